@@ -1,0 +1,5 @@
+package cn.zenlatra.config;
+
+public class SessionHolder {
+	public static String current = "";
+}

@@ -1,0 +1,10 @@
+package cn.zenlatra.kmsg.net;
+
+public class StateListener {
+
+	
+	public StateListener(){
+
+	}
+
+}

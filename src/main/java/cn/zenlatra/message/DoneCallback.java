@@ -1,0 +1,5 @@
+package cn.zenlatra.message;
+
+public interface DoneCallback {
+    void onDone();
+}

@@ -1,0 +1,173 @@
+package com.dorbelor.pm.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import cn.zenlatra.media.PreferenceHelper;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelnodor.mcrp_student.R;
+import com.lidroid.xutils.b.c;
+import com.lidroid.xutils.c.a.d;
+import com.dorbelor.pm.adapter.SchoolMessageAdapter;
+import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.ToastUtils;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.JsonResultSchoolMessage;
+import com.dorbelor.pm.models.SchoolMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CampusNotificationActivity extends BaseActivity implements View.OnClickListener {
+    @Bind(R.id.topbar_title)
+    TextView topbarTitle;
+
+    @Bind(R.id.leftButton)
+    Button leftButton;
+
+    @Bind(R.id.pull_refresh_listview)
+    PullToRefreshListView listView;
+
+    private BaseAdapter adapter;
+
+    private int page = 1;
+
+    private List<SchoolMessage> notices = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_notification);
+        ButterKnife.bind(this);
+
+        topbarTitle.setText("校园通知");
+
+        leftButton.setOnClickListener(this);
+        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+                page = 1;
+                notices.clear();
+                loadNotices();
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ListView> refreshView) {
+                page++;
+                loadNotices();
+            }
+        });
+
+        loadNotices();
+    }
+
+    private void loadNotices() {
+        ApiClient.getInstance().getMessageList(MCRPStudentApplication.getInstance2().getUserId(),
+                MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getSchoolId(),
+                page, 10, new d<String>() {
+                    @Override
+                    public void a(c exception, String s) {
+                        listView.j();
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+                        com.lidroid.xutils.e.d.c(responseinfo.a);
+                        try {
+                            JsonResultSchoolMessage result = com.alibaba.fastjson.a_2.a(
+                                    responseinfo.a, JsonResultSchoolMessage.class);
+                            int total = result.getData().getTotal();
+                            if (result.getStatus().equals("1")) {
+                                List<SchoolMessage> temp = result.getData().getList();
+                                if(temp != null && temp.size() > 0) {
+                                    notices.addAll(result.getData().getList());
+                                    refreshAdapter();
+                                    if (CampusNotificationActivity.this.notices != null
+                                            && CampusNotificationActivity.this.notices.size() == total) {
+                                        ToastUtils.showToast(CampusNotificationActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
+                                    }
+                                }
+                            } else {
+                                ToastUtils.showToast(CampusNotificationActivity.this, result.getMessage(),
+                                        Toast.LENGTH_SHORT);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        listView.j();
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.leftButton:
+                finish();
+                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                if(notices != null && notices.size() > 0) {
+                    saveRecentNotice(notices.get(0));
+                }
+                break;
+        }
+    }
+
+    public void saveRecentNotice(SchoolMessage schoolMessage) {
+        if(schoolMessage != null) {
+            int recentId = PreferenceHelper.getInt(getApplicationContext(), "recent_notice_id" +
+                    MCRPStudentApplication.getUserId());
+            int id = schoolMessage.getId();
+            if(recentId == -1 || id > recentId) {
+                a.a.a.c.a().c(schoolMessage);
+                a.a.a.c.a().c("newnotice");
+                PreferenceHelper.putInt(getApplicationContext(), "recent_notice_id" +
+                        MCRPStudentApplication.getUserId(), id);
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            if(notices != null && notices.size() > 0) {
+                saveRecentNotice(notices.get(0));
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void refreshAdapter() {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        } else {
+            this.adapter = new SchoolMessageAdapter(this, notices);
+            listView.setAdapter(this.adapter);
+            listView.setOnItemClickListener(new MessageOnItemClickListener());
+        }
+    }
+
+    private class MessageOnItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(CampusNotificationActivity.this, CampusNotificationDetailActivity.class);
+            intent.putExtra("id", notices.get(position).getId());
+            CampusNotificationActivity.this.startActivity(intent);
+            MCRPStudentApplication.getInstance2().applyLeftTransition(CampusNotificationActivity.this);
+        }
+    }
+}

@@ -1,0 +1,827 @@
+package com.dorbelor.pm.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.zenlatra.kmsg.data.KID;
+
+import com.alibaba.fastjson.a_2;
+import com.pelnodor.mcrp_student.R;
+import com.lidroid.xutils.b.b_2;
+import com.lidroid.xutils.b.c;
+import com.lidroid.xutils.db.b.f;
+import com.lidroid.xutils.db.b.i;
+import com.lidroid.xutils.log.d;
+import com.dorbelor.pm.adapter.GroupMemberEditAdapter;
+import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.ContactDisplayer;
+import com.dorbelor.pm.util.ContactStore;
+import com.dorbelor.pm.util.LoadingDialog;
+import com.dorbelor.pm.util.NetworkUtils;
+import com.dorbelor.pm.util.ToastUtils;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.Friend;
+import com.dorbelor.pm.models.Group;
+import com.dorbelor.pm.models.GroupMember;
+import com.dorbelor.pm.models.JsonGroupMember;
+import com.dorbelor.pm.models.JsonGroupMemberList;
+import com.dorbelor.pm.models.JsonResultFriend;
+import com.dorbelor.pm.models.JsonResultGroup;
+import com.dorbelor.pm.models.JsonResultGroupMemberList;
+import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.NewUserInfo;
+import com.dorbelor.pm.widget.ActionSheetDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EditGroupActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	private Button leftButton;
+
+	private Handler handler = new Handler();
+
+	private TextView titleText;
+
+	private LinearLayout groupLayout;
+	private LinearLayout mineLayout;
+	private GridView memberGrid;
+	private LinearLayout groupNameLayout;
+	private TextView groupNameText;
+	private ImageView groupNameNextLabel;
+	private RelativeLayout groupCodeLayout;
+	private ImageView topChatToggle;
+	private ImageView receiveMessageToggle;
+	private LinearLayout mineNameLayout;
+	private TextView mineNameText;
+	private ImageView displayNicknameToggle;
+	private LinearLayout chatBackgroundLayout;
+	private LinearLayout clearChatRecordLayout;
+	private Button deleteLogoutButton;
+
+	private Group group;
+	private boolean isTop;
+	private Friend friend;
+	private GroupMember groupMember;
+
+	private int groupId = 0;
+	private long otherUserId = 0;
+	private String contactKid = "";
+	private boolean isActivityGroup;
+	private List<Object> members;
+
+	private View emptyView;
+	private TextView emptyText;
+	private Button emptyButton;
+
+	private GroupMemberEditAdapter adapter;
+
+	private String memberTxIds;// 群成员ID列表
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_edit_group_layout);
+
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			groupId = bundle.getInt("chat_groupId", 0);
+			otherUserId = bundle.getLong("chat_otherUserTxId", 0);
+			contactKid = bundle.getString("chat_contactKid");
+			isActivityGroup = bundle.getBoolean("ActivityGroup", false);
+			isTop = MCRPStudentApplication.getInstance2().getChatMessageStorage()
+					.isMessageTop(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId);
+		}
+
+		loadLocalData();
+
+		leftButton = (Button) findViewById(R.id.leftButton);
+		titleText = (TextView) findViewById(R.id.topbar_title);
+		titleText.setText(R.string.chat_message);
+
+		groupLayout = (LinearLayout) findViewById(R.id.chat_group_layout);
+		mineLayout = (LinearLayout) findViewById(R.id.chat_group_mine_layout);
+		memberGrid = (GridView) findViewById(R.id.edit_group_gridView);
+		groupNameLayout = (LinearLayout) findViewById(R.id.chat_group_name_layout);
+		groupNameText = (TextView) findViewById(R.id.chat_group_name);
+
+		groupNameNextLabel = (ImageView) findViewById(R.id.group_name_next_label);
+		groupCodeLayout = (RelativeLayout) findViewById(R.id.chat_group_code_layout);
+		topChatToggle = (ImageView) findViewById(R.id.chat_message_edit_top_chat);
+		receiveMessageToggle = (ImageView) findViewById(R.id.chat_message_edit_receivemessage);
+		mineNameLayout = (LinearLayout) findViewById(R.id.chat_group_mine_name_layout);
+		mineNameText = (TextView) findViewById(R.id.chat_group_mine_name);
+		displayNicknameToggle = (ImageView) findViewById(R.id.chat_group_display_nickname);
+		chatBackgroundLayout = (LinearLayout) findViewById(R.id.chat_message_chatbackground_layout);
+		clearChatRecordLayout = (LinearLayout) findViewById(R.id.chat_message_clearchatrecord_layout);
+		deleteLogoutButton = (Button) findViewById(R.id.chat_group_delete_logout_btn);
+
+		leftButton.setOnClickListener(this);
+
+		if (!isActivityGroup && group != null) {
+			if (group.getOwnerid() == MCRPStudentApplication.getInstance2().getUserId()) {
+				groupNameLayout.setOnClickListener(this);
+				groupNameNextLabel.setVisibility(View.VISIBLE);
+			}
+		}
+		groupCodeLayout.setOnClickListener(this);
+		topChatToggle.setOnClickListener(this);
+		receiveMessageToggle.setOnClickListener(this);
+		mineNameLayout.setOnClickListener(this);
+		displayNicknameToggle.setOnClickListener(this);
+		chatBackgroundLayout.setOnClickListener(this);
+		clearChatRecordLayout.setOnClickListener(this);
+		deleteLogoutButton.setOnClickListener(this);
+		updateGroupControls();
+
+		if (isTop)
+			topChatToggle.setImageResource(R.drawable.btn_open);
+		else
+			topChatToggle.setImageResource(R.drawable.btn_close);
+
+		if (groupId != 0) {
+			if (group != null && group.isMsgNotice())
+				receiveMessageToggle.setImageResource(R.drawable.btn_open);
+			else
+				receiveMessageToggle.setImageResource(R.drawable.btn_close);
+		} else {
+			if (friend != null && friend.isMsgNotice())
+				receiveMessageToggle.setImageResource(R.drawable.btn_open);
+			else
+				receiveMessageToggle.setImageResource(R.drawable.btn_close);
+
+		}
+
+		adapter = new GroupMemberEditAdapter(this);
+		memberGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		memberGrid.setAdapter(adapter);
+
+		emptyView = findViewById(R.id.empty);
+		emptyText = (TextView) emptyView.findViewById(R.id.empty_textview);
+		emptyButton = (Button) emptyView.findViewById(R.id.empty_button);
+		memberGrid.setEmptyView(emptyView);
+
+		memberGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				d.b("position = " + position);
+				// 成员之后依次为添加按钮和删除模式按钮
+				if (position < adapter.getCount() - adapter.getExtraItemCount()) {
+					Friend mFriend = (Friend) adapter.getItem(position);
+					if (adapter.isDeleteMode()) {
+						if (mFriend.getOwnerid() != MCRPStudentApplication.getUserId()) {
+							removeMember(mFriend.getOwnerid());
+						}
+					} else {
+						Intent intent = new Intent(EditGroupActivity.this, MyBasicInfoActivity.class);
+						intent.putExtra("User_Id", mFriend.getOwnerid());
+						startActivity(intent);
+						MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+					}
+				} else if (adapter.getChatType() != 1 && position == adapter.getCount() - adapter.getExtraItemCount()) {
+					if (adapter.isDeleteMode()) {
+						adapter.setDeleteMode(false);
+
+						adapter.notifyDataSetChanged();
+					} else {
+						Intent intent = new Intent(EditGroupActivity.this, CreateChatActivity.class);
+						intent.putExtra("chat_groupId", groupId);
+						intent.putExtra("chat_isAddGroupmember", true);
+						if (groupId != 0 && !TextUtils.isEmpty(memberTxIds)) {
+							intent.putExtra("chat_groupMemberIdList", memberTxIds);
+						} else if (otherUserId != 0) {
+							intent.putExtra("chat_groupMemberIdList", String.valueOf(otherUserId));
+						}
+						startActivity(intent);
+
+						MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+					}
+				} else if (adapter.getChatType() != 1 && position == adapter.getCount() - adapter.getExtraItemCount() + 1
+						&& (adapter.getCount() - adapter.getExtraItemCount()) > 1
+						&& adapter.getGroupCreatorFlag() == 0) {
+					if (adapter.isDeleteMode()) {
+						adapter.setDeleteMode(false);
+					} else {
+						adapter.setDeleteMode(true);
+					}
+
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
+
+		if (groupId != 0 && group == null) {
+			fetchGroupInfo();
+			showLoadFailed();
+		} else {
+			loadMembers();
+		}
+	}
+
+	private void updateGroupControls() {
+		if (group != null && group.getType() != 0) {
+			deleteLogoutButton.setVisibility(View.GONE);
+			groupCodeLayout.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent intent;
+		if (view == leftButton) {
+			finish();
+			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+		} else if (view == groupNameLayout) {
+			Intent groupNameIntent = new Intent(this, UserInfoDetailsActivity.class);
+			groupNameIntent.putExtra("userinfo_index", 9);
+			groupNameIntent.putExtra("chat_groupId", groupId);
+			startActivity(groupNameIntent);
+			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		} else if (view == groupCodeLayout) {
+			if (groupId != 0 && group == null) {
+				return;
+			}
+			Intent groupCodeIntent = new Intent(this, UserInfoDetailsActivity.class);
+			groupCodeIntent.putExtra("userinfo_index", 3);
+			groupCodeIntent.putExtra("chat_groupId", groupId);
+			startActivity(groupCodeIntent);
+			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		} else if (view == topChatToggle) {
+			if (isTop) {
+				isTop = false;
+				topChatToggle.setImageResource(R.drawable.btn_close);
+				MCRPStudentApplication.getInstance2().getChatMessageStorage()
+						.updateLastMsgTop(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId, isTop);
+			} else {
+				isTop = true;
+				topChatToggle.setImageResource(R.drawable.btn_open);
+				MCRPStudentApplication.getInstance2().getChatMessageStorage()
+						.updateLastMsgTop(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId, isTop);
+			}
+		} else if (view == receiveMessageToggle) {
+			if (groupId != 0) {
+				if (group != null) {
+					if (group.isMsgNotice()) {
+						receiveMessageToggle.setImageResource(R.drawable.btn_close);
+						group.setMsgNotice(false);
+					} else {
+						receiveMessageToggle.setImageResource(R.drawable.btn_open);
+						group.setMsgNotice(true);
+					}
+					try {
+						MCRPStudentApplication.getUserDb().a(group);
+					} catch (b_2 e) {
+						e.printStackTrace();
+					}
+					ContactStore.updateMsgNotice(group.getId(), group.isMsgNotice(), 2);
+				}
+			} else {
+				if (friend != null) {
+					if (friend.isMsgNotice()) {
+						receiveMessageToggle.setImageResource(R.drawable.btn_close);
+						friend.setMsgNotice(false);
+					} else {
+						receiveMessageToggle.setImageResource(R.drawable.btn_open);
+						friend.setMsgNotice(true);
+					}
+					try {
+						MCRPStudentApplication.getUserDb().a(friend);
+					} catch (b_2 e) {
+						e.printStackTrace();
+					}
+					ContactStore.updateMsgNotice(friend.getOwnerid(), friend.isMsgNotice(), 1);
+				}
+			}
+		} else if (view == mineNameLayout) {
+			Intent groupMineNameIntent = new Intent(this, UserInfoDetailsActivity.class);
+			groupMineNameIntent.putExtra("userinfo_index", 10);
+			groupMineNameIntent.putExtra("chat_groupId", groupId);
+			startActivity(groupMineNameIntent);
+			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		} else if (view == displayNicknameToggle) {
+
+		} else if (view == chatBackgroundLayout) {
+			intent = new Intent(EditGroupActivity.this, ChatBackgroundSettingActivity.class);
+			intent.putExtra("contactGroupId", groupId);
+			intent.putExtra("kid", contactKid);
+			startActivity(intent);
+			finish();
+			MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+		} else if (view == clearChatRecordLayout) {
+			ActionSheetDialog.show(this, getString(R.string.dialog_tips), getString(R.string.dialog_delete_chat_history),
+					new ActionSheetDialog.ConfirmListener() {
+						@Override
+						public void onConfirm() {
+							clearChatHistory();
+						}
+
+						@Override
+						public void onCancel() {
+
+						}
+
+					});
+		} else if (view == deleteLogoutButton) {
+			if (group == null)
+				return;
+			ActionSheetDialog.show(this, getString(R.string.dialog_tips), getString(R.string.dialog_group_delete_logout),
+					new ActionSheetDialog.ConfirmListener() {
+						@Override
+						public void onConfirm() {
+							if (group.getOwnerid() == MCRPStudentApplication.getUserId()) {
+								deleteGroup();
+							} else {
+								quitGroup();
+							}
+						}
+
+						@Override
+						public void onCancel() {
+
+						}
+					});
+		}
+	}
+
+	private void loadLocalData() {
+		if (groupId != 0) {
+			try {
+				group = MCRPStudentApplication.getUserDb().a(f.a(Group.class).a("id", "=", groupId));
+				if (group == null) {
+					ContactDisplayer kidGetUserInfoUtil = new ContactDisplayer();
+					kidGetUserInfoUtil.loadGroup(groupId);
+				}
+			} catch (b_2 e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				friend = MCRPStudentApplication.getUserDb()
+						.a(f.a(Friend.class).a("ownerid", "=", new KID(contactKid).getUserId()));
+			} catch (b_2 e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (groupId != 0) {
+			try {
+				members = MCRPStudentApplication.getUserDb().b(f.a(GroupMember.class).a("groupid", "=", groupId));
+				group = MCRPStudentApplication.getUserDb().a(f.a(Group.class).a("id", "=", groupId));
+				if (group != null) {
+					groupMember = MCRPStudentApplication.getUserDb().a(f.a(GroupMember.class).a("groupid", "=", groupId).a("ownerid",
+							"=", MCRPStudentApplication.getUserId()));
+					if (groupMember != null)
+						mineNameText.setText(groupMember.getName());
+					if (members == null) {
+						members = new ArrayList<Object>();
+						NewUserInfo newUserInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+						if (groupId != 0 && newUserInfo != null) {
+							members.add(newUserInfo);
+						}
+					}
+					memberTxIds = group.getMemberTxIdList();
+					groupNameText.setText(group.getName());
+					if (group.getOwnerid() == MCRPStudentApplication.getUserId()) {
+						adapter.setGroupCreatorFlag(0);
+					} else {
+						adapter.setGroupCreatorFlag(1);
+					}
+					adapter.setChatType(group.getType());
+				}
+				adapter.setMembers(members);
+				adapter.notifyDataSetChanged();
+			} catch (b_2 e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 获取群组信息
+	 */
+	private void fetchGroupInfo() {
+		ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getUserId(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), groupId, new com.lidroid.xutils.c.a.d<String>() {
+					@Override
+					public void a(c error, String message) {
+						d.b(message);
+						if (members == null || members.size() == 0) {
+							showLoadFailed();
+						}
+					}
+
+					@Override
+					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+						d.c(responseinfo.a);
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+							JsonResultGroup jsonResultGroup = a_2.a(responseinfo.a, JsonResultGroup.class);
+							if (jsonResultGroup != null && jsonResultGroup.getStatus().equals("1")) {
+								Group group = jsonResultGroup.getData();
+								if (group != null) {
+									try {
+										Group mDBGroup = MCRPStudentApplication.getUserDb()
+												.a(f.a(Group.class).a("id", "=", group.getId()));
+										if (mDBGroup != null) {
+											group.set_id(mDBGroup.get_id());
+										}
+										MCRPStudentApplication.getUserDb().a(group);
+										EditGroupActivity.this.group = group;
+										updateGroupControls();
+										loadMembers();
+									} catch (b_2 e) {
+										e.printStackTrace();
+									}
+								}
+							} else if (jsonResultGroup != null) {
+								ToastUtils.show(EditGroupActivity.this, jsonResultGroup.getMessage(), 0);
+							}
+						}
+					}
+				});
+	}
+
+	private void showLoadFailed() {
+		emptyText.setText("加载成员数据失败，请点击重试...");
+		emptyButton.setVisibility(View.VISIBLE);
+		emptyButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+					emptyButton.setVisibility(View.GONE);
+					emptyText.setText("加载成员数据中...");
+					loadMembers();
+				} else {
+					emptyText.setText(getResources().getString(R.string.network_connection_failed));
+				}
+			}
+		});
+	}
+
+	public void fetchGroupMembers() {
+		if (group != null) {
+			ApiClient.getInstance().getGroupMembers(MCRPStudentApplication.getUserId(),
+					MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(),
+					new com.lidroid.xutils.c.a.d<String>() {
+						@Override
+						public void a(c error, String message) {
+							d.c(error.a() + " : " + message);
+							if (members == null || members.size() == 0) {
+								showLoadFailed();
+							}
+						}
+
+						@Override
+						public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+							d.c(responseinfo.a);
+							if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+								JsonResultGroupMemberList jsonResultGroupMemberList = a_2.a(responseinfo.a,
+										JsonResultGroupMemberList.class);
+								if (jsonResultGroupMemberList != null
+										&& jsonResultGroupMemberList.getStatus().equals("1")) {
+									JsonGroupMemberList jsonGroupMemberList = jsonResultGroupMemberList
+											.getData();
+									if (jsonGroupMemberList != null) {
+										ApiClient.getInstance().updateSyncTimestamp(this,
+												jsonResultGroupMemberList.getStatus(),
+												jsonResultGroupMemberList.getMessage(),
+												jsonGroupMemberList.getTimestamp());
+										JsonGroupMember jsonGroupMember = jsonGroupMemberList.getData();
+										if (jsonGroupMember != null) {
+											ArrayList<GroupMember> update = jsonGroupMember.getUpdate();
+											ArrayList<GroupMember> delete = jsonGroupMember.getDel();
+
+											if (update != null && update.size() > 0) {
+												try {
+													if (MCRPStudentApplication.getUserDb()
+															.b(GroupMember.class) == 0l) {
+														MCRPStudentApplication.getUserDb().c(update);
+													} else {
+														for (GroupMember updateGroupMember : update) {
+															ContactStore.refreshGroupMember(updateGroupMember);
+															GroupMember mDBUpdateGroupMember = MCRPStudentApplication
+																	.getUserDb()
+																	.a(f.a(GroupMember.class)
+																			.a("ownerid", "=", updateGroupMember.getOwnerid())
+																			.b("groupid", "=", group.getId()));
+															if (mDBUpdateGroupMember != null) {
+																updateGroupMember
+																		.set_id(mDBUpdateGroupMember.get_id());
+															}
+															MCRPStudentApplication.getUserDb()
+																	.a(updateGroupMember);
+														}
+													}
+												} catch (b_2 e) {
+													e.printStackTrace();
+												}
+											}
+
+											if (delete != null && delete.size() > 0) {
+												try {
+													for (GroupMember deleteGroupMember : delete) {
+														GroupMember mDBDeleteGroupMember = MCRPStudentApplication
+																.getUserDb()
+																.a(f.a(GroupMember.class)
+																		.a("ownerid", "=",
+																				deleteGroupMember.getOwnerid())
+																		.b("groupid", "=", group.getId()));
+														if (mDBDeleteGroupMember != null) {
+															MCRPStudentApplication.getUserDb()
+																	.d(mDBDeleteGroupMember);
+														}
+													}
+												} catch (b_2 e) {
+													e.printStackTrace();
+												}
+											}
+
+											if ((update != null && update.size() > 0)
+													|| (delete != null && delete.size() > 0)) {
+												try {
+													members = MCRPStudentApplication.getUserDb()
+															.b(f.a(GroupMember.class).a("groupid", "=", group.getId()));
+													if (group != null && members != null && members.size() > 0) {
+														StringBuilder sb = new StringBuilder();
+														for (int i = 0; i < members.size(); i++) {
+															sb.append(((Friend) members.get(i)).getOwnerid() + ",");
+														}
+														memberTxIds = sb.substring(0, sb.lastIndexOf(","));
+														group.setMemberTxIdList(memberTxIds);
+														MCRPStudentApplication.getUserDb().a(group);
+														adapter.setChatType(group.getType());
+														adapter.setMembers(members);
+														adapter.notifyDataSetChanged();
+													}
+												} catch (b_2 e) {
+													e.printStackTrace();
+												}
+											}
+										}
+									}
+								}
+							} else if (members == null || members.size() == 0) {
+								ToastUtils.show(EditGroupActivity.this, "获取数据失败.", 0);
+							}
+						}
+					});
+		}
+	}
+
+	public void loadMembers() {
+		if (groupId != 0) {
+			fetchGroupMembers();
+		} else if (otherUserId != 0) {
+			groupLayout.setVisibility(View.GONE);
+			mineLayout.setVisibility(View.GONE);
+			deleteLogoutButton.setVisibility(View.GONE);
+			try {
+				Friend otherFriend = MCRPStudentApplication.getUserDb()
+						.a(f.a(Friend.class).a("ownerid", "=", otherUserId));
+				if (otherFriend != null) {
+					if (members == null)
+						members = new ArrayList<Object>();
+					members.add(otherFriend);
+					adapter.setMembers(members);
+					adapter.notifyDataSetChanged();
+				} else {
+					adapter.setChatType(1);
+					fetchUserInfo(otherUserId);
+				}
+			} catch (b_2 e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = false;
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+			finish();
+			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			result = true;
+		}
+		return result;
+	}
+
+	private void fetchUserInfo(long userid) {
+
+		ApiClient.getInstance().getSimpleInfo(MCRPStudentApplication.getUserId(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), userid,
+				new com.lidroid.xutils.c.a.d<String>() {
+
+					@Override
+					public void a(c error, String msg) {
+						d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+						if (members == null || members.size() == 0) {
+							showLoadFailed();
+						}
+					}
+
+					@Override
+					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+						d.c("getSimpleInfo : " + responseinfo.a);
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+							JsonResultFriend jsonResultFriend = a_2.a(responseinfo.a,
+									JsonResultFriend.class);
+							if (jsonResultFriend != null && jsonResultFriend.getStatus().equals("1")) {
+								Friend friend = jsonResultFriend.getData();
+								if (friend != null) {
+									if (members == null)
+										members = new ArrayList<Object>();
+									members.add(friend);
+									adapter.setMembers(members);
+									adapter.notifyDataSetChanged();
+								}
+							} else if (jsonResultFriend != null) {
+								ToastUtils.show(EditGroupActivity.this, jsonResultFriend.getMessage(), 0);
+							}
+						} else {
+							ToastUtils.show(EditGroupActivity.this, "获取用户数据失败!", 0);
+						}
+						LoadingDialog.dismissDialog();
+					}
+				});
+	}
+
+	public void deleteGroup() {
+		ApiClient.getInstance()
+				.deleteGroup(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+						group.getId(), new com.lidroid.xutils.c.a.d<String>() {
+
+							@Override
+							public void c() {
+								super.c();
+								LoadingDialog.show(EditGroupActivity.this, "正在删除群组...");
+							}
+
+							@Override
+							public void a(c error, String message) {
+								d.c(error.a() + " : " + message);
+								LoadingDialog.dismissDialog();
+							}
+
+							@Override
+							public void a(com.lidroid.xutils.c.d<String> responseInfo) {
+								d.c(responseInfo.a);
+								LoadingDialog.dismissDialog();
+								if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+									JsonStatus jsonStatus = a_2.a(responseInfo.a, JsonStatus.class);
+									if (jsonStatus != null
+											&& jsonStatus.getStatus().equalsIgnoreCase("1")) {
+										ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+										clearChatHistory();
+										try {
+											MCRPStudentApplication.getUserDb().d(group);
+											MCRPStudentApplication.getUserDb().a(GroupMember.class, i.a("groupid",
+													"=", group.getId()));
+										} catch (b_2 e) {
+											e.printStackTrace();
+										}
+										finish();
+										MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+									} else if (jsonStatus != null) {
+										ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+									}
+								} else {
+									ToastUtils.show(EditGroupActivity.this, "删除群组失败，请重新提交...", 0);
+								}
+							}
+						});
+	}
+
+	public void removeMember(final long delUserId) {
+		ApiClient.getInstance().deleteGroupMember(MCRPStudentApplication.getUserId(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), delUserId,
+				new com.lidroid.xutils.c.a.d<String>() {
+					@Override
+					public void c() {
+						super.c();
+						LoadingDialog.show(EditGroupActivity.this, "正在删除群成员...");
+					}
+
+					@Override
+					public void a(c error, String message) {
+						d.c(error.a() + " : " + message);
+						LoadingDialog.dismissDialog();
+					}
+
+					@Override
+					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
+						d.c(responseInfo.a);
+						LoadingDialog.dismissDialog();
+						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+							JsonStatus jsonStatus = a_2.a(responseInfo.a, JsonStatus.class);
+							if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
+								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								try {
+									GroupMember mDBGroupMember = MCRPStudentApplication.getUserDb()
+											.a(f.a(GroupMember.class).a("groupid", "=", group.getId()).b("ownerid",
+													"=", delUserId));
+									if (mDBGroupMember != null) {
+										MCRPStudentApplication.getUserDb().d(mDBGroupMember);
+									}
+									members = MCRPStudentApplication.getUserDb()
+											.b(f.a(GroupMember.class).a("groupid", "=", groupId));
+									if (members != null && members.size() > 0) {
+										StringBuilder sb = new StringBuilder();
+										for (int i = 0; i < members.size(); i++) {
+											sb.append(((GroupMember) members.get(i)).getOwnerid() + ",");
+										}
+										memberTxIds = sb.substring(0, sb.lastIndexOf(","));
+										group.setMemberTxIdList(memberTxIds);
+										MCRPStudentApplication.getUserDb().a(group);
+										adapter.setMembers(members);
+										adapter.notifyDataSetChanged();
+									}
+								} catch (b_2 e) {
+									e.printStackTrace();
+								}
+							} else if (jsonStatus != null) {
+								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+							}
+						} else {
+							ToastUtils.show(EditGroupActivity.this, "删除群成员失败，请重新提交...", 0);
+						}
+					}
+				});
+	}
+
+	private void quitGroup() {
+		ApiClient.getInstance().quitGroup(MCRPStudentApplication.getUserId(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), new com.lidroid.xutils.c.a.d<String>() {
+
+					@Override
+					public void c() {
+						super.c();
+						LoadingDialog.show(EditGroupActivity.this, "正在退出群组...");
+					}
+
+					@Override
+					public void a(c error, String message) {
+						d.c(error.a() + " : " + message);
+						LoadingDialog.dismissDialog();
+					}
+
+					@Override
+					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
+						d.c(responseInfo.a);
+						LoadingDialog.dismissDialog();
+						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+							JsonStatus jsonStatus = a_2.a(responseInfo.a, JsonStatus.class);
+							if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
+								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								clearChatHistory();
+								try {
+									MCRPStudentApplication.getUserDb().d(group);
+									MCRPStudentApplication.getUserDb().a(GroupMember.class,
+											i.a("groupid", "=", group.getId()));
+								} catch (b_2 e) {
+									e.printStackTrace();
+								}
+								finish();
+								MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+							} else if (jsonStatus != null) {
+								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+							}
+						} else {
+							ToastUtils.show(EditGroupActivity.this, "退出群组失败，请重新提交...", 0);
+						}
+					}
+				});
+	}
+
+	private void clearChatHistory() {
+		MCRPStudentApplication.getInstance2().getChatMessageStorage()
+				.deleteLastMessage(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId);
+		MCRPStudentApplication.getInstance2().getChatMessageStorage()
+				.deleteMessage(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId);
+		Intent intent = new Intent();
+		intent.setAction("CloseChatAction");
+		intent.putExtra("groupId", groupId);
+		intent.putExtra("kid", contactKid);
+		sendBroadcast(intent);
+	}
+
+}

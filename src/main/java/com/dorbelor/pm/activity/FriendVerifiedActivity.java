@@ -1,0 +1,90 @@
+package com.dorbelor.pm.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelnodor.mcrp_student.R;
+import com.lidroid.xutils.db.b.f;
+import com.dorbelor.pm.main.AddFriendManager;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.Friend;
+import com.dorbelor.pm.models.NewUserInfo;
+import com.dorbelor.pm.util.ToastUtils;
+
+public class FriendVerifiedActivity extends BaseActivity implements View.OnClickListener{
+	private Friend friend;
+    private EditText verifyEdit;
+    private Button leftButton, rightButton;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_friend_verified_layout);
+
+        verifyEdit = (EditText) findViewById(R.id.friendverified_edit);
+
+		((TextView)findViewById(R.id.topbar_title)).setText(R.string.friendinfo);
+		leftButton = (Button)findViewById(R.id.leftButton);
+		rightButton = (Button)findViewById(R.id.rightButton);
+		rightButton.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+		rightButton.setText("下一步");
+		rightButton.setVisibility(View.VISIBLE);
+		leftButton.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
+
+		Intent intent = getIntent();
+		Bundle extra  = intent.getExtras();
+		if(extra!=null)
+		{
+		    friend = (Friend)extra.getSerializable("friendinfo_key");
+        }
+
+        NewUserInfo mUserInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+        if(mUserInfo!=null)
+        {
+            verifyEdit.setText("我是"+mUserInfo.getName());
+        }
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v == leftButton) {
+			finish();
+			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+		} else if (v == rightButton) {
+
+            if(TextUtils.isEmpty(verifyEdit.getText().toString()))
+            {
+                ToastUtils.showWarning(getApplicationContext(),"请填写验证信息...",Toast.LENGTH_SHORT);
+            } else {
+
+                try {
+                    //判断该用户是否存在于本地数据库,若是则将id=0的改为本地信息表中对应的id
+                    Friend mDBUserSimpleInfo = MCRPStudentApplication.getUserDb().a(f.a(Friend.class).a("ownerid", "=", friend.getOwnerid()));
+
+                    if(mDBUserSimpleInfo!=null){
+
+                        friend.set_id(mDBUserSimpleInfo.get_id());
+                    }
+                    MCRPStudentApplication.getUserDb().a(friend);
+
+                } catch (com.lidroid.xutils.b.b_2 e) {
+                    e.printStackTrace();
+                }
+
+                AddFriendManager.getInstance().sendVerifyMessage(MCRPStudentApplication.getInstance2().getCommunicationId(),
+                        friend.getOwnerid(), MCRPStudentApplication.getInstance2().getSessionKey(),verifyEdit.getText().toString());
+
+                ToastUtils.showInfo(getApplicationContext(),"已成功发送验证消息...",Toast.LENGTH_SHORT);
+                
+                finish();
+                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            }
+		}
+	}
+}

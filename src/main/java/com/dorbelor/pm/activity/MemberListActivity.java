@@ -1,0 +1,38 @@
+package com.dorbelor.pm.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+
+import com.dorbelor.pm.fragment.CircleUserFragment;
+import com.dorbelor.pm.fragment.MemberListFragment;
+
+public class MemberListActivity extends SingleActivity {
+    @Override
+    public Fragment createFragment() {
+        Intent intent = getIntent();
+        if (intent == null) {
+            return null;
+        }
+        int memeberKind = intent.getIntExtra("MemberList_Index", 0);
+        switch (memeberKind) {
+            case 1:
+                return new MemberListFragment();
+            case 2:
+                return new CircleUserFragment();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * 按返回键时设置返回结果为RESULT_OK
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(RESULT_OK);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,477 @@
+package com.dorbelor.pm.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.adapter.MediaGridAdapter;
+import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.CameraHelper;
+import com.dorbelor.pm.util.FileUtils;
+import com.dorbelor.pm.util.ImageCompressor;
+import com.dorbelor.pm.util.ImagePaths;
+import com.dorbelor.pm.util.ImageUploader;
+import com.dorbelor.pm.util.LoadingDialog;
+import com.dorbelor.pm.util.ToastUtils;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.Question;
+import com.dorbelor.pm.widget.ActionSheetDialog;
+import com.dorbelor.pm.widget.linearlistview.LinearListView;
+import com.dorbelor.pm.widget.mediachooser.MediaChooserActivity;
+import com.dorbelor.pm.widget.mediachooser.MediaChooserConfig;
+
+import java.io.File;
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class PostQuestionActivity extends BaseActivity implements View.OnClickListener {
+
+    private Uri cameraUri;
+    private TextView wordCountView;
+    private EditText descriptionEdit;
+    private LinearListView imageListView;
+    private LinearLayout assignTeacherLayout;
+    private MediaGridAdapter imageAdapter;
+    private List<String> imagePaths = new ArrayList<String>();
+    private List<String> remoteImagePaths = new ArrayList<String>();
+    private Question question;
+    private List<String> tempFilePaths = new ArrayList<String>();
+    private ArrayList<File> imageFiles = new ArrayList<File>();
+    private long questionId;
+    private String uploadedImages;
+    private boolean editMode = false;
+    private int maxContentLength = 1000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_post_qa_notice);
+        if (getIntent() != null) {
+            questionId = getIntent().getLongExtra("Question_Id", 0);
+            editMode = getIntent().getBooleanExtra("Edit_Question", false);
+            if (editMode) {
+                question = (Question) getIntent().getExtras().getSerializable("Question_Key");
+                imagePaths = (ArrayList<String>) ImagePaths.collectNonEmptyPaths(question.getImgPath1(), question.getImgPath2(), question.getImgPath3(),
+                        question.getImgPath4(), question.getImgPath5(), question.getImgPath6());
+            }
+        }
+        findViewById(R.id.leftButton).setOnClickListener(this);
+        ((TextView) findViewById(R.id.topbar_title)).setText(R.string.post);
+
+        Button rightButton = (Button) findViewById(R.id.rightButton);
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setBackgroundDrawable(null);
+        rightButton.setText(R.string.complete);
+        rightButton.setOnClickListener(this);
+        assignTeacherLayout = (LinearLayout) findViewById(R.id.ll_assign_teacher);
+        descriptionEdit = (EditText) findViewById(R.id.edtTxt_description);
+        wordCountView = (TextView) findViewById(R.id.tv_word_count);
+        assignTeacherLayout.setOnClickListener(this);
+        imageAdapter = new MediaGridAdapter(this, imagePaths);
+        imageListView = (LinearListView) findViewById(R.id.llistview_add_pic);
+        imageListView.setAdapter(imageAdapter);
+        imageListView.setOnItemClickListener(new LinearListView.OnItemClickListener() {
+            @Override
+            public void onItemClick(LinearListView listView, View view, final int position, long id) {
+                if (position >= imageAdapter.getFilePaths().size()) {
+                    ActionSheetDialog.showActionSheet(PostQuestionActivity.this, "提示", new String[]{"从相册选择", "拍照"}, new ActionSheetDialog.ActionSheetListener() {
+                        @Override
+                        public void onItemSelected(String title, int which) {
+                            switch (which) {
+                                case 0:
+                                    MediaChooserConfig.setSelectionLimit(6 - (imageAdapter.getCount() - 1));
+                                    MediaChooserConfig.setSelectedCount(0);
+                                    Intent intent = new Intent(PostQuestionActivity.this, MediaChooserActivity.class);
+                                    startActivity(intent);
+                                    MCRPStudentApplication.getInstance2().applyLeftTransition(PostQuestionActivity.this);
+                                    break;
+                                case 1:
+                                    Date date = new Date();
+                                    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                                    String fileName = format.format(date);
+                                    cameraUri = Uri.fromFile(new File(FileUtils.getImagePath(fileName)));
+                                    CameraHelper.startCamera(PostQuestionActivity.this, cameraUri);
+                                    break;
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    });
+                } else {
+                    ActionSheetDialog.showActionSheet(PostQuestionActivity.this, "提示", new String[]{"查看", "删除"}, new ActionSheetDialog.ActionSheetListener() {
+                        @Override
+                        public void onItemSelected(String title, int which) {
+                            switch (which) {
+                                case 0:
+                                    Intent intent = new Intent(PostQuestionActivity.this, ImagePagerActivity.class);
+                                    intent.putStringArrayListExtra("friendinfo_listImage", (ArrayList<String>) imagePaths);
+                                    intent.putExtra("friendinfo_listImage_Position", position);
+                                    intent.putExtra("Show_Note_Big_Image", true);
+                                    startActivity(intent);
+                                    break;
+                                case 1:
+                                    ActionSheetDialog.showConfirm(PostQuestionActivity.this, "删除此图片文件", new ActionSheetDialog.ConfirmListener() {
+                                        @Override
+                                        public void onConfirm() {
+                                            imagePaths.remove(position);
+                                            imageAdapter.notifyDataSetChanged();
+                                        }
+
+                                        @Override
+                                        public void onCancel() {
+
+                                        }
+                                    });
+                                    break;
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    });
+                }
+            }
+        });
+        descriptionEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Editable editable = descriptionEdit.getText();
+                int length = editable.length();
+                if (length > maxContentLength) {
+                    int selEndIndex = Selection.getSelectionEnd(editable);
+                    String str = editable.toString();
+                    //截取新字符串
+                    String newStr = str.substring(0, maxContentLength);
+                    descriptionEdit.setText(newStr);
+                    editable = descriptionEdit.getText();
+
+                    //新字符串的长度
+                    int newLen = editable.length();
+                    //旧光标位置超过字符串长度
+                    if (selEndIndex > newLen) {
+                        selEndIndex = editable.length();
+                    }
+                    //设置新光标所在的位置
+                    Selection.setSelection(editable, selEndIndex);
+
+                } else {
+                    wordCountView.setText(String.valueOf(maxContentLength - length));
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+        descriptionEdit.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_UP:
+                        v.getParent().requestDisallowInterceptTouchEvent(false);
+                        break;
+                }
+                return false;
+            }
+        });
+        IntentFilter imageIntentFilter = new IntentFilter("kmsg_imageSelectedAction");
+        registerReceiver(imageChooserReceiver, imageIntentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(imageChooserReceiver);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 9163:
+                    addImageFromUri(cameraUri);
+                    break;
+            }
+        }
+    }
+
+    private void addImageFromUri(Uri mUri) {
+        com.lidroid.xutils.e.d.b(mUri.toString());
+        try {
+            File file = new File(new URI(mUri.toString()));
+            if (file.exists()) {
+                imagePaths.add(file.getPath());
+                imageAdapter.notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean hasContent() {
+        boolean result = false;
+        if (!TextUtils.isEmpty(descriptionEdit.getText().toString())) {
+            result = true;
+        } else {
+            Toast.makeText(this, "还有内容没填哦！", Toast.LENGTH_SHORT).show();
+        }
+        return result;
+    }
+
+    public void onEditSaved() {
+    }
+
+    BroadcastReceiver imageChooserReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            imagePaths.addAll(intent.getStringArrayListExtra("list"));
+            imageAdapter.notifyDataSetChanged();
+        }
+    };
+
+    public Handler uploadHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    imageFiles.clear();
+                    tempFilePaths.clear();
+                    for (int i = 0; i < imagePaths.size(); i++) {
+                        Date date = new Date();
+                        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                        String fileName = format.format(date);
+                        tempFilePaths.add(FileUtils.getImagePath(fileName));
+                        ImageCompressor.compress(80, imagePaths.get(i), tempFilePaths.get(i));
+                        File file = new File(tempFilePaths.get(i));
+                        if (file.exists()) {
+                            imageFiles.add(file);
+                        }
+                    }
+                    LoadingDialog.dismissDialog();
+                    ImageUploader.uploadFiles(PostQuestionActivity.this, imageFiles, uploadHandler);
+                    break;
+                case 10:
+                    FileUtils.deleteFiles(imageFiles);
+                    uploadedImages = (String) msg.obj;
+                    if (questionId == 0) {
+                        postNewQuestion();
+                    } else {
+                        postAnswer();
+                    }
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.leftButton:
+                finish();
+                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                break;
+            case R.id.ll_assign_teacher:
+                Toast.makeText(this, "指定老师回答", Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.rightButton:
+                if (hasContent()) {
+                    remoteImagePaths.clear();
+                    imagePaths = (ArrayList<String>) imageAdapter.getFilePaths();
+                    if (editMode) {
+                        if (imagePaths != null && imagePaths.size() != 0) {
+                            imageFiles = new ArrayList<File>();
+                            for (int i = 0; i < imagePaths.size(); i++) {
+                                if (!imagePaths.get(i).trim().toLowerCase().startsWith("http")) {
+                                    ImageCompressor.compressToSize(imagePaths.get(i), imagePaths.get(i), 200);
+                                    File file = new File(imagePaths.get(i));
+                                    if (file.exists()) {
+                                        imageFiles.add(file);
+                                    }
+                                } else {
+                                    remoteImagePaths.add(imagePaths.get(i));
+                                }
+                            }
+                            if (imageFiles != null && imageFiles.size() > 0) {
+                                uploadImages(imageFiles);
+                            } else {
+                                question.setImgPath1("");
+                                question.setImgPath2("");
+                                question.setImgPath3("");
+                                question.setImgPath4("");
+                                question.setImgPath5("");
+                                question.setImgPath6("");
+                                if (remoteImagePaths.size() > 0) {
+                                    question.setImgPath1(remoteImagePaths.get(0));
+                                }
+                                if (remoteImagePaths.size() > 1) {
+                                    question.setImgPath2(remoteImagePaths.get(1));
+                                }
+                                if (remoteImagePaths.size() > 2) {
+                                    question.setImgPath3(remoteImagePaths.get(2));
+                                }
+                                if (remoteImagePaths.size() > 3) {
+                                    question.setImgPath4(remoteImagePaths.get(3));
+                                }
+                                if (remoteImagePaths.size() > 4) {
+                                    question.setImgPath5(remoteImagePaths.get(4));
+                                }
+                                if (remoteImagePaths.size() > 5) {
+                                    question.setImgPath6(remoteImagePaths.get(5));
+                                }
+                                onEditSaved();
+                            }
+                        } else {
+                            question.setImgPath1("");
+                            question.setImgPath2("");
+                            question.setImgPath3("");
+                            question.setImgPath4("");
+                            question.setImgPath5("");
+                            question.setImgPath6("");
+                            onEditSaved();
+                        }
+                    } else {
+                        if (imagePaths != null && imagePaths.size() > 0) {
+                            LoadingDialog.show(this, "准备上传...");
+                            uploadHandler.sendEmptyMessageDelayed(0, 100);
+                        } else {
+                            if (questionId == 0) {
+                                postNewQuestion();
+                            } else {
+                                postAnswer();
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    public void uploadImages(ArrayList<File> bitmapFiles) {
+    }
+
+    public void postNewQuestion() {
+        ApiClient.getInstance().addQuestion(MCRPStudentApplication.getInstance2().getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), 2, MCRPStudentApplication.getInstance2().getSchoolId(),
+                descriptionEdit.getText().toString(), 0, uploadedImages, new com.lidroid.xutils.c.a.d<String>() {
+                    @Override
+                    public void a(com.lidroid.xutils.b.c e, String msg) {
+                        com.lidroid.xutils.e.d.b(msg);
+                        LoadingDialog.dismissDialog();
+                        ToastUtils.showToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
+                        com.lidroid.xutils.e.d.b(responseInfo.a);
+                        LoadingDialog.dismissDialog();
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                            if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
+                                setResult(RESULT_OK, null);
+                                finish();
+                                MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
+                            } else {
+                                ToastUtils.showToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                            }
+                        } else {
+                            ToastUtils.showToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
+                        }
+                    }
+
+                    @Override
+                    public void c() {
+                        super.c();
+                        if (PostQuestionActivity.this != null && !PostQuestionActivity.this.isFinishing()) {
+                            LoadingDialog.show(PostQuestionActivity.this, "正在提交数据...");
+                        }
+                    }
+
+                    @Override
+                    public void d() {
+                        super.d();
+                        LoadingDialog.dismissDialog();
+                    }
+                });
+    }
+
+    public void postAnswer() {
+        ApiClient.getInstance().addAnswer(MCRPStudentApplication.getInstance2().getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), 3, questionId, descriptionEdit.getText().toString(), uploadedImages, new com.lidroid.xutils.c.a.d<String>() {
+                    @Override
+                    public void a(com.lidroid.xutils.b.c e, String msg) {
+                        com.lidroid.xutils.e.d.b(msg);
+                        LoadingDialog.dismissDialog();
+                        ToastUtils.showToast(PostQuestionActivity.this, "回答问题失败，请重新提交...", Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
+                        com.lidroid.xutils.e.d.b(responseInfo.a);
+                        LoadingDialog.dismissDialog();
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                            if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
+                                setResult(RESULT_OK, null);
+                                finish();
+                                MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
+                            } else {
+                                ToastUtils.showToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                            }
+                        } else {
+                            ToastUtils.showToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
+                        }
+                    }
+
+                    @Override
+                    public void c() {
+                        super.c();
+                        if (PostQuestionActivity.this != null && !PostQuestionActivity.this.isFinishing()) {
+                            LoadingDialog.show(PostQuestionActivity.this, "正在提交数据...");
+                        }
+                    }
+
+                    @Override
+                    public void d() {
+                        super.d();
+                        LoadingDialog.dismissDialog();
+                    }
+                });
+    }
+}

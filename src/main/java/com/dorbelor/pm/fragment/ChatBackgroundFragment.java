@@ -1,0 +1,163 @@
+package com.dorbelor.pm.fragment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+
+import cn.zenlatra.config.ChatConfig;
+
+/**
+ * 聊天背景Fragment
+ *
+ */
+public class ChatBackgroundFragment extends Fragment {
+	
+	private static int groupId;
+	private static String contactKid;
+	
+	public static Fragment newInstance(int groupId, String contactKid) {
+		ChatBackgroundFragment.groupId = groupId;
+		ChatBackgroundFragment.contactKid = contactKid;
+		return new ChatBackgroundFragment();
+	}
+	
+	/**
+	 * grid view图片显示配置
+	 */
+	private c_2 displayOptions;
+	private SharedPreferences preferences;
+	private GridView gridView;
+	private String selectedBackground;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_edit_settingchatbackground_layout, container,false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (displayOptions == null) {
+			displayOptions = new c_2.a_2()
+			.b(true)
+			.c(true)
+			.d(true)
+			.a();
+		}
+		PullToRefreshGridView mPullRefreshGridView = (PullToRefreshGridView)getView().findViewById(R.id.pull_refresh_grid);
+		gridView = mPullRefreshGridView.getRefreshableView();
+		ChatBackgroundAdapter adapter = new ChatBackgroundAdapter();
+		
+		preferences = MCRPStudentApplication.getInstance2().getPreferences();
+		
+		//找到当前选择的背景
+		if (TextUtils.isEmpty(contactKid) && groupId == 0) {
+			//全局背景
+			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId()), ChatConfig.chatBackgrounds[0]);
+		}else {
+			//个人所在群或个人所在个人背景
+			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),contactKid,groupId), ChatConfig.chatBackgrounds[0]);
+		}
+				
+		if(!TextUtils.isEmpty(selectedBackground)){
+			for(int i = 0; i < ChatConfig.chatBackgrounds.length; ++i){
+				if(ChatConfig.chatBackgrounds[i].equals(selectedBackground)){
+					adapter.setSelectedPosition(i);
+					break;
+				}
+			}
+		}
+		
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
+					long arg3) {
+				((ChatBackgroundAdapter)parent.getAdapter()).setSelectedPosition(position);
+				((ChatBackgroundAdapter)parent.getAdapter()).notifyDataSetChanged();
+				if (TextUtils.isEmpty(contactKid) && groupId == 0) {
+					//全局背景
+					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId()), ChatConfig.chatBackgrounds[position]).commit();
+				}else {
+					//个人所在群或个人所在个人背景
+					MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),contactKid,groupId);
+					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),contactKid,groupId), ChatConfig.chatBackgrounds[position]).commit();
+				}
+			}
+			
+		});
+		
+	}
+	
+	public class ChatBackgroundAdapter extends BaseAdapter{
+
+		private int selectedPosition = -1;
+		
+		public void setSelectedPosition(int position){
+			selectedPosition = position;
+		}
+		
+		@Override
+		public int getCount() {
+			return ChatConfig.chatBackgrounds.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return ChatConfig.chatBackgrounds[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+		
+		
+		
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if(convertView == null){
+				holder = new ViewHolder();
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.fragment_setting_chatbackground_item, parent, false);
+				holder.image = (ImageView)convertView.findViewById(R.id.chatbackground_image);
+				holder.selectIcon = (ImageView)convertView.findViewById(R.id.chatbackground_select);
+				convertView.setTag(holder);
+			}else{
+				holder = (ViewHolder)convertView.getTag();
+			}
+			
+			d_2.a().a(ChatConfig.chatBackgrounds[position], holder.image, displayOptions);
+			
+			if(selectedPosition == position){
+				holder.selectIcon.setVisibility(View.VISIBLE);
+			}else{
+				holder.selectIcon.setVisibility(View.GONE);
+			}
+			return convertView;
+		}
+		
+		
+		class ViewHolder{
+			ImageView image;
+			ImageView selectIcon;
+		}
+		
+	}
+}

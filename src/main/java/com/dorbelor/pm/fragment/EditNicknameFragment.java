@@ -1,0 +1,154 @@
+package com.dorbelor.pm.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.zenlatra.media.ToastUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.NewUserInfo;
+import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.LoadingDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressWarnings("deprecation")
+public class EditNicknameFragment extends Fragment {
+	private EditText nicknameEdit;
+	private TextView countView;
+	private NewUserInfo userInfo;
+	private int maxLength = 25;
+	private Activity activity;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_edit_userinfonickname_layout,
+				container, false);
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		nicknameEdit = (EditText) view.findViewById(R.id.nickname_edit);
+		nicknameEdit.setHint("请输入昵称");
+		countView = (TextView) view.findViewById(R.id.textCount);
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		String nickname = "";
+		if(userInfo != null){
+			nickname = userInfo.getNickname().trim();
+		}
+		nicknameEdit.setText(nickname);
+		nicknameEdit.requestFocus();
+		nicknameEdit.setSelection(nickname.length());
+		countView.setText(String.valueOf((maxLength - nickname.length())));
+		
+		nicknameEdit.addTextChangedListener(new TextWatcher() { 
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+				int count = nicknameEdit.getText().toString().length();
+				if (count > maxLength) { 
+					ToastUtil.showToastWithResource(activity, 0, R.string.prompt_edit_signature_again,
+							0);
+					nicknameEdit.setText(nicknameEdit.getText().toString().subSequence(0, maxLength));
+					nicknameEdit.setSelection(maxLength);
+				} 
+				countView.setText(count > maxLength ? "0" : "" + (maxLength - count));
+			}
+		} );
+	}
+	
+	public void updateNickname() {
+		if (nicknameEdit.getText().toString().equals("")) {
+			Toast.makeText(activity, "昵称不能为空!!!", Toast.LENGTH_SHORT).show();
+		} else {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("nickname", nicknameEdit.getText().toString());
+			sendUpdate(map);
+		}
+	}
+	
+	private void sendUpdate(Map<String, String> map) {
+		ApiClient
+				.getInstance()
+				.updateMyInfo(MCRPStudentApplication.getUserId(),
+						MCRPStudentApplication.getInstance2().getSessionKey(),
+						map, new com.lidroid.xutils.c.a.d<String>() {
+							@Override
+							public void c() {
+								super.c();
+								if (activity != null
+										&& !activity.isFinishing()) {
+									LoadingDialog.show(getActivity(),
+											"正在更新用户昵称...");
+								}
+							}
+
+							@Override
+							public void d() {
+								super.d();
+								LoadingDialog.dismissDialog();
+							}
+
+							@Override
+							public void a(com.lidroid.xutils.b.c error, String msg) {
+								com.lidroid.xutils.e.d.c("ExceptionCode : "
+										+ error.a() + "; msg : "
+										+ msg);
+								LoadingDialog.dismissDialog();
+							}
+
+							@Override
+							public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+								com.lidroid.xutils.e.d.c("updatenickname : " + responseinfo.a);
+								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.a)){
+									JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
+										userInfo.setNickname(nicknameEdit.getText().toString());
+										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+										activity.finish();
+									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+									} else if (jsonStatus.getStatus().equals("3")) {//Status 3
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+									}
+								}
+								LoadingDialog.dismissDialog();
+							}
+						});
+	}
+}

@@ -1,0 +1,425 @@
+package com.dorbelor.pm.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.pelnodor.mcrp_student.R;
+import com.lidroid.xutils.b.c;
+import com.lidroid.xutils.c.a.d;
+import com.dorbelor.pm.adapter.MediaGridAdapter2;
+import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.AppConstants;
+import com.dorbelor.pm.util.CameraHelper;
+import com.dorbelor.pm.util.FileUtils;
+import com.dorbelor.pm.util.ImageCompressor;
+import com.dorbelor.pm.util.ImageUploader;
+import com.dorbelor.pm.util.LoadingDialog;
+import com.dorbelor.pm.util.ToastUtils;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.Team;
+import com.dorbelor.pm.widget.ActionSheetDialog;
+import com.dorbelor.pm.widget.mediachooser.MediaChooserActivity;
+import com.dorbelor.pm.widget.mediachooser.MediaChooserConfig;
+
+import java.io.File;
+import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 模块发布帖子功能
+ */
+public class EditPostAlbumFragment2 extends Fragment {
+    private static String postId = "";
+    private static int postStatus = 2;
+    private Activity activity;
+    private EditText messageInput;
+    private TextView sizeCounter;
+    private MediaGridAdapter2 imageAdapter;
+    private Team team;
+    private Uri cameraUri;
+    private GridView imageGrid;
+    private ArrayList<File> compressedFiles;
+    private int maxLength = 140;
+    private boolean submitting = false;
+
+    public static EditPostAlbumFragment2 newInstance(String PostId, int PostStatus) {
+        EditPostAlbumFragment2 fragment = new EditPostAlbumFragment2();
+        postId = PostId;
+        postStatus = PostStatus;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_edit_post_album_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        messageInput = (EditText) view.findViewById(R.id.post_message);
+        sizeCounter = (TextView) view.findViewById(R.id.post_message_size);
+        imageGrid = (GridView) view.findViewById(R.id.gridview);
+        IntentFilter imageIntentFilter = new IntentFilter("kmsg_imageSelectedAction");
+        activity.registerReceiver(imageSelectedReceiver, imageIntentFilter);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Intent intent = activity.getIntent();
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            team = (Team) bundle.getSerializable("Team_Key");
+        }
+        sizeCounter.setText(String.valueOf(maxLength));
+        messageInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Editable editable = messageInput.getText();
+                int len = editable.length();
+                if (len > maxLength) {
+                    int selEndIndex = Selection.getSelectionEnd(editable);
+                    String str = editable.toString();
+                    String newStr = str.substring(0, maxLength);
+                    messageInput.setText(newStr);
+                    editable = messageInput.getText();
+                    int newLen = editable.length();
+                    if (selEndIndex > newLen) {
+                        selEndIndex = editable.length();
+                    }
+                    Selection.setSelection(editable, selEndIndex);
+                } else {
+                    sizeCounter.setText(String.valueOf(maxLength - len));
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        imageAdapter = new MediaGridAdapter2(activity);
+        imageGrid.setAdapter(imageAdapter);
+        imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final MediaGridAdapter2 adapter = (MediaGridAdapter2) parent.getAdapter();
+                if (adapter.getItem(position) == null) {
+                    ActionSheetDialog.show(activity, "提示",
+                            new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
+                                @Override
+                                public void onItemSelected(String strItem, int position) {
+                                    com.lidroid.xutils.e.d.b(position + " : " + strItem);
+                                    Intent intent = null;
+                                    int imageLimit = 0;
+                                    switch (position) {
+                                        case 0:
+                                            imageLimit = 6 - (adapter.getCount() - 1);
+                                            MediaChooserConfig.setMaxSelection(imageLimit);
+                                            MediaChooserConfig.setSelectedCount(0);
+                                            intent = new Intent(activity, MediaChooserActivity.class);
+                                            startActivity(intent);
+                                            MCRPStudentApplication.getInstance2().addActivity(activity);
+                                            break;
+                                        case 1:
+                                            cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId()) + "/" + FileUtils.getPhotoFileName()));
+                                            CameraHelper.takePhoto(EditPostAlbumFragment2.this, cameraUri);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+
+                                @Override
+                                public void onCancel() {
+
+                                }
+                            });
+                }
+            }
+        });
+        cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId()) + "/" + FileUtils.getPhotoFileName()));
+        CameraHelper.takePhoto(this, cameraUri);
+    }
+
+    BroadcastReceiver imageSelectedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ArrayList<String> filePathList = intent.getStringArrayListExtra("list");
+            updateImageList(filePathList);
+        }
+    };
+
+    /**
+     * update the selected image List
+     */
+    private void updateImageList(List<String> filePathList) {
+        if (imageAdapter == null) {
+            imageAdapter = new MediaGridAdapter2(activity, filePathList, false);
+            imageGrid.setAdapter(imageAdapter);
+        } else {
+            imageAdapter.addMediaFiles(filePathList);
+            imageAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void submit() {
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+                InputMethodManager.HIDE_NOT_ALWAYS);
+
+        List<String> MediaFilePathList = imageAdapter.getMediaFiles();
+        if (MediaFilePathList == null || MediaFilePathList.size() == 0) {
+            ToastUtils.show(activity, "请填写内容,再提交！", Toast.LENGTH_SHORT);
+        } else {
+            new ImageCompressTask().execute();
+        }
+    }
+
+    private void sendModulePost(final Object moduleid, final int type, int status, String content, String explain) {
+        ApiClient.getInstance().publishModulePost(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getDcode(),
+                moduleid, type, status, content, explain, new d<String>() {
+                    @Override
+                    public void c() {
+                        super.c();
+                        submitting = true;
+                        LoadingDialog.show(activity, "正在提交...");
+                    }
+
+                    @Override
+                    public void a(c e, String info) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.a() + "; msg : " + info);
+
+                        submitting = false;
+                        LoadingDialog.dismiss();
+                        ToastUtils.show(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.a);
+
+                        submitting = false;
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                            if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
+                                ToastUtils.show(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                activity.setResult(Activity.RESULT_OK, null);
+                                a.a.a.c.a().c(AppConstants.POST_PUBLISHED_EVENT);
+                                activity.finish();
+                                MCRPStudentApplication.getInstance2().removeActivity(activity);
+                            } else {
+                                ToastUtils.show(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                            }
+                        }
+
+                        LoadingDialog.dismiss();
+                    }
+                });
+    }
+
+    private void sendCirclePost(final Object circleid, final int type, int status, String content, String explain) {
+        ApiClient.getInstance().publishCirclePost(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                circleid, type, status, content, explain, new d<String>() {
+                    @Override
+                    public void c() {
+                        super.c();
+                        submitting = true;
+                        LoadingDialog.show(activity, "正在提交...");
+                    }
+
+                    @Override
+                    public void a(c e, String info) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.a() + "; msg : " + info);
+
+                        submitting = false;
+                        LoadingDialog.dismiss();
+                        ToastUtils.show(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.a);
+
+                        submitting = false;
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                            if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
+                                ToastUtils.show(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                activity.setResult(Activity.RESULT_OK, null);
+                                activity.finish();
+                                MCRPStudentApplication.getInstance2().removeActivity(activity);
+                            } else {
+                                ToastUtils.showCustom(activity, 0,
+                                        "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                            }
+                        }
+
+                        LoadingDialog.dismiss();
+                    }
+                });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 6709:
+                    handleCameraResult(resultCode, result);
+                    break;
+                case 9162:
+                    handlePickedUri(result.getData());
+                    break;
+                case 9163:
+                    handlePickedUri(cameraUri);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void handleCameraResult(int resultCode, Intent result) {
+        if (resultCode == Activity.RESULT_OK) {
+            Uri imageUri = CameraHelper.getOutputUri();
+            com.lidroid.xutils.e.d.b(imageUri.toString());
+            try {
+                URI uri = new URI(imageUri.toString());
+                File file = new File(uri);
+                if (file.exists()) {
+                    ArrayList<String> imageUriList = new ArrayList<String>();
+                    imageUriList.add(file.getPath());
+                    updateImageList(imageUriList);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (resultCode == 404) {
+            Toast.makeText(activity, "读取图片失败,请重试...", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void handlePickedUri(Uri data) {
+        Uri imageUri = data;
+        com.lidroid.xutils.e.d.b(imageUri.toString());
+        try {
+            URI uri = new URI(imageUri.toString());
+            File file = new File(uri);
+            if (file.exists()) {
+                ArrayList<String> imageUriList = new ArrayList<String>();
+                imageUriList.add(file.getPath());
+                updateImageList(imageUriList);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activity.unregisterReceiver(imageSelectedReceiver);
+    }
+
+    public class ImageCompressTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            LoadingDialog.show(activity, "准备上传……");
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            List<String> MediaFilePathList = imageAdapter.getMediaFiles();
+
+            if (compressedFiles == null) {
+                compressedFiles = new ArrayList<File>();
+            } else {
+                compressedFiles.clear();
+            }
+
+            for (int i = 0; i < MediaFilePathList.size(); i++) {
+                String imagePath = MediaFilePathList.get(i);
+                //压缩后存放的文件路径
+                Date date = new Date();
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+                String compressTime = format.format(date);
+                String compressPath = FileUtils.getImageDir(MCRPStudentApplication.getUserId())
+                        + File.separator + compressTime + ".jpg";
+                ImageCompressor.compress(imagePath, compressPath, 200);
+                File file = new File(compressPath);
+                if (file.exists()) {
+                    compressedFiles.add(file);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void v) {
+            super.onPostExecute(v);
+            LoadingDialog.dismiss();
+            ImageUploader.uploadFiles(activity, compressedFiles, uploadHandler);
+        }
+    }
+
+    public Handler uploadHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 10:
+                    String urls = (String) msg.obj;
+                    if (postStatus == 2) {
+                        sendModulePost(postId, 2, 2, urls, messageInput.getText().toString());
+                    } else {
+                        sendCirclePost(postId, 2, postStatus, urls, messageInput.getText().toString());
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+}

@@ -1,0 +1,164 @@
+package com.dorbelor.pm.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.zenlatra.media.ToastUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.Friend;
+import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.NewUserInfo;
+import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.LoadingDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressWarnings("deprecation")
+public class EditUserNameFragment extends Fragment {
+	private EditText nameEdit;
+	private TextView countView;
+	private NewUserInfo userInfo;
+	private int maxLength = 12;
+	private Activity activity;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_edit_userinfonickname_layout,
+				container, false);
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		nameEdit = (EditText) view.findViewById(R.id.nickname_edit);
+		nameEdit.setHint("请输入名字");
+		countView = (TextView) view.findViewById(R.id.textCount);
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		String name = "";
+		if(userInfo != null){
+			name = userInfo.getName();
+		}
+		nameEdit.setText(name);
+		nameEdit.requestFocus();
+		nameEdit.setSelection(name.length());
+		countView.setText(String.valueOf((maxLength - name.length())));
+		
+		nameEdit.addTextChangedListener(new TextWatcher() { 
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+				int count = nameEdit.getText().toString().length();
+				if (count > maxLength) { 
+					ToastUtil.showToastWithResource(activity, 0, R.string.prompt_edit_signature_again,
+							0);
+					nameEdit.setText(nameEdit.getText().toString().subSequence(0, maxLength));
+					nameEdit.setSelection(maxLength);
+				} 
+				countView.setText(count > maxLength ? "0" : "" + (maxLength - count));
+			}
+		} );
+	}
+	
+	public void updateName() {
+		if (nameEdit.getText().toString().equals("")) {
+			Toast.makeText(activity, "名字不能为空!!!", Toast.LENGTH_SHORT).show();
+		} else {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("name", nameEdit.getText().toString());
+			sendUpdate(map);
+		}
+	}
+	
+	private void sendUpdate(Map<String, String> map) {
+		ApiClient
+				.getInstance()
+				.updateMyInfo(MCRPStudentApplication.getUserId(),
+						MCRPStudentApplication.getInstance2().getSessionKey(),
+						map, new com.lidroid.xutils.c.a.d<String>() {
+							@Override
+							public void c() {
+								super.c();
+								if (activity != null
+										&& !activity.isFinishing()) {
+									LoadingDialog.show(getActivity(),
+											"正在更新用户名字...");
+								}
+							}
+
+							@Override
+							public void d() {
+								super.d();
+								LoadingDialog.dismissDialog();
+							}
+
+							@Override
+							public void a(com.lidroid.xutils.b.c error, String msg) {
+								com.lidroid.xutils.e.d.c("ExceptionCode : "
+										+ error.a() + "; msg : "
+										+ msg);
+								LoadingDialog.dismissDialog();
+							}
+
+							@Override
+							public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+								com.lidroid.xutils.e.d.c("updatename : " + responseinfo.a);
+								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.a)){
+									JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
+										userInfo.setName(nameEdit.getText().toString());
+										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+										try {
+											Friend mDBUpdateFriend =(Friend) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(Friend.class).a("ownerid", "=", Long.valueOf(userInfo.getOwnerid())));
+											if(mDBUpdateFriend != null){
+												mDBUpdateFriend.setName(userInfo.getName());
+												MCRPStudentApplication.getUserDb().a(mDBUpdateFriend);
+											}
+										} catch (com.lidroid.xutils.b.b_2 e) {
+											e.printStackTrace();
+										}
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+										activity.finish();
+									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+									} else if (jsonStatus.getStatus().equals("3")) {//Status 3
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+									}
+								}
+								LoadingDialog.dismissDialog();
+							}
+						});
+	}
+}

@@ -1,0 +1,151 @@
+package com.dorbelor.pm.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.NewUserInfo;
+import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.LoadingDialog;
+import com.dorbelor.pm.util.ToastUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GenderFragment extends Fragment implements OnClickListener {
+	private Activity activity;
+	
+	private CheckBox femaleBox, maleBox, secretBox;
+	private int sex; // 性别
+
+	private NewUserInfo userInfo;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_edit_userinfogender_layout,
+				container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		femaleBox = (CheckBox) view.findViewById(R.id.cb_female);
+		maleBox = (CheckBox) view.findViewById(R.id.cb_male);
+		secretBox = (CheckBox) view.findViewById(R.id.cb_secret);
+		femaleBox.setOnClickListener(this);
+		maleBox.setOnClickListener(this);
+		secretBox.setOnClickListener(this);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+
+		sex = userInfo.getSex(); // 性别
+		com.lidroid.xutils.e.d.c("" + sex);
+		if (sex == 0)
+			femaleBox.setChecked(true);
+		else if (sex == 1)
+			maleBox.setChecked(true);
+		else if (sex == 2)
+			secretBox.setChecked(true);
+	}
+
+	public void clearChecks() {
+		femaleBox.setChecked(false);
+		maleBox.setChecked(false);
+		secretBox.setChecked(false);
+	}
+	
+	public void updateGender() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("sex", "" + sex);
+		postGender(map);
+	}
+	
+	
+	private void postGender(final Map<String, String> map) {
+		ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), map, new com.lidroid.xutils.c.a.d<String>() {
+			@Override
+			public void c() {
+				super.c();
+				
+				if (activity != null && !activity.isFinishing()) {
+					LoadingDialog.show(getActivity(), "正在更新用户性别...");
+				}
+			}
+
+			@Override
+			public void d() {
+				super.d();
+				LoadingDialog.dismissDialog();
+			}
+
+			@Override
+			public void a(com.lidroid.xutils.b.c error, String msg) {
+				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+				LoadingDialog.dismissDialog();
+			}
+
+			@Override
+			public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+				com.lidroid.xutils.e.d.c("updateGender : " + responseinfo.a); 
+				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+					JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseinfo.a, JsonStatus.class);
+					if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
+						userInfo.setSex(sex);
+						MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+						ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+					} else if (jsonStatus.getStatus().equals("0")) {
+						ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+					} else if (jsonStatus.getStatus().equals("3")) {
+						ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+					}
+
+					activity.finish();
+					MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+				}
+				
+				LoadingDialog.dismissDialog();
+			}	
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == femaleBox) {
+			clearChecks();
+			femaleBox.setChecked(true);
+			sex=0;
+		} else if (v == maleBox) {
+			clearChecks();
+			maleBox.setChecked(true);
+			sex=1;
+		} else if (v == secretBox) {
+			clearChecks();
+			secretBox.setChecked(true);
+			sex=2;
+		}
+	
+		updateGender();
+	}
+}

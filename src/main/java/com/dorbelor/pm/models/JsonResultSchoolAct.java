@@ -1,0 +1,7 @@
+package com.dorbelor.pm.models;
+
+public class JsonResultSchoolAct {
+	public int status;
+	public String message;
+	public SchoolActList data;
+}

@@ -1,0 +1,13 @@
+package com.dorbelor.pm.models;
+
+public class JsonSchoolModule extends JsonBase {
+    private JsonSchoolModuleList data;
+
+    public JsonSchoolModuleList getData() {
+        return data;
+    }
+
+    public void setData(JsonSchoolModuleList data) {
+        this.data = data;
+    }
+}

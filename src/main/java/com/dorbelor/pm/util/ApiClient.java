@@ -1,0 +1,1349 @@
+package com.dorbelor.pm.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.log.LogUtils;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.BaseAppTool;
+import com.dorbelor.pm.models.JsonStatus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ApiClient {
+
+
+    private static ApiClient instance = null;
+    public static String serverUrl = "";
+    public static String otherUrl = "";
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            synchronized (ApiClient.class) {
+                if (instance == null) instance = new ApiClient();
+            }
+        }
+        return instance;
+    }
+
+    public static String getBaseUrl() {
+        if (TextUtils.isEmpty(serverUrl)) {
+            serverUrl = AppInitializer.getConfigValue("Http_Server_API");
+            otherUrl = AppInitializer.getConfigValue("Http_Other_API");
+        }
+        return serverUrl;
+    }
+
+    /**
+     * 更新状态
+     */
+    public void saveStatus(Object object, String status, String message, long time) {
+        try {
+            String method = "";
+            if (object instanceof RequestCallBack) {
+                method = (String) ((RequestCallBack) object).getUserTag();
+            } else if (object instanceof String) {
+                method = (String) object;
+            }
+            LogUtils.b("updateStatus ： " + method);
+            JsonStatus mDBJsonStatus = (JsonStatus) MCRPStudentApplication.getUserDb().a(Selector.from(JsonStatus.class)
+                    .where("cmd", "=", method));
+            if (mDBJsonStatus == null) {
+                mDBJsonStatus = new JsonStatus();
+                mDBJsonStatus.setCmd(method);
+            }
+            mDBJsonStatus.setStatus(status);
+            mDBJsonStatus.setTimeStamp(time);
+            mDBJsonStatus.setMessage(message);
+            MCRPStudentApplication.getUserDb().a(mDBJsonStatus);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public interface UploadListener {
+        public void onUploadSuccess(String picvalue);
+
+        public void onUploadFailed();
+    }
+
+    /**
+     * 获取上次更新时间
+     */
+    private long getLastTimeStamp(String method) {
+        try {
+            JsonStatus mDBJsonStatus = (JsonStatus) MCRPStudentApplication.getUserDb().a(Selector.from(JsonStatus.class)
+                    .where("cmd", "=", method));
+            if (mDBJsonStatus != null) {
+                return mDBJsonStatus.getTimeStamp();
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+
+    private <T> HttpHandler<T> sendUserRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        return sendRequest("user", method, jsonObject, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> sendGroupRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        return sendRequest("group", method, jsonObject, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> sendActivityRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        return sendRequest("activity", method, jsonObject, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> sendCircleRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        return sendRequest("circle", method, jsonObject, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> sendDeptRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        return sendRequest("dept", method, jsonObject, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> sendVoteRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        return sendRequest("vote", method, jsonObject, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> sendRequest(String requestType, String requestMethod, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        String method = requestMethod;
+        // 部分接口附带上次保存的时间戳
+        if (method.equals("getListGroupUser")) {
+            method = method + "_" + jsonObject.get("groupid");
+            jsonObject.a("timestamp", getLastTimeStamp(method));
+        } else if (method.equals("getListGroup")) {
+            method = method + "_" + jsonObject.get("type");
+            jsonObject.a("timestamp", getLastTimeStamp(method));
+        } else if (method.equals("getVoteCommList")) {
+            jsonObject.a("timestamp", getLastTimeStamp(method));
+        }
+        requestCallBack.setUserTag(method);
+        RequestParams params = new RequestParams();
+        params.a("application/x-www-form-urlencoded; charset=utf-8");
+        params.b("method", requestMethod);
+        params.c("para", jsonObject.a());
+        LogUtils.b(serverUrl + requestType + "?method=" + requestMethod);
+        return postToServer(requestType, params, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> postToServer(String requestType, RequestParams params, RequestCallBack<T> requestCallBack) {
+        HttpUtils http = new HttpUtils();
+        http.a(30000);
+        return http.send(HttpRequest.HttpMethod.POST, serverUrl + requestType, params, new CallbackWrapper<T>(requestCallBack));
+    }
+
+    public HttpHandler<String> uploadFiles(final Context context, ArrayList<File> uploadFileList, final ApiClient.UploadListener uploadFileListener) {
+        return uploadFilesWithSession(context, MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance().getSessionKey(), uploadFileList, uploadFileListener);
+    }
+
+    public HttpHandler<String> uploadFilesWithSession(final Context context, long userid, String sessionKey, ArrayList<File> uploadFileList, final ApiClient.UploadListener uploadFileListener) {
+        HttpHandler<String> handler = null;
+        if (uploadFileList != null && uploadFileList.size() > 0) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                handler = uploadFile(userid, sessionKey, uploadFileList, new RequestCallBack<String>() {
+                    @Override
+                    public void onStart() {
+                        LogUtils.b("onStart");
+                    }
+
+                    @Override
+                    public void onLoading(long total, long current, boolean isUploading) {
+                        if (isUploading)
+                            LogUtils.b("upload: " + current + "/" + total);
+                        else
+                            LogUtils.b("reply: " + current + "/" + total);
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        LoadingDialog.dismissDialog();
+                        LogUtils.b(msg);
+                        ToastUtils.showToast(context, "上传失败,请重新提交...", Toast.LENGTH_SHORT);
+                        uploadFileListener.onUploadFailed();
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        LogUtils.b("upload: " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JSONObject jsonObject = (JSONObject) JSON.a(responseInfo.result);
+                            String status = jsonObject.e("status");
+                            if (status.equalsIgnoreCase("1")) {
+                                JSONArray jsonArray = jsonObject.c("data");
+                                String content = "";
+                                if (jsonArray != null) {
+                                    for (int i = 0; i < jsonArray.size(); i++) {
+                                        content += "," + jsonArray.a(i);
+                                    }
+                                    content = content.substring(1);
+                                    uploadFileListener.onUploadSuccess(content);
+                                }
+                            }
+                        }
+                    }
+                });
+            } else {
+                ToastUtils.showToast(context, "网络连接中断", Toast.LENGTH_LONG);
+                uploadFileListener.onUploadFailed();
+            }
+        }
+        return handler;
+    }
+
+    public <T> HttpHandler<T> uploadFile(long userid, String sessionKey, List<File> files, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("userId", userid);
+        jsonObject.a("session", sessionKey);
+        RequestParams params = new RequestParams();
+        params.c();
+        params.b("method", "upload");
+        params.c("para", jsonObject.a());
+        for (int i = 0; files != null && i < files.size(); i++) {
+            params.a("file" + i, files.get(i));
+        }
+        return postToServer("upload", params, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createGroup(long userid, String sessionKey, String groupName, String userIds, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("name", groupName);
+        jsonObject.a("userid", userIds);
+        return sendGroupRequest("createGroup", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> updateGroupName(long userid, String sessionKey, long groupId, String newgroupname, String synopsis, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("name", newgroupname);
+        jsonObject.a("synopsis", synopsis);
+        jsonObject.a("groupid", groupId);
+        return sendGroupRequest("updateGroupName", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> deleteGroup(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("groupid", groupId);
+        return sendGroupRequest("delGroup", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> deleteGroupUser(long userid, String sessionKey, long groupId, long targetUserId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("groupid", groupId);
+        jsonObject.a("userid", targetUserId);
+        return sendGroupRequest("delGroupUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> addGroupUser(long userid, String sessionKey, long groupId, String userIds, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("groupid", groupId);
+        jsonObject.a("userid", userIds);
+        return sendGroupRequest("addGroupUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> closeGroup(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("groupid", groupId);
+        return sendGroupRequest("closeGroup", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getGroupList(long userid, String sessionKey, int type, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("type", type);
+        return sendGroupRequest("getListGroup", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getGroupUserList(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("groupid", groupId);
+        return sendGroupRequest("getListGroupUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getGroupInfo(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("groupid", groupId);
+        return sendGroupRequest("getGroupInfo", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> requestPassCode(String mobile, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("mobile", mobile);
+        return sendUserRequest("getPassCode", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> resetPassword(String mobile, String passcode, String newPassword, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("mobile", mobile);
+        jsonObject.a("sendcode", passcode);
+        jsonObject.a("password", newPassword);
+        return sendUserRequest("forgetPassSetup", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> verifyCode(String mobile, String sendcode, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("mobile", mobile);
+        jsonObject.a("sendcode", sendcode);
+        return sendUserRequest("vercode", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> changePassword(long userid, String sessionKey, String oldPassword, String newPassword, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("oldpassword", oldPassword);
+        jsonObject.a("password", newPassword);
+        return sendUserRequest("repass", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getUserSimpleInfo(long userid, String sessionKey, long targetUserId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("userid", targetUserId);
+        return sendUserRequest("getSimpleInfo", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getMyInfo(long userid, String sessionKey, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("ownerid", userid);
+        return sendUserRequest("getMyInfo", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> updateMyInfo(long userid, String sessionKey, Map<String, String> params, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.putAll(params);
+        return sendUserRequest("updateMyInfo", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getDeptInfo(long userid, String sessionKey, long txid, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("txid", txid);
+        return sendUserRequest("getDeptInfo", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getVerifyCode(long userid, String sessionKey, String mobile, int type, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("mobile", mobile);
+        jsonObject.a("type", type);
+        return sendUserRequest("getCode", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> bindMobile(long userid, String sessionKey, String mobile, String sendcode, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("mobile", mobile);
+        jsonObject.a("sendcode", sendcode);
+        return sendUserRequest("bindMobile", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> setAttention(long userid, String sessionKey, long targetUserId, long attentionStatus, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("userid", targetUserId);
+        jsonObject.a("isattention", attentionStatus);
+        return sendUserRequest("attention", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getFriendList(long userid, String sessionKey, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("timestamp", getLastTimeStamp("getListFriendUser"));
+        return sendUserRequest("getListFriendUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> searchUserByName(long userid, String sessionKey, String userName, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("name", userName);
+        return sendUserRequest("getListUserByName", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getBlackList(long userid, String sessionKey, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendUserRequest("getListBlackUser", jsonObject, requestCallBack);
+    }
+
+
+    public <T> HttpHandler<T> createActivity(long userid, String sessionKey, String dcode, long circleid, String jsonString, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = JSONObject.b(jsonString);
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("dcode", dcode);
+        jsonObject.a("circleid", circleid);
+        return sendActivityRequest("createActivity", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> updateActivity(long userid, String sessionKey, String dcode, long id, String jsonString, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = JSONObject.b(jsonString);
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("dcode", dcode);
+        jsonObject.a("actid", id);
+        return sendActivityRequest("updateActivity", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> deleteActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        return sendActivityRequest("delActivity", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getActivityInfo(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        return sendActivityRequest("getActInfo", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> startActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        return sendActivityRequest("startAct", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> setActivityLocal(long userid, String sessionKey, long id, int check, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("check", check);
+        return sendActivityRequest("localSetupAct", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> endActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        return sendActivityRequest("endAct", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> enterActivity(long userid, String sessionKey, long id, String fillcontent, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        return sendActivityRequest("enterAct", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> exitActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        return sendActivityRequest("exitActivity", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> signInActivity(long userid, String sessionKey, long id, String nhvaid, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("nhvaid", nhvaid);
+        return sendActivityRequest("signInAct", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> signOutActivity(long userid, String sessionKey, long id, String nhvaid, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("nhvaid", nhvaid);
+        return sendActivityRequest("signOutAct", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createActivityScore(long userid, String sessionKey, long id, int score, String content, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("score", score);
+        jsonObject.a("content", content);
+        return sendActivityRequest("createActScore", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> approveActivityUser(long userid, String sessionKey, long id, String targetUserId, int check, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("userid", targetUserId);
+        jsonObject.a("check", check);
+        return sendActivityRequest("throughPerson", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> kickActivityUser(long userid, String sessionKey, long id, String targetUserId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("userid", targetUserId);
+        return sendActivityRequest("kickActUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> setActivityManage(long userid, String sessionKey, long id, String targetUserId, int setup, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("userid", targetUserId);
+        jsonObject.a("setup", setup);
+        return sendActivityRequest("setActManage", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> listActivityUsers(long userid, String sessionKey, long id, int type, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("type", type);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendActivityRequest("listActUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> setActivityCaptain(long userid, String sessionKey, long id, String targetUserId, int setup, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", id);
+        jsonObject.a("userid", targetUserId);
+        jsonObject.a("setup", setup);
+        return sendActivityRequest("setCaptain", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> listMyCreatedActivities(long userid, String sessionKey, int type, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("type", type);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendActivityRequest("listMycreateActivity", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> listMyJoinedActivities(long userid, String sessionKey, long sheid, int type, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("sheid", sheid);
+        jsonObject.a("type", type);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendActivityRequest("listMyJoinActivity", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> searchActivityByName(long userid, String sessionKey, String dcode, String name, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("name", name);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        jsonObject.a("dcode", dcode);
+        return sendActivityRequest("getActListByName", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> listHotActivities(long userid, String sessionKey, String dcode, int type, int time, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("dcode", dcode);
+        jsonObject.a("type", type);
+        jsonObject.a("time", time);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendActivityRequest("listHotTimeActivity", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> listActivityNotices(long userid, String sessionKey, long actid, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", actid);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendActivityRequest("listActNotice", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> praiseActivity(long actid, long userid, String sessionKey, int flag, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("actid", actid);
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("flag", flag);
+        return sendActivityRequest("actPraise", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> followActivity(long actid, long userid, String sessionKey, int flag, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("actid", actid);
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("flag", flag);
+        return sendActivityRequest("actAtten", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createActivityReport(long userid, String sessionKey, long activeid, long type, String content, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", activeid);
+        jsonObject.a("type", type);
+        jsonObject.a("content", content);
+        return sendActivityRequest("createActReport", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createCircle(long userid, String sessionkey, String name, int type, String icon, String notice, String local, float lng, float lat, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("name", name);
+        jsonObject.a("type", type);
+        jsonObject.a("icon", icon);
+        jsonObject.a("notice", notice);
+        jsonObject.a("local", local);
+        jsonObject.a("lng", lng);
+        jsonObject.a("lat", lat);
+        return sendCircleRequest("createCircle", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> updateCircle(long userid, String sessionkey, long circleid, String name, int type, String icon, String notice, int joinStatus, float lng, float lat, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("name", name);
+        jsonObject.a("type", type);
+        jsonObject.a("icon", icon);
+        jsonObject.a("notice", notice);
+        jsonObject.a("joinstatus", joinStatus);
+        jsonObject.a("lng", lng);
+        jsonObject.a("lat", lat);
+        return sendCircleRequest("updateCircle", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> joinCircle(long userid, String sessionkey, long targetId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", targetId);
+        return sendCircleRequest("userAddCircle", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> searchCircleByName(long userid, String sessionkey, String dcode, String type, String name, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("type", type);
+        jsonObject.a("name", name);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        jsonObject.a("dcode", dcode);
+        return sendCircleRequest("getCircleByName", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getCircleDetail(long userid, String sessionkey, long circleid, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        return sendCircleRequest("getCircleDetail", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getMyJoinedCircles(long userid, String sessionkey, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        return sendCircleRequest("getMyJoinCircle", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> listCirclesByCreateTime(long userid, String sessionkey, String dcode, int page, int type, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("page", page);
+        jsonObject.a("type", type);
+        jsonObject.a("number", number);
+        jsonObject.a("dcode", dcode);
+        return sendCircleRequest("getCircleByCreateTime", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getCircleUsers(long userid, String sessionkey, long circleid, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendCircleRequest("getCircleUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getPreCircleUsers(long userid, String sessionkey, long circleid, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendCircleRequest("getPreCircleUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getCircleActivities(long userid, String sessionkey, long circleid, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendCircleRequest("getCircleActivityList", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createCircleNotice(long userid, String sessionkey, Object circleid, int type, int status, String content, String explain, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("type", type);
+        jsonObject.a("status", status);
+        jsonObject.a("content", content);
+        jsonObject.a("explain", explain);
+        return sendCircleRequest("createCircleNotice", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createSocialNotice(long userid, String sessionkey, String dcode, Object moduleid, int type, int status, String content, String explain, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("dcode", dcode);
+        jsonObject.a("moduleid", moduleid);
+        jsonObject.a("type", type);
+        jsonObject.a("status", status);
+        jsonObject.a("content", content);
+        jsonObject.a("explain", explain);
+        return sendDeptRequest("createSocialNotice", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getOutsideNotices(long userid, String sessionkey, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        return sendDeptRequest("getOutsideNoticeList", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> setCircleManage(long userid, String sessionkey, long circleid, String targetId, int setup, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("userid", targetId);
+        jsonObject.a("setup", setup);
+        return sendCircleRequest("setCircleManage", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> deleteCircleUser(long userid, String sessionkey, long circleid, String targetId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("userid", targetId);
+        return sendCircleRequest("deleteCircleUser", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> checkCircleUsers(long userid, String sessionkey, long circleid, String targetId, int setup, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("userid", targetId);
+        jsonObject.a("setup", setup);
+        return sendCircleRequest("checkCircleUserList", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> searchCircleUserByName(long userid, String sessionkey, long circleid, String searchCircleUserKey, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleid);
+        jsonObject.a("name", searchCircleUserKey);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendCircleRequest("getCircleUserByName", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getCircleNotice(long userid, String sessionkey, long noticeid, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("noticeid", noticeid);
+        return sendCircleRequest("getCircleNotice", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getCircleNotices(long userid, String sessionkey, long circleId, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("circleid", circleId);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendCircleRequest("getCircleNoticeList", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getSocialNotices(long userid, String sessionkey, String dcode, int moduleid, int page, int number, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("dcode", dcode);
+        jsonObject.a("moduleid", moduleid);
+        jsonObject.a("page", page);
+        jsonObject.a("number", number);
+        return sendDeptRequest("getSocialNoticeList", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> commentCircleNotice(long userid, String sessionkey, long noticeid, String commentContent, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("noticeid", noticeid);
+        jsonObject.a("content", commentContent);
+        return sendCircleRequest("createCircleNoticeComments", jsonObject, requestCallBack);
+    }
+
+
+    public <T> HttpHandler<T> deleteCircleNotice(long userid, String sessionkey, long noticeid, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("noticeid", noticeid);
+        return sendCircleRequest("delCircleNotice", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> reportCircleNotice(long userid, String sessionkey, long noticeid, long type, String content, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("noticeid", noticeid);
+        jsonObject.a("type", type);
+        jsonObject.a("content", content);
+        return sendCircleRequest("createCircleNoticeReport", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> praiseCircleNotice(long userid, String sessionkey, long noticeid, int isPraised, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("noticeid", noticeid);
+        jsonObject.a("check", isPraised);
+        return sendCircleRequest("createCircleNoticePraise", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> sendReport(long userid, String sessionkey, long targetid, long type, String content, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userid", targetid);
+        jsonObject.a("type", type);
+        jsonObject.a("content", content);
+        return sendUserRequest("sendReport", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getApp(long userid, String sessionkey, int appId, int appType, int appVersion, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("appid", appId);
+        jsonObject.a("type", appType);
+        jsonObject.a("version", appVersion);
+        return sendUserRequest("getApp", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createVoteReport(long userid, String sessionkey, long voteId, long reportType, String content, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("voteid", voteId);
+        jsonObject.a("type", reportType);
+        jsonObject.a("content", content);
+        return sendVoteRequest("createVoteReport", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> praiseVote(long userid, String sessionKey, long voteId, int flag, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("voteid", voteId);
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("flag", flag);
+        return sendVoteRequest("consoleVotePraise", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> deleteVote(long userid, String sessionKey, long voteId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("voteid", voteId);
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        return sendVoteRequest("delVote", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> createVoteComment(long userid, String sessionKey, long voteId, String comment, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("voteid", voteId);
+        jsonObject.a("content", comment);
+        return sendVoteRequest("createVoteComm", jsonObject, requestCallBack);
+    }
+
+
+    public <T> HttpHandler<T> exportActivity(long userid, String sessionKey, long actid, String email, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", userid);
+        jsonObject.a("session", sessionKey);
+        jsonObject.a("actid", actid);
+        jsonObject.a("email", email);
+        return sendActivityRequest("export", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getSchoolList(String dcode, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("dcode", dcode);
+        return sendDeptRequest("getSchoolList", jsonObject, requestCallBack);
+    }
+
+    private <T> HttpHandler<T> postToOtherServer(String requestType, RequestParams params, RequestCallBack<T> requestCallBack) {
+        HttpUtils http = new HttpUtils();
+        http.a(30000);
+        return http.send(HttpRequest.HttpMethod.POST, otherUrl + requestType, params, new CallbackWrapper<T>(requestCallBack));
+    }
+
+    private <T> HttpHandler<T> sendOtherRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
+        requestCallBack.setUserTag(method);
+        RequestParams params = new RequestParams();
+        params.a("application/x-www-form-urlencoded; charset=utf-8");
+        params.c("para", jsonObject.a());
+        LogUtils.b(otherUrl + method);
+        return postToOtherServer(method, params, requestCallBack);
+    }
+
+    /**
+     * 分页获取日常动态
+     */
+    public <T> HttpHandler<T> getDailyActions(long owerid, String sessionkey, int year, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", 0);
+        jsonObject.a("year", year);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getDailyActionByPage", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取初始化信息
+     */
+    public <T> HttpHandler<T> getInitInfo(long owerid, String sessionkey, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", 0);
+        return sendOtherRequest("getInitInfo", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 分页获取新闻信息
+     */
+    public <T> HttpHandler<T> getNewsList(long owerid, String sessionkey, long schoolId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", 0);
+        jsonObject.a("schoolId", schoolId);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getNewsByPage", jsonObject, requestCallBack);
+    }
+
+
+    /**
+     * 获取信息列表
+     */
+    public <T> HttpHandler<T> getMessageList(long owerid, String sessionkey, long schoolId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", 0);
+        jsonObject.a("schoolId", schoolId);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getMessageByPage", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getMessageById(long owerid, String sessionkey, long id, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("type", 0);
+        jsonObject.a("id", id);
+        return sendOtherRequest("getMessageById", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 修改应用工具
+     */
+    public <T> HttpHandler<T> updateAppTools(int userType, long owerid, String sessionkey, List<BaseAppTool> tools, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("userType", userType);
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        JSONArray list = new JSONArray();
+        list.addAll(tools);
+        jsonObject.a("tools", list);
+        return sendOtherRequest("updateAppToolsByUserId", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 增加失物招领
+     *
+     * @param urls 逗号分隔的图片路径
+     */
+    public <T> HttpHandler<T> getMineQuestions(long owerid, String sessionkey, int userType, int type, long schoolId, String title, String content, int lfStatu, int itemStatu, String urls, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("type", type);
+        jsonObject.a("schoolId", schoolId);
+        jsonObject.a("title", title);
+        jsonObject.a("content", content);
+        jsonObject.a("lfStatu", lfStatu);
+        jsonObject.a("itemStatu", itemStatu);
+        if (urls != null) {
+            String[] url = urls.split(",");
+            if (url != null && url.length > 0) {
+                int i = 0;
+                for (; i < url.length; i++) {
+                    jsonObject.a("imgPath" + (i + 1), url[i]);
+                }
+                for (; i < 6; i++) {
+                    jsonObject.a("imgPath" + (i + 1), "");
+                }
+            }
+        } else {
+            for (int i = 0; i < 6; i++) {
+                jsonObject.a("imgPath" + (i + 1), "");
+            }
+        }
+        return sendOtherRequest("addLostFind", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 删除失物信息
+     */
+    public <T> HttpHandler<T> deleteLostFind(long owerid, String sessionkey, int userType, long lostFindId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("id", lostFindId);
+        return sendOtherRequest("deleteLostFind", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取 LostFind和Comment
+     */
+    public <T> HttpHandler<T> getLostFindAndComments(long owerid, String sessionkey, int userType, long id, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("id", id);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getLostFindAndCommet", jsonObject, requestCallBack);
+    }
+
+
+    /**
+     * 修改状态
+     */
+    public <T> HttpHandler<T> updateLostFindStatus(long owerid, String sessionkey, int userType, long id, int status, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("id", id);
+        jsonObject.a("itemStatu", status);
+        return sendOtherRequest("updateLostFindStatu", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取学校失物招领
+     */
+    public <T> HttpHandler<T> getSchoolLostFinds(long owerid, String sessionkey, int userType, int pageNo, int pageSize, long schoolId, String search, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        jsonObject.a("schoolId", schoolId);
+        jsonObject.a("search", search);
+        return sendOtherRequest("getSchoolLostFindByPage", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取我的失物招领
+     */
+    public <T> HttpHandler<T> getMineLostFinds(long owerid, String sessionkey, int userType, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getMineLostFindByPage", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 增加失物招领评论
+     */
+    public <T> HttpHandler<T> addLostFindComment(long owerid, String sessionkey, int userType, String content, long lostFindId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("content", content);
+        jsonObject.a("lfId", lostFindId);
+        return sendOtherRequest("addLostFindComent", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 分页获取失物招领评论
+     */
+    public <T> HttpHandler<T> getLostFindComments(long owerid, String sessionkey, int userType, long lostFindId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("lfId", lostFindId);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getLostFindComentByPage", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 新增问题
+     *
+     * @param urls 逗号分隔的图片路径
+     */
+    public <T> HttpHandler<T> getSchoolQuestions(long owerid, String sessionkey, int userType, int type, long schoolId, String content, long teacherId, String urls, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("type", type);
+        jsonObject.a("schoolId", schoolId);
+        jsonObject.a("content", content);
+        jsonObject.a("teacherId", teacherId);
+        if (urls != null) {
+            String[] url = urls.split(",");
+            if (url != null && url.length > 0) {
+                int i = 0;
+                for (; i < url.length; i++) {
+                    jsonObject.a("imgPath" + (i + 1), url[i]);
+                }
+                for (; i < 6; i++) {
+                    jsonObject.a("imgPath" + (i + 1), "");
+                }
+            }
+        } else {
+            for (int i = 0; i < 6; i++) {
+                jsonObject.a("imgPath" + (i + 1), "");
+            }
+        }
+        return sendOtherRequest("addQuestion", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 删除问题区Item
+     */
+    public <T> HttpHandler<T> deleteQuestion(long owerid, String sessionkey, int userType, long id, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("id", id);
+        return sendOtherRequest("deleteQuestion", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 修改问题区Item状态
+     */
+    public <T> HttpHandler<T> updateQuestionStatus(long owerid, String sessionkey, int userType, long id, int statu, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("id", id);
+        jsonObject.a("statu", statu);
+        return sendOtherRequest("updateQuestionStatu", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取问题详情
+     */
+    public <T> HttpHandler<T> getQuestionAndAnswers(long owerid, String sessionkey, int userType, long id, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("id", id);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getQuestionAndAnswer", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取本校问题集合
+     */
+    public <T> HttpHandler<T> getSchoolQuestionByPage(long owerid, String sessionkey, int userType, int pageNo, int pageSize, long schoolId, int statu, String search, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        jsonObject.a("schoolId", schoolId);
+        if (statu == 0) {
+            jsonObject.a("statu", statu);
+        }
+        jsonObject.a("search", search);
+        return sendOtherRequest("getSchoolQuestionByPage", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 个人问答
+     */
+    public <T> HttpHandler<T> getMineQuestionByPage(long owerid, String sessionkey, int userType, int pageNo, int pageSize, int statu, String search, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        jsonObject.a("search", search);
+        return sendOtherRequest("getMineQuestionByPage", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 增加问答评论
+     *
+     * @param urls 逗号分隔的图片路径
+     */
+    public <T> HttpHandler<T> addAnswer(long owerid, String sessionkey, int userType, int type, long questionId, String content, String urls, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("type", type);
+        jsonObject.a("questionId", questionId);
+        jsonObject.a("content", content);
+        if (urls != null) {
+            String[] url = urls.split(",");
+            if (url != null && url.length > 0) {
+                int i = 0;
+                for (; i < url.length; i++) {
+                    jsonObject.a("imgPath" + (i + 1), url[i]);
+                }
+                for (; i < 6; i++) {
+                    jsonObject.a("imgPath" + (i + 1), "");
+                }
+            }
+        } else {
+            for (int i = 0; i < 6; i++) {
+                jsonObject.a("imgPath" + (i + 1), "");
+            }
+        }
+        return sendOtherRequest("addAnswer", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取评论集合
+     */
+    public <T> HttpHandler<T> getAnswers(long owerid, String sessionkey, int userType, long questionId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("userType", userType);
+        jsonObject.a("questionId", questionId);
+        jsonObject.a("pageNo", pageNo);
+        jsonObject.a("pageSize", pageSize);
+        return sendOtherRequest("getAnswerByPage", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 获取广告
+     */
+    public <T> HttpHandler<T> getAds(long owerid, String sessionkey, long schoolId, long padding, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.a("ownerid", owerid);
+        jsonObject.a("session", sessionkey);
+        jsonObject.a("schoolId", schoolId);
+        jsonObject.a("padding", padding);
+        return sendUserRequest("getAds", jsonObject, requestCallBack);
+    }
+
+}

@@ -1,0 +1,136 @@
+package com.dorbelor.pm.util;
+
+import android.net.TrafficStats;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.widget.time.DateFormatChecker;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+
+/**
+ * 封装网络回调的类
+ * 基于XUtils
+ */
+public class CallbackWrapper<T> extends com.lidroid.xutils.c.a.d<T> {
+    private com.lidroid.xutils.c.a.d<T> delegate;
+
+    public CallbackWrapper(com.lidroid.xutils.c.a.d<T> baseCallBack) {
+        this.delegate = baseCallBack;
+    }
+
+    @Override
+    public void a(Object userTag) {
+        if (delegate != null) {
+            delegate.a(userTag);
+        }
+    }
+
+    @Override
+    public Object b() {
+        return delegate == null ? null : delegate.b();
+    }
+
+    @Override
+    public void c() {
+        if (delegate != null) {
+            delegate.c();
+        }
+    }
+
+    @Override
+    public void d() {
+
+        if (delegate != null) {
+            delegate.d();
+        }
+    }
+
+    @Override
+    public void a(long total, long current, boolean isUploading) {
+        if (delegate != null) {
+            delegate.a(total, current, isUploading);
+        }
+    }
+
+    @Override
+    public void a(com.lidroid.xutils.c.d<T> responseInfo) {
+
+        com.lidroid.xutils.e.d.a("后台返回数据 : " + responseInfo.a.toString());
+
+        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a.toString())) {
+            JsonStatus status = null;
+            // 将后台发送的返回的JSON包含的data项实体类
+            try {
+                status = com.alibaba.fastjson.a_2.a(responseInfo.a.toString(), JsonStatus.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (delegate != null) {
+                    delegate.a(new com.lidroid.xutils.b.c(), e.getMessage());
+                }
+                return;
+            }
+            if (status != null) {
+                if (status.getStatus().equals("403")) {
+                    delegate.a(new com.lidroid.xutils.c.d(null, com.alibaba.fastjson.a_2.a(status), false));
+                    return;
+                }
+            }
+
+            if (status != null && !status.getStatus().equals("1")) {
+                if (delegate != null) {
+                    com.lidroid.xutils.e.d.a("防止后台传的data不是解析的类型报错，重新构造JsonStatus输出,后台返回失败数据 : \n" + responseInfo.a.toString());
+                    delegate.a(new com.lidroid.xutils.c.d(null, com.alibaba.fastjson.a_2.a(status), false));
+                }
+            } else {
+                // 调转到对应回调
+                if (delegate != null) {
+                    delegate.a(responseInfo);
+                }
+            }
+        } else {
+            if (delegate != null) {
+                delegate.a(responseInfo);
+            }
+        }
+
+        if (com.lidroid.xutils.e.d.d) {
+            int mUid = android.os.Process.myUid();
+            long initRecvBytes = TrafficStats.getUidRxBytes(mUid);
+            long initSendBytes = TrafficStats.getUidTxBytes(mUid);
+
+            String info = "UID = " + mUid + " ;"
+                    + "总收到的字节数  = " + DateFormatChecker.formatBytes(initRecvBytes) + " ;"
+                    + "总发送的字节数  = " + DateFormatChecker.formatBytes(initSendBytes);
+            com.lidroid.xutils.e.d.c(info);
+        }
+
+    }
+
+    @Override
+    public void a(com.lidroid.xutils.b.c error, String message) {
+
+        if (delegate != null) {
+
+            com.lidroid.xutils.e.d.b("ExceptionCode : " + error.a() + ";Exception : " + message);
+            delegate.a(error, message);
+            // 判断网络是否开启
+            if (!NetworkUtils.isNetworkAvailable(MCRPStudentApplication.getInstance2())) {
+                Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接中断，请检查网络设置！", Toast.LENGTH_SHORT).show();
+            } else {
+
+                if (error.getCause() instanceof HttpHostConnectException) {
+                   Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                } else if (error.getCause() instanceof ConnectTimeoutException) {
+                    com.lidroid.xutils.e.d.b(Thread.currentThread().getName());
+                    Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接超时，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+        }
+
+    }
+}

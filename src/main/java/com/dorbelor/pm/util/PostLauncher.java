@@ -1,0 +1,65 @@
+package com.dorbelor.pm.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+
+import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.activity.PostActivity;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.widget.ActionSheetDialog;
+
+public class PostLauncher {
+
+    public static void showPostDialog(final Activity activity, final String id, final int postStatus) {
+        final View view = activity.getLayoutInflater().inflate(R.layout.dialog_post_layout, null);
+        final Dialog dialog = ActionSheetDialog.show(activity, view, Gravity.BOTTOM);
+        view.findViewById(R.id.btn_post_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startPostActivity(activity, id, 1, postStatus);
+            }
+        });
+        view.findViewById(R.id.btn_post_album).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startPostActivity(activity, id, 2, postStatus);
+            }
+        });
+        view.findViewById(R.id.btn_post_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startPostActivity(activity, id, 3, postStatus);
+            }
+        });
+        view.findViewById(R.id.btn_post_video).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                startPostActivity(activity, id, 4, postStatus);
+            }
+        });
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+    }
+
+    public static void startPostActivity(Activity activity, String id, int postIndex, int postStatus) {
+        Intent intent = new Intent(activity, PostActivity.class);
+        intent.putExtra("Post_Index", postIndex);
+        intent.putExtra("Post_Id", id);
+        intent.putExtra("Post_Status", postStatus);
+        activity.startActivityForResult(intent, 10);
+        MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+    }
+
+}

@@ -1,0 +1,571 @@
+package com.dorbelor.pm.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.pelnodor.mcrp_student.R;
+import com.message.uidata.UpgradeInfo;
+import com.dorbelor.pm.download.DownloadQueue;
+import com.dorbelor.pm.download.DownloadService;
+import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.main.MCRPStudentMainActivity;
+import com.dorbelor.pm.models.JsonResultUpgrade;
+import com.dorbelor.pm.models.UpgradeReturnData;
+import com.dorbelor.pm.widget.ActionSheetDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+public class UpgradeManager {
+	
+	private static UpgradeManager instance = null;
+	private static String packageName = "";
+	private static String appName = "";
+	private static int currentVersionCode;
+
+	private DownloadQueue downloadManager;
+	private com.lidroid.xutils.c.a.d<File> updateDownloadCallback, downloadCallback;
+	
+	
+	private android.support.v4.app.w.d notificationBuilder;
+	private NotificationManager notificationManager = null;
+	private Notification notification = null;
+	private Intent launchIntent = null;
+	private PendingIntent launchPendingIntent = null;
+	
+	private String apkPath = "";
+	int notificationId = 100;
+
+	public static UpgradeManager getInstance() {
+		if (instance == null) {
+			instance = new UpgradeManager();
+			appName = AppInfoUtils.getAppName(MCRPStudentApplication.getInstance2());
+			currentVersionCode = AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance2());
+			packageName = MCRPStudentApplication.getInstance2().getPackageName();
+		}
+		return instance;
+	}
+
+	public void checkUpdate(Context context) {
+		UpgradeInfo mUpgradeInfo = MCRPStudentApplication.getInstance2().getConnectKMsgObject().getUpgradeInfo();
+		com.lidroid.xutils.e.d.b("checkUpdate");
+		if (mUpgradeInfo != null) {
+			int status = mUpgradeInfo.getUpgradeType();
+			String url = mUpgradeInfo.getUrl();
+			if (!TextUtils.isEmpty(url)) {
+				
+				if (status == 2)
+				{
+					try {
+						apkPath = "/mnt/sdcard/KMsg/download/" + FileUtils.getFileName(url);
+						if(updateDownloadCallback == null)
+						{
+							updateDownloadCallback = createUpdateDownloadCallback(context);
+						}
+						downloadManager = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
+						downloadManager.addDownload(url, packageName +".apk", apkPath, false, false,
+								updateDownloadCallback);
+					} catch (com.lidroid.xutils.b.b_2 e) {
+						com.lidroid.xutils.e.d.a(e.getMessage(), e);
+					}
+				}else{
+					requestUpgradeInfo(context,  false);
+				}
+			}
+		} else {
+			requestUpgradeInfo(context, false);
+		}
+	}
+
+
+	public void requestUpgradeInfo(final Context context, final boolean isForced) {
+		ApiClient.getInstance().checkVersion(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getAppId(),  0 ,  AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance2()),
+				new com.lidroid.xutils.c.a.d<String>() {
+                    @Override
+                    public void c() {
+                    	super.c();
+                    	if(isForced){
+                    		LoadingDialog.show(context, "正在检查版本更新...");
+                    	}
+
+                    }
+
+                    @Override
+                    public void d() {
+                    	super.d();
+                    	LoadingDialog.dismissDialog();
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.b.c error, String msg) {
+                       	com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() +  "; msg : " + msg);
+                       	LoadingDialog.dismissDialog();
+    					if (isForced) {
+    						LoadingDialog.dismissDialog();
+    						ToastUtils.show(context, "检查版本失败...", Toast.LENGTH_SHORT);
+    					} 
+                    }
+
+                    @Override
+                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+                    	com.lidroid.xutils.e.d.c("getApp : " + responseinfo.a);
+                    	if(isForced){
+                    		LoadingDialog.dismissDialog();    						
+						}
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+							try {
+								JsonResultUpgrade jsonResultUpgrade = com.alibaba.fastjson.a_2.a(responseinfo.a,
+										JsonResultUpgrade.class);
+								if (jsonResultUpgrade != null
+										&& jsonResultUpgrade.getStatus().equals("1")) {
+
+									try {
+										UpgradeReturnData upgradeReturnData = jsonResultUpgrade.getData();
+										if (upgradeReturnData != null) {
+											int status = upgradeReturnData.getMethods();
+											String url = upgradeReturnData.getUrl();
+											int version = upgradeReturnData.getVersion();
+											if (isForced) {
+												showUpgradeDialog(context, isForced, status, url, version);
+											} else {
+												// 检查版本
+												if (version > MCRPStudentApplication
+														.getInstance2()
+														.getPreferences()
+														.getInt("application_visioncode_ignore", 0)) {
+
+													showUpgradeDialog(context, isForced, status, url, version);
+
+												}
+											}
+
+										} else {
+											ToastUtils.show(context, jsonResultUpgrade.getMessage(),
+													Toast.LENGTH_SHORT);
+										}
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+
+								} else if (isForced && jsonResultUpgrade != null) {
+									ToastUtils.show(context, jsonResultUpgrade.getMessage(), Toast.LENGTH_SHORT);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							if (isForced) {
+								ToastUtils.show(MCRPStudentApplication.getInstance2(), "检查版本失败...",
+										Toast.LENGTH_SHORT);
+							}
+
+						}
+                    	LoadingDialog.dismissDialog();
+                    }
+                });
+	}
+
+	/**
+	 * 创建下载应用回调
+	 * @param context
+	 * @return
+	 */
+	private com.lidroid.xutils.c.a.d<File> createUpdateDownloadCallback(final Context context){
+		com.lidroid.xutils.c.a.d<File> callback = new com.lidroid.xutils.c.a.d<File>() {
+            @Override
+            public void c() {
+                super.c();
+
+                com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
+            }
+
+            @Override
+            public void a(long total, long current, boolean isUploading) {
+            	com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
+                if (isUploading) {
+                	com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
+                } else {
+                	com.lidroid.xutils.e.d.b("reply: " + current * 100 / total);
+                }
+            }
+
+            @Override
+            public void a(com.lidroid.xutils.c.d<File> responseinfo) {
+            	com.lidroid.xutils.e.d.b(responseinfo.a.toString());
+                ActionSheetDialog.showDialog(
+						context,
+						MCRPStudentApplication.getInstance2().getResources()
+								.getString(R.string.dialog_the_newer_version_message),
+						new ActionSheetDialog.ConfirmListener() {
+
+							@Override
+							public void onCancel() {
+
+							}
+
+							@Override
+							public void onConfirm() {
+
+								if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance2(),
+										apkPath)) {
+									// 安装
+									int targetVersionCode = (int) AppInfoUtils.getApkInfo(
+											MCRPStudentApplication.getInstance2(), apkPath)
+											.get("versionCode");
+									if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
+										// 实现安装
+										int installSilent = SilentInstaller.installSilent(
+												MCRPStudentApplication.getInstance2(),
+												apkPath);
+										com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+										if (installSilent == -1000000) {
+											SilentInstaller.installNormal(
+													MCRPStudentApplication.getInstance2(),
+													apkPath);
+										}
+
+									}
+								}
+							}
+						});
+            }
+
+			@Override
+			public void a(com.lidroid.xutils.b.c error, String message) {
+				com.lidroid.xutils.e.d.b("error = " + error.a() + " ;message = " + message);
+				if (error.a() == 416) {
+					// 若文件存在则忽略该错误
+					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
+							MCRPStudentApplication.getInstance2(), apkPath)
+							.get("versionCode");
+					if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
+						// 实现安装
+						int installSilent = SilentInstaller.installSilent(
+								MCRPStudentApplication.getInstance2(),
+								apkPath);
+						com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+						if (installSilent == -1000000) {
+							SilentInstaller.installNormal(
+									MCRPStudentApplication.getInstance2(),
+									apkPath);
+						}
+
+					}
+				} else
+					com.lidroid.xutils.e.d.b("onFailure");
+			}
+		};
+		
+		return callback;
+	}
+
+	/**
+	 * 创建静默 下载应用回调
+	 * @return
+	 */
+	private com.lidroid.xutils.c.a.d<File> createDownloadCallback() {
+		com.lidroid.xutils.c.a.d<File> callback = new com.lidroid.xutils.c.a.d<File>() {
+			final Message message = handler.obtainMessage();
+			@Override
+			public void c() {
+				super.c();
+				com.lidroid.xutils.e.d.b("getRequestCallBack onStart");
+				showNotification("开始下载", false);
+
+			}
+
+			@Override
+			public void a(long total, long current, boolean isUploading) {
+				com.lidroid.xutils.e.d.b("getRequestCallBack onLoading");
+				if (isUploading) {
+					com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
+				} else {
+					com.lidroid.xutils.e.d.b("reply: " + current * 100 / total);
+				}
+				updateProgressNotification(total, current);
+			}
+
+			@Override
+			public void a(com.lidroid.xutils.c.d<File> responseinfo) {
+				com.lidroid.xutils.e.d.b(responseinfo.a.toString());
+				handler.sendEmptyMessage(0);
+				if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance2(), apkPath)) {
+					// 安装
+					com.lidroid.xutils.e.d.c("下载成功 ----");
+					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
+							MCRPStudentApplication.getInstance2(), apkPath)
+							.get("versionCode");
+					if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
+						// 实现安装
+						int installSilent = SilentInstaller.installSilent(
+								MCRPStudentApplication.getInstance2(),
+								apkPath);
+						com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+						if (installSilent == -1000000) {
+							SilentInstaller.installNormal(
+									MCRPStudentApplication.getInstance2(),
+									apkPath);
+						}
+						
+						handler.sendEmptyMessage(3);
+					} else {
+						handler.sendEmptyMessage(2);
+					}
+				} else {// 删除该文件
+					com.lidroid.xutils.e.d.b("删除 ： " + responseinfo.a.delete());
+				}
+			}
+
+			@Override
+			public void a(com.lidroid.xutils.b.c error, String message) {
+				com.lidroid.xutils.e.d.b("error = " + error.a() + " ;message = " + message);
+				if (error.a() == 416) {
+					this.message.what = 0;
+					handler.sendMessage(this.message);
+					// 若文件存在则忽略该错误
+					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
+							MCRPStudentApplication.getInstance2(), apkPath)
+							.get("versionCode");
+					if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
+						// 实现安装
+						int installSilent = SilentInstaller.installSilent(
+								MCRPStudentApplication.getInstance2(),
+								apkPath);
+						com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+						if (installSilent == -1000000) {
+							SilentInstaller.installNormal(
+									MCRPStudentApplication.getInstance2(),
+									apkPath);
+						}
+						handler.sendEmptyMessage(3);
+					} else {
+						handler.sendEmptyMessage(2);
+					}
+				} else
+					handler.sendEmptyMessage(1);
+			}
+		};
+		return callback;
+	}
+
+	/**
+	 * 显示自定义更新提示框
+	 * @param context
+	 *            上下文
+	 * @param isForced
+	 *            是否强制更新
+	 * @param status
+	 *            升级方式
+	 * @param url
+	 *            下载地址
+	 * @param version
+	 *            服务器版本号
+	 */
+	public void showUpgradeDialog(final Context context, final boolean isForced,
+			final int status, final String url, final int version) {
+		if (TextUtils.isEmpty(url)) {
+			ToastUtils.show(context, "你的版本已经是最新的...", Toast.LENGTH_SHORT);
+		} else {
+			apkPath = "/mnt/sdcard/KMsg/download/" + FileUtils.getFileName(url);
+			String message;
+			if (isForced && status == 0) {
+				message = MCRPStudentApplication.getInstance2().getResources()
+						.getString(R.string.dialog_the_latest_version_message);
+				ActionSheetDialog.showDialog(context, message, null);
+			} else {
+				message = MCRPStudentApplication.getInstance2().getResources()
+						.getString(R.string.dialog_the_newer_version_message);
+				if (status == 1) {
+					ActionSheetDialog.showIgnorableDialog(
+							context,
+							message,
+							new ActionSheetDialog.ConfirmListener() {
+								@Override
+								public void onConfirm() {
+									startDownload(url);
+								}
+
+								@Override
+								public void onCancel() {
+									// 保存配置
+									MCRPStudentApplication.getInstance2()
+											.getPreferences().edit()
+											.putInt("application_visioncode_ignore", version).commit();
+								}
+							});
+				} else {
+					ActionSheetDialog.showDialog(
+							context,
+							message,
+							new ActionSheetDialog.ConfirmListener() {
+								@Override
+								public void onConfirm() {
+									startDownload(url);
+								}
+
+								@Override
+								public void onCancel() {
+									
+								}
+							});
+				}
+			}
+		}
+	}
+	
+	private static boolean isSignedLikeInstalledApp(String path) {
+		PackageManager pm = MCRPStudentApplication.getInstance2().getPackageManager();
+		PackageInfo archive = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+		if (archive == null || archive.signatures == null || archive.signatures.length == 0
+				|| !packageName.equals(archive.packageName)) {
+			return false;
+		}
+		try {
+			PackageInfo installed = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+			return installed.signatures != null
+					&& new HashSet<Signature>(Arrays.asList(installed.signatures))
+							.equals(new HashSet<Signature>(Arrays.asList(archive.signatures)));
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	private void startDownload(String url){
+		downloadManager = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
+		if (!isAlreadyDownloading(downloadManager)){
+			if(downloadCallback == null)
+			{
+				downloadCallback = createDownloadCallback();
+			}
+			try {
+				
+				downloadManager.addDownload(url, packageName +".apk", apkPath, false, false,
+						createDownloadCallback());
+			} catch (com.lidroid.xutils.b.b_2 e) {
+				com.lidroid.xutils.e.d.a(e.getMessage(), e);
+			}
+		}
+	}
+
+	public boolean isAlreadyDownloading(DownloadQueue downloadManager) {
+		if (downloadManager.getDownloadCount() > 0) {
+			for (int i = 0; i < downloadManager.getDownloadCount(); i++) {
+				if (downloadManager.getDownloadInfo(i) != null
+						&& downloadManager.getDownloadInfo(i).getState() == com.lidroid.xutils.c.b_2.b_3.LOADING) {
+					com.lidroid.xutils.e.d.b("isAlreadyDownloading true");
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void showNotification(String content, boolean installApk) {
+		Bitmap bmp = BitmapFactory.decodeResource(MCRPStudentApplication.getInstance2().getResources(),R.drawable.ic_launcher);  
+        notificationManager = (NotificationManager) MCRPStudentApplication.getInstance2().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder = new android.support.v4.app.w.d(MCRPStudentApplication.getInstance2());
+        notificationBuilder
+        .a(appName)
+        .b(content)
+        .a(installApk?createInstallPendingIntent(0):createMainPendingIntent(0))
+        .b(true)
+        .a(false)
+        .c(-1)
+        .a(R.drawable.ic_launcher)
+        .a(bmp);
+        notificationManager.notify(notificationId, notificationBuilder.b());
+	}
+
+    public void updateProgressNotification(long total,long current)
+    {
+		
+        int progress = (int) (current * 100 / total);
+		
+		RemoteViews mRemoteViews = new RemoteViews(packageName, R.layout.notification_item);
+		mRemoteViews.setTextViewText(R.id.notificationTitle, appName + (progress <100?" 正在下载   ":" 下载完成  "));
+		mRemoteViews.setTextViewText(R.id.notificationPercent, progress+"%");
+		mRemoteViews.setProgressBar(R.id.notificationProgress, 100, progress, false);
+		if( progress >= 100)
+		{
+			mRemoteViews.setProgressBar(R.id.notificationProgress, 0,0,false);
+			mRemoteViews.setViewVisibility(R.id.notificationProgress, View.GONE);
+		}
+		else
+		{
+			mRemoteViews.setProgressBar(R.id.notificationProgress, 100, progress, false);
+			mRemoteViews.setViewVisibility(R.id.notificationProgress, View.VISIBLE);
+		}
+		notificationBuilder.a(mRemoteViews).a(createMainPendingIntent(0)).c(Notification.FLAG_NO_CLEAR).c(appName + " 正在下载   ");
+		Notification updateNotification = notificationBuilder.b();
+		updateNotification.contentView = mRemoteViews;
+		notificationManager.notify(notificationId, updateNotification);
+
+        
+    }
+	
+    public PendingIntent createMainPendingIntent(int flag)
+    {
+        Intent appIntent = new Intent(MCRPStudentApplication.getInstance2(), MCRPStudentMainActivity.class);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(MCRPStudentApplication.getInstance2(), 0, appIntent, flag);
+        return pendingIntent;
+    }
+
+    public PendingIntent createInstallPendingIntent(int flag)
+    {
+        Uri uri = Uri.fromFile(new File(apkPath));
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(MCRPStudentApplication.getInstance2(), 0, installIntent, flag);
+        return pendingIntent;
+    }
+
+    public void cancelNotification(int notifyId)
+    {
+    	notificationManager.cancel(notifyId);
+    }
+
+	public Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				com.lidroid.xutils.e.d.b("下载完成,点击安装。");
+				showNotification("下载完成，点击安装",true);
+				break;
+			case 1:
+				com.lidroid.xutils.e.d.b("下载失败");
+				showNotification("下载失败，请稍后再试",false);
+				break;
+			case 2:
+				com.lidroid.xutils.e.d.b("安装版本失败");
+				showNotification("服务器版本异常，请稍后再试",false);
+				break;
+			case 3:
+				cancelNotification(notificationId);
+				break;
+			}
+		}
+
+	};
+	
+}

@@ -1,0 +1,7 @@
+package com.message.uidata;
+
+public interface ChatManagerListener {
+
+    void chatCreated(Chat chat, boolean createdLocally);
+
+}

@@ -1,0 +1,4 @@
+package com.message.util.tools;
+
+public class AttachReqMessage {
+}
