@@ -1,22 +1,22 @@
 package cn.zenlatra.config;
 
-import cn.zenlatra.R.ToastResources;
+import cn.zenlatra.R;
 
 public class ChatConfig {
 	public static final String[] reportReasons = new String[] { "广告敲诈",
 			"恶意骚扰", "色情", "人身攻击", "反动", "其他" };
 	
 	public static final String[] chatBackgrounds = new String[] {
-			"drawable://" +ToastResources.image_chatbackground_1,
-			"drawable://" + ToastResources.image_chatbackground_2,
-			"drawable://" + ToastResources.image_chatbackground_3,
-			"drawable://" + ToastResources.image_chatbackground_4,
-			"drawable://" + ToastResources.image_chatbackground_5,
-			"drawable://" + ToastResources.image_chatbackground_6,
-			"drawable://" + ToastResources.image_chatbackground_7,
-			"drawable://" + ToastResources.image_chatbackground_8,
-			"drawable://" + ToastResources.image_chatbackground_9,
-			"drawable://" + ToastResources.image_chatbackground_10,
+			"drawable://" +R.drawable.image_chatbackground_1,
+			"drawable://" + R.drawable.image_chatbackground_2,
+			"drawable://" + R.drawable.image_chatbackground_3,
+			"drawable://" + R.drawable.image_chatbackground_4,
+			"drawable://" + R.drawable.image_chatbackground_5,
+			"drawable://" + R.drawable.image_chatbackground_6,
+			"drawable://" + R.drawable.image_chatbackground_7,
+			"drawable://" + R.drawable.image_chatbackground_8,
+			"drawable://" + R.drawable.image_chatbackground_9,
+			"drawable://" + R.drawable.image_chatbackground_10,
 	};
 	public static final int[] typeCodes = new int[] { 101, 102, 103, 104, 105,
 			106, 201, 202, 203, 204, 205, 206, 301, 302, 303 };

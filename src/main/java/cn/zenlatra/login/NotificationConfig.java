@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 
-import cn.zenlatra.R.ToastResources;
+import cn.zenlatra.R;
 
 /**
  * 通知栏配置信息
@@ -43,7 +43,7 @@ public final class NotificationConfig {
 		private boolean soundEnabled = true;
 		private boolean vibrateEnabled = true;
 		private Bitmap largeIcon = null;
-		private int icon = ToastResources.ic_launcher;
+		private int icon = R.drawable.ic_launcher;
 
 		private int defaults = Notification.DEFAULT_ALL;
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.zenlatra.resources.ToastResources;
+import cn.zenlatra.R;
 
 @SuppressLint("ShowToast") public class ToastUtil {
 	private static Toast toast;
@@ -97,15 +97,15 @@ import cn.zenlatra.resources.ToastResources;
 	public static Toast createDefaultToast(Context context, String message,
 			int duration) throws Resources.NotFoundException {
 
-		return createToast(context, ToastResources.toast_icon_right,
-				ToastResources.toast_bg, message, duration);
+		return createToast(context, R.drawable.toast_icon_right,
+				R.drawable.toast_bg, message, duration);
 
 	}
 
 	public static void showToast(Context context, int icon_id, String message,
 			int duration) throws Resources.NotFoundException {
 
-		createToast(context, icon_id, ToastResources.toast_bg, message, duration)
+		createToast(context, icon_id, R.drawable.toast_bg, message, duration)
 				.show();
 
 	}
@@ -115,7 +115,7 @@ import cn.zenlatra.resources.ToastResources;
 
 		String message = context.getResources().getString(messageId);
 
-		createToast(context, icon_id, ToastResources.toast_bg, message, duration)
+		createToast(context, icon_id, R.drawable.toast_bg, message, duration)
 				.show();
 
 	}
@@ -123,7 +123,7 @@ import cn.zenlatra.resources.ToastResources;
 	public static void showDefaultToast(Context context, String message,
 			int duration) throws Resources.NotFoundException {
 
-		createToast(context, 0, ToastResources.toast_bg, message, duration)
+		createToast(context, 0, R.drawable.toast_bg, message, duration)
 				.show();
 
 	}

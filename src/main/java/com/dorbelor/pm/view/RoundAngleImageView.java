@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.pelnodor.mcrp_student.StyleableResources;
+import com.pelnodor.mcrp_student.AppResources.StyleableResources;
 
 /**
  * 

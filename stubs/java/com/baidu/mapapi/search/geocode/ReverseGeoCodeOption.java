@@ -1,0 +1,13 @@
+// Plain stand-in for the Baidu Map SDK (a map renderer, not rebuilt): a reverse geocode request.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    private LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
