@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import cn.zenlatra.media.ActivityRegistry;
-import cn.zenlatra.media.ServiceUtils;
+import cn.zenlatra.util.ActivityStackManager;
+import cn.zenlatra.util.AppStateUtils;
 
 public class BaseActivity extends FragmentActivity {
 	
@@ -22,7 +22,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		ActivityRegistry.getInstance().register(this);
+		ActivityStackManager.getInstance().addActivity(this);
 		
 		forcedOfflineReceiver = new ActionForcedOfflineComeReceiver();		
         IntentFilter filter = new IntentFilter();
@@ -55,14 +55,14 @@ public class BaseActivity extends FragmentActivity {
 	protected void onDestroy(){
 		super.onDestroy();
 		Log.d("BaseActivity",this.getClass().getName());
-		ActivityRegistry.getInstance().unregister(this);
+		ActivityStackManager.getInstance().removeActivity(this);
 		unregisterReceiver(forcedOfflineReceiver);
 	}
 	
     public class ActionForcedOfflineComeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	if(ServiceUtils.isAppActive(BaseActivity.this)) {
+        	if(AppStateUtils.isAppOnForeground(BaseActivity.this)) {
 	        	if ("ForcedOfflineCome".equals(intent.getAction())) {
 	                Log.d("BaseActivity", "ConstantUtil2.ActionForcedOfflineCome");
 	        		onForcedOffline();

@@ -1,5 +1,6 @@
 package cn.zenlatra.base;
 
+import cn.zenlatra.media.PasswordStore;
 import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
@@ -13,14 +14,13 @@ import android.preference.PreferenceManager;
 
 import cn.zenlatra.R;
 import cn.zenlatra.login.ImServiceHolder;
-import cn.zenlatra.media.AccountStore;
+import cn.zenlatra.login.LoginUtil;
 import cn.zenlatra.media.ImageConfigs;
 import cn.zenlatra.media.MapSdkInitializer;
-import cn.zenlatra.media.ServiceUtils;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.utils.ZLog;
 
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.message.kmsg.ConnectKMsgObject;
 import com.message.net.ConnectListener;
 import com.message.net.ForcedOfflineListener;
@@ -55,6 +55,7 @@ public class BaseApplication extends Application {
 	@Override
 	public void onCreate() {	
 		super.onCreate();
+		instance = this;
 		
 		MapSdkInitializer.init(this);
 		ImageConfigs.init(this);
@@ -103,14 +104,14 @@ public class BaseApplication extends Application {
 	
 	public String getPassword() {
 		if (password == null) {
-			password = AccountStore.getPassword(ImServiceHolder.getApplication(), getAccount());
+			password = PasswordStore.getPassword(ImServiceHolder.getApplication(), getAccount());
 		}
 		return password;
 	}
 	
 	public void setPassword(String password) {
 		this.password = password;
-		AccountStore.savePassword(ImServiceHolder.getApplication(), getAccount(), password);
+		PasswordStore.savePassword(ImServiceHolder.getApplication(), getAccount(), password);
 	}
 
 	public void reLogin() {
@@ -130,7 +131,7 @@ public class BaseApplication extends Application {
 			KID verifyKid = getKid();
 			setNotifySettings();
 			String serviceName = ImServiceHolder.getImecServiceClass().getName();
-			boolean isRunning = new ServiceUtils().isServiceRunning(getApplicationContext(), serviceName);				
+			boolean isRunning = LoginUtil.getInstance().isServiceRunning(getApplicationContext(), serviceName);				
 			int status = connectKMsgObject.GetKMsgCurrentState();
 			d.c("LoginServer-----status="+status);
 

@@ -15,7 +15,7 @@ import cn.zenlatra.media.ImageEncoder;
 import cn.zenlatra.media.ThumbnailLoader;
 import cn.zenlatra.message.DoneCallback;
 
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.message.kmsg.ConnectKMsgObject;
 import com.message.net.GroupMsgListener;
 import com.message.service.Contact;

@@ -22,7 +22,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.zenlatra.kmsg.data.AppConnectItem;
@@ -373,20 +373,20 @@ public class BaseService extends Service
      	    Notification notif;
     	    contentIntent = this.buildLaunchIntent(startAppActivityName);
     	    if(contentIntent!=null){
-    		     w.d notifyCompat = new w.d(this);
+    		     NotificationCompat.Builder notifyCompat = new NotificationCompat.Builder(this);
     	         Drawable icon = packageInfo.applicationInfo.loadIcon(getPackageManager());
                  if (icon!=null) 
                  {
                      Bitmap largeIcon = ((BitmapDrawable)icon).getBitmap();
-                     notifyCompat.a(largeIcon);
+                     notifyCompat.setLargeIcon(largeIcon);
                  }
     	        //设定客户定制的Notification小Icon
-        	    notifyCompat.a(smallIconId);
-	   	        notifyCompat.b(count);
-	   	        notifyCompat.b( desc );
-	   	        notifyCompat.a(contentIntent);
-	   	        notifyCompat.b(true).a(System.currentTimeMillis());
-	   	        notif = notifyCompat.b();
+        	    notifyCompat.setSmallIcon(smallIconId);
+	   	        notifyCompat.setNumber(count);
+	   	        notifyCompat.setContentText( desc );
+	   	        notifyCompat.setContentIntent(contentIntent);
+	   	        notifyCompat.setAutoCancel(true).setWhen(System.currentTimeMillis());
+	   	        notif = notifyCompat.getNotification();
         	    showNotification(packageInfo.packageName.hashCode(),notif,Notfiyflags,NotifyDefaults,notifySound);
    	      }
         }

@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.zenlatra.base.BaseApplication;
-import cn.zenlatra.media.ToastUtil2;
+import cn.zenlatra.media.ToastUtil;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.utils.ZLog;
 
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.message.kmsg.ConnectKMsgObject;
 import com.message.net.ConnectListener;
 
@@ -50,7 +50,7 @@ public class LoginUtil {
 				switch (msg.what) {
 				case 0:
 					String nwMessage  = "网络错误";
-					ToastUtil2.show(context, nwMessage, Toast.LENGTH_SHORT);
+					ToastUtil.showDefaultToast(context, nwMessage, Toast.LENGTH_SHORT);
 					notifyResult(2, nwMessage);
 					break;
 				case 1:
@@ -58,29 +58,29 @@ public class LoginUtil {
 					try {
 						JSONObject jsonObject = new JSONObject(sessionKey);
 						String message = jsonObject.getString("message");
-						ToastUtil2.show(context,
+						ToastUtil.showDefaultToast(context,
 								message, Toast.LENGTH_SHORT);
 						notifyResult(1, message);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						ToastUtil2.show(context, sessionKey, Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(context, sessionKey, Toast.LENGTH_SHORT);
 					}
 					break;
 
 				case 2:
 					String userLoginMessage = msg.getData().getString(
 							"message");
-					ToastUtil2.show(context, userLoginMessage, Toast.LENGTH_SHORT);
+					ToastUtil.showDefaultToast(context, userLoginMessage, Toast.LENGTH_SHORT);
 					notifyResult(1, userLoginMessage);
 					break;
 				case 3:
 					String message = "用户登录超时";
-					ToastUtil2.show(context, message, Toast.LENGTH_SHORT);
+					ToastUtil.showDefaultToast(context, message, Toast.LENGTH_SHORT);
 					notifyResult(2, message);
 					break;
 				case 4:
 					String message1 = "app验证失败";
-					ToastUtil2.show(context, message1, Toast.LENGTH_SHORT);
+					ToastUtil.showDefaultToast(context, message1, Toast.LENGTH_SHORT);
 					notifyResult(2, message1);
 					break;
 				default:
@@ -273,7 +273,7 @@ public class LoginUtil {
 					boolean sendState = kmsgObject.loginBySection(account,
 							storedKid, password, kid.toString());
 					if(!sendState){
-						ToastUtil2.show(context, "请求发送失败,请检查网络", Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(context, "请求发送失败,请检查网络", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -288,7 +288,7 @@ public class LoginUtil {
 	 *            是包名+服务的类名
 	 * @return true代表正在运行，false代表服务没有正在运行
 	 */
-	private boolean isServiceRunning(Context mContext, String className) {
+	public boolean isServiceRunning(Context mContext, String className) {
 		boolean isRunning = false;
 		ActivityManager activityManager = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);

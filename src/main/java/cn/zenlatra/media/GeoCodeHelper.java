@@ -25,8 +25,8 @@ public class GeoCodeHelper {
 
         double latitude = baiduLatLng.latitude;
         double longitude = baiduLatLng.longitude;
-        int heightPX = DisplayUtil.dpToPx(context, 150.0F);
-        int widthPX = DisplayUtil.dpToPx(context, 200.0F);
+        int heightPX = DisplayUtils.dpToPx(context, 150.0F);
+        int widthPX = DisplayUtils.dpToPx(context, 200.0F);
         String urlString = "http://api.map.baidu.com/staticimage?width=" + widthPX + "&height=" + heightPX + "&center=" + longitude + "," + latitude
                 + "&markers=" + longitude + "," + latitude +
                 "&zoom=16&markerStyles=m,A,0xff0000";

@@ -2,59 +2,59 @@ package cn.zenlatra.media;
 
 import android.content.Context;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 
 public class ImageConfigs {
-    private static HashMap<String, c_2> optionsCache = new HashMap<String, c_2>();
+    private static HashMap<String, DisplayImageOptions> optionsCache = new HashMap<String, DisplayImageOptions>();
 
     public static void init(Context context) {
-        d_2.a().a(
+        ImageLoader.getInstance().init(
                 getLoaderConfig(context));
     }
 
-    public static e_2 getLoaderConfig(Context context) {
+    public static ImageLoaderConfiguration getLoaderConfig(Context context) {
         return createConfig(context, false);
     }
 
-    public static e_2 createConfig(Context context, boolean isWriteLog) {
-        e_2.a_2 builder = newConfigBuilder(context);
+    public static ImageLoaderConfiguration createConfig(Context context, boolean isWriteLog) {
+        ImageLoaderConfiguration.Builder builder = newConfigBuilder(context);
         if (isWriteLog) {
-            builder.b();
+            builder.writeDebugLogs();
         }
-        e_2 config = builder.c();
+        ImageLoaderConfiguration config = builder.build();
         return config;
     }
 
-    public static e_2.a_2 newConfigBuilder(Context context) {
-        e_2.a_2 builder = new e_2.a_2(context)
-                .a(3).a(com.d.a.b.a.g.FIFO)
-                .a().b(50 * 1024 * 1024)
-                .a(new com.d.a.a.a.b.c());
+    public static ImageLoaderConfiguration.Builder newConfigBuilder(Context context) {
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3).tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory().diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
         return builder;
     }
 
 
-    public static c_2 getDisplayOptions(int layoutId) {
+    public static DisplayImageOptions getDisplayOptions(int layoutId) {
         return getDisplayOptions(layoutId, true);
     }
 
-    public static c_2 getDisplayOptions(int layoutId, boolean isReusable) {
+    public static DisplayImageOptions getDisplayOptions(int layoutId, boolean isReusable) {
         return getDisplayOptions(layoutId, layoutId, layoutId,
                 isReusable);
     }
 
-    public static c_2 getDisplayOptions(int loadingLayoutId, int emptyLayoutId,
+    public static DisplayImageOptions getDisplayOptions(int loadingLayoutId, int emptyLayoutId,
                                                    int failLayoutId, boolean isReusable) {
-        c_2 options = null;
+        DisplayImageOptions options = null;
         if (!optionsCache.containsKey(loadingLayoutId + "_" + emptyLayoutId
                 + "_" + failLayoutId)) {
-            options = new c_2.a_2()
-                    .a(loadingLayoutId).b(emptyLayoutId).c(failLayoutId).b(true)
-                    .c(true).d(true).a();
+            options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(loadingLayoutId).showImageForEmptyUri(emptyLayoutId).showImageOnFail(failLayoutId).cacheInMemory(true)
+                    .cacheOnDisk(true).considerExifParams(true).build();
             if (isReusable)
                 optionsCache.put(loadingLayoutId + "_" + emptyLayoutId + "_"
                         + failLayoutId, options);

@@ -6,7 +6,7 @@ import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.kmsg.service.ServerMessage;
 import cn.zenlatra.message.KMessageListener;
 
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.message.http.HttpRequest;
 import com.message.http.HttpRequestListener;
 import com.message.service.aidl.IChat;

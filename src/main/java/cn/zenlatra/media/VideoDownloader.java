@@ -2,7 +2,7 @@ package cn.zenlatra.media;
 
 import android.content.Context;
 
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.message.http.HttpRequest;
 import com.message.http.HttpRequestListener;
 
@@ -97,7 +97,7 @@ public class VideoDownloader {
 				// 文件名（去掉扩展名）即文件的MD5
 				FileUtil fileUtil = new FileUtil();
 				String md5 = fileName.substring(0, fileName.lastIndexOf('.'));
-				boolean result = fileUtil.checkMd5(savePath + fileName, md5);
+				boolean result = fileUtil.verifyMd5(savePath + fileName, md5);
 				if(result){
 					listener.onMessageSent(null);
 				}else if(retryCount>3){

@@ -596,7 +596,7 @@ public class KMsgConnection {
         	
     		if(connectListener!=null)
     		{
-    			connectListener.LoginEnd(loginEndType, loginUserId,loginKid, loginAuth,loginType,loginRuid);
+    			connectListener.LoginEnd(loginEndType, loginUserId,loginKid, loginAuth,this.loginType,loginRuid);
     		}
     		
     		if(connectListener!=null)

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.zenlatra.kmsg.service.KMessage;
@@ -317,7 +317,7 @@ public class KChatManager extends IChatManager.Stub  {
 
 		private void showNotification(IChat chat, KMessage kMessage){
 			
-			w.d notif = new w.d(KChatManager.this.service);
+			NotificationCompat.Builder notif = new NotificationCompat.Builder(KChatManager.this.service);
 
 			try { 
 				String contactJid = chat.getParticipant().getKID();
@@ -325,7 +325,7 @@ public class KChatManager extends IChatManager.Stub  {
 				if (c != null){
 					contactJid = c.getName();
 					Bitmap avatar = loadAvatar(c);
-					notif.a(avatar);
+					notif.setLargeIcon(avatar);
 				}else{
 					c = KChatManager.this.getContact(contactJid, chat.getGroupId());
 					if (c == null){
@@ -336,7 +336,7 @@ public class KChatManager extends IChatManager.Stub  {
 						contactJid = c.getName();
 						Bitmap avatar = loadAvatar(c);
 						if (avatar != null)
-							notif.a(avatar);
+							notif.setLargeIcon(avatar);
 					}	 
 				}
 				
@@ -344,11 +344,11 @@ public class KChatManager extends IChatManager.Stub  {
 				String s = KMessage.getMessageTypeDesString(kMessage.getMsgType());
 				if (s==null)
 					s = kMessage.getMsgBody();
-				notif.c(contactJid)
-						.a(contactJid)
-						.b(s)
-						.b(chat.getUnreadMessageCount())
-						.a(
+				notif.setTicker(contactJid)
+						.setContentTitle(contactJid)
+						.setContentText(s)
+						.setNumber(chat.getUnreadMessageCount())
+						.setContentIntent(
 								createContentIntent(chat));
 				
 				service.sendNotification(c, chat, kMessage);

@@ -153,6 +153,15 @@ public class MessageProgress implements NDKCallback {
 		NDKPackage p = null;
 		synchronized (msgPackages) {
 			p = msgPackages.get(packageId);
+			// 确认可能在 sendMsg 返回、写线程登记之前到达：等它登记（最多 5 秒）
+			for (int i = 0; p == null && i < 50; i++) {
+				try {
+					msgPackages.wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+				p = msgPackages.get(packageId);
+			}
 		}
 
 		if (p != null) {
@@ -604,7 +613,7 @@ public class MessageProgress implements NDKCallback {
 				+ errorString);
 		if (p != null) {
 			p.getServerMsg();
-			service.dealGetGroupMemberResult(p.getAppId4(), p.getServerMsg()
+			service.dealGetGroupMember(p.getAppId4(), p.getServerMsg()
 					.getSrcKid(), result, errorString);
 			synchronized (serverPackages) {
 				serverPackages.remove(packageId);
@@ -882,6 +891,7 @@ public class MessageProgress implements NDKCallback {
 		case 2:
 			synchronized (msgPackages) {
 				msgPackages.put(p.getNdkRetId(), p);
+				msgPackages.notifyAll();
 			}
 
 			break;

@@ -889,7 +889,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 								+ this.appItem.getMsgReciveType());
 			if (this.appItem.isMessageCerified()) {
 				switch (this.appItem.getMsgReciveType()) {
-				case KMsgSetting.MSG_RECIEVE_TYPE_ALL: {
+				case ConnectState.MSG_RECIEVE_TYPE_ALL: {
 					KMessage kmsg = adaptee.recvMsg(msgID);
 					if (kmsg == null) {
 						if (log != null)
@@ -909,7 +909,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 					
 				}
 					break;
-				case KMsgSetting.MSG_RECIEVE_TYPE_USER: {
+				case ConnectState.MSG_RECIEVE_TYPE_USER: {
 					if (log != null)
 						log.writeLog(
 								"KMsgConnectionAdapter",
@@ -941,7 +941,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 					isNotify=NewMessage(kmsg,false);
 				}
 					break;
-				case KMsgSetting.MSG_RECIEVE_TYPE_PUSH: {
+				case ConnectState.MSG_RECIEVE_TYPE_PUSH: {
 					KMessage kmsg = adaptee.recvMsg(msgID);
 					if (kmsg == null) {
 						if (log != null)

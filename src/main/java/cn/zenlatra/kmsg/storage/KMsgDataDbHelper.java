@@ -28,7 +28,7 @@ public class KMsgDataDbHelper extends SQLiteOpenHelper {
 		db.execSQL(creattablesql);
 		creattablesql = "CREATE TABLE IF NOT EXISTS msgcome (id INTEGER PRIMARY KEY,appid INT,msgid LONG,tokid TEXT,created LONG);";
 		db.execSQL(creattablesql);
-		creattablesql = "CREATE TABLE IF NOT EXISTS apptable (id INTEGER PRIMARY KEY,appid INT,ver INT,package TEXT,activity TEXT,notifystr TEXT,notifyflags INT,notifydefaults INT,smallicon INT,ringtone TEXT,created LONG);";
+		creattablesql = "CREATE TABLE IF NOT EXISTS apptable (id INTEGER PRIMARY KEY,appid INT,ver INT,package TEXT,activity TEXT,notifystr TEXT,notfiyflags INT,notfiydefaults INT,smallicon INT,ringtone TEXT,created LONG);";
 		db.execSQL(creattablesql);
 		
 		

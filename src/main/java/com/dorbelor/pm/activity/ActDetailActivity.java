@@ -21,12 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.db.b.f;
-import com.lidroid.xutils.db.b.i;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.social.share.ShareHelper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -40,7 +40,7 @@ import com.dorbelor.pm.models.JsonResultActMember;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.PostLauncher;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.widget.ActDetailFirstView;
 import com.dorbelor.pm.widget.TopicView;
 
@@ -146,11 +146,11 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 		// 先从本地DB获取活动详情
 		try {
-			ActDetailInfo item = (ActDetailInfo) MCRPStudentApplication.getUserDb().a(
-					f.a(ActDetailInfo.class).a("id", "=", actId));
+			ActDetailInfo item = (ActDetailInfo) MCRPStudentApplication.getUserDb().findFirst(
+					Selector.from(ActDetailInfo.class).where("id", "=", actId));
 			if (item != null)
 				actInfo = item;
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		if (actInfo == null) {
@@ -166,9 +166,9 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		loadMembers(actId);
 
 		// 下拉刷新
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 刷新，重载活动详情
 				loadDetail(actId, false);
 
@@ -181,14 +181,14 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载更多
 				if (actInfo != null) {
 					loadNotices(actInfo.getId());
 				}
 			}
 		});
-		listView.setOnScrollListener(new com.d.a.b.f.c(d_2.a(), true, true));
+		listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
 		// 更新用户身份视图
 		updateOwnerView();
@@ -208,7 +208,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 			firstView.setRightButton(rightButton);
 		}
 		if (actInfo != null) {
-			if (actInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId()) {
+			if (actInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId2()) {
 				// 不是Owner
 				addTopicLayout.setVisibility(View.GONE);
 				normalMemberLayout.setVisibility(View.VISIBLE);
@@ -239,14 +239,14 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 	private void loadCachedNotices(long actId) {
 		if (notices.size() == 0) {
 			try {
-				List<CricleNotice> items = MCRPStudentApplication.getUserDb().b(
-						f.a(CricleNotice.class).a("circleid", "=", actId));
+				List<CricleNotice> items = MCRPStudentApplication.getUserDb().findAll(
+						Selector.from(CricleNotice.class).where("circleid", "=", actId));
 				if (items != null && items.size() > 0) {
 					notices.addAll(items);
 					adapter.notifyDataSetChanged();
-					refreshListView.j();
+					refreshListView.onRefreshComplete();
 				}
-			} catch (com.lidroid.xutils.b.b_2 e) {
+			} catch (com.lidroid.xutils.exception.DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -316,7 +316,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		case R.id.addTopic:
 			if (actInfo != null) {
 				if (actInfo.getVstatus() == 1) {
-					PostLauncher.launch(ActDetailActivity.this, actInfo.getId() + "", 2, 1);
+					PostLauncher.startPostActivity(ActDetailActivity.this, actInfo.getId() + "", 2, 1);
 				}
 			}
 			break;
@@ -670,12 +670,12 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 				holder.topicView.setCricleNotice(notice);
 
 				// 设置删除状态
-				if (notice.getOwnerid() == MCRPStudentApplication.getUserId()) {
+				if (notice.getOwnerid() == MCRPStudentApplication.getUserId2()) {
 					// 自己发的Topic,自己可以删除
 					holder.topicView.setCanDelete(true);
 				} else {
 					if (actInfo != null
-							&& MCRPStudentApplication.getUserId() == actInfo.getOwnerid()) {
+							&& MCRPStudentApplication.getUserId2() == actInfo.getOwnerid()) {
 						// 组织者可以删除
 						holder.topicView.setCanDelete(true);
 					} else {
@@ -699,36 +699,36 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 	/** 获取活动详情 */
 	public void loadDetail(long actId, final boolean isShowDialog) {
-		ApiClient.getInstance().getActivityInfo(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().getActivityInfo(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), actId,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (isShowDialog)
 							LoadingDialog.show(ActDetailActivity.this, "正在获取活动详情...");
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						LoadingDialog.dismissDialog();
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("reqActDetail : " + responseinfo.a);
-						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-							JsonResultActDetailInfo result = com.alibaba.fastjson.a_2.a(responseinfo.a,
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("reqActDetail : " + responseinfo.result);
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+							JsonResultActDetailInfo result = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
 									JsonResultActDetailInfo.class);
 							if (result.getStatus().equals("1")) {
 								ActDetailActivity.this.rootLayout.setVisibility(View.VISIBLE);
@@ -736,12 +736,12 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 								actInfo = result.getData();
 								try {
 									// 查询旧活动数据，设置它的数据库id,然后更新到本地DB
-									ActDetailInfo item = (ActDetailInfo) MCRPStudentApplication.getUserDb().a(
-											f.a(ActDetailInfo.class).a("id", "=", actInfo.getId()));
+									ActDetailInfo item = (ActDetailInfo) MCRPStudentApplication.getUserDb().findFirst(
+											Selector.from(ActDetailInfo.class).where("id", "=", actInfo.getId()));
 									if (item != null)
 										actInfo.setDatabaseId(item.getDatabaseId());
-									MCRPStudentApplication.getUserDb().a(actInfo);
-								} catch (com.lidroid.xutils.b.b_2 e) {
+									MCRPStudentApplication.getUserDb().saveOrUpdate(actInfo);
+								} catch (com.lidroid.xutils.exception.DbException e) {
 									e.printStackTrace();
 								}
 
@@ -756,7 +756,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 								updateOwnerView();
 							} else {
-								ToastUtils.show(ActDetailActivity.this, "该活动已被删除", 0);
+								ToastUtil.showDefaultToast(ActDetailActivity.this, "该活动已被删除", 0);
 
 								rightButton.setVisibility(View.INVISIBLE);
 
@@ -768,7 +768,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 							}
 						}
 
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 						LoadingDialog.dismissDialog();
 					}
 				});
@@ -782,32 +782,32 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		final int pagesize = 10;
 		int state = 1;
 
-		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), actId, state, pageid,
-				pagesize, new com.lidroid.xutils.c.a.d<String>() {
+				pagesize, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("getlistActUser : " + responseinfo.a);
-						if (responseinfo == null || TextUtils.isEmpty(responseinfo.a))
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("getlistActUser : " + responseinfo.result);
+						if (responseinfo == null || TextUtils.isEmpty(responseinfo.result))
 							return;
 
-						JsonResultActMember result = com.alibaba.fastjson.a_2.a(responseinfo.a,
+						JsonResultActMember result = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
 								JsonResultActMember.class);
 						if (result.getStatus().equals("1")) {
 							List<ActMember> members = result.getData().getData();
@@ -827,35 +827,35 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		int pageid = pageIndex + 1;
 		final int pagesize = 10;
 
-		ApiClient.getInstance().listActivityNotices(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().listActivityNotices(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), actId, pageid, pagesize,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismissDialog();
-						refreshListView.j();
+						refreshListView.onRefreshComplete();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("listActNotice : " + responseinfo.a);
-						if (responseinfo == null || TextUtils.isEmpty(responseinfo.a))
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("listActNotice : " + responseinfo.result);
+						if (responseinfo == null || TextUtils.isEmpty(responseinfo.result))
 							return;
 
-						JsonActivityNotice result = com.alibaba.fastjson.a_2.a(responseinfo.a,
+						JsonActivityNotice result = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
 								JsonActivityNotice.class);
 						if (result.getStatus().equals("1")) {
 							noticeLoaded = true;
@@ -873,10 +873,10 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 							// 保存到数据DB
 							if (pageid == 1 && items.size() > 0) {
 								try {
-									MCRPStudentApplication.getUserDb().a(CricleNotice.class,
-											i.a("circleid", "=", actId));
-									MCRPStudentApplication.getUserDb().b(notices);
-								} catch (com.lidroid.xutils.b.b_2 e) {
+									MCRPStudentApplication.getUserDb().delete(CricleNotice.class,
+											WhereBuilder.b("circleid", "=", actId));
+									MCRPStudentApplication.getUserDb().saveAll(notices);
+								} catch (com.lidroid.xutils.exception.DbException e) {
 									e.printStackTrace();
 								}
 							}
@@ -884,9 +884,9 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 							adapter.notifyDataSetChanged();
 							pageIndex++;
 
-							refreshListView.j();
+							refreshListView.onRefreshComplete();
 						} else if (result.getStatus().equals("0")) {
-							ToastUtils.show(ActDetailActivity.this, result.getMessage(), 0);
+							ToastUtil.showDefaultToast(ActDetailActivity.this, result.getMessage(), 0);
 						}
 					}
 				});

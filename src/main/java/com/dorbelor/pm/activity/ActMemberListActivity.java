@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import cn.zenlatra.util.ActivityStackManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -44,7 +45,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -54,7 +54,7 @@ import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.QrCodeUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActDetailInfo;
 import com.dorbelor.pm.models.ActEnterReq;
@@ -308,19 +308,19 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count){
-				LogUtils.c(s.toString());
+				com.lidroid.xutils.e.d.c(s.toString());
 				filterMembers(s.toString().toLowerCase());
 				
 			}
 			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){
-				LogUtils.c(s.toString());
+				com.lidroid.xutils.e.d.c(s.toString());
 			}
 			
 			@Override
 			public void afterTextChanged(Editable s){
-				LogUtils.c(s.toString());
+				com.lidroid.xutils.e.d.c(s.toString());
 				
 			}
 		});
@@ -451,11 +451,11 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 				firstPassLoad = false;
 				if(passedMembers.size() == 0){
 					try{
-						List<ActMember> dba =  MCRPStudentApplication.getDbUtils().findAll(Selector.from(ActMember.class).where("reg_check_status", "=", 1).and("actId", "=",actId));
+						List<ActMember> dba =  MCRPStudentApplication.getUserDb().findAll(Selector.from(ActMember.class).where("reg_check_status", "=", 1).and("actId", "=",actId));
 						if (dba != null && dba.size() > 0) {
 							passedMembers.addAll(dba);
 							passAdapter.notifyDataSetChanged();
-							passListView.j();
+							passListView.onRefreshComplete();
 						}
 			        	} 
 					catch (DbException e) {
@@ -473,11 +473,11 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 				firstUnauditLoad = false;
 				if(unauditedMembers.size() == 0){
 					try{
-						List<ActMember> dba = MCRPStudentApplication.getDbUtils().findAll(Selector.from(ActMember.class).where("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
+						List<ActMember> dba = MCRPStudentApplication.getUserDb().findAll(Selector.from(ActMember.class).where("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
 						if (dba != null && dba.size() > 0) {
 							unauditedMembers.addAll(dba);
 							unauditAdapter.notifyDataSetChanged();
-							unauditListView.j();
+							unauditListView.onRefreshComplete();
 						}
 					}catch (DbException e) {
 						e.printStackTrace();
@@ -592,7 +592,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
     		
     		switch(requestCode){
     		case 100://扫描二维码返回
-    			String scanNum = QrCodeUtils.parseCode(scanResult);
+    			String scanNum = QrCodeUtils.parseQrContent(scanResult);
     			handleScanResult(scanNum);
     				
     				break;
@@ -613,7 +613,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("listPassState", (Serializable)passedMembers);
 				startActivity(intent);
 				finish();
-				MCRPStudentApplication.getInstance2().removeActivity(ActMemberListActivity.this);
+				ActivityStackManager.getInstance().removeActivity(ActMemberListActivity.this);
 			}
 		}else{
 			if(memberAuditMode){
@@ -626,7 +626,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("listPassState", (Serializable)passedMembers);
 				startActivity(intent);
 				finish();
-				MCRPStudentApplication.getInstance2().removeActivity(ActMemberListActivity.this);
+				ActivityStackManager.getInstance().removeActivity(ActMemberListActivity.this);
 			}
 		}
 	}
@@ -642,38 +642,38 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 		}else if(currentTab == pageTypeAudit){
 			pageid = unauditPage + 1;
 		}
-		ApiClient.getInstance().getActMembers(MCRPStudentApplication.getHttpUtils(),
-				MCRPStudentApplication.getInstance2().getUserToken(), actId, type, pageid,10,
+		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), actId, type, pageid,10,
 			  new RequestCallBack<String>(){
 				@Override
-				public void c(){
-					super.c();
+				public void onStart(){
+					super.onStart();
 					if(isShow){
 						LoadingDialog.show(ActMemberListActivity.this, "正在获取活动成员...");
 					}
 				}
 
 				@Override
-				public void d() {
-				   super.d();
+				public void onCancelled() {
+				   super.onCancelled();
 				   LoadingDialog.dismissDialog();
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+					com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					LoadingDialog.dismissDialog();
 					if (currentTab == pageTypeMember){
-						passListView.j();
+						passListView.onRefreshComplete();
 					}else if (currentTab == pageTypeAudit){
-						unauditListView.j();
+						unauditListView.onRefreshComplete();
 					}
 				
 				}
 			  
 				@Override
 				public void onSuccess(ResponseInfo<String> responseinfo){
-					LogUtils.c("getlistActUser : " + responseinfo.result);
+					com.lidroid.xutils.e.d.c("getlistActUser : " + responseinfo.result);
 					if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 						JsonResultActMember jsonResultActMember = JSON.parseObject(responseinfo.result, JsonResultActMember.class);
 						if (jsonResultActMember.getStatus().equals("1")){
@@ -686,9 +686,9 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 											list.get(i1).setActId(actId);
 										}		
 										try{
-											MCRPStudentApplication.getDbUtils().delete(ActMember.class,
+											MCRPStudentApplication.getUserDb().delete(ActMember.class,
 													 WhereBuilder.b("reg_check_status", "=", 1).and("actId", "=", actId));
-											MCRPStudentApplication.getDbUtils().b(list);
+											MCRPStudentApplication.getUserDb().saveAll(list);
 										}catch (DbException e){
 											e.printStackTrace();
 										}
@@ -702,8 +702,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 											list.get(i1).setActId(actId);
 										}		
 										try{
-											MCRPStudentApplication.getDbUtils().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
-											MCRPStudentApplication.getDbUtils().b(list);
+											MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
+											MCRPStudentApplication.getUserDb().saveAll(list);
 										}catch (DbException e){
 											e.printStackTrace();
 										}
@@ -716,28 +716,28 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 							}else{
 								if (currentTab == pageTypeMember){
 									try{
-										MCRPStudentApplication.getDbUtils().delete(ActMember.class,
+										MCRPStudentApplication.getUserDb().delete(ActMember.class,
 												 WhereBuilder.b("reg_check_status", "=", 1).and("actId", "=", actId));
 									}catch (DbException e){
 										e.printStackTrace();
 									}
 									passedMembers.clear();//清空列表
-									passListView.j();
+									passListView.onRefreshComplete();
 									passListView.setMode(PullToRefreshBase.Mode.DISABLED);//没有数据时，取消上拉、下拉功能
 									if (passPage != 0){
-										ToastUtils.showToast(ActMemberListActivity.this,"没有更多数据了", Toast.LENGTH_SHORT);
+										ToastUtil.showDefaultToast(ActMemberListActivity.this,"没有更多数据了", Toast.LENGTH_SHORT);
 									}
 								}else if (currentTab == pageTypeAudit){
 									try{
-										MCRPStudentApplication.getDbUtils().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
+										MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
 									}catch (DbException e){
 										e.printStackTrace();
 									}
 									unauditedMembers.clear();//清空列表
-									unauditListView.j();
+									unauditListView.onRefreshComplete();
 									unauditListView.setMode(PullToRefreshBase.Mode.DISABLED);//没有数据时，取消上拉、下拉功能
 									if (unauditPage != 0){
-										ToastUtils.showToast(ActMemberListActivity.this,"没有更多数据了", Toast.LENGTH_SHORT);
+										ToastUtil.showDefaultToast(ActMemberListActivity.this,"没有更多数据了", Toast.LENGTH_SHORT);
 									}
 								}
 								messageHandler.sendEmptyMessage(0);
@@ -746,7 +746,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 						}else if (jsonResultActMember.getStatus().equals("2")){//无数据
 							messageHandler.sendEmptyMessage(3);
 						}else if (jsonResultActMember.getStatus().equals("0")){
-							ToastUtils.showToast(ActMemberListActivity.this, jsonResultActMember.getMessage(), Toast.LENGTH_SHORT);
+							ToastUtil.showDefaultToast(ActMemberListActivity.this, jsonResultActMember.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 					LoadingDialog.dismissDialog();
@@ -755,37 +755,37 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void auditMembers(long actid, String userIds, final int check){
-		ApiClient.getInstance().checkActMembers(MCRPStudentApplication.getHttpUtils(), MCRPStudentApplication.getInstance2().getUserToken(),
+		ApiClient.getInstance().approveActivityUser(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
 				actid, userIds, check, new RequestCallBack<String>(){
 			
 			@Override
-			public void c(){
-				super.c();
+			public void onStart(){
+				super.onStart();
 				LoadingDialog.show(ActMemberListActivity.this, "正在审核成员...");
 			}
 		
 			@Override
-			public void d() {
-			   super.d();
+			public void onCancelled() {
+			   super.onCancelled();
 			   LoadingDialog.dismissDialog();
 			}
 		
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
 			}
 			  
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo){
-				LogUtils.c("enterAct : " + responseinfo.result);
+				com.lidroid.xutils.e.d.c("enterAct : " + responseinfo.result);
 				if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 					JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if (jsonStatus.getStatus().equals("1")){
-						ToastUtils.showToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						messageHandler.obtainMessage(1, check).sendToTarget();
 					}else{
-						ToastUtils.showToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					}
 				}
 				LoadingDialog.dismissDialog();
@@ -794,12 +794,12 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void setViceCaptains(long actid, String userIds, final int check){
-		ApiClient.getInstance().setViceCaptain(MCRPStudentApplication.getHttpUtils(),
-				MCRPStudentApplication.getInstance2().getUserToken(), actid, userIds, check,
+		ApiClient.getInstance().setActivityCaptain(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), actid, userIds, check,
 			  new RequestCallBack<String>(){
 				@Override
-				public void c(){
-					super.c();
+				public void onStart(){
+					super.onStart();
 					if(check == 1){
 						LoadingDialog.show(ActMemberListActivity.this, "正在设置副队长...");
 					}else{
@@ -809,33 +809,33 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void d() {
-				   super.d();
+				public void onCancelled() {
+				   super.onCancelled();
 				   LoadingDialog.dismissDialog();
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg){
-					LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+					com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					LoadingDialog.dismissDialog();
 				}
 			  
 				@Override
 				public void onSuccess(ResponseInfo<String> responseinfo){
-					LogUtils.c("enterAct : " + responseinfo.result);
+					com.lidroid.xutils.e.d.c("enterAct : " + responseinfo.result);
 					if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 						JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 						if (jsonStatus.getStatus().equals("1")){
 							if(check == 1){
-								ToastUtils.showToast(ActMemberListActivity.this, "指定成功，可以让您的\"小秘\"帮忙分担工作哦!", Toast.LENGTH_SHORT);						
+								ToastUtil.showDefaultToast(ActMemberListActivity.this, "指定成功，可以让您的\"小秘\"帮忙分担工作哦!", Toast.LENGTH_SHORT);						
 							}else{
-								ToastUtils.showToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);	
+								ToastUtil.showDefaultToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);	
 							}
 							
 							messageHandler.obtainMessage(2, check).sendToTarget();
 						}else{
 							
-							ToastUtils.showToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+							ToastUtil.showDefaultToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 					LoadingDialog.dismissDialog();
@@ -929,7 +929,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 
 	private void callMobile(final String mobile){
 		String tipString = mobile;
-		ActionSheetDialog.showConfirmDialog(this, tipString, "呼叫", "取消", new ActionSheetDialog.ConfirmListener(){
+		ActionSheetDialog.showConfirmDialog(this, null, tipString, "呼叫", "取消", new ActionSheetDialog.ConfirmListener(){
 			@Override
 			public void onConfirm(){
 				Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
@@ -945,36 +945,36 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 	
 	private void exportMembers(final Dialog dialog, String email){
 		LoadingDialog.show(this, "正在导出...");
-		ApiClient.getInstance().exportActMembers(MCRPStudentApplication.getHttpUtils(),
-				MCRPStudentApplication.getInstance2().getUserToken(), actDetailInfo.getId(), email,
+		ApiClient.getInstance().exportActivity(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), actDetailInfo.getId(), email,
 			  new RequestCallBack<String>(){
 				@Override
-				public void c(){
-					super.c();
+				public void onStart(){
+					super.onStart();
 				}
 
 				@Override
-				public void d() {
-				   super.d();
+				public void onCancelled() {
+				   super.onCancelled();
 				   LoadingDialog.dismissDialog();
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg){
-					LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+					com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					LoadingDialog.dismissDialog();
 				}
 			  
 				@Override
 				public void onSuccess(ResponseInfo<String> responseinfo){
-					LogUtils.c("attention : " + responseinfo.result);
+					com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
 					if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 						JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 						if (jsonStatus.getStatus().equals("1")){
-							ToastUtils.showToast(ActMemberListActivity.this, "导出成功", Toast.LENGTH_SHORT);	
+							ToastUtil.showDefaultToast(ActMemberListActivity.this, "导出成功", Toast.LENGTH_SHORT);	
 							exportDialog.dismiss();
 						}else{
-							ToastUtils.showToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+							ToastUtil.showDefaultToast(ActMemberListActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 					LoadingDialog.dismissDialog();
@@ -990,10 +990,10 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 			case 0:
 				if (currentTab == pageTypeAudit){
 					unauditAdapter.notifyDataSetChanged();
-					unauditListView.j();
+					unauditListView.onRefreshComplete();
 				}else{
 					passAdapter.notifyDataSetChanged();
-					passListView.j();
+					passListView.onRefreshComplete();
 				}
 				break;
 			case 1:
@@ -1018,11 +1018,11 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 								}
 								//更新到本地数据
 								try{
-									ActMember actMember = (ActMember) MCRPStudentApplication.getDbUtils().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", unauditedMembers.get(j).getOwnerid()));
+									ActMember actMember = (ActMember) MCRPStudentApplication.getUserDb().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", unauditedMembers.get(j).getOwnerid()));
 									if (actMember != null){
 										actMember.setReg_check_status(1);
 									}
-									MCRPStudentApplication.getDbUtils().a(actMember);
+									MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 								}
 								catch (DbException e){
 									e.printStackTrace();
@@ -1036,7 +1036,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 							if (("" + unauditedMembers.get(j).getOwnerid()).equals(val)){
 								//更新到本地数据
 								try{
-									MCRPStudentApplication.getDbUtils().delete(ActMember.class, WhereBuilder.b("ownerid", "=", unauditedMembers.get(j).getOwnerid()).and("actId", "=", actId));
+									MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("ownerid", "=", unauditedMembers.get(j).getOwnerid()).and("actId", "=", actId));
 								}
 								catch (DbException e){
 									e.printStackTrace();
@@ -1049,7 +1049,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 							if (("" + passedMembers.get(j).getOwnerid()).equals(val)){
 								//更新到本地数据
 								try{
-									MCRPStudentApplication.getDbUtils().delete(ActMember.class, WhereBuilder.b("ownerid", "=", passedMembers.get(j).getOwnerid()).and("actId", "=", actId));
+									MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("ownerid", "=", passedMembers.get(j).getOwnerid()).and("actId", "=", actId));
 								}catch (DbException e){
 									e.printStackTrace();
 								}
@@ -1063,11 +1063,11 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 								unauditedMembers.get(j).setReg_check_status(2);
 								//更新到本地数据
 								try{
-									ActMember actMember = (ActMember) MCRPStudentApplication.getDbUtils().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", unauditedMembers.get(j).getOwnerid()));
+									ActMember actMember = (ActMember) MCRPStudentApplication.getUserDb().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", unauditedMembers.get(j).getOwnerid()));
 									if (actMember != null){
 										actMember.setReg_check_status(2);
 									}
-									MCRPStudentApplication.getDbUtils().a(actMember);
+									MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 								}
 								catch (DbException e){
 									e.printStackTrace();
@@ -1081,11 +1081,11 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 								unauditedMembers.add(passedMembers.get(j));
 								//更新到本地数据
 								try{
-									ActMember actMember = (ActMember) MCRPStudentApplication.getDbUtils().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", passedMembers.get(j).getOwnerid()));
+									ActMember actMember = (ActMember) MCRPStudentApplication.getUserDb().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", passedMembers.get(j).getOwnerid()));
 									if (actMember != null){
 										actMember.setReg_check_status(2);
 									}
-									MCRPStudentApplication.getDbUtils().a(actMember);
+									MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 								}
 								catch (DbException e){
 									e.printStackTrace();
@@ -1113,8 +1113,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 				
 				unauditAdapter.notifyDataSetChanged();
 				passAdapter.notifyDataSetChanged();
-				unauditListView.j();
-				passListView.j();
+				unauditListView.onRefreshComplete();
+				passListView.onRefreshComplete();
 				break;
 			case 2:
 				int check2 = Integer.parseInt(msg.obj.toString());
@@ -1157,9 +1157,9 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 			case 3://没有更多数据
 				Toast.makeText(ActMemberListActivity.this, "没有更多数据！", Toast.LENGTH_SHORT).show();
 				if (currentTab == pageTypeAudit){
-					unauditListView.j();
+					unauditListView.onRefreshComplete();
 				}else{
-					passListView.j();
+					passListView.onRefreshComplete();
 				}
 				break;
 			}
@@ -1231,7 +1231,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 			
 			String name = actMember.getName();
 			if (!TextUtils.isEmpty(name)){
-				if(KeyboardUtils.isEnabled()){
+				if(KeyboardUtils.isHighlightEnabled()){
 					SpannableString spanString = new SpannableString(name);
 					int index = name.indexOf(filterText);
 					if (!TextUtils.isEmpty(filterText) && (index != -1)){
@@ -1249,7 +1249,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 			holder.regTimeText.setText(actMember.getRegtime());
 			
 			if (!TextUtils.isEmpty(actMember.getIcon())){
-				ImageLoader.getInstance().displayImage(actMember.getIcon(), holder.iconView, ImageOptions.getOptions(R.drawable.ic_default_userhead),
+				ImageLoader.getInstance().displayImage(actMember.getIcon(), holder.iconView, ImageOptions.layoutOptions(R.drawable.ic_default_userhead),
 						new SimpleImageLoadingListener(){
 	
 							@Override

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
-import com.dorbelor.pm.util.ToastUtils;
+import com.lidroid.xutils.e.d;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -27,7 +28,6 @@ import com.dorbelor.pm.models.Option;
 import com.dorbelor.pm.models.Theme;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.DateFormatChecker;
-import com.dorbelor.pm.widget.time.ScreenInfo;
 import com.dorbelor.pm.widget.time.TimePicker;
 
 import java.text.DateFormat;
@@ -98,7 +98,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
                     }  
                     Selection.setSelection(editable, selEndIndex);  
   
-                    ToastUtils.showToast(AddVoteThemeActivity.this, "投票描述不能超过"+maxLength+"个字！", 0);  
+                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票描述不能超过"+maxLength+"个字！", 0);  
                 }  
             }  
             @Override  
@@ -160,7 +160,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
                     }  
                     Selection.setSelection(editable, selEndIndex);  
   
-                    ToastUtils.showToast(AddVoteThemeActivity.this, "投票主题不能超过"+maxLength+"个字！", 0);  
+                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票主题不能超过"+maxLength+"个字！", 0);  
                 }  
             }  
             @Override  
@@ -175,7 +175,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 	
 	private void addOptionItems(int number, ArrayList<Option> options) {
 		if ((optionLayout == null) || (optionLayout.getChildCount() >= 30)) {
-			ToastUtils.showToast(this, "最多能设置30个投票选项！", 0);
+			ToastUtil.showDefaultToast(this, "最多能设置30个投票选项！", 0);
 			return;
 		}
 		if(options != null){
@@ -205,7 +205,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 	                        selEndIndex = editable.length();  
 	                    }  
 	                    Selection.setSelection(editable, selEndIndex);  
-	                    ToastUtils.showToast(AddVoteThemeActivity.this, "投票选项不能超过"+maxLength+"个字！", 0);  
+	                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票选项不能超过"+maxLength+"个字！", 0);  
 	                }  
 	            }  
 	            @Override  
@@ -226,7 +226,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					if (optionLayout == null || optionLayout.getChildCount() <= 2) {
-						ToastUtils.showToast(AddVoteThemeActivity.this, "投票选项不能少于两个！", 0);
+						ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票选项不能少于两个！", 0);
 						return;
 					}
 					optionLayout.removeView((View)v.getTag());
@@ -269,19 +269,19 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 		int num = DateUtils.compareDate(endtime, DateFormatChecker.getCurrentDate());
 		
 		if(num <= 0) {
-			ToastUtils.showToast(AddVoteThemeActivity.this, "投票截止时间不能少于当前时间！", 0);
+			ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票截止时间不能少于当前时间！", 0);
 			return;
 		}
 		
 		String theme = themeEditText.getEditableText().toString();
 		d.b("theme : "+theme);
 		if (TextUtils.isEmpty(theme)) {
-			ToastUtils.showToast(this, "投票主题不能为空！", 0);
+			ToastUtil.showDefaultToast(this, "投票主题不能为空！", 0);
 			return;
 		}
 		
 		if (optionLayout.getChildCount() < 2) {
-			ToastUtils.showToast(this, "投票选项不能少于两个！", 0);
+			ToastUtil.showDefaultToast(this, "投票选项不能少于两个！", 0);
 			return;
 		}
 		
@@ -301,7 +301,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 			String optionContent = optionItemEditText.getEditableText()
 					.toString();
 			if (TextUtils.isEmpty(optionContent)) {
-				ToastUtils.showToast(this, "投票选项不能为空！", 0);
+				ToastUtil.showDefaultToast(this, "投票选项不能为空！", 0);
 				return;
 			}
 			Option mOption = new Option();
@@ -323,7 +323,6 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 		Calendar c = Calendar.getInstance();
 		View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker, null);
 
-		ScreenInfo screenInfo = new ScreenInfo(this);
 
 		timePicker = new TimePicker(timepickerview);
 
@@ -336,11 +335,11 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 			}
 		}
 
-		timePicker.screenHeight = screenInfo.getHeight();
+		timePicker.screenHeight = DisplayUtils.getScreenHeight(this);
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		timePicker.setDate(year, month, day);
+		timePicker.setDateTime(year, month, day, 0, 0);
 		final Dialog dialog = ActionSheetDialog.showViewDialog(this, timepickerview, Gravity.BOTTOM);
 		timepickerview.findViewById(R.id.timePicker_confirm).setOnClickListener(new OnClickListener() {
 

@@ -169,7 +169,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void showForcedOfflineDialog(){
 		Intent intent = new Intent(getApplicationContext(),ExamRemindService.class);
 		stopService(intent);
-		ActionSheetDialog.showConfirmDialog(BaseActivity.this,getString(R.string.dialog_offline_message), new ActionSheetDialog.ConfirmListener() {
+		ActionSheetDialog.showConfirmDialog(BaseActivity.this, null, getString(R.string.dialog_offline_message), null, null, new ActionSheetDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 				//清除数据
@@ -185,7 +185,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	protected void showNoteDialog(String noteString){
-		ActionSheetDialog.showConfirmDialog(BaseActivity.this,noteString, new ActionSheetDialog.ConfirmListener() {
+		ActionSheetDialog.showConfirmDialog(BaseActivity.this, null, noteString, null, null, new ActionSheetDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
 

@@ -50,7 +50,7 @@ public class BindPhoneActivity extends BaseActivity {
         Bundle mBundle = new Bundle();
         mBundle.putInt("type",1);
 
-        FragmentTransaction transaction =fragmentManager.a();
+        FragmentTransaction transaction =fragmentManager.beginTransaction();
         // 先隐藏已添加的Fragment
         hideFragments(transaction);
         switch (index) {
@@ -58,9 +58,9 @@ public class BindPhoneActivity extends BaseActivity {
                 if (loginFragment == null) {
                     loginFragment = new LoginByNumberFragment();
                     loginFragment.setArguments(mBundle);
-                    transaction.a( R.id.frame_layout, loginFragment);
+                    transaction.add( R.id.frame_layout, loginFragment);
                 } else {
-                    transaction.c(loginFragment);
+                    transaction.show(loginFragment);
                 }
                 break;
 
@@ -68,22 +68,22 @@ public class BindPhoneActivity extends BaseActivity {
                 if (bindPhoneFragment == null) {
                     bindPhoneFragment = new BindPhoneFragment();
                     bindPhoneFragment.setArguments(mBundle);
-                    transaction.a( R.id.frame_layout, bindPhoneFragment);
+                    transaction.add( R.id.frame_layout, bindPhoneFragment);
                 } else {
                     bindPhoneFragment.resetCodeInput();
-                    transaction.c(bindPhoneFragment);
+                    transaction.show(bindPhoneFragment);
                 }
                 break;
         }
-        transaction.a();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         if (loginFragment != null) {
-            transaction.b(loginFragment);
+            transaction.hide(loginFragment);
         }
         if (bindPhoneFragment != null) {
-            transaction.b(bindPhoneFragment);
+            transaction.hide(bindPhoneFragment);
         }
     }
 

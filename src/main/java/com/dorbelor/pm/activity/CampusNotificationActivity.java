@@ -19,11 +19,11 @@ import cn.zenlatra.media.PreferenceHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.adapter.SchoolMessageAdapter;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.JsonResultSchoolMessage;
 import com.dorbelor.pm.models.SchoolMessage;
@@ -56,16 +56,16 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
         topbarTitle.setText("校园通知");
 
         leftButton.setOnClickListener(this);
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 notices.clear();
                 loadNotices();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
                 loadNotices();
             }
@@ -75,20 +75,20 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
     }
 
     private void loadNotices() {
-        ApiClient.getInstance().getMessageList(MCRPStudentApplication.getInstance2().getUserId(),
+        ApiClient.getInstance().getMessageList(MCRPStudentApplication.getInstance2().getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getSchoolId(),
-                page, 10, new d<String>() {
+                page, 10, new RequestCallBack<String>() {
                     @Override
-                    public void a(c exception, String s) {
-                        listView.j();
+                    public void onFailure(HttpException exception, String s) {
+                        listView.onRefreshComplete();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c(responseinfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        com.lidroid.xutils.e.d.c(responseinfo.result);
                         try {
-                            JsonResultSchoolMessage result = com.alibaba.fastjson.a_2.a(
-                                    responseinfo.a, JsonResultSchoolMessage.class);
+                            JsonResultSchoolMessage result = com.alibaba.fastjson.JSON.parseObject(
+                                    responseinfo.result, JsonResultSchoolMessage.class);
                             int total = result.getData().getTotal();
                             if (result.getStatus().equals("1")) {
                                 List<SchoolMessage> temp = result.getData().getList();
@@ -97,18 +97,18 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
                                     refreshAdapter();
                                     if (CampusNotificationActivity.this.notices != null
                                             && CampusNotificationActivity.this.notices.size() == total) {
-                                        ToastUtils.showToast(CampusNotificationActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
+                                        ToastUtil.showDefaultToast(CampusNotificationActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
                                     }
                                 }
                             } else {
-                                ToastUtils.showToast(CampusNotificationActivity.this, result.getMessage(),
+                                ToastUtil.showDefaultToast(CampusNotificationActivity.this, result.getMessage(),
                                         Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 });
     }
@@ -129,13 +129,13 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
     public void saveRecentNotice(SchoolMessage schoolMessage) {
         if(schoolMessage != null) {
             int recentId = PreferenceHelper.getInt(getApplicationContext(), "recent_notice_id" +
-                    MCRPStudentApplication.getUserId());
+                    MCRPStudentApplication.getUserId2());
             int id = schoolMessage.getId();
             if(recentId == -1 || id > recentId) {
-                a.a.a.c.a().c(schoolMessage);
-                a.a.a.c.a().c("newnotice");
+                de.greenrobot.event.EventBus.getDefault().post(schoolMessage);
+                de.greenrobot.event.EventBus.getDefault().post("newnotice");
                 PreferenceHelper.putInt(getApplicationContext(), "recent_notice_id" +
-                        MCRPStudentApplication.getUserId(), id);
+                        MCRPStudentApplication.getUserId2(), id);
             }
         }
     }

@@ -10,8 +10,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -67,24 +67,24 @@ public class CampusNotificationDetailActivity extends BaseActivity implements Vi
 
     private void showDetail() {
         tvTitle.setText(notice.getTitle());
-        tvTime.setText(DateUtils.formatDate(notice.getPublishTime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm"));
+        tvTime.setText(DateUtils.convertFormat(notice.getPublishTime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm"));
         tvContent.setText(notice.getContent());
     }
 
     private void loadDetail() {
-        ApiClient.getInstance().getMessageById(MCRPStudentApplication.getInstance2().getUserId(),
+        ApiClient.getInstance().getMessageById(MCRPStudentApplication.getInstance2().getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(), noticeId,
-                new d<String>() {
+                new RequestCallBack<String>() {
                     @Override
-                    public void a(c exception, String s) {
+                    public void onFailure(HttpException exception, String s) {
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c(responseinfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        com.lidroid.xutils.e.d.c(responseinfo.result);
                         try {
-                            JsonResultSchoolMsgDetail result = com.alibaba.fastjson.a_2.a(
-                                    responseinfo.a, JsonResultSchoolMsgDetail.class);
+                            JsonResultSchoolMsgDetail result = com.alibaba.fastjson.JSON.parseObject(
+                                    responseinfo.result, JsonResultSchoolMsgDetail.class);
                             if (result.getStatus().equals("1")) {
                                 if(result.getData() != null) {
                                     notice = result.getData();

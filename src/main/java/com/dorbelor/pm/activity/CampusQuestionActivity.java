@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -29,7 +29,7 @@ public class CampusQuestionActivity extends BaseActivity implements
     private QuestionListFragment newestFragment;
     private QuestionListFragment unresolvedFragment;
 
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private int currentTab = 0;
 
     public Handler handler = new Handler() {
@@ -86,7 +86,7 @@ public class CampusQuestionActivity extends BaseActivity implements
         askButton = (ImageView) this.findViewById(R.id.iv_ask_question);
         askButton.setOnClickListener(this);
 
-        fragmentManager = this.f();
+        fragmentManager = this.getSupportFragmentManager();
         this.switchTab(currentTab);
     }
 
@@ -94,40 +94,40 @@ public class CampusQuestionActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
 
-        if (AppCache.changedQuestionId != 0 && AppCache.changedQuestion != null) {
+        if (AppCache.updatedQuestionId != 0 && AppCache.updatedQuestion != null) {
             if (currentTab == 0) {
                 if (newestFragment != null) {
-                    newestFragment.replaceQuestion(AppCache.changedQuestionId, AppCache.changedQuestion);
+                    newestFragment.replaceQuestion(AppCache.updatedQuestionId, AppCache.updatedQuestion);
                 }
             } else if (currentTab == 1) {
-                if (AppCache.changedQuestion.getStatu() == 1) {
+                if (AppCache.updatedQuestion.getStatu() == 1) {
                     if (newestFragment != null) {
-                        newestFragment.replaceQuestion(AppCache.changedQuestionId, AppCache.changedQuestion);
+                        newestFragment.replaceQuestion(AppCache.updatedQuestionId, AppCache.updatedQuestion);
                     }
                 }
 
                 if (unresolvedFragment != null) {
-                    unresolvedFragment.replaceQuestion(AppCache.changedQuestionId, AppCache.changedQuestion);
+                    unresolvedFragment.replaceQuestion(AppCache.updatedQuestionId, AppCache.updatedQuestion);
                 }
             }
 
-            if (AppCache.refreshAll) {
+            if (AppCache.needRefresh) {
                 if (newestFragment != null) {
-                    newestFragment.replaceQuestion(AppCache.changedQuestionId, AppCache.changedQuestion);
+                    newestFragment.replaceQuestion(AppCache.updatedQuestionId, AppCache.updatedQuestion);
                 }
 
                 if (unresolvedFragment != null) {
-                    unresolvedFragment.replaceQuestion(AppCache.changedQuestionId, AppCache.changedQuestion);
+                    unresolvedFragment.replaceQuestion(AppCache.updatedQuestionId, AppCache.updatedQuestion);
                 }
-                AppCache.refreshAll = false;
+                AppCache.needRefresh = false;
             }
 
-            AppCache.changedQuestionId = 0;
-            AppCache.changedQuestion = null;
+            AppCache.updatedQuestionId = 0;
+            AppCache.updatedQuestion = null;
         }
 
-        if (AppCache.myQuestionAction.equals("Update_My_Question")
-                || AppCache.myQuestionAction.equals("Del_My_Question")) {
+        if (AppCache.questionAction.equals("Update_My_Question")
+                || AppCache.questionAction.equals("Del_My_Question")) {
             if (newestFragment != null) {
                 newestFragment.search("");
             }
@@ -136,12 +136,12 @@ public class CampusQuestionActivity extends BaseActivity implements
                 unresolvedFragment.search("");
             }
 
-            AppCache.myQuestionAction = "";
+            AppCache.questionAction = "";
         }
     }
 
     public void switchTab(int index) {
-        p transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
 
         switch (index) {
@@ -150,9 +150,9 @@ public class CampusQuestionActivity extends BaseActivity implements
                     newestFragment = new QuestionListFragment();
                     newestFragment.setOuterHandler(handler);
                     newestFragment.setQuestionType(0);
-                    transaction.a(R.id.frame_layout, newestFragment);
+                    transaction.add(R.id.frame_layout, newestFragment);
                 } else {
-                    transaction.c(newestFragment);
+                    transaction.show(newestFragment);
                 }
                 break;
             case 1:
@@ -160,22 +160,22 @@ public class CampusQuestionActivity extends BaseActivity implements
                     unresolvedFragment = new QuestionListFragment();
                     unresolvedFragment.setOuterHandler(handler);
                     unresolvedFragment.setQuestionType(1);
-                    transaction.a(R.id.frame_layout, unresolvedFragment);
+                    transaction.add(R.id.frame_layout, unresolvedFragment);
                 } else {
-                    transaction.c(unresolvedFragment);
+                    transaction.show(unresolvedFragment);
                 }
                 break;
         }
 
-        transaction.a();
+        transaction.commit();
     }
 
-    public void hideFragments(p transaction) {
+    public void hideFragments(FragmentTransaction transaction) {
         if (newestFragment != null) {
-            transaction.b(newestFragment);
+            transaction.hide(newestFragment);
         }
         if (unresolvedFragment != null) {
-            transaction.b(unresolvedFragment);
+            transaction.hide(unresolvedFragment);
         }
     }
 

@@ -62,7 +62,6 @@ import cn.zenlatra.base.ChatConnection;
 import cn.zenlatra.media.FileDownloader;
 import cn.zenlatra.media.LocationHelper;
 import cn.zenlatra.media.ToastUtil;
-import cn.zenlatra.media.ToastUtil2;
 import cn.zenlatra.message.DoneCallback;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.GroupMsgList;
@@ -71,8 +70,8 @@ import cn.zenlatra.kmsg.utils.AudioRecorder;
 import cn.zenlatra.kmsg.utils.ZLog;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.message.data.AudioMessage;
 import com.message.data.BaseMessage;
@@ -90,7 +89,7 @@ import com.message.service.aidl.IMessageListener;
 import com.message.storage.ChatMessageStorage;
 import com.message.ui.XListView.XListView;
 import com.dorbelor.pm.adapter.MessageAdapter;
-import com.dorbelor.pm.util.AppState;
+import cn.zenlatra.config.ChatConfig;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ChatSessionStore;
 import com.dorbelor.pm.util.ContactDisplayer;
@@ -167,7 +166,7 @@ public class Chat extends BaseActivity implements
 	private Sensor proximitySensor;
 	private SharedPreferences prefs;
 	private boolean isHandset;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private boolean isActivityGroup;
 	private TextView selectCountText;
 	private XListView messageList;
@@ -234,8 +233,8 @@ public class Chat extends BaseActivity implements
 
 		activityGroupLayout = (LinearLayout) findViewById(R.id.activityGroup_LinearLayout);
 
-		if (MCRPStudentApplication.getInstance2().getUserId() > 0L) {
-			if (MCRPStudentApplication.getInstance2().isLoggedIn()) {
+		if (MCRPStudentApplication.getInstance2().getUserId2() > 0L) {
+			if (MCRPStudentApplication.getInstance2().isConnected()) {
 				updateTabbarVisibility();
 			} else {
 				updateTabbarVisibility();
@@ -434,7 +433,7 @@ public class Chat extends BaseActivity implements
 			public void onClick(View arg0) {
 
 				if (!FileUtils.isSdCardAvailable()) {
-					ToastUtil2.showMessage(Chat.this, "内存卡已经拔出，此功能不可用",
+					ToastUtil.showDefaultToast(Chat.this, "内存卡已经拔出，此功能不可用",
 							Toast.LENGTH_SHORT);
 					return;
 				}
@@ -454,13 +453,13 @@ public class Chat extends BaseActivity implements
 			public void onClick(View arg0) {
 
 				if (!FileUtils.isSdCardAvailable()) {
-					ToastUtil2.showMessage(Chat.this, "内存卡已经拔出，此功能不可用",
+					ToastUtil.showDefaultToast(Chat.this, "内存卡已经拔出，此功能不可用",
 							Toast.LENGTH_SHORT);
 					return;
 				}
 
 				cameraFile = new File(FileUtils
-						.getImageDir(MCRPStudentApplication.getUserId())
+						.getImageDir(MCRPStudentApplication.getUserId2())
 						+ "/" + FileUtils.generateFileName());
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
@@ -521,7 +520,7 @@ public class Chat extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				if (!FileUtils.isSdCardAvailable()) {
-					ToastUtil2.showMessage(Chat.this, "内存卡已经拔出，此功能不可用",
+					ToastUtil.showDefaultToast(Chat.this, "内存卡已经拔出，此功能不可用",
 							Toast.LENGTH_SHORT);
 					return;
 				}
@@ -562,7 +561,7 @@ public class Chat extends BaseActivity implements
 					voiceButton.setText("松开结束");
 
 					if (!FileUtils.isSdCardAvailable()) {
-						ToastUtil2.showMessage(Chat.this, "内存卡已经拔出，此功能不可用",
+						ToastUtil.showDefaultToast(Chat.this, "内存卡已经拔出，此功能不可用",
 								Toast.LENGTH_SHORT);
 						break;
 					}
@@ -572,8 +571,7 @@ public class Chat extends BaseActivity implements
 					if (recordState != recordStateRecording) {
 
 						// 创建语音文件
-						FileUtils fu = new FileUtils();
-						recordPath = FileUtils.getMediaDir(MCRPStudentApplication.getUserId()) + "/"
+						recordPath = FileUtils.getMediaDir(MCRPStudentApplication.getUserId2()) + "/"
 								+ FileUtils.generateAudioFileName();
 						audioRecorder = new AudioRecorder(recordPath);
 
@@ -595,7 +593,7 @@ public class Chat extends BaseActivity implements
 					voiceButton.setText("按住开始");
 
 					if (!FileUtils.isSdCardAvailable()) {
-						ToastUtil2.showMessage(Chat.this, "内存卡已经拔出，此功能不可用",
+						ToastUtil.showDefaultToast(Chat.this, "内存卡已经拔出，此功能不可用",
 								Toast.LENGTH_SHORT);
 						break;
 					}
@@ -1120,14 +1118,14 @@ public class Chat extends BaseActivity implements
 			try {
 				ContactCache contactCache = (ContactCache) MCRPStudentApplication
 						.getUserDb()
-						.a(com.lidroid.xutils.db.b.f
-								.a(ContactCache.class)
-								.a("id", "=",
+						.findFirst(com.lidroid.xutils.db.sqlite.Selector
+								.from(ContactCache.class)
+								.where("id", "=",
 										Integer.valueOf(chatService.getContact().getGroupId()))
-								.b("type", "=", Integer.valueOf(2)));
+								.and("type", "=", Integer.valueOf(2)));
 				if (contactCache != null)
 					titleText.setText(contactCache.getName());
-			} catch (com.lidroid.xutils.b.b_2 e) {
+			} catch (com.lidroid.xutils.exception.DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1209,14 +1207,14 @@ public class Chat extends BaseActivity implements
 		String background;
 
 		if (ChatSessionStore.getInstance().isBackgroundUnset(
-				MCRPStudentApplication.getInstance2().getUserId(), contactKid, listMode)) {
+				MCRPStudentApplication.getInstance2().getUserId2(), contactKid, listMode)) {
 			background = prefs.getString(ChatSessionStore.getInstance()
-					.getBackgroundKey(MCRPStudentApplication.getInstance2().getUserId()),
-					AppState.defaultBackgrounds[0]);
+					.getBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2()),
+					ChatConfig.chatBackgrounds[0]);
 		} else {
 			background = prefs.getString(ChatSessionStore.getInstance()
-					.getContactBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),
-							contactKid, (long) listMode), AppState.defaultBackgrounds[0]);
+					.getContactBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),
+							contactKid, (long) listMode), ChatConfig.chatBackgrounds[0]);
 		}
 
 		if (!TextUtils.isEmpty(background) && !background.contains("drawable://")
@@ -1225,24 +1223,24 @@ public class Chat extends BaseActivity implements
 		}
 
 		if (imageOptions == null) {
-			imageOptions = new c_2.a_2()
-					.a(R.drawable.image_chatbackground_1)
-					.b(R.drawable.image_chatbackground_1)
-					.c(R.drawable.image_chatbackground_1)
-					.b(true).c(true)
-					.d(true).a();
+			imageOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.image_chatbackground_1)
+					.showImageForEmptyUri(R.drawable.image_chatbackground_1)
+					.showImageOnFail(R.drawable.image_chatbackground_1)
+					.cacheInMemory(true).cacheOnDisk(true)
+					.considerExifParams(true).build();
 		}
 
-		d_2.a().a(background, imageOptions, new com.d.a.b.f.d() {
+		ImageLoader.getInstance().loadImage(background, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				if (getWindow() != null) {
 					getWindow().setBackgroundDrawableResource(R.color.background_color_bg);
 				}
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				com.lidroid.xutils.e.d.b(imageUri);
 				if (getWindow() != null) {
 					getWindow().setBackgroundDrawable(new BitmapDrawable(loadedImage));
@@ -1697,10 +1695,9 @@ public class Chat extends BaseActivity implements
 			case 5:
 				if (cameraFile != null) {
 					if (cameraFile.length() < 4194304L) {
-						String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getUserId())
+						String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())
 								+ "/" + FileUtils.generateFileName();
-						ImageCompressor ic = new ImageCompressor();
-						boolean success = ic.compressImage(80, cameraFile.getPath(), newFilePath);
+						boolean success = ImageCompressor.compressWithQuality(80, cameraFile.getPath(), newFilePath);
 						if (success) {
 							sendFileMessage(newFilePath, 2);
 						}
@@ -1730,13 +1727,12 @@ public class Chat extends BaseActivity implements
 							break;
 						}
 					}
-					boolean isImage = FileTypeUtils.isImageFile(path);
+					boolean isImage = FileTypeUtils.isImage(path);
 					if (isImage) {
 						if (f.length() < 4194304L) {
-							String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getUserId())
+							String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())
 									+ "/" + FileUtils.generateFileName();
-							ImageCompressor ic = new ImageCompressor();
-							boolean success = ic.compressImage(80, path,
+							boolean success = ImageCompressor.compressWithQuality(80, path,
 									newFilePath);
 							if (success) {
 								sendFileMessage(newFilePath, 2);
@@ -1798,7 +1794,7 @@ public class Chat extends BaseActivity implements
 							break;
 						}
 					}
-					boolean isVideo = FileTypeUtils.isVideoFile(path1);
+					boolean isVideo = FileTypeUtils.isVideo(path1);
 					if (isVideo) {
 
 						final String path2 = path1;
@@ -2507,12 +2503,12 @@ public class Chat extends BaseActivity implements
 		try {
 			blackListFriend = (BlackListFriend) MCRPStudentApplication
 					.getUserDb()
-					.a(com.lidroid.xutils.db.b.f.a(BlackListFriend.class)
-							.a("ownerid", "=", Long.valueOf(contactUid)));
+					.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(BlackListFriend.class)
+							.where("ownerid", "=", Long.valueOf(contactUid)));
 			if (blackListFriend != null) {
 				isBlack = true;
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		if (isBlack) {
@@ -2634,34 +2630,34 @@ public class Chat extends BaseActivity implements
 		public void onClick(View v) {
 			LoadingDialog.show(Chat.this, "正在关注...");
 
-			ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId(),
+			ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId2(),
 					MCRPStudentApplication.getInstance2().getSessionKey(), contactUid, 1L,
-					new com.lidroid.xutils.c.a.d<String>() {
+					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 						@Override
-						public void c() {
-							super.c();
+						public void onStart() {
+							super.onStart();
 						}
 
 						@Override
-						public void d() {
-							super.d();
+						public void onCancelled() {
+							super.onCancelled();
 							LoadingDialog.dismissDialog();
 						}
 
 						@Override
-						public void a(com.lidroid.xutils.b.c arg0, String arg1) {
-							com.lidroid.xutils.e.d.c("ExceptionCode : " + arg0.a()
+						public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+							com.lidroid.xutils.e.d.c("ExceptionCode : " + arg0.getExceptionCode()
 									+ "; msg : " + arg1);
 							LoadingDialog.dismissDialog();
 						}
 
 						@Override
-						public void a(com.lidroid.xutils.c.d<String> arg0) {
-							com.lidroid.xutils.e.d.c("attention : " + arg0.a);
-							if (arg0 != null && !TextUtils.isEmpty(arg0.a)) {
+						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
+							com.lidroid.xutils.e.d.c("attention : " + arg0.result);
+							if (arg0 != null && !TextUtils.isEmpty(arg0.result)) {
 								JsonStatus jsonStatus = JSON.parseObject(
-										arg0.a,
+										arg0.result,
 										JsonStatus.class);
 								if (jsonStatus.getStatus().equals("1")) {
 									ToastUtil.showDefaultToast(Chat.this,
@@ -2818,9 +2814,8 @@ public class Chat extends BaseActivity implements
 									@Override
 									public void run() {
 										Looper.prepare();
-										FileUtils fu = new FileUtils();
 										String path = FileUtils
-												.getMediaDir(MCRPStudentApplication.getUserId()) + "/";
+												.getMediaDir(MCRPStudentApplication.getUserId2()) + "/";
 										String urlStr = audioMessage.mUrl;
 										String fileName = "";
 										String[] fileNameList = urlStr

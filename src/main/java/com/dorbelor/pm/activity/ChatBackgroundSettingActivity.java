@@ -119,14 +119,13 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 			{
 				// 选择拍照后
 				String filePathString = FileUtils
-						.getUserDir(MCRPStudentApplication.getUserId())
+						.getUserDir(MCRPStudentApplication.getUserId2())
 						+ "/"
-						+ FileUtils.newFileName();
+						+ FileUtils.generateFileName();
 
 				File file = new File(Environment.getExternalStorageDirectory() + "/KMsg/temp/image.jpg");
 
-				ImageCompressor imageUtils = new ImageCompressor();
-				imageUtils.compress(file.length(),file.getPath(), filePathString);
+				ImageCompressor.compressToSize(file.getPath(), filePathString, 200);
 
 				if (TextUtils.isEmpty(kid) && contactGroupId == 0)
 				{
@@ -137,20 +136,20 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 							.remove(ChatSessionStore.getInstance()
 									.getPublicFlagKey(
 											MCRPStudentApplication.getInstance2()
-													.getUserId())).commit();
+													.getUserId2())).commit();
 					preferences
 							.edit()
 							.putString(
 									ChatSessionStore.getInstance().getBackgroundKey(
 													MCRPStudentApplication.getInstance2()
-															.getUserId()),
+															.getUserId2()),
 									filePathString).commit();
 				}
 				else
 				{
 					// 当前Session联系人的背景图片
 					ChatSessionStore.getInstance().rememberBackground(
-							MCRPStudentApplication.getInstance2().getUserId(),
+							MCRPStudentApplication.getInstance2().getUserId2(),
 							kid, contactGroupId);
 					preferences
 							.edit()
@@ -158,7 +157,7 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 									ChatSessionStore.getInstance()
 											.getContactBackgroundKey(
 													MCRPStudentApplication
-															.getInstance2().getUserId(),
+															.getInstance2().getUserId2(),
 													kid, contactGroupId),
 									filePathString).commit();
 				}
@@ -189,21 +188,20 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 						}
 					}
 					String filePathString = FileUtils
-							.getUserDir(MCRPStudentApplication.getUserId())
+							.getUserDir(MCRPStudentApplication.getUserId2())
 							+ "/"
-							+ FileUtils.newFileName();
-					ImageCompressor imageUtils = new ImageCompressor();
-					imageUtils.compress(file.length(),path, filePathString);
+							+ FileUtils.generateFileName();
+					ImageCompressor.compressToSize(path, filePathString, 200);
 					if (TextUtils.isEmpty(kid) && contactGroupId == 0)
 					{
 						// 所有联系人的
-						preferences.edit().putString(ChatSessionStore.getInstance().getBackgroundKey(MCRPStudentApplication.getInstance2().getUserId()),filePathString).commit();
+						preferences.edit().putString(ChatSessionStore.getInstance().getBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2()),filePathString).commit();
 					}
 					else
 					{
 						// 当前Session联系人的背景图片
-						ChatSessionStore.getInstance().rememberBackground(MCRPStudentApplication.getInstance2().getUserId(),kid, contactGroupId);
-						preferences.edit().putString(ChatSessionStore.getInstance().getContactBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),kid,contactGroupId),filePathString).commit();
+						ChatSessionStore.getInstance().rememberBackground(MCRPStudentApplication.getInstance2().getUserId2(),kid, contactGroupId);
+						preferences.edit().putString(ChatSessionStore.getInstance().getContactBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),kid,contactGroupId),filePathString).commit();
 						
 					}
 				}

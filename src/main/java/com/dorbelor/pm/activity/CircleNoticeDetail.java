@@ -24,18 +24,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.CommentInputHelper;
 import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.CricleNotice;
-import com.dorbelor.pm.models.CricleNoticeComment;
+import com.dorbelor.pm.models.NewsComment;
 import com.dorbelor.pm.models.JsonCircleNoticeDetail;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.widget.MorePopupWindow;
@@ -61,7 +61,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 	/**
 	 * 评论集合
 	 */
-	List<CricleNoticeComment> comments;
+	List<NewsComment> comments;
 
 	private CricleNotice notice;
 	private long noticeId;
@@ -138,7 +138,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 			switch (msg.what) {
 			case 1:
 				if (pendingClick) {
-					CommentInputHelper.showCommentInput(CircleNoticeDetail.this, commentHandler, commentDraft);
+					CommentInputHelper.showCommentDialog(CircleNoticeDetail.this, commentHandler, commentDraft);
 					pendingClick = false;
 				}
 				break;
@@ -194,7 +194,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 			}
 		});
 		
-		comments = new ArrayList<CricleNoticeComment>();
+		comments = new ArrayList<NewsComment>();
 		adapter = new CommentAdapter(comments);
 		listView.setAdapter(adapter);
 
@@ -207,7 +207,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 		}
 
 		//条目滚动时暂停加载图片，手指滑动的时候和飞着的时候暂停缓存
-		com.d.a.b.f.c listener = new com.d.a.b.f.c(d_2.a(), true, true);
+		com.nostra13.universalimageloader.core.listener.PauseOnScrollListener listener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true);
 		listView.setOnScrollListener(listener);
 
 		receiver = new NoticeReceiver();
@@ -229,7 +229,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 
 		if (!commenting) {
 			if (TextUtils.isEmpty(commentContent)) {
-				ToastUtils.showToast(this, "不能发送空评论", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(this, "不能发送空评论", Toast.LENGTH_SHORT);
 			} else {
 				postComment(noticeId, commentContent);
 			}
@@ -270,10 +270,10 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 				Intent intent = new Intent();
 				intent.putExtra("Notice_Key", notice);
 				setResult(RESULT_OK, intent);
-				a.a.a.c.a().c(notice);
+				de.greenrobot.event.EventBus.getDefault().post(notice);
 			}
 			finish();
-			MCRPStudentApplication.getInstance().animateExit(this);
+			MCRPStudentApplication.getInstance2().applyRightTransition(this);
 		} else if (v == praiseLayout) {
 			if (notice != null) {
 				int toggle = notice.getFlagpraise() == 1 ? 0 : 1;
@@ -297,10 +297,10 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 				Intent intent = new Intent();
 				intent.putExtra("Notice_Key", notice);
 				setResult(RESULT_OK, intent);
-				a.a.a.c.a().c(notice);
+				de.greenrobot.event.EventBus.getDefault().post(notice);
 			}
 			finish();
-			MCRPStudentApplication.getInstance().animateExit(this);
+			MCRPStudentApplication.getInstance2().applyRightTransition(this);
 			return true;
 		}
 
@@ -326,9 +326,9 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 
 		private LayoutInflater inflater;
 
-		List<CricleNoticeComment> comments;
+		List<NewsComment> comments;
 
-		public CommentAdapter(List<CricleNoticeComment> list) {
+		public CommentAdapter(List<NewsComment> list) {
 			this.comments = list;
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -381,11 +381,11 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 				topicView.setCommentCallBack(new TopicView2.CommentCallBack() {
 					@Override
 					public void onComment() {
-						CommentInputHelper.showCommentInput(CircleNoticeDetail.this, commentHandler, commentDraft);
+						CommentInputHelper.showCommentDialog(CircleNoticeDetail.this, commentHandler, commentDraft);
 					}
 				});
 			} else {
-				final CricleNoticeComment cricleNoticeComment = comments.get(position - 1);
+				final NewsComment cricleNoticeComment = comments.get(position - 1);
 				CommentViewHolder holder = null;
 				if (convertView == null || convertView.getTag() == null) {
 					convertView = inflater.inflate(R.layout.circle_notice_reply_item, parent, false);
@@ -401,14 +401,14 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 					holder = (CommentViewHolder) convertView.getTag();
 				}
 				
-				loadHeadImage(holder.headImage, cricleNoticeComment.getIcon());
+				loadHeadImage(holder.headImage, cricleNoticeComment.icon);
 
 				String name;
-				if (!TextUtils.isEmpty(cricleNoticeComment.getNickname().trim())) {
-					name = cricleNoticeComment.getNickname();
+				if (!TextUtils.isEmpty(cricleNoticeComment.nickname.trim())) {
+					name = cricleNoticeComment.nickname;
 					holder.nameTextView.setText(name);
 				} else {
-					name = cricleNoticeComment.getUsername();
+					name = cricleNoticeComment.username;
 					holder.nameTextView.setText(name);
 				}
 				
@@ -418,30 +418,30 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 					holder.ellipsisTextView.setVisibility(View.GONE);
 				}
 
-				if (cricleNoticeComment.getSex() == 0) {
+				if (cricleNoticeComment.sex == 0) {
 					holder.sexImageView.setVisibility(View.VISIBLE);
 					holder.sexImageView.setBackgroundResource(R.drawable.ic_member_female);
-				} else if (cricleNoticeComment.getSex() == 1) {
+				} else if (cricleNoticeComment.sex == 1) {
 					holder.sexImageView.setVisibility(View.VISIBLE);
 					holder.sexImageView.setBackgroundResource(R.drawable.ic_member_male);
 				} else {
 					holder.sexImageView.setVisibility(View.INVISIBLE);
 				}
 				
-				holder.timeTextView.setText(DateUtils.formatDate(cricleNoticeComment.getCreatetime(), "yyyy-MM-dd HH:mm:ss", "MM/dd HH:mm"));
-				holder.commentTextView.setText(cricleNoticeComment.getContent());
+				holder.timeTextView.setText(DateUtils.convertFormat(cricleNoticeComment.createtime, "yyyy-MM-dd HH:mm:ss", "MM/dd HH:mm"));
+				holder.commentTextView.setText(cricleNoticeComment.content);
 				
 				// 点击头像查看评论者资料
 				holder.headImage.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(CircleNoticeDetail.this, MyBasicInfoActivity.class);
-						intent.putExtra("User_Id", cricleNoticeComment.getUserid());
+						intent.putExtra("User_Id", cricleNoticeComment.userid);
 						if (hideNick) {
 							intent.putExtra("Hide_Name", true);
 						}
 						startActivity(intent);
-						MCRPStudentApplication.getInstance().animateEnter(CircleNoticeDetail.this);
+						MCRPStudentApplication.getInstance2().applyLeftTransition(CircleNoticeDetail.this);
 					}
 				});
 			}
@@ -458,12 +458,12 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 	 */
 	private void togglePraise(final int flagpraise) {
 
-		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserKey(), MCRPStudentApplication.getInstance().getUserId(), notice.getId(), flagpraise,
-				new d<String>() {
+		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), notice.getId(), flagpraise,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 
 						if (flagpraise == 1) {
 							LoadingDialog.show(CircleNoticeDetail.this, "正在点赞...");
@@ -473,19 +473,19 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismissDialog();
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c(responseinfo.a);
-						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-							JsonStatus status = com.alibaba.fastjson.a_2.a(responseinfo.a, JsonStatus.class);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c(responseinfo.result);
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+							JsonStatus status = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if (status != null && status.getStatus().equals("1")) {
-								ToastUtils.showToast(CircleNoticeDetail.this, status.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(CircleNoticeDetail.this, status.getMessage(), Toast.LENGTH_SHORT);
 								notice.setFlagpraise(flagpraise);
 								notice.setPraisesum(notice.getPraisesum() + (flagpraise == 1 ? 1 : -1));
 								if (topicView != null) {
@@ -498,7 +498,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 									praiseTextView.setText("点赞");
 								}
 							} else if (status != null) {
-								ToastUtils.showToast(CircleNoticeDetail.this, status.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(CircleNoticeDetail.this, status.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						LoadingDialog.dismissDialog();
@@ -520,31 +520,31 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 			LoadingDialog.show(CircleNoticeDetail.this, "正在获取帖子详情...");
 		}
 
-		ApiClient.getInstance().getCircleNotice(MCRPStudentApplication.getUserKey(), MCRPStudentApplication.getInstance().getUserId(), id,
-				new d<String>() {
+		ApiClient.getInstance().getCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), id,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("reqActDetail : " + responseinfo.a);
-						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-							JsonCircleNoticeDetail status = com.alibaba.fastjson.a_2.a(responseinfo.a, JsonCircleNoticeDetail.class);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("reqActDetail : " + responseinfo.result);
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+							JsonCircleNoticeDetail status = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonCircleNoticeDetail.class);
 							if (status.getStatus().equals("1")) {
 								notice = status.getData();
 								updatePraiseText(notice.getFlagpraise());
@@ -552,7 +552,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 								adapter.notifyDataSetChanged();
 								refreshHandler.sendEmptyMessage(1);
 							} else if (status != null) {
-								ToastUtils.showToast(CircleNoticeDetail.this, "该帖子已被删除", Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(CircleNoticeDetail.this, "该帖子已被删除", Toast.LENGTH_SHORT);
 								rootLayout.setVisibility(View.INVISIBLE);
 							}
 						}
@@ -571,38 +571,38 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 	 */
 	private void postComment(long noticeid, String content) {
 
-		ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getUserKey(), MCRPStudentApplication.getInstance().getUserId(), noticeid, content,
-				new d<String>() {
+		ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, content,
+				new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						commenting = true;
 						LoadingDialog.show(CircleNoticeDetail.this, "正在评论中...");
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						commenting = false;
 						LoadingDialog.dismissDialog();
-						ToastUtils.showToast(CircleNoticeDetail.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(CircleNoticeDetail.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						commenting = false;
-						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-							JsonStatus status = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+							JsonStatus status = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (status != null && status.getStatus().equals("1")) {
-								ToastUtils.showToast(CircleNoticeDetail.this, status.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(CircleNoticeDetail.this, status.getMessage(), Toast.LENGTH_SHORT);
 								commentDraft = "";
 								chatInput.setText(null);
 								comments.clear();
 								loadNoticeDetail(noticeId, true);
 							} else {
-								ToastUtils.showToast(CircleNoticeDetail.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(CircleNoticeDetail.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
 							}
 						}
 						LoadingDialog.dismissDialog();
@@ -619,8 +619,8 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 
 	public void loadHeadImage(View headImage, String headicon) {
 		if (!TextUtils.isEmpty(headicon)) {
-			d_2.a().a(headicon, //头像地址
-					(ImageView) headImage, MCRPStudentApplication.getInstance().getHeadFilletOptions());
+			ImageLoader.getInstance().displayImage(headicon, //头像地址
+					(ImageView) headImage, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -14,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
-import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.NumericWheelAdapter;
 import com.dorbelor.pm.widget.time.WheelView;
@@ -62,14 +62,14 @@ public class CourseSettingActivity extends BaseActivity implements View.OnClickL
         wv_number.setAdapter(new NumericWheelAdapter(1, 25));
         wv_number.setCyclic(true);
         wv_number.setCurrentItem(number - 1);
-        wv_number.itemHeight = KeyboardUtils.getScreenHeight(this) / 100 * 4;
-        Dialog dialog = ActionSheetDialog.createDialog(this, view, Gravity.CENTER);
+        wv_number.itemHeight = DisplayUtils.getScreenHeight(this) / 100 * 4;
+        Dialog dialog = ActionSheetDialog.showViewDialog(this, view, Gravity.CENTER);
         Window mWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = mWindow.getAttributes();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            lp.width = KeyboardUtils.getScreenHeight(this) / 10 * 8;
+            lp.width = DisplayUtils.getScreenHeight(this) / 10 * 8;
         else
-            lp.width = KeyboardUtils.getScreenWidth((Context) this) / 10 * 8;
+            lp.width = DisplayUtils.getScreenWidth((Context) this) / 10 * 8;
         mWindow.setAttributes(lp);
         final Dialog finalDialog = dialog;
         view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {

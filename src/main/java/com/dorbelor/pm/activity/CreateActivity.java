@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -35,13 +36,11 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.adapter.MediaGridAdapter2;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.NetworkUtils;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.RelativeTimeFormatter;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.util.ImageUploader;
 import com.dorbelor.pm.util.DateUtils;
@@ -52,7 +51,6 @@ import com.dorbelor.pm.models.ActDetailInfo;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.DateFormatChecker;
-import com.dorbelor.pm.widget.time.ScreenInfo;
 import com.dorbelor.pm.widget.time.TimePicker;
 
 import java.io.File;
@@ -197,11 +195,11 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 										@Override
 										public void onItemClick(String result, int which) {
-											LogUtils.b(which + " : "
+											com.lidroid.xutils.e.d.b(which + " : "
 													+ result);
 											switch (which) {
 												case 0:
-													CameraHelper.choosePhoto(CreateActivity.this);
+													CameraHelper.pickImageFromGallery(CreateActivity.this);
 													break;
 												case 1:
 													cameraUri = Uri.fromFile(new File(FileUtils.getCameraFilePath()));
@@ -239,7 +237,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 								.getUserDb()
 								.findFirst(
 								Selector.from(ActDetailInfo.class)
-										.a("databaseId",
+										.where("databaseId",
 												"=", draft_id));
 						initData(false);
 					} catch (DbException e) {
@@ -468,44 +466,44 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		String jsonString = JSON.toJSONString(actDetailInfo);
 		LoadingDialog.show(this, "正在发起活动...");
 		ApiClient.getInstance().createActivity(
-				MCRPStudentApplication.getUserId(),
+				MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				MCRPStudentApplication.getInstance2().getDcode(), circleId,
 				jsonString, new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LogUtils.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						LogUtils.c("createActivity : "
+						com.lidroid.xutils.e.d.c("createActivity : "
 								+ responseinfo.result);
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(
 									responseinfo.result, JsonStatus.class);
 							if (jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										CreateActivity.this,
 										jsonStatus.getMessage(), 0);
 
 							} else {
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										CreateActivity.this,
 										jsonStatus.getMessage(), 0);
 							}
@@ -533,44 +531,44 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		LoadingDialog.show(this, "正在修改活动...");
 
 		ApiClient.getInstance().updateActivity(
-				MCRPStudentApplication.getUserId(),
+				MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				MCRPStudentApplication.getInstance2().getDcode(), actDetailInfo.getId(),
 				jsonString, new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LogUtils.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						LogUtils.c("createActivity : "
+						com.lidroid.xutils.e.d.c("createActivity : "
 								+ responseinfo.result);
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(
 									responseinfo.result, JsonStatus.class);
 							if (jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										CreateActivity.this,
 										jsonStatus.getMessage(), 0);
 
 							} else {
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										CreateActivity.this,
 										jsonStatus.getMessage(), 0);
 							}
@@ -615,7 +613,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 9162: //选择本地照片
-					List<String> imageUris = CameraHelper.getImagePaths(CreateActivity.this,result.getData());
+					List<String> imageUris = new ArrayList<String>();
+					imageUris.add(CameraHelper.getImagePath(CreateActivity.this, result.getData()));
 					showPicList(imageUris);
 					break;
 				case 9163://拍照完成回调
@@ -634,13 +633,13 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		photoName = format.format(date);
-		CameraHelper.cropImage(CreateActivity.this, path, photoName, 500, 500);
+		CameraHelper.startCropImageWithTime(CreateActivity.this, path, photoName, 500, 500);
 	}
 
 	private void handleCameraResult(int resultCode, Intent result) {
 		if (resultCode == -1) {  //拍照剪切完成后传过来
-			cropResultUri = CameraHelper.getCropUri(photoName);
-			LogUtils.b(cropResultUri.toString());
+			cropResultUri = CameraHelper.getTimedImageUri(photoName);
+			com.lidroid.xutils.e.d.b(cropResultUri.toString());
 
 			try {
 				File file = new File(new URI(cropResultUri.toString()));
@@ -654,7 +653,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else if (resultCode == 404) { //剪切失败时提示错误信息
 
-			Toast.makeText(this, CameraHelper.getCropError(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, CameraHelper.getErrorMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -672,9 +671,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		Calendar calendar = Calendar.getInstance();
 		View timepickerview = LayoutInflater.from(this).inflate(
 				R.layout.timepicker, null);
-		ScreenInfo screenInfo = new ScreenInfo(CreateActivity.this);
 		timePicker = new TimePicker(timepickerview, true);
-		if (DateFormatChecker.isValid(time,
+		if (DateFormatChecker.isValidDate(time,
 				"yyyy-MM-dd HH:mm")) {
 			try {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -684,14 +682,14 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 				e1.printStackTrace();
 			}
 		}
-		timePicker.screenSize = screenInfo.getScreenSize();
+		timePicker.screenHeight = DisplayUtils.getScreenHeight(CreateActivity.this);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
 		int mHour = calendar.get(Calendar.HOUR_OF_DAY);
 		int mMinute = calendar.get(Calendar.MINUTE);
 		timePicker.setDateTime(year, month, day, mHour, mMinute);
-		final Dialog dialog = ActionSheetDialog.showCustomView(CreateActivity.this,
+		final Dialog dialog = ActionSheetDialog.showViewDialog(CreateActivity.this,
 				timepickerview, Gravity.BOTTOM);
 		timepickerview.findViewById(R.id.timePicker_confirm)
 				.setOnClickListener(new View.OnClickListener() {
@@ -699,7 +697,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onClick(View arg0) {
 						dialog.dismiss();
-						LogUtils.c(timePicker.getTime());
+						com.lidroid.xutils.e.d.c(timePicker.getTime());
 						textView.setText(DateUtils.convertFormat(timePicker.getTime(),
 								"yyyy-MM-dd HH:mm", "yyyy/MM/dd HH:mm"));
 					}
@@ -741,10 +739,10 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(CreateActivity.this, "详情描述不能超过2000个汉字！",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			long actStartTime = RelativeTimeFormatter.parseToMillis(actBeginText.getText().toString().replaceAll("/","-") + ":00");
-			long actEndTime = RelativeTimeFormatter.parseToMillis(actEndText.getText().toString().replaceAll("/","-") + ":00");
-			long actRegStartTime = RelativeTimeFormatter.parseToMillis(regBeginText.getText().toString().replaceAll("/","-") + ":00");
-			long actRegEndTime = RelativeTimeFormatter.parseToMillis(regEndText.getText().toString().replaceAll("/","-") + ":00");
+			long actStartTime = DateUtils.parseDate(actBeginText.getText().toString().replaceAll("/","-") + ":00").getTime();
+			long actEndTime = DateUtils.parseDate(actEndText.getText().toString().replaceAll("/","-") + ":00").getTime();
+			long actRegStartTime = DateUtils.parseDate(regBeginText.getText().toString().replaceAll("/","-") + ":00").getTime();
+			long actRegEndTime = DateUtils.parseDate(regEndText.getText().toString().replaceAll("/","-") + ":00").getTime();
 			Date date = Calendar.getInstance().getTime();
 			long currentTime = date.getTime();
 			if (actRegStartTime > actRegEndTime) {

@@ -1,5 +1,7 @@
 package com.dorbelor.pm.activity;
 
+import cn.zenlatra.util.ActivityStackManager;
+import com.message.util.tools.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -26,7 +28,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbelor.pm.adapter.ContactsSectionAdapter;
@@ -34,8 +35,7 @@ import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.CharacterParser;
 import com.dorbelor.pm.util.ChatSessionStore;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.StringUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.Group;
@@ -113,19 +113,19 @@ public class CreateChatActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(memberIdList)) {
 				String[] userIdList = memberIdList.split(",");
 				for (int i = 0; i < userIdList.length; i++) {
-					LogUtils.c("群组成员 ： " + userIdList[i]);
+					com.lidroid.xutils.e.d.c("群组成员 ： " + userIdList[i]);
 					try {
 						GroupMember mDBGroupMember = MCRPStudentApplication
-								.getDbUtils()
-								.a(Selector.from(GroupMember.class).a(
+								.getUserDb()
+								.findFirst(Selector.from(GroupMember.class).where(
 										"ownerid", "=", userIdList[i]));
 						if (mDBGroupMember != null)
 							alreadyMembers.put(Long.parseLong(userIdList[i]),
 									mDBGroupMember.getName());
 						else {
 							Friend mDBFriend = MCRPStudentApplication
-									.getDbUtils()
-									.a(Selector.from(Friend.class).a(
+									.getUserDb()
+									.findFirst(Selector.from(Friend.class).where(
 											"ownerid", "=", userIdList[i]));
 							if (mDBFriend != null)
 								alreadyMembers.put(
@@ -140,7 +140,7 @@ public class CreateChatActivity extends BaseActivity implements
 		}
 
 		try {
-			friendList = MCRPStudentApplication.getDbUtils().b(
+			friendList = MCRPStudentApplication.getUserDb().findAll(
 					Selector.from(Friend.class));
 		} catch (DbException e1) {
 			e1.printStackTrace();
@@ -189,7 +189,7 @@ public class CreateChatActivity extends BaseActivity implements
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int i, int i2, int i3) {
-				LogUtils.c(s.toString());
+				com.lidroid.xutils.e.d.c(s.toString());
 				filterContacts(s.toString().toLowerCase());
 			}
 
@@ -225,8 +225,8 @@ public class CreateChatActivity extends BaseActivity implements
 
 		try {
 			long now = System.currentTimeMillis();
-			JsonStatus mJsonStatus = MCRPStudentApplication.getDbUtils().a(
-					Selector.from(JsonStatus.class).a("cmd", "=",
+			JsonStatus mJsonStatus = MCRPStudentApplication.getUserDb().findFirst(
+					Selector.from(JsonStatus.class).where("cmd", "=",
 							"getMyFriends"));
 			if (mJsonStatus == null
 					|| (now - mJsonStatus.getTimeStamp() > 3600000L))
@@ -238,31 +238,31 @@ public class CreateChatActivity extends BaseActivity implements
 
 	private void loadFriends() {
 		ApiClient.getInstance().getFriendList(
-				MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(),
+				MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(),
 				new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (friendList == null || friendList.size() < 1)
 							LoadingDialog.show(CreateChatActivity.this, "正在加载数据...");
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
-						LogUtils.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						if (friendList == null || friendList.size() < 1) {
-							ToastUtils.show(CreateChatActivity.this, "获取好友列表失败",
+							ToastUtil.showDefaultToast(CreateChatActivity.this, "获取好友列表失败",
 									0);
 						}
 					}
@@ -270,7 +270,7 @@ public class CreateChatActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(
 							ResponseInfo<String> responseinfo) {
-						LogUtils.b("getListFriendUser : " + responseinfo.result);
+						com.lidroid.xutils.e.d.b("getListFriendUser : " + responseinfo.result);
 
 						LoadingDialog.dismissDialog();
 						if (responseinfo == null
@@ -279,13 +279,13 @@ public class CreateChatActivity extends BaseActivity implements
 						}
 
 						JsonResultFriendData jsonResultFriendList = JSON
-								.a(responseinfo.result, JsonResultFriendData.class);
+								.parseObject(responseinfo.result, JsonResultFriendData.class);
 
 						if (jsonResultFriendList == null
 								|| !jsonResultFriendList.getStatus().equals(
 										"1")) {
 							if (friendList == null || friendList.size() == 0)
-								ToastUtils.show(CreateChatActivity.this,
+								ToastUtil.showDefaultToast(CreateChatActivity.this,
 										"获取好友数据为空.", 0);
 							LoadingDialog.dismissDialog();
 							return;
@@ -299,7 +299,7 @@ public class CreateChatActivity extends BaseActivity implements
 							return;
 						}
 
-						ApiClient.getInstance().saveRequestStatus(this,
+						ApiClient.getInstance().saveStatus(this,
 								jsonResultFriendList.getStatus(),
 								jsonResultFriendList.getMessage(),
 								jsonFriendList.getTimestamp());
@@ -317,22 +317,22 @@ public class CreateChatActivity extends BaseActivity implements
 						if (update != null && update.size() > 0) {
 							try {
 								// 先判断DB里面是否为空
-								if (MCRPStudentApplication.getDbUtils().b(Friend.class) == 0) {
-									MCRPStudentApplication.getDbUtils().c(update);
+								if (MCRPStudentApplication.getUserDb().count(Friend.class) == 0) {
+									MCRPStudentApplication.getUserDb().saveBindingIdAll(update);
 								} else {
 									for (Friend updateFriend : update) {
 										Friend mDBUpdateFriend = MCRPStudentApplication
-												.getDbUtils()
-												.a(Selector
+												.getUserDb()
+												.findFirst(Selector
 														.from(Friend.class)
-														.a("ownerid",
+														.where("ownerid",
 																"=",
 																updateFriend
 																		.getOwnerid()));
 										if (mDBUpdateFriend != null)
 											updateFriend.set_id(mDBUpdateFriend
 													.get_id());
-										MCRPStudentApplication.getDbUtils().a(
+										MCRPStudentApplication.getUserDb().saveOrUpdate(
 												updateFriend);
 									}
 								}
@@ -345,15 +345,15 @@ public class CreateChatActivity extends BaseActivity implements
 							try {
 								for (Friend deleteFriend : delete) {
 									Friend mDBDeleteFriend = MCRPStudentApplication
-											.getDbUtils()
-											.a(Selector
+											.getUserDb()
+											.findFirst(Selector
 													.from(Friend.class)
-													.a("ownerid",
+													.where("ownerid",
 															"=",
 															deleteFriend
 																	.getOwnerid()));
 									if (mDBDeleteFriend != null)
-										MCRPStudentApplication.getDbUtils().d(
+										MCRPStudentApplication.getUserDb().delete(
 												mDBDeleteFriend);
 								}
 							} catch (DbException e) {
@@ -365,7 +365,7 @@ public class CreateChatActivity extends BaseActivity implements
 								|| (delete != null && delete.size() > 0)) {
 							// 更新本地好友列表
 							try {
-								friendList = MCRPStudentApplication.getDbUtils().b(
+								friendList = MCRPStudentApplication.getUserDb().findAll(
 										Selector.from(Friend.class));
 							} catch (DbException e) {
 								e.printStackTrace();
@@ -385,7 +385,7 @@ public class CreateChatActivity extends BaseActivity implements
 		// 点击的是返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
-			MCRPStudentApplication.getInstance().removeActivity(CreateChatActivity.this);
+			ActivityStackManager.getInstance().removeActivity(CreateChatActivity.this);
 			return true;
 		}
 		return false;
@@ -401,10 +401,10 @@ public class CreateChatActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == backButton) {
 			finish();
-			MCRPStudentApplication.getInstance().removeActivity(CreateChatActivity.this);
+			ActivityStackManager.getInstance().removeActivity(CreateChatActivity.this);
 		} else if (v == confirmButton) {
 			if (selectedUsers != null && selectedUsers.size() == 0) {
-				ToastUtils.show(getApplicationContext(),
+				ToastUtil.showDefaultToast(getApplicationContext(),
 						"请先选择好友！！！",
 						0);
 			} else if (selectActivityMode) {
@@ -437,7 +437,7 @@ public class CreateChatActivity extends BaseActivity implements
 							memberIdList);
 					startActivity(intent);
 					finish();
-					MCRPStudentApplication.getInstance().finishActivity(CreateChatActivity.this);
+					ActivityStackManager.getInstance().removeActivity(CreateChatActivity.this);
 				}
 			} else if (alreadyMembers != null && alreadyMembers.size() == 0
 					&& selectedUsers != null && selectedUsers.size() == 1) {
@@ -448,13 +448,13 @@ public class CreateChatActivity extends BaseActivity implements
 
 				try {
 					Friend friend = MCRPStudentApplication
-							.getDbUtils()
-							.a(Selector.from(Friend.class).a("ownerid",
+							.getUserDb()
+							.findFirst(Selector.from(Friend.class).where("ownerid",
 									"=", otherUserTxId));
 
 					if (friend != null) {
-						KID kid = new KID(MCRPStudentApplication.getInstance()
-								.getUserTxId(), otherUserTxId,
+						KID kid = new KID(MCRPStudentApplication.getInstance2()
+								.getAppId(), otherUserTxId,
 								(short) 0);
 
 						Intent intent = new Intent(CreateChatActivity.this,
@@ -469,7 +469,7 @@ public class CreateChatActivity extends BaseActivity implements
 								friend.getName());
 						startActivity(intent);
 						finish();
-						MCRPStudentApplication.getInstance().finishActivity(CreateChatActivity.this);
+						ActivityStackManager.getInstance().removeActivity(CreateChatActivity.this);
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -479,8 +479,8 @@ public class CreateChatActivity extends BaseActivity implements
 				if (groupId != 0) {
 					try {
 						currentGroup = MCRPStudentApplication
-								.getDbUtils()
-								.a(Selector.from(Group.class).a("id", "=",
+								.getUserDb()
+								.findFirst(Selector.from(Group.class).where("id", "=",
 										groupId));
 					} catch (DbException e1) {
 						e1.printStackTrace();
@@ -527,7 +527,7 @@ public class CreateChatActivity extends BaseActivity implements
 						currentGroup.setId(groupId);
 					else
 						currentGroup.setOwnerid(MCRPStudentApplication
-								.getUserId());
+								.getUserId2());
 				}
 
 				currentGroup.setMemberTxIdList(memberIdList);
@@ -540,7 +540,7 @@ public class CreateChatActivity extends BaseActivity implements
 					// create new group and then add members to that group
 					createGroup(currentGroup, memberIdList);
 				} else {
-					ToastUtils.show(CreateChatActivity.this,
+					ToastUtil.showDefaultToast(CreateChatActivity.this,
 							"发起聊天失败，请重新操作...", 0);
 				}
 			}
@@ -548,66 +548,66 @@ public class CreateChatActivity extends BaseActivity implements
 	}
 
 	private void createGroup(final Group group, String userid) {
-		ApiClient.getInstance().createGroup(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(), group.getName(), userid,
+		ApiClient.getInstance().createGroup(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), group.getName(), userid,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						LoadingDialog.show(CreateChatActivity.this, "正在创建群组...");
 					}
 
 					@Override
 					public void onFailure(HttpException error,
 							String message) {
-						LogUtils.c(error.getExceptionCode() + " : " + message);
+						com.lidroid.xutils.e.d.c(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LogUtils.c(responseInfo.result);
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {
-							ToastUtils.show(CreateChatActivity.this,
+							ToastUtil.showDefaultToast(CreateChatActivity.this,
 									"创建群组失败，请重新提交...",
 									0);
 							return;
 						}
 
-						JsonStatus jsonStatus = JSON.a(
+						JsonStatus jsonStatus = JSON.parseObject(
 								responseInfo.result,
 								JsonStatus.class);
 						if (jsonStatus == null
 								|| !jsonStatus.getStatus().equalsIgnoreCase(
 										"1")) {
 							if (jsonStatus != null)
-								ToastUtils.show(CreateChatActivity.this,
+								ToastUtil.showDefaultToast(CreateChatActivity.this,
 										jsonStatus.getMessage(),
 										0);
 							return;
 						}
 
 						JSONObject jsonObject = (JSONObject) JSON
-								.a(responseInfo.result);
-						groupId = jsonObject.d("data");
+								.parse(responseInfo.result);
+						groupId = jsonObject.getIntValue("data");
 						group.setId(groupId);
 
 						try {
 							Group mDBGroup = MCRPStudentApplication
-									.getDbUtils()
-									.a(Selector.from(Group.class).a("id",
+									.getUserDb()
+									.findFirst(Selector.from(Group.class).where("id",
 											"=", groupId));
 							if (mDBGroup != null)
 								group.set_id(mDBGroup.get_id());
-							MCRPStudentApplication.getDbUtils().a(group);
+							MCRPStudentApplication.getUserDb().saveOrUpdate(group);
 						} catch (DbException e1) {
 							e1.printStackTrace();
 						}
 
-						ToastUtils.show(CreateChatActivity.this,
+						ToastUtil.showDefaultToast(CreateChatActivity.this,
 								jsonStatus.getMessage(), 0);
 
 						Intent intent = new Intent(CreateChatActivity.this,
@@ -618,55 +618,55 @@ public class CreateChatActivity extends BaseActivity implements
 								group.getName());
 						startActivity(intent);
 						finish();
-						MCRPStudentApplication.getInstance().finishActivity(CreateChatActivity.this);
+						ActivityStackManager.getInstance().removeActivity(CreateChatActivity.this);
 					}
 				});
 	}
 
 	private void addGroupMembers(final int groupId, String userid) {
-		ApiClient.getInstance().addGroupMembers(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(), groupId, userid,
+		ApiClient.getInstance().addGroupUser(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), groupId, userid,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						LoadingDialog.show(CreateChatActivity.this, "正在添加群成员...");
 					}
 
 					@Override
 					public void onFailure(HttpException error,
 							String message) {
-						LogUtils.c(error.getExceptionCode() + " : " + message);
+						com.lidroid.xutils.e.d.c(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LogUtils.c(responseInfo.result);
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {
-							ToastUtils.show(CreateChatActivity.this,
+							ToastUtil.showDefaultToast(CreateChatActivity.this,
 									"创建群聊失败，请重新提交...",
 									0);
 							return;
 						}
 
-						JsonStatus jsonStatus = JSON.a(
+						JsonStatus jsonStatus = JSON.parseObject(
 								responseInfo.result,
 								JsonStatus.class);
 						if (jsonStatus == null
 								|| !jsonStatus.getStatus().equalsIgnoreCase(
 										"1")) {
 							if (jsonStatus != null)
-								ToastUtils.show(CreateChatActivity.this,
+								ToastUtil.showDefaultToast(CreateChatActivity.this,
 										jsonStatus.getMessage(),
 										0);
 							return;
 						}
 
-						ToastUtils.show(CreateChatActivity.this,
+						ToastUtil.showDefaultToast(CreateChatActivity.this,
 								jsonStatus.getMessage(), 0);
 
 						Intent intent = new Intent(CreateChatActivity.this,
@@ -677,7 +677,7 @@ public class CreateChatActivity extends BaseActivity implements
 								currentGroup.getName());
 						startActivity(intent);
 						finish();
-						MCRPStudentApplication.getInstance().finishActivity(CreateChatActivity.this);
+						ActivityStackManager.getInstance().removeActivity(CreateChatActivity.this);
 					}
 				});
 
@@ -686,17 +686,17 @@ public class CreateChatActivity extends BaseActivity implements
 	public DisplayImageOptions getImageOptions() {
 		if (imageOptions == null) {
 			imageOptions = new DisplayImageOptions.Builder()
-					.a(R.drawable.ic_default_userhead)
-					.b(R.drawable.ic_default_userhead)
-					.c(R.drawable.ic_default_userhead)
-					.b(true)
-					.c(true).d(true).a();
+					.showImageOnLoading(R.drawable.ic_default_userhead)
+					.showImageForEmptyUri(R.drawable.ic_default_userhead)
+					.showImageOnFail(R.drawable.ic_default_userhead)
+					.cacheInMemory(true)
+					.cacheOnDisk(true).considerExifParams(true).build();
 		}
 		return imageOptions;
 	}
 
 	private void addHeaderImageView(long userTxId) {
-		LogUtils.c("addHeaderImageView userTxId = " + userTxId);
+		com.lidroid.xutils.e.d.c("addHeaderImageView userTxId = " + userTxId);
 		try {
 			ImageView headImageView = new ImageView(this
 					.getApplicationContext());
@@ -716,12 +716,12 @@ public class CreateChatActivity extends BaseActivity implements
 			headImageView.setLayoutParams(layoutParams);
 
 			Friend friend = MCRPStudentApplication
-					.getDbUtils()
-					.a(Selector.from(Friend.class).a("ownerid", "=",
+					.getUserDb()
+					.findFirst(Selector.from(Friend.class).where("ownerid", "=",
 							userTxId));
 			if (friend != null) {
 				String imgURL = friend.getIcon();
-				if (!StringUtils.isEmpty(imgURL))
+				if (!AppUtils.isNullOrEmpty(imgURL))
 					imgURL = ApiClient.getBaseUrl() + imgURL;
 				ImageLoader
 						.getInstance()
@@ -740,7 +740,7 @@ public class CreateChatActivity extends BaseActivity implements
 		for (int i = 0; i < selectedHeadersLayout.getChildCount(); i++) {
 			headImageView = selectedHeadersLayout.getChildAt(i);
 			if (headImageView.getTag().equals(userTxId)) {
-				LogUtils.c("removeHeaderImageView userId = " + userTxId);
+				com.lidroid.xutils.e.d.c("removeHeaderImageView userId = " + userTxId);
 				selectedHeadersLayout.removeView(headImageView);
 				break;
 			}

@@ -18,14 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils;
-import com.dorbelor.pm.util.AppState;
+import cn.zenlatra.media.ToastUtil;
+import cn.zenlatra.config.ChatConfig;
 import com.dorbelor.pm.util.FileUtils;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.LoadingDialog;
@@ -175,13 +175,13 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             iconView.setImageDrawable(null);
 
             iconUrl = circle.getIcon();
-            d_2.a().a(circle.getIcon(), iconView, ImageOptions.layoutOptions(R.drawable.btn_plus_sign_normal));
+            ImageLoader.getInstance().displayImage(circle.getIcon(), iconView, ImageOptions.layoutOptions(R.drawable.btn_plus_sign_normal));
             circleName = circle.getName();
             typeId = circle.getType();
 
-            for (int i = 0; i < AppState.circleTypeIds.length; i++) {
-                if (circle.getType() == AppState.circleTypeIds[i]) {
-                    typeName = AppState.circleTypeNames[i];
+            for (int i = 0; i < ChatConfig.typeCodes.length; i++) {
+                if (circle.getType() == ChatConfig.typeCodes[i]) {
+                    typeName = ChatConfig.interestTags[i];
                     break;
                 }
             }
@@ -205,7 +205,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                 MCRPStudentApplication.getInstance2().applyRightTransition(this);
                 break;
             case R.id.circle_icon:
-                ActionSheetDialog.show(this, "提示",
+                ActionSheetDialog.showActionSheet(this, "提示",
                         new String[]{"本地图片", "拍照上传"},
                         new ActionSheetDialog.ActionSheetListener() {
                             @Override
@@ -216,11 +216,11 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                                 d.b(which + " : " + result);
                                 switch (which) {
                                     case 0:
-                                        CameraHelper.pickImage(CreateCircleActivity.this);
+                                        CameraHelper.pickImageFromGallery(CreateCircleActivity.this);
                                         break;
 
                                     case 1:
-                                        cameraUri = Uri.fromFile(new File(FileUtils.getPhotoFilePath()));
+                                        cameraUri = Uri.fromFile(new File(FileUtils.getCameraFilePath()));
                                         CameraHelper.takePhoto(CreateCircleActivity.this, cameraUri);
                                         break;
                                     default:
@@ -264,7 +264,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
     private void submit() {
         circleName = nameEdit.getText().toString();
         if (TextUtils.isEmpty(circleName)) {
-            ToastUtils.show(this, "还有必填选项没有填上喔！", Toast.LENGTH_SHORT);
+            ToastUtil.showDefaultToast(this, "还有必填选项没有填上喔！", Toast.LENGTH_SHORT);
         } else if (editing) {
             updateCircle();
         } else if (imageFiles == null || imageFiles.size() <= 0) {
@@ -281,8 +281,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         circle.setIcon(iconUrl);
         circle.setNotice(notice);
 
-        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getUserId(),
-                MCRPStudentApplication.getInstance2().getToken(),
+        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
                 circle.getId(),
                 circleName,
                 typeId,
@@ -290,48 +290,48 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                 notice,
                 circle.getJoinstatus(),
                 circle.getLng(),
-                circle.getLat(), new com.lidroid.xutils.c.a.d<String>() {
+                circle.getLat(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (CreateCircleActivity.this != null && !CreateCircleActivity.this.isFinishing()) {
                             LoadingDialog.show(CreateCircleActivity.this, "正在提交数据...");
                         }
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(c error, String msg) {
+                    public void onFailure(HttpException error, String msg) {
                         d.b(msg);
                         LoadingDialog.dismissDialog();
-                        ToastUtils.show(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        d.b(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        d.b(responseInfo.result);
                         LoadingDialog.dismissDialog();
 
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
-                                ToastUtils.show(CreateCircleActivity.this, "修改圈子成功", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(CreateCircleActivity.this, "修改圈子成功", Toast.LENGTH_SHORT);
                                 Intent intent = new Intent();
                                 intent.putExtra("Circle_Key", circle);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                                 MCRPStudentApplication.getInstance2().applyRightTransition(CreateCircleActivity.this);
                             } else {
-                                ToastUtils.show(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                             }
                         } else {
-                            ToastUtils.show(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
+                            ToastUtil.showDefaultToast(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -351,45 +351,45 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         float lng = Float.parseFloat(lngStr);
         float lat = Float.parseFloat(latStr);
 
-        ApiClient.getInstance().createCircle(MCRPStudentApplication.getUserId(),
-                MCRPStudentApplication.getInstance2().getToken(),
+        ApiClient.getInstance().createCircle(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
                 circleName,
                 typeId,
                 iconUrl,
                 notice,
                 local,
                 lng,
-                lat, new com.lidroid.xutils.c.a.d<String>() {
+                lat, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(CreateCircleActivity.this, "正在提交...");
                     }
 
                     @Override
-                    public void a(c error, String msg) {
+                    public void onFailure(HttpException error, String msg) {
                         d.b(msg);
                         LoadingDialog.dismissDialog();
-                        ToastUtils.show(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        d.b(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        d.b(responseInfo.result);
 
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
-                                ToastUtils.show(CreateCircleActivity.this, "创建圈子成功", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(CreateCircleActivity.this, "创建圈子成功", Toast.LENGTH_SHORT);
                                 finish();
                                 MCRPStudentApplication.getInstance2().applyRightTransition(CreateCircleActivity.this);
                             } else if (jsonStatus != null) {
-                                ToastUtils.show(CreateCircleActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(CreateCircleActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtils.show(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                             }
                         } else {
-                            ToastUtils.show(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
+                            ToastUtil.showDefaultToast(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                         }
 
                         LoadingDialog.dismissDialog();
@@ -440,7 +440,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
     private void handleImageResult(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
             editing = false;
-            pickedImageUri = CameraHelper.getOutputUri();
+            pickedImageUri = CameraHelper.getTempImageUri();
             d.b(pickedImageUri.toString());
             iconView.setImageDrawable(null);
             iconView.setImageURI(pickedImageUri);

@@ -22,9 +22,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.FileUtils;
 import com.dorbelor.pm.util.ImagePaths;
@@ -136,7 +136,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 								startActivity(intent);
 								break;
 							case 1:
-								ActionSheetDialog.showConfirm(CreateNoteActivity.this, "删除此图片文件!", new ActionSheetDialog.ConfirmListener() {
+								ActionSheetDialog.showConfirmDialog(CreateNoteActivity.this, null, "删除此图片文件!", null, null, new ActionSheetDialog.ConfirmListener() {
 									@Override
 									public void onConfirm() {
 										imagePaths.remove(position);
@@ -248,7 +248,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 			} else {
 				String note = imagePaths.get(position);
 				((ImageView) convertView).setScaleType(ImageView.ScaleType.CENTER_CROP);
-				d_2.a().a("file://" + note, ((ImageView) convertView));
+				ImageLoader.getInstance().displayImage("file://" + note, ((ImageView) convertView));
 			}
 
 			convertView.setLayoutParams(itemParams);
@@ -293,7 +293,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 
 	private void handleCameraResult(int resultCode, Intent result) {
 		if (resultCode == Activity.RESULT_OK) {
-			Uri imageUri = CameraHelper.getOutputUri();
+			Uri imageUri = CameraHelper.getTempImageUri();
 			d.b(imageUri.toString());
 			imagePaths.add(imageUri.toString());
 			imageAdapter.notifyDataSetChanged();
@@ -366,8 +366,8 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 		String publishTime = DateFormatChecker.getCurrentTime();
 		note.setPublishTime(publishTime);
 		try {
-			MCRPStudentApplication.getUserDb().a(note);
-		} catch (com.lidroid.xutils.b.b_2 e) {
+			MCRPStudentApplication.getUserDb().saveOrUpdate(note);
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 	}

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.widget.CropImageView;
 
@@ -45,7 +45,7 @@ public class CropImageActivity extends Activity {
 		sourcePath = getIntent().getStringExtra("source");
 		outputPath = getIntent().getStringExtra("output");
 
-		Bitmap bitmap = d_2.a().a("file://" + sourcePath);
+		Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + sourcePath);
 		mCropView.setImageBitmap(bitmap);
 	}
 

@@ -28,7 +28,7 @@ public class DailyBehaviorActivity extends BaseActivity {
 		topbarTitle.setText("日常行为查询");
 
 		DailyBehaviorFragment dailyBehaviorFragment = new DailyBehaviorFragment();
-		f().a().a(R.id.frame_layout, dailyBehaviorFragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, dailyBehaviorFragment).commit();
 	}
 
 	@OnClick(R.id.leftButton)

@@ -18,20 +18,20 @@ import android.widget.TextView;
 
 import cn.zenlatra.kmsg.data.KID;
 
-import com.alibaba.fastjson.a_2;
+import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.b_2;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.db.b.f;
-import com.lidroid.xutils.db.b.i;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.adapter.GroupMemberEditAdapter;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ContactDisplayer;
 import com.dorbelor.pm.util.ContactStore;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.NetworkUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.Group;
@@ -134,7 +134,7 @@ public class EditGroupActivity extends BaseActivity implements
 		leftButton.setOnClickListener(this);
 
 		if (!isActivityGroup && group != null) {
-			if (group.getOwnerid() == MCRPStudentApplication.getInstance2().getUserId()) {
+			if (group.getOwnerid() == MCRPStudentApplication.getInstance2().getUserId2()) {
 				groupNameLayout.setOnClickListener(this);
 				groupNameNextLabel.setVisibility(View.VISIBLE);
 			}
@@ -185,7 +185,7 @@ public class EditGroupActivity extends BaseActivity implements
 				if (position < adapter.getCount() - adapter.getExtraItemCount()) {
 					Friend mFriend = (Friend) adapter.getItem(position);
 					if (adapter.isDeleteMode()) {
-						if (mFriend.getOwnerid() != MCRPStudentApplication.getUserId()) {
+						if (mFriend.getOwnerid() != MCRPStudentApplication.getUserId2()) {
 							removeMember(mFriend.getOwnerid());
 						}
 					} else {
@@ -285,8 +285,8 @@ public class EditGroupActivity extends BaseActivity implements
 						group.setMsgNotice(true);
 					}
 					try {
-						MCRPStudentApplication.getUserDb().a(group);
-					} catch (b_2 e) {
+						MCRPStudentApplication.getUserDb().saveOrUpdate(group);
+					} catch (DbException e) {
 						e.printStackTrace();
 					}
 					ContactStore.updateMsgNotice(group.getId(), group.isMsgNotice(), 2);
@@ -301,8 +301,8 @@ public class EditGroupActivity extends BaseActivity implements
 						friend.setMsgNotice(true);
 					}
 					try {
-						MCRPStudentApplication.getUserDb().a(friend);
-					} catch (b_2 e) {
+						MCRPStudentApplication.getUserDb().saveOrUpdate(friend);
+					} catch (DbException e) {
 						e.printStackTrace();
 					}
 					ContactStore.updateMsgNotice(friend.getOwnerid(), friend.isMsgNotice(), 1);
@@ -324,7 +324,7 @@ public class EditGroupActivity extends BaseActivity implements
 			finish();
 			MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
 		} else if (view == clearChatRecordLayout) {
-			ActionSheetDialog.show(this, getString(R.string.dialog_tips), getString(R.string.dialog_delete_chat_history),
+			ActionSheetDialog.showConfirmDialog(this, getString(R.string.dialog_tips), getString(R.string.dialog_delete_chat_history), null, null,
 					new ActionSheetDialog.ConfirmListener() {
 						@Override
 						public void onConfirm() {
@@ -340,11 +340,11 @@ public class EditGroupActivity extends BaseActivity implements
 		} else if (view == deleteLogoutButton) {
 			if (group == null)
 				return;
-			ActionSheetDialog.show(this, getString(R.string.dialog_tips), getString(R.string.dialog_group_delete_logout),
+			ActionSheetDialog.showConfirmDialog(this, getString(R.string.dialog_tips), getString(R.string.dialog_group_delete_logout), null, null,
 					new ActionSheetDialog.ConfirmListener() {
 						@Override
 						public void onConfirm() {
-							if (group.getOwnerid() == MCRPStudentApplication.getUserId()) {
+							if (group.getOwnerid() == MCRPStudentApplication.getUserId2()) {
 								deleteGroup();
 							} else {
 								quitGroup();
@@ -362,19 +362,19 @@ public class EditGroupActivity extends BaseActivity implements
 	private void loadLocalData() {
 		if (groupId != 0) {
 			try {
-				group = MCRPStudentApplication.getUserDb().a(f.a(Group.class).a("id", "=", groupId));
+				group = MCRPStudentApplication.getUserDb().findFirst(Selector.from(Group.class).where("id", "=", groupId));
 				if (group == null) {
 					ContactDisplayer kidGetUserInfoUtil = new ContactDisplayer();
 					kidGetUserInfoUtil.loadGroup(groupId);
 				}
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
 				friend = MCRPStudentApplication.getUserDb()
-						.a(f.a(Friend.class).a("ownerid", "=", new KID(contactKid).getUserId()));
-			} catch (b_2 e) {
+						.findFirst(Selector.from(Friend.class).where("ownerid", "=", new KID(contactKid).getUserId()));
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -385,11 +385,11 @@ public class EditGroupActivity extends BaseActivity implements
 		super.onResume();
 		if (groupId != 0) {
 			try {
-				members = MCRPStudentApplication.getUserDb().b(f.a(GroupMember.class).a("groupid", "=", groupId));
-				group = MCRPStudentApplication.getUserDb().a(f.a(Group.class).a("id", "=", groupId));
+				members = MCRPStudentApplication.getUserDb().findAll(Selector.from(GroupMember.class).where("groupid", "=", groupId));
+				group = MCRPStudentApplication.getUserDb().findFirst(Selector.from(Group.class).where("id", "=", groupId));
 				if (group != null) {
-					groupMember = MCRPStudentApplication.getUserDb().a(f.a(GroupMember.class).a("groupid", "=", groupId).a("ownerid",
-							"=", MCRPStudentApplication.getUserId()));
+					groupMember = MCRPStudentApplication.getUserDb().findFirst(Selector.from(GroupMember.class).where("groupid", "=", groupId).where("ownerid",
+							"=", MCRPStudentApplication.getUserId2()));
 					if (groupMember != null)
 						mineNameText.setText(groupMember.getName());
 					if (members == null) {
@@ -401,7 +401,7 @@ public class EditGroupActivity extends BaseActivity implements
 					}
 					memberTxIds = group.getMemberTxIdList();
 					groupNameText.setText(group.getName());
-					if (group.getOwnerid() == MCRPStudentApplication.getUserId()) {
+					if (group.getOwnerid() == MCRPStudentApplication.getUserId2()) {
 						adapter.setGroupCreatorFlag(0);
 					} else {
 						adapter.setGroupCreatorFlag(1);
@@ -410,7 +410,7 @@ public class EditGroupActivity extends BaseActivity implements
 				}
 				adapter.setMembers(members);
 				adapter.notifyDataSetChanged();
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -420,10 +420,10 @@ public class EditGroupActivity extends BaseActivity implements
 	 * 获取群组信息
 	 */
 	private void fetchGroupInfo() {
-		ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), groupId, new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), groupId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void a(c error, String message) {
+					public void onFailure(HttpException error, String message) {
 						d.b(message);
 						if (members == null || members.size() == 0) {
 							showLoadFailed();
@@ -431,29 +431,29 @@ public class EditGroupActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						d.c(responseinfo.a);
-						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-							JsonResultGroup jsonResultGroup = a_2.a(responseinfo.a, JsonResultGroup.class);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						d.c(responseinfo.result);
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+							JsonResultGroup jsonResultGroup = JSON.parseObject(responseinfo.result, JsonResultGroup.class);
 							if (jsonResultGroup != null && jsonResultGroup.getStatus().equals("1")) {
 								Group group = jsonResultGroup.getData();
 								if (group != null) {
 									try {
 										Group mDBGroup = MCRPStudentApplication.getUserDb()
-												.a(f.a(Group.class).a("id", "=", group.getId()));
+												.findFirst(Selector.from(Group.class).where("id", "=", group.getId()));
 										if (mDBGroup != null) {
 											group.set_id(mDBGroup.get_id());
 										}
-										MCRPStudentApplication.getUserDb().a(group);
+										MCRPStudentApplication.getUserDb().saveOrUpdate(group);
 										EditGroupActivity.this.group = group;
 										updateGroupControls();
 										loadMembers();
-									} catch (b_2 e) {
+									} catch (DbException e) {
 										e.printStackTrace();
 									}
 								}
 							} else if (jsonResultGroup != null) {
-								ToastUtils.show(EditGroupActivity.this, jsonResultGroup.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonResultGroup.getMessage(), 0);
 							}
 						}
 					}
@@ -480,29 +480,29 @@ public class EditGroupActivity extends BaseActivity implements
 
 	public void fetchGroupMembers() {
 		if (group != null) {
-			ApiClient.getInstance().getGroupMembers(MCRPStudentApplication.getUserId(),
+			ApiClient.getInstance().getGroupUserList(MCRPStudentApplication.getUserId2(),
 					MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(),
-					new com.lidroid.xutils.c.a.d<String>() {
+					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
-						public void a(c error, String message) {
-							d.c(error.a() + " : " + message);
+						public void onFailure(HttpException error, String message) {
+							d.c(error.getExceptionCode() + " : " + message);
 							if (members == null || members.size() == 0) {
 								showLoadFailed();
 							}
 						}
 
 						@Override
-						public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-							d.c(responseinfo.a);
-							if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-								JsonResultGroupMemberList jsonResultGroupMemberList = a_2.a(responseinfo.a,
+						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+							d.c(responseinfo.result);
+							if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+								JsonResultGroupMemberList jsonResultGroupMemberList = JSON.parseObject(responseinfo.result,
 										JsonResultGroupMemberList.class);
 								if (jsonResultGroupMemberList != null
 										&& jsonResultGroupMemberList.getStatus().equals("1")) {
 									JsonGroupMemberList jsonGroupMemberList = jsonResultGroupMemberList
 											.getData();
 									if (jsonGroupMemberList != null) {
-										ApiClient.getInstance().updateSyncTimestamp(this,
+										ApiClient.getInstance().saveStatus(this,
 												jsonResultGroupMemberList.getStatus(),
 												jsonResultGroupMemberList.getMessage(),
 												jsonGroupMemberList.getTimestamp());
@@ -514,25 +514,25 @@ public class EditGroupActivity extends BaseActivity implements
 											if (update != null && update.size() > 0) {
 												try {
 													if (MCRPStudentApplication.getUserDb()
-															.b(GroupMember.class) == 0l) {
-														MCRPStudentApplication.getUserDb().c(update);
+															.count(GroupMember.class) == 0l) {
+														MCRPStudentApplication.getUserDb().saveBindingIdAll(update);
 													} else {
 														for (GroupMember updateGroupMember : update) {
 															ContactStore.refreshGroupMember(updateGroupMember);
 															GroupMember mDBUpdateGroupMember = MCRPStudentApplication
 																	.getUserDb()
-																	.a(f.a(GroupMember.class)
-																			.a("ownerid", "=", updateGroupMember.getOwnerid())
-																			.b("groupid", "=", group.getId()));
+																	.findFirst(Selector.from(GroupMember.class)
+																			.where("ownerid", "=", updateGroupMember.getOwnerid())
+																			.and("groupid", "=", group.getId()));
 															if (mDBUpdateGroupMember != null) {
 																updateGroupMember
 																		.set_id(mDBUpdateGroupMember.get_id());
 															}
 															MCRPStudentApplication.getUserDb()
-																	.a(updateGroupMember);
+																	.saveOrUpdate(updateGroupMember);
 														}
 													}
-												} catch (b_2 e) {
+												} catch (DbException e) {
 													e.printStackTrace();
 												}
 											}
@@ -542,16 +542,16 @@ public class EditGroupActivity extends BaseActivity implements
 													for (GroupMember deleteGroupMember : delete) {
 														GroupMember mDBDeleteGroupMember = MCRPStudentApplication
 																.getUserDb()
-																.a(f.a(GroupMember.class)
-																		.a("ownerid", "=",
+																.findFirst(Selector.from(GroupMember.class)
+																		.where("ownerid", "=",
 																				deleteGroupMember.getOwnerid())
-																		.b("groupid", "=", group.getId()));
+																		.and("groupid", "=", group.getId()));
 														if (mDBDeleteGroupMember != null) {
 															MCRPStudentApplication.getUserDb()
-																	.d(mDBDeleteGroupMember);
+																	.delete(mDBDeleteGroupMember);
 														}
 													}
-												} catch (b_2 e) {
+												} catch (DbException e) {
 													e.printStackTrace();
 												}
 											}
@@ -560,7 +560,7 @@ public class EditGroupActivity extends BaseActivity implements
 													|| (delete != null && delete.size() > 0)) {
 												try {
 													members = MCRPStudentApplication.getUserDb()
-															.b(f.a(GroupMember.class).a("groupid", "=", group.getId()));
+															.findAll(Selector.from(GroupMember.class).where("groupid", "=", group.getId()));
 													if (group != null && members != null && members.size() > 0) {
 														StringBuilder sb = new StringBuilder();
 														for (int i = 0; i < members.size(); i++) {
@@ -568,12 +568,12 @@ public class EditGroupActivity extends BaseActivity implements
 														}
 														memberTxIds = sb.substring(0, sb.lastIndexOf(","));
 														group.setMemberTxIdList(memberTxIds);
-														MCRPStudentApplication.getUserDb().a(group);
+														MCRPStudentApplication.getUserDb().saveOrUpdate(group);
 														adapter.setChatType(group.getType());
 														adapter.setMembers(members);
 														adapter.notifyDataSetChanged();
 													}
-												} catch (b_2 e) {
+												} catch (DbException e) {
 													e.printStackTrace();
 												}
 											}
@@ -581,7 +581,7 @@ public class EditGroupActivity extends BaseActivity implements
 									}
 								}
 							} else if (members == null || members.size() == 0) {
-								ToastUtils.show(EditGroupActivity.this, "获取数据失败.", 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, "获取数据失败.", 0);
 							}
 						}
 					});
@@ -597,7 +597,7 @@ public class EditGroupActivity extends BaseActivity implements
 			deleteLogoutButton.setVisibility(View.GONE);
 			try {
 				Friend otherFriend = MCRPStudentApplication.getUserDb()
-						.a(f.a(Friend.class).a("ownerid", "=", otherUserId));
+						.findFirst(Selector.from(Friend.class).where("ownerid", "=", otherUserId));
 				if (otherFriend != null) {
 					if (members == null)
 						members = new ArrayList<Object>();
@@ -608,7 +608,7 @@ public class EditGroupActivity extends BaseActivity implements
 					adapter.setChatType(1);
 					fetchUserInfo(otherUserId);
 				}
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -627,23 +627,23 @@ public class EditGroupActivity extends BaseActivity implements
 
 	private void fetchUserInfo(long userid) {
 
-		ApiClient.getInstance().getSimpleInfo(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), userid,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void a(c error, String msg) {
-						d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+					public void onFailure(HttpException error, String msg) {
+						d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						if (members == null || members.size() == 0) {
 							showLoadFailed();
 						}
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						d.c("getSimpleInfo : " + responseinfo.a);
-						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-							JsonResultFriend jsonResultFriend = a_2.a(responseinfo.a,
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						d.c("getSimpleInfo : " + responseinfo.result);
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+							JsonResultFriend jsonResultFriend = JSON.parseObject(responseinfo.result,
 									JsonResultFriend.class);
 							if (jsonResultFriend != null && jsonResultFriend.getStatus().equals("1")) {
 								Friend friend = jsonResultFriend.getData();
@@ -655,10 +655,10 @@ public class EditGroupActivity extends BaseActivity implements
 									adapter.notifyDataSetChanged();
 								}
 							} else if (jsonResultFriend != null) {
-								ToastUtils.show(EditGroupActivity.this, jsonResultFriend.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonResultFriend.getMessage(), 0);
 							}
 						} else {
-							ToastUtils.show(EditGroupActivity.this, "获取用户数据失败!", 0);
+							ToastUtil.showDefaultToast(EditGroupActivity.this, "获取用户数据失败!", 0);
 						}
 						LoadingDialog.dismissDialog();
 					}
@@ -667,83 +667,83 @@ public class EditGroupActivity extends BaseActivity implements
 
 	public void deleteGroup() {
 		ApiClient.getInstance()
-				.deleteGroup(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-						group.getId(), new com.lidroid.xutils.c.a.d<String>() {
+				.deleteGroup(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+						group.getId(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 							@Override
-							public void c() {
-								super.c();
+							public void onStart() {
+								super.onStart();
 								LoadingDialog.show(EditGroupActivity.this, "正在删除群组...");
 							}
 
 							@Override
-							public void a(c error, String message) {
-								d.c(error.a() + " : " + message);
+							public void onFailure(HttpException error, String message) {
+								d.c(error.getExceptionCode() + " : " + message);
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
-							public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-								d.c(responseInfo.a);
+							public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+								d.c(responseInfo.result);
 								LoadingDialog.dismissDialog();
-								if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-									JsonStatus jsonStatus = a_2.a(responseInfo.a, JsonStatus.class);
+								if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+									JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 									if (jsonStatus != null
 											&& jsonStatus.getStatus().equalsIgnoreCase("1")) {
-										ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 										clearChatHistory();
 										try {
-											MCRPStudentApplication.getUserDb().d(group);
-											MCRPStudentApplication.getUserDb().a(GroupMember.class, i.a("groupid",
+											MCRPStudentApplication.getUserDb().delete(group);
+											MCRPStudentApplication.getUserDb().delete(GroupMember.class, WhereBuilder.b("groupid",
 													"=", group.getId()));
-										} catch (b_2 e) {
+										} catch (DbException e) {
 											e.printStackTrace();
 										}
 										finish();
 										MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
 									} else if (jsonStatus != null) {
-										ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 									}
 								} else {
-									ToastUtils.show(EditGroupActivity.this, "删除群组失败，请重新提交...", 0);
+									ToastUtil.showDefaultToast(EditGroupActivity.this, "删除群组失败，请重新提交...", 0);
 								}
 							}
 						});
 	}
 
 	public void removeMember(final long delUserId) {
-		ApiClient.getInstance().deleteGroupMember(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().deleteGroupUser(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), delUserId,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						LoadingDialog.show(EditGroupActivity.this, "正在删除群成员...");
 					}
 
 					@Override
-					public void a(c error, String message) {
-						d.c(error.a() + " : " + message);
+					public void onFailure(HttpException error, String message) {
+						d.c(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						d.c(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						d.c(responseInfo.result);
 						LoadingDialog.dismissDialog();
-						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-							JsonStatus jsonStatus = a_2.a(responseInfo.a, JsonStatus.class);
+						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
-								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 								try {
 									GroupMember mDBGroupMember = MCRPStudentApplication.getUserDb()
-											.a(f.a(GroupMember.class).a("groupid", "=", group.getId()).b("ownerid",
+											.findFirst(Selector.from(GroupMember.class).where("groupid", "=", group.getId()).and("ownerid",
 													"=", delUserId));
 									if (mDBGroupMember != null) {
-										MCRPStudentApplication.getUserDb().d(mDBGroupMember);
+										MCRPStudentApplication.getUserDb().delete(mDBGroupMember);
 									}
 									members = MCRPStudentApplication.getUserDb()
-											.b(f.a(GroupMember.class).a("groupid", "=", groupId));
+											.findAll(Selector.from(GroupMember.class).where("groupid", "=", groupId));
 									if (members != null && members.size() > 0) {
 										StringBuilder sb = new StringBuilder();
 										for (int i = 0; i < members.size(); i++) {
@@ -751,62 +751,62 @@ public class EditGroupActivity extends BaseActivity implements
 										}
 										memberTxIds = sb.substring(0, sb.lastIndexOf(","));
 										group.setMemberTxIdList(memberTxIds);
-										MCRPStudentApplication.getUserDb().a(group);
+										MCRPStudentApplication.getUserDb().saveOrUpdate(group);
 										adapter.setMembers(members);
 										adapter.notifyDataSetChanged();
 									}
-								} catch (b_2 e) {
+								} catch (DbException e) {
 									e.printStackTrace();
 								}
 							} else if (jsonStatus != null) {
-								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 							}
 						} else {
-							ToastUtils.show(EditGroupActivity.this, "删除群成员失败，请重新提交...", 0);
+							ToastUtil.showDefaultToast(EditGroupActivity.this, "删除群成员失败，请重新提交...", 0);
 						}
 					}
 				});
 	}
 
 	private void quitGroup() {
-		ApiClient.getInstance().quitGroup(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().closeGroup(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						LoadingDialog.show(EditGroupActivity.this, "正在退出群组...");
 					}
 
 					@Override
-					public void a(c error, String message) {
-						d.c(error.a() + " : " + message);
+					public void onFailure(HttpException error, String message) {
+						d.c(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						d.c(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						d.c(responseInfo.result);
 						LoadingDialog.dismissDialog();
-						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-							JsonStatus jsonStatus = a_2.a(responseInfo.a, JsonStatus.class);
+						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
-								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 								clearChatHistory();
 								try {
-									MCRPStudentApplication.getUserDb().d(group);
-									MCRPStudentApplication.getUserDb().a(GroupMember.class,
-											i.a("groupid", "=", group.getId()));
-								} catch (b_2 e) {
+									MCRPStudentApplication.getUserDb().delete(group);
+									MCRPStudentApplication.getUserDb().delete(GroupMember.class,
+											WhereBuilder.b("groupid", "=", group.getId()));
+								} catch (DbException e) {
 									e.printStackTrace();
 								}
 								finish();
 								MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
 							} else if (jsonStatus != null) {
-								ToastUtils.show(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 							}
 						} else {
-							ToastUtils.show(EditGroupActivity.this, "退出群组失败，请重新提交...", 0);
+							ToastUtil.showDefaultToast(EditGroupActivity.this, "退出群组失败，请重新提交...", 0);
 						}
 					}
 				});

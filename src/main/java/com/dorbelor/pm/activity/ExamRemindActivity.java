@@ -88,7 +88,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
                 
                 refreshList();
                 
-                listView.j();
+                listView.onRefreshComplete();
             }
             
         });
@@ -99,10 +99,10 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
 	private void loadReminders() {
 		if (reminders.size() == 0) {
 			try {
-				List<ExamRemind> list = MCRPStudentApplication.getDb()
-				    .b(Selector.from(ExamRemind.class)
-					.a("ownerid", "=", MCRPStudentApplication
-					.getUserId()).orderBy("id", true));
+				List<ExamRemind> list = MCRPStudentApplication.getUserDb()
+				    .findAll(Selector.from(ExamRemind.class)
+					.where("ownerid", "=", MCRPStudentApplication
+					.getUserId2()).orderBy("id", true));
 				if (list != null && list.size() > 0) {
 					reminders.addAll(list);
 				}
@@ -115,7 +115,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
     //重新获取SQLITE中最新数据
     private void reloadReminders() {
         try {
-            List<ExamRemind> list = MCRPStudentApplication.getDb().b(Selector.from(ExamRemind.class).a("ownerid","=", MCRPStudentApplication.getUserId()).orderBy("id",true));
+            List<ExamRemind> list = MCRPStudentApplication.getUserDb().findAll(Selector.from(ExamRemind.class).where("ownerid","=", MCRPStudentApplication.getUserId2()).orderBy("id",true));
             if(list != null && list.size() > 0){
                 reminders.clear();
                 reminders.addAll(list);
@@ -149,7 +149,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(ExamRemindActivity.this, RemindCreateActivity.class);
                     intent.putExtra("remind", (Serializable)reminders.get(position));
                     startActivityForResult(intent, 1);
-                    MCRPStudentApplication.getPageSwitcher().enter(ExamRemindActivity.this);
+                    MCRPStudentApplication.getInstance2().applyLeftTransition(ExamRemindActivity.this);
                 }
             });
             
@@ -157,13 +157,13 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     final ExamRemind remind = reminders.get(position);
-                    ActionSheetDialog.showConfirm(ExamRemindActivity.this, "提示", "确定要删除吗?", new ActionSheetDialog.ConfirmListener() {
+                    ActionSheetDialog.showConfirmDialog(ExamRemindActivity.this, "提示", "确定要删除吗?", null, null, new ActionSheetDialog.ConfirmListener() {
                         
                         @Override
                         public void onConfirm() {
                             reminders.remove(remind);
                             try {
-                                MCRPStudentApplication.getDb().a(ExamRemind.class, remind.id);
+                                MCRPStudentApplication.getUserDb().deleteById(ExamRemind.class, remind.id);
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
@@ -187,13 +187,13 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
         case R.id.leftButton:
             finish();
-            MCRPStudentApplication.getPageSwitcher().exit(this);
+            MCRPStudentApplication.getInstance2().applyRightTransition(this);
             break;
        
         case R.id.exam_create:
             Intent intent = new Intent(this, RemindCreateActivity.class);
             startActivityForResult(intent, 2);
-            MCRPStudentApplication.getPageSwitcher().enter(this);
+            MCRPStudentApplication.getInstance2().applyLeftTransition(this);
             break;
 
         }

@@ -14,7 +14,7 @@ import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.widget.ClearEditText;
-import com.dorbelor.pm.widget.CompanyPopWindow;
+import com.dorbelor.pm.widget.ExpressCompanyPopup;
 
 /**
  * 快递查询页面
@@ -58,13 +58,13 @@ public class ExpressInquiryActivity extends BaseActivity implements View.OnClick
 	    switch (v.getId()) {
 	    case R.id.leftButton:
             finish();
-            MCRPStudentApplication.getPageSwitcher().exit(this);
+            MCRPStudentApplication.getInstance2().applyRightTransition(this);
             break;
 	    
         case R.id.tv_express_company:
 		    String expressCompany = companyView.getText().toString();
-		    CompanyPopWindow popWindow = new CompanyPopWindow(this, handler, expressCompany);
-		    popWindow.showAt(findViewById(R.id.ll_root_layout));
+		    ExpressCompanyPopup popWindow = new ExpressCompanyPopup(this, handler, expressCompany);
+		    popWindow.toggle(findViewById(R.id.ll_root_layout));
 		    break;
 		    
 	    case R.id.btn_inquiry:
@@ -78,7 +78,7 @@ public class ExpressInquiryActivity extends BaseActivity implements View.OnClick
 	        Intent versioncontentIntent = new Intent(this, ExpressInquiryResultActivity.class);
 	        versioncontentIntent.putExtra("Express_Inquiry_Result_Http_Url", "http://m.kuaidi100.com/index_all.html?type="+getExpressCode(company)+"&postid="+waybill);
 	        startActivity(versioncontentIntent);
-	        MCRPStudentApplication.getPageSwitcher().enter(this);
+	        MCRPStudentApplication.getInstance2().applyLeftTransition(this);
 	    	break;
 	    }
     }

@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.LogUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -47,7 +46,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 		} else {
 			String scanResult = bundle
 					.getString("Express_Inquiry_Result_Http_Url");
-			LogUtils.b("scanResult" + scanResult);
+			com.lidroid.xutils.e.d.b("scanResult" + scanResult);
 
 			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -79,7 +78,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 					// 这里监听网页的改变，而做出相应的提示
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        LogUtils.a("chromeView : " + url );
+                        com.lidroid.xutils.e.d.a("chromeView : " + url );
                         super.onPageStarted(view, url, favicon);
 
                         progressBar.setVisibility(View.VISIBLE);
@@ -87,7 +86,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        LogUtils.a("chromeView : " + url + ", view.getTitle :"+ view.getTitle());
+                        com.lidroid.xutils.e.d.a("chromeView : " + url + ", view.getTitle :"+ view.getTitle());
                         super.onPageFinished(view, url);
                         progressBar.setVisibility(View.INVISIBLE);
 						titleView.setText("快递查询");
@@ -106,7 +105,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 				    @Override
                     public void onReceivedTitle(WebView view, String title) {
 				        super.onReceivedTitle(view, title);
-				        LogUtils.a("chromeView : " + title);
+				        com.lidroid.xutils.e.d.a("chromeView : " + title);
 				        titleView.setText("快递查询");
                     }
 				    @Override
@@ -116,7 +115,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 				    
 				    @Override
                     public void onProgressChanged(WebView view, int newProgress) {
-                        LogUtils.a("chromeView : " + newProgress);
+                        com.lidroid.xutils.e.d.a("chromeView : " + newProgress);
                         super.onProgressChanged(view, newProgress);
                     }
 				});

@@ -40,7 +40,7 @@ public class ForgetPwdActivity extends BaseActivity{
         setContentView(R.layout.activity_for_fragment);
         ButterKnife.bind(this);
         topbarTitle.setText("忘记密码");
-        fragmentManager = this.f();
+        fragmentManager = this.getSupportFragmentManager();
         showFragment(0);
     }
 
@@ -53,38 +53,38 @@ public class ForgetPwdActivity extends BaseActivity{
         currentIndex = index;
         Bundle      args = new Bundle();
         args.putInt("type", ForgetPwdFragment.maxRetry);
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
         switch (index) {
             case 0:
                 if (bindPhoneFragment == null) { // 如果之前没有添加过
                     bindPhoneFragment = new BindPhoneFragment();
                     bindPhoneFragment.setArguments(args);
-                    transaction.a(R.id.frame_layout, bindPhoneFragment);
+                    transaction.add(R.id.frame_layout, bindPhoneFragment);
                 } else {
                     bindPhoneFragment.resetCodeInput();
-                    transaction.c(bindPhoneFragment);
+                    transaction.show(bindPhoneFragment);
                 }
                 break;
             case 1:
                 if (forgetPwdFragment == null) { // 如果之前没有添加过
                     forgetPwdFragment = new ForgetPwdFragment();
                     forgetPwdFragment.setArguments(args);
-                    transaction.a(R.id.frame_layout, forgetPwdFragment);
+                    transaction.add(R.id.frame_layout, forgetPwdFragment);
                 } else {
-                    transaction.c(forgetPwdFragment);
+                    transaction.show(forgetPwdFragment);
                 }
                 break;
         }
-        transaction.a();
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         if (forgetPwdFragment != null) {
-            transaction.b(forgetPwdFragment);
+            transaction.hide(forgetPwdFragment);
         }
         if (bindPhoneFragment != null) {
-            transaction.b(bindPhoneFragment);
+            transaction.hide(bindPhoneFragment);
         }
     }
 
@@ -95,7 +95,7 @@ public class ForgetPwdActivity extends BaseActivity{
             showFragment(currentIndex);
         } else {
             finish();
-            MCRPStudentApplication.getPageSwitcher().exit(this);
+            MCRPStudentApplication.getInstance2().applyRightTransition(this);
         }
     }
     
@@ -107,7 +107,7 @@ public class ForgetPwdActivity extends BaseActivity{
                 showFragment(currentIndex);
             } else {
                 finish();
-                MCRPStudentApplication.getPageSwitcher().exit(this);
+                MCRPStudentApplication.getInstance2().applyRightTransition(this);
             }
             return true;
         }

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.adapter.FreshManWizrdAdapter;
-import com.dorbelor.pm.util.ToastUtils2;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.WizardInfo;
 
@@ -62,13 +62,13 @@ public class FreshManWizard1 extends BaseActivity implements View.OnClickListene
                 public void onItemChecked(int position) {
                     switch (position) {
                         case 0:
-                            ToastUtils2.show(FreshManWizard1.this, "学校将自动从与录取通知书下发的银行卡中扣除学费", Toast.LENGTH_SHORT);
+                            ToastUtil.showDefaultToast(FreshManWizard1.this, "学校将自动从与录取通知书下发的银行卡中扣除学费", Toast.LENGTH_SHORT);
                             break;
                         case 1:
-                            ToastUtils2.show(FreshManWizard1.this, "为避免在报到日交费拥挤，影响注册，请尽量选择银行卡划扣交费", Toast.LENGTH_SHORT);
+                            ToastUtil.showDefaultToast(FreshManWizard1.this, "为避免在报到日交费拥挤，影响注册，请尽量选择银行卡划扣交费", Toast.LENGTH_SHORT);
                             break;
                         case 2:
-                            ToastUtils2.show(FreshManWizard1.this, "请查看新生指南中的“助学贷款须知”，并按指引准备相关材料", Toast.LENGTH_SHORT);
+                            ToastUtil.showDefaultToast(FreshManWizard1.this, "请查看新生指南中的“助学贷款须知”，并按指引准备相关材料", Toast.LENGTH_SHORT);
                             break;
                     }
                 }
@@ -88,7 +88,7 @@ public class FreshManWizard1 extends BaseActivity implements View.OnClickListene
             case R.id.next_tv: {
                 int checkedIndex = getCheckedIndex();
                 if(checkedIndex == -1){
-                    ToastUtils2.show(this, "请选择缴费方式!", Toast.LENGTH_SHORT);
+                    ToastUtil.showDefaultToast(this, "请选择缴费方式!", Toast.LENGTH_SHORT);
                     return;
                 }
 

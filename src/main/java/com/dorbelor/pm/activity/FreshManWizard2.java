@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.adapter.FreshManWizrdAdapter;
-import com.dorbelor.pm.util.ToastUtils2;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.WizardInfo;
 
@@ -70,7 +70,7 @@ public class FreshManWizard2 extends BaseActivity implements View.OnClickListene
             case R.id.next_tv: {
                 int checkedIndex = getCheckedIndex();
                 if(checkedIndex == -1){
-                    ToastUtils2.show(this, "请选择报道日期!", Toast.LENGTH_SHORT);
+                    ToastUtil.showDefaultToast(this, "请选择报道日期!", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -85,7 +85,7 @@ public class FreshManWizard2 extends BaseActivity implements View.OnClickListene
         if(intent != null){
             int id = intent.getIntExtra("id",0);
 
-            ToastUtils2.show(this,"交费方式:"+id + "报道日期：" + checkedIndex,Toast.LENGTH_SHORT);
+            ToastUtil.showDefaultToast(this,"交费方式:"+id + "报道日期：" + checkedIndex,Toast.LENGTH_SHORT);
 
             finish();
             MCRPStudentApplication.getInstance2().applyLeftTransition(this);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.zenlatra.kmsg.data.KID;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
@@ -54,7 +54,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 		}
 
 		if (friend != null) {
-			d_2.a().a(friend.getIcon(), headIcon, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+			ImageLoader.getInstance().displayImage(friend.getIcon(), headIcon, MCRPStudentApplication.getInstance2().getHeadBgOptions());
 
 			if (!TextUtils.isEmpty(friend.getName())) {
 				nameTV.setText(friend.getName());

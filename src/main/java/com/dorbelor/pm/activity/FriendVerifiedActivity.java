@@ -10,12 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.db.b.f;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.dorbelor.pm.main.AddFriendManager;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.NewUserInfo;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 public class FriendVerifiedActivity extends BaseActivity implements View.OnClickListener{
 	private Friend friend;
@@ -60,27 +60,27 @@ public class FriendVerifiedActivity extends BaseActivity implements View.OnClick
 
             if(TextUtils.isEmpty(verifyEdit.getText().toString()))
             {
-                ToastUtils.showWarning(getApplicationContext(),"请填写验证信息...",Toast.LENGTH_SHORT);
+                ToastUtil.showDefaultToast(getApplicationContext(),"请填写验证信息...",Toast.LENGTH_SHORT);
             } else {
 
                 try {
                     //判断该用户是否存在于本地数据库,若是则将id=0的改为本地信息表中对应的id
-                    Friend mDBUserSimpleInfo = MCRPStudentApplication.getUserDb().a(f.a(Friend.class).a("ownerid", "=", friend.getOwnerid()));
+                    Friend mDBUserSimpleInfo = MCRPStudentApplication.getUserDb().findFirst(Selector.from(Friend.class).where("ownerid", "=", friend.getOwnerid()));
 
                     if(mDBUserSimpleInfo!=null){
 
                         friend.set_id(mDBUserSimpleInfo.get_id());
                     }
-                    MCRPStudentApplication.getUserDb().a(friend);
+                    MCRPStudentApplication.getUserDb().saveOrUpdate(friend);
 
-                } catch (com.lidroid.xutils.b.b_2 e) {
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
 
-                AddFriendManager.getInstance().sendVerifyMessage(MCRPStudentApplication.getInstance2().getCommunicationId(),
+                AddFriendManager.getInstance().sendAddFriendRequest(MCRPStudentApplication.getInstance2().getCommunicationId(),
                         friend.getOwnerid(), MCRPStudentApplication.getInstance2().getSessionKey(),verifyEdit.getText().toString());
 
-                ToastUtils.showInfo(getApplicationContext(),"已成功发送验证消息...",Toast.LENGTH_SHORT);
+                ToastUtil.showDefaultToast(getApplicationContext(),"已成功发送验证消息...",Toast.LENGTH_SHORT);
                 
                 finish();
                 MCRPStudentApplication.getInstance2().applyRightTransition(this);

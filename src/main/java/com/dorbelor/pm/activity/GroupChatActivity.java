@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.db.b.f;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.adapter.GroupChatListAdapter;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Group;
@@ -29,7 +29,7 @@ import com.dorbelor.pm.models.JsonResultGroupList;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.CharacterParser;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
     private List<Group> groups;
 
-    private com.lidroid.xutils.c.b_2<String> requestHandle;
+    private com.lidroid.xutils.http.HttpHandler<String> requestHandle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +71,9 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         }
 
         try {
-            groups = MCRPStudentApplication.getUserDb().b(f.a(Group.class).a("type", "=", chatType));
+            groups = MCRPStudentApplication.getUserDb().findAll(Selector.from(Group.class).where("type", "=", chatType));
 
-        } catch (com.lidroid.xutils.b.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
         loadGroups(chatType);
@@ -141,7 +141,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
 
         try {
-            groups = MCRPStudentApplication.getUserDb().b(f.a(Group.class).a("type", "=", chatType));
+            groups = MCRPStudentApplication.getUserDb().findAll(Selector.from(Group.class).where("type", "=", chatType));
 
             if(groups!=null){
                 adapter.setGroups(groups);
@@ -156,7 +156,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 listView.setVisibility(View.VISIBLE);
             }
 
-        } catch (com.lidroid.xutils.b.b_2 e) {
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
     }
@@ -172,30 +172,30 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             LoadingDialog.show(GroupChatActivity.this, type == 1 ? "正在为你获取群聊列表..." : "正在为你获取工作组列表...");
         }
 
-        ApiClient.getInstance().getGroupList(MCRPStudentApplication.getUserId(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), type, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().getGroupList(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(), type, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(c error, String message) {
-                d.c(error.a() +" : "+ message);
+            public void onFailure(HttpException error, String message) {
+                d.c(error.getExceptionCode() +" : "+ message);
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                d.b(responseinfo.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                d.b(responseinfo.result);
                 LoadingDialog.dismissDialog();
 
 
-                if(responseinfo!=null&&!TextUtils.isEmpty(responseinfo.a)){
+                if(responseinfo!=null&&!TextUtils.isEmpty(responseinfo.result)){
 
-                    JsonResultGroupList groupList = com.alibaba.fastjson.a_2.a(responseinfo.a, JsonResultGroupList.class);
+                    JsonResultGroupList groupList = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonResultGroupList.class);
 
                     if(groupList!=null&&groupList.getStatus().equals("1")){
 
@@ -216,22 +216,22 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
                                     try {
                                         //Group表为空，直接添加
-                                        if(MCRPStudentApplication.getUserDb().b(Group.class)==0){
+                                        if(MCRPStudentApplication.getUserDb().count(Group.class)==0){
 
-                                            MCRPStudentApplication.getUserDb().c(mUpdateList);
+                                            MCRPStudentApplication.getUserDb().saveBindingIdAll(mUpdateList);
                                         }else{
 
                                             for(Group tempGroup : mUpdateList){
 
-                                                Group mDBUpdateGroup = MCRPStudentApplication.getUserDb().a(f.a(Group.class).a("id", "=", tempGroup.getId()));
+                                                Group mDBUpdateGroup = MCRPStudentApplication.getUserDb().findFirst(Selector.from(Group.class).where("id", "=", tempGroup.getId()));
 
                                                 if(mDBUpdateGroup!=null){
                                                     tempGroup.set_id(mDBUpdateGroup.get_id());
                                                 }
-                                                MCRPStudentApplication.getUserDb().a(tempGroup);
+                                                MCRPStudentApplication.getUserDb().saveOrUpdate(tempGroup);
                                             }
                                         }
-                                    } catch (com.lidroid.xutils.b.b_2 e) {
+                                    } catch (com.lidroid.xutils.exception.DbException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -241,21 +241,21 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
                                         for(Group tempGroup : mDeleteList){
 
-                                            Group mDBDeleteGroup = MCRPStudentApplication.getUserDb().a(f.a(Group.class).a("id", "=", tempGroup.getId()));
+                                            Group mDBDeleteGroup = MCRPStudentApplication.getUserDb().findFirst(Selector.from(Group.class).where("id", "=", tempGroup.getId()));
 
                                             if(mDBDeleteGroup!=null) {
-                                                MCRPStudentApplication.getUserDb().d(mDBDeleteGroup);
+                                                MCRPStudentApplication.getUserDb().delete(mDBDeleteGroup);
                                             }
                                         }
-                                    } catch (com.lidroid.xutils.b.b_2 e) {
+                                    } catch (com.lidroid.xutils.exception.DbException e) {
                                         e.printStackTrace();
                                     }
                                 }
 
                                 if((mUpdateList!=null&&mUpdateList.size()>0)||(mDeleteList!=null&&mDeleteList.size()>0)){
                                     try {
-                                        groups = MCRPStudentApplication.getUserDb().b(f.a(Group.class).a("type", "=", chatType));
-                                    } catch (com.lidroid.xutils.b.b_2 e) {
+                                        groups = MCRPStudentApplication.getUserDb().findAll(Selector.from(Group.class).where("type", "=", chatType));
+                                    } catch (com.lidroid.xutils.exception.DbException e) {
                                         e.printStackTrace();
                                     }
                                     adapter.setGroups(groups);
@@ -265,7 +265,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     } else if (groupList != null){
-                        ToastUtils.showInfo(GroupChatActivity.this, groupList.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(GroupChatActivity.this, groupList.getMessage(), Toast.LENGTH_SHORT);
                     }
 
                     if (groups != null && groups.size() > 0) {
@@ -284,7 +284,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         if (requestHandle != null) {
-            requestHandle.b();
+            requestHandle.cancel();
         }
     }
 

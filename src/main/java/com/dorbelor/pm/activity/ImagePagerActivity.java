@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.v;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ImagePagerActivity extends BaseActivity{
 
 	private ViewPager pager;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private boolean showBigImage;
 
 	@Override
@@ -52,12 +52,12 @@ public class ImagePagerActivity extends BaseActivity{
             int pagerPosition = extra.getInt("friendinfo_listImage_Position", 0);
             showBigImage = extra.getBoolean("Show_Note_Big_Image",false);
 
-            imageOptions = new c_2.a_2()
-                    .b(R.drawable.image_common_default_pics_bg)
-                    .c(R.drawable.image_common_default_pics_bg)
-                    .a(true).c(true).a(d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).d(true)
-                    .a(new com.d.a.b.c.b_2(300)).a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageForEmptyUri(R.drawable.image_common_default_pics_bg)
+                    .showImageOnFail(R.drawable.image_common_default_pics_bg)
+                    .resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
             pager = (ViewPager) findViewById(R.id.pager);
 			pager.setAdapter(new ImagePagerAdapter(imageUrls));
@@ -76,7 +76,7 @@ public class ImagePagerActivity extends BaseActivity{
 		return false;
 	}
 
-	private class ImagePagerAdapter extends v {
+	private class ImagePagerAdapter extends PagerAdapter {
 
 		private ArrayList<String> imageUrls;
 		private LayoutInflater inflater;
@@ -87,55 +87,55 @@ public class ImagePagerActivity extends BaseActivity{
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return imageUrls.size();
 		}
 
 		@Override
-		public Object a(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup view, int position) {
 			View imageLayout = inflater.inflate(R.layout.activity_image_pager_item, view, false);
 			final ImageView imageView = (ImageView)imageLayout.findViewById(R.id.image);
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
             if(showBigImage){
 
-                d_2.a().a("file://" + imageUrls.get(position), imageView, imageOptions, new com.d.a.b.f.d() {
+                ImageLoader.getInstance().displayImage("file://" + imageUrls.get(position), imageView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         spinner.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         spinner.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         spinner.setVisibility(View.GONE);
                     }
                 });
 
             } else {
 
-                d_2.a().a(imageUrls.get(position), imageView, imageOptions, new com.d.a.b.f.d() {
+                ImageLoader.getInstance().displayImage(imageUrls.get(position), imageView, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         spinner.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         spinner.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         spinner.setVisibility(View.GONE);
                     }
                 });
@@ -146,16 +146,16 @@ public class ImagePagerActivity extends BaseActivity{
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view.equals(object);
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			return null;
 		}
 

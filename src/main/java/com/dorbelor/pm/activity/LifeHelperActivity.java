@@ -2,8 +2,8 @@ package com.dorbelor.pm.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,11 +30,11 @@ public class LifeHelperActivity extends BaseActivity implements View.OnClickList
         btn_LeftButton.setOnClickListener(this);
         btn_RightButton.setOnClickListener(this);
 
-        l fragmentManager = this.f();
-        p fragmentTransaction = fragmentManager.a();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         FriendListFragment mLifeHelperFragment = new FriendListFragment();
-        fragmentTransaction.a(R.id.flyt_content,mLifeHelperFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.flyt_content,mLifeHelperFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

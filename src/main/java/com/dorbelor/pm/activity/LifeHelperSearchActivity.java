@@ -88,9 +88,9 @@ public class LifeHelperSearchActivity extends BaseActivity implements View.OnCli
 
         resultFragment = new FriendListFragment();
         resultFragment.setSearch(true);
-        ft.a(R.id.flyt_content, resultFragment);
+        ft.add(R.id.flyt_content, resultFragment);
 
-        ft.a();
+        ft.commit();
 
         new Handler().postDelayed(new Runnable() {
             public void run() {

@@ -1,6 +1,6 @@
 package com.dorbelor.pm.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +22,7 @@ import cn.zenlatra.login.LoginUtil;
 import cn.zenlatra.media.PasswordStore;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.message.kmsg.ConnectKMsgObject;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.PreferenceHelper;
@@ -66,7 +66,7 @@ public class LoginByNumberActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PreferenceHelper.putBoolean(this,"Is_Direct_Login",false);
+		PreferenceHelper.saveBoolean(this,"Is_Direct_Login",false);
 		preferences = MCRPStudentApplication.getInstance2().getPreferences();
 		boolean isFirstOpen = preferences.getBoolean("client_first_open", true);
 		if (isFirstOpen) {
@@ -79,7 +79,7 @@ public class LoginByNumberActivity extends BaseActivity {
 			ConnectKMsgObject msgObject = MCRPStudentApplication.getInstance2().getConnectKMsgObject();
 			int kmsgState = msgObject.GetKMsgCurrentState();
 			if(kmsgState == 5){
-				PreferenceHelper.putBoolean(this,"Is_Direct_Login",true);
+				PreferenceHelper.saveBoolean(this,"Is_Direct_Login",true);
 				MCRPStudentApplication.getInstance2().requestRecentNotices();
 				Intent intent = new Intent(this, MCRPStudentMainActivity.class);
 				startActivity(intent);
@@ -112,7 +112,7 @@ public class LoginByNumberActivity extends BaseActivity {
 					login_pwd.setText(password);
 					fullAccount = schoolCode+accountNumber;
 				}
-				c.a().a(this);
+				EventBus.getDefault().register(this);
 			}
 		}
 
@@ -225,7 +225,7 @@ public class LoginByNumberActivity extends BaseActivity {
 					// 成功
 					Intent intent = new Intent(LoginByNumberActivity.this,MCRPStudentMainActivity.class);
 					startActivity(intent);
-					c.a().c("close");
+					EventBus.getDefault().post("close");
 				} else {
 					d.b(msg.obj.toString());
 					hideHandler.postDelayed(hideWelcomeTask, 500);//隐藏欢迎界面
@@ -256,6 +256,6 @@ public class LoginByNumberActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

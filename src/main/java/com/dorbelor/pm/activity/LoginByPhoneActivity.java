@@ -1,6 +1,6 @@
 package com.dorbelor.pm.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import cn.zenlatra.login.LoginUtil;
 import cn.zenlatra.media.PasswordStore;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
@@ -53,7 +53,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_by_phone);
 		ButterKnife.bind(this);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		topbarTitle.setText("登录");
 		leftButton.setVisibility(View.INVISIBLE);
 		// 初始化用户的账号与密码
@@ -154,7 +154,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 					Intent intent = new Intent(LoginByPhoneActivity.this,
 							MCRPStudentMainActivity.class);
 					startActivity(intent);
-					c.a().c("close");
+					EventBus.getDefault().post("close");
 				} else {
 					d.b(msg.obj.toString());
 				}
@@ -194,6 +194,6 @@ public class LoginByPhoneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,6 @@ import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -34,7 +33,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.adapter.LostFindCommentAdapter;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.util.ActTypeFormatter;
 import com.dorbelor.pm.util.DateUtils;
@@ -87,15 +86,15 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                     break;
                 case 1:
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    ToastUtils.showToast(LostFindDetailActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
-                    refreshListView.j();
+                    ToastUtil.showDefaultToast(LostFindDetailActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
+                    refreshListView.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -121,7 +120,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
         }
         findViewById(R.id.leftButton).setOnClickListener(this);
 
-        long schoolUserId = MCRPStudentApplication.getInstance().getSchoolUserId();
+        long schoolUserId = MCRPStudentApplication.getInstance2().getSchoolUserId();
         if (schoolUserId == ownerSchoolUserId) {
             moreButton = (Button) findViewById(R.id.rightButton);
             moreButton.setVisibility(View.VISIBLE);
@@ -137,7 +136,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
         });
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 commentInput.setText("");
                 currentPage = 1;
                 commentUsers.clear();
@@ -146,7 +145,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 currentPage++;
                 loadComments(currentPage);
             }
@@ -189,14 +188,14 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      * 绑定头视图数据
      */
     public void bindHeadData(int commentTotal) {
-        ImageLoader.getInstance().displayImage(lostFind.getIcon(), headIcon, MCRPStudentApplication.getInstance().getHeadFilletOptions());
+        ImageLoader.getInstance().displayImage(lostFind.getIcon(), headIcon, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
         headIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LostFindDetailActivity.this, MyBasicInfoActivity.class);
-                intent.putExtra("User_Id", lostFind.getUserId());
+                intent.putExtra("User_Id", lostFind.getOwnerid());
                 startActivity(intent);
-                MCRPStudentApplication.getInstance().applyLeftTransition(LostFindDetailActivity.this);
+                MCRPStudentApplication.getInstance2().applyLeftTransition(LostFindDetailActivity.this);
             }
         });
         if (!TextUtils.isEmpty(lostFind.getNickName().trim())) {
@@ -277,7 +276,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                 actImageList.add(iv);
             }
 
-            ActTypeFormatter.formatImageGrid(imageGrid, actImageList);
+            ActTypeFormatter.addImagesToGrid(imageGrid, actImageList);
         } else {
             imageGrid.setVisibility(View.GONE);
         }
@@ -307,7 +306,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                 intent.putExtra("Edit_Lost_Find", true);
                 intent.putExtra("Lost_Find_Key", lostFind);
                 startActivity(intent);
-                MCRPStudentApplication.getInstance().applyLeftTransition(LostFindDetailActivity.this);
+                MCRPStudentApplication.getInstance2().applyLeftTransition(LostFindDetailActivity.this);
             }
         });
 
@@ -340,7 +339,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance().applyRightTransition(this);
+                MCRPStudentApplication.getInstance2().applyRightTransition(this);
                 break;
             case R.id.btn_comment:
                 String commentContent = commentInput.getText().toString();
@@ -348,7 +347,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                     Toast.makeText(this, "请输入评论后再发送", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                KeyboardUtils.hideSoftKeyboard(this);
+                KeyboardUtils.hideSoftInput(this);
                 postComment(commentContent);
                 break;
             case R.id.rightButton:
@@ -401,20 +400,20 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void loadDetail() {
         ApiClient.getInstance().getLostFindAndComments(
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSessionKey(),
-                MCRPStudentApplication.getInstance().getPendingCount(), lostFindId, pageSize,
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), lostFindId, pageSize,
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(LostFindDetailActivity.this, "正在获取失物招领详情列表...");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        LogUtils.b(msg);
+                        com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -424,7 +423,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.c(responseInfo.result);
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonResultLostFindAndCommet mJsonResultLostFindAndCommet = JSON.parseObject(responseInfo.result, JsonResultLostFindAndCommet.class);
                             if (mJsonResultLostFindAndCommet != null && mJsonResultLostFindAndCommet.getStatus().equals("1")) {
@@ -447,7 +446,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                                     onDetailLoadFailed();
                                 }
                             } else if (mJsonResultLostFindAndCommet != null) {
-                                ToastUtils.showToast(LostFindDetailActivity.this, mJsonResultLostFindAndCommet.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(LostFindDetailActivity.this, mJsonResultLostFindAndCommet.getMessage(), Toast.LENGTH_SHORT);
                                 onDetailLoadFailed();
                             }
                         }
@@ -460,21 +459,21 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      * 评论
      */
     public void postComment(String commentContent) {
-        ApiClient.getInstance().postLostFindComment(
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSessionKey(),
-                MCRPStudentApplication.getInstance().getPendingCount(), commentContent, lostFind.getId(),
+        ApiClient.getInstance().addLostFindComment(
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), commentContent, lostFind.getId(),
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(LostFindDetailActivity.this, "评论中，请稍候...");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        LogUtils.b(msg);
+                        com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -484,7 +483,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.c(responseInfo.result);
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
@@ -494,7 +493,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                                 comments.clear();
                                 loadDetail();
                             } else if (mJsonStatus != null) {
-                                ToastUtils.showToast(LostFindDetailActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(LostFindDetailActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 onCommentFailed();
                             }
                         }
@@ -507,21 +506,21 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      * 分页加载评论
      */
     public void loadComments(final int pageNo) {
-        ApiClient.getInstance().getLostFindCommentsByPage(
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSessionKey(),
-                MCRPStudentApplication.getInstance().getPendingCount(), lostFind.getId(), pageNo, pageSize,
+        ApiClient.getInstance().getLostFindComments(
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind.getId(), pageNo, pageSize,
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(LostFindDetailActivity.this, "正在加载评论...");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        LogUtils.b(msg);
+                        com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -535,7 +534,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.c(responseInfo.result);
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonResultLostFindComentByPage mJsonResultLostFindComentByPage = JSON.parseObject(
                                     responseInfo.result, JsonResultLostFindComentByPage.class);
@@ -559,7 +558,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                                     onPageLoadFailed();
                                 }
                             } else if (mJsonResultLostFindComentByPage != null) {
-                                ToastUtils.showToast(LostFindDetailActivity.this, mJsonResultLostFindComentByPage
+                                ToastUtil.showDefaultToast(LostFindDetailActivity.this, mJsonResultLostFindComentByPage
                                         .getMessage(), Toast.LENGTH_SHORT);
                                 onPageLoadFailed();
                             }
@@ -574,20 +573,20 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void markAsFound() {
         ApiClient.getInstance().updateLostFindStatus(
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSessionKey(),
-                MCRPStudentApplication.getInstance().getPendingCount(), lostFind.getId(), 2,
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind.getId(), 2,
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(LostFindDetailActivity.this, "正在更新失物招领详情...");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        LogUtils.b(msg);
+                        com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -597,17 +596,17 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.c(responseInfo.result);
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
                                 lostFind.setItemStatu(2);
                                 statusText.setText("已领");
                                 statusText.setTextColor(getResources().getColor(R.color.gray));
-                                AppCache.markedLostFindId = lostFind.getId();
-                                AppCache.markedLostFind = lostFind;
+                                AppCache.updatedLostFindId = lostFind.getId();
+                                AppCache.updatedLostFind = lostFind;
                             } else if (mJsonStatus != null) {
-                                ToastUtils.showToast(LostFindDetailActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(LostFindDetailActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 onMarkFailed();
                             }
                         }
@@ -621,20 +620,20 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void deleteLostFind() {
         ApiClient.getInstance().deleteLostFind(
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSessionKey(),
-                MCRPStudentApplication.getInstance().getPendingCount(), lostFind.getId(),
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind.getId(),
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(LostFindDetailActivity.this, "正在删除失物招领详情...");
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        LogUtils.b(msg);
+                        com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -644,7 +643,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.c(responseInfo.result);
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
@@ -653,9 +652,9 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                                 intent.putExtra("Lost_Find_Id", lostFind.getId());
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
-                                MCRPStudentApplication.getInstance().applyRightTransition(LostFindDetailActivity.this);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(LostFindDetailActivity.this);
                             } else if (mJsonStatus != null) {
-                                ToastUtils.showToast(LostFindDetailActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(LostFindDetailActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 onDeleteFailed();
                             }
                         }

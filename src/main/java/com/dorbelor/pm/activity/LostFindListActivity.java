@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import cn.zenlatra.media.DisplayUtils;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.fragment.LostFindFragment;
 import com.dorbelor.pm.main.MCRPStudentApplication;
-import com.dorbelor.pm.util.DensityUtil;
 
 /**
  * 失/拾物广场
@@ -114,21 +114,21 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
 
         // 设置中间层
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         listFragment = new LostFindFragment();
         listFragment.setOuterHandler(uiHandler);
-        ft.a(R.id.flyt_content, listFragment);
-        ft.a();
+        ft.add(R.id.flyt_content, listFragment);
+        ft.commit();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         // 发布新贴后列表更新
-        if (AppCache.newLostFindId != 0 && AppCache.newLostFind != null) {
-            listFragment.updateLostFind(AppCache.newLostFindId, AppCache.newLostFind);
-            AppCache.newLostFindId = 0L;
-            AppCache.newLostFind = null;
+        if (AppCache.updatedLostFindId != 0 && AppCache.updatedLostFind != null) {
+            listFragment.updateLostFind(AppCache.updatedLostFindId, AppCache.updatedLostFind);
+            AppCache.updatedLostFindId = 0L;
+            AppCache.updatedLostFind = null;
         }
         if (AppCache.lostFindAction.equals("Update_My_LostFind") ||
                 AppCache.lostFindAction.equals("Del_Lost_Find")) {
@@ -219,7 +219,7 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
         cancelButton.setVisibility(View.VISIBLE);
         postButton.setVisibility(View.GONE);
 
-        int offset = DensityUtil.dip2px(this, 70.0F);
+        int offset = DisplayUtils.dpToPx(this, 70.0F);
         ObjectAnimator.ofFloat(receiveButton, "translationX", 0, -offset).setDuration(100).start();
         ObjectAnimator.ofFloat(loseButton, "translationX", 0, -offset * 2).setDuration(100).start();
         ObjectAnimator.ofFloat(cancelButton, "alpha", 0, 1).setDuration(100).start();
@@ -230,7 +230,7 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
      * 隐藏发布选项
      */
     private void hidePostOptions() {
-        int offset = DensityUtil.dip2px(this, 70.0F);
+        int offset = DisplayUtils.dpToPx(this, 70.0F);
         ObjectAnimator.ofFloat(receiveButton, "translationX", -offset, 0).setDuration(100).start();
         ObjectAnimator.ofFloat(loseButton, "translationX", -offset * 2, 0).setDuration(100).start();
         ObjectAnimator.ofFloat(cancelButton, "alpha", 1, 0).setDuration(100).start();

@@ -89,11 +89,11 @@ public class LostFindListSearchActivity extends BaseActivity implements View.OnC
 
         // 设置中间层
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         listFragment = new LostFindFragment();
         listFragment.setSearch(true);
-        ft.a(R.id.flyt_content, listFragment);
-        ft.a();
+        ft.add(R.id.flyt_content, listFragment);
+        ft.commit();
 
         // 打开软键盘
         new Handler().postDelayed(new Runnable() {
@@ -113,10 +113,10 @@ public class LostFindListSearchActivity extends BaseActivity implements View.OnC
     protected void onStart() {
         super.onStart();
         // 发布新贴后列表更新
-        if (AppCache.newLostFindId != 0 && AppCache.newLostFind != null) {
-            listFragment.updateLostFind(AppCache.newLostFindId, AppCache.newLostFind);
-            AppCache.newLostFindId = 0L;
-            AppCache.newLostFind = null;
+        if (AppCache.updatedLostFindId != 0 && AppCache.updatedLostFind != null) {
+            listFragment.updateLostFind(AppCache.updatedLostFindId, AppCache.updatedLostFind);
+            AppCache.updatedLostFindId = 0L;
+            AppCache.updatedLostFind = null;
         }
     }
 

@@ -26,9 +26,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 
 import java.io.File;
@@ -154,11 +154,11 @@ public class MediaZoom extends BaseActivity implements View.OnClickListener{
 				imageUrl = "http://" + url;
 
 			loadingBar.setVisibility(View.VISIBLE);
-			d_2.a().a(imageUrl, fullImageView,
+			ImageLoader.getInstance().displayImage(imageUrl, fullImageView,
 					MCRPStudentApplication.getInstance2().getHeadBgOptions(),
-					new com.d.a.b.f.d() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 									  Bitmap loadedImage) {
 							BitmapDrawable colorDrawable = new BitmapDrawable(loadedImage);
 							fullImageView.setImageBitmap(loadedImage);
@@ -168,8 +168,8 @@ public class MediaZoom extends BaseActivity implements View.OnClickListener{
 						}
 
 						@Override
-						public void a(String url, View container,
-								com.d.a.b.a.b_2 failReason) {
+						public void onLoadingFailed(String url, View container,
+								com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 							thumbView.setVisibility(View.VISIBLE);
 							fullImageView.setVisibility(View.GONE);
 							loadingBar.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.util.AppInfoUtils;
@@ -62,7 +62,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        cacheSize = FileUtils.getCacheSize(MCRPStudentApplication.getInstance2().getUserId());
+        cacheSize = FileUtils.getCacheSize(MCRPStudentApplication.getInstance2().getUserId2());
         cacheSizeText.setText(cacheSize);
         cacheCleared = false;
     }
@@ -101,7 +101,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void showLogoutDialog() {
-        ActionSheetDialog.showConfirmDialog(this, getString(R.string.dialog_logout_message),
+        ActionSheetDialog.showConfirmDialog(this, null, getString(R.string.dialog_logout_message), null, null,
                 new ActionSheetDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -120,12 +120,12 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void clearImageCache() {
-        d_2.a().b();
-        d_2.a().d();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     public void showClearCacheDialog() {
-        ActionSheetDialog.showConfirmDialog(this, getString(R.string.dialog_clearmemory_message),
+        ActionSheetDialog.showConfirmDialog(this, null, getString(R.string.dialog_clearmemory_message), null, null,
                 new ActionSheetDialog.ConfirmListener() {
             @Override
             public void onConfirm() {

@@ -20,12 +20,12 @@ import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.media.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.b_2;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
-import com.lidroid.xutils.db.b.f;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.db.sqlite.Selector;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.JsonNewUserInfo;
@@ -101,15 +101,15 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         if (getIntent() != null) {
             userId = getIntent().getLongExtra("User_Id", 0);
             hideName = getIntent().getBooleanExtra("Hide_Name", false);
-            if (userId == MCRPStudentApplication.getInstance2().getUserId()) { // 本人
+            if (userId == MCRPStudentApplication.getInstance2().getUserId2()) { // 本人
                 isSelf = true;
                 userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
             } else {
                 isSelf = false;
                 try {
-                    userInfo = (NewUserInfo) MCRPStudentApplication.getUserDb().a(
-                            f.a(NewUserInfo.class).a("ownerid", "=", userId));
-                } catch (b_2 e) {
+                    userInfo = (NewUserInfo) MCRPStudentApplication.getUserDb().findFirst(
+                            Selector.from(NewUserInfo.class).where("ownerid", "=", userId));
+                } catch (DbException e) {
                     e.printStackTrace();
                 }
                 bindUserInfo();
@@ -126,7 +126,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
             // 判断是否是好友
             try {
                 Friend mDBUpdateFriend = (Friend) MCRPStudentApplication.getUserDb()
-                        .a(f.a(Friend.class).a("ownerid", "=", userId));
+                        .findFirst(Selector.from(Friend.class).where("ownerid", "=", userId));
                 if(mDBUpdateFriend != null){
                     isFriend = mDBUpdateFriend.getIsFriend()==1?true:false;// 是否是好友
                 }
@@ -134,7 +134,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                     isFriend = false;
                 }
 
-            } catch (b_2 e) {
+            } catch (DbException e) {
                 e.printStackTrace();
             }
             rightButton.setText("举报");
@@ -155,7 +155,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                 nameLayout.setVisibility(View.GONE);// 隐藏姓名
             }
 
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     userInfo.getIcon(),
                     headIcon,
                     MCRPStudentApplication.getInstance2().getHeadFilletOptions());
@@ -192,7 +192,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         if (isSelf) {// 当为本人时重新绑定
             userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
             if (!TextUtils.isEmpty(userInfo.getIcon().trim())) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         userInfo.getIcon(),
                         headIcon,
                         MCRPStudentApplication.getInstance2().getHeadFilletOptions());
@@ -288,13 +288,11 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
             }
-            String filePathString = FileUtils.getUserDirectory(MCRPStudentApplication.getInstance2()
-                    .getUserId())
+            String filePathString = FileUtils.getUserDir(MCRPStudentApplication.getInstance2()
+                    .getUserId2())
                     + "/"
                     + FileUtils.generateFileName();
-            ImageCompressor mImageUtils = new ImageCompressor();
-            mImageUtils.compress(originalPhotoFile.length(), photoPath,
-                    filePathString);
+            ImageCompressor.compressToSize(photoPath, filePathString, 200);
 
             myCenterBgUrl = "file://" + photoPath;
 
@@ -309,8 +307,8 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         case 5:
             // 拍照完毕，裁剪缓存中的照片
             String path = Environment.getExternalStorageDirectory() + "/KMsg/cache/";
-            cameraImagePath = FileUtils.getUserDirectory(MCRPStudentApplication.getInstance2()
-                    .getUserId())
+            cameraImagePath = FileUtils.getUserDir(MCRPStudentApplication.getInstance2()
+                    .getUserId2())
                     + "/" + FileUtils.generateFileName();
             cropImage(
                     Uri.fromFile(new File(path, "image.jpg")),
@@ -324,12 +322,11 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                 ToastUtil.createDefaultToast(this, "拍照图片过大", Toast.LENGTH_LONG).show();
                 return;
             }
-            String newFilePath = FileUtils.getUserDirectory(MCRPStudentApplication.getInstance2()
-                    .getUserId())
+            String newFilePath = FileUtils.getUserDir(MCRPStudentApplication.getInstance2()
+                    .getUserId2())
                     + "/"
                     + FileUtils.generateFileName();
-            ImageCompressor imageUtils = new ImageCompressor();
-            if(imageUtils.compress(file.length(), cameraImagePath, newFilePath)!=null){
+            if(ImageCompressor.compressToSize(cameraImagePath, newFilePath, 200)){
                 File newfile = new File(newFilePath);
                 if(newfile.length()<file.length()){// 如果压缩后大就默认使用原图
                     file = newfile;
@@ -358,7 +355,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                 .getString("userinfo_account", "");
         String userinfo_center_bg = MCRPStudentApplication.getInstance2().getPreferences()
                 .getString(account + "_center_bg", "");
-        d_2.a().a(userinfo_center_bg, bgImageView,
+        ImageLoader.getInstance().displayImage(userinfo_center_bg, bgImageView,
                 ImageOptions.defaultOptions());
     }
 
@@ -381,13 +378,13 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadUserInfo(long user_id) {
-        ApiClient.getInstance().getSimpleInfo(
-                MCRPStudentApplication.getInstance2().getUserId(), 
+        ApiClient.getInstance().getUserSimpleInfo(
+                MCRPStudentApplication.getInstance2().getUserId2(), 
                 MCRPStudentApplication.getInstance2().getSessionKey(),
-                user_id, new d<String>() {
+                user_id, new RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (MyBasicInfoActivity.this != null
                                 && !MyBasicInfoActivity.this.isFinishing()) {
                         	if(userInfo==null){
@@ -397,24 +394,24 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c("getSimpleInfo : " + responseinfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        com.lidroid.xutils.e.d.c("getSimpleInfo : " + responseinfo.result);
                         if (responseinfo != null) {
-                            if (!TextUtils.isEmpty(responseinfo.a)) {
+                            if (!TextUtils.isEmpty(responseinfo.result)) {
                                 JsonNewUserInfo jsonUserInfo = JSON.parseObject(
-                                        responseinfo.a, JsonNewUserInfo.class);
+                                        responseinfo.result, JsonNewUserInfo.class);
                                 if (jsonUserInfo != null
                                         && jsonUserInfo.getStatus().equals("1")) {
                                     userInfo = jsonUserInfo.getData();
@@ -422,8 +419,8 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                                     try {
                                         friendInfo = new Friend();
                                         Friend mDBUpdateFriend = (Friend) MCRPStudentApplication
-                                                .getUserDb().a(
-                                                        f.a(Friend.class).a("ownerid", "=",
+                                                .getUserDb().findFirst(
+                                                        Selector.from(Friend.class).where("ownerid", "=",
                                                                 userInfo.getOwnerid()));
                                         if(mDBUpdateFriend!=null){
                                         	friendInfo.set_id(mDBUpdateFriend.get_id());
@@ -443,10 +440,9 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
 
                                         ContactStore.updateFriend(friendInfo);
                                         ContactStore.saveFriend(friendInfo);
-                                        ContactStore.cacheFriend(friendInfo);
 
-                                        MCRPStudentApplication.getUserDb().a(userInfo);
-                                    } catch (b_2 e) {
+                                        MCRPStudentApplication.getUserDb().saveOrUpdate(userInfo);
+                                    } catch (DbException e) {
                                          e.printStackTrace();
                                     }
 

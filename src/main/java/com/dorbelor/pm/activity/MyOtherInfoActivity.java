@@ -15,15 +15,14 @@ import android.widget.Toast;
 
 import cn.zenlatra.media.ToastUtil;
 
-import com.alibaba.fastjson.a_2;
-import com.d.a.b.d_2;
+import com.alibaba.fastjson.JSON;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.JsonStatus;
@@ -105,7 +104,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
 
             String imgURL = userInfo.getIcon();
             if (!TextUtils.isEmpty(imgURL))
-                d_2.a().a(imgURL, headIconView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+                ImageLoader.getInstance().displayImage(imgURL, headIconView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
             if (!TextUtils.isEmpty(userInfo.getNickname().trim())) {
                 nicknameText.setText(userInfo.getNickname());
                 if (userInfo.getNickname().trim().length() > 10) {
@@ -193,18 +192,18 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
      * 设置更换头像
      */
     public void showAvatarDialog() {
-        ActionSheetDialog.showSheet(this, "提示", new String[] {"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
+        ActionSheetDialog.showActionSheet(this, "提示", new String[] {"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onItemClick(String itemString, int ItemPostion) {
-                LogUtils.b(ItemPostion + " : " + itemString);
+                com.lidroid.xutils.e.d.b(ItemPostion + " : " + itemString);
                 switch (ItemPostion) {
                     case 0:
                         /* 从本地相册取图片作为头像 */
-                        CameraHelper.pickFromGallery(MyOtherInfoActivity.this);
+                        CameraHelper.pickImageFromGallery(MyOtherInfoActivity.this);
 
                         break;
                     case 1:
-                        cameraImageUri = Uri.fromFile(new File(FileUtils.getPhotoPath()));
+                        cameraImageUri = Uri.fromFile(new File(FileUtils.getCameraFilePath()));
                         CameraHelper.takePhoto(MyOtherInfoActivity.this, cameraImageUri);
                         break;
                 }
@@ -242,7 +241,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void cropImage(String filePath) {
-        CameraHelper.startCrop(this, filePath, FileUtils.getCropPath());
+        CameraHelper.startCropImage(this, filePath, FileUtils.getTempImagePath());
     }
 
     /**
@@ -251,8 +250,8 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
     private void handleImageResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // 剪切图片返回
-            cropImageUri = CameraHelper.getOutputUri();
-            LogUtils.b(cropImageUri.toString());
+            cropImageUri = CameraHelper.getTempImageUri();
+            com.lidroid.xutils.e.d.b(cropImageUri.toString());
             /* 从URI转换成File */
             try {
                 File fromFile = new File(new URI(cropImageUri.toString()));
@@ -309,45 +308,45 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitUserInfo(Map<String, String> updateParamsMap) {
-        ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getUserId(),
+        ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(), updateParamsMap,
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (MyOtherInfoActivity.this != null && !MyOtherInfoActivity.this.isFinishing()) {
                             LoadingDialog.show(MyOtherInfoActivity.this, "正在更新用户个人资料...");
                         }
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        LogUtils.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.c("updateMyInfo : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus status = a_2.a(responseInfo.a, JsonStatus.class);
+                        com.lidroid.xutils.e.d.c("updateMyInfo : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (status != null && status.getStatus().equals("1")) {
                                 ToastUtil.showDefaultToast(MyOtherInfoActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
                                 // 更新用户信息到数据库
                                 MCRPStudentApplication.getInstance2().getPreferences().edit()
-                                        .putLong(MCRPStudentApplication.getUserId() + "_dep", -1L)
+                                        .putLong(MCRPStudentApplication.getUserId2() + "_dep", -1L)
                                         .commit();
                                 try {
                                     Friend updateFriend = new Friend();
-                                    Friend dbFriend = MCRPStudentApplication.getUserDb().a(
-                                            Selector.from(Friend.class).a("ownerid", "=", userInfo.getOwnerid()));
+                                    Friend dbFriend = MCRPStudentApplication.getUserDb().findFirst(
+                                            Selector.from(Friend.class).where("ownerid", "=", userInfo.getOwnerid()));
                                     if (dbFriend != null) {
                                         updateFriend.set_id(dbFriend.get_id());
                                     }
@@ -361,7 +360,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
                                     updateFriend.setOwnerid(userInfo.getOwnerid());
                                     updateFriend.setSheflagatten(userInfo.getSheflagatten());
                                     updateFriend.setSortLetter(userInfo.getSortLetter());
-                                    ContactStore.syncFriend(updateFriend);
+                                    ContactStore.updateFriend(updateFriend);
                                     ContactStore.saveFriend(updateFriend);
                                 } catch (DbException e) {
                                     e.printStackTrace();

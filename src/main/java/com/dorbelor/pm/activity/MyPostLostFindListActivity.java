@@ -22,12 +22,12 @@ public class MyPostLostFindListActivity extends BaseActivity implements View.OnC
 		findViewById(R.id.leftButton).setOnClickListener(this);
 		((TextView) findViewById(R.id.topbar_title)).setText("我的");
 		
-		FragmentManager fm = f();
-		FragmentTransaction ft = fm.a();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 		lostFindFragment = new LostFindFragment();
 		lostFindFragment.setMyListMode(true);
-		ft.a(R.id.flyt_content, lostFindFragment);
-		ft.a();
+		ft.add(R.id.flyt_content, lostFindFragment);
+		ft.commit();
 	}
 	
 	@Override

@@ -32,12 +32,12 @@ public class MyQuestionListActivity extends BaseActivity implements View.OnClick
 		myAnswerLine = findViewById(R.id.line_my_answer);
 		myQuestionButton.setOnClickListener(this);
 		myAnswerButton.setOnClickListener(this);
-		fragmentManager = f();
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		questionFragment = new QuestionListFragment();
 		questionFragment.setMyListMode(true);
-		fragmentTransaction.a(R.id.flyt_content, questionFragment);
-		fragmentTransaction.a();
+		fragmentTransaction.add(R.id.flyt_content, questionFragment);
+		fragmentTransaction.commit();
 	}
 
 	@Override

@@ -47,32 +47,32 @@ public class PostActivity extends BaseActivity {
 		int mPostStatus = getIntent().getIntExtra("Post_Status", 0);
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 
 		switch (mPostIndex) {
 		case 1:
 			noticeFragment = PostEditTextFragment.newInstance(mPostId,
 					mPostStatus);
-			ft.b(R.id.post_layout, noticeFragment);
+			ft.replace(R.id.post_layout, noticeFragment);
 			break;
 		case 2:
 			activityFragment = EditPostAlbumFragment.newInstance(mPostId,
 					mPostStatus);
-			ft.b(R.id.post_layout, activityFragment);
+			ft.replace(R.id.post_layout, activityFragment);
 			break;
 			
 		case 3:
 			secondHandFragment = EditPostAlbumFragment2.newInstance(mPostId,
 					mPostStatus);
-			ft.b(R.id.post_layout, secondHandFragment);
+			ft.replace(R.id.post_layout, secondHandFragment);
 			break;
 		case 4:
 			helpFragment = PostEditVideoFragment.newInstance(mPostId,
 					mPostStatus);
-			ft.b(R.id.post_layout, helpFragment);
+			ft.replace(R.id.post_layout, helpFragment);
 			break;
 		}
-		ft.a();
+		ft.commit();
 
 		
 		findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.zenlatra.media.ToastUtil;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.adapter.MediaGridAdapter;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.ApiClient;
@@ -148,16 +148,16 @@ public class PostLostFindActivity extends BaseActivity implements
 
                 if (position >= picAdapter.getFilePaths().size()) {
                     ActionSheetDialog
-                    .showSheet(PostLostFindActivity.this, "提示",
+                    .showActionSheet(PostLostFindActivity.this, "提示",
                             new String[] {"从相册选择", "拍照"},
                             new ActionSheetDialog.ActionSheetListener() {
                                 @Override
-                                public void onItemSelected(String tag, int which) {
+                                public void onItemClick(String tag, int which) {
                                     switch (which) {
                                     case 0: // 本地图片
-                                        MediaChooserConfig.setMaxImageCount(
+                                        MediaChooserConfig.setSelectionLimit(
                                                 (6 - (picAdapter.getCount() - 1)));
-                                        MediaChooserConfig.setSelectedImageCount(0);
+                                        MediaChooserConfig.setSelectedCount(0);
 
                                         Intent intent = new Intent(
                                                 PostLostFindActivity.this,
@@ -193,11 +193,11 @@ public class PostLostFindActivity extends BaseActivity implements
                 }
                 else {
                     ActionSheetDialog
-                    .showSheet(PostLostFindActivity.this, "提示",
+                    .showActionSheet(PostLostFindActivity.this, "提示",
                             new String[] {"查看", "删除"},
                             new ActionSheetDialog.ActionSheetListener() {
                                 @Override
-                                public void onItemSelected(String tag, int which) {
+                                public void onItemClick(String tag, int which) {
                                     switch (which) {
                                     case 0:
                                         Intent intent = new Intent(
@@ -217,8 +217,8 @@ public class PostLostFindActivity extends BaseActivity implements
 
                                     case 1:
                                         ActionSheetDialog
-                                        .showConfirmDialog(PostLostFindActivity.this,
-                                                "删除此图片文件",
+                                        .showConfirmDialog(PostLostFindActivity.this, null,
+                                                "删除此图片文件", null, null,
                                                 new ActionSheetDialog.ConfirmListener() {
                                                     @Override
                                                     public void onConfirm() {
@@ -542,18 +542,18 @@ public class PostLostFindActivity extends BaseActivity implements
     public void submitPost()
     {
         ApiClient.getInstance().addLostFind(
-                MCRPStudentApplication.getInstance2().getUserId(),
+                MCRPStudentApplication.getInstance2().getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(),
                 MCRPStudentApplication.getInstance2().getPendingCount(), 1,
                 MCRPStudentApplication.getInstance2().getSchoolId(),
                 titleEdit.getText().toString(),
                 descriptionEdit.getText().toString(), 0, lostFindType,
-                uploadId, new com.lidroid.xutils.c.a.d<String>()
+                uploadId, new com.lidroid.xutils.http.callback.RequestCallBack<String>()
                 {
                     @Override
-                    public void c()
+                    public void onStart()
                     {
-                        super.c();
+                        super.onStart();
                         
                         if (PostLostFindActivity.this != null
                                 && ! PostLostFindActivity.this.isFinishing())
@@ -562,14 +562,14 @@ public class PostLostFindActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void d()
+                    public void onCancelled()
                     {
-                        super.d();
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error,
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error,
                             String msg)
                     {
                         d.b(msg);
@@ -580,16 +580,16 @@ public class PostLostFindActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo)
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo)
                     {
-                        d.b(responseInfo.a);
+                        d.b(responseInfo.result);
                         LoadingDialog.dismissDialog();
 
                         if (responseInfo != null
-                                && !TextUtils.isEmpty(responseInfo.a))
+                                && !TextUtils.isEmpty(responseInfo.result))
                         {
                             JsonStatus status = com.alibaba.fastjson.JSON
-                                    .a(responseInfo.a,
+                                    .parseObject(responseInfo.result,
                                             JsonStatus.class);
                             if (status != null
                                     && status.getStatus().equalsIgnoreCase("1"))

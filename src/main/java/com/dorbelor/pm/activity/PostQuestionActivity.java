@@ -29,7 +29,7 @@ import com.dorbelor.pm.util.ImageCompressor;
 import com.dorbelor.pm.util.ImagePaths;
 import com.dorbelor.pm.util.ImageUploader;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.Question;
@@ -97,7 +97,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                 if (position >= imageAdapter.getFilePaths().size()) {
                     ActionSheetDialog.showActionSheet(PostQuestionActivity.this, "提示", new String[]{"从相册选择", "拍照"}, new ActionSheetDialog.ActionSheetListener() {
                         @Override
-                        public void onItemSelected(String title, int which) {
+                        public void onItemClick(String title, int which) {
                             switch (which) {
                                 case 0:
                                     MediaChooserConfig.setSelectionLimit(6 - (imageAdapter.getCount() - 1));
@@ -110,8 +110,8 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                                     Date date = new Date();
                                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                                     String fileName = format.format(date);
-                                    cameraUri = Uri.fromFile(new File(FileUtils.getImagePath(fileName)));
-                                    CameraHelper.startCamera(PostQuestionActivity.this, cameraUri);
+                                    cameraUri = Uri.fromFile(new File(FileUtils.getImageFilePath(fileName)));
+                                    CameraHelper.takePhoto(PostQuestionActivity.this, cameraUri);
                                     break;
                             }
                         }
@@ -124,7 +124,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     ActionSheetDialog.showActionSheet(PostQuestionActivity.this, "提示", new String[]{"查看", "删除"}, new ActionSheetDialog.ActionSheetListener() {
                         @Override
-                        public void onItemSelected(String title, int which) {
+                        public void onItemClick(String title, int which) {
                             switch (which) {
                                 case 0:
                                     Intent intent = new Intent(PostQuestionActivity.this, ImagePagerActivity.class);
@@ -134,7 +134,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                                     startActivity(intent);
                                     break;
                                 case 1:
-                                    ActionSheetDialog.showConfirm(PostQuestionActivity.this, "删除此图片文件", new ActionSheetDialog.ConfirmListener() {
+                                    ActionSheetDialog.showConfirmDialog(PostQuestionActivity.this, null, "删除此图片文件", null, null, new ActionSheetDialog.ConfirmListener() {
                                         @Override
                                         public void onConfirm() {
                                             imagePaths.remove(position);
@@ -277,8 +277,8 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                         Date date = new Date();
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                         String fileName = format.format(date);
-                        tempFilePaths.add(FileUtils.getImagePath(fileName));
-                        ImageCompressor.compress(80, imagePaths.get(i), tempFilePaths.get(i));
+                        tempFilePaths.add(FileUtils.getImageFilePath(fileName));
+                        ImageCompressor.compressWithQuality(80, imagePaths.get(i), tempFilePaths.get(i));
                         File file = new File(tempFilePaths.get(i));
                         if (file.exists()) {
                             imageFiles.add(file);
@@ -387,89 +387,89 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void postNewQuestion() {
-        ApiClient.getInstance().addQuestion(MCRPStudentApplication.getInstance2().getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().addQuestion(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 MCRPStudentApplication.getInstance2().getPendingCount(), 2, MCRPStudentApplication.getInstance2().getSchoolId(),
-                descriptionEdit.getText().toString(), 0, uploadedImages, new com.lidroid.xutils.c.a.d<String>() {
+                descriptionEdit.getText().toString(), 0, uploadedImages, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void a(com.lidroid.xutils.b.c e, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
                         com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.b(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.b(responseInfo.result);
                         LoadingDialog.dismissDialog();
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
                                 setResult(RESULT_OK, null);
                                 finish();
                                 MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
                             } else {
-                                ToastUtils.showToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         } else {
-                            ToastUtils.showToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
+                            ToastUtil.showDefaultToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (PostQuestionActivity.this != null && !PostQuestionActivity.this.isFinishing()) {
                             LoadingDialog.show(PostQuestionActivity.this, "正在提交数据...");
                         }
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
                 });
     }
 
     public void postAnswer() {
-        ApiClient.getInstance().addAnswer(MCRPStudentApplication.getInstance2().getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), 3, questionId, descriptionEdit.getText().toString(), uploadedImages, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().addAnswer(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), 3, questionId, descriptionEdit.getText().toString(), uploadedImages, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void a(com.lidroid.xutils.b.c e, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
                         com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(PostQuestionActivity.this, "回答问题失败，请重新提交...", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(PostQuestionActivity.this, "回答问题失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.b(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.b(responseInfo.result);
                         LoadingDialog.dismissDialog();
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
                                 setResult(RESULT_OK, null);
                                 finish();
                                 MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
                             } else {
-                                ToastUtils.showToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         } else {
-                            ToastUtils.showToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
+                            ToastUtil.showDefaultToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (PostQuestionActivity.this != null && !PostQuestionActivity.this.isFinishing()) {
                             LoadingDialog.show(PostQuestionActivity.this, "正在提交数据...");
                         }
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
                 });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.v;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,53 +50,53 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         viewPager.setOnPageChangeListener(new PreviewPageChangeListener());
     }
 
-    private class PreviewPagerAdapter extends v {
+    private class PreviewPagerAdapter extends PagerAdapter {
 
         @Override
-        public int a() {
+        public int getCount() {
             return previewImageIds.length;
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public Object a(View container, int position) {
+        public Object instantiateItem(View container, int position) {
             ((ViewPager) container).addView(pageImages.get(position));
             return pageImages.get(position);
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public void a(View arg0) {
+        public void startUpdate(View arg0) {
         }
 
         @Override
-        public void a(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
         }
 
         @Override
-        public Parcelable b() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void b(View arg0) {
+        public void finishUpdate(View arg0) {
         }
     }
 
-    private class PreviewPageChangeListener implements ViewPager.e {
+    private class PreviewPageChangeListener implements ViewPager.OnPageChangeListener {
 
         private int lastPosition = 0;
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
             dotViews.get(lastPosition).setBackgroundResource(R.drawable.ic_preview_dot_normal);
             dotViews.get(position).setBackgroundResource(R.drawable.ic_preview_dot_current);
@@ -110,11 +110,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
     }

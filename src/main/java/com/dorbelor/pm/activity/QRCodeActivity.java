@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import cn.zenlatra.media.DisplayUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -11,7 +12,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelnodor.mcrp_student.R;
-import com.dorbelor.pm.util.DensityUtil;
 import com.dorbelor.pm.util.QrCodeUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 
@@ -37,9 +37,9 @@ public class QRCodeActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (null != intent) {
-            int width = DensityUtil.dpToPx(this, 250.0F);
+            int width = DisplayUtils.dpToPx(this, 250.0F);
             String qr_content = intent.getStringExtra("qrcode");
-            qr_view.setImageBitmap(QrCodeUtils.createQrBitmap(qr_content, width));
+            qr_view.setImageBitmap(QrCodeUtils.createQrBitmapWithSize(qr_content, width));
         }
     }
 

@@ -17,16 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.adapter.QaNoticeDetailAdapter;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Answer;
 import com.dorbelor.pm.models.CommentUser;
@@ -67,7 +67,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
             case 0:
-                pullRefreshList.j();
+                pullRefreshList.onRefreshComplete();
                 break;
             case 1:
                 if (!adapterCreated) {
@@ -76,12 +76,12 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     adapterCreated = true;
                 }
                 answerAdapter.setQuestion(question);
-                pullRefreshList.j();
+                pullRefreshList.onRefreshComplete();
                 answerAdapter.notifyDataSetChanged();
                 break;
             case 2:
-                ToastUtils.show(QuestionDetailActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
-                pullRefreshList.j();
+                ToastUtil.showDefaultToast(QuestionDetailActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
+                pullRefreshList.onRefreshComplete();
                 break;
             case 3:
                 if (answerButton != null && answerButton.getVisibility() != View.VISIBLE) {
@@ -123,7 +123,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             questioner = "";
         }
         ((TextView) findViewById(R.id.topbar_title)).setText("问题详情");
-        if (MCRPStudentApplication.getInstance().getSchoolUserId() == schoolUserId) {
+        if (MCRPStudentApplication.getInstance2().getSchoolUserId() == schoolUserId) {
             moreButton = (Button) findViewById(R.id.rightButton);
             moreButton.setVisibility(View.VISIBLE);
             moreButton.setBackgroundDrawable(null);
@@ -132,9 +132,9 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         }
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.listview_notice_detail);
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.listview_notice_detail);
-        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.f() {
+        pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a(PullToRefreshBase refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
                 users.clear();
                 answers.clear();
@@ -143,7 +143,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void b(PullToRefreshBase refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
                 pageNo++;
                 loadAnswerPage(pageNo);
@@ -153,7 +153,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         answerButton.setOnClickListener(this);
         listView = pullRefreshList.getRefreshableView();
         listView.setOnTouchListener(new ScrollTouchListener());
-        listView.setOnScrollListener(new com.d.a.b.f.c(d_2.a(), true, true));
+        listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         loadQuestionDetail();
     }
 
@@ -172,7 +172,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent(QuestionDetailActivity.this, PostQuestionActivity.class);
                 intent.putExtra("Edit_Question", true);
                 QuestionDetailActivity.this.startActivity(intent);
-                MCRPStudentApplication.getInstance().playEnterAnimation(QuestionDetailActivity.this);
+                MCRPStudentApplication.getInstance2().applyLeftTransition(QuestionDetailActivity.this);
             }
         });
         if (question.getStatu() == 1) {
@@ -207,7 +207,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
         case R.id.leftButton: {
             finish();
-            MCRPStudentApplication.getInstance().playExitAnimation(this);
+            MCRPStudentApplication.getInstance2().applyRightTransition(this);
         }
             break;
         case R.id.rightButton: {
@@ -218,7 +218,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             Intent intent = new Intent(this, PostQuestionActivity.class);
             intent.putExtra("Question_Id", question.getId());
             startActivityForResult(intent, 3);
-            MCRPStudentApplication.getInstance().playEnterAnimation(this);
+            MCRPStudentApplication.getInstance2().applyLeftTransition(this);
         }
             break;
         default:
@@ -274,16 +274,16 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void loadQuestionDetail() {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.getQuestionDetail(MCRPStudentApplication.getInstance().getUserId(), MCRPStudentApplication
-                .getInstance().getToken(), MCRPStudentApplication.getInstance().getSchoolId(), questionId, pageSize, new d<String>() {
+        apiClient.getQuestionAndAnswers(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication
+                .getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), questionId, pageSize, new RequestCallBack<String>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 LoadingDialog.show(QuestionDetailActivity.this, "正在获取问题详情列表...");
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 com.lidroid.xutils.e.d.b(msg);
                 LoadingDialog.dismissDialog();
             }
@@ -293,10 +293,10 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                com.lidroid.xutils.e.d.c(responseInfo.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                com.lidroid.xutils.e.d.c(responseInfo.result);
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
-                    JsonResultQuestionAndAnswer mJsonResultQuestionAndAnswer = JSON.parseObject(responseInfo.a,
+                    JsonResultQuestionAndAnswer mJsonResultQuestionAndAnswer = JSON.parseObject(responseInfo.result,
                             JsonResultQuestionAndAnswer.class);
                     if (mJsonResultQuestionAndAnswer != null && mJsonResultQuestionAndAnswer.getStatus().equals("1")) {
                         JsonQuestionAndAnswerData mJsonQuestionAndAnswerData = mJsonResultQuestionAndAnswer.getData();
@@ -308,8 +308,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                             applyQuestionUser(users);
                             if (users != null && list != null) {
                                 if (AppCache.needRefresh) {
-                                    AppCache.questionId = question.getId();
-                                    AppCache.question = question;
+                                    AppCache.updatedQuestionId = question.getId();
+                                    AppCache.updatedQuestion = question;
                                 }
                                 question.setCounts(totalCount);
                                 applyUsersToAnswers(users, list);
@@ -322,7 +322,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         if (mJsonResultQuestionAndAnswer != null) {
-                            ToastUtils.show(QuestionDetailActivity.this, mJsonResultQuestionAndAnswer.getMessage(),
+                            ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonResultQuestionAndAnswer.getMessage(),
                                     Toast.LENGTH_SHORT);
                             e();
                         }
@@ -338,17 +338,17 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void loadAnswerPage(final int pageNo) {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.getAnswersByPage(MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getToken(), MCRPStudentApplication.getInstance().getSchoolId(),
-                questionId, pageNo, pageSize, new d<String>() {
+        apiClient.getAnswers(MCRPStudentApplication.getInstance2().getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(),
+                questionId, pageNo, pageSize, new RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(QuestionDetailActivity.this, "正在加载评论...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
                     }
@@ -361,11 +361,11 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonResultAnswerByPage mJsonResultAnswerByPage = JSON
-                                    .parseObject(responseInfo.a,
+                                    .parseObject(responseInfo.result,
                                             JsonResultAnswerByPage.class);
                             if (mJsonResultAnswerByPage != null && mJsonResultAnswerByPage.getStatus().equals("1")) {
                                 JsonAnswerByPageData data = mJsonResultAnswerByPage
@@ -389,7 +389,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                 }
                             } else {
                                 if (mJsonResultAnswerByPage != null) {
-                                    ToastUtils.show(QuestionDetailActivity.this, mJsonResultAnswerByPage.getMessage(),
+                                    ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonResultAnswerByPage.getMessage(),
                                             Toast.LENGTH_SHORT);
                                     e();
                                 }
@@ -405,17 +405,17 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void markResolved() {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.updateQuestionStatus(MCRPStudentApplication.getInstance().getUserId(), MCRPStudentApplication
-                .getInstance().getToken(), MCRPStudentApplication.getInstance().getSchoolId(), (long) (int) question.getId(), 1,
-                new d<String>() {
+        apiClient.updateQuestionStatus(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication
+                .getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), (long) (int) question.getId(), 1,
+                new RequestCallBack<String>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 LoadingDialog.show(QuestionDetailActivity.this, "正在更新失物招领详情...");
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 com.lidroid.xutils.e.d.b(msg);
                 LoadingDialog.dismissDialog();
             }
@@ -425,18 +425,18 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                com.lidroid.xutils.e.d.c(responseInfo.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                com.lidroid.xutils.e.d.c(responseInfo.result);
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
-                    JsonStatus mJsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                    JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                     if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
                         question.setStatu(1);
                         answerAdapter.notifyDataSetChanged();
-                        AppCache.questionId = question.getId();
-                        AppCache.question = question;
+                        AppCache.updatedQuestionId = question.getId();
+                        AppCache.updatedQuestion = question;
                     } else {
                         if (mJsonStatus != null) {
-                            ToastUtils.show(QuestionDetailActivity.this, mJsonStatus.getMessage(),
+                            ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonStatus.getMessage(),
                                     Toast.LENGTH_SHORT);
                             e();
                         }
@@ -453,17 +453,17 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void deleteQuestion() {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.deleteQuestion(MCRPStudentApplication.getInstance().getUserId(), MCRPStudentApplication
-                .getInstance().getToken(), MCRPStudentApplication.getInstance().getSchoolId(), question.getId(),
-                new d<String>() {
+        apiClient.deleteQuestion(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication
+                .getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), question.getId(),
+                new RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(QuestionDetailActivity.this, "正在删除问题详情...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
                     }
@@ -473,20 +473,20 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
-                            JsonStatus mJsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                            JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("Del_Type", "Del_Question");
                                 intent.putExtra("Question_Id", question.getId());
                                 setResult(Activity.RESULT_OK, intent);
                                 QuestionDetailActivity.this.finish();
-                                MCRPStudentApplication.getInstance().playExitAnimation(QuestionDetailActivity.this);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(QuestionDetailActivity.this);
                             } else {
                                 if (mJsonStatus != null) {
-                                    ToastUtils.show(QuestionDetailActivity.this, mJsonStatus.getMessage(),
+                                    ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonStatus.getMessage(),
                                             Toast.LENGTH_SHORT);
                                     e();
                                 }

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,14 +22,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ExamRemind;
 import com.dorbelor.pm.service.ExamRemindService;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.DateFormatChecker;
-import com.dorbelor.pm.widget.time.ScreenInfo;
 import com.dorbelor.pm.widget.time.TimePicker;
 
 import java.text.DateFormat;
@@ -180,19 +180,19 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
                 remind.remindDate = remindTime.getText().toString();
                 remind.remindWhere = remindWhere.getText().toString();
                 remind.remindType = remindType.getText().toString();
-                remind.ownerid = MCRPStudentApplication.getUserId();
+                remind.ownerid = MCRPStudentApplication.getUserId2();
                 // 0 = 考试提醒, 1 = 自定义提醒
                 remind.type = isExamRemind ? 0 : 1;
                 remind.hasRemind = false;
 
                 try {
-                    MCRPStudentApplication.getUserDb().a(remind);
+                    MCRPStudentApplication.getUserDb().saveOrUpdate(remind);
                     if (isInsert) {
                         remindService.addRemind(remind);
                     }
                     else
                         remindService.updateRemind(remind);
-                } catch (com.lidroid.xutils.b.b_2 e) {
+                } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent();
@@ -236,7 +236,7 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onItemSelected(String result, int which) {
+                    public void onItemClick(String result, int which) {
                         d.b(which + " : "+ result);
                         switch (which) {
                             case 0:
@@ -270,7 +270,6 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
 
         View timepickerview = LayoutInflater.from(this).inflate(
                 R.layout.timepicker, null);
-        ScreenInfo screenInfo = new ScreenInfo(this);
         timePicker = new TimePicker(timepickerview, true);
         if (DateFormatChecker.isValidDate(now, "yyyy-MM-dd HH:mm")) {
             try {
@@ -281,13 +280,13 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
         }
-        timePicker.screenHeight = screenInfo.getHeight();
+        timePicker.screenHeight = DisplayUtils.getScreenHeight(this);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         int mHour = calendar.get(Calendar.HOUR_OF_DAY);
         int mMinute = calendar.get(Calendar.MINUTE);
-        timePicker.setTime(year, month, day, mHour, mMinute);
+        timePicker.setDateTime(year, month, day, mHour, mMinute);
 
         final Dialog dialog = ActionSheetDialog.showViewDialog(this, timepickerview,
                 Gravity.BOTTOM);

@@ -21,7 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.adapter.ReportReasonAdapter;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.JsonStatus;
@@ -164,15 +164,15 @@ public class ReportActivity extends BaseActivity implements
 	private void submitActReport(String content,final int type){
 
 		ApiClient.getInstance().createActivityReport(
-				MCRPStudentApplication.getInstance2().getUserId(),
+				MCRPStudentApplication.getInstance2().getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				targetId,
 				(long) type,
 				content,
 				new RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (ReportActivity.this != null
 								&& ReportActivity.this.isFinishing() == false) {
 							LoadingDialog.show(ReportActivity.this, "正在努力提交...");
@@ -180,8 +180,8 @@ public class ReportActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 					@Override
@@ -189,7 +189,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						ToastUtils.showToast(
+						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
 								0);
 					}
@@ -207,7 +207,7 @@ public class ReportActivity extends BaseActivity implements
 
 							if((jsonstatus!=null)&&(jsonstatus.getStatus().equals("1")))
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
 										0);
@@ -216,7 +216,7 @@ public class ReportActivity extends BaseActivity implements
 							}
 							else
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
 										0);
 							}
@@ -235,15 +235,15 @@ public class ReportActivity extends BaseActivity implements
 	private void submitNoticeReport(String content,int type){
 
 		ApiClient.getInstance().reportCircleNotice(
-				MCRPStudentApplication.getInstance2().getUserId(),
+				MCRPStudentApplication.getInstance2().getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				targetId,
 				type,
 				content,
 				new RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (ReportActivity.this != null
 								&& ReportActivity.this.isFinishing() == false) {
 							LoadingDialog.show(ReportActivity.this, "正在努力提交...");
@@ -251,8 +251,8 @@ public class ReportActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 					@Override
@@ -260,7 +260,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						ToastUtils.showToast(
+						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
 								0);
 					}
@@ -278,7 +278,7 @@ public class ReportActivity extends BaseActivity implements
 
 							if((jsonstatus!=null)&&(jsonstatus.getStatus().equals("1")))
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
 										0);
@@ -287,7 +287,7 @@ public class ReportActivity extends BaseActivity implements
 							}
 							else
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
 										0);
 							}
@@ -305,15 +305,15 @@ public class ReportActivity extends BaseActivity implements
 	 */
 	private void submitUserReport(String content,int type){
 		ApiClient.getInstance().sendReport(
-				MCRPStudentApplication.getInstance2().getUserId(),
+				MCRPStudentApplication.getInstance2().getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				targetId,
 				type,
 				content,
 				new RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (ReportActivity.this != null
 								&& ReportActivity.this.isFinishing() == false) {
 							LoadingDialog.show(ReportActivity.this, "正在努力提交...");
@@ -321,8 +321,8 @@ public class ReportActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 					@Override
@@ -330,7 +330,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						ToastUtils.showToast(
+						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
 								0);
 					}
@@ -348,7 +348,7 @@ public class ReportActivity extends BaseActivity implements
 
 							if((jsonstatus!=null)&&(jsonstatus.getStatus().equals("1")))
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
 										0);
@@ -357,7 +357,7 @@ public class ReportActivity extends BaseActivity implements
 							}
 							else
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
 										0);
 							}
@@ -376,15 +376,15 @@ public class ReportActivity extends BaseActivity implements
 	private void submitVoteReport(String content,int type){
 
 		ApiClient.getInstance().createVoteReport(
-				MCRPStudentApplication.getInstance2().getUserId(),
+				MCRPStudentApplication.getInstance2().getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				targetId,
 				type,
 				content,
 				new RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (ReportActivity.this != null
 								&& ReportActivity.this.isFinishing() == false) {
 							LoadingDialog.show(ReportActivity.this, "正在努力提交...");
@@ -392,8 +392,8 @@ public class ReportActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 					@Override
@@ -401,7 +401,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						ToastUtils.showToast(
+						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
 								0);
 					}
@@ -419,7 +419,7 @@ public class ReportActivity extends BaseActivity implements
 
 							if((jsonstatus!=null)&&(jsonstatus.getStatus().equals("1")))
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
 										0);
@@ -428,7 +428,7 @@ public class ReportActivity extends BaseActivity implements
 							}
 							else
 							{
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
 										0);
 							}

@@ -24,19 +24,19 @@ import butterknife.OnClick;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.adapter.IconGridAdapter;
 import com.dorbelor.pm.adapter.SchoolActAdapter;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActDetailInfo;
-import com.dorbelor.pm.models.IconDataItem;
+import com.dorbelor.pm.models.ToolsTypeIconItem;
 import com.dorbelor.pm.models.JsonActDetailList;
 import com.dorbelor.pm.models.JsonResultActDetailList;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.AppConstants;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,19 +91,19 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    mPullRefreshListview.j();
+                    mPullRefreshListview.onRefreshComplete();
                     break;
                 case 1:
-                    mPullRefreshListview.j();
+                    mPullRefreshListview.onRefreshComplete();
                     activityAdapter.notifyDataSetChanged();
                     break;
                 case 2:// 已全部加载完成
                     if (refreshing) {
                         activityAdapter.notifyDataSetChanged();
                     }
-                    ToastUtils.show(SchoolActActivity.this, "已加载完全部数据", 0);
+                    ToastUtil.showDefaultToast(SchoolActActivity.this, "已加载完全部数据", 0);
                     mPullRefreshListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    mPullRefreshListview.j();
+                    mPullRefreshListview.onRefreshComplete();
                     break;
             }
         }
@@ -121,9 +121,9 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
         topbarTitle.setText("校园活动");
         leftButton.setOnClickListener(this);
         searchIv.setOnClickListener(this);
-        mPullRefreshListview.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        mPullRefreshListview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNumber = 1;
                 refreshing = true;
                 mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -131,7 +131,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNumber += 1;
                 refreshing = false;
                 loadActivities(selectedTypeId, selectedTimeId, pageNumber, 10);
@@ -149,12 +149,12 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadActivities(final int type, final int time, final int page, final int number) {
         ApiClient apiClient = ApiClient.getInstance();
-        MCRPStudentApplication.getInstance();
-        apiClient.listHotActivities(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getDcode(), type, time, page, number, new d<String>() {
+        MCRPStudentApplication.getInstance2();
+        apiClient.listHotActivities(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(), type, time, page, number, new RequestCallBack<String>() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 if (SchoolActActivity.this != null && !SchoolActActivity.this.isFinishing()) {
                     if (activities == null || activities.size() < 1) {
                         LoadingDialog.show(SchoolActActivity.this, "正在加载数据...");
@@ -164,15 +164,15 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
                 finishRequest();
             }
 
             @Override
-            public void a(c error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+            public void onFailure(HttpException error, String msg) {
+                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 
                 LoadingDialog.dismissDialog();
                 finishRequest();
@@ -186,10 +186,10 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("requestlistHotTimeActivityData : " + responseinfo.a);
-                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                    JsonResultActDetailList jsonResultActDetailList = com.alibaba.fastjson.JSON.parseObject(responseinfo.a, JsonResultActDetailList.class);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                com.lidroid.xutils.e.d.c("requestlistHotTimeActivityData : " + responseinfo.result);
+                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                    JsonResultActDetailList jsonResultActDetailList = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonResultActDetailList.class);
                     if (jsonResultActDetailList != null && jsonResultActDetailList.getStatus().equals("1")) {
                         JsonActDetailList mJsonActDetailList = jsonResultActDetailList.getData();
                         if (mJsonActDetailList != null) {
@@ -211,7 +211,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                             }
                             try {
                                 if (page == 1 && type == 400 && time == 4){
-                                    MCRPStudentApplication.getUserDb().a(ActDetailInfo.class);
+                                    MCRPStudentApplication.getUserDb().deleteAll(ActDetailInfo.class);
 
                                     if (mActList != null)
                                         mActList.size();
@@ -227,7 +227,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                             uiHandler.sendEmptyMessage(2);
                         }
                     } else if (jsonResultActDetailList != null) {
-                        ToastUtils.show(SchoolActActivity.this, jsonResultActDetailList.getMessage(), 0);
+                        ToastUtil.showDefaultToast(SchoolActActivity.this, jsonResultActDetailList.getMessage(), 0);
                         finishRequest();
                     }
                 }
@@ -251,7 +251,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(SchoolActActivity.this, ActDetailActivity.class);
                     intent.putExtra("actid", actDetailInfo.getId());
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance().applyLeftTransition(SchoolActActivity.this);
+                    MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolActActivity.this);
                 }
             });
         }
@@ -262,17 +262,17 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance().applyRightTransition(this);
+                MCRPStudentApplication.getInstance2().applyRightTransition(this);
                 break;
             case R.id.search:
                 startActivity(new Intent(this, SearchDialogActivity.class));
-                MCRPStudentApplication.getInstance().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
                 break;
             case R.id.rightButton:
                 Intent intent = new Intent(this, ActWallActivity.class);
                 intent.putExtra("type", AppConstants.SCHOOL_ACT_WALL);
                 startActivity(intent);
-                MCRPStudentApplication.getInstance().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
                 break;
         }
     }
@@ -345,7 +345,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (filterAdapter != null) {
-            IconDataItem mIconDataItem = (IconDataItem) filterAdapter.getItem(position);
+            ToolsTypeIconItem mIconDataItem = (ToolsTypeIconItem) filterAdapter.getItem(position);
             if (mIconDataItem != null) {
                 //section为0——分类
                 if (mIconDataItem.getSection() == 0) {
@@ -359,7 +359,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                 refreshing = true;
                 activities.clear();
                 uiHandler.sendEmptyMessage(1);
-                mPullRefreshListview.j();
+                mPullRefreshListview.onRefreshComplete();
                 mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
                 loadActivities(selectedTypeId, selectedTimeId, 1, 10);
                 dismissPopup();
@@ -381,13 +381,13 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
 
     private class TypeFilterTask extends AsyncTask<String, String, String> {
 
-        private List<IconDataItem> items = new ArrayList<IconDataItem>();
+        private List<ToolsTypeIconItem> items = new ArrayList<ToolsTypeIconItem>();
 
         @Override
         protected String doInBackground(String... params) {
-            IconDataItem mDataItem = null;
+            ToolsTypeIconItem mDataItem = null;
             for (int i = 0; i < typeLabels.length; i++) {
-                mDataItem = new IconDataItem();
+                mDataItem = new ToolsTypeIconItem();
                 mDataItem.setName(typeLabels[i]);
                 mDataItem.setId(typeIds[i]);
                 mDataItem.setSection(0);
@@ -409,13 +409,13 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
 
     private class TimeFilterTask extends AsyncTask<String, String, String> {
 
-        private List<IconDataItem> items = new ArrayList<IconDataItem>();
+        private List<ToolsTypeIconItem> items = new ArrayList<ToolsTypeIconItem>();
 
         @Override
         protected String doInBackground(String... params) {
-            IconDataItem mDataItem = null;
+            ToolsTypeIconItem mDataItem = null;
             for (int i = 0; i < timeLabels.length; i++) {
-                mDataItem = new IconDataItem();
+                mDataItem = new ToolsTypeIconItem();
                 mDataItem.setName(timeLabels[i]);
                 mDataItem.setId(timeIds[i]);
                 mDataItem.setSection(1);

@@ -40,8 +40,8 @@ public class SchoolClubActivity extends BaseActivity implements View.OnClickList
 		topbarTitle.setText("校园社团");
 		leftButton.setOnClickListener(this);
 		initPopupWindow();
-		f().a()
-				.a(R.id.frame_layout, new CircleListFragment()).a();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.frame_layout, new CircleListFragment()).commit();
 	}
 	
 	private void initPopupWindow() {
@@ -72,7 +72,7 @@ public class SchoolClubActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onClick(View v) {
 						popupWindow.dismiss();
-						QrScanHelper.startScan(SchoolClubActivity.this);
+						QrScanHelper.openCaptureActivity(SchoolClubActivity.this);
 						MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubActivity.this);
 					}
 				});

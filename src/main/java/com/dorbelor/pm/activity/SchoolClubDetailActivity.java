@@ -21,17 +21,17 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.d_2;
-import com.d.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.db.b.f;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.adapter.CircleNoticeAdapter;
 import com.dorbelor.pm.util.PostLauncher;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.LoadingDialog;
@@ -76,9 +76,9 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
     private TextView    clubNoticeView;
     private ImageView   clubIconView;
     private Button      joinButton;
-    private com.lidroid.xutils.c.b_2<String> memberRequest;
-    private com.lidroid.xutils.c.b_2<String> memberListRequest;
-    private com.lidroid.xutils.c.b_2<String> noticeRequest;
+    private com.lidroid.xutils.http.HttpHandler<String> memberRequest;
+    private com.lidroid.xutils.http.HttpHandler<String> memberListRequest;
+    private com.lidroid.xutils.http.HttpHandler<String> noticeRequest;
     private LinearLayout memberAvatarLayout;
     private TextView                         viewMoreView;
     private TextView    publishActView;
@@ -187,7 +187,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 loadNotices(noticePage, pageSize);
             }
         });
-        listView.setOnScrollListener(new c(d_2.a(), true, true));
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         setupTicketAndTieButtons();
         showClubInfo();
@@ -265,7 +265,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     (int) this.getResources().getDimension(R.dimen.default_imagesize40));
             layoutParams.setMargins(0, 5, (int) this.getResources().getDimension(R.dimen.padding10), 5);
             headImageView.setLayoutParams(layoutParams);
-            d_2.a().a(circleUserList.get(i).getIcon(),headImageView,MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+            ImageLoader.getInstance().displayImage(circleUserList.get(i).getIcon(),headImageView,MCRPStudentApplication.getInstance2().getHeadFilletOptions());
             final int finalId = i;
             headImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -296,15 +296,15 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 MCRPStudentApplication.getInstance2().applyLeftTransition(this);
                 break;
             case R.id.btn_club_tie:
-                PostLauncher.openPostEditor(this, String.valueOf(circle.getId()), 0);
+                PostLauncher.showPostDialog(this, String.valueOf(circle.getId()), 0);
                 break;
             case R.id.btn_club_publish:
-                PostLauncher.openPostEditorWithType(this, String.valueOf(circle.getId()), 2, 0);
+                PostLauncher.startPostActivity(this, String.valueOf(circle.getId()), 2, 0);
                 break;
             case R.id.club_join:
                 if (circle != null) {
                     if (circle.getBelong() == 3) {
-                        ActionSheetDialog.showConfirmDialog(this, "确定加入该社团？加入后将收到该社团的所有信息", new ActionSheetDialog.ConfirmListener() {
+                        ActionSheetDialog.showConfirmDialog(this, null, "确定加入该社团？加入后将收到该社团的所有信息", null, null, new ActionSheetDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 applyToJoinClub();
@@ -345,7 +345,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 break;
             }
             case R.id.addnote:
-                PostLauncher.openPostEditorWithType(this, String.valueOf(circle.getId()), 2, 0);
+                PostLauncher.startPostActivity(this, String.valueOf(circle.getId()), 2, 0);
                 break;
             case R.id.rightButton: {
                 Intent intent = new Intent(this, SchoolClubSettingActivity.class);
@@ -359,34 +359,34 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void applyToJoinClub() {
-        ApiClient.getInstance().joinCircle(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId,
-                new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().joinCircle(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId,
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(SchoolClubDetailActivity.this, "正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(SchoolClubDetailActivity.this, "操作失败，请重试...", 0);
+                        ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, "操作失败，请重试...", 0);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        d.c(responseInfo.result);
                         LoadingDialog.dismissDialog();
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.showToast(SchoolClubDetailActivity.this, "您的申请已提交，正在审核中!", 0);
+                                ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, "您的申请已提交，正在审核中!", 0);
                                 joinButton.setVisibility(View.GONE);
                                 rightButton.setVisibility(View.VISIBLE);
                                 reloadAll();
                             } else {
-                                ToastUtils.showToast(SchoolClubDetailActivity.this, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, jsonStatus.getMessage(), 0);
                             }
                         }
                     }
@@ -435,18 +435,18 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
 
     private void showClubInfo() {
         if (circle != null) {
-            d_2.a().a(circle.getIcon(), clubIconView, ImageOptions.roundedOptions(R.drawable.image_club_clubdefault, true), new com.d.a.b.f.d(){
+            ImageLoader.getInstance().displayImage(circle.getIcon(), clubIconView, ImageOptions.roundedOptions(R.drawable.image_club_clubdefault, true), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri,view,loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri,view,loadedImage);
                     if(loadedImage == null){
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_club_clubdefault);
                         clubIconView.setImageDrawable(new RoundedBitmapDrawable(bitmap));
                     }
                 }
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-                    super.a(imageUri,view,failReason);
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    super.onLoadingFailed(imageUri,view,failReason);
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_club_clubdefault);
                     clubIconView.setImageDrawable(new RoundedBitmapDrawable(bitmap));
                 }
@@ -491,19 +491,19 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadClubDetail() {
-        memberRequest = ApiClient.getInstance().getCircleDetail(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                circleId, new com.lidroid.xutils.c.a.d<String>() {
+        memberRequest = ApiClient.getInstance().getCircleDetail(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                circleId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(SchoolClubDetailActivity.this, "正在加载...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         LoadingDialog.dismissDialog();
-                        d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
-                        ActionSheetDialog.showConfirmDialog(SchoolClubDetailActivity.this , "社团详情加载失败,确定刷新?" ,new ActionSheetDialog.ConfirmListener() {
+                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        ActionSheetDialog.showConfirmDialog(SchoolClubDetailActivity.this, null, "社团详情加载失败,确定刷新?", null, null,new ActionSheetDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 loadClubDetail();
@@ -518,10 +518,10 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        d.b(responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonCircle jsonCircle = JSON.parseObject(responseInfo.a, JsonCircle.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        d.b(responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonCircle jsonCircle = JSON.parseObject(responseInfo.result, JsonCircle.class);
                             if (jsonCircle != null && jsonCircle.getStatus().equals("1")) {
                                 Circle mJsonCircle = jsonCircle.getData();
                                 if (mJsonCircle != null) {
@@ -529,15 +529,15 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                                     showClubInfo();
                                 }
                             } else if (jsonCircle != null && jsonCircle.getStatus().equals("2")) {
-                                ActionSheetDialog.showAlertDialog(SchoolClubDetailActivity.this, jsonCircle.getMessage(), new ActionSheetDialog.ConfirmListener() {
+                                ActionSheetDialog.showConfirmDialog(SchoolClubDetailActivity.this, null, jsonCircle.getMessage(), null, null, new ActionSheetDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         try {
-                                            Circle mDBCircle = MCRPStudentApplication.getUserDb().a(f.a(Circle.class).a("id", "=", circleId));
+                                            Circle mDBCircle = MCRPStudentApplication.getUserDb().findFirst(Selector.from(Circle.class).where("id", "=", circleId));
                                             if (mDBCircle != null) {
-                                                MCRPStudentApplication.getUserDb().d(mDBCircle);
+                                                MCRPStudentApplication.getUserDb().delete(mDBCircle);
                                             }
-                                        } catch (com.lidroid.xutils.b.b_2 e) {
+                                        } catch (com.lidroid.xutils.exception.DbException e) {
                                             e.printStackTrace();
                                         }
                                         finish();
@@ -556,18 +556,18 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadMembers(int page, int number) {
-        memberListRequest = ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                circleId, page, number, new com.lidroid.xutils.c.a.d<String>() {
+        memberListRequest = ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                circleId, page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        d.c(responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonResultCircleUser jsonResultCircleUser = JSON.parseObject(responseInfo.a, JsonResultCircleUser.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        d.c(responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonResultCircleUser jsonResultCircleUser = JSON.parseObject(responseInfo.result, JsonResultCircleUser.class);
                             if (jsonResultCircleUser != null && jsonResultCircleUser.getStatus().equals("1")) {
                                 JsonResultCircleUserList jsonCircleUserList = jsonResultCircleUser.getData();
                                 if (jsonCircleUserList != null) {
@@ -587,11 +587,11 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
      * @param numberNotice
      */
     private void loadNotices(final int pageNotice, int numberNotice) {
-        noticeRequest = ApiClient.getInstance().getCircleNotices(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                circleId, pageNotice, numberNotice, new com.lidroid.xutils.c.a.d<String>() {
+        noticeRequest = ApiClient.getInstance().getCircleNotices(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                circleId, pageNotice, numberNotice, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         stopRefreshAndRollbackPage();
                     }
 
@@ -603,10 +603,10 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        d.c(responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonResultCircleNotice jsonResultCircleNotice = JSON.parseObject(responseInfo.a, JsonResultCircleNotice.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        d.c(responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonResultCircleNotice jsonResultCircleNotice = JSON.parseObject(responseInfo.result, JsonResultCircleNotice.class);
                             if (jsonResultCircleNotice != null && jsonResultCircleNotice.getStatus().equals("1")) {
                                 JsonCircleNoticeList jsonCircleNoticeList = jsonResultCircleNotice.getData();
                                 if (jsonCircleNoticeList != null) {
@@ -636,28 +636,28 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
      * 加载活动列表
      */
     private void loadClubActivities(int page, int number) {
-        ApiClient.getInstance().getCircleActivities(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId,
-                page, number, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().getCircleActivities(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId,
+                page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        d.c("getCircleActivityList : " + (String) responseinfo.a);
-                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        d.c("getCircleActivityList : " + (String) responseinfo.result);
+                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                             try {
-                                JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.a,
+                                JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.result,
                                         JsonResultMyClubActInfo.class);
                                 if (jsonResultMyActInfo != null && jsonResultMyActInfo.getStatus().equals("1")) {
                                     JsonMyClubActInfoData jsonMyActInfoData = jsonResultMyActInfo.getData();
@@ -689,12 +689,12 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
             noActivityView.setVisibility(View.GONE);
             activityListLayout.setVisibility(View.VISIBLE);
             activityTitle1.setText(activities.get(0).getActname());
-            activityTime1.setText(DateUtils.formatDate(activities.get(0).getCreatetime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm") + " 发布");
+            activityTime1.setText(DateUtils.convertFormat(activities.get(0).getCreatetime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm") + " 发布");
             if (activities.size() == 1) {
                 activityLayout2.setVisibility(View.GONE);
             } else {
                 activityTitle2.setText(activities.get(1).getActname());
-                activityTime2.setText(DateUtils.formatDate(activities.get(1).getCreatetime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm") + " 发布");
+                activityTime2.setText(DateUtils.convertFormat(activities.get(1).getCreatetime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm") + " 发布");
             }
             activityLayout1.setOnClickListener(new View.OnClickListener() {
 

@@ -24,8 +24,8 @@ import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.adapter.SchoolClubAdapter;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Circle;
@@ -33,7 +33,7 @@ import com.dorbelor.pm.models.JsonCircleList;
 import com.dorbelor.pm.models.JsonResultCircleList;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.widget.ClearEditText;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 		 */
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!TextUtils.isEmpty(keyword)) {
 					page = 1;
 					circles.clear();
@@ -146,7 +146,7 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!TextUtils.isEmpty(keyword)) {
 					page++;
 					searchCircles(keyword, page, type, 10);
@@ -172,29 +172,29 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 	 */
 	private void searchCircles(String name, final int page, final String type, int number) {
 		ApiClient.getInstance().searchCircleByName(
-				MCRPStudentApplication.getServerUrl(),
-				MCRPStudentApplication.getInstance2().getUserId(),
-				MCRPStudentApplication.getInstance2().getSchoolId(),
+				MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance2().getDcode(),
 				type,
 				name,
 				page,
 				number,
-				new d<String>() {
+				new RequestCallBack<String>() {
 					@Override
-					public void c() {
+					public void onStart() {
 						LoadingDialog.show(SchoolClubNewSearchActivity.this,"正在加载数据...");
 					};
 					
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 						finishRefresh();
 					};
 
 					@Override
-					public void a(c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						finishRefresh();
@@ -204,15 +204,15 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 						if(page > 1){
 							SchoolClubNewSearchActivity.this.page = page-1;
 						}
-						listView.j();
+						listView.onRefreshComplete();
 					}
 					
 					@Override
-					public void a(
-							com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("requestCircleOfNewData : "+ (String)responseinfo.a);
-						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.a)){
-							JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseinfo.a, JsonResultCircleList.class);
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("requestCircleOfNewData : "+ (String)responseinfo.result);
+						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
+							JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseinfo.result, JsonResultCircleList.class);
 							if(jsonResultCircleList != null){
 								if(jsonResultCircleList.getStatus().equals("1")){
 									JsonCircleList mJsonCircleList = jsonResultCircleList.getData();
@@ -223,20 +223,20 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 										if(mCircleList != null && mCircleList.size()>0){
 											circles.addAll(mCircleList);
 											updateAdapter();
-											listView.j();
+											listView.onRefreshComplete();
 										}
 										if(SchoolClubNewSearchActivity.this.page >= Pagecount){
-											ToastUtils.show(getBaseContext(), "已加载完全部数据",0);
+											ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据",0);
 											listView.setMode(PullToRefreshBase.Mode.DISABLED);
-											listView.j();
+											listView.onRefreshComplete();
 										}
 									}else{
-										ToastUtils.show(getBaseContext(), "已加载完全部数据",0);
+										ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据",0);
 										listView.setMode(PullToRefreshBase.Mode.DISABLED);
-										listView.j();
+										listView.onRefreshComplete();
 									}
 								}else{
-									ToastUtils.show(getBaseContext(), jsonResultCircleList.getMessage(), 0);
+									ToastUtil.showDefaultToast(getBaseContext(), jsonResultCircleList.getMessage(), 0);
 									finishRefresh();
 								}
 							}

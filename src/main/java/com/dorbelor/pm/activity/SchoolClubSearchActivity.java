@@ -23,12 +23,11 @@ import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.adapter.SchoolClubAdapter;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.QrScanHelper;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Circle;
 import com.dorbelor.pm.models.JsonCircleList;
@@ -79,7 +78,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 currentPage = 1;
                 circles.clear();
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -87,7 +86,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 currentPage++;
                 loadCircles(currentPage, circleType, 10);
             }
@@ -99,7 +98,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
     @OnClick(R.id.tv_search)
     public void goSearch(View v) {
         startActivity(new Intent(SchoolClubSearchActivity.this, SchoolClubNewSearchActivity.class));
-        MCRPStudentApplication.getInstance().onActivityEnter(this);
+        MCRPStudentApplication.getInstance2().applyLeftTransition(this);
     }
 
     /**
@@ -109,29 +108,29 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
      */
     private void loadCircles(final int page, int type, final int number) {
         ApiClient.getInstance().listCirclesByCreateTime(
-                MCRPStudentApplication.getAppContext(),
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSchoolId(),
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getDcode(),
                 page,
                 type,
                 number,
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
+                    public void onStart() {
                         LoadingDialog.show(SchoolClubSearchActivity.this, "正在加载数据...");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                         finishRefresh();
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         finishRefresh();
                     }
@@ -140,12 +139,12 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
                         if (page > 1) {
                             currentPage = page - 1;
                         }
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.c("requestCircleOfNewData : " + responseInfo.result);
+                        com.lidroid.xutils.e.d.c("requestCircleOfNewData : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseInfo.result, JsonResultCircleList.class);
                             if (jsonResultCircleList != null && jsonResultCircleList.getStatus().equals("1")) {
@@ -158,20 +157,20 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
                                         circles.addAll(mCircleList);
                                         updateAdapter();
 
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                     }
                                     if (currentPage >= Pagecount) {
-                                        ToastUtils.show(getBaseContext(), "已加载完全部数据", Toast.LENGTH_SHORT);
+                                        ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据", Toast.LENGTH_SHORT);
                                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                     }
                                 } else {
-                                    ToastUtils.show(getBaseContext(), "已加载完全部数据", Toast.LENGTH_SHORT);
+                                    ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据", Toast.LENGTH_SHORT);
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                                    listView.j();
+                                    listView.onRefreshComplete();
                                 }
                             } else if (jsonResultCircleList != null) {
-                                ToastUtils.show(getBaseContext(), jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(getBaseContext(), jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
                                 finishRefresh();
                             }
                         }
@@ -194,7 +193,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(SchoolClubSearchActivity.this, SchoolClubDetailActivity.class);
                     intent.putExtra("Circle_Id", circles.get(position).getId());
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance().onActivityEnter(SchoolClubSearchActivity.this);
+                    MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubSearchActivity.this);
                 }
             });
         }
@@ -205,11 +204,11 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance().onActivityExit(this);
+                MCRPStudentApplication.getInstance2().applyRightTransition(this);
                 break;
             case R.id.rightImg:
-                QrScanHelper.startScan(this);
-                MCRPStudentApplication.getInstance().onActivityEnter(this);
+                QrScanHelper.openCaptureActivity(this);
+                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
                 break;
         }
     }

@@ -19,16 +19,16 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.FileUtils;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Circle;
 import com.dorbelor.pm.models.JsonStatus;
@@ -168,7 +168,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
                 MCRPStudentApplication.getInstance2().applyRightTransition(this);
                 break;
             case R.id.ll_club_pic:
-                ActionSheetDialog.show(SchoolClubSettingActivity.this, "修改海报", new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
+                ActionSheetDialog.showActionSheet(SchoolClubSettingActivity.this, "修改海报", new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
                     @Override
                     public void onCancel() {
 
@@ -179,10 +179,10 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
                         d.b(index + " : " + text);
                         switch (index) {
                             case 0:
-                                CameraHelper.pickFromGallery(SchoolClubSettingActivity.this);
+                                CameraHelper.pickImageFromGallery(SchoolClubSettingActivity.this);
                                 break;
                             case 1:
-                                cameraImageUri = Uri.fromFile(new File(FileUtils.newImagePath()));
+                                cameraImageUri = Uri.fromFile(new File(FileUtils.getCameraFilePath()));
                                 CameraHelper.takePhoto(SchoolClubSettingActivity.this, cameraImageUri);
                                 break;
                         }
@@ -201,7 +201,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
                 break;
             case R.id.ll_club_status:
-                ActionSheetDialog.show(SchoolClubSettingActivity.this, "选择社团状态", new String[]{"正在招新", "结束招新"}, new ActionSheetDialog.ActionSheetListener() {
+                ActionSheetDialog.showActionSheet(SchoolClubSettingActivity.this, "选择社团状态", new String[]{"正在招新", "结束招新"}, new ActionSheetDialog.ActionSheetListener() {
                     @Override
                     public void onCancel() {
 
@@ -250,7 +250,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
             switch (requestCode) {
                 // picked from gallery
                 case 9162:
-                    cropImage(CameraHelper.getPath(this, data.getData()));
+                    cropImage(CameraHelper.getImagePath(this, data.getData()));
                     break;
                 // taken with the camera
                 case 9163:
@@ -265,13 +265,13 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
     }
 
     private void cropImage(String path) {
-        CameraHelper.startCrop(this, path, FileUtils.getCropOutput());
+        CameraHelper.startCropImage(this, path, FileUtils.getTempImagePath());
     }
 
     private void handleImageResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             isEditMode = false;
-            cropImageUri = CameraHelper.getCropUri();
+            cropImageUri = CameraHelper.getTempImageUri();
             d.b(cropImageUri.toString());
             clubIcon.setImageDrawable(null);
             clubIcon.setImageURI(cropImageUri);
@@ -295,7 +295,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
     private void submitClubChanges() {
         clubName = club_name.getText().toString();
         if (TextUtils.isEmpty(clubName)) {
-            ToastUtils.showToast(SchoolClubSettingActivity.this, "还有必填选项没有填上喔！", Toast.LENGTH_SHORT);
+            ToastUtil.showDefaultToast(SchoolClubSettingActivity.this, "还有必填选项没有填上喔！", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -305,12 +305,12 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
             if (imageFiles != null && imageFiles.size() > 0) {
                 ApiClient.getInstance().uploadFiles(this, imageFiles, new ApiClient.UploadListener() {
                     @Override
-                    public void onFailure() {
+                    public void onUploadFailed() {
 
                     }
 
                     @Override
-                    public void onSuccess(String result) {
+                    public void onUploadSuccess(String result) {
                         uploadedIconUrl = result;
                         FileUtils.deleteFiles(imageFiles);
                         if (currentCircle != null) {
@@ -331,7 +331,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
         }
         currentCircle.setNotice(clubNotice);//公告信息
 
-        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getUserId(),
+        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(),
                 currentCircle.getId(),//圈子编号
                 clubName,//圈子名称
@@ -341,45 +341,45 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
                 currentCircle.getJoinstatus(),//报名状态
                 currentCircle.getLng(),//经度
                 currentCircle.getLat(),//纬度
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 LoadingDialog.show(SchoolClubSettingActivity.this, "正在提交数据...");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(c error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 d.b(msg);
                 LoadingDialog.dismissDialog();
-                ToastUtils.showToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
+                ToastUtil.showDefaultToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                d.b(responseInfo.a);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                d.b(responseInfo.result);
                 LoadingDialog.dismissDialog();
-                if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                    JsonStatus status = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                    JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                     if (status != null && status.getStatus().equalsIgnoreCase("1")) {
-                        ToastUtils.showToast(SchoolClubSettingActivity.this, "修改社团成功", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(SchoolClubSettingActivity.this, "修改社团成功", Toast.LENGTH_SHORT);
                         Intent intent = new Intent();
                         intent.putExtra("Circle_Key", currentCircle);
                         setResult(RESULT_OK, intent);
                         finish();
                         MCRPStudentApplication.getInstance2().applyRightTransition(SchoolClubSettingActivity.this);
                     } else {
-                        ToastUtils.showToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtils.showToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
+                    ToastUtil.showDefaultToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
                 }
             }
         });

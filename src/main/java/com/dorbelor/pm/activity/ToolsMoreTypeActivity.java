@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.fragment.ToolsMoreFragment;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
@@ -22,7 +22,7 @@ import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.PreferenceHelper;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -126,30 +126,30 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 	
 	
 	public void saveShortcuts(List<BaseAppTool> selectedToolList, final List<String> selectToolNameList, final List<String> selectedCodeList){
-		ApiClient.getInstance().updateAppTools(MCRPStudentApplication.getInstance2().getPendingCount(), MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), selectedToolList, new d<String>() {
+		ApiClient.getInstance().updateAppTools(MCRPStudentApplication.getInstance2().getPendingCount(), MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), selectedToolList, new RequestCallBack<String>() {
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				LoadingDialog.show(ToolsMoreTypeActivity.this, "正在保存工具设置，请稍后...");
 			}
 
 			@Override
-			public void a(c error, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				com.lidroid.xutils.e.d.b(msg);
 				LoadingDialog.dismissDialog();
 			}
 
 			@Override
-			public void a(
-					com.lidroid.xutils.c.d<String> responseInfo) {
-				com.lidroid.xutils.e.d.c(responseInfo.a);
+			public void onSuccess(
+					com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+				com.lidroid.xutils.e.d.c(responseInfo.result);
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())){
-					JsonStatus mJsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.a, JsonStatus.class);
+					JsonStatus mJsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
 					if((mJsonStatus != null) && mJsonStatus.getStatus().equals("1")){
-						ToastUtils.show(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);
-						PreferenceHelper.put(ToolsMoreTypeActivity.this, "has_set_shortcut", true);
-						PreferenceHelper.put(MCRPStudentApplication.getInstance2().getPreferences().edit(), "selected_tool_names", selectToolNameList);
-						PreferenceHelper.put(MCRPStudentApplication.getInstance2().getPreferences().edit(), "selected_tool_codes", selectedCodeList);
+						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);
+						PreferenceHelper.saveBoolean(ToolsMoreTypeActivity.this, "has_set_shortcut", true);
+						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance2().getPreferences().edit(), "selected_tool_names", selectToolNameList);
+						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance2().getPreferences().edit(), "selected_tool_codes", selectedCodeList);
 						Intent intent = new Intent(ToolsMoreTypeActivity.this, MCRPStudentMainActivity.class);
 						intent.putExtra("index", 2);
 						startActivity(intent);
@@ -157,7 +157,7 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 						MCRPStudentApplication.getInstance2().applyRightTransition(ToolsMoreTypeActivity.this);
 						EventBus.getDefault().post("freshTools");
 					} else if (mJsonStatus != null) {
-						ToastUtils.show(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);
 					}
 				}
 				

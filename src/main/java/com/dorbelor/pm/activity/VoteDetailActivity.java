@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import cn.zenlatra.util.ActivityStackManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,12 +32,11 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.AppState;
+import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.util.CommentInputHelper;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActSimpleInfo;
 import com.dorbelor.pm.models.JsonStatus;
@@ -95,17 +95,17 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				scrollView.j();
+				scrollView.onRefreshComplete();
 				break;
 			case 1:
-				scrollView.j();
+				scrollView.onRefreshComplete();
 
 				scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 				break;
 			case 2:
 				scrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-				scrollView.j();
+				scrollView.onRefreshComplete();
 				break;
 			}
 		};
@@ -189,7 +189,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				LogUtils.b("onPullDownToRefresh");
+				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
 				scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 				pageIndex = 1;
 			}
@@ -197,7 +197,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
-				LogUtils.b("onPullUpToRefresh");
+				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
 				pageIndex++;
 			}
 		});
@@ -230,7 +230,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 		if (!submitting) {
 			if (TextUtils.isEmpty(commentContent)) {
-				ToastUtils.show(this, "不能发送空评论", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(this, "不能发送空评论", Toast.LENGTH_SHORT);
 			} else {
 				postComment(voteId, commentContent);
 			}
@@ -241,9 +241,9 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			AppState.currentVote = vote;
+			AppCache.currentVote = vote;
 			finish();
-			MCRPStudentApplication.getInstance().removeActivity(this);
+			ActivityStackManager.getInstance().removeActivity(this);
 			flag = true;
 		}
 		return flag;
@@ -252,8 +252,8 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (httpHandle != null && !httpHandle.e()) {
-			httpHandle.b();
+		if (httpHandle != null && !httpHandle.isCancelled()) {
+			httpHandle.cancel();
 		}
 	}
 
@@ -261,9 +261,9 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.leftButton) {
-			AppState.currentVote = vote;
+			AppCache.currentVote = vote;
 			finish();
-			MCRPStudentApplication.getInstance().removeActivity(this);
+			ActivityStackManager.getInstance().removeActivity(this);
 		} else if (id == R.id.rightButton) {
 			showMoreMenu();
 		} else if (id == R.id.btn_vote) {
@@ -286,41 +286,40 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (id == R.id.votedetail_comment) {
 			// 评论
-			LogUtils.b("评论");
+			com.lidroid.xutils.e.d.b("评论");
 			CommentInputHelper.showCommentDialog(this, commentHandler, commentDraft);
 		}
 	}
 
 	private void postComment(long voteid, String content) {
-		ApiClient.getInstance().postVoteComment(MCRPStudentApplication.getUserId(), MCRPStudentApplication
-				.getInstance().getSession(), voteid, content, new RequestCallBack<String>() {
+		ApiClient.getInstance().createVoteComment(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteid, content, new RequestCallBack<String>() {
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				submitting = true;
 				LoadingDialog.show(VoteDetailActivity.this, "正在提交...");
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				submitting = false;
 				LoadingDialog.dismissDialog();
-				ToastUtils.show(VoteDetailActivity.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(VoteDetailActivity.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				LogUtils.c(responseInfo.result);
+				com.lidroid.xutils.e.d.c(responseInfo.result);
 				submitting = false;
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 					JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
 					if (status != null && status.getStatus().equals("1")) {
-						ToastUtils.show(VoteDetailActivity.this, status.getMessage(),
+						ToastUtil.showDefaultToast(VoteDetailActivity.this, status.getMessage(),
 								Toast.LENGTH_SHORT);
 						commentDraft = "";
 					} else {
-						ToastUtils.show(VoteDetailActivity.this, "发布评论失败，请重新操作！",
+						ToastUtil.showDefaultToast(VoteDetailActivity.this, "发布评论失败，请重新操作！",
 								Toast.LENGTH_SHORT);
 					}
 				}
@@ -330,25 +329,24 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void togglePraise(final int flag) {
-		ApiClient.getInstance().praiseVote(MCRPStudentApplication.getUserId(), MCRPStudentApplication
-				.getInstance().getSession(), voteId, flag, new RequestCallBack<String>() {
+		ApiClient.getInstance().praiseVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, flag, new RequestCallBack<String>() {
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				LoadingDialog.show(VoteDetailActivity.this, "正在提交...");
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LogUtils.b(msg);
+				com.lidroid.xutils.e.d.b(msg);
 				LoadingDialog.dismissDialog();
-				ToastUtils.show(VoteDetailActivity.this, "提交失败,请重试...", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(VoteDetailActivity.this, "提交失败,请重试...", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				LogUtils.c(responseInfo.result);
+				com.lidroid.xutils.e.d.c(responseInfo.result);
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
 
 					JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -362,11 +360,11 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 							praiseButton.setImageResource(R.drawable.parse_before);
 						}
 
-						ToastUtils.show(VoteDetailActivity.this, status.getMessage(),
+						ToastUtil.showDefaultToast(VoteDetailActivity.this, status.getMessage(),
 								Toast.LENGTH_SHORT);
 					} else {
 						if (status != null) {
-							ToastUtils.show(VoteDetailActivity.this, status.getMessage(),
+							ToastUtil.showDefaultToast(VoteDetailActivity.this, status.getMessage(),
 									Toast.LENGTH_SHORT);
 						}
 					}
@@ -380,12 +378,12 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void showMoreMenu() {
 		ArrayList<String> menuList = new ArrayList<String>();
-		if (vote != null && vote.getUserid() == MCRPStudentApplication.getUserId())
+		if (vote != null && vote.getUserid() == MCRPStudentApplication.getUserId2())
 			menuList.add("删除");
 
 		menuList.add("举报");
 		final String[] items = menuList.toArray(new String[menuList.size()]);
-		ActionSheetDialog.showSheet(VoteDetailActivity.this, getString(R.string.dialog_tips), items,
+		ActionSheetDialog.showActionSheet(VoteDetailActivity.this, getString(R.string.dialog_tips), items,
 				new ActionSheetDialog.ActionSheetListener() {
 
 					@Override
@@ -394,7 +392,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 							if (vote.getVstatus() != 0) {
 								confirmDelete();
 							} else {
-								ToastUtils.showTip(VoteDetailActivity.this, "待审核状态不能删除！",
+								ToastUtil.showDefaultToast(VoteDetailActivity.this, "待审核状态不能删除！",
 										Toast.LENGTH_SHORT);
 							}
 						} else if (result.equalsIgnoreCase("举报")) {
@@ -409,7 +407,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void confirmDelete() {
-		ActionSheetDialog.showConfirm(this, "确定要删除发布的投票？", new ActionSheetDialog.ConfirmListener() {
+		ActionSheetDialog.showConfirmDialog(this, null, "确定要删除发布的投票？", null, null, new ActionSheetDialog.ConfirmListener() {
 
 			@Override
 			public void onCancel() {
@@ -424,38 +422,37 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void deleteVote(final long id) {
-		ApiClient.getInstance().deleteVote(MCRPStudentApplication.getUserId(), MCRPStudentApplication
-				.getInstance().getSession(), id, new RequestCallBack<String>() {
+		ApiClient.getInstance().deleteVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), id, new RequestCallBack<String>() {
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				LoadingDialog.show(VoteDetailActivity.this, "正在提交...");
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onCancelled() {
+				super.onCancelled();
 				LoadingDialog.dismissDialog();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
-				ToastUtils.show(VoteDetailActivity.this, "删除投票失败，请重试……", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(VoteDetailActivity.this, "删除投票失败，请重试……", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo) {
-				LogUtils.a(responseinfo.result);
+				com.lidroid.xutils.e.d.a(responseinfo.result);
 				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 					JsonStatus status = JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if (status != null && status.getStatus().equals("1")) {
-						ToastUtils.show(VoteDetailActivity.this, status.getMessage(),
+						ToastUtil.showDefaultToast(VoteDetailActivity.this, status.getMessage(),
 								Toast.LENGTH_SHORT);
 
 						try {
-							MCRPStudentApplication.getDbUtils().delete(ActSimpleInfo.class,
+							MCRPStudentApplication.getUserDb().delete(ActSimpleInfo.class,
 									WhereBuilder.b("id", "=", id));
 
 							Intent intent = new Intent();
@@ -463,15 +460,15 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 							intent.putExtra("Vote_Id", vote.getId());
 							setResult(RESULT_OK, intent);
 							finish();
-							MCRPStudentApplication.getInstance().removeActivity(VoteDetailActivity.this);
+							ActivityStackManager.getInstance().removeActivity(VoteDetailActivity.this);
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
 					} else if (status != null) {
-						ToastUtils.show(VoteDetailActivity.this, status.getMessage(),
+						ToastUtil.showDefaultToast(VoteDetailActivity.this, status.getMessage(),
 								Toast.LENGTH_SHORT);
 					} else {
-						ToastUtils.show(VoteDetailActivity.this, "删除投票失败，请重试……",
+						ToastUtil.showDefaultToast(VoteDetailActivity.this, "删除投票失败，请重试……",
 								Toast.LENGTH_SHORT);
 					}
 				}

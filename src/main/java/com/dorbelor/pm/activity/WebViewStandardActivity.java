@@ -1,5 +1,6 @@
 package com.dorbelor.pm.activity;
 
+import cn.zenlatra.util.ActivityStackManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ public class WebViewStandardActivity extends BaseActivity {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle == null) {
 			this.finish();
-			MCRPStudentApplication.getInstance().finishActivity(this);
+			ActivityStackManager.getInstance().removeActivity(this);
 		} else {
 
 			final String url = bundle.getString("url");
@@ -46,7 +47,7 @@ public class WebViewStandardActivity extends BaseActivity {
 						webView.goBack();
 					} else {
 						WebViewStandardActivity.this.finish();
-						MCRPStudentApplication.getInstance().removeActivity(WebViewStandardActivity.this);
+						ActivityStackManager.getInstance().removeActivity(WebViewStandardActivity.this);
 					}
 				}
 			});

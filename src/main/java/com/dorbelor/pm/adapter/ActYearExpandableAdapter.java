@@ -211,7 +211,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
             return itemView;
         }
 
-        if(MCRPStudentApplication.getUserId() == itemData.getOwnerid()){
+        if(MCRPStudentApplication.getUserId2() == itemData.getOwnerid()){
             listMode = 1;
         }else{
             listMode = 0;
@@ -273,7 +273,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
         viewHolder.type.setText(ActTypeFormatter.getTypeName(itemData.getActtype()));
         String createdate=itemData.getCreatetime();
         if (!TextUtils.isEmpty(createdate)&& createdate != null && createdate != "") {
-            DateUtils.parseDateTime(createdate);
+            DateUtils.parseDate(createdate);
             String datetime=createdate.split(" ")[0];
             String date=datetime.substring(5);
             String data_str=date.replace('-','.');
@@ -296,7 +296,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
                 String[] array = itemData.getActpic().split(",");
                 String activityPicURL = array[0];
                 int actType = itemData.getActtype();
-                ActTypeFormatter.getDefaultPicRes(actType);
+                ActTypeFormatter.getDefaultImageRes(actType);
                 ImageLoader.getInstance().displayImage(activityPicURL,
                         viewHolder.pic, imageOptions);
             }

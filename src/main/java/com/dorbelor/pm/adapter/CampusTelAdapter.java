@@ -1,5 +1,6 @@
 package com.dorbelor.pm.adapter;
 
+import cn.zenlatra.media.DisplayUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,7 +16,6 @@ import butterknife.ButterKnife;
 
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.CampusTel;
-import com.dorbelor.pm.util.DensityUtil;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 
 import java.util.List;
@@ -49,10 +49,10 @@ public class CampusTelAdapter extends GenericListAdapter<CampusTel> {
 
             for (int i = 0; i < telList.size(); i++) {
                 tv = new TextView(context);
-                tv.setPadding(0, DensityUtil.dip2px(context, 3), 0, DensityUtil.dip2px(context, 3));
+                tv.setPadding(0, DisplayUtils.dpToPx(context, 3), 0, DisplayUtils.dpToPx(context, 3));
                 tv.setCompoundDrawablesWithIntrinsicBounds(
                         context.getResources().getDrawable(R.drawable.ic_life_call), null, null, null);
-                tv.setCompoundDrawablePadding(DensityUtil.dip2px(context, 5));
+                tv.setCompoundDrawablePadding(DisplayUtils.dpToPx(context, 5));
                 final String telnum = telList.get(i);
                 tv.setText(telnum);
                 tv.setTextSize(14.0f);
@@ -61,7 +61,7 @@ public class CampusTelAdapter extends GenericListAdapter<CampusTel> {
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionSheetDialog.show(context, "提示", "拨打电话" + telnum, new ActionSheetDialog.ConfirmListener() {
+                        ActionSheetDialog.showConfirmDialog(context, "提示", "拨打电话" + telnum, null, null, new ActionSheetDialog.ConfirmListener() {
                             @Override
                             public void onCancel() {
                             }

@@ -15,8 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.Circle;
 import com.dorbelor.pm.util.ImageOptions;
@@ -38,7 +38,7 @@ public class CircleAdapter extends BaseAdapter {
     private String filter = "";
     private View emptyView;
     
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     public CircleAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -118,14 +118,14 @@ public class CircleAdapter extends BaseAdapter {
             holder.ticketCountView.setText(circles.get(position - 1).getNoticecount() + "条展示");
             holder.noticeView.setText("公告: " + circles.get(position - 1).getNotice());
             
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
             		circles.get(position-1).getIcon(),
             		holder.iconView,
             		imageOptions,
-            		new com.d.a.b.f.d() {
+            		new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             			@Override
-            			public void a(String imageUri, View view, Bitmap loadedImage) {
-            				super.a(imageUri, view, loadedImage);
+            			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            				super.onLoadingComplete(imageUri, view, loadedImage);
             				
             				if(loadedImage == null) {
             					Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.image_club_clubdefault);
@@ -135,8 +135,8 @@ public class CircleAdapter extends BaseAdapter {
             			}
             			
             			@Override
-            			public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-            				super.a(imageUri, view, failReason);
+            			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            				super.onLoadingFailed(imageUri, view, failReason);
             				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.image_club_clubdefault);
         					((ImageView)view).setImageDrawable(new RoundedBitmapDrawable(bitmap));
             			}

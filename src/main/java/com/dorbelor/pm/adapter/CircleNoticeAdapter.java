@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
@@ -42,7 +42,7 @@ import com.dorbelor.pm.util.FileTypeUtils;
 import com.dorbelor.pm.util.FileUtils;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 
 import java.io.File;
@@ -66,7 +66,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
     private int belong; 
     private boolean showHeader; //是否显示校圈标识
     private boolean schoolSocial; // 是否是校圈内的成员
-	private c_2 loadingOptions;
+	private DisplayImageOptions loadingOptions;
 	
 	public CircleNoticeAdapter(Context context) {
 		super();
@@ -156,7 +156,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
         
         final CricleNotice mCricleNotice = notices.get(position);
         
-        d_2.a().a(mCricleNotice.getIcon(), viewHolder.headImage, MCRPStudentApplication.getInstance().getHeadImageOptions());
+        ImageLoader.getInstance().displayImage(mCricleNotice.getIcon(), viewHolder.headImage, MCRPStudentApplication.getInstance2().getHeadBgOptions());
 		
 		// 点击头像跳转到好友信息页
 		viewHolder.headImage.setOnClickListener(new View.OnClickListener() {	
@@ -167,7 +167,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				if (schoolSocial)
 					infoIntent.putExtra("Hide_Name", true);
 				context.startActivity(infoIntent);
-				MCRPStudentApplication.getInstance().applyTransition((Activity)context);
+				MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)context);
 				
 			}
 		});
@@ -215,7 +215,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
         	viewHolder.explainText.setText(mCricleNotice.getExplain());
         }
         
-        viewHolder.createTimeText.setText(DateUtils.formatDate(mCricleNotice.getCreatetime(), 
+        viewHolder.createTimeText.setText(DateUtils.convertFormat(mCricleNotice.getCreatetime(), 
         		"yyyy-MM-dd HH:mm:ss", "MM/dd HH:mm"));
         if (mCricleNotice.getFlagpraise() == 1) {
         	viewHolder.praiseButton.setImageResource(R.drawable.parse_after);
@@ -244,7 +244,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				infoIntent.putExtra("Notice_Belong", belong);
 				((Activity)context).startActivityForResult(infoIntent, 300);
 				
-				MCRPStudentApplication.getInstance().applyTransition((Activity)context);
+				MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)context);
 			}
 		});
         
@@ -337,9 +337,9 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				}
 				final int imgpos = i;
 				final ImageView iv = tempImageView;
-				d_2.a().a(contentList[i], iv, ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg), new com.d.a.b.f.d() {
+				ImageLoader.getInstance().displayImage(contentList[i], iv, ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public void a(String requestURL, View loadImageView, Bitmap responseBitmap) {
+					public void onLoadingComplete(String requestURL, View loadImageView, Bitmap responseBitmap) {
 						iv.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
 						if (responseBitmap != null) {
 							iv.setImageBitmap(responseBitmap);	
@@ -349,7 +349,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 					}
 					
 					@Override
-					public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 						iv.setBackgroundResource(R.drawable.image_common_default_pics_bg);
 					}
 				});
@@ -381,13 +381,13 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			viewHolder.image1.setVisibility(View.VISIBLE);
 			final ImageView iv = viewHolder.image1;
 			if(videoUrl[0].startsWith("drawable")){
-				d_2.a().a(videoUrl[0],iv, ImageOptions.layoutOptions(R.drawable.video_bg));
+				ImageLoader.getInstance().displayImage(videoUrl[0],iv, ImageOptions.layoutOptions(R.drawable.video_bg));
 			}else{
-				d_2.a().a(videoUrl[0], 
-						ImageOptions.layoutOptions(R.drawable.video_bg), new com.d.a.b.f.d() {
+				ImageLoader.getInstance().loadImage(videoUrl[0], 
+						ImageOptions.layoutOptions(R.drawable.video_bg), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						iv.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 						iv.setImageResource(R.drawable.video_bg);
 					}
@@ -408,7 +408,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	 */
 	private void setPraise(final CricleNotice mCricleNotice,final int praise) {
 		
-		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance().getToken(), mCricleNotice.getId(), praise, new RequestCallBack<String>() {
+		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mCricleNotice.getId(), praise, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -419,7 +419,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.dismissDialog();
 				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
-				ToastUtils.showToast(context, "点赞/取消点赞操作失败，请重试...", 0);
+				ToastUtil.showDefaultToast(context, "点赞/取消点赞操作失败，请重试...", 0);
 			}
 
 			@Override
@@ -428,13 +428,13 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				if(responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 					JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 					if(jsonStatus!= null && jsonStatus.getStatus().equals("1")) {	
-						ToastUtils.showToast(context, jsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
 						mCricleNotice.setFlagpraise(praise);
 						// 操作成功后，在原来的基础上加1或减1
 						mCricleNotice.setPraisesum(mCricleNotice.getPraisesum() + (praise==1?1:-1));
 						notifyDataSetChanged();
 					} else {
-						ToastUtils.showToast(context, jsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
 					}
 				}
 				LoadingDialog.dismissDialog();
@@ -445,8 +445,8 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	
 	private void deleteNotice(final CricleNotice cricleNotice) {
 		LoadingDialog.show(context, "正在删除...");
-		ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getUserId(), 
-				MCRPStudentApplication.getInstance().getToken(), cricleNotice.getId(), new RequestCallBack<String>() {
+		ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getUserId2(), 
+				MCRPStudentApplication.getInstance2().getSessionKey(), cricleNotice.getId(), new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -462,7 +462,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			public void onFailure(HttpException error, String msg) {
 				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
-				ToastUtils.showToast(context, "删除帖子失败，请重新操作", 0);
+				ToastUtil.showDefaultToast(context, "删除帖子失败，请重新操作", 0);
 			}
 			
 			@Override
@@ -471,7 +471,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 					JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if(jsonStatus != null) {
-						ToastUtils.showToast(context, jsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
 						if (jsonStatus.getStatus().equals("1")) {
 							ArrayList<CricleNotice> mCricleNoticeList = getNotices();
 							if(mCricleNoticeList != null && mCricleNoticeList.size() > 0) {
@@ -479,10 +479,10 @@ public class CircleNoticeAdapter extends BaseAdapter{
 								notifyDataSetChanged();
 							}
 						} else {
-							ToastUtils.showToast(context, jsonStatus.getMessage(), 0);
+							ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
 						}
 					} else {
-						ToastUtils.showToast(context, "删除帖子失败，请重新操作", 0);
+						ToastUtil.showDefaultToast(context, "删除帖子失败，请重新操作", 0);
 					}
 				}
 				LoadingDialog.dismissDialog();
@@ -492,19 +492,19 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	
 	private void showNoticeMenu(final CricleNotice cricleNotice) {
 		String[] items = new String[]{"复制","删除","举报"};
-		if(belong == 1 ||belong == 2 || cricleNotice.getOwnerid() == MCRPStudentApplication.getUserId()){
+		if(belong == 1 ||belong == 2 || cricleNotice.getOwnerid() == MCRPStudentApplication.getUserId2()){
 			
 		}else{
 			items = new String[]{"复制","举报"};
 		}
 		
-		ActionSheetDialog.show(context, context.getString(R.string.dialog_tips), items, new ActionSheetDialog.ActionSheetListener() {
+		ActionSheetDialog.showActionSheet(context, context.getString(R.string.dialog_tips), items, new ActionSheetDialog.ActionSheetListener() {
 			@Override
 			public void onItemClick(String temp, int which) {
 				
 				if (which == 0) {
-					ClipboardUtil.copy(context, cricleNotice.getExplain());
-					ToastUtils.showToast(context, "内容已复制到剪贴板！", 0);
+					ClipboardUtil.copyText(context, cricleNotice.getExplain());
+					ToastUtil.showDefaultToast(context, "内容已复制到剪贴板！", 0);
 				} else {
 					if(temp.equalsIgnoreCase("删除")){// 删除
 						deleteNotice(cricleNotice);
@@ -514,7 +514,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 						intent.putExtra("type", 1);
 						intent.putExtra("noticeid", cricleNotice.getId());
 						context.startActivity(intent);						
-						MCRPStudentApplication.getInstance().applyAlternateTransition((Activity)context);
+						MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)context);
 					}
 				}
 			}
@@ -581,7 +581,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 							file.delete();
 						}
 					}
-					ToastUtils.showToast(context,
+					ToastUtil.showDefaultToast(context,
 							"加载视频失败，请重试！",0);
 				}
 				
@@ -592,7 +592,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	//圈子视频播放
 	private void playVideo(String videoUrl){
 		try {
-			final String target = FileUtils.getUserDir(MCRPStudentApplication.getUserId()) + "/" + FileUtils.getFileName(videoUrl);
+			final String target = FileUtils.getUserDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.getFileName(videoUrl);
 			if(downloadCallback==null){
 				downloadCallback = createDownloadCallback(context);
 			}else if(downloadCallback.getUserTag().equals(target)){
@@ -600,7 +600,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			}
 			downloadCallback.setUserTag((Object)target);
 			
-			downloadTask = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance());
+			downloadTask = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
 			downloadTask.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallback);
 		} catch (DbException e1) {
 			e1.printStackTrace();

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.adapter;
 
+import com.message.util.tools.AppUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -14,21 +15,20 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.util.KeyboardUtils;
-import com.dorbelor.pm.util.StringUtils2;
-import com.dorbelor.pm.widget.stickylistheaders.StickyHeaderAdapter;
+import com.dorbelor.pm.widget.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ContactsAdapter extends BaseAdapter implements SectionIndexer,StickyHeaderAdapter {
+public class ContactsAdapter extends BaseAdapter implements SectionIndexer,StickyListHeadersAdapter {
 
     private LayoutInflater inflater;
     private final Context context;
@@ -316,10 +316,10 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
             }
             
             String mImgURL = iconurl;
-            if(!StringUtils2.isEmpty(mImgURL)) {
+            if(!AppUtils.isNullOrEmpty(mImgURL)) {
             }
             
-            d_2.a().a(mImgURL,holder.iconView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+            ImageLoader.getInstance().displayImage(mImgURL,holder.iconView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
         }
     }
 
@@ -432,10 +432,10 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
 
         String[] t2 = new String[t1.length];
 
-        b.a.a.a.b_2 t3 = new b.a.a.a.b_2();
-        t3.a(b.a.a.a.a_2.b);
-        t3.a(b.a.a.a.c.b);
-        t3.a(b.a.a.a.d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat t3 = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        t3.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        t3.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        t3.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         String t4="";
         int t0 = t1.length;
@@ -443,7 +443,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
             for (int i = 0; i < t0; i++) {
                 // 判断是否为汉字字符
                 if (Character.toString(t1[i]).matches("[\\u4E00-\\u9FA5]+")) {
-                    t2 = b.a.a.c.a(t1[i],t3);
+                    t2 = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(t1[i],t3);
                     if(t2==null || t2.equals("")){
                         t4 = "";
                     } else {

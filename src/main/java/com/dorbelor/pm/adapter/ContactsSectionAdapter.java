@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
@@ -26,7 +26,7 @@ import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.util.StringUtils2;
 import com.dorbelor.pm.widget.stickylistheaders.StickyListHeadersAdapter;
 
-import b.a.a.c;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -184,7 +184,7 @@ public class ContactsSectionAdapter extends BaseAdapter implements SectionIndexe
 					holder.name.setText("");
 				}
 				holder.selectIcon.setVisibility(View.GONE);
-				d_2.a().a(mGroup.getIcon(), holder.headIcon,
+				ImageLoader.getInstance().displayImage(mGroup.getIcon(), holder.headIcon,
 						ImageOptions.layoutOptions(R.drawable.ic_working_group));
 			}else if(groups != null){
 				bindFriendView(position - groups.size(), holder);
@@ -222,10 +222,10 @@ public class ContactsSectionAdapter extends BaseAdapter implements SectionIndexe
 				holder.name.setText("");
 			}
 			String imgURL = iconString;
-			if(!StringUtils2.isUrl(imgURL)){
+			if(!StringUtils2.isAbsoluteUrl(imgURL)){
 				imgURL = ApiClient.getBaseUrl() + imgURL;
 			}
-			d_2.a().a(imgURL,holder.headIcon,
+			ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,
 					MCRPStudentApplication.getInstance2().getHeadBgOptions());
 		}
 				
@@ -369,7 +369,7 @@ public class ContactsSectionAdapter extends BaseAdapter implements SectionIndexe
 	  		first = "#";
 	  	}else {
 	  		char h = hanzi.charAt(0);
-	  		String[] print = c.a(h);
+	  		String[] print = PinyinHelper.toHanyuPinyinStringArray(h);
 			if (print == null) {
 				if( h >=97 && h <=122){
 					h-=32;

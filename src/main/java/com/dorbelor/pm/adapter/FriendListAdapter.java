@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
@@ -77,10 +77,10 @@ public class FriendListAdapter extends BaseAdapter {
 		
 		holder.name.setText(friends.get(position).getName());
 		String imgURL = friends.get(position).getIcon();
-		if(!StringUtils2.isUrl(imgURL)){
+		if(!StringUtils2.isAbsoluteUrl(imgURL)){
 			imgURL = ApiClient.getBaseUrl() + imgURL;
 		}
-		d_2.a().a(imgURL,holder.headIcon,
+		ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,
 				MCRPStudentApplication.getInstance2().getHeadBgOptions());
 		
 		holder.confirm.setVisibility(View.GONE);

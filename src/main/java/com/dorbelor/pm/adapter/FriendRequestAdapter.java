@@ -1,5 +1,6 @@
 package com.dorbelor.pm.adapter;
 
+import com.message.util.tools.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -11,15 +12,14 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.b_2;
+import com.lidroid.xutils.exception.DbException;
 import com.dorbelor.pm.main.AddFriendManager;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.AddFriendRequest;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.StringUtils2;
 
 import java.util.List;
 
@@ -94,10 +94,10 @@ public class FriendRequestAdapter extends BaseAdapter {
 
             // avatar
             String mImgURL = mUserSimpleInfo != null ? mUserSimpleInfo.getIcon() : "";
-            if(!StringUtils2.isEmpty(mImgURL)) {
+            if(!AppUtils.isNullOrEmpty(mImgURL)) {
             	mImgURL = ApiClient.getBaseUrl() + mImgURL;
             }
-            d_2.a().a(mImgURL,holder.avatarView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+            ImageLoader.getInstance().displayImage(mImgURL,holder.avatarView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
         }
         
         //confirm button
@@ -113,8 +113,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                  AddFriendManager.getInstance().markFriendship(mAddFriendRequest.getSendUserId(),mAddFriendRequest.getReceiveUserId());
                  mAddFriendRequest.setResult("1");
                  try {
-                     MCRPStudentApplication.getUserDb().d(mAddFriendRequest);
-                 } catch (b_2 e) {
+                     MCRPStudentApplication.getUserDb().delete(mAddFriendRequest);
+                 } catch (DbException e) {
                      e.printStackTrace();
                  }
 

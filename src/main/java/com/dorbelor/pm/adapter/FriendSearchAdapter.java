@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.util.ImageOptions;
@@ -38,7 +38,7 @@ public class FriendSearchAdapter extends GenericListAdapter<Friend> {
 		TextView content = ViewFinder.findView(convertView,
 				R.id.tv_lifehelper_content);
 
-		d_2.a().a(items.get(position).getIcon(), image,
+		ImageLoader.getInstance().displayImage(items.get(position).getIcon(), image,
 				ImageOptions.layoutOptions(R.drawable.ic_empty));
 		title.setText(items.get(position).getIcon());
 		content.setText(items.get(position).getIcon());

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.util.ApiClient;
@@ -75,10 +75,10 @@ public class GroupChatListAdapter extends BaseAdapter {
 			}
 			holder.name.setText(spanString);
 			String imgURL = group.getIcon();
-			if(!StringUtils2.isUrl(imgURL)){
+			if(!StringUtils2.isAbsoluteUrl(imgURL)){
 				imgURL = ApiClient.getBaseUrl() + imgURL;
 			}
-			d_2.a().a(imgURL,holder.headIcon,ImageOptions.layoutOptions(R.drawable.ic_default_groupchat));
+			ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,ImageOptions.layoutOptions(R.drawable.ic_default_groupchat));
 		}
 		
 

@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.util.ApiClient;
@@ -31,7 +31,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 	
 	private int chatType = 0;
 	
-	private c_2 defaultOptions;
+	private DisplayImageOptions defaultOptions;
 	
 	public GroupMemberEditAdapter(Context context){
 		this.context = context;
@@ -41,7 +41,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 	}
 	
 	public void setMembers(List<Object> userSimpleInfos){
-		d_2.a().g();
+		ImageLoader.getInstance().stop();
 		members = userSimpleInfos;
 		this.deleteMode = false;
 		if(getChatType() != 0){
@@ -119,11 +119,11 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 			if(userSimpleInfo != null){
 				holder.name.setText(userSimpleInfo.getName());
 				String imgURL = userSimpleInfo.getIcon();
-				if(!StringUtils2.isUrl(imgURL)){
+				if(!StringUtils2.isAbsoluteUrl(imgURL)){
 					imgURL = ApiClient.getBaseUrl() + imgURL;
 				}
-				d_2.a().a(imgURL,holder.headIcon,defaultOptions);
-				if(deleteMode && userSimpleInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId()){
+				ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,defaultOptions);
+				if(deleteMode && userSimpleInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId2()){
 					holder.deleteButton.setVisibility(View.VISIBLE);
 				}else{
 					holder.deleteButton.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 					holder.name.setText(R.string.delete);
 					holder.deleteButton.setVisibility(View.GONE);
 					holder.headIcon.setImageResource(R.drawable.btn_minus_sign_normal);
-					if((members.size() == 1 && ((Friend) members.get(0)).getOwnerid() != MCRPStudentApplication.getUserId()) || deleteMode || groupCreatorFlag == 1){
+					if((members.size() == 1 && ((Friend) members.get(0)).getOwnerid() != MCRPStudentApplication.getUserId2()) || deleteMode || groupCreatorFlag == 1){
 						holder.name.setVisibility(View.GONE);
 						holder.headIcon.setVisibility(View.GONE);
 					}else{

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import com.dorbelor.pm.models.IconDataItem;
+import com.dorbelor.pm.models.ToolsTypeIconItem;
 
 import java.util.List;
 
@@ -18,11 +18,11 @@ public class IconGridAdapter extends BaseAdapter implements StickyGridHeadersSim
 
 	private LayoutInflater inflater;
 
-	private List<IconDataItem> items;
+	private List<ToolsTypeIconItem> items;
 	private int selectedIdA = 400;
 	private int selectedIdB = 4;
 	
-	public IconGridAdapter(Context c, List<IconDataItem> items) {
+	public IconGridAdapter(Context c, List<ToolsTypeIconItem> items) {
 		super();
 		this.items = items;
 		inflater = LayoutInflater.from(c);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.ImagePagerActivity;
 import com.dorbelor.pm.util.ImageOptions;
@@ -56,7 +56,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			viewHolder = (ImageViewHolder) convertView.getTag();
 		}
 		if (!TextUtils.isEmpty(imagePaths.get(position))) {
-			d_2.a().a(
+			ImageLoader.getInstance().displayImage(
 					"file://" + imagePaths.get(position),
 					viewHolder.imageView, ImageOptions.layoutOptions( R.drawable.image_common_default_pics_bg));
 		} else {

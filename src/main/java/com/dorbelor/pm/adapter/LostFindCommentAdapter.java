@@ -94,7 +94,7 @@ public class LostFindCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, MyBasicInfoActivity.class);
-				intent.putExtra("User_Id", itemData.getUserId());
+				intent.putExtra("User_Id", itemData.getOwnerid());
 				mContext.startActivity(intent);
 				MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)mContext);
 			}

@@ -81,7 +81,7 @@ public class MediaGridAdapter extends BaseAdapter {
 		if (filePaths != null && filePaths.size() > 0) {
 			if (position < filePaths.size()) {
 				if (filePaths.get(position).startsWith("http")) {
-					ImageLoader.getInstance().displayImage(filePaths.get(position), holder.imageView, ImageOptions.layoutOptions(ActTypeFormatter.getTypeImageRes(0)), new SimpleImageLoadingListener() {
+					ImageLoader.getInstance().displayImage(filePaths.get(position), holder.imageView, ImageOptions.layoutOptions(ActTypeFormatter.getDefaultImageRes(0)), new SimpleImageLoadingListener() {
 
 						@Override
 						public void onLoadingComplete(String Uri, View v, Bitmap loadedImage) {
@@ -94,8 +94,8 @@ public class MediaGridAdapter extends BaseAdapter {
 				} else {
 					File f = new File(filePaths.get(position));
 					if (f.exists()) {
-						Picasso.with(context).load(f).resize(180, 180).b()
-								.a(R.drawable.ic_empty)
+						Picasso.with(context).load(f).resize(180, 180).centerCrop()
+								.placeholder(R.drawable.ic_empty)
 								.into(holder.imageView);
 					}
 				}

@@ -15,9 +15,9 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.f.d;
-import com.e.a.t;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.squareup.picasso.Picasso;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.util.ActTypeFormatter;
 import com.dorbelor.pm.util.ImageOptions;
@@ -136,9 +136,9 @@ public class MediaGridAdapter2 extends BaseAdapter {
 			} else {
 				if(position < mediaFiles.size()){
 					if(mediaFiles.get(position).startsWith("http")){
-						d_2.a().a(mediaFiles.get(position), holder.imageView, ImageOptions.createOptions(ActTypeFormatter.getDefaultImageRes(0)), new d() {
+						ImageLoader.getInstance().displayImage(mediaFiles.get(position), holder.imageView, ImageOptions.layoutOptions(ActTypeFormatter.getDefaultImageRes(0)), new SimpleImageLoadingListener() {
 							@Override
-							public void a(String imageUri, View view,
+							public void onLoadingComplete(String imageUri, View view,
 									Bitmap loadedImage) {
 
 								 BitmapDrawable mBitmapDrawable=new BitmapDrawable(loadedImage);
@@ -149,8 +149,8 @@ public class MediaGridAdapter2 extends BaseAdapter {
 					}else{
 						File mediaFile = new File(mediaFiles.get(position));
 						if(mediaFile.exists()) {
-							t.a(context)
-									.a(mediaFile).a(180, 180).b().a(R.drawable.ic_empty).a(holder.imageView);
+							Picasso.with(context)
+									.load(mediaFile).resize(180, 180).centerCrop().placeholder(R.drawable.ic_empty).into(holder.imageView);
 
 						}
 					}
@@ -165,7 +165,7 @@ public class MediaGridAdapter2 extends BaseAdapter {
 						}
 					});
 				}else{
-					t.a(context).a(R.drawable.btn_add_image_normal).a(holder.imageView);
+					Picasso.with(context).load(R.drawable.btn_add_image_normal).into(holder.imageView);
 					holder.deleteButton.setVisibility(View.GONE);
 					if(position == 6){
 						holder.imageView.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class MediaGridAdapter2 extends BaseAdapter {
 		} else {
 			holder.deleteButton.setVisibility(View.GONE);
 			holder.imageView.setBackgroundColor(Color.TRANSPARENT);
-			t.a(context).a(R.drawable.btn_add_image_normal).a(holder.imageView);
+			Picasso.with(context).load(R.drawable.btn_add_image_normal).into(holder.imageView);
 		}
 		return convertView;
 	}

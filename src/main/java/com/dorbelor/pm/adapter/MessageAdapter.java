@@ -1,5 +1,8 @@
 package com.dorbelor.pm.adapter;
 
+import cn.zenlatra.media.ImageEncoder;
+import com.dorbelor.pm.util.MessageNotifier;
+import com.dorbelor.pm.util.StringUtils2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -75,11 +78,7 @@ import com.dorbelor.pm.util.ClipboardUtil;
 import com.dorbelor.pm.util.ContactDisplayer;
 import com.dorbelor.pm.util.EmojiUtils;
 import com.dorbelor.pm.util.FileUtils;
-import com.dorbelor.pm.util.ImageCompressor;
-import com.dorbelor.pm.util.NotificationMsgUtil;
-import com.dorbelor.pm.util.NotificationSender;
 import com.dorbelor.pm.util.RelativeTimeFormatter;
-import com.dorbelor.pm.util.UrlUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ContactCache;
 import com.dorbelor.pm.models.NotificationMsg;
@@ -284,7 +283,7 @@ public class MessageAdapter extends BaseAdapter {
 								NotificationMsg msg = new NotificationMsg(
 										textMessage.text);
 								SharedPreferences prefs = MCRPStudentApplication
-										.getInstance().getPreferences();
+										.getInstance2().getPreferences();
 								boolean isAuto = prefs.getBoolean(
 										"isAutodetele", false);
 								if (isAuto) {
@@ -292,16 +291,16 @@ public class MessageAdapter extends BaseAdapter {
 											textMessage.mUIId);
 								}
 								try {
-									NotificationMsgUtil notificationMsgUtil = new NotificationSender();
+									MessageNotifier notificationMsgUtil = new MessageNotifier();
 									notificationMsgUtil
-											.setCallback(new NotificationMsgUtil.Callback() {
+											.setCallBack(new MessageNotifier.RedirectCallBack() {
 												@Override
-												public void onComplete() {
+												public void onRedirect() {
 													deleteHandler
 															.sendEmptyMessage(3);
 												}
 											});
-									notificationMsgUtil.send(mContext,
+									notificationMsgUtil.sendMessage(mContext,
 											MessageAdapter.this.contact
 													.getKID(),
 											textMessage.text);
@@ -364,16 +363,16 @@ public class MessageAdapter extends BaseAdapter {
 				final ImageMessage imageMessage = (ImageMessage) msg;
 				String imageString = imageMessage.thumbData;
 				if (!TextUtils.isEmpty(imageString)) {
-					if (UrlUtils.isAbsoluteUrl(imageString)) {
-						com.d.a.b.d_2.a()
-								.a(imageString,
+					if (StringUtils2.isAbsoluteUrl(imageString)) {
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+								.displayImage(imageString,
 										holder.imageView,
-										MCRPStudentApplication.getInstance()
+										MCRPStudentApplication.getInstance2()
 												.getHeadBgOptions(),
-										new com.d.a.b.f.d() {
+										new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 											@Override
-											public void a(String imageUri,
+											public void onLoadingComplete(String imageUri,
 													View view, Bitmap loadedImage) {
 												BitmapDrawable drawable = new BitmapDrawable(
 														loadedImage);
@@ -384,15 +383,15 @@ public class MessageAdapter extends BaseAdapter {
 											}
 
 											@Override
-											public void a(String imageUri,
+											public void onLoadingFailed(String imageUri,
 													View view,
-													com.d.a.b.a.b_2 failReason) {
+													com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 											}
 
 										});
 					} else {
 						Base64ImageUtil imageBase64Util = new Base64ImageUtil();
-						Bitmap bmp = imageBase64Util.decode(imageString);
+						Bitmap bmp = imageBase64Util.base64ToBitmap(imageString);
 						/* 设置宽高 */
 						double scale = (bmp.getHeight() / 200.0);
 						int width = (int) (bmp.getWidth() / scale);
@@ -410,11 +409,11 @@ public class MessageAdapter extends BaseAdapter {
 					}
 				} else {
 					if (msg.bSendOut == true) {
-						imageString = ImageCompressor
-								.compressThumbnail(imageMessage.fileName);
+						imageString = new ImageEncoder()
+								.encodeFile(imageMessage.fileName);
 						imageMessage.thumbData = imageString;
 						Base64ImageUtil imageBase64Util = new Base64ImageUtil();
-						Bitmap bmp = imageBase64Util.decode(imageString);
+						Bitmap bmp = imageBase64Util.base64ToBitmap(imageString);
 						/* 设置宽高 */
 						double scale = (bmp.getHeight() / 200.0);
 						int width = (int) (bmp.getWidth() / scale);
@@ -538,17 +537,17 @@ public class MessageAdapter extends BaseAdapter {
 				final VideoMessage videoMessage = (VideoMessage) msg;
 				String imageString = videoMessage.thumbData;
 				if (!TextUtils.isEmpty(imageString)) {
-					if (UrlUtils.isAbsoluteUrl(imageString)) {
-						com.d.a.b.d_2
-								.a()
-								.a(imageString,
+					if (StringUtils2.isAbsoluteUrl(imageString)) {
+						com.nostra13.universalimageloader.core.ImageLoader
+								.getInstance()
+								.displayImage(imageString,
 										holder.thumbView,
-										MCRPStudentApplication.getInstance()
+										MCRPStudentApplication.getInstance2()
 												.getHeadBgOptions(),
-										new com.d.a.b.f.d() {
+										new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 											@Override
-											public void a(String imageUri,
+											public void onLoadingComplete(String imageUri,
 													View view, Bitmap loadedImage) {
 												BitmapDrawable drawable = new BitmapDrawable(
 														loadedImage);
@@ -559,9 +558,9 @@ public class MessageAdapter extends BaseAdapter {
 											}
 
 											@Override
-											public void a(String imageUri,
+											public void onLoadingFailed(String imageUri,
 													View view,
-													com.d.a.b.a.b_2 failReason) {
+													com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 												((ImageView) view)
 														.setImageResource(R.drawable.scan_detail_movie_icon);
 											}
@@ -569,7 +568,7 @@ public class MessageAdapter extends BaseAdapter {
 										});
 					} else {
 						Base64ImageUtil imageBase64Util = new Base64ImageUtil();
-						Bitmap bmp = imageBase64Util.decode(imageString);
+						Bitmap bmp = imageBase64Util.base64ToBitmap(imageString);
 						BitmapDrawable background = new BitmapDrawable(bmp);
 						holder.thumbView.setBackgroundDrawable(background);
 					}
@@ -659,9 +658,8 @@ public class MessageAdapter extends BaseAdapter {
 								}
 							}
 							String url = videoMessage.mUrl;
-							FileUtils fu = new FileUtils();
-							final String path = fu.getVideoPath(MCRPStudentApplication
-									.getUserId())
+							final String path = FileUtils.getUserVideoDir(MCRPStudentApplication
+									.getUserId2())
 									+ "/";
 							String[] fileNameList = url.split("-");
 							String fileName = new File(
@@ -686,7 +684,7 @@ public class MessageAdapter extends BaseAdapter {
 											fileName, myDownloadVideoListener);
 									downloadUtils.put(msg.mUIId,
 											downloadVideoMessageUtil);
-									downloadVideoMessageUtil.start();
+									downloadVideoMessageUtil.start2();
 									Looper.loop();
 								}
 							}).start();
@@ -763,17 +761,17 @@ public class MessageAdapter extends BaseAdapter {
 					} else {
 						list.add(holder.imageView);
 					}
-					com.d.a.b.d_2.a().a(mapurlString,
-							holder.imageView, new com.d.a.b.f.d() {
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(mapurlString,
+							holder.imageView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 								@Override
-								public void a(String imageUri,
+								public void onLoadingStarted(String imageUri,
 										View view) {
-									super.a(imageUri, view);
+									super.onLoadingStarted(imageUri, view);
 								}
 
 								@Override
-								public void a(String imageUri,
+								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
 									BitmapDrawable drawable = new BitmapDrawable(
 											loadedImage);
@@ -795,9 +793,9 @@ public class MessageAdapter extends BaseAdapter {
 								}
 
 								@Override
-								public void a(String imageUri,
+								public void onLoadingFailed(String imageUri,
 										View view,
-										com.d.a.b.a.b_2 failReason) {
+										com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 								}
 							});
 				}
@@ -877,7 +875,6 @@ public class MessageAdapter extends BaseAdapter {
 				if (msg.bSendOut == false) {
 					holder.contentView
 							.setBackgroundResource(R.drawable.chatfrom_voice_playing);
-					FileUtils fu = new FileUtils();
 					String urlStr = audioMessage.mUrl;
 					String[] fileNameList = urlStr.split("-");
 					String fileName1 = new File(
@@ -885,8 +882,8 @@ public class MessageAdapter extends BaseAdapter {
 					if (fileName1 != null)
 						if (fileName1.indexOf(".amr") < 0)
 							fileName1 = fileName1 + ".amr";
-					String path = fu
-							.getAudioPath(MCRPStudentApplication.getUserId())
+					String path = FileUtils
+							.getMediaDir(MCRPStudentApplication.getUserId2())
 							+ "/" + fileName1;
 					if (path != null) {
 						try {
@@ -911,10 +908,9 @@ public class MessageAdapter extends BaseAdapter {
 									@Override
 									public void run() {
 										Looper.prepare();
-										FileUtils fu = new FileUtils();
-										String path = fu
-												.getAudioPath(MCRPStudentApplication
-														.getUserId()) + "/";
+										String path = FileUtils
+												.getMediaDir(MCRPStudentApplication
+														.getUserId2()) + "/";
 										String urlStr2 = audioMessage.mUrl;
 										String[] fileNameList = urlStr2.split("-");
 										String fileName = new File(
@@ -1517,15 +1513,15 @@ public class MessageAdapter extends BaseAdapter {
 					try {
 						ContactCache contactCache = MCRPStudentApplication
 								.getUserDb()
-								.a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-										.a("id",
+								.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+										.where("id",
 												"=",
 												new KID(msg.from).getUserId())
-										.b("type", "=", 1));
+										.and("type", "=", 1));
 						if (contactCache != null) {
 							contact_nameText = contactCache.getName();
 						}
-					} catch (com.lidroid.xutils.b.b_2 e) {
+					} catch (com.lidroid.xutils.exception.DbException e) {
 						e.printStackTrace();
 					}
 					if (contact_name != null) {
@@ -1539,8 +1535,8 @@ public class MessageAdapter extends BaseAdapter {
 					} else if (new KID(msg.from).getUserId() == 20201642L) {
 						TextMessage textMessage = (TextMessage) msg;
 						try {
-							NotificationSender notificationMsgUtil = new NotificationSender();
-							notificationMsgUtil.bindSenderIcon(mContext,
+							MessageNotifier notificationMsgUtil = new MessageNotifier();
+							notificationMsgUtil.showHeadImage(mContext,
 									msg.from, textMessage.text, chatheader,
 									drawableCache, pendingImageViews);
 						} catch (Exception e) {
@@ -1549,8 +1545,8 @@ public class MessageAdapter extends BaseAdapter {
 					} else if (new KID(msg.from).getUserId() == 20201641L) {
 						TextMessage textMessage = (TextMessage) msg;
 						try {
-							NotificationSender notificationMsgUtil = new NotificationSender();
-							notificationMsgUtil.bindSenderIcon(mContext,
+							MessageNotifier notificationMsgUtil = new MessageNotifier();
+							notificationMsgUtil.showHeadImage(mContext,
 									msg.from, textMessage.text, chatheader,
 									drawableCache, pendingImageViews);
 						} catch (Exception e) {
@@ -1559,8 +1555,8 @@ public class MessageAdapter extends BaseAdapter {
 					} else if (new KID(msg.from).getUserId() == 20201643L) {// 活动通知
 						TextMessage textMessage = (TextMessage) msg;
 						try {
-							NotificationSender notificationMsgUtil = new NotificationSender();
-							notificationMsgUtil.bindSenderIcon(mContext,
+							MessageNotifier notificationMsgUtil = new MessageNotifier();
+							notificationMsgUtil.showHeadImage(mContext,
 									msg.from, textMessage.text, chatheader,
 									drawableCache, pendingImageViews);
 						} catch (Exception e) {
@@ -1578,17 +1574,17 @@ public class MessageAdapter extends BaseAdapter {
 						try {
 							ContactCache contactCache = MCRPStudentApplication
 									.getUserDb()
-									.a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-											.a("id",
+									.findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+											.where("id",
 													"=",
 													new KID(msg.from)
 															.getUserId())
-											.b("type", "=", 1));
+											.and("type", "=", 1));
 							if (contactCache != null) {
 								userImage = contactCache.getIcon();
 								contact_nameText = contactCache.getName();
 							}
-						} catch (com.lidroid.xutils.b.b_2 e) {
+						} catch (com.lidroid.xutils.exception.DbException e) {
 							e.printStackTrace();
 						}
 						if (contact_name != null) {
@@ -1606,19 +1602,19 @@ public class MessageAdapter extends BaseAdapter {
 							}
 							com.lidroid.xutils.e.d.a("loadImage=====");
 							String imgURL = userImage;
-							if (!UrlUtils.isAbsoluteUrl(imgURL)) {
+							if (!StringUtils2.isAbsoluteUrl(imgURL)) {
 								imgURL = ApiClient.getBaseUrl() + imgURL;
 							}
-							com.d.a.b.d_2
-									.a()
-									.a(imgURL,
+							com.nostra13.universalimageloader.core.ImageLoader
+									.getInstance()
+									.displayImage(imgURL,
 											chatheader,
 											MCRPStudentApplication
-													.getInstance()
+													.getInstance2()
 													.getHeadBgOptions(),
-											new com.d.a.b.f.d() {
+											new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 												@Override
-												public void a(String imageUri,
+												public void onLoadingComplete(String imageUri,
 														View view,
 														Bitmap loadedImage) {
 													BitmapDrawable drawable = new BitmapDrawable(
@@ -1644,9 +1640,9 @@ public class MessageAdapter extends BaseAdapter {
 												}
 
 												@Override
-												public void a(String imageUri,
+												public void onLoadingFailed(String imageUri,
 														View view,
-														com.d.a.b.a.b_2 failReason) {
+														com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 												}
 											});
 						} else {
@@ -1783,14 +1779,14 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	private void openUrl(String url) {
-		if (UrlUtils.isAbsoluteUrl(url)) {
+		if (StringUtils2.isAbsoluteUrl(url)) {
 			Intent intent = new Intent(mContext, WebViewActivity.class);
 			intent.putExtra("url", url);
 			mContext.startActivity(intent);
 		} else {
 			try {
-				NotificationMsgUtil notificationMsgUtil = new NotificationSender();
-				notificationMsgUtil.send(mContext, contact.getKID(), url);
+				MessageNotifier notificationMsgUtil = new MessageNotifier();
+				notificationMsgUtil.sendMessage(mContext, contact.getKID(), url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1941,7 +1937,7 @@ public class MessageAdapter extends BaseAdapter {
 				|| msg.type == 4) {
 			mItemsString = deleteOnlyItems;
 		} else if (msg.type == 3) {
-			SharedPreferences prefs = MCRPStudentApplication.getInstance()
+			SharedPreferences prefs = MCRPStudentApplication.getInstance2()
 					.getPreferences();
 			boolean isReceiverModel = prefs.getBoolean("isHandset", false);
 			if (isReceiverModel) {
@@ -2309,7 +2305,7 @@ public class MessageAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				SharedPreferences prefs = MCRPStudentApplication.getInstance()
+				SharedPreferences prefs = MCRPStudentApplication.getInstance2()
 						.getPreferences();
 				boolean isReceiverModel = prefs.getBoolean("isHandset", false);
 				AudioManager am = (AudioManager) mContext
@@ -2419,15 +2415,14 @@ public class MessageAdapter extends BaseAdapter {
 				FileInputStream fis = new FileInputStream(file);
 				playbackPlayer.setDataSource(fis.getFD());
 			} else {
-				FileUtils fu = new FileUtils();
 				String[] fileNameList = audioMessage.mUrl.split("-");
 				String fileName1 = new File(
 						fileNameList[fileNameList.length - 1]).getName();
 				if (fileName1 != null)
 					if (fileName1.indexOf(".amr") < 0)
 						fileName1 = fileName1 + ".amr";
-				String path = fu.getAudioPath(MCRPStudentApplication
-						.getUserId()) + "/" + fileName1;
+				String path = FileUtils.getMediaDir(MCRPStudentApplication
+						.getUserId2()) + "/" + fileName1;
 				File file = new File(path);
 				FileInputStream fis = new FileInputStream(file);
 				playbackPlayer
@@ -2890,7 +2885,7 @@ public class MessageAdapter extends BaseAdapter {
 			ImageView image_delete) {
 		switch (i) {
 		case 0:// 切换听筒/扬声器模式
-			SharedPreferences prefs = MCRPStudentApplication.getInstance()
+			SharedPreferences prefs = MCRPStudentApplication.getInstance2()
 					.getPreferences();
 			boolean isReceiverModel = prefs.getBoolean("isHandset", false);
 			Editor editor = prefs.edit();

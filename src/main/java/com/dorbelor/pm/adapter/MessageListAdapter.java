@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.KMessage;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.message.data.HtmlMessage;
 import com.message.service.Contact;
@@ -70,7 +70,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
         this.inflater = (LayoutInflater)this.context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
     
     
@@ -134,10 +134,10 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	    	viewHolder.dateText.setText(null);
 	    	viewHolder.lastMsgText.setText(null);
 	    	if (schoolMessage != null) {
-    			boolean isNew = PreferenceHelper.getBoolean(context, "is_new_notice" + MCRPStudentApplication.getUserId());
+    			boolean isNew = PreferenceHelper.loadBoolean(context, "is_new_notice" + MCRPStudentApplication.getUserId2());
 	    		viewHolder.unreadCountText.setVisibility(isNew ? View.VISIBLE : View.GONE);
 	    		viewHolder.lastMsgText.setText(schoolMessage.getTitle());
-	    		viewHolder.dateText.setText(DateUtils.formatPublishTime(schoolMessage.getPublishTime()));
+	    		viewHolder.dateText.setText(new RelativeTimeFormatter(DateUtils.parseDate(schoolMessage.getPublishTime())).format());
 	    	}
 	    	cellView = schoolNoticeView;
 	    } else {
@@ -278,23 +278,23 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	            	{
 	            		String imgURL = userImage;
 	            		
-	            		if(!StringUtils2.isFullUrl(imgURL))
+	            		if(!StringUtils2.isAbsoluteUrl(imgURL))
 	            		{
 	            				imgURL = ApiClient.getBaseUrl() + imgURL;
 	            		}
-	            		d_2.a().a(imgURL,
-					             viewHolder.iconImage, MCRPStudentApplication.getInstance2().getHeadBgOptions(), new com.d.a.b.f.d() {
+	            		ImageLoader.getInstance().displayImage(imgURL,
+					             viewHolder.iconImage, MCRPStudentApplication.getInstance2().getHeadBgOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					         @Override
-					         public void a(String arg0, View container, Bitmap loadedImage) {
+					         public void onLoadingComplete(String arg0, View container, Bitmap loadedImage) {
 					        	 BitmapDrawable drawable = new BitmapDrawable(loadedImage);
 					        	 ((ImageView)container).setBackgroundDrawable(drawable);
 					        	 ((ImageView)container).setImageBitmap(null);
 					         }
 					
 					        @Override
-					         public void a(String arg0,
-							         View container, com.d.a.b.a.b_2 arg2) {
+					         public void onLoadingFailed(String arg0,
+							         View container, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 					        	if(container != null && curContact.isGroup())
 					        		container.setBackgroundResource(R.drawable.group);
 					        	else if(container != null)
@@ -543,7 +543,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void onEventMainThread(SchoolMessage msg) {
-		boolean isNew = PreferenceHelper.getBoolean(context, "is_new_notice" + MCRPStudentApplication.getUserId());
+		boolean isNew = PreferenceHelper.loadBoolean(context, "is_new_notice" + MCRPStudentApplication.getUserId2());
 		this.schoolMessage = msg;
 		if (schoolNoticeView != null) {
 			TextView lastMsgText = (TextView) schoolNoticeView.findViewById(R.id.lastmsg);
@@ -551,7 +551,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 			TextView unreadCountText = (TextView) schoolNoticeView.findViewById(R.id.unreadmsg);
 			unreadCountText.setVisibility(isNew ? View.VISIBLE : View.GONE);
 			lastMsgText.setText(msg.getTitle());
-    		dateText.setText(DateUtils.formatPublishTime(msg.getPublishTime()));
+    		dateText.setText(new RelativeTimeFormatter(DateUtils.parseDate(msg.getPublishTime())).format());
 		}
 	}
 	

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.Note;
 import com.dorbelor.pm.util.DateUtils;
@@ -61,7 +61,7 @@ public class NoteListAdapter extends BaseAdapter {
 				R.id.tv_note_detail);
 		Note noteItem = notes.get(position);
 		if(!TextUtils.isEmpty(noteItem.getImgPath1())){
-			d_2.a().a("file://" + noteItem.getImgPath1(),
+			ImageLoader.getInstance().displayImage("file://" + noteItem.getImgPath1(),
 					note_image, ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg));
 		}else{
 			note_image.setImageResource(R.drawable.image_notes_notesdefault);

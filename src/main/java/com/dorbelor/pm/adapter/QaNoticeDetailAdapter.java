@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,9 +15,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.d;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.ImagePagerActivity;
 import com.dorbelor.pm.activity.MyBasicInfoActivity;
@@ -118,7 +118,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 				headViewHolder = (HeadViewHolder) convertView.getTag();
 			}
 			
-			d_2.a().a(question.getIcon(),headViewHolder.avatar,
+			ImageLoader.getInstance().displayImage(question.getIcon(),headViewHolder.avatar,
 					MCRPStudentApplication.getInstance2().getHeadFilletOptions());
 			headViewHolder.avatar.setOnClickListener(new OnClickListener() {
 				
@@ -126,7 +126,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					
 					   Intent intentDateil = new Intent(context, MyBasicInfoActivity.class);
-					   intentDateil.putExtra("User_Id", question.getUserId());
+					   intentDateil.putExtra("User_Id", question.getOwnerid());
 					   context.startActivity(intentDateil);
 					   MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
 				}
@@ -164,7 +164,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 			
 			List<ImageView> actImageList = new ArrayList<ImageView>();
 			
-			final ArrayList<String> imgPathList = (ArrayList<String>) ImagePaths.collect(question.getImgPath1(), question.getImgPath2(), question.getImgPath3(), question.getImgPath4(), question.getImgPath5(), question.getImgPath6());
+			final ArrayList<String> imgPathList = (ArrayList<String>) ImagePaths.collectNonEmptyPaths(question.getImgPath1(), question.getImgPath2(), question.getImgPath3(), question.getImgPath4(), question.getImgPath5(), question.getImgPath6());
 			if (imgPathList != null  && imgPathList.size() > 0) {
 				headViewHolder.imageGrid.setVisibility(View.VISIBLE);
 				for (int i = 0; i < imgPathList.size(); i ++) {
@@ -172,10 +172,10 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 
 					final ImageView iv = new ImageView(context);
 					
-					d_2.a().a(imgPathList.get(i), iv, ImageOptions.createOptions(R.drawable.image_common_default_pics_bg), new d() {
+					ImageLoader.getInstance().displayImage(imgPathList.get(i), iv, ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg), new SimpleImageLoadingListener() {
 						
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							
 							iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							if(loadedImage != null){
@@ -186,8 +186,8 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void a(String imageUri, View view,
-								b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 
 							iv.setBackgroundResource(R.drawable.image_common_default_pics_bg);
 						}
@@ -244,14 +244,14 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 				viewHolder = (AnswerItemHolder) convertView.getTag();
 			}
 			
-			d_2.a().a(itemData.getIcon(),viewHolder.avatar,
+			ImageLoader.getInstance().displayImage(itemData.getIcon(),viewHolder.avatar,
 					MCRPStudentApplication.getInstance2().getHeadFilletOptions());
 			viewHolder.avatar.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					 Intent intentDateil = new Intent(context, MyBasicInfoActivity.class);
-					 intentDateil.putExtra("User_Id", itemData.getUserId());
+					 intentDateil.putExtra("User_Id", itemData.getOwnerid());
 					 context.startActivity(intentDateil);
 					 MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
 				}
@@ -287,7 +287,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 			viewHolder.image5.setVisibility(View.GONE);
 			viewHolder.image6.setVisibility(View.GONE);
 			
-			final ArrayList<String> imgPathList = (ArrayList<String>) ImagePaths.collect(itemData.getImgPath1(), itemData.getImgPath2(), itemData.getImgPath3(), itemData.getImgPath4(), itemData.getImgPath5(), itemData.getImgPath6());
+			final ArrayList<String> imgPathList = (ArrayList<String>) ImagePaths.collectNonEmptyPaths(itemData.getImgPath1(), itemData.getImgPath2(), itemData.getImgPath3(), itemData.getImgPath4(), itemData.getImgPath5(), itemData.getImgPath6());
 			if (imgPathList != null  && imgPathList.size() > 0) {
 				viewHolder.imageGrid.setVisibility(View.VISIBLE);
 				for (int i = 0; i < imgPathList.size(); i ++) {
@@ -325,10 +325,10 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 					}
 					final ImageView iv = tempImageView;
 					
-					d_2.a().a(imgPathList.get(i), iv, ImageOptions.createOptions(R.drawable.image_common_default_pics_bg), new d() {
+					ImageLoader.getInstance().displayImage(imgPathList.get(i), iv, ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg), new SimpleImageLoadingListener() {
 						
 						@Override
-						public void a(String imageUri, View view, Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							
 							iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							if(loadedImage != null){
@@ -339,8 +339,8 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void a(String imageUri, View view,
-								b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 
 							iv.setBackgroundResource(R.drawable.image_common_default_pics_bg);
 						}

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.ImagePagerActivity;
 import com.dorbelor.pm.activity.MyBasicInfoActivity;
@@ -108,14 +108,14 @@ public class QuestionListAdapter extends BaseAdapter {
         }
         viewHolder.replyLayout.setVisibility(View.GONE);
         //头像获取
-        d_2.a().a(itemData.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance().getHeadIconOptions());
+        ImageLoader.getInstance().displayImage(itemData.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance2().getHeadBgOptions());
         viewHolder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyBasicInfoActivity.class);
-                intent.putExtra("User_Id", itemData.getUserId());
+                intent.putExtra("User_Id", itemData.getOwnerid());
                 context.startActivity(intent);
-                MCRPStudentApplication.getInstance().applyActivityTransition((Activity) context);
+                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
             }
         });
         if (!TextUtils.isEmpty(itemData.getNickName().trim())) {
@@ -206,10 +206,10 @@ public class QuestionListAdapter extends BaseAdapter {
                 }
                 final int imgpos = i;
                 final ImageView finalIv = iv;
-                d_2.a().a(imgPathList.get(i), finalIv, ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg),
-                        new com.d.a.b.f.d() {
+                ImageLoader.getInstance().displayImage(imgPathList.get(i), finalIv, ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg),
+                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 finalIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 if (bitmap != null) {
                                     finalIv.setImageBitmap(bitmap);
@@ -219,7 +219,7 @@ public class QuestionListAdapter extends BaseAdapter {
                             }
 
                             @Override
-                            public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 finalIv.setBackgroundResource(R.drawable.image_common_default_pics_bg);
                             }
                         }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.ActDetailInfo;
 import com.dorbelor.pm.util.ActTypeFormatter;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class SchoolActAdapter extends GenericListAdapter<ActDetailInfo> {
 
-    public c_2 imageOptions = ImageOptions.defaultOptions();
+    public DisplayImageOptions imageOptions = ImageOptions.defaultOptions();
     private String searchKey;
 
     public SchoolActAdapter(Context context, List<ActDetailInfo> items) {
@@ -79,19 +79,19 @@ public class SchoolActAdapter extends GenericListAdapter<ActDetailInfo> {
         holder.actDes.setText("描述:" + actDetailInfo.getActdetails());
 
         //设置活动类型显示
-        holder.actType.setText(ActTypeFormatter.convert(actDetailInfo.getActtype()));
+        holder.actType.setText(ActTypeFormatter.getTypeName(actDetailInfo.getActtype()));
 
         //先显示一张默认图，再从网络加载图片
-        final Bitmap actDefault = d_2.a().a("assets://ic_act_default_big.png", new com.d.a.b.a.e(150, 150));
+        final Bitmap actDefault = ImageLoader.getInstance().loadImageSync("assets://ic_act_default_big.png", new com.nostra13.universalimageloader.core.assist.ImageSize(150, 150));
         holder.actPic.setImageBitmap(actDefault);
         if (actDetailInfo.getType() == 1) {
             String imgURL = actDetailInfo.getActpic();
             if (!TextUtils.isEmpty(imgURL)) {
                 String imageUrl = actDetailInfo.getActpic().split(",")[0];
-                d_2.a().a(imageUrl, holder.actPic, imageOptions, new com.d.a.b.f.d() {
+                ImageLoader.getInstance().displayImage(imageUrl, holder.actPic, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadedImage != null) {
                             ImageView imageView = (ImageView) view;
                             imageView.setImageBitmap(loadedImage);
@@ -101,7 +101,7 @@ public class SchoolActAdapter extends GenericListAdapter<ActDetailInfo> {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         ((ImageView) view).setImageBitmap(actDefault);
                     }
                 });

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.Circle;
 import com.dorbelor.pm.util.ImageOptions;
@@ -25,7 +25,7 @@ public class SchoolClubAdapter extends GenericListAdapter<Circle> {
     /**
      * 学生社团图片布局
      */
-    public c_2 imageOptions = ImageOptions.roundedOptions(R.drawable.image_club_clubdefault, true);
+    public DisplayImageOptions imageOptions = ImageOptions.roundedOptions(R.drawable.image_club_clubdefault, true);
 
     public SchoolClubAdapter(Context context, List<Circle> items) {
         super(context, items);
@@ -49,10 +49,10 @@ public class SchoolClubAdapter extends GenericListAdapter<Circle> {
         //设置图片（缓存与读取）
         holder.tv_club_notice.setText("公告: " + items.get(position).getNotice());
         final ImageView icon = holder.icon_iv;
-        d_2.a().a(items.get(position).getIcon(), icon, imageOptions, new com.d.a.b.f.d() {
+        ImageLoader.getInstance().displayImage(items.get(position).getIcon(), icon, imageOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 if (loadedImage == null) {
                     Bitmap icondefault = BitmapFactory.decodeResource(context.getResources(), R.drawable.image_club_clubdefault);
                     icon.setImageDrawable(new RoundedBitmapDrawable(icondefault));
@@ -60,8 +60,8 @@ public class SchoolClubAdapter extends GenericListAdapter<Circle> {
             }
 
             @Override
-            public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-                super.a(imageUri, view, failReason);
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
                 Bitmap icondefault = BitmapFactory.decodeResource(context.getResources(), R.drawable.image_club_clubdefault);
                 icon.setImageDrawable(new RoundedBitmapDrawable(icondefault));
             }

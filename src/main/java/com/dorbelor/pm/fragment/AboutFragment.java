@@ -1,5 +1,6 @@
 package com.dorbelor.pm.fragment;
 
+import com.dorbelor.pm.util.AppInfoUtils;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.zenlatra.util.VersionUtils;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.util.QrCodeUtils;
 
@@ -29,13 +29,13 @@ public class AboutFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         TextView app_version = (TextView) view.findViewById(R.id.tv_app_version);
         qrCodeView = (ImageView) view.findViewById(R.id.iv_qr_code);
-        app_version.setText("V" + VersionUtils.getVersionName(getActivity()));
+        app_version.setText("V" + AppInfoUtils.getVersionName(getActivity()));
         loadQrCode();
     }
 
     private void loadQrCode() {
         try {
-            Bitmap qrBitmap = QrCodeUtils.createQrCode("http://test.campus-portal.example/portal/view/school/download.html");
+            Bitmap qrBitmap = QrCodeUtils.createQrBitmap("http://test.campus-portal.example/portal/view/school/download.html");
             qrCodeView.setImageBitmap(qrBitmap);
         } catch (Exception e) {
             e.printStackTrace();

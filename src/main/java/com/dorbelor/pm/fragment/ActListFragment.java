@@ -26,7 +26,7 @@ import com.dorbelor.pm.models.JsonMyClubActInfoData;
 import com.dorbelor.pm.models.JsonResultMyClubActInfo;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,9 +115,9 @@ public class ActListFragment extends Fragment {
             listView.expandGroup(i);
         }
 
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.f<ExpandableListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
             @Override
-            public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 page = 1;
 
                 joinedActs.clear();
@@ -128,7 +128,7 @@ public class ActListFragment extends Fragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 page++;
                 loadMyActs(page, pageSize);
             }
@@ -220,16 +220,16 @@ public class ActListFragment extends Fragment {
      * 查询活动
      */
     private void loadMyActs(final int page, final int number) {
-        ApiClient.getInstance().listMyJoinActivity(MCRPStudentApplication.getUserId(),
-                MCRPStudentApplication.getInstance().getSessionKey(),
-                MCRPStudentApplication.getUserId(),
+        ApiClient.getInstance().listMyJoinedActivities(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getUserId2(),
                 0, page,
                 number,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             if (joinedActs == null || joinedActs.size() < 1) {
                                 LoadingDialog.show(getActivity(), "正在加载数据...");
@@ -238,15 +238,15 @@ public class ActListFragment extends Fragment {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                         resetPage();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         resetPage();
                     }
@@ -259,10 +259,10 @@ public class ActListFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        com.lidroid.xutils.e.d.b("listMyJoinActivity : " + responseinfo.a);
-                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                            JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.a, JsonResultMyClubActInfo.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        com.lidroid.xutils.e.d.b("listMyJoinActivity : " + responseinfo.result);
+                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                            JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.result, JsonResultMyClubActInfo.class);
                             if (jsonResultMyActInfo != null && jsonResultMyActInfo.getStatus().equals("1")) {
                                 JsonMyClubActInfoData jsonMyActInfoData = jsonResultMyActInfo.getData();
                                 if (jsonMyActInfoData != null) {
@@ -294,7 +294,7 @@ public class ActListFragment extends Fragment {
                                     handler.sendEmptyMessage(0);
                                 }
                             } else if (jsonResultMyActInfo != null) {
-                                ToastUtils.showToast(getActivity(), jsonResultMyActInfo.getMessage(), 0);
+                                ToastUtil.showDefaultToast(getActivity(), jsonResultMyActInfo.getMessage(), 0);
                                 resetPage();
                             }
                         }
@@ -310,7 +310,7 @@ public class ActListFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                     break;
                 case 1:
                     if (TextUtils.isEmpty(sumView.getText().toString().trim())) {
@@ -330,7 +330,7 @@ public class ActListFragment extends Fragment {
                         for (int i = 0; i < groupCnt; i++) {
                             listView.expandGroup(i);
                         }
-                        refreshListView.j();
+                        refreshListView.onRefreshComplete();
                     } else {
                         refreshListView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class ActListFragment extends Fragment {
                         for (int i = 0; i < groupCnt; i++) {
                             listView.expandGroup(i);
                         }
-                        refreshListView.j();
+                        refreshListView.onRefreshComplete();
                     } else {
                         refreshListView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);

@@ -23,7 +23,6 @@ import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.adapter.ActYearExpandableAdapter;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActSimpleInfo;
@@ -32,7 +31,7 @@ import com.dorbelor.pm.models.JsonMyClubActInfoData;
 import com.dorbelor.pm.models.JsonResultMyClubActInfo;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,7 +67,7 @@ public class ActivityListFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		LogUtils.b("onAttach");
+		com.lidroid.xutils.e.d.b("onAttach");
 		this.activity = activity;
 	}
 	
@@ -79,7 +78,7 @@ public class ActivityListFragment extends Fragment {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		LogUtils.b("onViewCreated");
+		com.lidroid.xutils.e.d.b("onViewCreated");
 		super.onViewCreated(view, savedInstanceState);
 		refreshListView = (PullToRefreshExpandableListView) view.findViewById(R.id.expandable_listview);
 		emptyView = (TextView) view.findViewById(R.id.empty);
@@ -111,14 +110,14 @@ public class ActivityListFragment extends Fragment {
         for(int i=0; i<groupCount; i++) {
         	listView.expandGroup(i);
         }
-        refreshListView.setMode(Mode.g);
+        refreshListView.setMode(Mode.PULL_FROM_END);
         refreshListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_refresh_pull_label));
         refreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
         refreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
         refreshListView.setOnRefreshListener(new OnRefreshListener2<ExpandableListView>() {
 
 			@Override
-			public void a(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<ExpandableListView> refreshView) {
 				page = 1;
 				circleActs.clear();
@@ -128,7 +127,7 @@ public class ActivityListFragment extends Fragment {
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<ExpandableListView> refreshView) {
 				page++;
 				loadActivities(page, pageSize);
@@ -149,7 +148,7 @@ public class ActivityListFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
             case 0:
-            	refreshListView.j();
+            	refreshListView.onRefreshComplete();
             	break;
             case 1:
 
@@ -173,7 +172,7 @@ public class ActivityListFragment extends Fragment {
 	                for(int i=0; i<groupCount; i++) {
 	                	listView.expandGroup(i);
 	                }
-    				refreshListView.j();
+    				refreshListView.onRefreshComplete();
     			}
         		break;
             case 2:
@@ -191,7 +190,7 @@ public class ActivityListFragment extends Fragment {
 	                for(int i=0; i<groupCount; i++) {
 	                	listView.expandGroup(i);
 	                }
-    				refreshListView.j();
+    				refreshListView.onRefreshComplete();
     			}
 				break;
             }
@@ -261,10 +260,10 @@ public class ActivityListFragment extends Fragment {
 	}
 	
 	private void loadActivities(final int page, int number) {
-		ApiClient.getInstance().getCircleActivityList(MCRPStudentApplication.getAccessToken(), MCRPStudentApplication.getInstance().getUserId(), circleId, page, number, new RequestCallBack<String>() {
+		ApiClient.getInstance().getCircleActivities(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId, page, number, new RequestCallBack<String>() {
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					if ((circleActs == null || circleActs.size() < 1) && (extraActs == null || extraActs.size() < 1) && (otherActs == null || otherActs.size() < 1)) {
 						// only show dialog when loading for the first time
@@ -274,15 +273,15 @@ public class ActivityListFragment extends Fragment {
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onCancelled() {
+				super.onCancelled();
 				LoadingDialog.dismissDialog();
 				resetPageAndStop();
 			}
 
 			@Override
-			public void a(HttpException error, String msg) {
-				LogUtils.c("ExceptionCode : " + error.a() + "; msg : "
+			public void onFailure(HttpException error, String msg) {
+				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : "
 						+ msg);
 				LoadingDialog.dismissDialog();
 				resetPageAndStop();
@@ -295,11 +294,11 @@ public class ActivityListFragment extends Fragment {
 			}
 			
 			@Override
-			public void a(ResponseInfo<String> responseinfo) {
-				LogUtils.b("getCircleActivityList : " + responseinfo.a);
-				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+			public void onSuccess(ResponseInfo<String> responseinfo) {
+				com.lidroid.xutils.e.d.b("getCircleActivityList : " + responseinfo.result);
+				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 
-					JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.a, JsonResultMyClubActInfo.class);
+					JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.result, JsonResultMyClubActInfo.class);
 					if (jsonResultMyActInfo != null
 							&& jsonResultMyActInfo.getStatus().equals("1")) {
 						JsonMyClubActInfoData jsonMyActInfoData = jsonResultMyActInfo
@@ -331,7 +330,7 @@ public class ActivityListFragment extends Fragment {
 							handler.sendEmptyMessage(0);
 						}
 					} else if (jsonResultMyActInfo != null){
-						ToastUtils.showToast(getActivity(),
+						ToastUtil.showDefaultToast(getActivity(),
 								jsonResultMyActInfo.getMessage(),
 								0);
 						resetPageAndStop();

@@ -20,7 +20,7 @@ import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.NewUserInfo;
 import com.dorbelor.pm.util.NetworkUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 /**
  * 
@@ -125,11 +125,11 @@ public class AddFriendFragment extends Fragment implements View.OnClickListener 
 		switch (view.getId()) {
 		case R.id.btn_send_add_request:
 			if (TextUtils.isEmpty(requestText.getText().toString())) {
-				ToastUtils.showWarning(getActivity(), "请填写验证信息...", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(getActivity(), "请填写验证信息...", Toast.LENGTH_SHORT);
 			} else {
 				// 判断网络是否正常
 				if (!NetworkUtils.isNetworkAvailable(activity)) {
-					ToastUtils.showWarning(getActivity(), "请检查网络设置",
+					ToastUtil.showDefaultToast(getActivity(), "请检查网络设置",
 							Toast.LENGTH_SHORT);
 					return;
 				}
@@ -138,7 +138,7 @@ public class AddFriendFragment extends Fragment implements View.OnClickListener 
 						.sendAddFriendRequest(MCRPStudentApplication.getInstance2().getCommunicationId(),friend.getOwnerid(), MCRPStudentApplication
 								.getInstance2().getSessionKey(), requestText.getText().toString());
 				
-				ToastUtils.show(getActivity(), "已成功发送验证消息...", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(getActivity(), "已成功发送验证消息...", Toast.LENGTH_SHORT);
 				
 				//发送完跳转界面
 				getActivity().finish();

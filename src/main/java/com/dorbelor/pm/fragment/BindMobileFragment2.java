@@ -22,7 +22,7 @@ import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.RegexUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.widget.ClearEditText;
 
 public class BindMobileFragment2 extends Fragment implements OnClickListener {
@@ -95,7 +95,7 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
         if (TextUtils.isEmpty(mobileInput.getText().toString())) {
             mobileInput.setError(Html.fromHtml("<font color=#000000>手机号码要填上哦！</font>"));
             mobileInput.requestFocus();
-        } else if (!RegexUtils.matches(mobileInput.getText().toString(),
+        } else if (!RegexUtils.matchesRegex(mobileInput.getText().toString(),
                 "^[1][358][0-9]{9}$")) {
             mobileInput.setError(Html.fromHtml("<font color=#000000>手机号码有误！</font>"));
             mobileInput.requestFocus();
@@ -122,10 +122,10 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
      * function: 发送手机验证码
      *******************************************************************************************/
     public void sendCode(String mobile, int type) {
-        ApiClient.getInstance().getVerifyCode(MCRPStudentApplication.getInstance2().getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, type, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().getVerifyCode(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, type, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
 
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     LoadingDialog.show(getActivity(), "正在获取验证码...");
@@ -133,34 +133,34 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
                 countDownTimer.onFinish();
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
                 countDownTimer.onFinish();
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("getCode : " + responseinfo.a);
-                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                    JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseinfo.a, JsonStatus.class);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                com.lidroid.xutils.e.d.c("getCode : " + responseinfo.result);
+                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                    JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
                         countDownTimer.start();
-                        ToastUtils.showToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     } else {
                         countDownTimer.onFinish();
-                        ToastUtils.showToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     }
                 } else {
                     countDownTimer.onFinish();
-                    ToastUtils.showToast(getActivity(), "请求发送验证码操作失败，请重试...", Toast.LENGTH_SHORT);
+                    ToastUtil.showDefaultToast(getActivity(), "请求发送验证码操作失败，请重试...", Toast.LENGTH_SHORT);
                 }
                 LoadingDialog.dismissDialog();
             }
@@ -182,10 +182,10 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
     }
 
     public void bindMobile(final String mobile, String sendcode) {
-        ApiClient.getInstance().bindMobile(MCRPStudentApplication.getInstance2().getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, sendcode, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().bindMobile(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, sendcode, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
 
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     LoadingDialog.show(getActivity(), "正在绑定手机...");
@@ -193,24 +193,24 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("bindMobile : " + responseinfo.a);
-                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                    JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseinfo.a, JsonStatus.class);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                com.lidroid.xutils.e.d.c("bindMobile : " + responseinfo.result);
+                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                    JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                        ToastUtils.showToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 
                         MCRPStudentApplication.getInstance2().getUserInfo().setMobile(mobile);
 
@@ -220,14 +220,14 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
                         MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
                         getActivity().finish();
                     } else if (jsonStatus.getStatus().equals("0")) {
-                        ToastUtils.showToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     } else if (jsonStatus.getStatus().equals("2")) {
-                        ToastUtils.showToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     } else if (jsonStatus.getStatus().equals("3")) {
-                        ToastUtils.showToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtils.showToast(getActivity(), "绑定手机操作失败，请重试...", Toast.LENGTH_SHORT);
+                    ToastUtil.showDefaultToast(getActivity(), "绑定手机操作失败，请重试...", Toast.LENGTH_SHORT);
                 }
                 LoadingDialog.dismissDialog();
             }

@@ -25,7 +25,7 @@ import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.RegexUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 /**
  * @功能说明：绑定手机
@@ -103,14 +103,14 @@ public class BindPhoneFragment extends BaseFragment {
 
 	public void requestSmsCode(String phone_value) {
 		ApiClient.getInstance().getVerifyCode(
-				MCRPStudentApplication.getInstance2().getUserId(),
+				MCRPStudentApplication.getInstance2().getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				phone_value,
 				1,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (!(getActivity() == null || getActivity()
 								.isFinishing())) {
 							LoadingDialog.show(getActivity(), "正在获取验证码...");
@@ -118,40 +118,40 @@ public class BindPhoneFragment extends BaseFragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 						countDownTimer.onFinish();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						countDownTimer.onFinish();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("getCode : " + responseinfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("getCode : " + responseinfo.result);
 						if (!(responseinfo == null || TextUtils
-								.isEmpty(((String) responseinfo.a)))) {
+								.isEmpty(((String) responseinfo.result)))) {
 							JsonStatus jsonStatus = JSON
-									.parseObject(responseinfo.a, JsonStatus.class);
+									.parseObject(responseinfo.result, JsonStatus.class);
 							if (!(jsonStatus == null || !jsonStatus.getStatus()
 									.equals("1"))) {
 								codeSent = true;
-								ToastUtils.show(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(getActivity(), jsonStatus
 										.getMessage(), 0);
 							} else {
 								countDownTimer.onFinish();
-								ToastUtils.show(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(getActivity(), jsonStatus
 										.getMessage(), 0);
 							}
 						} else {
 							countDownTimer.onFinish();
-							ToastUtils.show(getActivity(), "请求发送验证码操作失败，请重试...", 0);
+							ToastUtil.showDefaultToast(getActivity(), "请求发送验证码操作失败，请重试...", 0);
 						}
 						LoadingDialog.dismissDialog();
 					}
@@ -160,12 +160,12 @@ public class BindPhoneFragment extends BaseFragment {
 
 	public void bindPhone(String phoneNumber, String code) {
 		ApiClient.getInstance().bindMobile(
-				MCRPStudentApplication.getInstance2().getUserId(),
+				MCRPStudentApplication.getInstance2().getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
-				phoneNumber, code, new com.lidroid.xutils.c.a.d<String>() {
+				phoneNumber, code, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (!(getActivity() == null || getActivity()
 								.isFinishing())) {
 							LoadingDialog.show(getActivity(), "正在绑定手机...");
@@ -173,28 +173,28 @@ public class BindPhoneFragment extends BaseFragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("bindMobile : " + responseinfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("bindMobile : " + responseinfo.result);
 						if (!(responseinfo == null || TextUtils
-								.isEmpty(((String) responseinfo.a)))) {
+								.isEmpty(((String) responseinfo.result)))) {
 							JsonStatus jsonStatus = JSON
-									.parseObject(responseinfo.a, JsonStatus.class);
+									.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtils.show(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(getActivity(), jsonStatus
 										.getMessage(), 0);
 								Intent intent = new Intent(
 										BindPhoneFragment.this.activity,
@@ -203,17 +203,17 @@ public class BindPhoneFragment extends BaseFragment {
 										.startActivity(intent);
 								BindPhoneFragment.this.activity.finish();
 							} else if (jsonStatus.getStatus().equals("0")) {
-								ToastUtils.show(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(getActivity(), jsonStatus
 										.getMessage(), 0);
 							} else if (jsonStatus.getStatus().equals("2")) {
-								ToastUtils.show(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(getActivity(), jsonStatus
 										.getMessage(), 0);
 							} else if (jsonStatus.getStatus().equals("3")) {
-								ToastUtils.show(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(getActivity(), jsonStatus
 										.getMessage(), 0);
 							}
 						} else {
-							ToastUtils.show(getActivity(), "绑定手机操作失败，请重试...", 0);
+							ToastUtil.showDefaultToast(getActivity(), "绑定手机操作失败，请重试...", 0);
 						}
 						LoadingDialog.dismissDialog();
 					}
@@ -222,11 +222,11 @@ public class BindPhoneFragment extends BaseFragment {
 
 	public void requestResetCode(String mobile) {
 		ApiClient.getInstance().requestPassCode(mobile,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						// 开始http请求的时候回调
 						if (activity == null || activity.isFinishing()) {
 							return;
@@ -235,36 +235,36 @@ public class BindPhoneFragment extends BaseFragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						com.lidroid.xutils.e.d.b(msg);
 						LoadingDialog.dismissDialog();
-						ToastUtils.show(activity, "获取验证码失败，请稍后重试...", 0);
+						ToastUtil.showDefaultToast(activity, "获取验证码失败，请稍后重试...", 0);
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.b(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.b(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
-								|| TextUtils.isEmpty(responseInfo.a)) {
+								|| TextUtils.isEmpty(responseInfo.result)) {
 							countDownTimer.onFinish();
-							ToastUtils.show(activity, "获取验证码失败，请稍后重试...", 0);
+							ToastUtil.showDefaultToast(activity, "获取验证码失败，请稍后重试...", 0);
 							return;
 						}
 						JsonStatus results = JSON
-								.parseObject(responseInfo.a, JsonStatus.class);
+								.parseObject(responseInfo.result, JsonStatus.class);
 						if (results != null
 								&& results.getStatus().equalsIgnoreCase("1")) {
-							ToastUtils.show(activity, "获取验证码成功", 0);
+							ToastUtil.showDefaultToast(activity, "获取验证码成功", 0);
 							((ForgetPwdActivity) activity).setPhone(mobile);
 						} else {
-							ToastUtils.show(activity, results.getMessage(), 0);
+							ToastUtil.showDefaultToast(activity, results.getMessage(), 0);
 						}
 
 					}
@@ -273,11 +273,11 @@ public class BindPhoneFragment extends BaseFragment {
 
 	public void verifyResetCode(final String mobile, final String code) {
 		ApiClient.getInstance().verifyCode(mobile, code,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						// 开始http请求的时候回调
 						if (activity == null || activity.isFinishing()) {
 							return;
@@ -286,45 +286,45 @@ public class BindPhoneFragment extends BaseFragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						com.lidroid.xutils.e.d.b(msg);
 						LoadingDialog.dismissDialog();
-						ToastUtils.show(activity, "校验验证码失败，请稍后重试...", 0);
+						ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", 0);
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.b(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.b(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
-								|| TextUtils.isEmpty(responseInfo.a)) {
-							ToastUtils.show(activity, "校验验证码失败，请稍后重试...", 0);
+								|| TextUtils.isEmpty(responseInfo.result)) {
+							ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", 0);
 							return;
 						}
 						JsonStatus results = JSON
-								.parseObject(responseInfo.a, JsonStatus.class);
+								.parseObject(responseInfo.result, JsonStatus.class);
 						if (results != null
 								&& results.getStatus().equalsIgnoreCase("1")) {
 							if (bindType == 1) {
 								startActivity(new Intent(activity,
 										MCRPStudentMainActivity.class));
 								activity.finish();
-								a.a.a.c.a().c(
+								de.greenrobot.event.EventBus.getDefault().post(
 										"close");
 							} else {
-								ToastUtils.show(activity, "校验验证码成功", 0);
+								ToastUtil.showDefaultToast(activity, "校验验证码成功", 0);
 								codeSent = true;
 								((ForgetPwdActivity) activity).setCode(code);
 								((ForgetPwdActivity) activity).showFragment(1);
 							}
 						} else {
-							ToastUtils.show(activity, "校验验证码失败，请稍后重试...", 0);
+							ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", 0);
 						}
 
 					}
@@ -369,7 +369,7 @@ public class BindPhoneFragment extends BaseFragment {
 		if (TextUtils.isEmpty(et_phonenumber.getText().toString().trim())) {
 			et_phonenumber.setError("手机号要填上哦！");
 			et_phonenumber.requestFocus();
-		} else if (!RegexUtils.matches(et_phonenumber.getText()
+		} else if (!RegexUtils.matchesRegex(et_phonenumber.getText()
 				.toString(), "^[1][358][0-9]{9}$")) {
 			et_phonenumber.setError("手机号码有误！");
 			et_phonenumber.requestFocus();

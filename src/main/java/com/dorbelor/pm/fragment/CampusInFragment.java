@@ -68,10 +68,10 @@ public class CampusInFragment extends BaseFragment implements
         fragmentList.add(new SchoolInFragment());
         fragmentList.add(new SchoolClubSearchFragment());
         fragmentList.add(new SchoolActFragment());
-        pagerAdapter = new FragmentTabSwitcher(this.getChildFragmentManager(),
+        pagerAdapter = new FragmentTabSwitcher(this.getFragmentManager(),
                 fragmentList, R.id.container);
         pagerAdapter.setTabGroup(tabGroup);
-        pagerAdapter.initTabs();
+        pagerAdapter.init();
         pagerAdapter.setOnTabClickListener(new FragmentTabSwitcher.OnTabClickListener() {
 
             @Override
@@ -90,7 +90,7 @@ public class CampusInFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rightImg:
-                QrScanHelper.openScanner(activity);
+                QrScanHelper.openCaptureActivity(activity);
                 MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
                 break;
 

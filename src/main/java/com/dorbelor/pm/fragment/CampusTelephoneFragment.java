@@ -1,7 +1,7 @@
 package com.dorbelor.pm.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import android.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

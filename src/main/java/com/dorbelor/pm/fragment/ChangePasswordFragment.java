@@ -73,7 +73,7 @@ public class ChangePasswordFragment extends Fragment {
 				newPasswordEdit.requestFocus();
 				return;
 			}
-			if (!RegexUtils.isMatch(newPass, "^[A-Za-z0-9]{6,12}$")){
+			if (!RegexUtils.matchesRegex(newPass, "^[A-Za-z0-9]{6,12}$")){
 				newPasswordEdit.setError(Html.fromHtml("<font color=#000000>密码为6-12位数字、字母组合！</font>"));
 				newPasswordEdit.requestFocus();
 				return;
@@ -95,12 +95,12 @@ public class ChangePasswordFragment extends Fragment {
 	
 	public void sendPasswordChange(String oldPass, String newPass) {
 		ApiClient.getInstance().changePassword(
-				MCRPStudentApplication.getUserId(),
+				MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
-				oldPass, newPass, new com.lidroid.xutils.c.a.d<String>() {
+				oldPass, newPass, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (getActivity() != null
 								&& !getActivity().isFinishing()) {
 							LoadingDialog.show(getActivity(),
@@ -109,24 +109,24 @@ public class ChangePasswordFragment extends Fragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						com.lidroid.xutils.e.d.c("ExceptionCode : "
-								+ error.a() + "; msg : "
+								+ error.getExceptionCode() + "; msg : "
 								+ msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("repass : " + responseinfo.a);
-						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.a)){
-							JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.c("repass : " + responseinfo.result);
+						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
+							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
 								AccountUtil.saveAccount(getActivity().getApplicationContext(), MCRPStudentApplication.getInstance2().getStudentIdAccount());

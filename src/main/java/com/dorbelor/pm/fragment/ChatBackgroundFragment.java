@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -38,7 +38,7 @@ public class ChatBackgroundFragment extends Fragment {
 	/**
 	 * grid view图片显示配置
 	 */
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private SharedPreferences preferences;
 	private GridView gridView;
 	private String selectedBackground;
@@ -53,11 +53,11 @@ public class ChatBackgroundFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (displayOptions == null) {
-			displayOptions = new c_2.a_2()
-			.b(true)
-			.c(true)
-			.d(true)
-			.a();
+			displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.build();
 		}
 		PullToRefreshGridView mPullRefreshGridView = (PullToRefreshGridView)getView().findViewById(R.id.pull_refresh_grid);
 		gridView = mPullRefreshGridView.getRefreshableView();
@@ -68,10 +68,10 @@ public class ChatBackgroundFragment extends Fragment {
 		//找到当前选择的背景
 		if (TextUtils.isEmpty(contactKid) && groupId == 0) {
 			//全局背景
-			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId()), ChatConfig.chatBackgrounds[0]);
+			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId2()), ChatConfig.chatBackgrounds[0]);
 		}else {
 			//个人所在群或个人所在个人背景
-			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),contactKid,groupId), ChatConfig.chatBackgrounds[0]);
+			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId), ChatConfig.chatBackgrounds[0]);
 		}
 				
 		if(!TextUtils.isEmpty(selectedBackground)){
@@ -93,11 +93,11 @@ public class ChatBackgroundFragment extends Fragment {
 				((ChatBackgroundAdapter)parent.getAdapter()).notifyDataSetChanged();
 				if (TextUtils.isEmpty(contactKid) && groupId == 0) {
 					//全局背景
-					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId()), ChatConfig.chatBackgrounds[position]).commit();
+					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId2()), ChatConfig.chatBackgrounds[position]).commit();
 				}else {
 					//个人所在群或个人所在个人背景
-					MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),contactKid,groupId);
-					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId(),contactKid,groupId), ChatConfig.chatBackgrounds[position]).commit();
+					MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId);
+					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId), ChatConfig.chatBackgrounds[position]).commit();
 				}
 			}
 			
@@ -143,7 +143,7 @@ public class ChatBackgroundFragment extends Fragment {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			d_2.a().a(ChatConfig.chatBackgrounds[position], holder.image, displayOptions);
+			ImageLoader.getInstance().displayImage(ChatConfig.chatBackgrounds[position], holder.image, displayOptions);
 			
 			if(selectedPosition == position){
 				holder.selectIcon.setVisibility(View.VISIBLE);

@@ -86,20 +86,20 @@ public class ChooseSchoolFragment extends BaseFragment {
     @OnItemClick(R.id.listview)
     public void listItemClick(int pos) {
         SchoolInfo schoolInfo = (SchoolInfo) adapter.getItem(pos);
-        a.a.a.c.a().c(schoolInfo);
+        de.greenrobot.event.EventBus.getDefault().post(schoolInfo);
         activity.finish();
     }
 
     private void loadSchools() {
-        ApiClient.getInstance().getSchoolList("70", new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().getSchoolList("70", new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> res) {
-                String ret = res.a;
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> res) {
+                String ret = res.result;
                 JsonSchoolList retJson = JSON.parseObject(ret, JsonSchoolList.class);
                 if ("1".equals(retJson.getStatus())) {
                     if (schools.size() == 0) {

@@ -17,7 +17,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.SchoolClubDetailActivity;
@@ -64,7 +64,7 @@ public class CircleListFragment extends BaseFragment {
     }
 
     private void refreshCircles(boolean isShowLoadDialog) {
-        if (MCRPStudentApplication.getUserId() > 0) {
+        if (MCRPStudentApplication.getUserId2() > 0) {
             requestCircleList(isShowLoadDialog);
         }
     }
@@ -76,7 +76,7 @@ public class CircleListFragment extends BaseFragment {
     	View emptyView = getView().findViewById(R.id.circlelist_emptyview);
         addButton = (Button)getView().findViewById(R.id.btn_add_circle);
         addButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        Bitmap emptyBmp = d_2.a().a("assets://image_club_nothing_bg.png");
+        Bitmap emptyBmp = ImageLoader.getInstance().loadImageSync("assets://image_club_nothing_bg.png");
         emptyView.setBackgroundDrawable(new BitmapDrawable(emptyBmp));
         addButton.setOnClickListener(new OnClickListener() {
 			
@@ -84,7 +84,7 @@ public class CircleListFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity3, SchoolClubSearchActivity.class);
 				startActivity(intent);
-				MCRPStudentApplication.getInstance().playTransition(getActivity());
+				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
 			}
 		});
         listView.setEmptyView(emptyView);
@@ -97,7 +97,7 @@ public class CircleListFragment extends BaseFragment {
                 Intent intent = new Intent(activity3, SchoolClubDetailActivity.class);
                 intent.putExtra("Circle_Id", circle.getId());
                 startActivity(intent);
-                MCRPStudentApplication.getInstance().playTransition(activity3);
+                MCRPStudentApplication.getInstance2().applyLeftTransition(activity3);
             }
         });
         adapter.setEmptyView(getView().findViewById(R.id.contacts_search_layout));
@@ -124,29 +124,29 @@ public class CircleListFragment extends BaseFragment {
     }
 
     private void requestCircleList(final boolean isShowLoadDialog) {
-        ApiClient.getInstance().getMyJoinedCircles(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance().getToken(),
-                new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().getMyJoinedCircles(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (isShowLoadDialog) {
                             LoadingDialog.show(activity3, "正在加载...");
                         }
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             try {
-                                JsonResultCircle jsonCircleList = com.alibaba.fastjson.a_2.a(responseInfo.a,
+                                JsonResultCircle jsonCircleList = com.alibaba.fastjson.JSON.parseObject(responseInfo.result,
                                         JsonResultCircle.class);
                                 if (jsonCircleList.getStatus().equals("1")) {
                                     ArrayList<Circle> mCircleList = jsonCircleList.getData();
@@ -180,7 +180,7 @@ public class CircleListFragment extends BaseFragment {
                 for (Circle sortModel : createdCircles) {
                     String name = sortModel.getName();
                     if (name.indexOf(filterStr.toString()) != -1
-                            || CharacterParser.getInstance().toPinyin(name).startsWith(filterStr.toString())) {
+                            || CharacterParser.getInstance().getSpelling(name).startsWith(filterStr.toString())) {
                         filterMyCreateCircleList.add(sortModel);
                     }
                 }
@@ -196,7 +196,7 @@ public class CircleListFragment extends BaseFragment {
                 for (Circle sortModel : joinedCircles) {
                     String name = sortModel.getName();
                     if (name.indexOf(filterStr.toString()) != -1
-                            || CharacterParser.getInstance().toPinyin(name).startsWith(filterStr.toString())) {
+                            || CharacterParser.getInstance().getSpelling(name).startsWith(filterStr.toString())) {
                         filterMyJoinCircleList.add(sortModel);
                     }
                 }

@@ -38,7 +38,7 @@ import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.NetworkUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,19 +83,19 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_LOAD_FINISH:
-				listView.j();
+				listView.onRefreshComplete();
 				break;
 			case MSG_LOAD_UPDATE:
-				listView.j();
+				listView.onRefreshComplete();
 				adapter.setUsers(users);
 				sectionedAdapter.notifyDataSetChanged();
 				break;
 			case MSG_LOAD_END:
 				if (pageNumber != 1) {
-					ToastUtils.showToast(activity, "已加载完全部数据", 0);
+					ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
 				}
 				listView.setMode(Mode.PULL_FROM_START);
-				listView.j();
+				listView.onRefreshComplete();
 				break;
 			default:
 				break;
@@ -194,7 +194,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 		
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
-			public void a(
+			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
 				listView.setMode(Mode.BOTH);
@@ -210,7 +210,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			}
 
 			@Override
-			public void b(
+			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
 				pageNumber += 1;
@@ -313,13 +313,13 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	}
 
 	protected void loadSearchResults(int page, int number, String searchContent) {
-		ApiClient.getInstance().searchCircleUsers(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(), circle.getId(),
-				searchContent, page, number, new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().searchCircleUserByName(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(),
+				searchContent, page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						LoadingDialog.show(getActivity(), "正在加载...");
 					};
 
@@ -331,20 +331,20 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 					};
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						finishRefresh();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null
-								&& !TextUtils.isEmpty(responseInfo.a)) {
-							JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.a_2
-									.a(responseInfo.a,
+								&& !TextUtils.isEmpty(responseInfo.result)) {
+							JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.JSON
+									.parseObject(responseInfo.result,
 											JsonResultCircleUser.class);
 							if (jsonResultCircleUser != null
 									&& jsonResultCircleUser.getStatus().equals(
@@ -379,9 +379,9 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 	private void loadMembers(int page, int number) {
 		if (circle != null) {
-			ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getUserId(),
-					MCRPStudentApplication.getInstance().getToken(), circle.getId(),
-					page, number, new com.lidroid.xutils.c.a.d<String>() {
+			ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getUserId2(),
+					MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(),
+					page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 						public void finishRefresh() {
 							if (page > 1) {
@@ -391,19 +391,19 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 						};
 
 						@Override
-						public void a(com.lidroid.xutils.b.c error, String msg) {
-							com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+						public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+							com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 									+ "; msg : " + msg);
 							finishRefresh();
 						}
 
 						@Override
-						public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-							com.lidroid.xutils.e.d.c("圈子成员列表 : " + responseInfo.a);
+						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+							com.lidroid.xutils.e.d.c("圈子成员列表 : " + responseInfo.result);
 							if (responseInfo != null
-									&& !TextUtils.isEmpty(responseInfo.a)) {
-								JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.a_2
-										.a(responseInfo.a,
+									&& !TextUtils.isEmpty(responseInfo.result)) {
+								JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.JSON
+										.parseObject(responseInfo.result,
 												JsonResultCircleUser.class);
 								if (jsonResultCircleUser != null
 										&& jsonResultCircleUser.getStatus()
@@ -447,9 +447,9 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	
 	private void loadPendingMembers(int page, int number) {
 		if (circle != null) {
-			ApiClient.getInstance().getPendingCircleUsers(MCRPStudentApplication.getUserId(),
-					MCRPStudentApplication.getInstance().getToken(), circle.getId(),
-					page, number, new com.lidroid.xutils.c.a.d<String>() {
+			ApiClient.getInstance().getPreCircleUsers(MCRPStudentApplication.getUserId2(),
+					MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(),
+					page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 						public void finishRefresh() {
 							if (page > 1) {
@@ -459,19 +459,19 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 						};
 
 						@Override
-						public void a(com.lidroid.xutils.b.c error, String msg) {
-							com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+						public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+							com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 									+ "; msg : " + msg);
 							finishRefresh();
 						}
 
 						@Override
-						public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-							com.lidroid.xutils.e.d.c("圈子审核成员列表 : " + responseInfo.a);
+						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+							com.lidroid.xutils.e.d.c("圈子审核成员列表 : " + responseInfo.result);
 							if (responseInfo != null
-									&& !TextUtils.isEmpty(responseInfo.a)) {
-								JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.a_2
-										.a(responseInfo.a,
+									&& !TextUtils.isEmpty(responseInfo.result)) {
+								JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.JSON
+										.parseObject(responseInfo.result,
 												JsonResultCircleUser.class);
 								if (jsonResultCircleUser != null
 										&& jsonResultCircleUser.getStatus()
@@ -515,7 +515,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 		case R.id.leftButton:
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
-			MCRPStudentApplication.getInstance().applyRightTransition(activity);
+			MCRPStudentApplication.getInstance2().applyRightTransition(activity);
 			break;
 		case R.id.rightButton:
 			Intent intent = new Intent(activity, MemberApproveActivity.class);
@@ -622,7 +622,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			canSubmit = false;
 		} else {
 			requesting = false;
-			ToastUtils.showToast(activity, "请选择要删除的成员!", 0);
+			ToastUtil.showDefaultToast(activity, "请选择要删除的成员!", 0);
 		}
 	}
 
@@ -672,44 +672,44 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			canSubmit = false;
 		} else {
 			requesting = false;
-			ToastUtils.showToast(activity, "请选择要审核的成员!", 0);
+			ToastUtil.showDefaultToast(activity, "请选择要审核的成员!", 0);
 		}
 	}
 
 	private void deleteMembers(final List<CircleUser> users, String userId) {
-		ApiClient.getInstance().deleteCircleUsers(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(), circle.getId(), userId,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().deleteCircleUser(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(), userId,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						requesting = true;
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null
-								&& !TextUtils.isEmpty(responseInfo.a)) {
-							JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+								&& !TextUtils.isEmpty(responseInfo.result)) {
+							JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
 								if (CircleUserFragment.this.users != null) {
 									CircleUserFragment.this.users.removeAll(users);
 									sectionedAdapter.notifyDataSetChanged();
 									resetOperationState();
 								}
 							} else {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
 							}
 						}
 						requesting = false;
@@ -719,37 +719,37 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void setSuperAdmin(String userId) {
-		ApiClient.getInstance().setCircleManagers(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(), circle.getId(), userId, 1,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().setCircleManage(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(), userId, 1,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						requesting = true;
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null
-								&& !TextUtils.isEmpty(responseInfo.a)) {
-							JsonStatus jsonStatus = com.alibaba.fastjson.a_2
-									.a(responseInfo.a, JsonStatus.class);
+								&& !TextUtils.isEmpty(responseInfo.result)) {
+							JsonStatus jsonStatus = com.alibaba.fastjson.JSON
+									.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
 								users.clear();
 								loadMembers(1, pageSize);
 							} else {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
 							}
 						}
 						requesting = false;
@@ -759,40 +759,40 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void reviewMembers(final List<CircleUser> users, String userIds, int setup) {
-		ApiClient.getInstance().reviewCircleUsers(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(), circle.getId(), userIds, setup,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().checkCircleUsers(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(), userIds, setup,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						requesting = true;
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null
-								&& !TextUtils.isEmpty(responseInfo.a)) {
-							JsonStatus jsonStatus = com.alibaba.fastjson.a_2
-									.a(responseInfo.a, JsonStatus.class);
+								&& !TextUtils.isEmpty(responseInfo.result)) {
+							JsonStatus jsonStatus = com.alibaba.fastjson.JSON
+									.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
 								if (CircleUserFragment.this.users != null) {
 									CircleUserFragment.this.users.removeAll(users);
 									sectionedAdapter.notifyDataSetChanged();
 									resetOperationState();
 								}
 							} else {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
 							}
 						}
 						requesting = false;
@@ -804,7 +804,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	class RoleSectionizer implements SectionTitleProvider<CircleUser> {
 
 		@Override
-		public String getSectionTitle(final CircleUser circleUser) {
+		public String format(final CircleUser circleUser) {
 			String type = "Unknown";
 			if(circleUser.getType() == 0){
 				type = "成员";
@@ -820,7 +820,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	class PendingSectionizer implements SectionTitleProvider<CircleUser> {
 
 		@Override
-		public String getSectionTitle(final CircleUser circleUser) {
+		public String format(final CircleUser circleUser) {
 			String type = "待审核";
 	        return type;
 	    }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.media.ToastUtil;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.Chat;
 import com.dorbelor.pm.activity.ContactsNewFriendsActivity;
@@ -126,8 +126,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		friendListView.setAreHeadersSticky(true);
 		friendListView.setAdapter(adapter);
 		friendListView.setStickyHeaderTopOffset(-20);
-		friendListView.setOnScrollListener(new com.d.a.b.f.c(
-				d_2.a(), 
+		friendListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(
+				ImageLoader.getInstance(), 
 				false, true));
 
 		sectionIndexer = (TextView) getView().findViewById(R.id.sectionindexer);
@@ -190,13 +190,13 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 * @Description 加载好友列表
 	 */
 	private void loadFriends(final boolean isShowLoadDialog) {
-		ApiClient.getInstance().requestFriendList(
-				MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().getFriendList(
+				MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (isShowLoadDialog
 								&& (friends == null || friends.size() < 1)) {
 							LoadingDialog.show(activity, "正在加载...");
@@ -204,28 +204,28 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error,
+					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : "
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : "
 								+ msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(
-							com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.b("getListFriendUser : " + responseinfo.a);
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.b("getListFriendUser : " + responseinfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseinfo != null
-								&& !TextUtils.isEmpty(responseinfo.a)) {
+								&& !TextUtils.isEmpty(responseinfo.result)) {
 							try {
-								JsonResultFriendData jsonResultFriendList = com.alibaba.fastjson.a_2.a(responseinfo.a,
+								JsonResultFriendData jsonResultFriendList = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
 										JsonResultFriendData.class);
 								if (jsonResultFriendList != null
 										&& jsonResultFriendList.getStatus()
@@ -233,7 +233,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 									JsonFriendList jsonFriendList = jsonResultFriendList.getData();
 									if (jsonFriendList != null) {
 
-										ApiClient.getInstance().recordSync(this,
+										ApiClient.getInstance().saveStatus(this,
 												jsonResultFriendList.getStatus(),
 												jsonResultFriendList.getMessage(),
 												jsonFriendList.getTimestamp());
@@ -247,7 +247,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 													&& update.size() > 0) {
 												try {
 													if (MCRPStudentApplication
-															.getUserDb().b(
+															.getUserDb().count(
 																	Friend.class) == 0) {
 														for (int i = 0; i < update
 																.size(); i++) {
@@ -256,30 +256,30 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 														}
 														MCRPStudentApplication
 																.getUserDb()
-																.c(
+																.saveBindingIdAll(
 																		update);
 													} else {
 														for (Friend updateFriend : update) {
 															updateFriend
 																	.setIsFriend(1);
-															ContactStore.prepareFriend(updateFriend);
+															ContactStore.saveFriend(updateFriend);
 															
 															final Friend mDBUpdateFriend = MCRPStudentApplication
 																	.getUserDb()
-																	.a(com.lidroid.xutils.db.b.f
-																			.a(Friend.class)
-																			.a("ownerid",
+																	.findFirst(com.lidroid.xutils.db.sqlite.Selector
+																			.from(Friend.class)
+																			.where("ownerid",
 																					"=",
 																					updateFriend
 																							.getOwnerid()));
 															if (mDBUpdateFriend != null)
 																updateFriend.set_id(mDBUpdateFriend.get_id());
-															MCRPStudentApplication.getUserDb().a(updateFriend);
+															MCRPStudentApplication.getUserDb().saveOrUpdate(updateFriend);
 														}
 
 													}
 
-												} catch (com.lidroid.xutils.b.b_2 e) {
+												} catch (com.lidroid.xutils.exception.DbException e) {
 													e.printStackTrace();
 												}
 											}
@@ -290,9 +290,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 													for (Friend deleteFriend : delete) {
 														final Friend mDBDeleteFriend = MCRPStudentApplication
 																.getUserDb()
-																.a(com.lidroid.xutils.db.b.f
-																		.a(Friend.class)
-																		.a("ownerid",
+																.findFirst(com.lidroid.xutils.db.sqlite.Selector
+																		.from(Friend.class)
+																		.where("ownerid",
 																				"=",
 																				deleteFriend
 																						.getOwnerid()));
@@ -302,11 +302,11 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 														if (mDBDeleteFriend != null)
 															MCRPStudentApplication
 																	.getUserDb()
-																	.d(
+																	.delete(
 																			mDBDeleteFriend);
 													}
 
-												} catch (com.lidroid.xutils.b.b_2 e) {
+												} catch (com.lidroid.xutils.exception.DbException e) {
 													e.printStackTrace();
 												}
 											}
@@ -318,9 +318,9 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 												try {
 													friends = MCRPStudentApplication
 															.getUserDb()
-															.b(com.lidroid.xutils.db.b.f
-																	.a(Friend.class));
-												} catch (com.lidroid.xutils.b.b_2 e) {
+															.findAll(com.lidroid.xutils.db.sqlite.Selector
+																	.from(Friend.class));
+												} catch (com.lidroid.xutils.exception.DbException e) {
 													e.printStackTrace();
 												}
 
@@ -355,14 +355,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void loadGroups(final int type, final boolean isShowLoadDialog) {
 		com.lidroid.xutils.e.d.b("群聊 ：" + type);
-		ApiClient.getInstance().requestGroupList(MCRPStudentApplication.getUserId(), 
+		ApiClient.getInstance().getGroupList(MCRPStudentApplication.getUserId2(), 
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				type,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (isShowLoadDialog
 								&& (friends == null || friends.size() < 1)
 								&& (groups == null || groups.size() < 1)) {
@@ -372,36 +372,36 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(
-							com.lidroid.xutils.b.c error,
+					public void onFailure(
+							com.lidroid.xutils.exception.HttpException error,
 							String message) {
-						com.lidroid.xutils.e.d.c(error.a() + " : " + message);
+						com.lidroid.xutils.e.d.c(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(
-							com.lidroid.xutils.c.d<String> responseinfo) {
-						com.lidroid.xutils.e.d.b(responseinfo.a);
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+						com.lidroid.xutils.e.d.b(responseinfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseinfo != null
-								&& !TextUtils.isEmpty(responseinfo.a)) {
+								&& !TextUtils.isEmpty(responseinfo.result)) {
 							try {
 
-								JsonResultGroupList jsonResultGroupList = com.alibaba.fastjson.a_2.a(responseinfo.a,
+								JsonResultGroupList jsonResultGroupList = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
 										JsonResultGroupList.class);
 								if (jsonResultGroupList != null
 										&& jsonResultGroupList.getStatus()
 												.equals("1")) {
 									JsonGroupList jsonGroupList = jsonResultGroupList.getData();
 									if (jsonGroupList != null) {
-										ApiClient.getInstance().recordSync(
+										ApiClient.getInstance().saveStatus(
 												this,
 												jsonResultGroupList.getStatus(),
 												jsonResultGroupList.getMessage(),
@@ -419,31 +419,31 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 													&& update.size() > 0) {
 												try {
 													if (MCRPStudentApplication
-															.getUserDb().b(
+															.getUserDb().count(
 																	Group.class) == 0) {
 														MCRPStudentApplication
 																.getUserDb()
-																.c(
+																.saveBindingIdAll(
 																		update);
 													} else {
 
 														for (Group updateGroup : update) {
-															ContactStore.prepareGroup(updateGroup);
+															ContactStore.saveGroup(updateGroup);
 															final Group mDBUpdateGroup = MCRPStudentApplication
 																	.getUserDb()
-																	.a(com.lidroid.xutils.db.b.f
-																			.a(Group.class)
-																			.a("id",
+																	.findFirst(com.lidroid.xutils.db.sqlite.Selector
+																			.from(Group.class)
+																			.where("id",
 																					"=",
 																					updateGroup
 																							.getId()));
 															if (mDBUpdateGroup != null)
 																updateGroup.set_id(mDBUpdateGroup.get_id());
-															MCRPStudentApplication.getUserDb().a(updateGroup);
+															MCRPStudentApplication.getUserDb().saveOrUpdate(updateGroup);
 														}
 													}
 
-												} catch (com.lidroid.xutils.b.b_2 e) {
+												} catch (com.lidroid.xutils.exception.DbException e) {
 													e.printStackTrace();
 												}
 											}
@@ -454,20 +454,20 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 													for (Group deleteGroup : delete) {
 														final Group mDBDeleteGroup = MCRPStudentApplication
 																.getUserDb()
-																.a(com.lidroid.xutils.db.b.f
-																		.a(Group.class)
-																		.a("id",
+																.findFirst(com.lidroid.xutils.db.sqlite.Selector
+																		.from(Group.class)
+																		.where("id",
 																				"=",
 																				deleteGroup
 																						.getId()));
 														if (mDBDeleteGroup != null)
 															MCRPStudentApplication
 																	.getUserDb()
-																	.d(
+																	.delete(
 																			mDBDeleteGroup);
 													}
 
-												} catch (com.lidroid.xutils.b.b_2 e) {
+												} catch (com.lidroid.xutils.exception.DbException e) {
 													e.printStackTrace();
 												}
 											}
@@ -480,12 +480,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 												try {
 													groups = MCRPStudentApplication
 															.getUserDb()
-															.b(com.lidroid.xutils.db.b.f
-																	.a(Group.class)
-																	.a("type",
+															.findAll(com.lidroid.xutils.db.sqlite.Selector
+																	.from(Group.class)
+																	.where("type",
 																			"=",
 																			1));
-												} catch (com.lidroid.xutils.b.b_2 e) {
+												} catch (com.lidroid.xutils.exception.DbException e) {
 													e.printStackTrace();
 												}
 
@@ -524,17 +524,17 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		loadContacts(!dataLoaded);
 		dataLoaded = true;
 		
-		if (MCRPStudentApplication.getUserId() > 0 && adapter != null) {
+		if (MCRPStudentApplication.getUserId2() > 0 && adapter != null) {
 			try {
 				friends = MCRPStudentApplication.getUserDb()
-						.b(com.lidroid.xutils.db.b.f
-								.a(Friend.class)
-								.a("isFriend", "=", 1));
+						.findAll(com.lidroid.xutils.db.sqlite.Selector
+								.from(Friend.class)
+								.where("isFriend", "=", 1));
 				groups = MCRPStudentApplication
 						.getUserDb()
-						.b(com.lidroid.xutils.db.b.f
-								.a(Group.class)
-								.a("type", "=", 1));
+						.findAll(com.lidroid.xutils.db.sqlite.Selector
+								.from(Group.class)
+								.where("type", "=", 1));
 				
 				
 				if (!searchEdit.getText().toString().isEmpty()) {
@@ -545,7 +545,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					adapter.setNewFriendNotice(newNotice);
 					adapter.refreshSections();
 				}
-			} catch (com.lidroid.xutils.b.b_2 e) {
+			} catch (com.lidroid.xutils.exception.DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -575,48 +575,48 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		ActionSheetDialog.showConfirmDialog(
 				activity,
 				"删除好友",
-				"此好友将从联系人我的好友列表中删除，确定删除好友吗？",
+				"此好友将从联系人我的好友列表中删除，确定删除好友吗？", null, null,
 				new ActionSheetDialog.ConfirmListener() {
 
 					@Override
 					public void onConfirm() {
 
-						ApiClient.getInstance().deleteFriend(
-								MCRPStudentApplication.getUserId(),
+						ApiClient.getInstance().setAttention(
+								MCRPStudentApplication.getUserId2(),
 										MCRPStudentApplication.getInstance2().getSessionKey(),
 										friend.getOwnerid(), 0L,
-										new com.lidroid.xutils.c.a.d<String>() {
+										new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 											@Override
-											public void c() {
-												super.c();
+											public void onStart() {
+												super.onStart();
 											}
 
 											@Override
-											public void d() {
-												super.d();
+											public void onCancelled() {
+												super.onCancelled();
 											}
 
 											@Override
-											public void a(
-													com.lidroid.xutils.b.c error,
+											public void onFailure(
+													com.lidroid.xutils.exception.HttpException error,
 													String message) {
-												com.lidroid.xutils.e.d.c(error.a()
+												com.lidroid.xutils.e.d.c(error.getExceptionCode()
 														+ " : " + message);
 											}
 
 											@Override
-											public void a(
-													com.lidroid.xutils.c.d<String> responseInfo) {
-												com.lidroid.xutils.e.d.b(responseInfo.a);
+											public void onSuccess(
+													com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+												com.lidroid.xutils.e.d.b(responseInfo.result);
 
 												if (responseInfo != null
 														&& !TextUtils
-																.isEmpty(responseInfo.a)) {
+																.isEmpty(responseInfo.result)) {
 													try {
 
-														JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(
-																responseInfo.a,
+														JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(
+																responseInfo.result,
 																JsonStatus.class);
 														if (jsonStatus != null) {
 															jsonStatus
@@ -635,14 +635,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 						try {
 							final Friend mDBDeleteFriend = MCRPStudentApplication
 									.getUserDb()
-									.a(com.lidroid.xutils.db.b.f
-											.a(Friend.class)
-											.a("ownerid", "=",
+									.findFirst(com.lidroid.xutils.db.sqlite.Selector
+											.from(Friend.class)
+											.where("ownerid", "=",
 													friend.getOwnerid()));
 							if (mDBDeleteFriend != null)
-								MCRPStudentApplication.getUserDb().d(
+								MCRPStudentApplication.getUserDb().delete(
 										mDBDeleteFriend);
-						} catch (com.lidroid.xutils.b.b_2 e) {
+						} catch (com.lidroid.xutils.exception.DbException e) {
 							e.printStackTrace();
 						}
 

@@ -74,14 +74,14 @@ public class DailyBehaviorFragment extends BaseFragment {
 
         expandable_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
             @Override
-            public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 pageIndex = 1;
                 dailyList.clear();
                 requestDailyList(schoolYear, pageIndex, 10);
             }
 
             @Override
-            public void b(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 pageIndex++;
                 requestDailyList(schoolYear, pageIndex, 10);
             }
@@ -142,18 +142,18 @@ public class DailyBehaviorFragment extends BaseFragment {
     }
 
     private void requestDailyList(int year, int page, int pageSize) {
-        ApiClient.getInstance().getDailyActions(MCRPStudentApplication.getUserId(),
+        ApiClient.getInstance().getDailyActions(MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(), year, pageIndex, 10,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
-                expandable_listview.j();
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                expandable_listview.onRefreshComplete();
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> res) {
-                com.lidroid.xutils.e.d.c(res.a);
-                JsonDaily jsonDaily = JSON.parseObject(res.a, JsonDaily.class);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> res) {
+                com.lidroid.xutils.e.d.c(res.result);
+                JsonDaily jsonDaily = JSON.parseObject(res.result, JsonDaily.class);
                 if ("1".equals(jsonDaily.getStatus())) {
                     DailyListInfo listInfo = jsonDaily.getData();
                     if (listInfo != null) {
@@ -166,7 +166,7 @@ public class DailyBehaviorFragment extends BaseFragment {
                         tv_total_score.setText(listInfo.getTotalScore() + "");
                         adapter.notifyDataSetChanged();
                         collapseAllGroups();
-                        expandable_listview.j();
+                        expandable_listview.onRefreshComplete();
                     } else {
                         fail();
                     }
@@ -182,6 +182,6 @@ public class DailyBehaviorFragment extends BaseFragment {
             pageIndex--;
         }
         adapter.notifyDataSetChanged();
-        expandable_listview.j();
+        expandable_listview.onRefreshComplete();
     }
 }

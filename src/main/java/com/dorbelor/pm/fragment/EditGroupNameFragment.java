@@ -50,12 +50,12 @@ public class EditGroupNameFragment extends Fragment {
 
         if (groupId != 0) {
             try {
-                group = (Group) MCRPStudentApplication.getDbUtils().a(
-                        com.lidroid.xutils.db.b.f.a(Group.class).a("id", "=", groupId));
+                group = (Group) MCRPStudentApplication.getUserDb().findFirst(
+                        com.lidroid.xutils.db.sqlite.Selector.from(Group.class).where("id", "=", groupId));
                 if (group != null) {
                     nameEdit.setText(group.getName());
                 }
-            } catch (com.lidroid.xutils.b.b_2 e) {
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
         }
@@ -64,27 +64,27 @@ public class EditGroupNameFragment extends Fragment {
     public void saveGroupName() {
         final String groupChatName = nameEdit.getText().toString();
         com.lidroid.xutils.e.d.c(groupChatName);
-        ApiClient.getInstance().updateGroupName(MCRPStudentApplication.getUserId(),
-                MCRPStudentApplication.getInstance().getToken(), group.getId(), groupChatName, "", new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().updateGroupName(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), groupChatName, "", new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(activity, "正在提交数据...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String message) {
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
                         com.lidroid.xutils.e.d.c(message);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c(responseinfo.a);
-                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        com.lidroid.xutils.e.d.c(responseinfo.result);
+                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseinfo.a,
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
                                     JsonStatus.class);
 
                             if (jsonStatus != null
@@ -92,12 +92,12 @@ public class EditGroupNameFragment extends Fragment {
                                 group.setName(groupChatName);
                                 try {
                                     ContactStore.saveGroup(group);
-                                    MCRPStudentApplication.getDbUtils().a(group);
-                                } catch (com.lidroid.xutils.b.b_2 e) {
+                                    MCRPStudentApplication.getUserDb().saveOrUpdate(group);
+                                } catch (com.lidroid.xutils.exception.DbException e) {
                                     e.printStackTrace();
                                 }
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().playTransition(activity);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
                             } else if (jsonStatus != null) {
                                 ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(),
                                         Toast.LENGTH_SHORT);

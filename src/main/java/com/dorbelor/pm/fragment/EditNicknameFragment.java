@@ -103,12 +103,12 @@ public class EditNicknameFragment extends Fragment {
 	private void sendUpdate(Map<String, String> map) {
 		ApiClient
 				.getInstance()
-				.updateMyInfo(MCRPStudentApplication.getUserId(),
+				.updateMyInfo(MCRPStudentApplication.getUserId2(),
 						MCRPStudentApplication.getInstance2().getSessionKey(),
-						map, new com.lidroid.xutils.c.a.d<String>() {
+						map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
-							public void c() {
-								super.c();
+							public void onStart() {
+								super.onStart();
 								if (activity != null
 										&& !activity.isFinishing()) {
 									LoadingDialog.show(getActivity(),
@@ -117,24 +117,24 @@ public class EditNicknameFragment extends Fragment {
 							}
 
 							@Override
-							public void d() {
-								super.d();
+							public void onCancelled() {
+								super.onCancelled();
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
-							public void a(com.lidroid.xutils.b.c error, String msg) {
+							public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 								com.lidroid.xutils.e.d.c("ExceptionCode : "
-										+ error.a() + "; msg : "
+										+ error.getExceptionCode() + "; msg : "
 										+ msg);
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
-							public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-								com.lidroid.xutils.e.d.c("updatenickname : " + responseinfo.a);
-								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.a)){
-									JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+							public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+								com.lidroid.xutils.e.d.c("updatenickname : " + responseinfo.result);
+								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
+									JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setNickname(nicknameEdit.getText().toString());
 										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);

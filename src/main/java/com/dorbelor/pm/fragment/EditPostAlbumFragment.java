@@ -1,5 +1,6 @@
 package com.dorbelor.pm.fragment;
 
+import cn.zenlatra.util.ActivityStackManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -153,9 +154,9 @@ public class EditPostAlbumFragment extends Fragment{
                 final MediaGridAdapter2 adapter = (MediaGridAdapter2) parent.getAdapter();
                 if (adapter.getItem(position) == null) {
 
-                    ActionSheetDialog.show(activity, "提示", new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
+                    ActionSheetDialog.showActionSheet(activity, "提示", new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
                         @Override
-                        public void onItemSelected(String title, int id) {
+                        public void onItemClick(String title, int id) {
                             Intent intent;
                             com.lidroid.xutils.e.d.b(id+" : "+ title);
                             switch (id) {
@@ -164,11 +165,11 @@ public class EditPostAlbumFragment extends Fragment{
                                     MediaChooserConfig.setSelectedCount(0);
                                     intent = new Intent(activity, MediaChooserActivity.class);
                                     startActivity(intent);
-                                    MCRPStudentApplication.getInstance().addActivity(activity);
+                                    ActivityStackManager.getInstance().addActivity(activity);
                                     break;
                                 case 1://拍照上传
-                                    cameraImageUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getAppContext()) + "/" + FileUtils.newImageFileName()));
-                                    CameraHelper.startCamera(EditPostAlbumFragment.this, cameraImageUri);
+                                    cameraImageUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.generateFileName()));
+                                    CameraHelper.takePhotoFromFragment(EditPostAlbumFragment.this, cameraImageUri);
                                     break;
                             }
                         }
@@ -239,8 +240,8 @@ public class EditPostAlbumFragment extends Fragment{
                     Date date = new Date();
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");  
                     String dString = formatter.format(date);
-                    String tempPath = FileUtils.getImageDir(MCRPStudentApplication.getAppContext())+File.separator+dString+".jpg";
-                    ImageCompressor.compress(80, MediaFilePathList.get(i), tempPath);
+                    String tempPath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())+File.separator+dString+".jpg";
+                    ImageCompressor.compressWithQuality(80, MediaFilePathList.get(i), tempPath);
                     File file = new File(tempPath);
                     if (file.exists()) {
                         compressedFiles.add(file);
@@ -291,36 +292,36 @@ public class EditPostAlbumFragment extends Fragment{
 
     private void publishCircleFeed(Object circleid, int type, int status, String content, String explain) {
         ApiClient.getInstance().createCircleNotice(
-                MCRPStudentApplication.getAppContext(),
-                MCRPStudentApplication.getInstance().getUserId(),
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
                 circleid, type, status, content, explain,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity,"正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus status = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (status != null && status.getStatus().equals("1")) {
                                 ToastUtil.showDefaultToast(activity, status.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
-                                a.a.a.c.a().c(AppConstants.EVENT_POST_PUBLISHED);
+                                de.greenrobot.event.EventBus.getDefault().post(AppConstants.EVENT_POST_PUBLISHED);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().removeActivity(activity);
+                                ActivityStackManager.getInstance().removeActivity(activity);
                             } else {
                                 ToastUtil.showDefaultToast(activity, status.getMessage(), Toast.LENGTH_SHORT);
                             }
@@ -335,36 +336,36 @@ public class EditPostAlbumFragment extends Fragment{
     private void publishModuleFeed(Object moduleid, int type, int status, String content, String explain) {
 
         ApiClient.getInstance().createSocialNotice(
-                MCRPStudentApplication.getAppContext(),
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getCommunityId(),
+                MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getDcode(),
                 moduleid, type, status, content, explain,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity,"正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus status = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (status != null && status.getStatus().equals("1")) {
                                 ToastUtil.showDefaultToast(activity, status.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
-                                a.a.a.c.a().c(AppConstants.EVENT_POST_PUBLISHED);
+                                de.greenrobot.event.EventBus.getDefault().post(AppConstants.EVENT_POST_PUBLISHED);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().removeActivity(activity);
+                                ActivityStackManager.getInstance().removeActivity(activity);
                             }  else {
                                 ToastUtil.showDefaultToast(activity, status.getMessage(), Toast.LENGTH_SHORT);
                             }
@@ -408,7 +409,7 @@ public class EditPostAlbumFragment extends Fragment{
      */
     private void handleCameraResult(int resultCode, Intent result) {
         if (Activity.RESULT_OK == resultCode) {
-            Uri imageUri = CameraHelper.getOutputUri();
+            Uri imageUri = CameraHelper.getTempImageUri();
             com.lidroid.xutils.e.d.b(imageUri.toString());
             File file;
             try {

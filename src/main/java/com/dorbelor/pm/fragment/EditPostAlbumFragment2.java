@@ -1,5 +1,6 @@
 package com.dorbelor.pm.fragment;
 
+import cn.zenlatra.util.ActivityStackManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,8 +28,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.adapter.MediaGridAdapter2;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.AppConstants;
@@ -37,7 +38,7 @@ import com.dorbelor.pm.util.FileUtils;
 import com.dorbelor.pm.util.ImageCompressor;
 import com.dorbelor.pm.util.ImageUploader;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.Team;
@@ -142,25 +143,25 @@ public class EditPostAlbumFragment2 extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final MediaGridAdapter2 adapter = (MediaGridAdapter2) parent.getAdapter();
                 if (adapter.getItem(position) == null) {
-                    ActionSheetDialog.show(activity, "提示",
+                    ActionSheetDialog.showActionSheet(activity, "提示",
                             new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
                                 @Override
-                                public void onItemSelected(String strItem, int position) {
+                                public void onItemClick(String strItem, int position) {
                                     com.lidroid.xutils.e.d.b(position + " : " + strItem);
                                     Intent intent = null;
                                     int imageLimit = 0;
                                     switch (position) {
                                         case 0:
                                             imageLimit = 6 - (adapter.getCount() - 1);
-                                            MediaChooserConfig.setMaxSelection(imageLimit);
+                                            MediaChooserConfig.setSelectionLimit(imageLimit);
                                             MediaChooserConfig.setSelectedCount(0);
                                             intent = new Intent(activity, MediaChooserActivity.class);
                                             startActivity(intent);
-                                            MCRPStudentApplication.getInstance2().addActivity(activity);
+                                            ActivityStackManager.getInstance().addActivity(activity);
                                             break;
                                         case 1:
-                                            cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId()) + "/" + FileUtils.getPhotoFileName()));
-                                            CameraHelper.takePhoto(EditPostAlbumFragment2.this, cameraUri);
+                                            cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.generateFileName()));
+                                            CameraHelper.takePhotoFromFragment(EditPostAlbumFragment2.this, cameraUri);
                                             break;
                                         default:
                                             break;
@@ -175,8 +176,8 @@ public class EditPostAlbumFragment2 extends Fragment {
                 }
             }
         });
-        cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId()) + "/" + FileUtils.getPhotoFileName()));
-        CameraHelper.takePhoto(this, cameraUri);
+        cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.generateFileName()));
+        CameraHelper.takePhotoFromFragment(this, cameraUri);
     }
 
     BroadcastReceiver imageSelectedReceiver = new BroadcastReceiver() {
@@ -208,93 +209,93 @@ public class EditPostAlbumFragment2 extends Fragment {
 
         List<String> MediaFilePathList = imageAdapter.getMediaFiles();
         if (MediaFilePathList == null || MediaFilePathList.size() == 0) {
-            ToastUtils.show(activity, "请填写内容,再提交！", Toast.LENGTH_SHORT);
+            ToastUtil.showDefaultToast(activity, "请填写内容,再提交！", Toast.LENGTH_SHORT);
         } else {
             new ImageCompressTask().execute();
         }
     }
 
     private void sendModulePost(final Object moduleid, final int type, int status, String content, String explain) {
-        ApiClient.getInstance().publishModulePost(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 MCRPStudentApplication.getInstance2().getDcode(),
-                moduleid, type, status, content, explain, new d<String>() {
+                moduleid, type, status, content, explain, new RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(c e, String info) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.a() + "; msg : " + info);
+                    public void onFailure(HttpException e, String info) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.getExceptionCode() + "; msg : " + info);
 
                         submitting = false;
-                        LoadingDialog.dismiss();
-                        ToastUtils.show(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                        LoadingDialog.dismissDialog();
+                        ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
 
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
-                                a.a.a.c.a().c(AppConstants.POST_PUBLISHED_EVENT);
+                                de.greenrobot.event.EventBus.getDefault().post(AppConstants.EVENT_POST_PUBLISHED);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().removeActivity(activity);
+                                ActivityStackManager.getInstance().removeActivity(activity);
                             } else {
-                                ToastUtils.show(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
 
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissDialog();
                     }
                 });
     }
 
     private void sendCirclePost(final Object circleid, final int type, int status, String content, String explain) {
-        ApiClient.getInstance().publishCirclePost(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                circleid, type, status, content, explain, new d<String>() {
+        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                circleid, type, status, content, explain, new RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(c e, String info) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.a() + "; msg : " + info);
+                    public void onFailure(HttpException e, String info) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.getExceptionCode() + "; msg : " + info);
 
                         submitting = false;
-                        LoadingDialog.dismiss();
-                        ToastUtils.show(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                        LoadingDialog.dismissDialog();
+                        ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
 
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().removeActivity(activity);
+                                ActivityStackManager.getInstance().removeActivity(activity);
                             } else {
-                                ToastUtils.showCustom(activity, 0,
+                                ToastUtil.showToast(activity, 0,
                                         "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
 
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissDialog();
                     }
                 });
     }
@@ -321,7 +322,7 @@ public class EditPostAlbumFragment2 extends Fragment {
 
     private void handleCameraResult(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
-            Uri imageUri = CameraHelper.getOutputUri();
+            Uri imageUri = CameraHelper.getTempImageUri();
             com.lidroid.xutils.e.d.b(imageUri.toString());
             try {
                 URI uri = new URI(imageUri.toString());
@@ -385,9 +386,9 @@ public class EditPostAlbumFragment2 extends Fragment {
                 Date date = new Date();
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                 String compressTime = format.format(date);
-                String compressPath = FileUtils.getImageDir(MCRPStudentApplication.getUserId())
+                String compressPath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())
                         + File.separator + compressTime + ".jpg";
-                ImageCompressor.compress(imagePath, compressPath, 200);
+                ImageCompressor.compressToSize(imagePath, compressPath, 200);
                 File file = new File(compressPath);
                 if (file.exists()) {
                     compressedFiles.add(file);
@@ -399,7 +400,7 @@ public class EditPostAlbumFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
-            LoadingDialog.dismiss();
+            LoadingDialog.dismissDialog();
             ImageUploader.uploadFiles(activity, compressedFiles, uploadHandler);
         }
     }

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.NewUserInfo;
@@ -77,7 +77,7 @@ public class EditSignatureFragment extends Fragment {
 			public void afterTextChanged(Editable s) {
 				int count = signatureEdit.getText().toString().length();
 				if (count > maxLength) { 
-					ToastUtils.showToastWithResource(activity, 0, R.string.prompt_edit_signature_again,
+					ToastUtil.showToastWithResource(activity, 0, R.string.prompt_edit_signature_again,
 							0);
 					signatureEdit.setText(signatureEdit.getText().toString().subSequence(0, maxLength));
 					signatureEdit.setSelection(maxLength);
@@ -96,12 +96,12 @@ public class EditSignatureFragment extends Fragment {
 	private void sendUpdate(Map<String, String> map) {
 		ApiClient
 				.getInstance()
-				.updateMyInfo(MCRPStudentApplication.getUserId(),
+				.updateMyInfo(MCRPStudentApplication.getUserId2(),
 						MCRPStudentApplication.getInstance2().getSessionKey(),
-						map, new com.lidroid.xutils.c.a.d<String>() {
+						map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
-							public void c() {
-								super.c();
+							public void onStart() {
+								super.onStart();
 								if (activity != null
 										&& !activity.isFinishing()) {
 									LoadingDialog.show(activity,
@@ -110,32 +110,32 @@ public class EditSignatureFragment extends Fragment {
 							}
 
 							@Override
-							public void d() {
-								super.d();
+							public void onCancelled() {
+								super.onCancelled();
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
-							public void a(com.lidroid.xutils.b.c error, String msg) {
+							public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 								com.lidroid.xutils.e.d.c("ExceptionCode : "
-										+ error.a() + "; msg : "
+										+ error.getExceptionCode() + "; msg : "
 										+ msg);
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
-							public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-								com.lidroid.xutils.e.d.c("updateSignature : " + responseinfo.a);
-								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.a)){
-									JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+							public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+								com.lidroid.xutils.e.d.c("updateSignature : " + responseinfo.result);
+								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
+									JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setInfo(signatureEdit.getText().toString());
 										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
-										ToastUtils.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
 									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
-										ToastUtils.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
 									} else if (jsonStatus.getStatus().equals("3")) {//Status 3
-										ToastUtils.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
 									}
 									activity.finish();
 									MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());

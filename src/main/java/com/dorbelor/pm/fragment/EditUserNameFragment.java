@@ -104,12 +104,12 @@ public class EditUserNameFragment extends Fragment {
 	private void sendUpdate(Map<String, String> map) {
 		ApiClient
 				.getInstance()
-				.updateMyInfo(MCRPStudentApplication.getUserId(),
+				.updateMyInfo(MCRPStudentApplication.getUserId2(),
 						MCRPStudentApplication.getInstance2().getSessionKey(),
-						map, new com.lidroid.xutils.c.a.d<String>() {
+						map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
-							public void c() {
-								super.c();
+							public void onStart() {
+								super.onStart();
 								if (activity != null
 										&& !activity.isFinishing()) {
 									LoadingDialog.show(getActivity(),
@@ -118,34 +118,34 @@ public class EditUserNameFragment extends Fragment {
 							}
 
 							@Override
-							public void d() {
-								super.d();
+							public void onCancelled() {
+								super.onCancelled();
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
-							public void a(com.lidroid.xutils.b.c error, String msg) {
+							public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 								com.lidroid.xutils.e.d.c("ExceptionCode : "
-										+ error.a() + "; msg : "
+										+ error.getExceptionCode() + "; msg : "
 										+ msg);
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
-							public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-								com.lidroid.xutils.e.d.c("updatename : " + responseinfo.a);
-								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.a)){
-									JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+							public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+								com.lidroid.xutils.e.d.c("updatename : " + responseinfo.result);
+								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
+									JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setName(nameEdit.getText().toString());
 										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
 										try {
-											Friend mDBUpdateFriend =(Friend) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(Friend.class).a("ownerid", "=", Long.valueOf(userInfo.getOwnerid())));
+											Friend mDBUpdateFriend =(Friend) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(Friend.class).where("ownerid", "=", Long.valueOf(userInfo.getOwnerid())));
 											if(mDBUpdateFriend != null){
 												mDBUpdateFriend.setName(userInfo.getName());
-												MCRPStudentApplication.getUserDb().a(mDBUpdateFriend);
+												MCRPStudentApplication.getUserDb().saveOrUpdate(mDBUpdateFriend);
 											}
-										} catch (com.lidroid.xutils.b.b_2 e) {
+										} catch (com.lidroid.xutils.exception.DbException e) {
 											e.printStackTrace();
 										}
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);

@@ -108,12 +108,12 @@ public class FeedbackFragment extends Fragment {
 
 
 	private void sendFeedback(int type, String content) {
-		ApiClient.getInstance().sendReport(MCRPStudentApplication.getInstance2().getUserId(),MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getUserId(), type, content, new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().sendReport(MCRPStudentApplication.getInstance2().getUserId2(),MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance2().getUserId2(), type, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 
 						if(getActivity()!=null&&!getActivity().isFinishing()) {
 							LoadingDialog.show(getActivity(), "正在努力提交...");
@@ -121,23 +121,23 @@ public class FeedbackFragment extends Fragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c exception, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 						LoadingDialog.dismissDialog();
 						ToastUtil.showDefaultToast(getActivity(), "网络不给力，重新试试！", Toast.LENGTH_SHORT);
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> ResponseInfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> ResponseInfo) {
 						LoadingDialog.dismissDialog();
-						com.lidroid.xutils.e.d.b(ResponseInfo.a);
-						if(!TextUtils.isEmpty(ResponseInfo.a)){
-							JsonStatus jsonstatus = com.alibaba.fastjson.a_2.a(ResponseInfo.a, JsonStatus.class);
+						com.lidroid.xutils.e.d.b(ResponseInfo.result);
+						if(!TextUtils.isEmpty(ResponseInfo.result)){
+							JsonStatus jsonstatus = com.alibaba.fastjson.JSON.parseObject(ResponseInfo.result, JsonStatus.class);
 							if(jsonstatus!=null&&jsonstatus.getStatus().equals("1")){
 								ToastUtil.showDefaultToast(getActivity(), "反馈成功!", Toast.LENGTH_SHORT);
 								getActivity().finish();

@@ -21,7 +21,7 @@ import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.RegexUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 /**
  * Description:设置密码
@@ -57,43 +57,43 @@ public class ForgetPwdFragment extends BaseFragment {
 
 	public void resetPassword(String mobile, String sendcode, String password) {
 		ApiClient.getInstance().resetPassword(mobile, sendcode, password,
-				new com.lidroid.xutils.c.a.d<String>() {
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (activity != null && !activity.isFinishing())
 							LoadingDialog.show(activity, "正在提交数据...");
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						com.lidroid.xutils.e.d.b(msg);
 						LoadingDialog.dismissDialog();
-						ToastUtils.show(activity, "设置密码失败，请稍后重试...",
+						ToastUtil.showDefaultToast(activity, "设置密码失败，请稍后重试...",
 								Toast.LENGTH_SHORT);
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.b(responseInfo.a);
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.b(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo != null
-								&& !TextUtils.isEmpty(responseInfo.a)) {
+								&& !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus status = JSON
-									.parseObject(responseInfo.a,
+									.parseObject(responseInfo.result,
 											JsonStatus.class);
 							if (status != null
 									&& status.getStatus().equalsIgnoreCase("1")) {
 								// 设置密码成功
-								ToastUtils.show(activity, "设置密码成功",
+								ToastUtil.showDefaultToast(activity, "设置密码成功",
 										Toast.LENGTH_SHORT);
 								Intent intent = new Intent(activity,
 										LoginByNumberActivity.class);
@@ -104,7 +104,7 @@ public class ForgetPwdFragment extends BaseFragment {
 							if (status != null
 									&& status.getStatus().equalsIgnoreCase("3")) {
 								// 验证码有误，请稍后重试...
-								ToastUtils.show(activity,
+								ToastUtil.showDefaultToast(activity,
 										"验证码有误，请稍后重试...",
 										Toast.LENGTH_SHORT);
 								return;
@@ -112,7 +112,7 @@ public class ForgetPwdFragment extends BaseFragment {
 
 						}
 						// 设置密码失败
-						ToastUtils.show(activity, "设置密码失败，请稍后重试...",
+						ToastUtil.showDefaultToast(activity, "设置密码失败，请稍后重试...",
 								Toast.LENGTH_SHORT);
 					}
 
@@ -131,7 +131,7 @@ public class ForgetPwdFragment extends BaseFragment {
 			return;
 		}
 
-		if (!RegexUtils.matches(pwd, "^[A-Za-z0-9]{6,12}$")) {
+		if (!RegexUtils.matchesRegex(pwd, "^[A-Za-z0-9]{6,12}$")) {
 			et_phonenumber.setError("密码为6-12位数字、字母组合！");
 			et_phonenumber.requestFocus();
 			return;

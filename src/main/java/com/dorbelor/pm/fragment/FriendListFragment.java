@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.adapter.FriendSearchAdapter;
 import com.dorbelor.pm.models.Friend;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class FriendListFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
-				ToastUtils.show(activity, "已加载完全部数据", 0);
+				ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
 				refreshList.setMode(Mode.PULL_FROM_START);
 				refreshList.onRefreshComplete();
 				break;

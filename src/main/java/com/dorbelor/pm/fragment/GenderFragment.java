@@ -17,7 +17,7 @@ import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.NewUserInfo;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,10 +84,10 @@ public class GenderFragment extends Fragment implements OnClickListener {
 	
 	
 	private void postGender(final Map<String, String> map) {
-		ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), map, new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				
 				if (activity != null && !activity.isFinishing()) {
 					LoadingDialog.show(getActivity(), "正在更新用户性别...");
@@ -95,30 +95,30 @@ public class GenderFragment extends Fragment implements OnClickListener {
 			}
 
 			@Override
-			public void d() {
-				super.d();
+			public void onCancelled() {
+				super.onCancelled();
 				LoadingDialog.dismissDialog();
 			}
 
 			@Override
-			public void a(com.lidroid.xutils.b.c error, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
 			}
 
 			@Override
-			public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-				com.lidroid.xutils.e.d.c("updateGender : " + responseinfo.a); 
-				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-					JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseinfo.a, JsonStatus.class);
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+				com.lidroid.xutils.e.d.c("updateGender : " + responseinfo.result); 
+				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+					JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
 						userInfo.setSex(sex);
 						MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
-						ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					} else if (jsonStatus.getStatus().equals("0")) {
-						ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					} else if (jsonStatus.getStatus().equals("3")) {
-						ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+						ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					}
 
 					activity.finish();

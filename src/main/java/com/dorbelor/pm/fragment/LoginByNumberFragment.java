@@ -50,7 +50,7 @@ public class LoginByNumberFragment extends BaseFragment {
 		View rootView = View.inflate(activity,
 				R.layout.fragment_login_by_number, null);
 		ButterKnife.bind(LoginByNumberFragment.this, rootView);
-		a.a.a.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		return rootView;
 	}
 
@@ -78,7 +78,7 @@ public class LoginByNumberFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		ButterKnife.unbind(this);
-		a.a.a.c.a().b(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 	private boolean validateAccount() {

@@ -36,7 +36,7 @@ import com.dorbelor.pm.models.JsonResultLostFindByPage;
 import com.dorbelor.pm.models.LostFind;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -147,7 +147,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 				intent.putExtra("School_User_Id", mLostFind.getSchoolUserId());
 				intent.putExtra("Lost_Find_Item_Status", mLostFind.getItemStatu());
 				activity.startActivityForResult(intent, 1);
-				MCRPStudentApplication.getInstance().applyLeftTransition(activity);
+				MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
 
 			}
 		});
@@ -236,7 +236,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 	public void loadPage(final int page) {
 		ApiClient apiClient = ApiClient.getInstance();
-		apiClient.getSchoolLostFinds(MCRPStudentApplication.getInstance().getUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(), page, pageSize, MCRPStudentApplication.getInstance().getSchoolId(), searchKey,
+		apiClient.getSchoolLostFinds(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), page, pageSize, MCRPStudentApplication.getInstance2().getSchoolId(), searchKey,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -282,7 +282,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 									rollbackPage();
 								}
 							} else if (mJsonResultLostAndFound != null) {
-								ToastUtils.show(activity, mJsonResultLostAndFound.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, mJsonResultLostAndFound.getMessage(), 0);
 								rollbackPage();
 							}
 						}
@@ -293,7 +293,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 	public void loadMyPage(final int page) {
 		ApiClient apiClient = ApiClient.getInstance();
-		apiClient.getMineLostFinds(MCRPStudentApplication.getInstance().getUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(), page, pageSize,
+		apiClient.getMineLostFinds(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), page, pageSize,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -341,7 +341,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 									rollbackPage();
 								}
 							} else if (mJsonResultLostAndFound != null) {
-								ToastUtils.show(activity, mJsonResultLostAndFound.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, mJsonResultLostAndFound.getMessage(), 0);
 								rollbackPage();
 							}
 						}
@@ -366,7 +366,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 				break;
 			case 2:
 				// // 通知listview刷新数据完毕；
-				ToastUtils.show(activity, "已加载完全部数据", 0);
+				ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
 				refreshList.onRefreshComplete();
 				break;
 			case 3:

@@ -30,7 +30,6 @@ import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.activity.MemberApproveActivity;
 import com.dorbelor.pm.adapter.ActMemberAdapter;
 import com.dorbelor.pm.adapter.section.SectionAdapter;
@@ -38,7 +37,7 @@ import com.dorbelor.pm.adapter.section.SectionTitleProvider;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.NetworkUtils;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActDetailInfo;
 import com.dorbelor.pm.models.ActMember;
@@ -86,7 +85,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 				break;
 			case 2:
 				if (pageNum != 1) {
-					ToastUtils.showToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
+					ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
 				}
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 到达末尾，此刻只能下拉刷新
 				listView.onRefreshComplete();
@@ -219,7 +218,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				LogUtils.b("onPullDownToRefresh");
+				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
 				listView.setMode(PullToRefreshBase.Mode.BOTH); // 重置可上下拉
 				pageNum = 1; // 获取最新，页码重置
 				memberList.clear(); // 移除缓存
@@ -236,7 +235,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				LogUtils.b("onPullUpToRefresh");
+				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
 				pageNum++;
 				if (!TextUtils.isEmpty(searchKeyword)) {
 					filterMembers(pageNum, pageSize, searchKeyword);
@@ -346,7 +345,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	class RoleSectionizer implements SectionTitleProvider<ActMember> {
 
 		@Override
-		public String getSectionTitle(ActMember actUser) {
+		public String format(ActMember actUser) {
 			String sectionTitle = "Unknown";
 			if (actUser.getRole() == 0) {
 				sectionTitle = "成员";
@@ -362,7 +361,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	class PendingSectionizer implements SectionTitleProvider<ActMember> {
 
 		@Override
-		public String getSectionTitle(ActMember actUser) {
+		public String format(ActMember actUser) {
 			return "待审核";
 		}
 	}
@@ -385,7 +384,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 * 0 获取待审核列表
 	 */
 	private void loadMembers(final boolean isShow, int type, final int page, int number) {
-		ApiClient.getInstance().getActMembers(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), actId, type,
 				page, number,
 				new RequestCallBack<String>() {
@@ -413,14 +412,14 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						handleLoadFailure();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						LogUtils.c("getlistActUser : " + responseinfo.result);
+						com.lidroid.xutils.e.d.c("getlistActUser : " + responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonResultActMember jsonResultActMember = JSON.parseObject(
 									responseinfo.result, JsonResultActMember.class);
@@ -446,7 +445,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 								}
 							} else if (jsonResultActMember.getStatus().equals("0")) {
 								handleLoadFailure();
-								ToastUtils.showToast(activity, jsonResultActMember.getMessage(),
+								ToastUtil.showDefaultToast(activity, jsonResultActMember.getMessage(),
 										Toast.LENGTH_SHORT);
 							}
 						}
@@ -543,7 +542,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 	/** 删除活动成员 */
 	private void deleteSelectedMembers() {
-		if (skipNetworkCheck || !requesting && NetworkUtils.isNetworkConnected(activity)) { // 检测网络连接
+		if (skipNetworkCheck || !requesting && NetworkUtils.isNetworkAvailable(activity)) { // 检测网络连接
 			// 构造要删除的成员列表
 			ArrayList<ActMember> users = new ArrayList<ActMember>();
 			StringBuilder sb = new StringBuilder();
@@ -560,14 +559,14 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 				skipNetworkCheck = false; // 执行请求时才设为false
 			} else {
 				requesting = false;
-				ToastUtils.showToast(activity, "请选择要删除的成员!", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(activity, "请选择要删除的成员!", Toast.LENGTH_SHORT);
 			}
 		}
 	}
 
 	/** 设置超级管理员 */
 	private void promoteSelectedMembers() {
-		if (skipNetworkCheck || !requesting && NetworkUtils.isNetworkConnected(activity)) { // 检测网络连接
+		if (skipNetworkCheck || !requesting && NetworkUtils.isNetworkAvailable(activity)) { // 检测网络连接
 			// 构造选中的成员 id
 			String userIds = "";
 			StringBuilder sb = new StringBuilder();
@@ -586,7 +585,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 	/** 审核活动成员 */
 	private void auditSelectedMembers(int setup) {
-		if (skipNetworkCheck || !requesting && NetworkUtils.isNetworkConnected(activity)) { // 检测网络连接
+		if (skipNetworkCheck || !requesting && NetworkUtils.isNetworkAvailable(activity)) { // 检测网络连接
 			// 构造要审核的成员列表
 			ArrayList<ActMember> users = new ArrayList<ActMember>();
 			StringBuilder sb = new StringBuilder();
@@ -603,7 +602,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 				skipNetworkCheck = false; // 执行请求时才设为false
 			} else {
 				requesting = false;
-				ToastUtils.showToast(activity, "请选择要审核的成员!", Toast.LENGTH_SHORT);
+				ToastUtil.showDefaultToast(activity, "请选择要审核的成员!", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -612,7 +611,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 * 删除活动成员<br/>
 	 */
 	private void removeMembers(final List<ActMember> users, String userIds) {
-		ApiClient.getInstance().deleteActMembers(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().kickActivityUser(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), actId, userIds,
 				new RequestCallBack<String>() {
 
@@ -624,24 +623,24 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LogUtils.c(responseInfo.result);
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								if (memberList != null) {
 									memberList.removeAll(users); // 从列表移除
 									sectionedAdapter.notifyDataSetChanged();
 									exitSelectMode();
 								}
 							} else {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						requesting = false;
@@ -653,7 +652,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 * 设置超级管理员<br/>
 	 */
 	private void setSuperMembers(String userIds) {
-		ApiClient.getInstance().setActAdmins(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().setActivityManage(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), actId, userIds,
 				1, new RequestCallBack<String>() {
 
@@ -665,21 +664,21 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LogUtils.c(responseInfo.result);
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								memberList.clear(); // 刷新前移除缓存
 								loadMembers(true, 1, 1, pageSize);
 							} else {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						requesting = false;
@@ -693,7 +692,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 *   1 通过
 	 */
 	private void auditMembers(final List<ActMember> users, String userIds, int check) {
-		ApiClient.getInstance().checkActMembers(MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().approveActivityUser(MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(), actId, userIds, check, // 1通过，-1不通过
 				new RequestCallBack<String>() {
 
@@ -712,25 +711,25 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LogUtils.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						LogUtils.c("enterAct : " + responseinfo.result);
+						com.lidroid.xutils.e.d.c("enterAct : " + responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus.getStatus().equals("1")) {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								if (memberList != null) {
 									memberList.removeAll(users);
 									sectionedAdapter.notifyDataSetChanged();
 									exitSelectMode();
 								}
 							} else {
-								ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						LoadingDialog.dismissDialog();

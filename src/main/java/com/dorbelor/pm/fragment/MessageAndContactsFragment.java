@@ -1,11 +1,12 @@
 package com.dorbelor.pm.fragment;
 
+import cn.zenlatra.media.DisplayUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
+import android.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.CreateChatActivity;
 import com.dorbelor.pm.activity.UserInfoDetailsActivity;
 import com.dorbelor.pm.main.MCRPStudentApplication;
-import com.dorbelor.pm.util.DensityUtil;
 import com.dorbelor.pm.util.DrawableUtil;
 import com.dorbelor.pm.util.FragmentTabSwitcher;
 import com.dorbelor.pm.widget.MorePopupWindow;
@@ -73,7 +73,7 @@ public class MessageAndContactsFragment extends BaseFragment {
 		fragments.add(contactsFragment);
 		fragments.add(messageFragment);
 
-		tabSwitcher = new FragmentTabSwitcher(getChildFragmentManager(),
+		tabSwitcher = new FragmentTabSwitcher(getFragmentManager(),
 				fragments, R.id.frame_layout);
 		tabSwitcher.setTabGroup(tabbarGroup);
 		tabSwitcher.init();
@@ -100,7 +100,7 @@ public class MessageAndContactsFragment extends BaseFragment {
 				messageFragment.setNewNotice(isShow);
 				if (isShow) {
 					msgUnread.setImageDrawable(DrawableUtil.createDrawable(
-							Color.RED, DensityUtil.dip2px(activity, 10.0F)));
+							Color.RED, DisplayUtils.dpToPx(activity, 10.0F)));
 					msgUnread.setVisibility(View.VISIBLE);
 				} else {
 					msgUnread.setVisibility(View.GONE);

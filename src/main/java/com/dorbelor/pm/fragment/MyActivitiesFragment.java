@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.pelnodor.mcrp_student.R;
-import com.dorbelor.pm.adapter.ExpandableAdapter;
+import com.dorbelor.pm.adapter.ActYearExpandableAdapter;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActSimpleInfo;
 import com.dorbelor.pm.models.ActYearLabel;
@@ -45,7 +45,7 @@ public class MyActivitiesFragment extends Fragment {
 	private ArrayList<ActSimpleInfo> notStartedActs = new ArrayList<ActSimpleInfo>();
 	private ArrayList<ActSimpleInfo> endedActs = new ArrayList<ActSimpleInfo>();
 
-	private ExpandableAdapter adapter;
+	private ActYearExpandableAdapter adapter;
 
 	// 存放五个年份组节点
 	private ArrayList<ActYearLabel> yearLabels = new ArrayList<ActYearLabel>();
@@ -135,7 +135,7 @@ public class MyActivitiesFragment extends Fragment {
 
 			}
 		});
-		adapter = new ExpandableAdapter(getActivity(), yearLabels);
+		adapter = new ActYearExpandableAdapter(getActivity(), yearLabels);
 
 		adapter.setListMode(tabFlag);
 		adapter.setCreatedNewActs(newActs);
@@ -144,8 +144,8 @@ public class MyActivitiesFragment extends Fragment {
 		adapter.setCreatedOldActs(endedActs);
 		
 		expandableListView.setAdapter(adapter);
-		expandableListView.setOnScrollListener(new com.d.a.b.f.c(d_2
-				.a(), true, true));
+		expandableListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader
+				.getInstance(), true, true));
 		// 获取父节点的全部数量
 		int groupCount = expandableListView.getCount();
 
@@ -154,18 +154,18 @@ public class MyActivitiesFragment extends Fragment {
 			expandableListView.expandGroup(i);
 		}
 
-		refreshListView.setMode(PullToRefreshBase.b_2.g);
-		refreshListView.a(false, true)
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		refreshListView.getLoadingLayoutProxy(false, true)
 				.setPullLabel(getString(R.string.pull_to_refresh_pull_label));
-		refreshListView.a(false, true)
+		refreshListView.getLoadingLayoutProxy(false, true)
 				.setRefreshingLabel(
 						getString(R.string.pull_to_refresh_refreshing_label));
-		refreshListView.a(false, true)
+		refreshListView.getLoadingLayoutProxy(false, true)
 				.setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
 		refreshListView
-				.setOnRefreshListener(new PullToRefreshBase.e<ExpandableListView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 					@Override
-					public void a(
+					public void onRefresh(
 							PullToRefreshBase<ExpandableListView> refreshView) {
 						currentPage++;
 						loadPage(currentPage, pageSize);
@@ -290,13 +290,13 @@ public class MyActivitiesFragment extends Fragment {
 	}
 
 	private void loadPage(final int page, int number) {
-		ApiClient.getInstance().listMyCreateActivity(MCRPStudentApplication.getAppContext(),
-				MCRPStudentApplication.getInstance().getUserId(), 0, page, number,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().listMyCreatedActivities(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), 0, page, number,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (getActivity() != null
 								&& !getActivity().isFinishing()) {
 							if ((newActs == null || newActs.size() < 1)
@@ -309,15 +309,15 @@ public class MyActivitiesFragment extends Fragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 						resetPageAndRefresh();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						resetPageAndRefresh();
@@ -331,13 +331,13 @@ public class MyActivitiesFragment extends Fragment {
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 						com.lidroid.xutils.e.d.c("listMyCreateActivity : "
-								+ responseinfo.a);
+								+ responseinfo.result);
 						if (responseinfo != null
-								&& !TextUtils.isEmpty(responseinfo.a)) {
-							JsonResultMyActInfo jsonResultMyActInfo = com.alibaba.fastjson.a_2.a(
-									responseinfo.a,
+								&& !TextUtils.isEmpty(responseinfo.result)) {
+							JsonResultMyActInfo jsonResultMyActInfo = com.alibaba.fastjson.JSON.parseObject(
+									responseinfo.result,
 									JsonResultMyActInfo.class);
 							if (jsonResultMyActInfo != null
 									&& jsonResultMyActInfo.getStatus().equals(
@@ -394,7 +394,7 @@ public class MyActivitiesFragment extends Fragment {
 									uiHandler.sendEmptyMessage(0);
 								}
 							} else if (jsonResultMyActInfo.getStatus().equals("0")) {
-								ToastUtils.showToast(getActivity(),
+								ToastUtil.showDefaultToast(getActivity(),
 										jsonResultMyActInfo.getMessage(),
 										Toast.LENGTH_SHORT);
 								resetPageAndRefresh();
@@ -411,7 +411,7 @@ public class MyActivitiesFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				refreshListView.j();
+				refreshListView.onRefreshComplete();
 				break;
 			case 1:
 				groupByYear();
@@ -434,7 +434,7 @@ public class MyActivitiesFragment extends Fragment {
 					for (int i = 0; i < groupCount; i++) {
 						expandableListView.expandGroup(i);
 					}
-					refreshListView.j();
+					refreshListView.onRefreshComplete();
 				}
 				break;
 			case 2:
@@ -455,7 +455,7 @@ public class MyActivitiesFragment extends Fragment {
 					for (int i = 0; i < groupCount; i++) {
 						expandableListView.expandGroup(i);
 					}
-					refreshListView.j();
+					refreshListView.onRefreshComplete();
 				}
 
 			default:

@@ -14,14 +14,14 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.adapter.ActYearExpandableAdapter;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActSimpleInfo;
 import com.dorbelor.pm.models.ActYearLabel;
@@ -108,20 +108,20 @@ public class MyJoinedActFragment extends Fragment {
         adapter.setJoinedOldActs(endedActs);
         expandableList.setAdapter(adapter);
 
-        expandableList.setOnScrollListener(new com.d.a.b.f.c(d_2.a(), true, true));
+        expandableList.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(), true, true));
         int groupCount = expandableList.getCount();
         for (int i = 0; i < groupCount; i++) {
             expandableList.expandGroup(i);
         }
 
-        this.refreshList.setMode(PullToRefreshBase.b_2.g);
-        this.refreshList.a(false, true).setPullLabel(getString(R.string.pull_to_refresh_pull_label));
-        this.refreshList.a(false, true).setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
-        this.refreshList.a(false, true).setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
-        this.refreshList.setOnRefreshListener(new PullToRefreshBase.e<ExpandableListView>() {
+        this.refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        this.refreshList.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_refresh_pull_label));
+        this.refreshList.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
+        this.refreshList.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
+        this.refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 currentPage = currentPage + 1;
                 loadActivities(currentPage, pageSize);
             }
@@ -243,14 +243,14 @@ public class MyJoinedActFragment extends Fragment {
 
     private void loadActivities(final int page, int number) {
         ApiClient.getInstance().listMyJoinedActivities(
-                MCRPStudentApplication.getUserId(),
+                MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getUserId(), 1, page, number,
-                new com.lidroid.xutils.c.a.d<String>() {
+                MCRPStudentApplication.getUserId2(), 1, page, number,
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (getActivity() != null && !getActivity().isFinishing()
                                 && (newActs == null || newActs.size() < 1)
                                 && (notStartedActs == null || notStartedActs.size() < 1)
@@ -260,15 +260,15 @@ public class MyJoinedActFragment extends Fragment {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                         resetPageAndStop();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : "
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : "
                                 + msg);
                         LoadingDialog.dismissDialog();
                         resetPageAndStop();
@@ -282,12 +282,12 @@ public class MyJoinedActFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("listMyJoinActivity : " + responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("listMyJoinActivity : " + responseInfo.result);
                         if (responseInfo != null
-                                && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonResultMyActInfo jsonResultMyActInfo = com.alibaba.fastjson.a_2
-                                    .a(responseInfo.a,
+                                && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonResultMyActInfo jsonResultMyActInfo = com.alibaba.fastjson.JSON
+                                    .parseObject(responseInfo.result,
                                             JsonResultMyActInfo.class);
 
                             if (jsonResultMyActInfo != null
@@ -335,7 +335,7 @@ public class MyJoinedActFragment extends Fragment {
                                     uiHandler.sendEmptyMessage(0);
                                 }
                             } else if (jsonResultMyActInfo != null) {
-                                ToastUtils.showToast(getActivity(),
+                                ToastUtil.showDefaultToast(getActivity(),
                                         jsonResultMyActInfo.getMessage(), Toast.LENGTH_SHORT);
                                 resetPageAndStop();
                             }
@@ -357,7 +357,7 @@ public class MyJoinedActFragment extends Fragment {
 
             switch(msg.what) {
                 case 0:
-                    refreshList.j();
+                    refreshList.onRefreshComplete();
                     break;
                 case 1:
                     groupByYear();
@@ -381,7 +381,7 @@ public class MyJoinedActFragment extends Fragment {
                         for (int i = 0; i < groupCount; i++) {
                             expandableList.expandGroup(i);
                         }
-                        refreshList.j();
+                        refreshList.onRefreshComplete();
                     }
                     break;
                 case 2:
@@ -401,7 +401,7 @@ public class MyJoinedActFragment extends Fragment {
                         for (int i = 0; i < groupCount; i++) {
                             expandableList.expandGroup(i);
                         }
-                        refreshList.j();
+                        refreshList.onRefreshComplete();
                     }
                     break;
                 default:

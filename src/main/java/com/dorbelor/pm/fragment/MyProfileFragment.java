@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.ActWallActivity;
 import com.dorbelor.pm.activity.MoreSettingActivity;
@@ -52,7 +52,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
 		TextView topbar_title = (TextView) view.findViewById(R.id.topbar_title);
 		view.findViewById(R.id.leftButton).setVisibility(View.INVISIBLE);
 		topbar_title.setText("\u6211");
@@ -78,7 +78,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 	public void onStart() {
 		super.onStart();
 		String imgURL = "";
-		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
 		if (userInfo != null) {
 			if (!TextUtils.isEmpty(userInfo.getNickname().trim())) {
 				nameText.setText(userInfo.getNickname());
@@ -91,8 +91,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 		if (userInfo != null) {
 			imgURL = userInfo.getIcon();
 		}
-		d_2.a().a(imgURL, headIcon,
-				MCRPStudentApplication.getInstance().getImageOptions());
+		ImageLoader.getInstance().displayImage(imgURL, headIcon,
+				MCRPStudentApplication.getInstance2().getHeadBgOptions());
 	}
 
 	@Override
@@ -107,41 +107,41 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 			Intent myBasicInfoIntent = new Intent(hostActivity, MyBasicInfoActivity.class);
 			myBasicInfoIntent.putExtra("User_Id", userInfo.getOwnerid());
 			startActivity(myBasicInfoIntent);
-			MCRPStudentApplication.getInstance().afterStartActivity(getActivity());
+			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
 			break;
 		case R.id.ll_msg_setting:
 			Intent msgSettingIntent = new Intent(hostActivity, SettingDetailActivity.class);
 			msgSettingIntent.putExtra("setting_index", 1);
 			startActivity(msgSettingIntent);
-			MCRPStudentApplication.getInstance().afterStartActivity(hostActivity);
+			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
 			break;
 		case R.id.ll_feedback:
 			Intent feedbackIntent = new Intent(hostActivity, UserInfoDetailsActivity.class);
 			feedbackIntent.putExtra("userinfo_index", 6);
 			startActivity(feedbackIntent);
-			MCRPStudentApplication.getInstance().afterStartActivity(hostActivity);
+			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
 			break;
 		case R.id.ll_about_us:
 			Intent aboutUsIntent = new Intent(hostActivity, SettingDetailActivity.class);
 			aboutUsIntent.putExtra("setting_index", 6);
 			startActivity(aboutUsIntent);
-			MCRPStudentApplication.getInstance().afterStartActivity(hostActivity);
+			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
 			break;
 		case R.id.ll_more_setting:
 			Intent moreSettingIntent = new Intent(getActivity(), MoreSettingActivity.class);
 			startActivity(moreSettingIntent);
-			MCRPStudentApplication.getInstance().afterStartActivity(getActivity());
+			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
 			break;
 		case R.id.ll_myclub:
 			Intent clubIntent = new Intent(getActivity(),SchoolClubActivity.class);
 			startActivity(clubIntent);
-			MCRPStudentApplication.getInstance().afterStartActivity(getActivity());
+			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
 			break;
 		case R.id.ll_myact:
 			Intent actIntent = new Intent(getActivity(), ActWallActivity.class);
 			actIntent.putExtra("type", AppConstants.MY_ACT_TYPE);
 			startActivity(actIntent);
-			MCRPStudentApplication.getInstance().afterStartActivity(getActivity());
+			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
 			break;
 		}
 	}

@@ -24,7 +24,7 @@ import com.dorbelor.pm.util.AppConstants;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 public class PostEditTextFragment extends Fragment {
 
@@ -131,7 +131,7 @@ public class PostEditTextFragment extends Fragment {
         final String postContent = messageInput.getText().toString();
 
         if (TextUtils.isEmpty(postContent)) {
-            ToastUtils.showToast(activity, "请填写内容,再提交！",
+            ToastUtil.showDefaultToast(activity, "请填写内容,再提交！",
                     Toast.LENGTH_SHORT);
 
             return;
@@ -159,42 +159,42 @@ public class PostEditTextFragment extends Fragment {
      * 社区发状态、图片
      */
     private void sendToModule(Object moduleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getContext(),
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSchoolId(),
-                moduleid, type, status, content, explain, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getDcode(),
+                moduleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 //返回刷新信号
                                 activity.setResult(Activity.RESULT_OK, null);
                                 //刷新首页的EventBus
-                                a.a.a.c.a().c(AppConstants.EVENT_POST_PUBLISHED);
+                                de.greenrobot.event.EventBus.getDefault().post(AppConstants.EVENT_POST_PUBLISHED);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().afterActivityFinish(activity);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
                             }
                             else {
-                                ToastUtils.showToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -207,38 +207,38 @@ public class PostEditTextFragment extends Fragment {
      * 圈子发状态、图片
      */
     private void sendToCircle(Object circleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getContext(),
-                MCRPStudentApplication.getInstance().getUserId(),
-                circleid, type, status, content, explain, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                circleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().afterActivityFinish(activity);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
                             }
                             else {
-                                ToastUtils.showToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -251,36 +251,36 @@ public class PostEditTextFragment extends Fragment {
      * 投票评论
      */
     private void sendVoteComment(long voteid, String content) {
-        ApiClient.getInstance().createVoteComment(MCRPStudentApplication.getContext(),
-                MCRPStudentApplication.getInstance().getUserId(), voteid, content, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().createVoteComment(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(), voteid, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().afterActivityFinish(activity);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
                             } else {
-                                ToastUtils.showToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -293,37 +293,37 @@ public class PostEditTextFragment extends Fragment {
      * 公告评论
      */
     private void sendNoticeComment(long noticeid, String content) {
-        ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getContext(),
-                MCRPStudentApplication.getInstance().getUserId(), noticeid, content, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().afterActivityFinish(activity);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
 
                             } else {
-                                ToastUtils.showToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();

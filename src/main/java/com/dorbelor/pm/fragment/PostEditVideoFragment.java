@@ -34,7 +34,7 @@ import com.dorbelor.pm.util.AppConstants;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ImageCompressor;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 
 import java.io.File;
@@ -159,7 +159,7 @@ public class PostEditVideoFragment extends Fragment {
                 MediaGridAdapter2 adapter = (MediaGridAdapter2) parent
                         .getAdapter();
                 if (adapter.getItem(position) == null) {
-                    ActionSheetDialog.show(activity, "提示", new String[]{"拍摄短片"}, new ActionSheetDialog.ActionSheetListener() {
+                    ActionSheetDialog.showActionSheet(activity, "提示", new String[]{"拍摄短片"}, new ActionSheetDialog.ActionSheetListener() {
 
                         @Override
                         public void onItemClick(String str, int position) {
@@ -223,7 +223,7 @@ public class PostEditVideoFragment extends Fragment {
 
         List<String> MediaFilePathList = mediaAdapter.getMediaFiles();
         if (MediaFilePathList == null || MediaFilePathList.size() == 0) {
-            ToastUtils.showToast(activity, "请填写内容,再提交！",
+            ToastUtil.showDefaultToast(activity, "请填写内容,再提交！",
                     Toast.LENGTH_SHORT);
 
             return;
@@ -277,42 +277,42 @@ public class PostEditVideoFragment extends Fragment {
      * 模块发状态、图片
      */
     private void sendToModule(Object moduleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getContext(),
-                MCRPStudentApplication.getInstance().getUserId(),
-                MCRPStudentApplication.getInstance().getSchoolId(),
-                moduleid, type, status, content, explain, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getDcode(),
+                moduleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                com.dorbelor.pm.util.ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 //返回刷新信号
                                 activity.setResult(Activity.RESULT_OK, null);
                                 //刷新首页的EventBus
-                                a.a.a.c.a().c(AppConstants.EVENT_POST_PUBLISHED);
+                                de.greenrobot.event.EventBus.getDefault().post(AppConstants.EVENT_POST_PUBLISHED);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().afterActivityFinish(activity);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
                             }
                             else {
-                                com.dorbelor.pm.util.ToastUtils.showToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -325,38 +325,38 @@ public class PostEditVideoFragment extends Fragment {
      * 圈子发状态、图片
      */
     private void sendToCircle(Object circleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getContext(),
-                MCRPStudentApplication.getInstance().getUserId(),
-                circleid, type, status, content, explain, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                circleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         submitting = true;
                         LoadingDialog.show(activity, "正在提交...");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
-                        ToastUtils.showToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c(responseInfo.result);
                         submitting = false;
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.a, JsonStatus.class);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                com.dorbelor.pm.util.ToastUtils.showToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                                ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance().afterActivityFinish(activity);
+                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
                             }
                             else {
-                                com.dorbelor.pm.util.ToastUtils.showCustomToast(activity, 0, "发布帖子失败，请重新操作！", 0);
+                                ToastUtil.showToast(activity, 0, "发布帖子失败，请重新操作！", 0);
                             }
                         }
                         LoadingDialog.dismissDialog();

@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
@@ -29,7 +29,7 @@ import com.dorbelor.pm.models.JsonSchoolQuestionByPageData;
 import com.dorbelor.pm.models.Question;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
 				pageNumber = 1;
 				commentUsers.clear();
@@ -115,7 +115,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
 				pageNumber++;
 				if (showingMyPosts) {
@@ -137,12 +137,12 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 				intent.putExtra("Questioner", mQuestion.getName());
 				intent.putExtra("School_User_Id", mQuestion.getSchoolUserId());
 				activity.startActivityForResult(intent, 1);
-				MCRPStudentApplication.getInstance()
+				MCRPStudentApplication.getInstance2()
 						.applyLeftTransition(activity);
 			}
 		});
 
-		contentListView.setOnScrollListener(new com.d.a.b.f.c(d_2.a(),
+		contentListView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(ImageLoader.getInstance(),
 				true, true));
 
 		if (!searching) {
@@ -251,15 +251,15 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					pullRefreshList.j();
+					pullRefreshList.onRefreshComplete();
 					break;
 				case 1:
-					pullRefreshList.j();
+					pullRefreshList.onRefreshComplete();
 					adapter.notifyDataSetChanged();
 					break;
 				case 2:
-					ToastUtils.showToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
-					pullRefreshList.j();
+					ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
+					pullRefreshList.onRefreshComplete();
 					break;
 			}
 		}
@@ -295,16 +295,16 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 
 	/** 获得问答列表 */
 	public void loadQuestions(final int page) {
-		ApiClient.getInstance().getSchoolQuestions(
-				MCRPStudentApplication.getAccessToken(),
-				MCRPStudentApplication.getInstance().getUserId(),
-				MCRPStudentApplication.getInstance().getSchoolId(), pageNumber,
-				pageSize, MCRPStudentApplication.getInstance().getClassId(), status, searchKey,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().getSchoolQuestionByPage(
+				MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance2().getPendingCount(), pageNumber,
+				pageSize, MCRPStudentApplication.getInstance2().getSchoolId(), status, searchKey,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						if (!searching) {
 							if (listType == 0) {
 								LoadingDialog.show(activity, "正在获取最新答疑列表...");
@@ -317,10 +317,10 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error,
+					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
 						com.lidroid.xutils.e.d.b(msg);
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissDialog();
 					}
 
 					public void resetPageAndNotify() {
@@ -331,13 +331,13 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 					}
 
 					@Override
-					public void a(
-							com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.a);
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.toString())) {
-							JsonResultSchoolQuestionByPage mJsonResultSchoolQuestionByPage = com.alibaba.fastjson.a_2
-									.a(responseInfo.a,
+							JsonResultSchoolQuestionByPage mJsonResultSchoolQuestionByPage = com.alibaba.fastjson.JSON
+									.parseObject(responseInfo.result,
 											JsonResultSchoolQuestionByPage.class);
 							if (mJsonResultSchoolQuestionByPage != null
 									&& mJsonResultSchoolQuestionByPage
@@ -371,37 +371,37 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 								}
 							} else if (mJsonResultSchoolQuestionByPage != null) {
 								resetPageAndNotify();
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										QuestionListFragment.this.activity,
 										mJsonResultSchoolQuestionByPage
 												.getMessage(),
 										Toast.LENGTH_SHORT);
 							}
 						}
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissDialog();
 					}
 				});
 	}
 
 	/** 获得我的问答列表 */
 	public void loadMyQuestions(final int page) {
-		ApiClient.getInstance().getMineQuestions(MCRPStudentApplication.getAccessToken(),
-				MCRPStudentApplication.getInstance().getUserId(),
-				MCRPStudentApplication.getInstance().getSchoolId(), pageNumber, pageSize, status,
+		ApiClient.getInstance().getMineQuestionByPage(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance2().getPendingCount(), pageNumber, pageSize, status,
 				
-				searchKey, new com.lidroid.xutils.c.a.d<String>() {
+				searchKey, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						LoadingDialog.show(activity, "正在获取我的答疑列表...");
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error,
+					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
 						com.lidroid.xutils.e.d.b(msg);
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissDialog();
 					}
 
 					public void resetPageAndNotify() {
@@ -412,13 +412,13 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 					}
 
 					@Override
-					public void a(
-							com.lidroid.xutils.c.d<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.a);
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+						com.lidroid.xutils.e.d.c(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.toString())) {
-							JsonResultSchoolQuestionByPage mJsonResultSchoolQuestionByPage = com.alibaba.fastjson.a_2
-									.a(responseInfo.a,
+							JsonResultSchoolQuestionByPage mJsonResultSchoolQuestionByPage = com.alibaba.fastjson.JSON
+									.parseObject(responseInfo.result,
 											JsonResultSchoolQuestionByPage.class);
 							if (mJsonResultSchoolQuestionByPage != null
 									&& mJsonResultSchoolQuestionByPage
@@ -450,14 +450,14 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 								}
 							} else if (mJsonResultSchoolQuestionByPage != null) {
 								resetPageAndNotify();
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										QuestionListFragment.this.activity,
 										mJsonResultSchoolQuestionByPage
 												.getMessage(),
 										Toast.LENGTH_SHORT);
 							}
 						}
-						LoadingDialog.dismiss();
+						LoadingDialog.dismissDialog();
 					}
 				});
 	}

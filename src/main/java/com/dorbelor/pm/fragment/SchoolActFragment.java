@@ -1,12 +1,13 @@
 package com.dorbelor.pm.fragment;
 
+import cn.zenlatra.media.DisplayUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
+import android.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,18 +29,17 @@ import com.pelnodor.mcrp_student.R;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.dorbelor.pm.activity.ActDetailActivity;
 import com.dorbelor.pm.activity.SearchDialogActivity;
-import com.dorbelor.pm.adapter.FilterGridAdapter;
+import com.dorbelor.pm.adapter.IconGridAdapter;
 import com.dorbelor.pm.adapter.SchoolActAdapter;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActDetailInfo;
-import com.dorbelor.pm.models.IconDataItem;
+import com.dorbelor.pm.models.ToolsTypeIconItem;
 import com.dorbelor.pm.models.JsonActDetailList;
 import com.dorbelor.pm.models.JsonResultActDetailList;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.DensityUtil;
 import com.dorbelor.pm.util.DrawableUtil;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         searchIv.setOnClickListener(this);
-        tv_select.setBackgroundDrawable(DrawableUtil.getRoundRectDrawable(Color.parseColor("#00AAFF"), DensityUtil.dip2px(activity, 5)));
+        tv_select.setBackgroundDrawable(DrawableUtil.getRoundRectDrawable(Color.parseColor("#00AAFF"), DisplayUtils.dpToPx(activity, 5)));
 
         mPullRefreshListview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -114,26 +114,26 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void loadActivities(int stype, int time, int page, int pageNumber) {
-        ApiClient.getInstance().listHotTimeActivity(MCRPStudentApplication.getInstance2().getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getDcode(), stype, time, page, pageNumber, new com.lidroid.xutils.c.a.d<String>() {
+        ApiClient.getInstance().listHotActivities(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getDcode(), stype, time, page, pageNumber, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (activity != null && !activity.isFinishing() && (actList == null || actList.size() < 1)) {
                             LoadingDialog.show(activity, "正在加载数据...");
                         }
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                         rollbackPage();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         rollbackPage();
                     }
@@ -149,10 +149,10 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c("requestlistHotTimeActivityData : " + responseinfo.a);
-                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                            JsonResultActDetailList jsonResultActDetailList = JSON.parseObject(responseinfo.a, JsonResultActDetailList.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        com.lidroid.xutils.e.d.c("requestlistHotTimeActivityData : " + responseinfo.result);
+                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                            JsonResultActDetailList jsonResultActDetailList = JSON.parseObject(responseinfo.result, JsonResultActDetailList.class);
                             if (jsonResultActDetailList != null && jsonResultActDetailList.getStatus().equals("1")) {//状态为1时解析数据
                                 JsonActDetailList mJsonActDetailList = jsonResultActDetailList.getData();//获得活动信息
                                 if (mJsonActDetailList != null) {
@@ -172,12 +172,12 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
 
                                     try {
                                         if (page == 1 && stype == 400 && time == 4) {
-                                            MCRPStudentApplication.getUserDb().a(ActDetailInfo.class);
+                                            MCRPStudentApplication.getUserDb().deleteAll(ActDetailInfo.class);
                                             if (mActList != null) {
                                                 mActList.size();
                                             }
                                         }
-                                    } catch (com.lidroid.xutils.b.b_2 e) {
+                                    } catch (com.lidroid.xutils.exception.DbException e) {
                                         e.printStackTrace();
                                     }
 
@@ -188,7 +188,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                                     handler.sendEmptyMessage(2);
                                 }
                             } else if (jsonResultActDetailList != null) {
-                                ToastUtils.show(activity, jsonResultActDetailList.getMessage(), 0);
+                                ToastUtil.showDefaultToast(activity, jsonResultActDetailList.getMessage(), 0);
                                 rollbackPage();
                             }
                         }
@@ -246,12 +246,12 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
             new LoadFilterTask().execute(new String[0]);
         }
         popupWindow.setContentView(filterView);
-        popupWindow.showAsDropDown(anchorView, 0, DensityUtil.dip2px(activity, 10.0f));
+        popupWindow.showAsDropDown(anchorView, 0, DisplayUtils.dpToPx(activity, 10.0f));
     }
 
 
     private StickyGridHeadersGridView gridView;
-    private FilterGridAdapter filterAdapter;
+    private IconGridAdapter filterAdapter;
     private View filterView;
     private PopupWindow popupWindow;
 
@@ -265,7 +265,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (filterAdapter != null) {
-            IconDataItem mIconDataItem = (IconDataItem) filterAdapter.getItem(position);
+            ToolsTypeIconItem mIconDataItem = (ToolsTypeIconItem) filterAdapter.getItem(position);
             if (mIconDataItem != null) {
                 if (mIconDataItem.getSection() == 0) {
                     type = mIconDataItem.getId();
@@ -286,7 +286,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
     }
 
     private class LoadFilterTask extends AsyncTask {
-        private List<IconDataItem> filterItems = new ArrayList<IconDataItem>();
+        private List<ToolsTypeIconItem> filterItems = new ArrayList<ToolsTypeIconItem>();
         private int categoryIndex = 0;
         private String[] categoryNames = new String[]{"类型", "时间"};
 
@@ -297,7 +297,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
 
         protected String buildFilterItems(String... args) {
             for (int i = 0; i < filterNames.length; i++) {
-                IconDataItem mDataItem = new IconDataItem(categoryNames[categoryIndex], filterNames[i], filterIds[i], categoryIndex);
+                ToolsTypeIconItem mDataItem = new ToolsTypeIconItem(categoryNames[categoryIndex], filterNames[i], filterIds[i], categoryIndex);
                 filterItems.add(mDataItem);
                 if (i == typeNames.length - 1) {
                     categoryIndex++;
@@ -314,7 +314,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
         protected void bindFilterAdapter(String result) {
             com.lidroid.xutils.e.d.c("异步操作执行结束");
 
-            filterAdapter = new FilterGridAdapter(activity, filterItems);
+            filterAdapter = new IconGridAdapter(activity, filterItems);
             gridView.setAdapter(filterAdapter);
         }
     }
@@ -338,7 +338,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                         adapter.setItems(actList);
                         adapter.notifyDataSetChanged();
                     }
-                    ToastUtils.show(activity, "已加载完全部数据", 0);
+                    ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
                     mPullRefreshListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     mPullRefreshListview.j();
                     break;

@@ -2,7 +2,7 @@ package com.dorbelor.pm.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import android.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.dorbelor.pm.models.JsonResultCircleList;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.QrScanHelper;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 pageNumber = 1;
                 circles.clear();
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -69,7 +69,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 pageNumber++;
                 loadCircles(pageNumber, type, 10);
             }
@@ -84,24 +84,24 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
     }
 
     private void loadCircles(int pageNumber, int type, int page) {
-        ApiClient.getInstance().requestCircleOfNew(MCRPStudentApplication.getUserId(),
+        ApiClient.getInstance().listCirclesByCreateTime(MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(),
-                pageNumber, type, page, new com.lidroid.xutils.c.a.d<String>() {
+                pageNumber, type, page, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
+                    public void onStart() {
                         LoadingDialog.show(activity, "正在加载数据...");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                         rollbackPage();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         rollbackPage();
                     }
@@ -113,14 +113,14 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
                         if (pageNumber > 1) {
                             SchoolClubSearchFragment.this.pageNumber = pageNumber - 1;
                         }
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c("requestCircleOfNewData : " + responseinfo.a);
-                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                            JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseinfo.a, JsonResultCircleList.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                        com.lidroid.xutils.e.d.c("requestCircleOfNewData : " + responseinfo.result);
+                        if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                            JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseinfo.result, JsonResultCircleList.class);
 
                             if (jsonResultCircleList != null && jsonResultCircleList.getStatus().equals("1")) {//状态为1时解析数据
                                 JsonCircleList mJsonCircleList = jsonResultCircleList.getData();
@@ -132,21 +132,21 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
                                     if (mCircleList != null && mCircleList.size() > 0) {
                                         circles.addAll(mCircleList);
                                         refreshCircleList();
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                     }
 
                                     if (SchoolClubSearchFragment.this.pageNumber >= Pagecount) {
-                                        ToastUtils.show(activity, "已加载完全部数据", 0);
+                                        ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
                                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                     }
                                 } else {
-                                    ToastUtils.show(activity, "已加载完全部数据", 0);
+                                    ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                                    listView.j();
+                                    listView.onRefreshComplete();
                                 }
                             } else if (jsonResultCircleList != null) {
-                                ToastUtils.show(activity, jsonResultCircleList.getMessage(), 0);
+                                ToastUtil.showDefaultToast(activity, jsonResultCircleList.getMessage(), 0);
                                 rollbackPage();
                             }
                         }
@@ -181,7 +181,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rightImg:
-                QrScanHelper.startScan(activity);
+                QrScanHelper.openCaptureActivity(activity);
                 MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
                 break;
         }

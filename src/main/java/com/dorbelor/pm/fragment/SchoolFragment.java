@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.image.loader.core.ImageFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.flyco.banner.widget.Banner.base.BaseBanner;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -40,7 +40,6 @@ import com.dorbelor.pm.activity.WebViewStandardActivity;
 import com.dorbelor.pm.adapter.SchoolNewsAdapter;
 import com.dorbelor.pm.util.ActTypeFormatter;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.DensityUtil;
 import com.dorbelor.pm.util.DisplayUtils;
 import com.dorbelor.pm.util.PreferenceHelper;
 import com.dorbelor.pm.util.ToolRegistry;
@@ -59,7 +58,7 @@ import com.dorbelor.pm.models.SchoolNewsList;
 import com.dorbelor.pm.widget.SimpleActBanner;
 import com.dorbelor.pm.widget.SimpleListView;
 import cn.zenlatra.media.ImageConfigs;
-import event.bus.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +109,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		hostActivity = activity;
-		EventHub.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -171,9 +170,9 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		refreshScrollView = (PullToRefreshScrollView) view
 				.findViewById(R.id.pull_refresh_scrollview);
 		refreshScrollView
-				.setOnRefreshListener(new PullToRefreshBase.f<ScrollView>() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 					@Override
-					public void a(
+					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						actList.clear();
 						schoolNewsList.clear();
@@ -184,7 +183,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 					}
 
 					@Override
-					public void b(
+					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 					}
 				});
@@ -196,12 +195,12 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		toolViews.clear();
 		toolPageCount = 0;
 		List<String> toolNames = new ArrayList<String>();
-		PreferenceHelper.readStringList(
+		PreferenceHelper.getStringList(
 				MCRPStudentApplication.getInstance2().getPreferences(),
 				"selected_tool_names", toolNames);
 		List<String> toolCodes = new ArrayList<String>();
 		PreferenceHelper
-				.readStringList(
+				.getStringList(
 						MCRPStudentApplication.getInstance2()
 								.getPreferences(),
 						"selected_tool_codes",
@@ -265,8 +264,8 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 
 			actBanner.setLayoutParams(params);
 			updateActIndicator();
-			actBanner.a(false);
-			actBanner.a(actList).b();
+			actBanner.setAutoScrollEnable(false);
+			actBanner.setSource(actList).startScroll();
 
 			actBanner.setOnItemClickL(new BaseBanner.OnItemClickL() {
 
@@ -281,18 +280,18 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 			});
 		} else {
 			updateActIndicator();
-			actBanner.f();
+			actBanner.pauseScroll();
 		}
 	}
 
 	private void updateActIndicator() {
 		if (actList != null && actList.size() > 1) {
 			actIndicator.setVisibility(View.VISIBLE);
-			int perSpan = DensityUtil.dip2px(hostActivity, 40)
+			int perSpan = cn.zenlatra.media.DisplayUtils.dpToPx(hostActivity, 40)
 					/ actList.size();
 			View curView = actIndicator.getChildAt(1);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					perSpan, DensityUtil.dip2px(hostActivity, 4));
+					perSpan, cn.zenlatra.media.DisplayUtils.dpToPx(hostActivity, 4));
 			curView.setLayoutParams(params);
 			actBanner.setActIndicator(curView);
 		} else {
@@ -355,7 +354,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		EventHub.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -462,17 +461,17 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 	private void loadActs(int pageNo, int pageSize) {
 				ApiClient
 						.getInstance()
-						.getActListByName(MCRPStudentApplication
-										.getUserId(),
+						.searchActivityByName(MCRPStudentApplication
+										.getUserId2(),
 								MCRPStudentApplication.getInstance2()
 										.getSessionKey(),MCRPStudentApplication.getInstance2()
 										.getDcode(),
 								"", pageNo,
-								pageSize, new com.lidroid.xutils.c.a.d<String>() {
+								pageSize, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 									@Override
-									public void a(
-											com.lidroid.xutils.b.c error, String msg) {
-										refreshScrollView.j();
+									public void onFailure(
+											com.lidroid.xutils.exception.HttpException error, String msg) {
+										refreshScrollView.onRefreshComplete();
 									}
 
 									private void showNoActivities() {
@@ -484,16 +483,16 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 									}
 
 									@Override
-									public void a(
-											com.lidroid.xutils.c.d<String> responseinfo) {
+									public void onSuccess(
+											com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 										com.lidroid.xutils.e.d.c("getActListByName : "
-												+ responseinfo.a);
+												+ responseinfo.result);
 										if (responseinfo == null
 												|| TextUtils
-														.isEmpty(responseinfo.a)) {
+														.isEmpty(responseinfo.result)) {
 										} else {
 											JsonResultActDetailList jsonResultActDetailList = JSON
-													.parseObject(responseinfo.a,
+													.parseObject(responseinfo.result,
 															JsonResultActDetailList.class);
 											if (jsonResultActDetailList == null
 													|| !jsonResultActDetailList
@@ -517,14 +516,14 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 												}
 											}
 										}
-										refreshScrollView.j();
+										refreshScrollView.onRefreshComplete();
 									}
 								});
 	}
 
 	private void showAdvertisements(List<Advertisement> list) {
 		if (list.size() > 0) {
-			ImageFetcher.getInstance().displayImage(list.get(0).getImg(),
+			ImageLoader.getInstance().displayImage(list.get(0).getImg(),
 					advertIcon1,
 					ImageConfigs
 							.getDisplayOptions(R.drawable.image_common_default_pics_bg));
@@ -532,7 +531,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 			advertDesc1.setText(list.get(0).getDesc());
 		}
 		if (list.size() > 1) {
-			ImageFetcher.getInstance().displayImage(list.get(1).getImg(),
+			ImageLoader.getInstance().displayImage(list.get(1).getImg(),
 					advertIcon2,
 					ImageConfigs
 							.getDisplayOptions(R.drawable.image_common_default_pics_bg));
@@ -544,26 +543,26 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 	private void loadSchoolNews(int pageNo, int pageSize) {
 		ApiClient
 				.getInstance()
-				.getSchoolNews(MCRPStudentApplication.getUserId(),
+				.getNewsList(MCRPStudentApplication.getUserId2(),
 						MCRPStudentApplication.getInstance2().getSessionKey(),
 						MCRPStudentApplication.getInstance2().getSchoolId(),
-						pageNo, pageSize, new com.lidroid.xutils.c.a.d<String>() {
+						pageNo, pageSize, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
-							public void a(com.lidroid.xutils.b.c arg0,
+							public void onFailure(com.lidroid.xutils.exception.HttpException arg0,
 									String arg1) {
-								refreshScrollView.j();
+								refreshScrollView.onRefreshComplete();
 							}
 
 							@Override
-							public void a(
-									com.lidroid.xutils.c.d<String> responseinfo) {
-								com.lidroid.xutils.e.d.c(responseinfo.a);
+							public void onSuccess(
+									com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+								com.lidroid.xutils.e.d.c(responseinfo.result);
 								if (responseinfo == null
 										|| TextUtils
-												.isEmpty(responseinfo.a)) {
+												.isEmpty(responseinfo.result)) {
 								} else {
 									JsonResultSchoolNews jsonResultSchoolNews = JSON
-											.parseObject(responseinfo.a,
+											.parseObject(responseinfo.result,
 													JsonResultSchoolNews.class);
 									if (jsonResultSchoolNews != null
 											&& jsonResultSchoolNews
@@ -585,7 +584,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 										}
 									}
 								}
-								refreshScrollView.j();
+								refreshScrollView.onRefreshComplete();
 							}
 						});
 	}
@@ -593,24 +592,24 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 	private void loadAdvertisements() {
 		ApiClient
 				.getInstance()
-				.getAdvertisements(MCRPStudentApplication.getUserId(),
+				.getAds(MCRPStudentApplication.getUserId2(),
 						MCRPStudentApplication.getInstance2().getSessionKey(),
 						MCRPStudentApplication.getInstance2().getSchoolId(), 1L,
-						new com.lidroid.xutils.c.a.d<String>() {
+						new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
-							public void a(com.lidroid.xutils.b.c arg0,
+							public void onFailure(com.lidroid.xutils.exception.HttpException arg0,
 									String arg1) {
 
 							}
 
 							@Override
-							public void a(
-									com.lidroid.xutils.c.d<String> responseInfo) {
+							public void onSuccess(
+									com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 								if (responseInfo == null
 										|| TextUtils
-												.isEmpty(responseInfo.a)) {
+												.isEmpty(responseInfo.result)) {
 								} else {
-									String result = responseInfo.a;
+									String result = responseInfo.result;
 									Log.i("getAds", result);
 									JsonAdvertisement jsonAdvertisement = JSON
 											.parseObject(result,

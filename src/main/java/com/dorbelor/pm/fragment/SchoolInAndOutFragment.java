@@ -100,7 +100,7 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 	private void loadAds() {
 		ApiClient
 				.getInstance()
-				.getAds(MCRPStudentApplication.getUserId(),
+				.getAds(MCRPStudentApplication.getUserId2(),
 						MCRPStudentApplication.getInstance2().getSessionKey(),
 						MCRPStudentApplication.getInstance2().getSchoolId(), 1L,
 						new RequestCallBack<String>() {

@@ -24,7 +24,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.dorbelor.pm.activity.AddVoteThemeActivity;
@@ -37,7 +36,7 @@ import com.dorbelor.pm.models.JsonCircleNoticeList;
 import com.dorbelor.pm.models.JsonResultCircleNotice;
 import com.dorbelor.pm.models.SchoolModuleInfo;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.Constants;
+import com.dorbelor.pm.util.AppConstants;
 import com.dorbelor.pm.util.PostLauncher;
 
 import de.greenrobot.event.EventBus;
@@ -96,7 +95,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void onEventMainThread(String msg) {
-		if (Constants.EVENT_SIGN_STATE_CHANGE.equals(msg)) {
+		if (AppConstants.EVENT_POST_PUBLISHED.equals(msg)) {
 			refresh();
 		}
 	}
@@ -192,20 +191,20 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
 			break;
 		case R.id.btn_club_tie:
-			PostLauncher.launch(activity,String.valueOf(moduleId), 2);
+			PostLauncher.showPostDialog(activity,String.valueOf(moduleId), 2);
 			break;
 		case R.id.btn_club_publish:
-			PostLauncher.launch(activity,String.valueOf(moduleId), 2, 2);
+			PostLauncher.startPostActivity(activity,String.valueOf(moduleId), 2, 2);
 			break;
 		}
 	}
 
 	private void loadNotices(final int pageNotice, int numberNotice) {
-		request = ApiClient.getInstance().getSocialNotices(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(), moduleId, pageNotice, numberNotice, new RequestCallBack<String>() {
+		request = ApiClient.getInstance().getSocialNotices(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(), moduleId, pageNotice, numberNotice, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				LogUtils.c("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.e.d.c("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
 				onLoadFailed();
 			}
 
@@ -218,7 +217,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> respInfo) {
-				LogUtils.c(respInfo.result);
+				com.lidroid.xutils.e.d.c(respInfo.result);
 				if (respInfo != null && !TextUtils.isEmpty(respInfo.result)) {
 					JsonResultCircleNotice jsonResultCircleNotice = JSON.parseObject(respInfo.result, JsonResultCircleNotice.class);
 					if (jsonResultCircleNotice != null && jsonResultCircleNotice.getStatus().equals("1")) {

@@ -82,8 +82,8 @@ public class SchoolOutFragment extends BaseFragment {
 	}
 
 	private void loadSchoolModules() {
-		ApiClient.getInstance().getSchoolModules(MCRPStudentApplication.getAppContext(),
-				MCRPStudentApplication.getInstance().getUserId(),
+		ApiClient.getInstance().getOutsideNotices(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -121,7 +121,7 @@ public class SchoolOutFragment extends BaseFragment {
 					Intent intent = new Intent(activity, SchoolOutDetailActivity.class);
 					intent.putExtra("module", (Serializable) schoolModules.get(position - 1));
 					startActivity(intent);
-					MCRPStudentApplication.getInstance().applyLeftTransition(activity);
+					MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
 				}
 			});
 		}
@@ -138,9 +138,9 @@ public class SchoolOutFragment extends BaseFragment {
 	private boolean adsLoaded = false;
 
 	private void loadAds() {
-		ApiClient.getInstance().getAdvertisements(MCRPStudentApplication.getAppContext(),
-				MCRPStudentApplication.getInstance().getUserId(),
-				MCRPStudentApplication.getInstance().getSchoolId(), 2L,
+		ApiClient.getInstance().getAds(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance2().getSchoolId(), 2L,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -22,7 +22,7 @@ import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.JsonResultFriendList;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -65,9 +65,9 @@ public class SearchFriendsFragment extends Fragment {
 		final String search = searchEdit.getText().toString();
 		
 		if(TextUtils.isEmpty(search)){
-			ToastUtils.show(activity, "请输入搜索内容！！！", Toast.LENGTH_SHORT);
+			ToastUtil.showDefaultToast(activity, "请输入搜索内容！！！", Toast.LENGTH_SHORT);
 		}else {
-			ApiClient.getInstance().searchUserByName(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), search,
+			ApiClient.getInstance().searchUserByName(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), search,
 					new RequestCallBack<String>() {
 						
 						@Override
@@ -79,7 +79,7 @@ public class SearchFriendsFragment extends Fragment {
 						@Override
 						public void onFailure(HttpException error, String message) {
 							com.lidroid.xutils.e.d.c(message);
-							ToastUtils.show(activity, "请求失败，请重试...", Toast.LENGTH_SHORT);
+							ToastUtil.showDefaultToast(activity, "请求失败，请重试...", Toast.LENGTH_SHORT);
 							LoadingDialog.dismissDialog();
 						}
 						
@@ -113,9 +113,9 @@ public class SearchFriendsFragment extends Fragment {
 									}
 								} else {
 									if(jsonResultFriendList != null){
-										ToastUtils.show(activity, jsonResultFriendList.getMessage(), Toast.LENGTH_SHORT);
+										ToastUtil.showDefaultToast(activity, jsonResultFriendList.getMessage(), Toast.LENGTH_SHORT);
 									}else{
-										ToastUtils.show(activity, "请求失败，请重试...", Toast.LENGTH_SHORT);
+										ToastUtil.showDefaultToast(activity, "请求失败，请重试...", Toast.LENGTH_SHORT);
 									}
 								}
 							}

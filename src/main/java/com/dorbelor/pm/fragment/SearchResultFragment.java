@@ -25,7 +25,7 @@ import com.dorbelor.pm.activity.ActDetailActivity;
 import com.dorbelor.pm.adapter.SchoolActAdapter;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActDetailInfo;
 import com.dorbelor.pm.models.JsonActDetailList;
@@ -80,7 +80,7 @@ public class SearchResultFragment extends DialogFragment {
 						startActivity(intent);
 					} else if (actDetailInfo.getType() == 2) {
 					}
-					MCRPStudentApplication.getInstance().playTransition(activity);
+					MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
 				}
 			}
 
@@ -90,7 +90,7 @@ public class SearchResultFragment extends DialogFragment {
 		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
 				refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				page = 1;
@@ -99,7 +99,7 @@ public class SearchResultFragment extends DialogFragment {
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
 				// 更新数据
 				page++;
@@ -129,13 +129,13 @@ public class SearchResultFragment extends DialogFragment {
 	
 	public void requestActList(String name, final int page,
 			final int pageSize) {
-		ApiClient.getInstance().searchActivityByName(MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getToken(), MCRPStudentApplication.getInstance().getSchoolId(), name, page, pageSize,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().searchActivityByName(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(), name, page, pageSize,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 						
 						if(getActivity() != null && !getActivity().isFinishing() && (actList == null || actList.size() < 1)) {
 							LoadingDialog.show(getActivity(), "正在加载数据...");
@@ -143,15 +143,15 @@ public class SearchResultFragment extends DialogFragment {
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 						rollbackPage();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						rollbackPage();
@@ -165,14 +165,14 @@ public class SearchResultFragment extends DialogFragment {
 					}
 
 					@Override
-					public void a(
-							com.lidroid.xutils.c.d<String> responseinfo) {
+					public void onSuccess(
+							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 						com.lidroid.xutils.e.d.c("requestActListByName : "
-								+ responseinfo.a);
+								+ responseinfo.result);
 						if (responseinfo != null
-								&& !TextUtils.isEmpty(responseinfo.a)) {
-							JsonResultActDetailList jsonResultActDetailList = com.alibaba.fastjson.a_2
-									.a(responseinfo.a,
+								&& !TextUtils.isEmpty(responseinfo.result)) {
+							JsonResultActDetailList jsonResultActDetailList = com.alibaba.fastjson.JSON
+									.parseObject(responseinfo.result,
 											JsonResultActDetailList.class);
 							if (jsonResultActDetailList != null
 									&& jsonResultActDetailList.getStatus()
@@ -203,7 +203,7 @@ public class SearchResultFragment extends DialogFragment {
 								}
 
 							} else if (jsonResultActDetailList != null) {
-								ToastUtils.showToast(
+								ToastUtil.showDefaultToast(
 										SearchResultFragment.this.activity,
 										jsonResultActDetailList.getMessage(),
 										Toast.LENGTH_SHORT);
@@ -222,16 +222,16 @@ public class SearchResultFragment extends DialogFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				refreshListView.j(); // 结束刷新
+				refreshListView.onRefreshComplete(); // 结束刷新
 				break;
 			case 1:
-				refreshListView.j(); // 结束刷新
+				refreshListView.onRefreshComplete(); // 结束刷新
 				adapter.setSearchKey(searchKey);
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
-				refreshListView.j(); // 结束刷新
-				ToastUtils.showToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
+				refreshListView.onRefreshComplete(); // 结束刷新
+				ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
 				refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 				break;
 			default:

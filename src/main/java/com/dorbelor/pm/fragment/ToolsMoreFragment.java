@@ -77,7 +77,7 @@ public class ToolsMoreFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
     	
-    	ToolRegistry.fillMaps(iconIdMap, iconCodeMap, targetClassMap, false);
+    	ToolRegistry.fillToolMaps(iconIdMap, iconCodeMap, targetClassMap, false);
     	
     	gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -123,7 +123,7 @@ public class ToolsMoreFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent(activity2, targetClassMap.get(((ToolsTypeIconItem) adapter.getItem(position)).getName()));
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance().playTransition(activity2);
+                    MCRPStudentApplication.getInstance2().applyLeftTransition(activity2);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class ToolsMoreFragment extends BaseFragment {
     public class LoadToolsTask extends AsyncTask<Integer, Integer, String> {
         private int groupIndex = 1;
         private String[] groupNames = new String[] { "校园学习", "校园生活" };
-        private int[] groupIcons = ToolRegistry.iconIds;
+        private int[] groupIcons = ToolRegistry.toolIcons;
         private List<ToolsTypeIconItem> items = new ArrayList<ToolsTypeIconItem>();
 
         @Override

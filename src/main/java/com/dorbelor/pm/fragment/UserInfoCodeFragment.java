@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Group;
@@ -35,7 +35,7 @@ public class UserInfoCodeFragment extends Fragment {
     private TextView labelView;
 
     private Bitmap qrBitmap;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private Group group;
     private String name = "";
@@ -82,13 +82,13 @@ public class UserInfoCodeFragment extends Fragment {
                 labelView.setText(R.string.groupchat_code_label);
                 msgNumLayout.setVisibility(View.GONE);
 
-                group = (Group) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(Group.class).a("id", "=", groupChatId));
+                group = (Group) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(Group.class).where("id", "=", groupChatId));
                 if (group != null) {
                     name = group.getName();
                     nhvaId = String.valueOf(group.getId());
                     iconUrl = group.getIcon();
                 }
-            } catch (com.lidroid.xutils.b.b_2 e) {
+            } catch (com.lidroid.xutils.exception.DbException e) {
                 e.printStackTrace();
             }
         } else { // 个人名片
@@ -111,10 +111,10 @@ public class UserInfoCodeFragment extends Fragment {
         String imgURL = iconUrl;
         if (!StringUtils2.isAbsoluteUrl(imgURL))
             imgURL = MCRPStudentApplication.getInstance2().getHttpServerApi() + imgURL;
-        d_2.a().a(imgURL, headIcon, displayOptions);
+        ImageLoader.getInstance().displayImage(imgURL, headIcon, displayOptions);
 
 
-        if (MCRPStudentApplication.getInstance2().getUserId() > 0L) {
+        if (MCRPStudentApplication.getInstance2().getUserId2() > 0L) {
             generateQrCode();
         }
     }
@@ -122,11 +122,11 @@ public class UserInfoCodeFragment extends Fragment {
 
     private void generateQrCode () {
         try {
-            com.alibaba.fastjson.e jsonObject = new com.alibaba.fastjson.e();
-            jsonObject.a("t", groupChatId != 0 ? 4 : 1); // 1类型是个人（好友），4类型是群组
-            jsonObject.a("v", groupChatId != 0 ? (Object) groupChatId : (Object) nhvaId);
-            String text = "nhva#" + jsonObject.a();
-            qrBitmap = QrCodeUtils.createQrCode(text);
+            com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+            jsonObject.fluentPut("t", groupChatId != 0 ? 4 : 1); // 1类型是个人（好友），4类型是群组
+            jsonObject.fluentPut("v", groupChatId != 0 ? (Object) groupChatId : (Object) nhvaId);
+            String text = "nhva#" + jsonObject.toJSONString();
+            qrBitmap = QrCodeUtils.createQrBitmap(text);
             qrImage.setImageBitmap(qrBitmap); // 展示二维码
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,10 +14,10 @@ import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.message.DoneCallback;
 
-import com.lidroid.xutils.b.b_2;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.db.b.f;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.e.d;
 import com.message.data.ReturnMessage;
 import com.message.data.ReturnMessageJson;
 import com.message.kmsg.ConnectKMsgObject;
@@ -26,7 +26,7 @@ import com.message.service.aidl.IChat;
 import com.message.service.aidl.IMessageListener;
 import com.message.storage.ChatMessageStorage;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils2;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.models.AddFriendRequest;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.GroupMember;
@@ -82,15 +82,15 @@ public class AddFriendManager {
 					try {
 						mDBAddFriendRequest = MCRPStudentApplication
 								.getUserDb()
-								.a(f.a(AddFriendRequest.class)
-										.a("sendUserId", "=", sendUserId)
-										.b("receiveUserId", "=", receiveUserId));
+								.findFirst(Selector.from(AddFriendRequest.class)
+										.where("sendUserId", "=", sendUserId)
+										.and("receiveUserId", "=", receiveUserId));
 						if (mDBAddFriendRequest == null) {
-							MCRPStudentApplication.getUserDb().a(
+							MCRPStudentApplication.getUserDb().saveOrUpdate(
 									addFriendRequest);
 						} else {
 							addFriendRequest.set_Id(mDBAddFriendRequest.get_Id());
-							MCRPStudentApplication.getUserDb().a(
+							MCRPStudentApplication.getUserDb().saveOrUpdate(
 									addFriendRequest);
 						}
 					} catch (Exception e) {
@@ -101,12 +101,12 @@ public class AddFriendManager {
 					try {
 						mDBUserSimpleInfo = MCRPStudentApplication
 								.getUserDb()
-								.a(f.a(Friend.class).a("ownerid", "=",
+								.findFirst(Selector.from(Friend.class).where("ownerid", "=",
 										sendUserId));
 						if (mDBUserSimpleInfo != null) {
 							if (result.equals("1")) {
 								mDBUserSimpleInfo.setIsFriend(1);
-								MCRPStudentApplication.getUserDb().a(
+								MCRPStudentApplication.getUserDb().saveOrUpdate(
 										mDBUserSimpleInfo);
 							}
 							saveFriendInfo(mDBUserSimpleInfo, addFriendRequest);
@@ -137,7 +137,7 @@ public class AddFriendManager {
 						markFriendship(sendUserId, receiveUserId);
 						if (MCRPStudentApplication.getInstance2()
 								.getCommunicationId() == sendUserId) {
-							ToastUtils2.show(
+							ToastUtil.showDefaultToast(
 									appContext,
 									"对方已经同意添加你为好友",
 									0);
@@ -146,7 +146,7 @@ public class AddFriendManager {
 							appContext.sendBroadcast(intent);
 						} else if (MCRPStudentApplication.getInstance2()
 								.getCommunicationId() == receiveUserId) {
-							ToastUtils2.show(appContext, "已经成功建立好友关系",
+							ToastUtil.showDefaultToast(appContext, "已经成功建立好友关系",
 									0);
 							// 通知清除通知栏
 							Intent intent = new Intent("clear_notice");
@@ -165,7 +165,7 @@ public class AddFriendManager {
 
 			case 2:
 				String name = bundle.getString("name");
-				ToastUtils2.show(appContext, name + "添加你为好友",
+				ToastUtil.showDefaultToast(appContext, name + "添加你为好友",
 						0);
 				return;
 
@@ -223,7 +223,7 @@ public class AddFriendManager {
 
 		if (kmsgObject.userCacheCanUse()) {
 
-			long id = MCRPStudentApplication.getInstance2().getUserId();
+			long id = MCRPStudentApplication.getInstance2().getUserId2();
 
 			if (id > 0) {
 
@@ -421,38 +421,38 @@ public class AddFriendManager {
 			try {
 				Friend mDBUserSimpleInfo = MCRPStudentApplication
 						.getUserDb()
-						.a(f.a(Friend.class).a("ownerid",
+						.findFirst(Selector.from(Friend.class).where("ownerid",
 								"=", receiveUserTxId));
 
 				if (mDBUserSimpleInfo != null) {
 					mDBUserSimpleInfo.setIsFriend(1);
-					MCRPStudentApplication.getUserDb().a(mDBUserSimpleInfo);
+					MCRPStudentApplication.getUserDb().saveOrUpdate(mDBUserSimpleInfo);
 				}
 
 				List<GroupMember> mDBGroupMemberList = MCRPStudentApplication
-						.getUserDb().b(
-								f.a(GroupMember.class).a("ownerid",
+						.getUserDb().findAll(
+								Selector.from(GroupMember.class).where("ownerid",
 										"=", receiveUserTxId));
 				if (mDBGroupMemberList != null) {
 					for (GroupMember mDBGroupMember : mDBGroupMemberList) {
 						mDBGroupMember.setIsFriend(1);
-						MCRPStudentApplication.getUserDb().a(mDBGroupMember);
+						MCRPStudentApplication.getUserDb().saveOrUpdate(mDBGroupMember);
 					}
 				}
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		} else if (MCRPStudentApplication.getInstance2().getCommunicationId() == receiveUserTxId) {
 			try {
 				Friend mDBUserSimpleInfo = MCRPStudentApplication
 						.getUserDb()
-						.a(f.a(Friend.class).a("ownerid",
+						.findFirst(Selector.from(Friend.class).where("ownerid",
 								"=", sendUserTxId));
 				if (mDBUserSimpleInfo != null) {
 					mDBUserSimpleInfo.setIsFriend(1);
-					MCRPStudentApplication.getUserDb().a(mDBUserSimpleInfo);
+					MCRPStudentApplication.getUserDb().saveOrUpdate(mDBUserSimpleInfo);
 				}
-			} catch (b_2 e) {
+			} catch (DbException e) {
 				e.printStackTrace();
 			}
 		}
@@ -522,21 +522,21 @@ public class AddFriendManager {
 	public void fetchFriendInfo(long userTXId,
 			final AddFriendRequest addFriendRequest) {
 
-		ApiClient.getInstance().getFriendInfo(
-				MCRPStudentApplication.getUserId(),
+		ApiClient.getInstance().getUserSimpleInfo(
+				MCRPStudentApplication.getUserId2(),
 				MCRPStudentApplication.getInstance2().getSessionKey(),
-				userTXId, new com.lidroid.xutils.c.a.d<String>() {
+				userTXId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void a(c error, String msg) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 						if (responseinfo != null
-								&& !TextUtils.isEmpty(responseinfo.a)) {
+								&& !TextUtils.isEmpty(responseinfo.result)) {
 							JsonResultFriend jsonResultFriend = com.alibaba.fastjson.JSON
-									.parseObject(responseinfo.a,
+									.parseObject(responseinfo.result,
 											JsonResultFriend.class);
 							if (jsonResultFriend.getStatus().equals("1")
 									&& jsonResultFriend.getData() != null) {
@@ -564,13 +564,13 @@ public class AddFriendManager {
 		try {
 			mDBUserSimpleInfo = MCRPStudentApplication
 					.getUserDb()
-					.a(f.a(Friend.class).a("ownerid",
+					.findFirst(Selector.from(Friend.class).where("ownerid",
 							"=", userSimpleInfo.getOwnerid()));
 
 			if (mDBUserSimpleInfo != null) {
 				userSimpleInfo.set_id(mDBUserSimpleInfo.get_id());
 			}
-			MCRPStudentApplication.getUserDb().a(userSimpleInfo);
+			MCRPStudentApplication.getUserDb().saveOrUpdate(userSimpleInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

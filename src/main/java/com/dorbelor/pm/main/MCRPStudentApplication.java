@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import cn.zenlatra.base.BaseApplication;
 import cn.zenlatra.login.ImServiceHolder;
-import cn.zenlatra.media.ConfigHelper;
 import cn.zenlatra.media.FileHelper;
 import cn.zenlatra.media.LocationHelper;
 import cn.zenlatra.media.MediaManager;
@@ -17,11 +16,11 @@ import cn.zenlatra.kmsg.data.KID;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.log.d;
+import com.lidroid.xutils.e.d;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -30,6 +29,7 @@ import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.AppInitializer;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.TaskRunner;
+import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.models.JsonResultSchoolMessage;
 import com.dorbelor.pm.models.NewUserInfo;
 import com.dorbelor.pm.models.OauthPlatformInfo;
@@ -85,7 +85,7 @@ public class MCRPStudentApplication extends BaseApplication{
 
 	public String getHttpServerApi() {
 		if (TextUtils.isEmpty(httpServerApi)) {
-			httpServerApi = ConfigHelper.get("Http_Server_API");
+			httpServerApi = AppInitializer.getConfigValue("Http_Server_API");
 		}
 		return httpServerApi;
 	}
@@ -94,7 +94,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	 * 请求初始化信息,获取schoolId , userId , serverTime
 	 */
 	public void requestInitInfo() {
-		ApiClient.getInstance().getInitInfo(getUserId(), getSessionKey(), new RequestCallBack<String>() {
+		ApiClient.getInstance().getInitInfo(getUserId2(), getSessionKey(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -128,8 +128,8 @@ public class MCRPStudentApplication extends BaseApplication{
 	 * 请求最近一次通知接口
 	 */
 	public void requestRecentNotices() {
-		final int recentId = PreferenceHelper.getInt(this.getApplicationContext(), "recent_notice_id" + getUserId());
-		ApiClient.getInstance().getMessageList(getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+		final int recentId = PreferenceHelper.getInt(this.getApplicationContext(), "recent_notice_id" + getUserId2());
+		ApiClient.getInstance().getMessageList(getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
 				MCRPStudentApplication.getInstance2().getSchoolId(), 1, 1, new RequestCallBack<String>() {
 
 					@Override
@@ -146,15 +146,15 @@ public class MCRPStudentApplication extends BaseApplication{
 									int id = temp.get(0).getId();
 									if (recentId == -1 || id > recentId) {
 										PreferenceHelper.putBoolean(MCRPStudentApplication.this.getApplicationContext(),
-												"is_new_notice" + MCRPStudentApplication.getUserId(), true);
+												"is_new_notice" + MCRPStudentApplication.getUserId2(), true);
 										PreferenceHelper.putInt(MCRPStudentApplication.this.getApplicationContext(),
-												"recent_notice_id" + MCRPStudentApplication.getUserId(), id);
+												"recent_notice_id" + MCRPStudentApplication.getUserId2(), id);
 										TaskRunner.execute(new Runnable() {
 
 											@Override
 											public void run() {
-												c.a().c(msg);
-												c.a().c("newnotice");
+												EventBus.getDefault().post(msg);
+												EventBus.getDefault().post("newnotice");
 											}
 										});
 									} else {
@@ -162,11 +162,11 @@ public class MCRPStudentApplication extends BaseApplication{
 
 											@Override
 											public void run() {
-												c.a().c(msg);
+												EventBus.getDefault().post(msg);
 												if (PreferenceHelper.getBoolean(MCRPStudentApplication.this
 														.getApplicationContext(), "is_new_notice"
-														+ MCRPStudentApplication.getUserId()))
-													c.a().c("newnotice");
+														+ MCRPStudentApplication.getUserId2()))
+													EventBus.getDefault().post("newnotice");
 											}
 										});
 									}
@@ -261,9 +261,9 @@ public class MCRPStudentApplication extends BaseApplication{
 		if (userDbManager == null) {
 			userDbManager = DbUtils.create(
 					instance2,
-					MCRPStudentApplication.getUserId() + ".db", 6, null);
-			userDbManager.b(true);
-			userDbManager.a(true);
+					MCRPStudentApplication.getUserId2() + ".db", 6, null);
+			userDbManager.configAllowTransaction(true);
+			userDbManager.configDebug(true);
 		}
 		return userDbManager;
 	}
@@ -275,8 +275,8 @@ public class MCRPStudentApplication extends BaseApplication{
 		if (appDbManager == null) {
 			appDbManager = DbUtils.create(
 					instance2, "app.db", 6, null);
-			appDbManager.b(true);
-			appDbManager.a(true);
+			appDbManager.configAllowTransaction(true);
+			appDbManager.configDebug(true);
 		}
 		return appDbManager;
 	}
@@ -406,7 +406,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	/**
 	 * 获取当前userId
 	 */
-	public static long getUserId() {
+	public static long getUserId2() {
 		if (cachedUserId == -1) {
 			cachedUserId = MCRPStudentApplication.getInstance2()
 					.getPreferences().getLong("userinfo_id", cachedUserId);
@@ -477,17 +477,17 @@ public class MCRPStudentApplication extends BaseApplication{
 		}
 	}
 
-	public c_2 getHeadBgOptions() {
+	public DisplayImageOptions getHeadBgOptions() {
 		return ImageOptions.roundedOptions(R.drawable.image_common_head_bg,
 				false);
 	}
 
-	public c_2 getHeadFilletOptions() {
+	public DisplayImageOptions getHeadFilletOptions() {
 		return ImageOptions.roundedOptions(R.drawable.image_common_head_fillet,
 				true);
 	}
 
-	public c_2 getDefaultPicOptions() {
+	public DisplayImageOptions getDefaultPicOptions() {
 
 		return ImageOptions
 				.layoutOptions(R.drawable.image_common_default_pics_bg);
@@ -507,7 +507,7 @@ public class MCRPStudentApplication extends BaseApplication{
 			if (searchSecordList == null || searchSecordList.size() == 0) {
 				SearchRecord searchSecord = new SearchRecord();
 				searchSecord.setSearchKey(searchKey);
-				getUserDb().b(searchSecord);
+				getUserDb().save(searchSecord);
 			} else {
 				int i;
 				for (i = 0; i < searchSecordList.size(); i++) {
@@ -518,7 +518,7 @@ public class MCRPStudentApplication extends BaseApplication{
 				if (i == searchSecordList.size()) {
 					SearchRecord searchSecord = new SearchRecord();
 					searchSecord.setSearchKey(searchKey);
-					getUserDb().b(searchSecord);
+					getUserDb().save(searchSecord);
 				}
 			}
 
@@ -535,7 +535,7 @@ public class MCRPStudentApplication extends BaseApplication{
 			try {
 				userInfo = getUserDb().findFirst(
 						Selector.from(NewUserInfo.class).where("ownerid", "=",
-								getUserId()));
+								getUserId2()));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -560,10 +560,10 @@ public class MCRPStudentApplication extends BaseApplication{
 					Selector.from(NewUserInfo.class).where("ownerId", "=",
 							mNewUserInfo.getOwnerid()));
 			if (mDBNewUserInfo == null) {
-				getUserDb().b(mNewUserInfo);
+				getUserDb().save(mNewUserInfo);
 			} else {
 				mNewUserInfo.set_id(mDBNewUserInfo.get_id());
-				getUserDb().a(mNewUserInfo);
+				getUserDb().saveOrUpdate(mNewUserInfo);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -605,7 +605,7 @@ public class MCRPStudentApplication extends BaseApplication{
 			group = getUserDb().findFirst(
 					Selector.from(Group.class).where("id", "=", groupId));
 			if (group != null) {
-				getUserDb().d(group);
+				getUserDb().delete(group);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -677,7 +677,7 @@ public class MCRPStudentApplication extends BaseApplication{
 		if (isCleanData) {
 			getPreferences().edit().remove("OauthPlatform").commit();
 			try {
-				getAppDb().a(OauthPlatformInfo.class);
+				getAppDb().deleteAll(OauthPlatformInfo.class);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

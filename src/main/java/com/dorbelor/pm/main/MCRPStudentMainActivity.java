@@ -1,5 +1,6 @@
 package com.dorbelor.pm.main;
 
+import cn.zenlatra.util.ActivityStackManager;
 import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
@@ -24,7 +25,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.activity.BaseActivity;
 import com.dorbelor.pm.activity.QRCodeResultActivity;
 import com.dorbelor.pm.activity.SettingDetailActivity;
@@ -282,39 +282,39 @@ public class MCRPStudentMainActivity extends BaseActivity {
 	 * 调用接口获取用户最新个人资料
 	 */
 	private void fetchUserInfo() {
-		ApiClient.getInstance().getMyInfo(MCRPStudentApplication.getToken(), MCRPStudentApplication.getInstance().getUserId(), new RequestCallBack<String>() {
+		ApiClient.getInstance().getMyInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				LogUtils.b(msg);
+				com.lidroid.xutils.e.d.b(msg);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				LogUtils.b(responseInfo.result);
+				com.lidroid.xutils.e.d.b(responseInfo.result);
 				if (!TextUtils.isEmpty(responseInfo.result)) {
 					final JsonNewUserInfo jsonUserInfo = JSON.parseObject(responseInfo.result,
 							JsonNewUserInfo.class);
 					if (jsonUserInfo.getStatus().equalsIgnoreCase("1")) {
 						final NewUserInfo mNewUserInfo = jsonUserInfo.getData();
 						if (mNewUserInfo != null) {
-							mNewUserInfo.setSchoolName(MCRPStudentApplication.getInstance().getSchoolName());
-							mNewUserInfo.setSubjectName(MCRPStudentApplication.getInstance().getSubjectName());
-							MCRPStudentApplication.getInstance().setUserInfo(mNewUserInfo);
+							mNewUserInfo.setSchoolName(MCRPStudentApplication.getInstance2().getSchoolName());
+							mNewUserInfo.setSubjectName(MCRPStudentApplication.getInstance2().getSubjectName());
+							MCRPStudentApplication.getInstance2().setUserInfo(mNewUserInfo);
 							
-							String account = MCRPStudentApplication.getInstance().getPreferences().getString("userinfo_account", "");
-							int type       = MCRPStudentApplication.getInstance().getPreferences().getInt("fromtype", 0);
+							String account = MCRPStudentApplication.getInstance2().getPreferences().getString("userinfo_account", "");
+							int type       = MCRPStudentApplication.getInstance2().getPreferences().getInt("fromtype", 0);
 							if(!TextUtils.isEmpty(account) && 
 									!TextUtils.isEmpty(mNewUserInfo.getIcon()) && type==0) {
-								MCRPStudentApplication.getInstance().getPreferences().edit()
+								MCRPStudentApplication.getInstance2().getPreferences().edit()
 								.putString(account+"_icon", mNewUserInfo.getIcon()).commit();
 							}
-							boolean isBindMobile = MCRPStudentApplication.getInstance().getPreferences().getBoolean("userinfo_isBindMobile_"+mNewUserInfo.getOwnerid(), true);
+							boolean isBindMobile = MCRPStudentApplication.getInstance2().getPreferences().getBoolean("userinfo_isBindMobile_"+mNewUserInfo.getOwnerid(), true);
 							if(isBindMobile && !isFinishing() && mNewUserInfo != null && mNewUserInfo.getMobile() != null && TextUtils.isEmpty(mNewUserInfo.getMobile().trim())) {
-								ActionSheetDialog.show(MCRPStudentMainActivity.this, "绑定手机号可以用于登录校叮当以及找回密码!", "前去绑定", "以后再说", new ActionSheetDialog.ConfirmListener() {
+								ActionSheetDialog.showConfirmDialog(MCRPStudentMainActivity.this, null, "绑定手机号可以用于登录校叮当以及找回密码!", "前去绑定", "以后再说", new ActionSheetDialog.ConfirmListener() {
 									
 									@Override
 									public void onCancel() {
-										MCRPStudentApplication.getInstance().getPreferences().edit()
+										MCRPStudentApplication.getInstance2().getPreferences().edit()
 										.putBoolean("userinfo_isBindMobile_"+mNewUserInfo.getOwnerid(), false).commit();
 									}
 									
@@ -323,7 +323,7 @@ public class MCRPStudentMainActivity extends BaseActivity {
 										Intent intent = new Intent(MCRPStudentMainActivity.this, SettingDetailActivity.class);
 										intent.putExtra("setting_index", 5);
 										MCRPStudentMainActivity.this.startActivity(intent);
-										MCRPStudentApplication.getInstance().addActivity(MCRPStudentMainActivity.this);
+										ActivityStackManager.getInstance().addActivity(MCRPStudentMainActivity.this);
 									}
 								});	
 							}
@@ -337,18 +337,18 @@ public class MCRPStudentMainActivity extends BaseActivity {
 		});
 	}
 	private void fetchBlackList() {
-		ApiClient.getInstance().getBlackList(MCRPStudentApplication.getToken(),
-				MCRPStudentApplication.getInstance().getUserId(), 1, 9999,
+		ApiClient.getInstance().getBlackList(MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), 1, 9999,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						LogUtils.b(msg);
+						com.lidroid.xutils.e.d.b(msg);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LogUtils.b(responseInfo.result);
+						com.lidroid.xutils.e.d.b(responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							JsonResultBlackUser jsonResultBlackUser = JSON
 									.parseObject(responseInfo.result, JsonResultBlackUser.class);
@@ -357,13 +357,13 @@ public class MCRPStudentMainActivity extends BaseActivity {
 								ArrayList<BlackListFriend> mList = jsonResultBlackUser
 										.getData().getData();
 								for (int i = 0; i < mList.size(); i++) {
-									MCRPStudentApplication.getInstance().getContactManager()
+									MCRPStudentApplication.getInstance2().getConnectKMsgObject()
 											.addBlackList(mList.get(i).getOwnerid());
 								}
 								try {
-									MCRPStudentApplication.getDbUtils()
-											.a(BlackListFriend.class);
-									MCRPStudentApplication.getDbUtils().b(mList);
+									MCRPStudentApplication.getUserDb()
+											.deleteAll(BlackListFriend.class);
+									MCRPStudentApplication.getUserDb().saveAll(mList);
 								} catch (DbException e) {
 									e.printStackTrace();
 								}

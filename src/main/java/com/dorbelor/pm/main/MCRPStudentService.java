@@ -20,13 +20,13 @@ import android.text.TextUtils;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.KMessage;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.b.b_2;
-import com.lidroid.xutils.b.c;
-import com.lidroid.xutils.c.a.d;
-import com.lidroid.xutils.db.b.f;
-import com.lidroid.xutils.db.b.i;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.message.data.HtmlMessage;
 import com.message.service.Contact;
 import com.message.service.KMsgService;
@@ -74,16 +74,16 @@ public class MCRPStudentService extends KMsgService {
                     cd.loadUser(uuid);
                 }else if(userid == 20201641 && nMsg.getType() == 5){
                     try {
-                        ContactCache cc = MCRPStudentApplication.getUserDb().a(
-                                f.a(ContactCache.class)
-                                        .a("id", "=", nMsg.getActid())
-                                        .b("type", "=", 1)
+                        ContactCache cc = MCRPStudentApplication.getUserDb().findFirst(
+                                Selector.from(ContactCache.class)
+                                        .where("id", "=", nMsg.getActid())
+                                        .and("type", "=", 1)
                         );
                         if (cc != null) {
                             cc.setSheflagatten(1);
-                            MCRPStudentApplication.getUserDb().a(cc, new String[0]);
+                            MCRPStudentApplication.getUserDb().update(cc, new String[0]);
                         }
-                    } catch (b_2 e) {
+                    } catch (DbException e) {
                         e.printStackTrace();
                     }
                 }
@@ -135,10 +135,10 @@ public class MCRPStudentService extends KMsgService {
         String title = null;
         try {
             if (contact.getGroupId() > 0) {
-                cachedContact = MCRPStudentApplication.getUserDb().a(
-                        f.a(ContactCache.class)
-                                .a("id", "=", contact.getGroupId())
-                                .b("type", "=", 2));
+                cachedContact = MCRPStudentApplication.getUserDb().findFirst(
+                        Selector.from(ContactCache.class)
+                                .where("id", "=", contact.getGroupId())
+                                .and("type", "=", 2));
                 if (cachedContact != null) {
                     title = cachedContact.getName();
                     notifyEnabled = cachedContact.isMsgNotice();
@@ -147,10 +147,10 @@ public class MCRPStudentService extends KMsgService {
                 long userid = new KID(contact.getKID()).getUserId();
                 if (userid > 20000000) {
                     if (userid == 20201630 || userid == 20100001 || userid == 20201642 || userid == 20201641 || userid == 20201643) {
-                        cachedContact = MCRPStudentApplication.getUserDb().a(
-                                f.a(ContactCache.class)
-                                        .a("id", "=", userid)
-                                        .b("type", "=", 3));
+                        cachedContact = MCRPStudentApplication.getUserDb().findFirst(
+                                Selector.from(ContactCache.class)
+                                        .where("id", "=", userid)
+                                        .and("type", "=", 3));
                         if (cachedContact != null) {
                             title = cachedContact.getName();
                             notifyEnabled = cachedContact.isMsgNotice();
@@ -159,30 +159,30 @@ public class MCRPStudentService extends KMsgService {
                             notifyEnabled = true;
                         }
                     } else {
-                        cachedContact = MCRPStudentApplication.getUserDb().a(
-                                f.a(ContactCache.class)
-                                        .a("id", "=", userid)
-                                        .b("type", "=", 3));
+                        cachedContact = MCRPStudentApplication.getUserDb().findFirst(
+                                Selector.from(ContactCache.class)
+                                        .where("id", "=", userid)
+                                        .and("type", "=", 3));
                         if (cachedContact != null) {
                             title = cachedContact.getName();
                             notifyEnabled = cachedContact.isMsgNotice();
                         } else {
                             ApiClient.getInstance().getDeptInfo(MCRPStudentApplication
-                                            .getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), userid,
-                                    new d<String>() {
+                                            .getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), userid,
+                                    new RequestCallBack<String>() {
                                         @Override
-                                        public void a(c httpException, String strMsg) {
+                                        public void onFailure(HttpException httpException, String strMsg) {
                                         }
 
                                         @Override
-                                        public void a(com.lidroid.xutils.c.d<String> stringResponseInfo) {
-                                            if (stringResponseInfo != null && !TextUtils.isEmpty(stringResponseInfo.a)) {
-                                                JsonResultTeam jr = com.alibaba.fastjson.a_2.a(stringResponseInfo.a, JsonResultTeam.class);
+                                        public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> stringResponseInfo) {
+                                            if (stringResponseInfo != null && !TextUtils.isEmpty(stringResponseInfo.result)) {
+                                                JsonResultTeam jr = com.alibaba.fastjson.JSON.parseObject(stringResponseInfo.result, JsonResultTeam.class);
                                                 if (jr.getStatus().equals("1") && jr.getData() != null) {
                                                     try {
                                                         ContactCache cc = new ContactCache(jr.getData());
-                                                        MCRPStudentApplication.getUserDb().c(cc);
-                                                    } catch (b_2 e) {
+                                                        MCRPStudentApplication.getUserDb().saveBindingId(cc);
+                                                    } catch (DbException e) {
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -194,29 +194,29 @@ public class MCRPStudentService extends KMsgService {
                         }
                     }
                 } else {
-                    cachedContact = MCRPStudentApplication.getUserDb().a(
-                            f.a(ContactCache.class)
-                                    .a("id", "=", userid)
-                                    .b("type", "=", 1));
+                    cachedContact = MCRPStudentApplication.getUserDb().findFirst(
+                            Selector.from(ContactCache.class)
+                                    .where("id", "=", userid)
+                                    .and("type", "=", 1));
                     if (cachedContact != null) {
                         title = cachedContact.getName();
                         notifyEnabled = cachedContact.isMsgNotice();
                     } else {
-                        ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                                userid, new d<String>() {
+                        ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                                userid, new RequestCallBack<String>() {
                                     @Override
-                                    public void a(c httpException, String strMsg) {
+                                    public void onFailure(HttpException httpException, String strMsg) {
                                     }
 
                                     @Override
-                                    public void a(com.lidroid.xutils.c.d<String> stringResponseInfo) {
-                                        if (stringResponseInfo != null && !TextUtils.isEmpty(stringResponseInfo.a)) {
-                                            JsonResultFriend jr = com.alibaba.fastjson.a_2.a(stringResponseInfo.a, JsonResultFriend.class);
+                                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> stringResponseInfo) {
+                                        if (stringResponseInfo != null && !TextUtils.isEmpty(stringResponseInfo.result)) {
+                                            JsonResultFriend jr = com.alibaba.fastjson.JSON.parseObject(stringResponseInfo.result, JsonResultFriend.class);
                                             if (jr.getStatus().equals("1") && jr.getData() != null) {
                                                 try {
                                                     ContactCache cc = new ContactCache(jr.getData());
-                                                    MCRPStudentApplication.getUserDb().c(cc);
-                                                } catch (b_2 e) {
+                                                    MCRPStudentApplication.getUserDb().saveBindingId(cc);
+                                                } catch (DbException e) {
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -229,7 +229,7 @@ public class MCRPStudentService extends KMsgService {
                     }
                 }
             }
-        } catch (b_2 e) {
+        } catch (DbException e) {
             e.printStackTrace();
         }
         return title;
@@ -241,10 +241,10 @@ public class MCRPStudentService extends KMsgService {
         if(contact.getGroupId() > 0){
             if (cachedContact != null && !TextUtils.isEmpty(cachedContact.getIcon())) {
                 String imgURL = cachedContact.getIcon();
-                if (!StringUtils2.isHttpUrl(imgURL)) {
+                if (!StringUtils2.isAbsoluteUrl(imgURL)) {
                     imgURL = ApiClient.getInstance().getBaseUrl() + imgURL;
                 }
-                btm = d_2.a().a(imgURL);
+                btm = ImageLoader.getInstance().loadImageSync(imgURL);
             } else {
                 btm = BitmapFactory.decodeResource(getResources(),
                         R.drawable.group);
@@ -265,7 +265,7 @@ public class MCRPStudentService extends KMsgService {
             } else {
                 if (cachedContact != null && !cachedContact.getIcon().equals("")) {
                     String imgURL = cachedContact.getIcon();
-                    btm = d_2.a().a(imgURL);
+                    btm = ImageLoader.getInstance().loadImageSync(imgURL);
                 } else {
                     btm = BitmapFactory.decodeResource(getResources(),
                             R.drawable.ic_default_userhead);
@@ -287,9 +287,9 @@ public class MCRPStudentService extends KMsgService {
             switch (nm.getType()) {
                 case 8: {
                     try {
-                        Friend friend = MCRPStudentApplication.getUserDb().a(
-                                f.a(Friend.class)
-                                        .a("ownerid", "=", userid));
+                        Friend friend = MCRPStudentApplication.getUserDb().findFirst(
+                                Selector.from(Friend.class)
+                                        .where("ownerid", "=", userid));
                         if (friend != null) {
                             intent.setClass(this, FriendInfoActivity.class);
                             Bundle bundle = new Bundle();
@@ -329,10 +329,10 @@ public class MCRPStudentService extends KMsgService {
                     try {
                         MCRPStudentApplication
                                 .getUserDb()
-                                .a(ActDetailInfo.class,
-                                        i.a("id", "=",
+                                .delete(ActDetailInfo.class,
+                                        WhereBuilder.b("id", "=",
                                                 nm.getActid()));
-                    } catch (b_2 e) {
+                    } catch (DbException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -393,13 +393,13 @@ public class MCRPStudentService extends KMsgService {
     public void showNotification(boolean isVoice,boolean isVibrate, PendingIntent contentIntent,
                                  int id,String title, String content, Bitmap btm,
                                  int number) {
-        android.support.v4.app.w.d mBuilder = new android.support.v4.app.w.d(this);
-        mBuilder.a(R.drawable.ic_launcher);
-        mBuilder.c(content);
-        mBuilder.b(number);
-        mBuilder.a(btm);
-        mBuilder.b(true);
-        Notification notif = mBuilder.a();
+        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder.setTicker(content);
+        mBuilder.setNumber(number);
+        mBuilder.setLargeIcon(btm);
+        mBuilder.setAutoCancel(true);
+        Notification notif = mBuilder.getNotification();
         notif.ledARGB =  Color.GREEN;
         notif.ledOnMS = 1000;
         notif.ledOffMS = 1000;
@@ -427,7 +427,7 @@ public class MCRPStudentService extends KMsgService {
             notif.sound = Uri.parse(notiRulePath);
         }
 
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         notif.setLatestEventInfo(this, title, content, contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(id, notif);

@@ -169,7 +169,7 @@ public class CricleNotice implements Serializable {
 
     @JSONField(name = "comments")
     @Column(column = "comments")
-    List<CricleNoticeComment> comments;
+    List<NewsComment> comments;
 
     public String getNickname() {
         return nickname;
@@ -339,11 +339,11 @@ public class CricleNotice implements Serializable {
         this.commsum = commsum;
     }
 
-    public List<CricleNoticeComment> getComments() {
+    public List<NewsComment> getComments() {
         return comments;
     }
 
-    public void setComments(List<CricleNoticeComment> comments) {
+    public void setComments(List<NewsComment> comments) {
         this.comments = comments;
     }
 }

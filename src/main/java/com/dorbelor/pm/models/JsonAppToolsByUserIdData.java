@@ -2,7 +2,7 @@ package com.dorbelor.pm.models;
 
 import java.util.ArrayList;
 
-public class JsonAppToolsByUserIdData extends JsonBase {
+public class JsonAppToolsByUserIdData extends JsonStatus {
 	private ArrayList<AppTool> list = new ArrayList<AppTool>();
 
 	public ArrayList<AppTool> getList() {

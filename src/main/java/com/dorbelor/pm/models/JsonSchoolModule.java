@@ -1,6 +1,6 @@
 package com.dorbelor.pm.models;
 
-public class JsonSchoolModule extends JsonBase {
+public class JsonSchoolModule extends JsonStatus {
     private JsonSchoolModuleList data;
 
     public JsonSchoolModuleList getData() {

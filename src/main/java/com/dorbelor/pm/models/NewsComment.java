@@ -27,6 +27,9 @@ public class NewsComment implements Serializable {
     @Column(column = "username")
     public String username;
 
+    @Column(column = "nickname")
+    public String nickname = "";
+
     @Column(column = "icon")
     public String icon;
 

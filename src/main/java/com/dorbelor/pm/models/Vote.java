@@ -1,6 +1,5 @@
 package com.dorbelor.pm.models;
 
-import android.content.res.Resources;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.lidroid.xutils.db.annotation.Column;
@@ -87,7 +86,7 @@ public class Vote implements Serializable {
     private String updatetime;
 
     @JSONField(name = "theme")
-    private ArrayList<Resources.Theme> theme = new ArrayList<Resources.Theme>();
+    private ArrayList<Theme> theme = new ArrayList<Theme>();
 
     public long get_id() {
         return _id;
@@ -225,11 +224,11 @@ public class Vote implements Serializable {
         this.updatetime = updatetime;
     }
 
-    public ArrayList<Resources.Theme> getTheme() {
+    public ArrayList<Theme> getTheme() {
         return theme;
     }
 
-    public void setTheme(ArrayList<Resources.Theme> theme) {
+    public void setTheme(ArrayList<Theme> theme) {
         this.theme = theme;
     }
 

@@ -75,9 +75,9 @@ public class ExamRemindService extends Service {
 	private void loadReminds() {
 		if (remindList.size() == 0) {
 			try {
-				List<ExamRemind> remindLoads = MCRPStudentApplication.getDbUtils()
+				List<ExamRemind> remindLoads = MCRPStudentApplication.getUserDb()
 						.findAll(Selector.from(ExamRemind.class).where("ownerid", "=",
-								MCRPStudentApplication.getUserId()).orderBy("id", true));
+								MCRPStudentApplication.getUserId2()).orderBy("id", true));
 				if (remindLoads != null && remindLoads.size() > 0)
 					remindList.addAll(remindLoads);
 			} catch (DbException e) {
@@ -177,7 +177,7 @@ public class ExamRemindService extends Service {
 						if (((date.getTime() - now.getTime()) > 0)
 								&& ((date.getTime() - now.getTime()) <= remindAdvanceMillis)) {
 							remind.hasRemind = true;
-							MCRPStudentApplication.getDbUtils().update(remind);
+							MCRPStudentApplication.getUserDb().update(remind);
 							showNotification(R.drawable.ic_launcher, "事务提醒",
 									notifyContent, remind);
 						}

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.util;
 
+import cn.zenlatra.media.ToastUtil;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -16,7 +17,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.log.LogUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.BaseAppTool;
 import com.dorbelor.pm.models.JsonStatus;
@@ -61,8 +61,8 @@ public class ApiClient {
             } else if (object instanceof String) {
                 method = (String) object;
             }
-            LogUtils.b("updateStatus ： " + method);
-            JsonStatus mDBJsonStatus = (JsonStatus) MCRPStudentApplication.getUserDb().a(Selector.from(JsonStatus.class)
+            com.lidroid.xutils.e.d.b("updateStatus ： " + method);
+            JsonStatus mDBJsonStatus = (JsonStatus) MCRPStudentApplication.getUserDb().findFirst(Selector.from(JsonStatus.class)
                     .where("cmd", "=", method));
             if (mDBJsonStatus == null) {
                 mDBJsonStatus = new JsonStatus();
@@ -71,7 +71,7 @@ public class ApiClient {
             mDBJsonStatus.setStatus(status);
             mDBJsonStatus.setTimeStamp(time);
             mDBJsonStatus.setMessage(message);
-            MCRPStudentApplication.getUserDb().a(mDBJsonStatus);
+            MCRPStudentApplication.getUserDb().saveOrUpdate(mDBJsonStatus);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class ApiClient {
      */
     private long getLastTimeStamp(String method) {
         try {
-            JsonStatus mDBJsonStatus = (JsonStatus) MCRPStudentApplication.getUserDb().a(Selector.from(JsonStatus.class)
+            JsonStatus mDBJsonStatus = (JsonStatus) MCRPStudentApplication.getUserDb().findFirst(Selector.from(JsonStatus.class)
                     .where("cmd", "=", method));
             if (mDBJsonStatus != null) {
                 return mDBJsonStatus.getTimeStamp();
@@ -129,30 +129,30 @@ public class ApiClient {
         // 部分接口附带上次保存的时间戳
         if (method.equals("getListGroupUser")) {
             method = method + "_" + jsonObject.get("groupid");
-            jsonObject.a("timestamp", getLastTimeStamp(method));
+            jsonObject.fluentPut("timestamp", getLastTimeStamp(method));
         } else if (method.equals("getListGroup")) {
             method = method + "_" + jsonObject.get("type");
-            jsonObject.a("timestamp", getLastTimeStamp(method));
+            jsonObject.fluentPut("timestamp", getLastTimeStamp(method));
         } else if (method.equals("getVoteCommList")) {
-            jsonObject.a("timestamp", getLastTimeStamp(method));
+            jsonObject.fluentPut("timestamp", getLastTimeStamp(method));
         }
         requestCallBack.setUserTag(method);
         RequestParams params = new RequestParams();
-        params.a("application/x-www-form-urlencoded; charset=utf-8");
-        params.b("method", requestMethod);
-        params.c("para", jsonObject.a());
-        LogUtils.b(serverUrl + requestType + "?method=" + requestMethod);
+        params.setContentType("application/x-www-form-urlencoded; charset=utf-8");
+        params.addQueryStringParameter("method", requestMethod);
+        params.addBodyParameter("para", jsonObject.toJSONString());
+        com.lidroid.xutils.e.d.b(serverUrl + requestType + "?method=" + requestMethod);
         return postToServer(requestType, params, requestCallBack);
     }
 
     private <T> HttpHandler<T> postToServer(String requestType, RequestParams params, RequestCallBack<T> requestCallBack) {
         HttpUtils http = new HttpUtils();
-        http.a(30000);
+        http.configTimeout(30000);
         return http.send(HttpRequest.HttpMethod.POST, serverUrl + requestType, params, new CallbackWrapper<T>(requestCallBack));
     }
 
     public HttpHandler<String> uploadFiles(final Context context, ArrayList<File> uploadFileList, final ApiClient.UploadListener uploadFileListener) {
-        return uploadFilesWithSession(context, MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance().getSessionKey(), uploadFileList, uploadFileListener);
+        return uploadFilesWithSession(context, MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), uploadFileList, uploadFileListener);
     }
 
     public HttpHandler<String> uploadFilesWithSession(final Context context, long userid, String sessionKey, ArrayList<File> uploadFileList, final ApiClient.UploadListener uploadFileListener) {
@@ -162,37 +162,37 @@ public class ApiClient {
                 handler = uploadFile(userid, sessionKey, uploadFileList, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
-                        LogUtils.b("onStart");
+                        com.lidroid.xutils.e.d.b("onStart");
                     }
 
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         if (isUploading)
-                            LogUtils.b("upload: " + current + "/" + total);
+                            com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
                         else
-                            LogUtils.b("reply: " + current + "/" + total);
+                            com.lidroid.xutils.e.d.b("reply: " + current + "/" + total);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LoadingDialog.dismissDialog();
-                        LogUtils.b(msg);
-                        ToastUtils.showToast(context, "上传失败,请重新提交...", Toast.LENGTH_SHORT);
+                        com.lidroid.xutils.e.d.b(msg);
+                        ToastUtil.showDefaultToast(context, "上传失败,请重新提交...", Toast.LENGTH_SHORT);
                         uploadFileListener.onUploadFailed();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.b("upload: " + responseInfo.result);
+                        com.lidroid.xutils.e.d.b("upload: " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
-                            JSONObject jsonObject = (JSONObject) JSON.a(responseInfo.result);
-                            String status = jsonObject.e("status");
+                            JSONObject jsonObject = (JSONObject) JSON.parse(responseInfo.result);
+                            String status = jsonObject.getString("status");
                             if (status.equalsIgnoreCase("1")) {
-                                JSONArray jsonArray = jsonObject.c("data");
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 String content = "";
                                 if (jsonArray != null) {
                                     for (int i = 0; i < jsonArray.size(); i++) {
-                                        content += "," + jsonArray.a(i);
+                                        content += "," + jsonArray.getString(i);
                                     }
                                     content = content.substring(1);
                                     uploadFileListener.onUploadSuccess(content);
@@ -202,7 +202,7 @@ public class ApiClient {
                     }
                 });
             } else {
-                ToastUtils.showToast(context, "网络连接中断", Toast.LENGTH_LONG);
+                ToastUtil.showDefaultToast(context, "网络连接中断", Toast.LENGTH_LONG);
                 uploadFileListener.onUploadFailed();
             }
         }
@@ -211,771 +211,771 @@ public class ApiClient {
 
     public <T> HttpHandler<T> uploadFile(long userid, String sessionKey, List<File> files, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("userId", userid);
-        jsonObject.a("session", sessionKey);
+        jsonObject.fluentPut("userId", userid);
+        jsonObject.fluentPut("session", sessionKey);
         RequestParams params = new RequestParams();
-        params.c();
-        params.b("method", "upload");
-        params.c("para", jsonObject.a());
+        params.getEntity();
+        params.addQueryStringParameter("method", "upload");
+        params.addBodyParameter("para", jsonObject.toJSONString());
         for (int i = 0; files != null && i < files.size(); i++) {
-            params.a("file" + i, files.get(i));
+            params.addBodyParameter("file" + i, files.get(i));
         }
         return postToServer("upload", params, requestCallBack);
     }
 
     public <T> HttpHandler<T> createGroup(long userid, String sessionKey, String groupName, String userIds, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("name", groupName);
-        jsonObject.a("userid", userIds);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("name", groupName);
+        jsonObject.fluentPut("userid", userIds);
         return sendGroupRequest("createGroup", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> updateGroupName(long userid, String sessionKey, long groupId, String newgroupname, String synopsis, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("name", newgroupname);
-        jsonObject.a("synopsis", synopsis);
-        jsonObject.a("groupid", groupId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("name", newgroupname);
+        jsonObject.fluentPut("synopsis", synopsis);
+        jsonObject.fluentPut("groupid", groupId);
         return sendGroupRequest("updateGroupName", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> deleteGroup(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("groupid", groupId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("groupid", groupId);
         return sendGroupRequest("delGroup", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> deleteGroupUser(long userid, String sessionKey, long groupId, long targetUserId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("groupid", groupId);
-        jsonObject.a("userid", targetUserId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("groupid", groupId);
+        jsonObject.fluentPut("userid", targetUserId);
         return sendGroupRequest("delGroupUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> addGroupUser(long userid, String sessionKey, long groupId, String userIds, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("groupid", groupId);
-        jsonObject.a("userid", userIds);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("groupid", groupId);
+        jsonObject.fluentPut("userid", userIds);
         return sendGroupRequest("addGroupUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> closeGroup(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("groupid", groupId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("groupid", groupId);
         return sendGroupRequest("closeGroup", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getGroupList(long userid, String sessionKey, int type, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("type", type);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("type", type);
         return sendGroupRequest("getListGroup", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getGroupUserList(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("groupid", groupId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("groupid", groupId);
         return sendGroupRequest("getListGroupUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getGroupInfo(long userid, String sessionKey, long groupId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("groupid", groupId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("groupid", groupId);
         return sendGroupRequest("getGroupInfo", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> requestPassCode(String mobile, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("mobile", mobile);
+        jsonObject.fluentPut("mobile", mobile);
         return sendUserRequest("getPassCode", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> resetPassword(String mobile, String passcode, String newPassword, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("mobile", mobile);
-        jsonObject.a("sendcode", passcode);
-        jsonObject.a("password", newPassword);
+        jsonObject.fluentPut("mobile", mobile);
+        jsonObject.fluentPut("sendcode", passcode);
+        jsonObject.fluentPut("password", newPassword);
         return sendUserRequest("forgetPassSetup", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> verifyCode(String mobile, String sendcode, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("mobile", mobile);
-        jsonObject.a("sendcode", sendcode);
+        jsonObject.fluentPut("mobile", mobile);
+        jsonObject.fluentPut("sendcode", sendcode);
         return sendUserRequest("vercode", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> changePassword(long userid, String sessionKey, String oldPassword, String newPassword, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("oldpassword", oldPassword);
-        jsonObject.a("password", newPassword);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("oldpassword", oldPassword);
+        jsonObject.fluentPut("password", newPassword);
         return sendUserRequest("repass", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getUserSimpleInfo(long userid, String sessionKey, long targetUserId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("userid", targetUserId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("userid", targetUserId);
         return sendUserRequest("getSimpleInfo", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getMyInfo(long userid, String sessionKey, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("ownerid", userid);
         return sendUserRequest("getMyInfo", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> updateMyInfo(long userid, String sessionKey, Map<String, String> params, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
         jsonObject.putAll(params);
         return sendUserRequest("updateMyInfo", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getDeptInfo(long userid, String sessionKey, long txid, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("txid", txid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("txid", txid);
         return sendUserRequest("getDeptInfo", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getVerifyCode(long userid, String sessionKey, String mobile, int type, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("mobile", mobile);
-        jsonObject.a("type", type);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("mobile", mobile);
+        jsonObject.fluentPut("type", type);
         return sendUserRequest("getCode", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> bindMobile(long userid, String sessionKey, String mobile, String sendcode, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("mobile", mobile);
-        jsonObject.a("sendcode", sendcode);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("mobile", mobile);
+        jsonObject.fluentPut("sendcode", sendcode);
         return sendUserRequest("bindMobile", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> setAttention(long userid, String sessionKey, long targetUserId, long attentionStatus, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("userid", targetUserId);
-        jsonObject.a("isattention", attentionStatus);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("userid", targetUserId);
+        jsonObject.fluentPut("isattention", attentionStatus);
         return sendUserRequest("attention", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getFriendList(long userid, String sessionKey, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("timestamp", getLastTimeStamp("getListFriendUser"));
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("timestamp", getLastTimeStamp("getListFriendUser"));
         return sendUserRequest("getListFriendUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> searchUserByName(long userid, String sessionKey, String userName, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("name", userName);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("name", userName);
         return sendUserRequest("getListUserByName", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getBlackList(long userid, String sessionKey, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendUserRequest("getListBlackUser", jsonObject, requestCallBack);
     }
 
 
     public <T> HttpHandler<T> createActivity(long userid, String sessionKey, String dcode, long circleid, String jsonString, RequestCallBack<T> requestCallBack) {
-        JSONObject jsonObject = JSONObject.b(jsonString);
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("dcode", dcode);
-        jsonObject.a("circleid", circleid);
+        JSONObject jsonObject = JSONObject.parseObject(jsonString);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("dcode", dcode);
+        jsonObject.fluentPut("circleid", circleid);
         return sendActivityRequest("createActivity", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> updateActivity(long userid, String sessionKey, String dcode, long id, String jsonString, RequestCallBack<T> requestCallBack) {
-        JSONObject jsonObject = JSONObject.b(jsonString);
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("dcode", dcode);
-        jsonObject.a("actid", id);
+        JSONObject jsonObject = JSONObject.parseObject(jsonString);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("dcode", dcode);
+        jsonObject.fluentPut("actid", id);
         return sendActivityRequest("updateActivity", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> deleteActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
         return sendActivityRequest("delActivity", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getActivityInfo(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
         return sendActivityRequest("getActInfo", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> startActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
         return sendActivityRequest("startAct", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> setActivityLocal(long userid, String sessionKey, long id, int check, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("check", check);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("check", check);
         return sendActivityRequest("localSetupAct", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> endActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
         return sendActivityRequest("endAct", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> enterActivity(long userid, String sessionKey, long id, String fillcontent, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
         return sendActivityRequest("enterAct", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> exitActivity(long userid, String sessionKey, long id, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
         return sendActivityRequest("exitActivity", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> signInActivity(long userid, String sessionKey, long id, String nhvaid, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("nhvaid", nhvaid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("nhvaid", nhvaid);
         return sendActivityRequest("signInAct", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> signOutActivity(long userid, String sessionKey, long id, String nhvaid, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("nhvaid", nhvaid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("nhvaid", nhvaid);
         return sendActivityRequest("signOutAct", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> createActivityScore(long userid, String sessionKey, long id, int score, String content, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("score", score);
-        jsonObject.a("content", content);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("score", score);
+        jsonObject.fluentPut("content", content);
         return sendActivityRequest("createActScore", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> approveActivityUser(long userid, String sessionKey, long id, String targetUserId, int check, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("userid", targetUserId);
-        jsonObject.a("check", check);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("userid", targetUserId);
+        jsonObject.fluentPut("check", check);
         return sendActivityRequest("throughPerson", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> kickActivityUser(long userid, String sessionKey, long id, String targetUserId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("userid", targetUserId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("userid", targetUserId);
         return sendActivityRequest("kickActUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> setActivityManage(long userid, String sessionKey, long id, String targetUserId, int setup, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("userid", targetUserId);
-        jsonObject.a("setup", setup);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("userid", targetUserId);
+        jsonObject.fluentPut("setup", setup);
         return sendActivityRequest("setActManage", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> listActivityUsers(long userid, String sessionKey, long id, int type, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("type", type);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendActivityRequest("listActUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> setActivityCaptain(long userid, String sessionKey, long id, String targetUserId, int setup, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", id);
-        jsonObject.a("userid", targetUserId);
-        jsonObject.a("setup", setup);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", id);
+        jsonObject.fluentPut("userid", targetUserId);
+        jsonObject.fluentPut("setup", setup);
         return sendActivityRequest("setCaptain", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> listMyCreatedActivities(long userid, String sessionKey, int type, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("type", type);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendActivityRequest("listMycreateActivity", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> listMyJoinedActivities(long userid, String sessionKey, long sheid, int type, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("sheid", sheid);
-        jsonObject.a("type", type);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("sheid", sheid);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendActivityRequest("listMyJoinActivity", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> searchActivityByName(long userid, String sessionKey, String dcode, String name, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("name", name);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
-        jsonObject.a("dcode", dcode);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("name", name);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
+        jsonObject.fluentPut("dcode", dcode);
         return sendActivityRequest("getActListByName", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> listHotActivities(long userid, String sessionKey, String dcode, int type, int time, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("dcode", dcode);
-        jsonObject.a("type", type);
-        jsonObject.a("time", time);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("dcode", dcode);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("time", time);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendActivityRequest("listHotTimeActivity", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> listActivityNotices(long userid, String sessionKey, long actid, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", actid);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", actid);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendActivityRequest("listActNotice", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> praiseActivity(long actid, long userid, String sessionKey, int flag, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("actid", actid);
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("flag", flag);
+        jsonObject.fluentPut("actid", actid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("flag", flag);
         return sendActivityRequest("actPraise", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> followActivity(long actid, long userid, String sessionKey, int flag, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("actid", actid);
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("flag", flag);
+        jsonObject.fluentPut("actid", actid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("flag", flag);
         return sendActivityRequest("actAtten", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> createActivityReport(long userid, String sessionKey, long activeid, long type, String content, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", activeid);
-        jsonObject.a("type", type);
-        jsonObject.a("content", content);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", activeid);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("content", content);
         return sendActivityRequest("createActReport", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> createCircle(long userid, String sessionkey, String name, int type, String icon, String notice, String local, float lng, float lat, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("name", name);
-        jsonObject.a("type", type);
-        jsonObject.a("icon", icon);
-        jsonObject.a("notice", notice);
-        jsonObject.a("local", local);
-        jsonObject.a("lng", lng);
-        jsonObject.a("lat", lat);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("name", name);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("icon", icon);
+        jsonObject.fluentPut("notice", notice);
+        jsonObject.fluentPut("local", local);
+        jsonObject.fluentPut("lng", lng);
+        jsonObject.fluentPut("lat", lat);
         return sendCircleRequest("createCircle", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> updateCircle(long userid, String sessionkey, long circleid, String name, int type, String icon, String notice, int joinStatus, float lng, float lat, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("name", name);
-        jsonObject.a("type", type);
-        jsonObject.a("icon", icon);
-        jsonObject.a("notice", notice);
-        jsonObject.a("joinstatus", joinStatus);
-        jsonObject.a("lng", lng);
-        jsonObject.a("lat", lat);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("name", name);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("icon", icon);
+        jsonObject.fluentPut("notice", notice);
+        jsonObject.fluentPut("joinstatus", joinStatus);
+        jsonObject.fluentPut("lng", lng);
+        jsonObject.fluentPut("lat", lat);
         return sendCircleRequest("updateCircle", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> joinCircle(long userid, String sessionkey, long targetId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", targetId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", targetId);
         return sendCircleRequest("userAddCircle", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> searchCircleByName(long userid, String sessionkey, String dcode, String type, String name, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("type", type);
-        jsonObject.a("name", name);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
-        jsonObject.a("dcode", dcode);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("name", name);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
+        jsonObject.fluentPut("dcode", dcode);
         return sendCircleRequest("getCircleByName", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getCircleDetail(long userid, String sessionkey, long circleid, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
         return sendCircleRequest("getCircleDetail", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getMyJoinedCircles(long userid, String sessionkey, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
         return sendCircleRequest("getMyJoinCircle", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> listCirclesByCreateTime(long userid, String sessionkey, String dcode, int page, int type, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("page", page);
-        jsonObject.a("type", type);
-        jsonObject.a("number", number);
-        jsonObject.a("dcode", dcode);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("number", number);
+        jsonObject.fluentPut("dcode", dcode);
         return sendCircleRequest("getCircleByCreateTime", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getCircleUsers(long userid, String sessionkey, long circleid, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendCircleRequest("getCircleUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getPreCircleUsers(long userid, String sessionkey, long circleid, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendCircleRequest("getPreCircleUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getCircleActivities(long userid, String sessionkey, long circleid, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendCircleRequest("getCircleActivityList", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> createCircleNotice(long userid, String sessionkey, Object circleid, int type, int status, String content, String explain, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("type", type);
-        jsonObject.a("status", status);
-        jsonObject.a("content", content);
-        jsonObject.a("explain", explain);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("status", status);
+        jsonObject.fluentPut("content", content);
+        jsonObject.fluentPut("explain", explain);
         return sendCircleRequest("createCircleNotice", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> createSocialNotice(long userid, String sessionkey, String dcode, Object moduleid, int type, int status, String content, String explain, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("dcode", dcode);
-        jsonObject.a("moduleid", moduleid);
-        jsonObject.a("type", type);
-        jsonObject.a("status", status);
-        jsonObject.a("content", content);
-        jsonObject.a("explain", explain);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("dcode", dcode);
+        jsonObject.fluentPut("moduleid", moduleid);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("status", status);
+        jsonObject.fluentPut("content", content);
+        jsonObject.fluentPut("explain", explain);
         return sendDeptRequest("createSocialNotice", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getOutsideNotices(long userid, String sessionkey, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
         return sendDeptRequest("getOutsideNoticeList", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> setCircleManage(long userid, String sessionkey, long circleid, String targetId, int setup, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("userid", targetId);
-        jsonObject.a("setup", setup);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("userid", targetId);
+        jsonObject.fluentPut("setup", setup);
         return sendCircleRequest("setCircleManage", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> deleteCircleUser(long userid, String sessionkey, long circleid, String targetId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("userid", targetId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("userid", targetId);
         return sendCircleRequest("deleteCircleUser", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> checkCircleUsers(long userid, String sessionkey, long circleid, String targetId, int setup, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("userid", targetId);
-        jsonObject.a("setup", setup);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("userid", targetId);
+        jsonObject.fluentPut("setup", setup);
         return sendCircleRequest("checkCircleUserList", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> searchCircleUserByName(long userid, String sessionkey, long circleid, String searchCircleUserKey, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleid);
-        jsonObject.a("name", searchCircleUserKey);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleid);
+        jsonObject.fluentPut("name", searchCircleUserKey);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendCircleRequest("getCircleUserByName", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getCircleNotice(long userid, String sessionkey, long noticeid, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("noticeid", noticeid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("noticeid", noticeid);
         return sendCircleRequest("getCircleNotice", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getCircleNotices(long userid, String sessionkey, long circleId, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("circleid", circleId);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("circleid", circleId);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendCircleRequest("getCircleNoticeList", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getSocialNotices(long userid, String sessionkey, String dcode, int moduleid, int page, int number, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("dcode", dcode);
-        jsonObject.a("moduleid", moduleid);
-        jsonObject.a("page", page);
-        jsonObject.a("number", number);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("dcode", dcode);
+        jsonObject.fluentPut("moduleid", moduleid);
+        jsonObject.fluentPut("page", page);
+        jsonObject.fluentPut("number", number);
         return sendDeptRequest("getSocialNoticeList", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> commentCircleNotice(long userid, String sessionkey, long noticeid, String commentContent, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("noticeid", noticeid);
-        jsonObject.a("content", commentContent);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("noticeid", noticeid);
+        jsonObject.fluentPut("content", commentContent);
         return sendCircleRequest("createCircleNoticeComments", jsonObject, requestCallBack);
     }
 
 
     public <T> HttpHandler<T> deleteCircleNotice(long userid, String sessionkey, long noticeid, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("noticeid", noticeid);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("noticeid", noticeid);
         return sendCircleRequest("delCircleNotice", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> reportCircleNotice(long userid, String sessionkey, long noticeid, long type, String content, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("noticeid", noticeid);
-        jsonObject.a("type", type);
-        jsonObject.a("content", content);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("noticeid", noticeid);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("content", content);
         return sendCircleRequest("createCircleNoticeReport", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> praiseCircleNotice(long userid, String sessionkey, long noticeid, int isPraised, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("noticeid", noticeid);
-        jsonObject.a("check", isPraised);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("noticeid", noticeid);
+        jsonObject.fluentPut("check", isPraised);
         return sendCircleRequest("createCircleNoticePraise", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> sendReport(long userid, String sessionkey, long targetid, long type, String content, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userid", targetid);
-        jsonObject.a("type", type);
-        jsonObject.a("content", content);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userid", targetid);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("content", content);
         return sendUserRequest("sendReport", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getApp(long userid, String sessionkey, int appId, int appType, int appVersion, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("appid", appId);
-        jsonObject.a("type", appType);
-        jsonObject.a("version", appVersion);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("appid", appId);
+        jsonObject.fluentPut("type", appType);
+        jsonObject.fluentPut("version", appVersion);
         return sendUserRequest("getApp", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> createVoteReport(long userid, String sessionkey, long voteId, long reportType, String content, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("voteid", voteId);
-        jsonObject.a("type", reportType);
-        jsonObject.a("content", content);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("voteid", voteId);
+        jsonObject.fluentPut("type", reportType);
+        jsonObject.fluentPut("content", content);
         return sendVoteRequest("createVoteReport", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> praiseVote(long userid, String sessionKey, long voteId, int flag, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("voteid", voteId);
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("flag", flag);
+        jsonObject.fluentPut("voteid", voteId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("flag", flag);
         return sendVoteRequest("consoleVotePraise", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> deleteVote(long userid, String sessionKey, long voteId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("voteid", voteId);
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
+        jsonObject.fluentPut("voteid", voteId);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
         return sendVoteRequest("delVote", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> createVoteComment(long userid, String sessionKey, long voteId, String comment, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("voteid", voteId);
-        jsonObject.a("content", comment);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("voteid", voteId);
+        jsonObject.fluentPut("content", comment);
         return sendVoteRequest("createVoteComm", jsonObject, requestCallBack);
     }
 
 
     public <T> HttpHandler<T> exportActivity(long userid, String sessionKey, long actid, String email, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", userid);
-        jsonObject.a("session", sessionKey);
-        jsonObject.a("actid", actid);
-        jsonObject.a("email", email);
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("actid", actid);
+        jsonObject.fluentPut("email", email);
         return sendActivityRequest("export", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getSchoolList(String dcode, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("dcode", dcode);
+        jsonObject.fluentPut("dcode", dcode);
         return sendDeptRequest("getSchoolList", jsonObject, requestCallBack);
     }
 
     private <T> HttpHandler<T> postToOtherServer(String requestType, RequestParams params, RequestCallBack<T> requestCallBack) {
         HttpUtils http = new HttpUtils();
-        http.a(30000);
+        http.configTimeout(30000);
         return http.send(HttpRequest.HttpMethod.POST, otherUrl + requestType, params, new CallbackWrapper<T>(requestCallBack));
     }
 
     private <T> HttpHandler<T> sendOtherRequest(String method, JSONObject jsonObject, RequestCallBack<T> requestCallBack) {
         requestCallBack.setUserTag(method);
         RequestParams params = new RequestParams();
-        params.a("application/x-www-form-urlencoded; charset=utf-8");
-        params.c("para", jsonObject.a());
-        LogUtils.b(otherUrl + method);
+        params.setContentType("application/x-www-form-urlencoded; charset=utf-8");
+        params.addBodyParameter("para", jsonObject.toJSONString());
+        com.lidroid.xutils.e.d.b(otherUrl + method);
         return postToOtherServer(method, params, requestCallBack);
     }
 
@@ -984,12 +984,12 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getDailyActions(long owerid, String sessionkey, int year, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", 0);
-        jsonObject.a("year", year);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", 0);
+        jsonObject.fluentPut("year", year);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getDailyActionByPage", jsonObject, requestCallBack);
     }
 
@@ -998,9 +998,9 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getInitInfo(long owerid, String sessionkey, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", 0);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", 0);
         return sendOtherRequest("getInitInfo", jsonObject, requestCallBack);
     }
 
@@ -1009,12 +1009,12 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getNewsList(long owerid, String sessionkey, long schoolId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", 0);
-        jsonObject.a("schoolId", schoolId);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", 0);
+        jsonObject.fluentPut("schoolId", schoolId);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getNewsByPage", jsonObject, requestCallBack);
     }
 
@@ -1024,21 +1024,21 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getMessageList(long owerid, String sessionkey, long schoolId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", 0);
-        jsonObject.a("schoolId", schoolId);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", 0);
+        jsonObject.fluentPut("schoolId", schoolId);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getMessageByPage", jsonObject, requestCallBack);
     }
 
     public <T> HttpHandler<T> getMessageById(long owerid, String sessionkey, long id, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("type", 0);
-        jsonObject.a("id", id);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("type", 0);
+        jsonObject.fluentPut("id", id);
         return sendOtherRequest("getMessageById", jsonObject, requestCallBack);
     }
 
@@ -1047,12 +1047,12 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> updateAppTools(int userType, long owerid, String sessionkey, List<BaseAppTool> tools, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("userType", userType);
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
         JSONArray list = new JSONArray();
         list.addAll(tools);
-        jsonObject.a("tools", list);
+        jsonObject.fluentPut("tools", list);
         return sendOtherRequest("updateAppToolsByUserId", jsonObject, requestCallBack);
     }
 
@@ -1061,31 +1061,31 @@ public class ApiClient {
      *
      * @param urls 逗号分隔的图片路径
      */
-    public <T> HttpHandler<T> getMineQuestions(long owerid, String sessionkey, int userType, int type, long schoolId, String title, String content, int lfStatu, int itemStatu, String urls, RequestCallBack<T> requestCallBack) {
+    public <T> HttpHandler<T> addLostFind(long owerid, String sessionkey, int userType, int type, long schoolId, String title, String content, int lfStatu, int itemStatu, String urls, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("type", type);
-        jsonObject.a("schoolId", schoolId);
-        jsonObject.a("title", title);
-        jsonObject.a("content", content);
-        jsonObject.a("lfStatu", lfStatu);
-        jsonObject.a("itemStatu", itemStatu);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("schoolId", schoolId);
+        jsonObject.fluentPut("title", title);
+        jsonObject.fluentPut("content", content);
+        jsonObject.fluentPut("lfStatu", lfStatu);
+        jsonObject.fluentPut("itemStatu", itemStatu);
         if (urls != null) {
             String[] url = urls.split(",");
             if (url != null && url.length > 0) {
                 int i = 0;
                 for (; i < url.length; i++) {
-                    jsonObject.a("imgPath" + (i + 1), url[i]);
+                    jsonObject.fluentPut("imgPath" + (i + 1), url[i]);
                 }
                 for (; i < 6; i++) {
-                    jsonObject.a("imgPath" + (i + 1), "");
+                    jsonObject.fluentPut("imgPath" + (i + 1), "");
                 }
             }
         } else {
             for (int i = 0; i < 6; i++) {
-                jsonObject.a("imgPath" + (i + 1), "");
+                jsonObject.fluentPut("imgPath" + (i + 1), "");
             }
         }
         return sendOtherRequest("addLostFind", jsonObject, requestCallBack);
@@ -1096,10 +1096,10 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> deleteLostFind(long owerid, String sessionkey, int userType, long lostFindId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("id", lostFindId);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", lostFindId);
         return sendOtherRequest("deleteLostFind", jsonObject, requestCallBack);
     }
 
@@ -1108,11 +1108,11 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getLostFindAndComments(long owerid, String sessionkey, int userType, long id, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("id", id);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", id);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getLostFindAndCommet", jsonObject, requestCallBack);
     }
 
@@ -1122,11 +1122,11 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> updateLostFindStatus(long owerid, String sessionkey, int userType, long id, int status, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("id", id);
-        jsonObject.a("itemStatu", status);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", id);
+        jsonObject.fluentPut("itemStatu", status);
         return sendOtherRequest("updateLostFindStatu", jsonObject, requestCallBack);
     }
 
@@ -1135,13 +1135,13 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getSchoolLostFinds(long owerid, String sessionkey, int userType, int pageNo, int pageSize, long schoolId, String search, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
-        jsonObject.a("schoolId", schoolId);
-        jsonObject.a("search", search);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
+        jsonObject.fluentPut("schoolId", schoolId);
+        jsonObject.fluentPut("search", search);
         return sendOtherRequest("getSchoolLostFindByPage", jsonObject, requestCallBack);
     }
 
@@ -1150,11 +1150,11 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getMineLostFinds(long owerid, String sessionkey, int userType, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getMineLostFindByPage", jsonObject, requestCallBack);
     }
 
@@ -1163,11 +1163,11 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> addLostFindComment(long owerid, String sessionkey, int userType, String content, long lostFindId, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("content", content);
-        jsonObject.a("lfId", lostFindId);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("content", content);
+        jsonObject.fluentPut("lfId", lostFindId);
         return sendOtherRequest("addLostFindComent", jsonObject, requestCallBack);
     }
 
@@ -1176,12 +1176,12 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getLostFindComments(long owerid, String sessionkey, int userType, long lostFindId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("lfId", lostFindId);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("lfId", lostFindId);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getLostFindComentByPage", jsonObject, requestCallBack);
     }
 
@@ -1190,29 +1190,29 @@ public class ApiClient {
      *
      * @param urls 逗号分隔的图片路径
      */
-    public <T> HttpHandler<T> getSchoolQuestions(long owerid, String sessionkey, int userType, int type, long schoolId, String content, long teacherId, String urls, RequestCallBack<T> requestCallBack) {
+    public <T> HttpHandler<T> addQuestion(long owerid, String sessionkey, int userType, int type, long schoolId, String content, long teacherId, String urls, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("type", type);
-        jsonObject.a("schoolId", schoolId);
-        jsonObject.a("content", content);
-        jsonObject.a("teacherId", teacherId);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("schoolId", schoolId);
+        jsonObject.fluentPut("content", content);
+        jsonObject.fluentPut("teacherId", teacherId);
         if (urls != null) {
             String[] url = urls.split(",");
             if (url != null && url.length > 0) {
                 int i = 0;
                 for (; i < url.length; i++) {
-                    jsonObject.a("imgPath" + (i + 1), url[i]);
+                    jsonObject.fluentPut("imgPath" + (i + 1), url[i]);
                 }
                 for (; i < 6; i++) {
-                    jsonObject.a("imgPath" + (i + 1), "");
+                    jsonObject.fluentPut("imgPath" + (i + 1), "");
                 }
             }
         } else {
             for (int i = 0; i < 6; i++) {
-                jsonObject.a("imgPath" + (i + 1), "");
+                jsonObject.fluentPut("imgPath" + (i + 1), "");
             }
         }
         return sendOtherRequest("addQuestion", jsonObject, requestCallBack);
@@ -1223,10 +1223,10 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> deleteQuestion(long owerid, String sessionkey, int userType, long id, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("id", id);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", id);
         return sendOtherRequest("deleteQuestion", jsonObject, requestCallBack);
     }
 
@@ -1235,11 +1235,11 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> updateQuestionStatus(long owerid, String sessionkey, int userType, long id, int statu, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("id", id);
-        jsonObject.a("statu", statu);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", id);
+        jsonObject.fluentPut("statu", statu);
         return sendOtherRequest("updateQuestionStatu", jsonObject, requestCallBack);
     }
 
@@ -1248,11 +1248,11 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getQuestionAndAnswers(long owerid, String sessionkey, int userType, long id, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("id", id);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", id);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getQuestionAndAnswer", jsonObject, requestCallBack);
     }
 
@@ -1261,16 +1261,16 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getSchoolQuestionByPage(long owerid, String sessionkey, int userType, int pageNo, int pageSize, long schoolId, int statu, String search, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
-        jsonObject.a("schoolId", schoolId);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
+        jsonObject.fluentPut("schoolId", schoolId);
         if (statu == 0) {
-            jsonObject.a("statu", statu);
+            jsonObject.fluentPut("statu", statu);
         }
-        jsonObject.a("search", search);
+        jsonObject.fluentPut("search", search);
         return sendOtherRequest("getSchoolQuestionByPage", jsonObject, requestCallBack);
     }
 
@@ -1279,12 +1279,12 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getMineQuestionByPage(long owerid, String sessionkey, int userType, int pageNo, int pageSize, int statu, String search, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
-        jsonObject.a("search", search);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
+        jsonObject.fluentPut("search", search);
         return sendOtherRequest("getMineQuestionByPage", jsonObject, requestCallBack);
     }
 
@@ -1295,26 +1295,26 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> addAnswer(long owerid, String sessionkey, int userType, int type, long questionId, String content, String urls, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("type", type);
-        jsonObject.a("questionId", questionId);
-        jsonObject.a("content", content);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("type", type);
+        jsonObject.fluentPut("questionId", questionId);
+        jsonObject.fluentPut("content", content);
         if (urls != null) {
             String[] url = urls.split(",");
             if (url != null && url.length > 0) {
                 int i = 0;
                 for (; i < url.length; i++) {
-                    jsonObject.a("imgPath" + (i + 1), url[i]);
+                    jsonObject.fluentPut("imgPath" + (i + 1), url[i]);
                 }
                 for (; i < 6; i++) {
-                    jsonObject.a("imgPath" + (i + 1), "");
+                    jsonObject.fluentPut("imgPath" + (i + 1), "");
                 }
             }
         } else {
             for (int i = 0; i < 6; i++) {
-                jsonObject.a("imgPath" + (i + 1), "");
+                jsonObject.fluentPut("imgPath" + (i + 1), "");
             }
         }
         return sendOtherRequest("addAnswer", jsonObject, requestCallBack);
@@ -1325,12 +1325,12 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getAnswers(long owerid, String sessionkey, int userType, long questionId, int pageNo, int pageSize, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("userType", userType);
-        jsonObject.a("questionId", questionId);
-        jsonObject.a("pageNo", pageNo);
-        jsonObject.a("pageSize", pageSize);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("questionId", questionId);
+        jsonObject.fluentPut("pageNo", pageNo);
+        jsonObject.fluentPut("pageSize", pageSize);
         return sendOtherRequest("getAnswerByPage", jsonObject, requestCallBack);
     }
 
@@ -1339,10 +1339,10 @@ public class ApiClient {
      */
     public <T> HttpHandler<T> getAds(long owerid, String sessionkey, long schoolId, long padding, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.a("ownerid", owerid);
-        jsonObject.a("session", sessionkey);
-        jsonObject.a("schoolId", schoolId);
-        jsonObject.a("padding", padding);
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("schoolId", schoolId);
+        jsonObject.fluentPut("padding", padding);
         return sendUserRequest("getAds", jsonObject, requestCallBack);
     }
 

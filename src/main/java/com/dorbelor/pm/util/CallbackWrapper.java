@@ -15,85 +15,85 @@ import org.apache.http.conn.HttpHostConnectException;
  * 封装网络回调的类
  * 基于XUtils
  */
-public class CallbackWrapper<T> extends com.lidroid.xutils.c.a.d<T> {
-    private com.lidroid.xutils.c.a.d<T> delegate;
+public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.RequestCallBack<T> {
+    private com.lidroid.xutils.http.callback.RequestCallBack<T> delegate;
 
-    public CallbackWrapper(com.lidroid.xutils.c.a.d<T> baseCallBack) {
+    public CallbackWrapper(com.lidroid.xutils.http.callback.RequestCallBack<T> baseCallBack) {
         this.delegate = baseCallBack;
     }
 
     @Override
-    public void a(Object userTag) {
+    public void setUserTag(Object userTag) {
         if (delegate != null) {
-            delegate.a(userTag);
+            delegate.setUserTag(userTag);
         }
     }
 
     @Override
-    public Object b() {
-        return delegate == null ? null : delegate.b();
+    public Object getUserTag() {
+        return delegate == null ? null : delegate.getUserTag();
     }
 
     @Override
-    public void c() {
+    public void onStart() {
         if (delegate != null) {
-            delegate.c();
+            delegate.onStart();
         }
     }
 
     @Override
-    public void d() {
+    public void onCancelled() {
 
         if (delegate != null) {
-            delegate.d();
+            delegate.onCancelled();
         }
     }
 
     @Override
-    public void a(long total, long current, boolean isUploading) {
+    public void onLoading(long total, long current, boolean isUploading) {
         if (delegate != null) {
-            delegate.a(total, current, isUploading);
+            delegate.onLoading(total, current, isUploading);
         }
     }
 
     @Override
-    public void a(com.lidroid.xutils.c.d<T> responseInfo) {
+    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<T> responseInfo) {
 
-        com.lidroid.xutils.e.d.a("后台返回数据 : " + responseInfo.a.toString());
+        com.lidroid.xutils.e.d.a("后台返回数据 : " + responseInfo.result.toString());
 
-        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a.toString())) {
+        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result.toString())) {
             JsonStatus status = null;
             // 将后台发送的返回的JSON包含的data项实体类
             try {
-                status = com.alibaba.fastjson.a_2.a(responseInfo.a.toString(), JsonStatus.class);
+                status = com.alibaba.fastjson.JSON.parseObject(responseInfo.result.toString(), JsonStatus.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (delegate != null) {
-                    delegate.a(new com.lidroid.xutils.b.c(), e.getMessage());
+                    delegate.onFailure(new com.lidroid.xutils.exception.HttpException(), e.getMessage());
                 }
                 return;
             }
             if (status != null) {
                 if (status.getStatus().equals("403")) {
-                    delegate.a(new com.lidroid.xutils.c.d(null, com.alibaba.fastjson.a_2.a(status), false));
+                    delegate.onSuccess(new com.lidroid.xutils.http.ResponseInfo(null, com.alibaba.fastjson.JSON.toJSONString(status), false));
                     return;
                 }
             }
 
             if (status != null && !status.getStatus().equals("1")) {
                 if (delegate != null) {
-                    com.lidroid.xutils.e.d.a("防止后台传的data不是解析的类型报错，重新构造JsonStatus输出,后台返回失败数据 : \n" + responseInfo.a.toString());
-                    delegate.a(new com.lidroid.xutils.c.d(null, com.alibaba.fastjson.a_2.a(status), false));
+                    com.lidroid.xutils.e.d.a("防止后台传的data不是解析的类型报错，重新构造JsonStatus输出,后台返回失败数据 : \n" + responseInfo.result.toString());
+                    delegate.onSuccess(new com.lidroid.xutils.http.ResponseInfo(null, com.alibaba.fastjson.JSON.toJSONString(status), false));
                 }
             } else {
                 // 调转到对应回调
                 if (delegate != null) {
-                    delegate.a(responseInfo);
+                    delegate.onSuccess(responseInfo);
                 }
             }
         } else {
             if (delegate != null) {
-                delegate.a(responseInfo);
+                delegate.onSuccess(responseInfo);
             }
         }
 
@@ -111,12 +111,12 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.c.a.d<T> {
     }
 
     @Override
-    public void a(com.lidroid.xutils.b.c error, String message) {
+    public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
 
         if (delegate != null) {
 
-            com.lidroid.xutils.e.d.b("ExceptionCode : " + error.a() + ";Exception : " + message);
-            delegate.a(error, message);
+            com.lidroid.xutils.e.d.b("ExceptionCode : " + error.getExceptionCode() + ";Exception : " + message);
+            delegate.onFailure(error, message);
             // 判断网络是否开启
             if (!NetworkUtils.isNetworkAvailable(MCRPStudentApplication.getInstance2())) {
                 Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接中断，请检查网络设置！", Toast.LENGTH_SHORT).show();

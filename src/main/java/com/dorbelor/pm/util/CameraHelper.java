@@ -50,7 +50,7 @@ public final class CameraHelper {
     }
 
     public static Uri getTimedImageUri(String time) {
-        return Uri.fromFile(new File(FileUtils.getCropImagePath(time)));
+        return Uri.fromFile(new File(FileUtils.getImageFilePath(time)));
     }
 
     public static void startCropImage(Activity activity, String source, String output) {

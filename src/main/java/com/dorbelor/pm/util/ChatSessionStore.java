@@ -70,7 +70,7 @@ public class ChatSessionStore {
 	public void clearBackgrounds()
 	{
 		Set<String> keyset = PreferenceHelper.getStringSet(MCRPStudentApplication.getInstance2().getPreferences(), 
-				getPublicFlagKey(MCRPStudentApplication.getUserId()), null);
+				getPublicFlagKey(MCRPStudentApplication.getUserId2()), null);
 		if(keyset != null)
 		{
 			for (String key : keyset) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.zenlatra.kmsg.data.KID;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ContactCache;
@@ -49,25 +49,25 @@ public class ContactDisplayer {
 			if (groupId == 0) {
 				KID contactKID = new KID(kid);
 				if (contactKID.getUserId() > 20000000) {
-					ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-							.a("id", "=", contactKID.getUserId())
-							.b("type", "=", 3));
+					ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+							.where("id", "=", contactKID.getUserId())
+							.and("type", "=", 3));
 					if (contactCache != null) return contactCache.getName();
 					contactCache = createSystemContact(context, contactKID.getUserId());//创建系统联系人
 					if (contactCache != null) return contactCache.getName();
 				} else {
-					ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-							.a("id", "=", contactKID.getUserId())
-							.b("type", "=", 1));
+					ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+							.where("id", "=", contactKID.getUserId())
+							.and("type", "=", 1));
 					if (contactCache != null) return contactCache.getName();
 				}
 			} else {
-				ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-						.a("id", "=", groupId)
-						.b("type", "=", 2));
+				ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+						.where("id", "=", groupId)
+						.and("type", "=", 2));
 				if (contactCache != null) return contactCache.getName();
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -82,17 +82,17 @@ public class ContactDisplayer {
 		try {
 			if (groupId == 0) {
 				KID contactKID = new KID(kid);				
-				ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-						.a("id", "=", contactKID.getUserId())
-						.b("type", "=", 1));
+				ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+						.where("id", "=", contactKID.getUserId())
+						.and("type", "=", 1));
 				if (contactCache != null) return contactCache.getIcon();
 			} else {
-				ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-						.a("id", "=", groupId)
-						.b("type", "=", 2));
+				ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+						.where("id", "=", groupId)
+						.and("type", "=", 2));
 				if (contactCache != null) return contactCache.getIcon();
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -157,9 +157,9 @@ public class ContactDisplayer {
 	public void loadUser(final String userkid) {
 		KID kid = new KID(userkid);
 		try {
-			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-					.a("id", "=", kid.getUserId())
-					.b("type", "=", 1));
+			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+					.where("id", "=", kid.getUserId())
+					.and("type", "=", 1));
 			if (contactCache != null) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
@@ -170,7 +170,7 @@ public class ContactDisplayer {
 				msg.sendToTarget();
 				return;
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		String isLoading = loadingKeys.get(userkid);
@@ -181,23 +181,23 @@ public class ContactDisplayer {
 			msg.what = 4;//未知账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId(),
-					MCRPStudentApplication.getInstance().getSessionKey(),
+			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(),
+					MCRPStudentApplication.getInstance2().getSessionKey(),
 					kid.getUserId(),
-					new com.lidroid.xutils.c.a.d<String>() {
+					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
-						public void a(com.lidroid.xutils.b.c t, String strMsg) {}
+						public void onFailure(com.lidroid.xutils.exception.HttpException t, String strMsg) {}
 						
 						@Override
-						public void a(final com.lidroid.xutils.c.d<String> responseinfo) {
-							if (responseinfo == null || TextUtils.isEmpty(responseinfo.a))
+						public void onSuccess(final com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+							if (responseinfo == null || TextUtils.isEmpty(responseinfo.result))
 								return;
-							JsonResultFriend results = JSON.parseObject(responseinfo.a, JsonResultFriend.class);
+							JsonResultFriend results = JSON.parseObject(responseinfo.result, JsonResultFriend.class);
 							if (results.getStatus().equals("1") && results.getData() != null) {
 								Message msg = handler.obtainMessage();
 								Bundle data = new Bundle();
 								data.putString("kid", userkid);
-								data.putString("resultString", responseinfo.a);
+								data.putString("resultString", responseinfo.result);
 								msg.setData(data);
 								msg.what = 0;//成功加载
 								msg.sendToTarget();
@@ -209,9 +209,9 @@ public class ContactDisplayer {
 	
 	public void loadGroup(int groupid) {
 		try {
-			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-					.a("id", "=", groupid)
-					.b("type", "=", 2));
+			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+					.where("id", "=", groupid)
+					.and("type", "=", 2));
 			if (contactCache != null) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
@@ -222,7 +222,7 @@ public class ContactDisplayer {
 				msg.sendToTarget();
 				return;
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		String isLoading = loadingKeys.get(""+groupid);
@@ -233,26 +233,26 @@ public class ContactDisplayer {
 			msg.what = 5;//未知账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getInstance().getUserId(),
-					MCRPStudentApplication.getInstance().getSessionKey(),
+			ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getInstance2().getUserId2(),
+					MCRPStudentApplication.getInstance2().getSessionKey(),
 					groupid,
-					new com.lidroid.xutils.c.a.d<String>() {
+					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 						@Override
-						public void a(com.lidroid.xutils.b.c arg0, String arg1) {
+						public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
 
 						}
 						
 						@Override
-						public void a(final com.lidroid.xutils.c.d<String> responseinfo) {
-							if (responseinfo == null || TextUtils.isEmpty(responseinfo.a))
+						public void onSuccess(final com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+							if (responseinfo == null || TextUtils.isEmpty(responseinfo.result))
 								return;
-							JsonResultGroup results = JSON.parseObject(responseinfo.a, JsonResultGroup.class);
+							JsonResultGroup results = JSON.parseObject(responseinfo.result, JsonResultGroup.class);
 							if (results.getStatus().equals("1") && results.getData() != null) {
 								Message msg = handler.obtainMessage();
 								Bundle data = new Bundle();
 								data.putInt("groupid", groupid);
-								data.putString("resultString", responseinfo.a);
+								data.putString("resultString", responseinfo.result);
 								msg.setData(data);
 								msg.what = 1;//成功加载
 								msg.sendToTarget();
@@ -267,9 +267,9 @@ public class ContactDisplayer {
 	 */
 	public void loadMemberInfo(int groupid, final String kid) {
 		try {
-			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-					.a("id", "=", new KID(kid).getUserId())
-					.b("type", "=", 1));
+			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+					.where("id", "=", new KID(kid).getUserId())
+					.and("type", "=", 1));
 			if (contactCache != null) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
@@ -280,7 +280,7 @@ public class ContactDisplayer {
 				msg.sendToTarget();
 				return;
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		String isLoading = loadingKeys.get(kid);
@@ -291,18 +291,18 @@ public class ContactDisplayer {
 			msg.what = 4;//未知账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId(),
-					MCRPStudentApplication.getInstance().getSessionKey(),
+			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(),
+					MCRPStudentApplication.getInstance2().getSessionKey(),
 					new KID(kid).getUserId(),
-					new com.lidroid.xutils.c.a.d<String>() {
+					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
-						public void a(com.lidroid.xutils.b.c arg0, String arg1) {}
+						public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {}
 						
 						@Override
-						public void a(final com.lidroid.xutils.c.d<String> responseinfo) {
+						public void onSuccess(final com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 							Message msg = handler.obtainMessage();
 							Bundle data = new Bundle();
-							data.putString("resultString", responseinfo.a);
+							data.putString("resultString", responseinfo.result);
 							data.putString("kid", kid);
 							msg.setData(data);
 							msg.what = 7;//成功加载
@@ -315,9 +315,9 @@ public class ContactDisplayer {
 	public void loadTeam(final String userkid) {
 		KID kid = new KID(userkid);
 		try {
-			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-					.a("id", "=", kid.getUserId())
-					.b("type", "=", 3));
+			ContactCache contactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+					.where("id", "=", kid.getUserId())
+					.and("type", "=", 3));
 			if (contactCache != null) {
 				Message msg = handler.obtainMessage();
 				Bundle data = new Bundle();
@@ -328,7 +328,7 @@ public class ContactDisplayer {
 				msg.sendToTarget();
 				return;
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		String isLoading = loadingKeys.get(userkid);
@@ -339,25 +339,25 @@ public class ContactDisplayer {
 			msg.what = 8;//公告账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getDeptInfo(MCRPStudentApplication.getUserId(),
-					MCRPStudentApplication.getInstance().getSessionKey(),
+			ApiClient.getInstance().getDeptInfo(MCRPStudentApplication.getUserId2(),
+					MCRPStudentApplication.getInstance2().getSessionKey(),
 					kid.getUserId(),
-					new com.lidroid.xutils.c.a.d<String>() {
+					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
-						public void a(com.lidroid.xutils.b.c t, String strMsg) {
+						public void onFailure(com.lidroid.xutils.exception.HttpException t, String strMsg) {
 							com.lidroid.xutils.e.d.b("公告信息"+strMsg);
 						}
 						
 						@Override
-						public void a(final com.lidroid.xutils.c.d<String> responseinfo) {
-							if (TextUtils.isEmpty(responseinfo.a))
+						public void onSuccess(final com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+							if (TextUtils.isEmpty(responseinfo.result))
 								return;
-							JsonResultTeam jsonTeam = JSON.parseObject(responseinfo.a, JsonResultTeam.class);
+							JsonResultTeam jsonTeam = JSON.parseObject(responseinfo.result, JsonResultTeam.class);
 							if (jsonTeam.getStatus().equals("1")) {
 								Message msg = handler.obtainMessage();
 								Bundle data = new Bundle();
 								data.putString("kid", userkid);
-								data.putSerializable("resultString", responseinfo.a);
+								data.putSerializable("resultString", responseinfo.result);
 								msg.setData(data);
 								msg.what = 10;//成功加载
 								msg.sendToTarget();
@@ -412,11 +412,11 @@ public class ContactDisplayer {
 						Group group = jsonResultGroup1.getData();
 						if (group != null) {
 							try {
-								Group mDBGroup = (Group) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(Group.class).a("id", "=", group.getId()));
+								Group mDBGroup = (Group) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(Group.class).where("id", "=", group.getId()));
 								if (mDBGroup != null)
 									group.set_id(mDBGroup.get_id());
-								MCRPStudentApplication.getUserDb().a(group);
-							} catch (com.lidroid.xutils.b.b_2 e) {
+								MCRPStudentApplication.getUserDb().saveOrUpdate(group);
+							} catch (com.lidroid.xutils.exception.DbException e) {
 								e.printStackTrace();
 							}
 						}
@@ -565,13 +565,13 @@ public class ContactDisplayer {
 		contactCache.setType(3);
 		
 		try {
-			ContactCache mDBContactCache = (ContactCache) MCRPStudentApplication.getUserDb().a(com.lidroid.xutils.db.b.f.a(ContactCache.class)
-					.a("id", "=", structTxId)
-					.b("type", "=", 3));
+			ContactCache mDBContactCache = (ContactCache) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ContactCache.class)
+					.where("id", "=", structTxId)
+					.and("type", "=", 3));
 			if (mDBContactCache == null) {
-				MCRPStudentApplication.getUserDb().c(contactCache);
+				MCRPStudentApplication.getUserDb().saveBindingId(contactCache);
 			}
-		} catch (com.lidroid.xutils.b.b_2 e) {
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 		return contactCache;
@@ -598,16 +598,16 @@ public class ContactDisplayer {
 				list.add(imageview);
 			}
 
-			d_2.a().a(imgURL, imageview, new com.d.a.b.f.a_2() {
+			ImageLoader.getInstance().displayImage(imgURL, imageview, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 				@Override
-				public void a(String imageUri, View view) {}
+				public void onLoadingStarted(String imageUri, View view) {}
 
 				@Override
-				public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {}
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					BitmapDrawable drawable = new BitmapDrawable(loadedImage);
 					
 					drawableCache.put(imgURL, drawable);
@@ -622,7 +622,7 @@ public class ContactDisplayer {
 				}
 
 				@Override
-				public void b(String imageUri, View view) {}
+				public void onLoadingCancelled(String imageUri, View view) {}
 			});
 		}
 	}

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 public class ImageUploader {
 
-	private static com.lidroid.xutils.c.b_2<String> uploadRequest;// 上传图片请求
-	private static com.lidroid.xutils.c.b_2<String> currentUploadRequest;// 上传图片请求
+	private static com.lidroid.xutils.http.HttpHandler<String> uploadRequest;// 上传图片请求
+	private static com.lidroid.xutils.http.HttpHandler<String> currentUploadRequest;// 上传图片请求
 	public static Dialog uploadDialog;// 上传图片提示框
 	public static LinearLayout dialogLayout;// 上传图片提示框的布局
 	public static TextView progressText;// 上传图片提示框显示用户上传进度
@@ -233,7 +233,7 @@ public class ImageUploader {
 		resetUploadState();
 		cancelled = true;
 		currentUploadRequest = uploadRequest;
-		currentUploadRequest.b();
+		currentUploadRequest.cancel();
 		FileUtils.deleteFiles(pendingFiles);
 
 		if (uploadDialog != null && uploadDialog.isShowing()) {

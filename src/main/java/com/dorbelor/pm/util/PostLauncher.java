@@ -15,7 +15,7 @@ public class PostLauncher {
 
     public static void showPostDialog(final Activity activity, final String id, final int postStatus) {
         final View view = activity.getLayoutInflater().inflate(R.layout.dialog_post_layout, null);
-        final Dialog dialog = ActionSheetDialog.show(activity, view, Gravity.BOTTOM);
+        final Dialog dialog = ActionSheetDialog.showViewDialog(activity, view, Gravity.BOTTOM);
         view.findViewById(R.id.btn_post_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

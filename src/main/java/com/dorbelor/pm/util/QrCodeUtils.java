@@ -32,7 +32,7 @@ public class QrCodeUtils {
             if (!content.equals("")) {
                 return EncodingHandler.createQRCode(content, 350);
             }
-        } catch (com.a.a.s e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
         return null;
@@ -43,7 +43,7 @@ public class QrCodeUtils {
             if (!content.equals("")) {
                 return EncodingHandler.createQRCodeOfSize(content, size);
             }
-        } catch (com.a.a.s e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
         return null;

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.util;
 
+import cn.zenlatra.media.ToastUtil;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -40,10 +41,10 @@ public class UpgradeManager {
 	private static int currentVersionCode;
 
 	private DownloadQueue downloadManager;
-	private com.lidroid.xutils.c.a.d<File> updateDownloadCallback, downloadCallback;
+	private com.lidroid.xutils.http.callback.RequestCallBack<File> updateDownloadCallback, downloadCallback;
 	
 	
-	private android.support.v4.app.w.d notificationBuilder;
+	private android.support.v4.app.NotificationCompat.Builder notificationBuilder;
 	private NotificationManager notificationManager = null;
 	private Notification notification = null;
 	private Intent launchIntent = null;
@@ -81,7 +82,7 @@ public class UpgradeManager {
 						downloadManager = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
 						downloadManager.addDownload(url, packageName +".apk", apkPath, false, false,
 								updateDownloadCallback);
-					} catch (com.lidroid.xutils.b.b_2 e) {
+					} catch (com.lidroid.xutils.exception.DbException e) {
 						com.lidroid.xutils.e.d.a(e.getMessage(), e);
 					}
 				}else{
@@ -95,11 +96,11 @@ public class UpgradeManager {
 
 
 	public void requestUpgradeInfo(final Context context, final boolean isForced) {
-		ApiClient.getInstance().checkVersion(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getAppId(),  0 ,  AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance2()),
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().getApp(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getAppId(),  0 ,  AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance2()),
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                    	super.c();
+                    public void onStart() {
+                    	super.onStart();
                     	if(isForced){
                     		LoadingDialog.show(context, "正在检查版本更新...");
                     	}
@@ -107,30 +108,30 @@ public class UpgradeManager {
                     }
 
                     @Override
-                    public void d() {
-                    	super.d();
+                    public void onCancelled() {
+                    	super.onCancelled();
                     	LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                       	com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() +  "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                       	com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() +  "; msg : " + msg);
                        	LoadingDialog.dismissDialog();
     					if (isForced) {
     						LoadingDialog.dismissDialog();
-    						ToastUtils.show(context, "检查版本失败...", Toast.LENGTH_SHORT);
+    						ToastUtil.showDefaultToast(context, "检查版本失败...", Toast.LENGTH_SHORT);
     					} 
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                    	com.lidroid.xutils.e.d.c("getApp : " + responseinfo.a);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                    	com.lidroid.xutils.e.d.c("getApp : " + responseinfo.result);
                     	if(isForced){
                     		LoadingDialog.dismissDialog();    						
 						}
-						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
+						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							try {
-								JsonResultUpgrade jsonResultUpgrade = com.alibaba.fastjson.a_2.a(responseinfo.a,
+								JsonResultUpgrade jsonResultUpgrade = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
 										JsonResultUpgrade.class);
 								if (jsonResultUpgrade != null
 										&& jsonResultUpgrade.getStatus().equals("1")) {
@@ -156,7 +157,7 @@ public class UpgradeManager {
 											}
 
 										} else {
-											ToastUtils.show(context, jsonResultUpgrade.getMessage(),
+											ToastUtil.showDefaultToast(context, jsonResultUpgrade.getMessage(),
 													Toast.LENGTH_SHORT);
 										}
 									} catch (Exception e) {
@@ -164,14 +165,14 @@ public class UpgradeManager {
 									}
 
 								} else if (isForced && jsonResultUpgrade != null) {
-									ToastUtils.show(context, jsonResultUpgrade.getMessage(), Toast.LENGTH_SHORT);
+									ToastUtil.showDefaultToast(context, jsonResultUpgrade.getMessage(), Toast.LENGTH_SHORT);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						} else {
 							if (isForced) {
-								ToastUtils.show(MCRPStudentApplication.getInstance2(), "检查版本失败...",
+								ToastUtil.showDefaultToast(MCRPStudentApplication.getInstance2(), "检查版本失败...",
 										Toast.LENGTH_SHORT);
 							}
 
@@ -186,17 +187,17 @@ public class UpgradeManager {
 	 * @param context
 	 * @return
 	 */
-	private com.lidroid.xutils.c.a.d<File> createUpdateDownloadCallback(final Context context){
-		com.lidroid.xutils.c.a.d<File> callback = new com.lidroid.xutils.c.a.d<File>() {
+	private com.lidroid.xutils.http.callback.RequestCallBack<File> createUpdateDownloadCallback(final Context context){
+		com.lidroid.xutils.http.callback.RequestCallBack<File> callback = new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
 
                 com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
             }
 
             @Override
-            public void a(long total, long current, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
             	com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
                 if (isUploading) {
                 	com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
@@ -206,12 +207,12 @@ public class UpgradeManager {
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<File> responseinfo) {
-            	com.lidroid.xutils.e.d.b(responseinfo.a.toString());
-                ActionSheetDialog.showDialog(
-						context,
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
+            	com.lidroid.xutils.e.d.b(responseinfo.result.toString());
+                ActionSheetDialog.showConfirmDialog(
+						context, null,
 						MCRPStudentApplication.getInstance2().getResources()
-								.getString(R.string.dialog_the_newer_version_message),
+								.getString(R.string.dialog_the_newer_version_message), null, null,
 						new ActionSheetDialog.ConfirmListener() {
 
 							@Override
@@ -247,9 +248,9 @@ public class UpgradeManager {
             }
 
 			@Override
-			public void a(com.lidroid.xutils.b.c error, String message) {
-				com.lidroid.xutils.e.d.b("error = " + error.a() + " ;message = " + message);
-				if (error.a() == 416) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
+				com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
+				if (error.getExceptionCode() == 416) {
 					// 若文件存在则忽略该错误
 					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
 							MCRPStudentApplication.getInstance2(), apkPath)
@@ -279,19 +280,19 @@ public class UpgradeManager {
 	 * 创建静默 下载应用回调
 	 * @return
 	 */
-	private com.lidroid.xutils.c.a.d<File> createDownloadCallback() {
-		com.lidroid.xutils.c.a.d<File> callback = new com.lidroid.xutils.c.a.d<File>() {
+	private com.lidroid.xutils.http.callback.RequestCallBack<File> createDownloadCallback() {
+		com.lidroid.xutils.http.callback.RequestCallBack<File> callback = new com.lidroid.xutils.http.callback.RequestCallBack<File>() {
 			final Message message = handler.obtainMessage();
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				com.lidroid.xutils.e.d.b("getRequestCallBack onStart");
 				showNotification("开始下载", false);
 
 			}
 
 			@Override
-			public void a(long total, long current, boolean isUploading) {
+			public void onLoading(long total, long current, boolean isUploading) {
 				com.lidroid.xutils.e.d.b("getRequestCallBack onLoading");
 				if (isUploading) {
 					com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
@@ -302,8 +303,8 @@ public class UpgradeManager {
 			}
 
 			@Override
-			public void a(com.lidroid.xutils.c.d<File> responseinfo) {
-				com.lidroid.xutils.e.d.b(responseinfo.a.toString());
+			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
+				com.lidroid.xutils.e.d.b(responseinfo.result.toString());
 				handler.sendEmptyMessage(0);
 				if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance2(), apkPath)) {
 					// 安装
@@ -328,14 +329,14 @@ public class UpgradeManager {
 						handler.sendEmptyMessage(2);
 					}
 				} else {// 删除该文件
-					com.lidroid.xutils.e.d.b("删除 ： " + responseinfo.a.delete());
+					com.lidroid.xutils.e.d.b("删除 ： " + responseinfo.result.delete());
 				}
 			}
 
 			@Override
-			public void a(com.lidroid.xutils.b.c error, String message) {
-				com.lidroid.xutils.e.d.b("error = " + error.a() + " ;message = " + message);
-				if (error.a() == 416) {
+			public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
+				com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
+				if (error.getExceptionCode() == 416) {
 					this.message.what = 0;
 					handler.sendMessage(this.message);
 					// 若文件存在则忽略该错误
@@ -380,21 +381,21 @@ public class UpgradeManager {
 	public void showUpgradeDialog(final Context context, final boolean isForced,
 			final int status, final String url, final int version) {
 		if (TextUtils.isEmpty(url)) {
-			ToastUtils.show(context, "你的版本已经是最新的...", Toast.LENGTH_SHORT);
+			ToastUtil.showDefaultToast(context, "你的版本已经是最新的...", Toast.LENGTH_SHORT);
 		} else {
 			apkPath = "/mnt/sdcard/KMsg/download/" + FileUtils.getFileName(url);
 			String message;
 			if (isForced && status == 0) {
 				message = MCRPStudentApplication.getInstance2().getResources()
 						.getString(R.string.dialog_the_latest_version_message);
-				ActionSheetDialog.showDialog(context, message, null);
+				ActionSheetDialog.showConfirmDialog(context, null, message, null, null, null);
 			} else {
 				message = MCRPStudentApplication.getInstance2().getResources()
 						.getString(R.string.dialog_the_newer_version_message);
 				if (status == 1) {
-					ActionSheetDialog.showIgnorableDialog(
-							context,
-							message,
+					ActionSheetDialog.showConfirmDialog(
+							context, null,
+							message, null, "忽略",
 							new ActionSheetDialog.ConfirmListener() {
 								@Override
 								public void onConfirm() {
@@ -410,9 +411,9 @@ public class UpgradeManager {
 								}
 							});
 				} else {
-					ActionSheetDialog.showDialog(
-							context,
-							message,
+					ActionSheetDialog.showConfirmDialog(
+							context, null,
+							message, null, null,
 							new ActionSheetDialog.ConfirmListener() {
 								@Override
 								public void onConfirm() {
@@ -457,7 +458,7 @@ public class UpgradeManager {
 				
 				downloadManager.addDownload(url, packageName +".apk", apkPath, false, false,
 						createDownloadCallback());
-			} catch (com.lidroid.xutils.b.b_2 e) {
+			} catch (com.lidroid.xutils.exception.DbException e) {
 				com.lidroid.xutils.e.d.a(e.getMessage(), e);
 			}
 		}
@@ -467,7 +468,7 @@ public class UpgradeManager {
 		if (downloadManager.getDownloadCount() > 0) {
 			for (int i = 0; i < downloadManager.getDownloadCount(); i++) {
 				if (downloadManager.getDownloadInfo(i) != null
-						&& downloadManager.getDownloadInfo(i).getState() == com.lidroid.xutils.c.b_2.b_3.LOADING) {
+						&& downloadManager.getDownloadInfo(i).getState() == com.lidroid.xutils.http.HttpHandler.State.LOADING) {
 					com.lidroid.xutils.e.d.b("isAlreadyDownloading true");
 					return true;
 				}
@@ -479,17 +480,17 @@ public class UpgradeManager {
 	public void showNotification(String content, boolean installApk) {
 		Bitmap bmp = BitmapFactory.decodeResource(MCRPStudentApplication.getInstance2().getResources(),R.drawable.ic_launcher);  
         notificationManager = (NotificationManager) MCRPStudentApplication.getInstance2().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new android.support.v4.app.w.d(MCRPStudentApplication.getInstance2());
+        notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(MCRPStudentApplication.getInstance2());
         notificationBuilder
-        .a(appName)
-        .b(content)
-        .a(installApk?createInstallPendingIntent(0):createMainPendingIntent(0))
-        .b(true)
-        .a(false)
-        .c(-1)
-        .a(R.drawable.ic_launcher)
-        .a(bmp);
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        .setContentTitle(appName)
+        .setContentText(content)
+        .setContentIntent(installApk?createInstallPendingIntent(0):createMainPendingIntent(0))
+        .setAutoCancel(true)
+        .setOngoing(false)
+        .setDefaults(-1)
+        .setSmallIcon(R.drawable.ic_launcher)
+        .setLargeIcon(bmp);
+        notificationManager.notify(notificationId, notificationBuilder.getNotification());
 	}
 
     public void updateProgressNotification(long total,long current)
@@ -511,8 +512,8 @@ public class UpgradeManager {
 			mRemoteViews.setProgressBar(R.id.notificationProgress, 100, progress, false);
 			mRemoteViews.setViewVisibility(R.id.notificationProgress, View.VISIBLE);
 		}
-		notificationBuilder.a(mRemoteViews).a(createMainPendingIntent(0)).c(Notification.FLAG_NO_CLEAR).c(appName + " 正在下载   ");
-		Notification updateNotification = notificationBuilder.b();
+		notificationBuilder.setContent(mRemoteViews).setContentIntent(createMainPendingIntent(0)).setDefaults(Notification.FLAG_NO_CLEAR).setTicker(appName + " 正在下载   ");
+		Notification updateNotification = notificationBuilder.getNotification();
 		updateNotification.contentView = mRemoteViews;
 		notificationManager.notify(notificationId, updateNotification);
 

@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import cn.zenlatra.kmsg.data.KID;
 
-import com.alibaba.fastjson.e;
-import com.d.a.b.d_2;
-import com.d.a.b.f.d;
+import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.db.b.i;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.dorbelor.pm.activity.ActInfoActivity;
 import com.dorbelor.pm.activity.Chat;
 import com.dorbelor.pm.activity.CommentGetActivity;
@@ -37,7 +37,7 @@ import com.dorbelor.pm.activity.MemberListActivity;
 import com.dorbelor.pm.activity.MyBasicInfoActivity;
 import com.dorbelor.pm.util.QrCodeUtils;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.LoadingDialog;
@@ -275,13 +275,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                         }
                     } else if (btn.getText().toString().equals("分享")) {
-                        final e json = new e();
-                        json.a("type", "act");
-                        json.a("id", actDetailInfo.getId());
-                        json.a("name", actDetailInfo.getActname());
-                        json.a("imageUrl", actDetailInfo.getActpic());
-                        json.a("description", actDetailInfo.getActdetails());
-                        json.a("acttype", actDetailInfo.getActtype());
+                        final JSONObject json = new JSONObject();
+                        json.fluentPut("type", "act");
+                        json.fluentPut("id", actDetailInfo.getId());
+                        json.fluentPut("name", actDetailInfo.getActname());
+                        json.fluentPut("imageUrl", actDetailInfo.getActpic());
+                        json.fluentPut("description", actDetailInfo.getActdetails());
+                        json.fluentPut("acttype", actDetailInfo.getActtype());
                     }
                 }
                 break;
@@ -334,7 +334,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         if (actDetailInfo.getRegcheckstatus() == 0) {
             ActMember actMember = new ActMember();
             actMember.setIcon(MCRPStudentApplication.getInstance2().getUserInfo().getIcon());
-            actMember.setOwnerid(MCRPStudentApplication.getUserId());
+            actMember.setOwnerid(MCRPStudentApplication.getUserId2());
             if (memberList == null) {
                 memberList = new ArrayList();
             }
@@ -346,7 +346,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                 actMember.setUsername(MCRPStudentApplication.getInstance2().getUserInfo().getName());
                 actMember.setName(MCRPStudentApplication.getInstance2().getUserInfo().getName());
                 actMember.setSex(MCRPStudentApplication.getInstance2().getUserInfo().getSex());
-                MCRPStudentApplication.getUserDb().a(actMember);
+                MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
             } catch (Exception e) {
             }
         }
@@ -358,7 +358,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     private void removeSelfFromMembers() {
         if (memberList != null) {
             for (int i = 0; i < memberList.size(); i++) {
-                if (memberList.get(i).getOwnerid() == MCRPStudentApplication.getUserId()) {
+                if (memberList.get(i).getOwnerid() == MCRPStudentApplication.getUserId2()) {
                     memberList.remove(i);
                     break;
                 }
@@ -367,8 +367,8 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
             actDetailInfo.setCheckpass(actDetailInfo.getCheckpass() - 1);
         }
         try {
-            MCRPStudentApplication.getUserDb().a(ActMember.class,
-                    i.a("ownerid", "=", MCRPStudentApplication.getUserId()).b("actId", "=", actDetailInfo.getId()));
+            MCRPStudentApplication.getUserDb().delete(ActMember.class,
+                    WhereBuilder.b("ownerid", "=", MCRPStudentApplication.getUserId2()).and("actId", "=", actDetailInfo.getId()));
         } catch (Exception e) {
         }
     }
@@ -387,7 +387,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                 imageView.setVisibility(View.VISIBLE);
                 if (actMember != null) {
                     if (!TextUtils.isEmpty(actMember.getIcon())) {
-                        d_2.a().a(actMember.getIcon(), imageView, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+                        ImageLoader.getInstance().displayImage(actMember.getIcon(), imageView, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
                     }
                 }
 
@@ -411,7 +411,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
             if (TextUtils.isEmpty(actDetailInfo.getHttpurl())) {
                 enrollAct(actDetailInfo.getId(), null, null);
             } else {
-                ActionSheetDialog.showConfirm(context,"这是第三方活动，是否立即前往该平台报名？", new ActionSheetDialog.ConfirmListener() {
+                ActionSheetDialog.showConfirmDialog(context, null, "这是第三方活动，是否立即前往该平台报名？", null, null, new ActionSheetDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent();
@@ -431,12 +431,12 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     public void prepareShare() {
-        final e json = new e();
-        json.a("id", actDetailInfo.getId());
-        json.a("name", actDetailInfo.getActname());
-        json.a("imageUrl", actDetailInfo.getActpic());
-        json.a("description", actDetailInfo.getActdetails());
-        json.a("acttype", actDetailInfo.getActtype());
+        final JSONObject json = new JSONObject();
+        json.fluentPut("id", actDetailInfo.getId());
+        json.fluentPut("name", actDetailInfo.getActname());
+        json.fluentPut("imageUrl", actDetailInfo.getActpic());
+        json.fluentPut("description", actDetailInfo.getActdetails());
+        json.fluentPut("acttype", actDetailInfo.getActtype());
     }
 
 
@@ -459,7 +459,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     public void handleEnrollment() {
-        if (actDetailInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId()) {
+        if (actDetailInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId2()) {
             if (actDetailInfo.getEnter() == 0) {
                 signUp();
             } else if (actDetailInfo.getEnter() == 1) {
@@ -480,7 +480,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
     public void bindActDetail(ActDetailInfo actDetail) {
         actDetailInfo = actDetail;
-        if (actDetailInfo.getOwnerid() == MCRPStudentApplication.getInstance2().getUserId()) {
+        if (actDetailInfo.getOwnerid() == MCRPStudentApplication.getInstance2().getUserId2()) {
             if (actDetailInfo.getActstatus() == 0) { //未开始
                 if (actDetailInfo.getVstatus() == -1) {
                     action = 15;
@@ -1079,8 +1079,8 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
             //yyyy-MM-dd HH:mm:ss 转为 yyyy/MM/dd HH:mm
             String time = actDetailInfo.getActstarttime().trim().replaceFirst("-", "年").replaceFirst("-", "月").substring(5, 16);
             String times[] = time.split(" ");
-            actTimeText.setText(DateUtils.formatDate(actDetailInfo.getActstarttime().trim(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm") + "-"
-                    + DateUtils.formatDate(actDetailInfo.getActendtime().trim(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm"));
+            actTimeText.setText(DateUtils.convertFormat(actDetailInfo.getActstarttime().trim(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm") + "-"
+                    + DateUtils.convertFormat(actDetailInfo.getActendtime().trim(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1095,7 +1095,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         attentionLayout = (LinearLayout) findViewById(R.id.attentionLinearLayout);
         attentionSheText = (TextView) findViewById(R.id.attentionShe);
         attentionNumText = (TextView) findViewById(R.id.attentionNum);
-        if (actDetailInfo.getUserownerid() == MCRPStudentApplication.getUserId()) {
+        if (actDetailInfo.getUserownerid() == MCRPStudentApplication.getUserId2()) {
             captainInfoLayout.setVisibility(GONE);
             captainUnderLine.setVisibility(GONE);
         } else {
@@ -1132,9 +1132,9 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
         if (!TextUtils.isEmpty(actDetailInfo.getActpic())) {
             String actPic = actDetailInfo.getActpic().split(",")[0];
-            d_2.a().a(actPic, actIcon, ImageOptions.defaultOptions(), new d() {
+            ImageLoader.getInstance().displayImage(actPic, actIcon, ImageOptions.defaultOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     actIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     if (loadedImage != null) {
                         actIcon.setImageBitmap(loadedImage);
@@ -1144,7 +1144,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     loadDefaultActImage();
                 }
             });
@@ -1153,51 +1153,51 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(actDetailInfo.getUsericon())) {
-            d_2.a().a(actDetailInfo.getUsericon(), headImage, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+            ImageLoader.getInstance().displayImage(actDetailInfo.getUsericon(), headImage, MCRPStudentApplication.getInstance2().getHeadBgOptions());
         }
     }
 
     private void loadDefaultActImage() {
-        Bitmap bitmap = d_2.a().a("assets://ic_act_default_big.png", new com.d.a.b.a.e(400, 400));
+        Bitmap bitmap = ImageLoader.getInstance().loadImageSync("assets://ic_act_default_big.png", new com.nostra13.universalimageloader.core.assist.ImageSize(400, 400));
         actIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         actIcon.setImageBitmap(bitmap);
     }
 
     public void checkOut(long actid,String dimencodestr) {
-        String vnum = QrCodeUtils.parse(dimencodestr);
+        String vnum = QrCodeUtils.parseQrContent(dimencodestr);
         LoadingDialog.show(context, "正在签退...");
-        ApiClient.getInstance().checkOut(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().signOutActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
                 vnum,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
 
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
 
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1207,40 +1207,40 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     public void checkIn(long actid,String dimencodestr) {
-        String vnum = QrCodeUtils.parse(dimencodestr);
+        String vnum = QrCodeUtils.parseQrContent(dimencodestr);
         LoadingDialog.show(context, "正在签到...");
-        ApiClient.getInstance().checkIn(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().signInActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
                 vnum,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
 
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
 
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1252,37 +1252,37 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
     private void enrollAct(final long actid, String fillcontent, final Dialog dialog) {
         operationButton3.setEnabled(false);
-        ApiClient.getInstance().enrollAct(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().enterActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
                 "",
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(context, "正在报名...");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                         operationButton3.setEnabled(true);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         operationButton3.setEnabled(true);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 actDetailInfo.setEnter(1);
                                 if (actDetailInfo.getRegcheckstatus() == 0) {
                                     actDetailInfo.setReg_pass_status(1);
@@ -1304,7 +1304,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 intent.setAction("NewJoinActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1316,42 +1316,42 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
 
     private void startAct(final long actid) {
-        ApiClient.getInstance().startAct(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().startActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(context, "正在启动活动...");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
 
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 actDetailInfo.setActstatus(1);
                                 handler.sendEmptyMessage(0);
                                 Intent intent = new Intent();
                                 intent.setAction("NewCreateActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1362,42 +1362,42 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     private void endAct(final long actid) {
-        ApiClient.getInstance().endAct(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().endActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(context, "正在结束活动...");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
 
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 actDetailInfo.setActstatus(2);
                                 handler.sendEmptyMessage(0);
                                 Intent intent = new Intent();
                                 intent.setAction("NewCreateActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1443,42 +1443,42 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     };
 
     private void cancelAct(final long actid) {
-        ApiClient.getInstance().cancelAct(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().deleteActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(context, "正在取消活动...");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 try {
-                                    MCRPStudentApplication.getUserDb().a(ActSimpleInfo.class,
-                                            i.a("ownerid", "=", MCRPStudentApplication.getUserId())
-                                                    .b("type", "=", 1)
-                                                    .b("id", "=", actid));
+                                    MCRPStudentApplication.getUserDb().delete(ActSimpleInfo.class,
+                                            WhereBuilder.b("ownerid", "=", MCRPStudentApplication.getUserId2())
+                                                    .and("type", "=", 1)
+                                                    .and("id", "=", actid));
 
-                                    MCRPStudentApplication.getUserDb().a(ActDetailInfo.class, i.a("id", "=", actid));
-                                } catch (com.lidroid.xutils.b.b_2 b) {
+                                    MCRPStudentApplication.getUserDb().delete(ActDetailInfo.class, WhereBuilder.b("id", "=", actid));
+                                } catch (com.lidroid.xutils.exception.DbException b) {
                                     b.printStackTrace();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1495,7 +1495,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 ((Activity) context).finish();
                                 MCRPStudentApplication.getInstance2().applyRightTransition((Activity) context);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1507,36 +1507,36 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
     private void cancelSignUp(final long actid) {
         operationButton3.setEnabled(false);
-        ApiClient.getInstance().cancelEnroll(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().exitActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         LoadingDialog.show(context, "正在取消报名...");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                         operationButton3.setEnabled(true);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         operationButton3.setEnabled(true);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 actDetailInfo.setEnter(0);
                                 actDetailInfo.setReg_pass_status(0);
                                 applyButton.setText("我要报名");
@@ -1549,7 +1549,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 intent.setAction("NewJoinActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1560,13 +1560,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     private void setLocationCheck(final long actid, final int check) {
-        ApiClient.getInstance().setLocalClose(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().setActivityLocal(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 actid,
                 check,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (check == 1) {
                             LoadingDialog.show(context, "正在启动位置签退...");
                         } else {
@@ -1575,28 +1575,28 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 actDetailInfo.setLocalclose(check);
                                 handler.sendEmptyMessage(0);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1613,39 +1613,39 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         } else {
             LoadingDialog.show(context, "正在取消关注...");
         }
-        ApiClient.getInstance().attentionUser(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 userId,
                 isattention,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
                                 actDetailInfo.setFlagatten(isattention);
                                 actDetailInfo.setUserattensum(isattention == 1 ? actDetailInfo.getUserattensum() + 1 : actDetailInfo.getUserattensum() - 1);
                                 handler.sendEmptyMessage(2);
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             } else {
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1660,31 +1660,31 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         } else {
             LoadingDialog.show(context, "正在取消点赞...");
         }
-        ApiClient.getInstance().praiseAct(actDetailInfo.getId(), MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().praiseActivity(actDetailInfo.getId(), MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 flag,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
                                 actDetailInfo.setFlagpraise(flag);
                                 if (flag == 1) {
@@ -1698,10 +1698,10 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                     parseImageView.setBackgroundResource(R.drawable.act_detail_parse_before);
                                 }
                                 praiseCountText.setText(actDetailInfo.getPraisesum() + "");
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             } else {
                                 if (jsonStatus.getStatus().equals("0")) {
-                                    ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                    ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 }
                             }
                         }
@@ -1718,31 +1718,31 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         } else {
             LoadingDialog.show(context, "正在取消关注...");
         }
-        ApiClient.getInstance().attentionAct(actDetailInfo.getId(), MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().followActivity(actDetailInfo.getId(), MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
                 flag,
-                new com.lidroid.xutils.c.a.d<String>() {
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onCancelled() {
+                        super.onCancelled();
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.b.c error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.a);
-                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.a)) {
-                            JsonStatus jsonStatus = com.alibaba.fastjson.a_2.a(responseInfo.a, JsonStatus.class);
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.result);
+                        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
+                            JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
                                 actDetailInfo.setFlagactatten(flag);
                                 if (flag == 1) {
@@ -1756,10 +1756,10 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                     focusImageView.setBackgroundResource(R.drawable.act_detail_focus_on_before);
                                 }
                                 attentionCountText.setText(actDetailInfo.getAttensum() + "");
-                                ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             } else {
                                 if (jsonStatus.getStatus().equals("0")) {
-                                    ToastUtils.show(context, jsonStatus.getMessage(), 0);
+                                    ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 }
                             }
                         }

@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
-import com.d.a.b.f.d;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.CreateActivityType;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -28,7 +28,7 @@ import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.LoadingDialog;
-import com.dorbelor.pm.util.ToastUtils;
+import cn.zenlatra.media.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 			ImageView image = new ImageView(context);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageViews.add(image);
-			Bitmap bitmap = d_2.a().a("assets://ic_act_default_big.png", new e(600, 600));
+			Bitmap bitmap = ImageLoader.getInstance().loadImageSync("assets://ic_act_default_big.png", new ImageSize(600, 600));
 			image.setImageBitmap(bitmap);
 		} else {
 			actPics = actDetailInfo.getActpic().split(",");
@@ -117,22 +117,22 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 				ImageView image = new ImageView(context);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageViews.add(image);
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						actPics[i], image, ImageOptions.defaultOptions(),
-						new d() {
+						new SimpleImageLoadingListener() {
 							@Override
-							public void a(String imageUri, View view, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								if (loadedImage != null) {
 									image.setImageBitmap(loadedImage);
 								} else {
-									Bitmap bitmap = d_2.a().a("assets://ic_act_default_big.png", new e(600, 600));
+									Bitmap bitmap = ImageLoader.getInstance().loadImageSync("assets://ic_act_default_big.png", new ImageSize(600, 600));
 									image.setImageBitmap(bitmap);
 								}
 							}
 
 							@Override
-							public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
-								Bitmap bitmap = d_2.a().a("assets://ic_act_default_big.png", new e(600, 600));
+							public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+								Bitmap bitmap = ImageLoader.getInstance().loadImageSync("assets://ic_act_default_big.png", new ImageSize(600, 600));
 								image.setImageBitmap(bitmap);
 							}
 
@@ -254,8 +254,8 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 		attentionNumText.setText(actDetailInfo.getUserattensum() + ")");
 
 		if (!TextUtils.isEmpty(actDetailInfo.getUsericon()))
-			d_2.a().a(actDetailInfo.getUsericon(), headImage,
-					MCRPStudentApplication.getInstance().getHeadImageOptions());
+			ImageLoader.getInstance().displayImage(actDetailInfo.getUsericon(), headImage,
+					MCRPStudentApplication.getInstance2().getHeadBgOptions());
 	}
 
 	@Override
@@ -339,36 +339,36 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 		} else {
 			LoadingDialog.show(context, "正在取消点赞...");
 		}
-		ApiClient.getInstance().praiseAct(actDetailInfo.getId(),
-				MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getUserToken(), flag,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().praiseActivity(actDetailInfo.getId(),
+				MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), flag,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 
-						com.lidroid.xutils.e.d.c("attention : " + responseinfo.a);
+						com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
 						if (responseinfo != null) {
-							if (!TextUtils.isEmpty(responseinfo.a)) {
-								JsonStatus json = JSON.parseObject(responseinfo.a,
+							if (!TextUtils.isEmpty(responseinfo.result)) {
+								JsonStatus json = JSON.parseObject(responseinfo.result,
 										JsonStatus.class);
 								if (json.getStatus().equals("1")) {
 									actDetailInfo.setFlagpraise(flag);
@@ -391,11 +391,11 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 									praiseNumText.setText(actDetailInfo
 											.getPraisesum() + "");
 
-									ToastUtils.showToast(
+									ToastUtil.showDefaultToast(
 											context, json.getMessage(),
 											Toast.LENGTH_SHORT);
 								} else if (json.getStatus().equals("0")) {
-									ToastUtils.showToast(
+									ToastUtil.showDefaultToast(
 											context, json.getMessage(),
 											Toast.LENGTH_SHORT);
 								}
@@ -414,36 +414,36 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 		} else {
 			LoadingDialog.show(context, "正在取消关注...");
 		}
-		ApiClient.getInstance().attentionAct(actDetailInfo.getId(),
-				MCRPStudentApplication.getUserId(),
-				MCRPStudentApplication.getInstance().getUserToken(), flag,
-				new com.lidroid.xutils.c.a.d<String>() {
+		ApiClient.getInstance().followActivity(actDetailInfo.getId(),
+				MCRPStudentApplication.getUserId2(),
+				MCRPStudentApplication.getInstance2().getSessionKey(), flag,
+				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
-					public void c() {
-						super.c();
+					public void onStart() {
+						super.onStart();
 					}
 
 					@Override
-					public void d() {
-						super.d();
+					public void onCancelled() {
+						super.onCancelled();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.b.c error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a()
+					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
-					public void a(com.lidroid.xutils.c.d<String> responseinfo) {
+					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 
-						com.lidroid.xutils.e.d.c("attention : " + responseinfo.a);
+						com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
 						if (responseinfo != null) {
-							if (!TextUtils.isEmpty(responseinfo.a)) {
-								JsonStatus json = JSON.parseObject(responseinfo.a,
+							if (!TextUtils.isEmpty(responseinfo.result)) {
+								JsonStatus json = JSON.parseObject(responseinfo.result,
 										JsonStatus.class);
 								if (json.getStatus().equals("1")) {
 									actDetailInfo.setFlagactatten(flag);
@@ -466,11 +466,11 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 									attentionCountText.setText(actDetailInfo
 											.getAttensum() + "");
 
-									ToastUtils.showToast(
+									ToastUtil.showDefaultToast(
 											context, json.getMessage(),
 											Toast.LENGTH_SHORT);
 								} else if (json.getStatus().equals("0")) {
-									ToastUtils.showToast(
+									ToastUtil.showDefaultToast(
 											context, json.getMessage(),
 											Toast.LENGTH_SHORT);
 								}

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
-import com.dorbelor.pm.constant.Constants;
+import com.dorbelor.pm.common.AppCache;
 
 public class ExpressCompanyPopup extends PopupWindow {
 
@@ -53,13 +53,13 @@ public class ExpressCompanyPopup extends PopupWindow {
 		Button btnComplete = (Button) contentView.findViewById(R.id.btn_complete);
 
 		selectedIndex = 0;
-		for (int i = 0; i < Constants.expressCompanies.length; i++) {
-			if (Constants.expressCompanies[i].equals(expressCompany)) {
+		for (int i = 0; i < AppCache.companyNames.length; i++) {
+			if (AppCache.companyNames[i].equals(expressCompany)) {
 				selectedIndex = i;
 				break;
 			}
 		}
-		ExpressCompanyAdapter mAdapter = new ExpressCompanyAdapter(Constants.expressCompanies, selectedIndex);
+		ExpressCompanyAdapter mAdapter = new ExpressCompanyAdapter(AppCache.companyNames, selectedIndex);
 		mListView.setAdapter(mAdapter);
 		mListView.setSelection(this.selectedIndex);
 
@@ -86,7 +86,7 @@ public class ExpressCompanyPopup extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				Message msg = mHandler.obtainMessage();
-				msg.obj = Constants.expressCompanies[selectedIndex];
+				msg.obj = AppCache.companyNames[selectedIndex];
 				mHandler.sendMessage(msg);
 				dismiss();
 			}

@@ -1,5 +1,6 @@
 package com.dorbelor.pm.widget;
 
+import cn.zenlatra.media.DisplayUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -9,22 +10,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.a.e;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.d;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.flyco.banner.widget.Banner.BaseIndicaorBanner;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.util.DateUtils;
-import com.dorbelor.pm.util.DensityUtil;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.models.ActDetailInfo;
 
 public class SimpleActBanner extends BaseIndicaorBanner<ActDetailInfo, SimpleActBanner> {
 
-	public c_2 imageLoader = ImageOptions.defaultOptions();
+	public DisplayImageOptions imageLoader = ImageOptions.defaultOptions();
 
-	private android.support.v4.b.a_2<Integer, View> itemViews = new android.support.v4.b.a_2<Integer, View>();
+	private android.util.ArrayMap<Integer, View> itemViews = new android.util.ArrayMap<Integer, View>();
 
 	public SimpleActBanner(Context context) {
 		this(context, null, 0);
@@ -39,8 +39,8 @@ public class SimpleActBanner extends BaseIndicaorBanner<ActDetailInfo, SimpleAct
 	}
 
 	@Override
-	public View a(int position) {
-		View inflate = View.inflate(c, R.layout.fragment_school_listview_act_item, null);
+	public View onCreateItemView(int position) {
+		View inflate = View.inflate(context, R.layout.fragment_school_listview_act_item, null);
 		ImageView actPic = (ImageView) inflate.findViewById(R.id.act_pic);
 		TextView act_title = (TextView) inflate.findViewById(R.id.act_title);
 		TextView act_launch_time = (TextView) inflate.findViewById(R.id.act_launch_time);
@@ -54,24 +54,24 @@ public class SimpleActBanner extends BaseIndicaorBanner<ActDetailInfo, SimpleAct
 
 		itemViews.put(position, inflate);
 
-		if (g != null && g.size() > 1) {
+		if (list != null && list.size() > 1) {
 			more_ll.setVisibility(View.VISIBLE);
 		} else {
 			more_ll.setVisibility(View.GONE);
 		}
 
 		// only the first of the comma-separated pictures is shown
-		String actpic = g.get(position).getActpic();
+		String actpic = list.get(position).getActpic();
 		if (!TextUtils.isEmpty(actpic)) {
-			actpic = g.get(position).getActpic().split(",")[0];
+			actpic = list.get(position).getActpic().split(",")[0];
 		}
 		String former = "assets://ic_act_default_big.png";
 
-		final Bitmap actDefault = d_2.a().a(former, new e(150, 150));
+		final Bitmap actDefault = ImageLoader.getInstance().loadImageSync(former, new ImageSize(150, 150));
 
-		d_2.a().a(actpic, actPic, imageLoader, new d() {
+		ImageLoader.getInstance().displayImage(actpic, actPic, imageLoader, new SimpleImageLoadingListener() {
 			@Override
-			public void a(String arg0, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String arg0, View view, Bitmap bitmap) {
 				if (bitmap != null) {
 					((ImageView) view).setImageBitmap(bitmap);
 				} else {
@@ -80,15 +80,15 @@ public class SimpleActBanner extends BaseIndicaorBanner<ActDetailInfo, SimpleAct
 			}
 
 			@Override
-			public void a(String arg0, View view, com.d.a.b.a.b_2 arg2) {
+			public void onLoadingFailed(String arg0, View view, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 				((ImageView) view).setImageBitmap(actDefault);
 			}
 		});
 
-		act_title.setText(g.get(position).getActname());
-		act_launch_time.setText("时间: " + DateUtils.convertFormat(g.get(position).getActstarttime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm"));
-		act_launch_org.setText("机构: " + g.get(position).getCircleName());
-		actDetail.setText("详情: " + g.get(position).getActdetails());
+		act_title.setText(list.get(position).getActname());
+		act_launch_time.setText("时间: " + DateUtils.convertFormat(list.get(position).getActstarttime(), "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm"));
+		act_launch_org.setText("机构: " + list.get(position).getCircleName());
+		actDetail.setText("详情: " + list.get(position).getActdetails());
 
 		return inflate;
 	}
@@ -96,13 +96,13 @@ public class SimpleActBanner extends BaseIndicaorBanner<ActDetailInfo, SimpleAct
 	int currentPosition = 0;
 
 	@Override
-	public void a(TextView view, int position) {
-		ActDetailInfo actDetailInfo = g.get(position);
+	public void onTitleSlect(TextView view, int position) {
+		ActDetailInfo actDetailInfo = list.get(position);
 		view.setText(actDetailInfo.getActname());
 
-		if (indicatorView != null && g.size() > 1) {
+		if (indicatorView != null && list.size() > 1) {
 			// shift the indicator by an equal share of its 40dp track per page
-			int perSpan = DensityUtil.dip2px(c, 40.0f) / g.size();
+			int perSpan = DisplayUtils.dpToPx(context, 40.0f) / list.size();
 			int dist;
 			if (position == 0) {
 				dist = 0;
@@ -130,7 +130,7 @@ public class SimpleActBanner extends BaseIndicaorBanner<ActDetailInfo, SimpleAct
 			View divider1 = inflate.findViewById(R.id.divider1);
 			View divider2 = inflate.findViewById(R.id.divider2);
 
-			if (g != null && g.size() > 1) {
+			if (list != null && list.size() > 1) {
 				more_ll.setVisibility(View.VISIBLE);
 			} else {
 				more_ll.setVisibility(View.GONE);

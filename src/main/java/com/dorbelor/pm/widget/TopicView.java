@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -25,10 +25,10 @@ import cn.zenlatra.media.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.c.a.d;
-import com.message.uidata.Chat;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.dorbelor.pm.activity.Chat;
 import com.dorbelor.pm.activity.ImagePagerActivity;
 import com.dorbelor.pm.activity.PlayVideoActivity;
 import com.dorbelor.pm.activity.ReportActivity;
@@ -161,7 +161,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
         } else if (v == fromActText) {
             // the source label has no action of its own
         } else if (v == sendMsgLayout) {
-            if (MCRPStudentApplication.getUserId() != notice.getOwnerid()) {
+            if (MCRPStudentApplication.getUserId2() != notice.getOwnerid()) {
                 Intent intent = new Intent(context, Chat.class);
                 intent.putExtra("userName", notice.getName());
                 intent.putExtra("groupId", 0);
@@ -176,7 +176,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
             }
         } else if (v == attentionLayout) {
             if (notice != null) {
-                if (MCRPStudentApplication.getUserId() == notice.getOwnerid()) {
+                if (MCRPStudentApplication.getUserId2() == notice.getOwnerid()) {
                     ToastUtil.showDefaultToast(context, "不能关注自己", Toast.LENGTH_SHORT);
                 } else {
                     attentionUser(notice.getOwnerid());
@@ -222,11 +222,11 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
     public void loadHeadImage(boolean isHeadImage, final View headImage, String url) {
         if (isHeadImage) {
-            d_2.a().a(url, (ImageView) headImage, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+            ImageLoader.getInstance().displayImage(url, (ImageView) headImage, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
         } else {
-            d_2.a().a(url, (ImageView) headImage, com.dorbelor.pm.util.ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg), new com.d.a.b.f.d() {
+            ImageLoader.getInstance().displayImage(url, (ImageView) headImage, com.dorbelor.pm.util.ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     ImageView iv = (ImageView) headImage;
                     if (arg2 != null) {
                         iv.setImageBitmap(arg2);
@@ -236,7 +236,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                     ImageView iv = (ImageView) headImage;
                     iv.setImageResource(R.drawable.image_common_default_pics_bg);
                 }
@@ -325,7 +325,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
     }
 
     public void bindNotice() {
-        if (notice.getOwnerid() != MCRPStudentApplication.getUserId()) {
+        if (notice.getOwnerid() != MCRPStudentApplication.getUserId2()) {
             sendMsgLayout.setVisibility(VISIBLE);
             attentionLayout.setVisibility(VISIBLE);
         } else {
@@ -354,7 +354,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
         } else {
             sexImage.setVisibility(View.INVISIBLE);
         }
-        timeText.setText(DateUtils.formatDate(notice.getCreatetime(), "yyyy-MM-dd HH:mm:ss", "MM/dd HH:mm"));
+        timeText.setText(DateUtils.convertFormat(notice.getCreatetime(), "yyyy-MM-dd HH:mm:ss", "MM/dd HH:mm"));
         attentionSheText.setText(notice.getFlagatten() == 1 ? "已关注(" : "关注TA(");
         attentionNumText.setText("" + notice.getVerattensum());
 
@@ -408,12 +408,12 @@ public class TopicView extends LinearLayout implements OnClickListener {
                     }
                 }
                 if (videoUrl[0].startsWith("drawable")) {
-                    d_2.a().a(videoUrl[0], imageViews[0], com.dorbelor.pm.util.ImageOptions.layoutOptions(R.drawable.video_bg));
+                    ImageLoader.getInstance().displayImage(videoUrl[0], imageViews[0], com.dorbelor.pm.util.ImageOptions.layoutOptions(R.drawable.video_bg));
                 } else {
-                    d_2.a().a(videoUrl[0], com.dorbelor.pm.util.ImageOptions.layoutOptions(R.drawable.video_bg),
-                            new com.d.a.b.f.d() {
+                    ImageLoader.getInstance().loadImage(videoUrl[0], com.dorbelor.pm.util.ImageOptions.layoutOptions(R.drawable.video_bg),
+                            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
-                                public void a(String arg0, View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                                     imageViews[0].setBackgroundDrawable(new BitmapDrawable(arg2));
                                     imageViews[0].setImageResource(R.drawable.video_bg);
                                 }
@@ -453,25 +453,25 @@ public class TopicView extends LinearLayout implements OnClickListener {
     }
 
     protected com.dorbelor.pm.download.DownloadQueue downloader;
-    protected d<File> downloadCallBack;
+    protected RequestCallBack<File> downloadCallBack;
 
-    private d<File> createDownloadCallBack(final Context context) {
-        return new d<File>() {
+    private RequestCallBack<File> createDownloadCallBack(final Context context) {
+        return new RequestCallBack<File>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
                 LoadingDialog.show(TopicView.this.context, "正在加载...");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 a("");
             }
 
             @Override
-            public void a(long total, long current, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
                 com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
                 if (isUploading) {
                     com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
@@ -481,22 +481,22 @@ public class TopicView extends LinearLayout implements OnClickListener {
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<File> responseinfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
                 LoadingDialog.dismissDialog();
                 a("");
-                com.lidroid.xutils.e.d.b((responseinfo.a.toString()));
+                com.lidroid.xutils.e.d.b((responseinfo.result.toString()));
                 Intent intent = new Intent(TopicView.this.context, PlayVideoActivity.class);
-                intent.putExtra("path", responseinfo.a.toString());
+                intent.putExtra("path", responseinfo.result.toString());
                 TopicView.this.context.startActivity(intent);
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String message) {
-                com.lidroid.xutils.e.d.b("error = " + error.a() + " ;message = " + message);
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
+                com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
                 LoadingDialog.dismissDialog();
                 String path = (String) b();
                 a("");
-                if (error.a() == 416) {
+                if (error.getExceptionCode() == 416) {
                     Intent intent = new Intent(TopicView.this.context, PlayVideoActivity.class);
                     intent.putExtra("path", path);
                     TopicView.this.context.startActivity(intent);
@@ -515,17 +515,17 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
     private void downloadVideo(String videoUrl) {
         try {
-            String saveDir = FileUtils.getUserVideoDir(MCRPStudentApplication.getUserId());
+            String saveDir = FileUtils.getUserVideoDir(MCRPStudentApplication.getUserId2());
             String target = saveDir + "/" + FileUtils.getFileName(videoUrl);
             if (downloadCallBack == null) {
                 downloadCallBack = createDownloadCallBack(context);
-            } else if (downloadCallBack.b().equals(target)) {
+            } else if (downloadCallBack.getUserTag().equals(target)) {
                 return;
             }
-            downloadCallBack.a(target);
+            downloadCallBack.setUserTag(target);
             downloader = DownloadService.getQueue(MCRPStudentApplication.getInstance2());
-            downloader.addTask(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallBack);
-        } catch (com.lidroid.xutils.b.b_2 e) {
+            downloader.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallBack);
+        } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
         }
     }
@@ -543,9 +543,9 @@ public class TopicView extends LinearLayout implements OnClickListener {
         }
         list.add("举报");
         String[] items = list.toArray(new String[list.size()]);
-        ActionSheetDialog.showSheet(context, context.getString(R.string.dialog_tips), items, new ActionSheetDialog.ActionSheetListener() {
+        ActionSheetDialog.showActionSheet(context, context.getString(R.string.dialog_tips), items, new ActionSheetDialog.ActionSheetListener() {
             @Override
-            public void onItemSelected(String item, int position) {
+            public void onItemClick(String item, int position) {
                 if (item.equalsIgnoreCase("复制")) {
                     ClipboardUtil.copyText(context, notice.getExplain());
                 } else if (item.equalsIgnoreCase("邀人参加")) {
@@ -569,30 +569,30 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
     private void deleteNotice(final long noticeid) {
         LoadingDialog.show(context, "正在删除...");
-        ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, new d<String>() {
+        ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, new RequestCallBack<String>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
 
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("attention : " + responseinfo.a);
-                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                    JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                    JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus.getStatus().equals("1")) {
                         handler.obtainMessage(3, noticeid).sendToTarget();
                         ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
@@ -613,30 +613,30 @@ public class TopicView extends LinearLayout implements OnClickListener {
             LoadingDialog.show(context, "正在取消关注...");
         }
 
-        ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), userId, isattention, new d<String>() {
+        ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), userId, isattention, new RequestCallBack<String>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
 
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("attention : " + responseinfo.a);
-                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                    JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                    JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus.getStatus().equals("1")) {
                         notice.setFlagatten(isattention);
                         notice.setVerattensum(isattention == 1 ? notice.getVerattensum() + 1 : notice.getVerattensum() - 1);
@@ -659,30 +659,30 @@ public class TopicView extends LinearLayout implements OnClickListener {
         } else {
             LoadingDialog.show(context, "正在取消点赞...");
         }
-        ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, flagpraise, new d<String>() {
+        ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, flagpraise, new RequestCallBack<String>() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 LoadingDialog.dismissDialog();
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.a() + "; msg : " + msg);
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
 
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("attention : " + responseinfo.a);
-                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.a)) {
-                    JsonStatus jsonStatus = JSON.parseObject(responseinfo.a, JsonStatus.class);
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
+                com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+                if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
+                    JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus.getStatus().equals("1")) {
                         notice.setFlagpraise(flagpraise);
                         notice.setPraisesum(flagpraise == 1 ? notice.getPraisesum() + 1 : notice.getPraisesum() - 1);

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -24,9 +24,9 @@ import cn.zenlatra.media.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.message.uidata.Chat;
+import com.dorbelor.pm.activity.Chat;
 import com.dorbelor.pm.activity.CircleNoticeDetail;
 import com.dorbelor.pm.activity.ImagePagerActivity;
 import com.dorbelor.pm.activity.MyBasicInfoActivity;
@@ -224,7 +224,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         }else if (view == fromActText) {
 
         }else if (view == sendMsgLayout) {
-            if (MCRPStudentApplication.getUserId() != notice.getOwnerid()) {
+            if (MCRPStudentApplication.getUserId2() != notice.getOwnerid()) {
                 Intent intent = new Intent(context,
                         Chat.class);
                 intent.putExtra("userName", notice.getName());
@@ -242,7 +242,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             }
         }else if (view == attentionLayout) {
             if (notice != null) {
-                if(MCRPStudentApplication.getUserId()==notice.getOwnerid()){
+                if(MCRPStudentApplication.getUserId2()==notice.getOwnerid()){
                     ToastUtil.showDefaultToast(context, "不能关注自己", 0);
                 }else {
                     toggleAttention(notice.getOwnerid());
@@ -283,13 +283,13 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
 
     public void loadHeadImage(boolean isHeadImage, final View headImage,String url) {
         if(isHeadImage) {
-            d_2.a().a(url, ((ImageView)headImage), MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+            ImageLoader.getInstance().displayImage(url, ((ImageView)headImage), MCRPStudentApplication.getInstance2().getHeadFilletOptions());
         }else {
-            d_2.a().a(url, ((ImageView)headImage),
+            ImageLoader.getInstance().displayImage(url, ((ImageView)headImage),
                     ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg),
-                    new com.d.a.b.f.d() {
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View arg1,
+                        public void onLoadingComplete(String imageUri, View arg1,
                                               Bitmap arg2) {
                             ImageView iv =  ((ImageView)headImage);
                             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -301,8 +301,8 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                         }
 
                         @Override
-                        public void a(String imageUri, View arg1,
-                                                   com.d.a.b.a.b_2 arg2) {
+                        public void onLoadingFailed(String imageUri, View arg1,
+                                                   com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                             ((ImageView)headImage).setImageResource(R.drawable.image_common_default_pics_bg);
                         }
                     });
@@ -370,7 +370,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
     @SuppressWarnings("deprecation")
     public void bindNotice() {
 
-        if (notice.getOwnerid() != MCRPStudentApplication.getUserId()) {
+        if (notice.getOwnerid() != MCRPStudentApplication.getUserId2()) {
             sendMsgLayout.setVisibility(VISIBLE);
             attentionLayout.setVisibility(VISIBLE);
         } else {
@@ -404,7 +404,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         } else {
             sexImage.setVisibility(INVISIBLE);
         }
-        timeText.setText(DateUtils.formatDate(notice.getCreatetime(),"yyyy-MM-dd HH:mm:ss","MM/dd HH:mm"));
+        timeText.setText(DateUtils.convertFormat(notice.getCreatetime(),"yyyy-MM-dd HH:mm:ss","MM/dd HH:mm"));
         attentionSheText.setText(notice.getFlagatten()==1?"已关注(":"关注TA(");
         attentionNumText.setText("" + notice.getVerattensum());
 
@@ -461,15 +461,15 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                     }
                 }
                 if (videoUrl[0].startsWith("drawable")) {
-                    d_2.a().a(videoUrl[0], pictureViews[0],
+                    ImageLoader.getInstance().displayImage(videoUrl[0], pictureViews[0],
                             ImageOptions.layoutOptions(R.drawable.video_bg));
                 } else {
-                    d_2.a().a(videoUrl[0],
+                    ImageLoader.getInstance().loadImage(videoUrl[0],
                             ImageOptions.layoutOptions(R.drawable.video_bg),
-                            new com.d.a.b.f.d() {
+                            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                                 @Override
-                                public void a(String arg0, View arg1,
+                                public void onLoadingComplete(String arg0, View arg1,
                                                           Bitmap arg2) {
                                     pictureViews[0].setBackgroundDrawable(new BitmapDrawable(arg2));
                                     pictureViews[0].setImageResource(R.drawable.video_bg);
@@ -519,25 +519,25 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
 
 
     protected DownloadQueue downloadTask;
-    protected com.lidroid.xutils.c.a.d<File> downloadCallback;
+    protected com.lidroid.xutils.http.callback.RequestCallBack<File> downloadCallback;
 
-    private com.lidroid.xutils.c.a.d<File> createDownloadCallback(Context context) {
-        return new com.lidroid.xutils.c.a.d<File> () {
+    private com.lidroid.xutils.http.callback.RequestCallBack<File> createDownloadCallback(Context context) {
+        return new com.lidroid.xutils.http.callback.RequestCallBack<File> () {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
                 LoadingDialog.show(context, "正在加载...");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCancelled() {
+                super.onCancelled();
                 a("");
             }
 
             @Override
-            public void a(long total, long current, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
                 com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
                 if (isUploading) {
                     com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
@@ -547,22 +547,22 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             }
 
             @Override
-            public void a(com.lidroid.xutils.c.d<File> responseinfo) {
+            public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
                 LoadingDialog.dismissDialog();
                 a("");
-                com.lidroid.xutils.e.d.b(responseinfo.a.toString());
+                com.lidroid.xutils.e.d.b(responseinfo.result.toString());
                 Intent intent = new Intent(context, PlayVideoActivity.class);
-                intent.putExtra("path", responseinfo.a.toString());
+                intent.putExtra("path", responseinfo.result.toString());
                 context.startActivity(intent);
             }
 
             @Override
-            public void a(com.lidroid.xutils.b.c error, String message) {
-                com.lidroid.xutils.e.d.b("error = " + error.a() + " ;message = " + message);
+            public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
+                com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
                 LoadingDialog.dismissDialog();
                 String path = (String) b();
                 a("");
-                if (error.a() == 416) {
+                if (error.getExceptionCode() == 416) {
                     Intent intent = new Intent(context, PlayVideoActivity.class);
                     intent.putExtra("path", path);
                     context.startActivity(intent);
@@ -583,21 +583,21 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
     private void downloadVideo(String videoUrl) {
         try{
             String target = FileUtils.getUserDir(MCRPStudentApplication
-                    .getUserId()) + "/" + FileUtils.getFileName(videoUrl);
+                    .getUserId2()) + "/" + FileUtils.getFileName(videoUrl);
             if(downloadCallback==null) {
                 downloadCallback = createDownloadCallback(context);
             }else{
                 // the same file is already being downloaded
-                if(downloadCallback.b().equals(target)){
+                if(downloadCallback.getUserTag().equals(target)){
                     return;
                 }
             }
-            downloadCallback.a(target);
+            downloadCallback.setUserTag(target);
             downloadTask = DownloadService.getDownloadQueue(MCRPStudentApplication
                     .getInstance2());
             downloadTask.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallback);
         }
-        catch(com.lidroid.xutils.b.b_2 e){
+        catch(com.lidroid.xutils.exception.DbException e){
             e.printStackTrace();
         }
     }
@@ -616,7 +616,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         list.add("举报");
         String[] items = list.toArray(new String[list.size()]);
 
-        ActionSheetDialog.show(context, context.getString(R.string.dialog_tips), items,
+        ActionSheetDialog.showActionSheet(context, context.getString(R.string.dialog_tips), items,
                 new ActionSheetDialog.ActionSheetListener() {
                     @Override
                     public void onItemClick(String result, int which) {
@@ -676,41 +676,41 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         ApiClient
                 .getInstance()
                 .deleteCircleNotice(MCRPStudentApplication
-                                .getUserId(),
+                                .getUserId2(),
                         MCRPStudentApplication
                                 .getInstance2()
                                 .getSessionKey(),
                         noticeid,
-                        new com.lidroid.xutils.c.a.d<String>() {
+                        new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onStart() {
+                                super.onStart();
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onCancelled() {
+                                super.onCancelled();
                                 LoadingDialog.dismissDialog();
                             }
 
                             @Override
-                            public void a(
-                                    com.lidroid.xutils.b.c arg0,
+                            public void onFailure(
+                                    com.lidroid.xutils.exception.HttpException arg0,
                                     String arg1) {
                                 com.lidroid.xutils.e.d.c("ExceptionCode : "
-                                        + arg0.a()
+                                        + arg0.getExceptionCode()
                                         + "; msg : "
                                         + arg1);
                                 LoadingDialog.dismissDialog();
                             }
 
                             @Override
-                            public void a(
-                                    com.lidroid.xutils.c.d<String> responseinfo) {
+                            public void onSuccess(
+                                    com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
                                 com.lidroid.xutils.e.d.c("attention : "
-                                        + responseinfo.a);
-                                if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.a)) {
-                                    JsonStatus jsonStatus=JSON.parseObject(responseinfo.a, JsonStatus.class);
+                                        + responseinfo.result);
+                                if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.result)) {
+                                    JsonStatus jsonStatus=JSON.parseObject(responseinfo.result, JsonStatus.class);
                                     if(jsonStatus.getStatus().equals("1")){
                                         handler.obtainMessage(3,noticeid).sendToTarget();
                                         ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
@@ -732,39 +732,39 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         }
         ApiClient
                 .getInstance()
-                .attentionUser(MCRPStudentApplication.getUserId(),
+                .setAttention(MCRPStudentApplication.getUserId2(),
                         MCRPStudentApplication.getInstance2()
                                 .getSessionKey(), userId, (long) isattention,
-                        new com.lidroid.xutils.c.a.d<String>() {
+                        new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onStart() {
+                                super.onStart();
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onCancelled() {
+                                super.onCancelled();
                                 LoadingDialog.dismissDialog();
                             }
 
                             @Override
-                            public void a(
-                                    com.lidroid.xutils.b.c arg0,
+                            public void onFailure(
+                                    com.lidroid.xutils.exception.HttpException arg0,
                                     String arg1) {
                                 com.lidroid.xutils.e.d.c("ExceptionCode : "
-                                                + arg0.a()
+                                                + arg0.getExceptionCode()
                                                 + "; msg : "
                                                 + arg1);
                                 LoadingDialog.dismissDialog();
                             }
 
                             @Override
-                            public void a(
-                                    com.lidroid.xutils.c.d<String> responseinfo) {
+                            public void onSuccess(
+                                    com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
                                 com.lidroid.xutils.e.d.c("attention : "
-                                        + responseinfo.a);
-                                if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.a)) {
-                                    JsonStatus jsonStatus=JSON.parseObject(responseinfo.a, JsonStatus.class);
+                                        + responseinfo.result);
+                                if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.result)) {
+                                    JsonStatus jsonStatus=JSON.parseObject(responseinfo.result, JsonStatus.class);
                                     if(jsonStatus.getStatus().equals("1")){
                                         notice.setFlagatten(isattention);
                                         notice.setVerattensum(isattention==1 ? notice.getVerattensum()+1
@@ -790,43 +790,43 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         }
         ApiClient
                 .getInstance()
-                .praiseNotice(MCRPStudentApplication
-                                .getUserId(),
+                .praiseCircleNotice(MCRPStudentApplication
+                                .getUserId2(),
                         MCRPStudentApplication
                                 .getInstance2()
                                 .getSessionKey(),
                         noticeid,
                         flagpraise,
-                        new com.lidroid.xutils.c.a.d<String>() {
+                        new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                             @Override
-                            public void c() {
-                                super.c();
+                            public void onStart() {
+                                super.onStart();
                             }
 
                             @Override
-                            public void d() {
-                                super.d();
+                            public void onCancelled() {
+                                super.onCancelled();
                                 LoadingDialog.dismissDialog();
                             }
 
                             @Override
-                            public void a(
-                                    com.lidroid.xutils.b.c arg0,
+                            public void onFailure(
+                                    com.lidroid.xutils.exception.HttpException arg0,
                                     String arg1) {
                                 com.lidroid.xutils.e.d.c("ExceptionCode : "
-                                                + arg0.a()
+                                                + arg0.getExceptionCode()
                                                 + "; msg : "
                                                 + arg1);
                                 LoadingDialog.dismissDialog();
                             }
 
                             @Override
-                            public void a(
-                                    com.lidroid.xutils.c.d<String> responseinfo) {
+                            public void onSuccess(
+                                    com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
                                 com.lidroid.xutils.e.d.c("attention : "
-                                        + responseinfo.a);
-                                if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.a)) {
-                                    JsonStatus jsonStatus=JSON.parseObject(responseinfo.a, JsonStatus.class);
+                                        + responseinfo.result);
+                                if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.result)) {
+                                    JsonStatus jsonStatus=JSON.parseObject(responseinfo.result, JsonStatus.class);
                                     if(jsonStatus.getStatus().equals("1")){
                                         notice.setFlagpraise(flagpraise);
                                         notice.setPraisesum(flagpraise==1 ? notice.getPraisesum() + 1

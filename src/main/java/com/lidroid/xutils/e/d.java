@@ -47,7 +47,7 @@ public class d {
 	public static void a(String content) {
 		if (!b)
 			return;
-		StackTraceElement caller = e.a();
+		StackTraceElement caller = com.lidroid.xutils.util.OtherUtils.getCallerStackTraceElement();
 		String tag = a(caller);
 		if (h != null) {
 			h.a(tag, content);
@@ -59,7 +59,7 @@ public class d {
 	public static void b(String content) {
 		if (!c)
 			return;
-		StackTraceElement caller = e.a();
+		StackTraceElement caller = com.lidroid.xutils.util.OtherUtils.getCallerStackTraceElement();
 		String tag = a(caller);
 		if (h != null) {
 			h.b(tag, content);
@@ -71,7 +71,7 @@ public class d {
 	public static void a(String content, Throwable tr) {
 		if (!c)
 			return;
-		StackTraceElement caller = e.a();
+		StackTraceElement caller = com.lidroid.xutils.util.OtherUtils.getCallerStackTraceElement();
 		String tag = a(caller);
 		if (h != null) {
 			h.a(tag, content, tr);
@@ -83,7 +83,7 @@ public class d {
 	public static void c(String content) {
 		if (!d)
 			return;
-		StackTraceElement caller = e.a();
+		StackTraceElement caller = com.lidroid.xutils.util.OtherUtils.getCallerStackTraceElement();
 		String tag = a(caller);
 		if (h != null) {
 			h.c(tag, content);
@@ -95,7 +95,7 @@ public class d {
 	public static void a(Throwable tr) {
 		if (!f)
 			return;
-		StackTraceElement caller = e.a();
+		StackTraceElement caller = com.lidroid.xutils.util.OtherUtils.getCallerStackTraceElement();
 		String tag = a(caller);
 		if (h != null) {
 			h.a(tag, tr);
