@@ -22,8 +22,12 @@ public final class Json {
         return text == null || text.isBlank() ? new LinkedHashMap<>() : (Map<String, Object>) parse(text);
     }
 
+    /** Skips white space and // comments. */
     private int ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        while (i < s.length())
+            if (Character.isWhitespace(s.charAt(i))) i++;
+            else if (s.startsWith("//", i)) i = s.indexOf('\n', i) < 0 ? s.length() : s.indexOf('\n', i);
+            else break;
         return i;
     }
 

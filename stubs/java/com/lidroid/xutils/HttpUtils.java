@@ -6,6 +6,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -26,6 +27,15 @@ public class HttpUtils {
 
     public <T> HttpHandler<T> send(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
         HttpHandler<T> handler = new HttpHandler<T>(method, url, params, callBack, connTimeout, DEFAULT_TIMEOUT);
+        EXECUTOR.execute(handler);
+        return handler;
+    }
+
+    /** GETs url into the file target (resumed from its length when autoResume); the answer's result is the File.
+     *  autoRename (name the file as the server does) is not done: the app always passes false for it. */
+    public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callBack) {
+        HttpHandler<File> handler = new HttpHandler<File>(HttpRequest.HttpMethod.GET, url, null, callBack, connTimeout, DEFAULT_TIMEOUT)
+                .toFile(new File(target), autoResume);
         EXECUTOR.execute(handler);
         return handler;
     }

@@ -272,6 +272,11 @@ public class ChatMessageStorage {
 		database.delete("lastmsg", where(groupId), args(myKid, msgKid, groupId));
 	}
 
+	/** 会话列表：lastmsg 中每个会话的最后一条消息，新的在前 */
+	public List<KMessage> loadLastMessages(String myKid) {
+		return query("id IN (SELECT uiid FROM lastmsg WHERE mykid=?)", new String[] { String.valueOf(myKid) }, "created DESC");
+	}
+
 	// ////////////////////////////////////
 	// 收到的消息 id（去重）与消息状态
 	// //////////////////////////////

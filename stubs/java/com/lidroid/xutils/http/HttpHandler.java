@@ -15,6 +15,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +26,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** One request of HttpUtils.send: runs on a pool thread, answers its RequestCallBack on the main thread. */
+/** One request of HttpUtils.send or .download: runs on a pool thread, answers its RequestCallBack on the main thread. */
 public class HttpHandler<T> implements Runnable {
     public enum State {
         WAITING, STARTED, LOADING, FAILURE, CANCELLED, SUCCESS
@@ -38,6 +40,8 @@ public class HttpHandler<T> implements Runnable {
     private final int connTimeout, soTimeout;
     private volatile State state = State.WAITING;
     private volatile HttpURLConnection connection;
+    private File file; // a download (HttpUtils.download): the body goes to this file
+    private boolean resume;
 
     public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack,
                        int connTimeout, int soTimeout) {
@@ -47,6 +51,13 @@ public class HttpHandler<T> implements Runnable {
         this.callBack = callBack;
         this.connTimeout = connTimeout;
         this.soTimeout = soTimeout;
+    }
+
+    /** Used by HttpUtils.download. */
+    public HttpHandler<T> toFile(File file, boolean resume) {
+        this.file = file;
+        this.resume = resume;
+        return this;
     }
 
     public State getState() {
@@ -90,6 +101,7 @@ public class HttpHandler<T> implements Runnable {
                 c.setDoOutput(true);
                 if (entity.getContentLength() >= 0) c.setFixedLengthStreamingMode(entity.getContentLength());
             }
+            if (file != null && resume && file.length() > 0) c.setRequestProperty("Range", "bytes=" + file.length() + "-");
             try { // the errors xUtils' HttpClient gives for a refused or timed-out connection
                 c.connect();
             } catch (ConnectException e) {
@@ -107,13 +119,23 @@ public class HttpHandler<T> implements Runnable {
             state = State.LOADING;
             int code = c.getResponseCode();
             if (code >= 300) throw new HttpException(code, c.getResponseMessage());
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
+            boolean append = file != null && code == 206; // 206: the server resumes at the file's length
+            long done = append ? file.length() : 0, last = 0;
+            final long total = done + c.getContentLengthLong();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream(); OutputStream body = file == null ? bytes : new FileOutputStream(file, append)) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                    final long now = done += n;
+                    if (file != null && System.currentTimeMillis() - last > 200) {
+                        last = System.currentTimeMillis();
+                        post(() -> callBack.onLoading(total, now, false));
+                    }
+                }
             }
-            final long size = body.size();
-            final ResponseInfo<T> info = new ResponseInfo<T>(null, (T) new String(body.toByteArray(), StandardCharsets.UTF_8), false);
+            final long size = file == null ? bytes.size() : done;
+            final ResponseInfo<T> info = new ResponseInfo<T>(null, (T) (file == null ? new String(bytes.toByteArray(), StandardCharsets.UTF_8) : file), false);
             state = State.SUCCESS;
             post(() -> {
                 callBack.onLoading(size, size, false);

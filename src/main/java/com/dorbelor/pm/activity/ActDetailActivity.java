@@ -262,7 +262,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		unregisterReceiver(attentionReceiver);
 
 		if (firstView != null)
-			firstView.release();
+			firstView.unregisterAttentionReceiver();
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		/** 普通成员加入活动. */
 		case R.id.applyButton:
 			if (actInfo != null) {
-				firstView.apply();
+				firstView.handleEnrollment();
 			}
 			break;
 		case R.id.addTopicLinearLayout_NormalMember: {
@@ -346,7 +346,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		}
 		case R.id.inviteFriendsLinearLayout:
 			if (actInfo != null) {
-				firstView.inviteFriends();
+				firstView.share();
 			}
 			break;
 

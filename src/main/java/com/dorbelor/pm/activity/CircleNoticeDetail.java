@@ -246,7 +246,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		if (topicView != null) {
-			topicView.release();
+			topicView.unregisterAttentionReceiver();
 		}
 	}
 
@@ -285,7 +285,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 		} else if (v == rightButton) {
 			popupMenu = new MorePopupWindow(this);
 			popupMenu.setContentView(popupView);
-			popupMenu.showPopup(rightButton);
+			popupMenu.toggle(rightButton);
 		}
 	}
 

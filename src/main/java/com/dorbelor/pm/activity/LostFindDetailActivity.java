@@ -331,7 +331,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
             }
         });
         popupMenu.setContentView(contentView);
-        popupMenu.showAtView(v);
+        popupMenu.toggle(v);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MyPostLostFindListActivity extends BaseActivity implements View.OnC
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		lostFindFragment = new LostFindFragment();
-		lostFindFragment.setMyListMode(true);
+		lostFindFragment.setMyPost(true);
 		ft.add(R.id.flyt_content, lostFindFragment);
 		ft.commit();
 	}
@@ -35,7 +35,7 @@ public class MyPostLostFindListActivity extends BaseActivity implements View.OnC
 		super.onStart();
 		if (AppCache.updatedLostFindId != 0 && AppCache.updatedLostFind != null) {
 			AppCache.lostFindAction = "Update_My_LostFind";
-			lostFindFragment.updateItem(AppCache.updatedLostFindId, AppCache.updatedLostFind);
+			lostFindFragment.updateLostFind(AppCache.updatedLostFindId, AppCache.updatedLostFind);
 			AppCache.updatedLostFindId = 0;
 			AppCache.updatedLostFind = null;
 		}
@@ -61,7 +61,7 @@ public class MyPostLostFindListActivity extends BaseActivity implements View.OnC
 			String delType = data.getStringExtra("Del_Type");
 			if ("Del_Lost_Find".equals(delType)) {
 				AppCache.lostFindAction = "Del_Lost_Find";
-				lostFindFragment.removeItem(data.getLongExtra("Lost_Find_Id", 0));
+				lostFindFragment.removeLostFind(data.getLongExtra("Lost_Find_Id", 0));
 			}
 		}
 	}

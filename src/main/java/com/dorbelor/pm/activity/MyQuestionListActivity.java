@@ -35,7 +35,7 @@ public class MyQuestionListActivity extends BaseActivity implements View.OnClick
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		questionFragment = new QuestionListFragment();
-		questionFragment.setMyListMode(true);
+		questionFragment.setMyPost(true);
 		fragmentTransaction.add(R.id.flyt_content, questionFragment);
 		fragmentTransaction.commit();
 	}
@@ -45,7 +45,7 @@ public class MyQuestionListActivity extends BaseActivity implements View.OnClick
 		super.onStart();
 		if (AppCache.updatedQuestionId != 0 && AppCache.updatedQuestion != null) {
 			AppCache.questionAction = "Update_My_Question";
-			questionFragment.updateItem(AppCache.updatedQuestionId, AppCache.updatedQuestion);
+			questionFragment.replaceQuestion(AppCache.updatedQuestionId, AppCache.updatedQuestion);
 			AppCache.updatedQuestionId = 0;
 			AppCache.updatedQuestion = null;
 		}
@@ -71,7 +71,7 @@ public class MyQuestionListActivity extends BaseActivity implements View.OnClick
 			String delType = data.getStringExtra("Del_Type");
 			if ("Del_Question".equals(delType)) {
 				AppCache.questionAction = "Del_My_Question";
-				questionFragment.removeItem(data.getLongExtra("Question_Id", 0));
+				questionFragment.removeQuestion(data.getLongExtra("Question_Id", 0));
 			}
 		}
 	}

@@ -199,7 +199,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             }
         });
         popupMenu.setContentView(contentView);
-        popupMenu.show(v);
+        popupMenu.toggle(v);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dorbelor.pm.download;
 
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -24,7 +25,7 @@ public class DownloadQueue {
 
     /** 把 url 下载到 target(fileName 为显示用的文件名) */
     public void addDownload(String url, String fileName, String target, boolean autoResume, boolean autoRename,
-                            RequestCallBack<File> callback) {
+                            RequestCallBack<File> callback) throws DbException {
         File parent = new File(target).getParentFile();
         if (parent != null) {
             parent.mkdirs();

@@ -106,9 +106,9 @@ public class ActListFragment extends Fragment {
 
         listView = refreshListView.getRefreshableView();
         adapter = new ActYearExpandableAdapter(activity, yearLabels);
-        adapter.setJoinedActs(joinedActs);
-        adapter.setSignedActs(signedActs);
-        adapter.setFinishedActs(finishedActs);
+        adapter.setJoinedNewActs(joinedActs);
+        adapter.setJoinedNotActs(signedActs);
+        adapter.setJoinedOldActs(finishedActs);
         listView.setAdapter(adapter);
         int groupCount = listView.getCount();
         for (int i = 0; i < groupCount; i++) {

@@ -860,7 +860,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					});
 			morePopup.setContentView(contentView);
 		}
-		morePopup.show(v);
+		morePopup.toggle(v);
 	}
 
 	@Override

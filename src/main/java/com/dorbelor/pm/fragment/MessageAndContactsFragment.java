@@ -150,7 +150,7 @@ public class MessageAndContactsFragment extends BaseFragment {
 
 			morePopup.setContentView(view);
 		}
-		morePopup.showPopup(v);
+		morePopup.toggle(v);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
 
         mPullRefreshListview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 page = 1;
                 refreshing = true;
                 mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
@@ -92,7 +92,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 page++;
                 refreshing = false;
                 loadActivities(type, time, page, 10);
@@ -276,7 +276,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                 actList.clear();
                 filterAdapter.setSelectedIds(type, time);
                 handler.sendEmptyMessage(1);
-                mPullRefreshListview.j();
+                mPullRefreshListview.onRefreshComplete();
                 mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
                 loadActivities(type, time, 1, 10);
                 dismissFilterPopup();
@@ -326,10 +326,10 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    mPullRefreshListview.j();
+                    mPullRefreshListview.onRefreshComplete();
                     break;
                 case 1://刷新列表
-                    mPullRefreshListview.j();
+                    mPullRefreshListview.onRefreshComplete();
                     adapter.setItems(actList);
                     adapter.notifyDataSetChanged();
                     break;
@@ -340,7 +340,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                     }
                     ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
                     mPullRefreshListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                    mPullRefreshListview.j();
+                    mPullRefreshListview.onRefreshComplete();
                     break;
                 default:
                     break;

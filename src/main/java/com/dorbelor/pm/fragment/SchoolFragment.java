@@ -34,7 +34,7 @@ import com.dorbelor.pm.activity.CreateNoteActivity;
 import com.dorbelor.pm.activity.FreshmanGuideActivity;
 import com.dorbelor.pm.activity.LostFindListActivity;
 import com.dorbelor.pm.activity.NewsActivity;
-import com.dorbelor.pm.activity.NewsDetailHtmlActivity;
+import com.dorbelor.pm.activity.WebViewActivity;
 import com.dorbelor.pm.activity.SchoolActActivity;
 import com.dorbelor.pm.activity.WebViewStandardActivity;
 import com.dorbelor.pm.adapter.SchoolNewsAdapter;
@@ -329,8 +329,8 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 						+ schoolNewsList.get(position).getId() + "}";
 				com.lidroid.xutils.e.d.c("url" + url);
 				Intent intent = new Intent(hostActivity,
-						NewsDetailHtmlActivity.class);
-				intent.putExtra("News_Detail_Http_Url", url);
+						WebViewActivity.class);
+				intent.putExtra("url", url);
 				startActivity(intent);
 				MCRPStudentApplication.getInstance2().applyLeftTransition(
 						hostActivity);

@@ -123,7 +123,10 @@ public class SearchResultFragment extends DialogFragment {
 	}
 
 	public void reload() {
+		page = 1;
 		actList.clear();
+		adapter.notifyDataSetChanged();
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		requestActList(searchKey, page, pageSize);
 	}
 	

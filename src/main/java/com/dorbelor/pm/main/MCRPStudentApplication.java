@@ -37,7 +37,6 @@ import com.dorbelor.pm.models.SchoolMessage;
 import com.dorbelor.pm.models.SearchRecord;
 import com.dorbelor.pm.service.NoticeService;
 
-import java.security.acl.Group;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;

@@ -1100,7 +1100,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
             captainUnderLine.setVisibility(GONE);
         } else {
             ActDetailFirstView_NormalMember actDetailFirstView_NormalMember = (ActDetailFirstView_NormalMember) findViewById(R.id.actDetailFirstView_NormalMember);
-            actDetailFirstView_NormalMember.bindActDetail(actDetailInfo, statusText, statusIcon);
+            actDetailFirstView_NormalMember.setActData(actDetailInfo, statusText, statusIcon);
             actDetailFirstView_NormalMember.setVisibility(View.VISIBLE);
             operationLayout.setVisibility(View.GONE);
             detailLayout.setVisibility(View.GONE);

@@ -467,7 +467,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
             @Override
             public void onCancelled() {
                 super.onCancelled();
-                a("");
+                setUserTag("");
             }
 
             @Override
@@ -483,7 +483,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
                 LoadingDialog.dismissDialog();
-                a("");
+                setUserTag("");
                 com.lidroid.xutils.e.d.b((responseinfo.result.toString()));
                 Intent intent = new Intent(TopicView.this.context, PlayVideoActivity.class);
                 intent.putExtra("path", responseinfo.result.toString());
@@ -494,8 +494,8 @@ public class TopicView extends LinearLayout implements OnClickListener {
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
                 com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
                 LoadingDialog.dismissDialog();
-                String path = (String) b();
-                a("");
+                String path = (String) getUserTag();
+                setUserTag("");
                 if (error.getExceptionCode() == 416) {
                     Intent intent = new Intent(TopicView.this.context, PlayVideoActivity.class);
                     intent.putExtra("path", path);
@@ -523,7 +523,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
                 return;
             }
             downloadCallBack.setUserTag(target);
-            downloader = DownloadService.getQueue(MCRPStudentApplication.getInstance2());
+            downloader = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
             downloader.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallBack);
         } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();

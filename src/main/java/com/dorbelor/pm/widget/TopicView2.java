@@ -533,7 +533,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             @Override
             public void onCancelled() {
                 super.onCancelled();
-                a("");
+                setUserTag("");
             }
 
             @Override
@@ -549,7 +549,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
                 LoadingDialog.dismissDialog();
-                a("");
+                setUserTag("");
                 com.lidroid.xutils.e.d.b(responseinfo.result.toString());
                 Intent intent = new Intent(context, PlayVideoActivity.class);
                 intent.putExtra("path", responseinfo.result.toString());
@@ -560,8 +560,8 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
                 com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
                 LoadingDialog.dismissDialog();
-                String path = (String) b();
-                a("");
+                String path = (String) getUserTag();
+                setUserTag("");
                 if (error.getExceptionCode() == 416) {
                     Intent intent = new Intent(context, PlayVideoActivity.class);
                     intent.putExtra("path", path);
@@ -593,7 +593,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                 }
             }
             downloadCallback.setUserTag(target);
-            downloadTask = DownloadService.getDownloadQueue(MCRPStudentApplication
+            downloadTask = DownloadService.getDownloadManager(MCRPStudentApplication
                     .getInstance2());
             downloadTask.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallback);
         }

@@ -3,7 +3,6 @@ package com.dorbelor.pm.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -15,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MCRPStudentApplication is still out of the build
 public class EmojiUtilsTest {
     @Test
     public void emojiCodeBecomesImageSpanOfItsDrawable() {

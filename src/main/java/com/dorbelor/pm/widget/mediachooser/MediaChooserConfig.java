@@ -10,6 +10,10 @@ public class MediaChooserConfig {
         selectionLimit = limit;
     }
 
+    public static int getSelectionLimit() {
+        return selectionLimit;
+    }
+
     public static void setSelectedCount(int count) {
         selectedCount = Math.max(0, count);
     }
