@@ -353,7 +353,7 @@ JNIEXPORT jobject JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_recvMsg(JNIEn
     pthread_mutex_unlock(&lk);
     if (!l) return NULL;
     int n = split(l, f, 20), gid = atoi(F(11));
-    jobject o = (*env)->NewObject(env, cKMsg, mMsgNew, (jint)atoi(F(2)), 0, js(env, F(3)), js(env, F(4)), js(env, F(5)), js(env, F(6)),
+    jobject o = (*env)->NewObject(env, cKMsg, mMsgNew, (jint)atoi(F(2)), 0, js(env, F(3)), gid > 0 ? kidstr(env, myUid) : js(env, F(4)), js(env, F(5)), js(env, F(6)),
                                   js(env, F(7)), (jint)atoi(F(8)), (jint)atoi(F(9)), (jlong)id, (jlong)atoll(F(10)));
     if (!chk(env) && o) {
         (*env)->SetBooleanField(env, o, fid(env, o, "m_bGroup", "Z"), gid > 0);

@@ -74,6 +74,10 @@ public final class CampusServer {
             } catch (RuntimeException e) {
                 para = null;
             }
+            if (para != null && call.equals("other/toNewsPage")) {
+                send(ex, 200, "text/html; charset=utf-8", Api.newsPage(para).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String answer = para == null ? Json.write(Store.map("status", "0", "message", "para 不是 JSON 对象"))
                     : Api.answer(call, para, files);
             send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));

@@ -35,7 +35,7 @@ import cn.zenlatra.R;
 	public static Toast createToast(Context context, int icon_id,
 			int resourceID, CharSequence message, int duration) {
 
-			toast = Toast.makeText(context, null, duration);
+			toast = Toast.makeText(context, message, duration);
 		toast.setDuration(duration);
 		toast.setText(message);
 

@@ -773,7 +773,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 	}
 
 	public static ConnectKMsgObject getInstance(Application app) {
-		if (defaultInstance == null) {
+		if (defaultInstance == null || app != null && app != defaultInstance.application) {
 			if (app == null) {
 
 				return null;

@@ -2841,7 +2841,7 @@ public class Chat extends BaseActivity implements
 						}
 					}).start();
 				} else {
-					addReceivedMessage(msg, fromKid);
+					runOnUiThread(() -> addReceivedMessage(msg, fromKid)); // it changes the list's adapter data
 				}
 			}
 			return true;

@@ -127,8 +127,8 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 			}
 		} else if (v == reportButton) {
 			Intent intent = new Intent(this, ReportActivity.class);
-			intent.putExtra("type", 2);
-			intent.putExtra("userid", friend.getOwnerid());
+			intent.putExtra("Report_Type", 2);
+			intent.putExtra("User_Id", friend.getOwnerid());
 			startActivity(intent);
 			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
 		}

@@ -511,8 +511,8 @@ public class CircleNoticeAdapter extends BaseAdapter{
 					} else if(temp.equalsIgnoreCase("举报")){// 举报
 						
 						Intent intent = new Intent(context, ReportActivity.class);
-						intent.putExtra("type", 1);
-						intent.putExtra("noticeid", cricleNotice.getId());
+						intent.putExtra("Report_Type", 1);
+						intent.putExtra("Notice_Id", cricleNotice.getId());
 						context.startActivity(intent);						
 						MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)context);
 					}

@@ -58,7 +58,7 @@ public class BindMobileFragment extends Fragment implements View.OnClickListener
 		super.onResume();
 		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
 		if(userInfo != null){
-			if(TextUtils.isEmpty(userInfo.getMobile().trim())){
+			if(userInfo.getMobile() == null || TextUtils.isEmpty(userInfo.getMobile().trim())){
 				//还未绑定手机
 				bindMobileImage.setImageResource(R.drawable.image_unbinded_mobile);
 				

@@ -105,7 +105,7 @@ public class MessageFragment extends Fragment {
 			Contact contact = new Contact(kid, groupId);
 			contact.setLastMsg(msg.getMsgBody());
 			contact.setLastMsgType(msg.getMsgType());
-			contact.setLastMsgDate(msg.getMsgTime());
+			contact.setLastMsgDate(msg.getMsgTime() / 1000); // 微秒 -> 毫秒
 			contact.setUnreadMsg(storage.getUnreadCount(myKid, kid, groupId));
 			contact.setTop(storage.isMessageTop(myKid, kid, groupId));
 			unread += contact.getUnreadMsg();

@@ -2,6 +2,8 @@ package com.dorbelor.pm.util;
 
 import android.app.Application;
 
+import cn.zenlatra.config.SessionHolder;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -34,6 +36,7 @@ public class AppInitializer {
         }
         ApiClient.serverUrl = getConfigValue("Http_Server_API");
         ApiClient.otherUrl = getConfigValue("Http_Other_API");
+        SessionHolder.current = getConfigValue("IM_Server_Host") + ":" + getConfigValue("IM_Server_Port");
     }
 
     public static String getConfigValue(String key) {

@@ -554,8 +554,8 @@ public class TopicView extends LinearLayout implements OnClickListener {
                     deleteNotice(noticeid);
                 } else if (item.equalsIgnoreCase("举报")) {
                     Intent intent = new Intent(context, ReportActivity.class);
-                    intent.putExtra("type", 1);
-                    intent.putExtra("noticeid", notice.getId());
+                    intent.putExtra("Report_Type", 1);
+                    intent.putExtra("Notice_Id", notice.getId());
                     context.startActivity(intent);
                     MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
                 }

@@ -626,8 +626,8 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             deleteNotice(noticeid);
                         } else if (result.equalsIgnoreCase("举报")) {
                             Intent intent = new Intent(context, ReportActivity.class);
-                            intent.putExtra("type", 1);
-                            intent.putExtra("noticeid", notice.getId());
+                            intent.putExtra("Report_Type", 1);
+                            intent.putExtra("Notice_Id", notice.getId());
                             context.startActivity(intent);
                             MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
                         } else if (result.equalsIgnoreCase("邀人参加")) {

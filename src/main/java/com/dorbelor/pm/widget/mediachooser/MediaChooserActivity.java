@@ -73,7 +73,7 @@ public class MediaChooserActivity extends BaseActivity implements View.OnClickLi
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int limit = MediaChooserConfig.getSelectionLimit() - MediaChooserConfig.getSelectedCount();
+                int limit = MediaChooserConfig.getSelectionLimit(); // 调用方给的已是还能选的张数
                 if (gridView.getCheckedItemCount() > limit) {
                     gridView.setItemChecked(position, false);
                     ToastUtil.showDefaultToast(MediaChooserActivity.this, "最多只能选择" + limit + "张图片", Toast.LENGTH_SHORT);

@@ -1,0 +1,90 @@
+package com.dorbelor.pm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dorbelor.pm.TestSupport;
+import com.pelnodor.mcrp_student.R;
+
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import campusserver.Store;
+
+/** J29: a club member publishes a lecture from the club's page (CreateActivityType [circleid]), with a photo taken and cropped. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateActivityTest {
+    private CreateActivity create;
+
+    @Before
+    public void openForm() {
+        TestSupport.startServer();
+        TestSupport.signIn(1001, "7001");
+        CreateActivityType types = Robolectric.buildActivity(CreateActivityType.class, new Intent().putExtra("circleid", 1L)).setup().get();
+        ((AdapterView<?>) types.findViewById(R.id.gridView)).performItemClick(null, 2, 0);
+        create = Robolectric.buildActivity(CreateActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps into the field (the times: the picker's answer) and types the text. */
+    private void type(int id, String text) {
+        create.findViewById(id).requestFocus();
+        ((TextView) create.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void publishesTheLectureWithItsUploadedPhoto() throws Exception {
+        ((AdapterView<?>) create.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        TestSupport.tap(ShadowDialog.getLatestDialog(), "拍照上传");
+        Intent camera = shadowOf(create).getNextStartedActivity();
+        try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(create).getNextStartedActivity();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.rightButton).performClick();
+        shadowOf(create).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+
+        type(R.id.act_name, "算法竞赛经验分享");
+        type(R.id.act_begin_time, "2030/05/01 19:00");
+        type(R.id.act_end_time, "2030/05/01 21:00");
+        type(R.id.act_place, "图书馆报告厅");
+        System.out.println("DBG focus=" + create.getCurrentFocus() + " place focused=" + create.findViewById(R.id.act_place).isFocused() + " touch=" + create.findViewById(R.id.act_place).isInTouchMode());
+        create.findViewById(R.id.rightButton).performClick();
+        System.out.println("DBG2 focus=" + create.getCurrentFocus());
+        TestSupport.waitFor("the new activity", () -> Store.get().table("activities").size() == 3);
+        Map<String, Object> made = Store.get().find("activities", "actname", "算法竞赛经验分享");
+        assertEquals(403, Store.num(made.get("acttype")));
+        assertEquals(1, Store.num(made.get("circleid")));
+        assertEquals("2030-05-01 19:00:00", made.get("actstarttime"));
+        assertTrue(made.get("actpic").toString().matches("http://127\\.0\\.0\\.1:8280/files/[^,]+\\.jpg"));
+        TestSupport.waitFor("the form to close", create::isFinishing);
+    }
+
+    @Test
+    public void aMissingNameOrStartTimeIsRefused() {
+        create.findViewById(R.id.rightButton).performClick();
+        assertEquals("活动名称不能忘记写上哦！", ShadowToast.getTextOfLatestToast());
+        type(R.id.act_name, "算法竞赛经验分享");
+        create.findViewById(R.id.rightButton).performClick();
+        assertEquals("活动开始时间不能忘记写上哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Store.get().table("activities").size());
+    }
+}

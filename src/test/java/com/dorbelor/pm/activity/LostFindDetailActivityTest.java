@@ -1,0 +1,79 @@
+package com.dorbelor.pm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbelor.pm.TestSupport;
+import com.dorbelor.pm.models.LostFindComent;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelnodor.mcrp_student.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import campusserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class LostFindDetailActivityTest {
+    @Before
+    public void signIn() {
+        LostFindListActivityTest.signIn();
+    }
+
+    /** The detail screen as LostFindFragment opens it for a row. */
+    private static LostFindDetailActivity open(long id, long writer, int itemStatus) {
+        Intent intent = new Intent().putExtra("Lost_Find_Id", id).putExtra("School_User_Id", writer).putExtra("Lost_Find_Item_Status", itemStatus);
+        return Robolectric.buildActivity(LostFindDetailActivity.class, intent).setup().get();
+    }
+
+    private static List<String> comments(Activity detail) {
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.listview_notice_detail)).getRefreshableView();
+        List<String> texts = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) texts.add(((LostFindComent) list.getAdapter().getItem(i)).getContent());
+        return texts;
+    }
+
+    @Test
+    public void aCommentShowsUnderTheNotice() {
+        LostFindDetailActivity detail = open(1, 5002, 0);
+        TestSupport.waitFor("the notice", () -> ((TextView) detail.findViewById(R.id.tv_title)).getText().toString().equals("丢失校园卡"));
+        assertEquals(List.of("我在食堂门口看到过一张。"), comments(detail));
+
+        ((EditText) detail.findViewById(R.id.edtTxt_input)).setText("已交到宿管处。");
+        detail.findViewById(R.id.btn_comment).performClick();
+        TestSupport.waitFor("the new comment", () -> comments(detail).equals(List.of("我在食堂门口看到过一张。", "已交到宿管处。")));
+        assertEquals("2", ((TextView) detail.findViewById(R.id.tv_comment_num)).getText().toString());
+    }
+
+    @Test
+    public void theWriterMarksTheItemClaimedThenDeletesTheNotice() {
+        LostFindDetailActivity detail = open(2, 5001, 1);
+        TextView status = detail.findViewById(R.id.tv_status);
+        TestSupport.waitFor("the notice", () -> status.getText().toString().equals("待领"));
+
+        detail.findViewById(R.id.rightButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_mark).performClick();
+        TestSupport.waitFor("the claimed mark", () -> status.getText().toString().equals("已领"));
+        assertEquals(2L, Store.num(Store.get().find("lostFinds", "id", 2).get("itemStatu")));
+
+        detail.findViewById(R.id.rightButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete_notice).performClick();
+        TestSupport.waitFor("the screen to close", detail::isFinishing);
+        assertEquals("Del_Lost_Find", shadowOf(detail).getResultIntent().getStringExtra("Del_Type"));
+        assertTrue(Store.get().where("lostFinds", "id", 2).isEmpty());
+    }
+}

@@ -1,0 +1,67 @@
+// Stands in for the device under Robolectric (its host here): Android resolves bindService to the app's own services
+// and creates them; Robolectric binds nothing by itself. Used by the tests and by the start runner.
+package device;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Robolectric is reached by reflection, because stubs/java is compiled with the app, without the test libraries. */
+public final class Device {
+    private static final List<Object> created = new ArrayList<>(); // the ServiceControllers of the services created so far
+
+    /**
+     * Call once the Application exists. bindService to the app's two IM services (MCRPStudentService by the action and
+     * class ConnectKMsgObject names; the core cn.zenlatra.kmsg.BaseService by class) then gets a binder whose first use
+     * creates the service through Robolectric's ServiceController and hands over its onBind binder, as BIND_AUTO_CREATE.
+     */
+    public static void bindAppServices(Application app) {
+        serve(app, new Intent("com.message.service.KMsgService").setClassName(app, "com.dorbelor.pm.main.MCRPStudentService"));
+        serve(app, new Intent().setClassName(app, "cn.zenlatra.kmsg.BaseService"));
+    }
+
+    /** Destroys the services created so far, as the end of the app's process does (a test ends its process with this). */
+    public static void stopAppServices() {
+        try {
+            for (Object c : created) c.getClass().getMethod("destroy").invoke(c);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            created.clear();
+        }
+    }
+
+    private static void serve(Application app, Intent intent) {
+        IBinder[] real = {null};
+        IBinder binder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class}, (p, m, a) -> {
+            synchronized (real) {
+                if (real[0] == null) {
+                    Object c = Class.forName("org.robolectric.Robolectric").getMethod("buildService", Class.class, Intent.class)
+                            .invoke(null, Class.forName(intent.getComponent().getClassName()), intent);
+                    c = c.getClass().getMethod("create").invoke(c);
+                    created.add(c);
+                    real[0] = ((Service) c.getClass().getMethod("get").invoke(c)).onBind(intent);
+                }
+            }
+            try {
+                return m.invoke(real[0], a);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
+        try {
+            Object shadow = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", Application.class).invoke(null, app);
+            shadow.getClass().getMethod("setComponentNameAndServiceForBindServiceForIntent", Intent.class, ComponentName.class, IBinder.class)
+                    .invoke(shadow, intent, intent.getComponent(), binder);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("the device stand-in needs Robolectric", e);
+        }
+    }
+}
