@@ -224,6 +224,9 @@ static void handle(JNIEnv *env, char *l) { /* one line from the server, on the r
         notify(env, 20, 0, a, t, NULL);
         break;
     }
+    case 'G': /* G creatorUid groupId uid: removed from a group (NOTIFY 31 carries appId4 as its package id) */
+        notify(env, 31, appId4, a, F(2), F(3));
+        break;
     case 'H': /* H seq */
         (*env)->CallVoidMethod(env, gNotify, mBeat, (jint)a, JNI_TRUE);
         chk(env);

@@ -58,8 +58,16 @@ final class Api {
             case "other/getMessageByPage" -> ok("获取成功", pageNo(newestFirst(st.where("messages", "schoolId", schoolId()))));
             case "user/getMyInfo" -> ok("获取成功", st.userView(me(), user(me())));
             case "user/getApp" -> app();
+            case "user/updateMyInfo" -> updateMyInfo(); // my profile (J47)
             case "user/getListUserByName" -> ok("获取成功", st.where("users", u -> !s("name").isBlank() && (str(u.get("name")).contains(s("name")) || str(u.get("nickname")).contains(s("name")) || s("name").equals(str(u.get("nhvaid"))))).stream().map(u -> st.userView(me(), u)).toList());
             case "upload/upload" -> upload();
+            // passwords and mobiles (J04, J05, J48, J49): no SMS; the codes sent are kept in table verifyCodes
+            case "user/getPassCode" -> sendCode(3);
+            case "user/getCode" -> { me(); yield sendCode(1); }
+            case "user/vercode" -> { code(3); yield ok("验证成功", null); }
+            case "user/forgetPassSetup" -> setPassword(st.find("users", "mobile", s("mobile")), code(3));
+            case "user/repass" -> { if (!st.checkPassword(user(me()), s("oldpassword"))) throw new Fail("3", "原密码错误"); yield setPassword(user(me()), null); }
+            case "user/bindMobile" -> bindMobile();
             // lost and found (J18), questions and answers (J19): rows of the caller's school user
             case "other/addLostFind" -> add("lostFinds");
             case "other/getSchoolLostFindByPage" -> withUsers(pageNo(found("lostFinds", r -> same(r.get("schoolId"), schoolId()))), "list");
@@ -86,7 +94,7 @@ final class Api {
             case "circle/getPreCircleUser" -> ok("获取成功", page(circleUsers(0, "")));
             case "circle/getCircleUserByName" -> ok("获取成功", page(circleUsers(1, s("name"))));
             case "circle/getCircleActivityList" -> clubActivities();
-            case "circle/getCircleNoticeList" -> ok("获取成功", page(noticeViews(r -> same(r.get("scope"), "circle") && same(r.get("scopeId"), circle().get("id")))));
+            case "circle/getCircleNoticeList" -> ok("获取成功", page(noticeViews(r -> same(r.get("scope"), "circle") && same(r.get("scopeId"), p.get("circleid")))));
             case "circle/userAddCircle" -> joinCircle();
             case "circle/checkCircleUserList" -> reviewMembers();
             case "circle/deleteCircleUser" -> removeMembers();
@@ -130,16 +138,77 @@ final class Api {
             case "vote/createVoteReport" -> report("vote", vote().get("id"));
             case "vote/createVoteComm" -> ok("评论成功", st.insert("voteComments", map("voteid", vote().get("id"), "userid", me(), "content", s("content"), "createtime", now())));
             case "user/attention" -> follow(user(l("userid")), l("isattention") == 1);
+            // contacts and friends (J43-J46): friends are users who follow each other; the lists sync by timestamp
+            case "user/getSimpleInfo" -> ok("获取成功", st.userView(me(), user(l("userid"))));
+            case "user/getListFriendUser" -> delta("friends", st.where("users", u -> st.follows(me(), num(u.get("id"))) && st.follows(num(u.get("id")), me())).stream().map(u -> st.userView(me(), u)).toList(), "ownerid");
+            case "group/getListGroup" -> delta("groups_" + l("type"), st.where("groups", g -> same(g.get("type"), l("type")) && st.groupMemberIds(num(g.get("id"))).contains(me())).stream().map(g -> { Map<String, Object> v = new LinkedHashMap<>(g); v.put("size", st.groupMemberIds(num(g.get("id"))).size()); return v; }).toList(), "id");
             case "other/getDailyActionByPage" -> dailyActions(); // daily behaviour (J21)
+            case "group/delGroupUser" -> removeFromGroup(); // the removed member is told over IM (J06)
+            // chat groups (J40-J42): a member sees a group; its owner renames or deletes it; the member lists sync by timestamp
+            case "group/createGroup" -> createGroup();
+            case "group/addGroupUser" -> addToGroup(myGroup(false));
+            case "group/getGroupInfo" -> ok("获取成功", groupView(myGroup(false)));
+            case "group/getListGroupUser" -> { Map<String, Object> g = myGroup(false); yield delta("groupUsers_" + g.get("id"), st.groupMemberIds(num(g.get("id"))).stream().map(u -> { Map<String, Object> v = st.userView(me(), user(u)); v.put("groupid", g.get("id")); return v; }).toList(), "ownerid"); }
+            case "group/updateGroupName" -> { Map<String, Object> g = myGroup(true); g.putAll(map("name", s("name"), "synopsis", s("synopsis"), "updatetime", now())); yield ok("修改成功", null); }
+            case "group/delGroup" -> { Map<String, Object> g = myGroup(true); st.delete("groups", r -> r == g); st.delete("groupMembers", m -> same(m.get("groupid"), g.get("id"))); yield ok("群组已删除", null); }
+            case "group/closeGroup" -> { Map<String, Object> g = myGroup(false); st.delete("groupMembers", m -> same(m.get("groupid"), g.get("id")) && num(m.get("userid")) == me()); yield ok("已退出群组", null); }
             default -> throw new Fail("0", "未知的接口: " + call);
         };
     }
 
     // ---- the calls ----
 
+    /** The group's creator removes a member from it (para groupid, userid). */
+    Map<String, Object> removeFromGroup() {
+        Map<String, Object> g = myGroup(true);
+        long uid = l("userid");
+        st.delete("groupMembers", m -> same(m.get("groupid"), g.get("id")) && num(m.get("userid")) == uid);
+        ImServer.removedFromGroup(num(g.get("id")), me(), uid);
+        return ok("移除成功", null);
+    }
+
+    /** The chat group para groupid, if the caller is in it (and, when owned, created it). */
+    Map<String, Object> myGroup(boolean owned) {
+        Map<String, Object> g = st.find("groups", "id", p.get("groupid"));
+        if (g == null || !st.groupMemberIds(num(g.get("id"))).contains(me())) throw new Fail("0", "该群组已解散或您已不在群中");
+        if (owned && num(g.get("ownerid")) != me()) throw new Fail("0", "只有群主可以操作");
+        return g;
+    }
+
+    Map<String, Object> groupView(Map<String, Object> g) {
+        Map<String, Object> v = new LinkedHashMap<>(g);
+        v.put("size", st.groupMemberIds(num(g.get("id"))).size());
+        return v;
+    }
+
+    /** A chat group of the caller and the users in para userid, named para name; data is its id. */
+    Map<String, Object> createGroup() {
+        long me = me();
+        Map<String, Object> g = st.insert("groups", map("name", s("name"), "ownerid", me, "username", user(me).get("name"), "type", 0, "synopsis", "",
+                "icon", "", "barcode", "", "status", 0, "createtime", now(), "updatetime", now()));
+        st.insert("groupMembers", map("groupid", g.get("id"), "userid", me));
+        addToGroup(g);
+        return ok("创建成功", g.get("id"));
+    }
+
+    /** The users in para userid (a comma list) not in the group yet join it. */
+    Map<String, Object> addToGroup(Map<String, Object> g) {
+        for (String id : s("userid").split(","))
+            if (!id.isBlank() && !st.groupMemberIds(num(g.get("id"))).contains(num(id))) st.insert("groupMembers", map("groupid", g.get("id"), "userid", user(num(id)).get("id")));
+        return ok("添加成功", null);
+    }
+
     Map<String, Object> initInfo() {
         Map<String, Object> u = user(me());
         return ok("获取成功", map("schoolId", num(u.get("schoolId")), "userId", num(u.get("schoolUserId")), "serverTime", now()));
+    }
+
+    /** The fields of para among icon, nickname, info (signature), name and sex become the caller's. */
+    Map<String, Object> updateMyInfo() {
+        Map<String, Object> u = user(me());
+        for (String k : List.of("icon", "nickname", "info", "name")) if (p.containsKey(k)) u.put(k, s(k));
+        if (p.containsKey("sex")) u.put("sex", l("sex"));
+        return ok("修改成功", null);
     }
 
     Map<String, Object> app() {
@@ -150,6 +219,38 @@ final class Api {
         return num(a.get("version")) > installed
                 ? ok("发现新版本", map("methods", num(a.get("methods")), "url", a.get("url"), "version", num(a.get("version"))))
                 : ok("已是最新版本", map("methods", 0, "url", "", "version", installed));
+    }
+
+    /** A new code of that type (3 reset, 1 bind) for para mobile; a reset code only for a bound mobile. */
+    Map<String, Object> sendCode(int type) {
+        if (type == 3 && st.find("users", "mobile", s("mobile")) == null) throw new Fail("0", "该手机号未绑定账号");
+        st.delete("verifyCodes", r -> same(r.get("mobile"), s("mobile")));
+        st.insert("verifyCodes", map("mobile", s("mobile"), "type", type, "code", String.format("%06d", new Random().nextInt(1000000))));
+        return ok("验证码已发送", null);
+    }
+
+    /** The code row para sendcode of that type sent to para mobile; status 3 if there is none. */
+    Map<String, Object> code(int type) {
+        Map<String, Object> c = first(st.where("verifyCodes", r -> same(r.get("mobile"), s("mobile")) && num(r.get("type")) == type && str(r.get("code")).equals(s("sendcode"))));
+        if (c == null) throw new Fail("3", "验证码错误");
+        return c;
+    }
+
+    /** para password becomes the user's; the code used is spent. */
+    Map<String, Object> setPassword(Map<String, Object> u, Map<String, Object> code) {
+        if (u == null) throw new Fail("0", "该手机号未绑定账号");
+        u.put("password", s("password"));
+        st.delete("verifyCodes", r -> r == code);
+        return ok("密码修改成功", null);
+    }
+
+    Map<String, Object> bindMobile() {
+        Map<String, Object> u = user(me()), other = st.find("users", "mobile", s("mobile"));
+        if (other != null && other != u) throw new Fail("2", "该手机号已被其他账号绑定");
+        Map<String, Object> c = code(1);
+        u.put("mobile", s("mobile"));
+        st.delete("verifyCodes", r -> r == c);
+        return ok("绑定成功", null);
     }
 
     Map<String, Object> upload() {
@@ -465,15 +566,10 @@ final class Api {
         return out;
     }
 
-    /** A page of the activity's topics, newest first, each with its writer, and their count. */
+    /** A page of the activity's topics (posts of scope act), and their count. */
     Map<String, Object> actNotices() {
         Map<String, Object> a = act();
-        List<Map<String, Object>> all = new ArrayList<>();
-        for (Map<String, Object> n : newestFirst(st.where("notices", r -> "act".equals(r.get("scope")) && same(r.get("scopeId"), a.get("id"))))) {
-            Map<String, Object> v = new LinkedHashMap<>(n), u = user(num(n.get("ownerid")));
-            v.putAll(map("circleid", a.get("id"), "name", u.get("name"), "nickname", u.get("nickname"), "icon", u.get("icon"), "sex", u.get("sex")));
-            all.add(v);
-        }
+        List<Map<String, Object>> all = noticeViews(r -> "act".equals(r.get("scope")) && same(r.get("scopeId"), a.get("id")));
         Map<String, Object> page = page(all);
         page.put("noticecount", all.size());
         return ok("获取成功", page);
@@ -674,6 +770,26 @@ final class Api {
         st.delete("follows", r -> num(r.get("userid")) == me && same(r.get("target"), u.get("id")));
         if (on) st.insert("follows", map("userid", me, "target", u.get("id")));
         return ok(on ? "关注成功" : "已取消关注", null);
+    }
+
+    /**
+     * Delta sync (api.md 1.6) of the rows the caller now sees under key: those new or changed since the answer that
+     * gave para timestamp (all of them for 0), and the ids gone since; the Store keeps what each answer held.
+     */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> delta(String key, List<Map<String, Object>> rows, String idKey) {
+        long me = me(), since = l("timestamp");
+        Map<String, Object> last = since == 0 ? null : first(st.where("syncs", r -> num(r.get("userid")) == me && key.equals(r.get("key")) && num(r.get("timestamp")) == since));
+        Map<String, String> was = last == null ? Map.of() : (Map<String, String>) last.get("rows"), now = new LinkedHashMap<>();
+        List<Object> update = new ArrayList<>(), del = new ArrayList<>();
+        for (Map<String, Object> r : rows) {
+            now.put(str(r.get(idKey)), Json.write(r));
+            if (!now.get(str(r.get(idKey))).equals(was.get(str(r.get(idKey))))) update.add(r);
+        }
+        for (String id : was.keySet()) if (!now.containsKey(id)) del.add(map(idKey, num(id)));
+        long stamp = Math.max(System.currentTimeMillis(), since + 1);
+        st.insert("syncs", map("userid", me, "key", key, "timestamp", stamp, "rows", now));
+        return ok("获取成功", map("timestamp", stamp, "data", map("update", update, "del", del)));
     }
 
     /** The caller's daily actions of school year para year: a page, newest first, and the year's total score. */

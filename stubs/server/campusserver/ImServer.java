@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * redo it, answer it, the client ignores the answer). Client to server:
  * <pre>
  * V id appId4 signText crc signVersion                 app verify       -> V id 1
- * L id account password kid loginType                    log-in           -> L id uid json "ruid,type" (uid 0: refused)
+ * L id account password kid loginType                    log-in           -> L id uid json "ruid,type" (uid 0: refused; ruid RETURNS)
  * M id appId4 uiMsgId type toUid groupId src des body url extend action encrypt size
  *                                                        a message        -> A id msgId timeUs groupSubId (msgId -1: refused)
  * S msgId state                                          delivery state   -> S msgId state appId4 uiMsgId, to the sender
@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
  * H seq                                                  heartbeat        -> H seq
  * </pre>
  * Server to client, unasked: D msgId type src des body url extend action encrypt timeUs groupId groupSubId size (a message
- * for the logged-in user, kept until that user is connected) and K uid (the user logged in elsewhere: forced off-line).
+ * for the logged-in user, kept until that user is connected; also a campus server notice from a system account, see notice),
+ * G creatorUid groupId uid (the user was removed from a group, kept likewise) and K uid (the user logged in elsewhere: forced off-line).
  * The attachment itself goes by HTTP to port+1: multipart POST /im/upload with ver, verify (the token) and attach;
  * the answer is the file's MD5, which the sender then puts in the body of its message; receivers get the file's
  * download URL (Store.saveUpload, ending "-&lt;md5&gt;.&lt;ext&gt;") in the message's url.
@@ -46,6 +47,8 @@ public final class ImServer {
     private static final Map<Long, AtomicLong> groupSub = new ConcurrentHashMap<>();
     private static final AtomicLong ids = new AtomicLong(1000);
     private static int uploadPort;
+    /** The account that hands on return messages (type 14, a friend request; 15, its answer); the log-in answer's ruid. */
+    static final long RETURNS = 20201640;
 
     /** Listens for IM clients on port and for attachment uploads on port+1, once per JVM, on daemon threads. */
     public static synchronized void start(int port) {
@@ -120,6 +123,20 @@ public final class ImServer {
             if (c == null) waiting.computeIfAbsent(uid, k -> new ArrayList<>()).add(l);
         }
         if (c != null && !c.send(l)) synchronized (online) { waiting.computeIfAbsent(uid, k -> new ArrayList<>()).add(l); }
+    }
+
+    /** A text notice from a system account (20201641 activities, 20201642 friends, ...) to a user, as the campus server sends one. */
+    public static void notice(long from, long to, String body) {
+        route(to, line("D", ids.incrementAndGet(), 1, "1_" + from + "_0", "1_" + to + "_0", body, "", "", 0, 0, System.currentTimeMillis() * 1000, 0, 0, 0));
+    }
+
+    public static boolean isOnline(long uid) {
+        synchronized (online) { return online.containsKey(uid); }
+    }
+
+    /** Tells a user that the group's creator removed it from the group. */
+    static void removedFromGroup(long groupId, long creator, long uid) {
+        route(uid, line("G", creator, groupId, uid));
     }
 
     private static final class Conn {
@@ -214,7 +231,7 @@ public final class ImServer {
                     if (old == this) old = null;
                     else if (old != null) old.uid = 0;
                 }
-                send(line("L", id, me, json, me + "," + type));
+                send(line("L", id, me, json, RETURNS + "," + type));
             }
             if (old != null) old.send(line("K", me));
             if (kept != null) for (String l : kept) route(me, l);
@@ -232,7 +249,17 @@ public final class ImServer {
             String d = line("D", msgId, type, f[7], f[8], f[9], url, f[11], f[12], f[13], time, gid, sub, f[14]);
             send(line("A", f[1], msgId, time, sub));
             if (gid > 0) { for (long m : Store.get().groupMemberIds(gid)) if (m != uid) route(m, d); }
+            else if (to == RETURNS) returned(f, msgId, time, url);
             else route(to, d);
+        }
+
+        /** Hands a return message on, from RETURNS: a request to the user it asks, an answer to both; an accepted friend request makes them friends. */
+        void returned(String[] f, long msgId, long time, String url) {
+            Map<String, Object> b = Json.obj(f[9]);
+            long asker = Store.num(b.get("sendId")), asked = Store.num(b.get("receiveId"));
+            if (f[4].equals("15") && asked == uid && Store.num(b.get("type")) == 1 && "1".equals(Store.str(b.get("msgReturnResult")))) Store.get().befriend(asker, asked);
+            for (long u : f[4].equals("14") ? List.of(asked) : List.of(asker, asked))
+                route(u, line("D", msgId, f[4], f[2] + "_" + RETURNS + "_0", f[2] + "_" + u + "_0", f[9], url, f[11], f[12], f[13], time, 0, 0, f[14]));
         }
     }
 

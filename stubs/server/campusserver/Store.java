@@ -129,6 +129,12 @@ public final class Store {
         return !where("follows", r -> num(r.get("userid")) == from && num(r.get("target")) == to).isEmpty();
     }
 
+    /** a and b follow each other: friends (a friend request accepted over IM). */
+    public synchronized void befriend(long a, long b) {
+        if (!follows(a, b)) insert("follows", map("userid", a, "target", b));
+        if (!follows(b, a)) insert("follows", map("userid", b, "target", a));
+    }
+
     public String deptName(Map<String, Object> user) {
         Map<String, Object> d = find("depts", "id", user.get("deptId"));
         return d == null ? "" : str(d.get("name"));

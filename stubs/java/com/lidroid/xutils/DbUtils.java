@@ -38,6 +38,7 @@ public class DbUtils {
     private static final Map<String, DbUtils> daoMap = new HashMap<String, DbUtils>();
     private static final Map<Class<?>, TableInfo> tableInfos = new HashMap<Class<?>, TableInfo>();
     private SQLiteDatabase database;
+    private Context app; // the Application that opened it: a new one (a new process, as each test is) opens the file anew
     private final Set<String> existingTables = new HashSet<String>();
     private boolean debug, allowTransaction;
 
@@ -47,8 +48,10 @@ public class DbUtils {
 
     public static synchronized DbUtils create(Context context, String dbName, int dbVersion, DbUpgradeListener listener) {
         DbUtils dao = daoMap.get(dbName);
-        if (dao == null || !dao.database.isOpen()) {
+        if (dao == null || !dao.database.isOpen() || dao.app != context.getApplicationContext()) {
+            if (dao != null) dao.database.close();
             dao = new DbUtils();
+            dao.app = context.getApplicationContext();
             dao.database = context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
             daoMap.put(dbName, dao);
         }

@@ -23,6 +23,7 @@ public class ChatMessageStorage {
 	public String kComeDBFileName = "chatmessagecome.db";
 	SQLiteDatabase database;
 	SQLiteDatabase comeDatabase;
+	private Context app; // the Application it was made for: a new one (a new process, as each test is) opens its own
 
 	private static final String COLUMNS = "id,mykid,msgkid,type,servermsgid,sendout,encrytype,actiontype,"
 			+ "content,url,extendmsg,extenddata,attach,status,groupid,groupSubid,created";
@@ -34,8 +35,9 @@ public class ChatMessageStorage {
 
 	/** context 为 null 时返回已有的实例 */
 	public static synchronized ChatMessageStorage getInstance(Context context) {
-		if (instance == null && context != null) {
+		if (context != null && (instance == null || instance.app != context.getApplicationContext())) {
 			instance = new ChatMessageStorage(context.getApplicationContext());
+			instance.app = context.getApplicationContext();
 		}
 		return instance;
 	}
@@ -95,7 +97,11 @@ public class ChatMessageStorage {
 
 	/** 保存一条消息，返回它的 uiid */
 	public int saveMessage(KMessage msg, boolean isSend, String myAppStr, int status) {
-		return (int) database.insert("Messages", null, toValues(msg, isSend, myAppStr, status));
+		int uiid = (int) database.insert("Messages", null, toValues(msg, isSend, myAppStr, status));
+		if (!isSend) { // a received message is its conversation's last (the conversation list reads lastmsg)
+			updateLastMsg(msg.getDesKid(), msg.getSrcKid(), uiid, msg.getGroupId(), 0, msg.getMsgTime() / 1000, msg.getMsgType());
+		}
+		return uiid;
 	}
 
 	public void updataMessage(KMessage msg, boolean isSend, String myAppStr, int status) {

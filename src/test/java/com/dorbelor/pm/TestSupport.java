@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dorbelor.pm.activity.ChooseSchoolActivity;
 import com.dorbelor.pm.activity.LoginByNumberActivity;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.util.AppInitializer;
 import com.pelnodor.mcrp_student.R;
 
 import java.util.function.BooleanSupplier;
@@ -25,6 +26,23 @@ public final class TestSupport {
     public static void startServer() {
         CampusServer.start();
         Store.reset();
+        MCRPStudentApplication.resetDbs(); // as in a new process: the user's database is opened again, in this test's app
+        // and statics an earlier test left start anew: BaseApplication's preferences (else this test reads an earlier test's),
+        // ButterKnife's tap debouncing (turned on again by a runnable that is lost when a test ends right after a tap)
+        setStatic(cn.zenlatra.base.BaseApplication.class, "preferences", null);
+        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        // As on Android, where fastjson runs without ASM; its ASM parsers on the JVM can lose "id" to a model's "_id" (CricleNotice).
+        com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance().setAsmEnable(false);
+    }
+
+    private static void setStatic(Class<?> owner, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The logged-in state that MCRPStudentApplication.onLoginEnd leaves, for a user of the seed data (session "s" + id). */
@@ -36,7 +54,10 @@ public final class TestSupport {
         app.setConnected(true);
     }
 
-    /** Logs in from the launcher screen as a user would: picks the first school of the list, types the student number and password, taps 登录. */
+    /**
+     * Logs in over IM from the launcher screen as a user would: picks the first school of the list, types the student
+     * number and password, taps 登录. The test ends the app's process with Device.stopAppServices() in its @After.
+     */
     public static LoginByNumberActivity logIn(String studentNo, String password) {
         MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
         Device.bindAppServices(app);
@@ -53,6 +74,14 @@ public final class TestSupport {
         return login;
     }
 
+    /** Whether the latest dialog is showing and holds this text. */
+    public static boolean dialogShows(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        if (d != null && d.isShowing()) d.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     /** Taps the view of a shown dialog that reads this text (an ActionSheetDialog button, for one). */
     public static void tap(android.app.Dialog dialog, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
@@ -60,6 +89,68 @@ public final class TestSupport {
         found.removeIf(v -> !text.contentEquals(((android.widget.TextView) v).getText()));
         if (found.isEmpty()) fail("no \"" + text + "\" in the dialog");
         found.get(0).performClick();
+    }
+
+    /** Another user logged in on the IM server, speaking its line protocol (campusserver.ImServer) over a raw socket. */
+    public static final class Peer implements AutoCloseable {
+        private final java.net.Socket socket;
+        private final java.util.concurrent.BlockingQueue<String> lines = new java.util.concurrent.LinkedBlockingQueue<>();
+        private final java.io.PrintWriter out;
+        public final long uid;
+
+        public Peer(String studentNo) throws java.io.IOException {
+            socket = new java.net.Socket(AppInitializer.getConfigValue("IM_Server_Host"), Integer.parseInt(AppInitializer.getConfigValue("IM_Server_Port")));
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), java.nio.charset.StandardCharsets.UTF_8));
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String l; (l = in.readLine()) != null; ) lines.add(l);
+                } catch (java.io.IOException closed) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            out = new java.io.PrintWriter(socket.getOutputStream(), true, java.nio.charset.StandardCharsets.UTF_8);
+            out.println("V\t1\t1\tsign\t\t1");
+            out.println("L\t2\t" + studentNo + "\t123456\t\t1");
+            uid = Long.parseLong(await(l -> l.startsWith("L\t2\t")).split("\t")[2]);
+        }
+
+        /** The KID of a user of the app, as the app writes it. */
+        public static String kid(long uid) {
+            return new cn.zenlatra.kmsg.data.KID(MCRPStudentApplication.getInstance2().getAppId(), uid, (short) 0).toString();
+        }
+
+        /** Reads the server's lines, the app running meanwhile, until one is as wanted (lines kept for this user earlier are skipped). */
+        public String await(java.util.function.Predicate<String> wanted) {
+            String[] got = {null};
+            waitFor("a line to user " + uid, () -> {
+                for (String l; got[0] == null && (l = lines.poll()) != null; ) if (wanted.test(l)) got[0] = l;
+                return got[0] != null;
+            });
+            return got[0];
+        }
+
+        /** Sends a text message to user to, or to group groupId when it isn't 0. */
+        public void say(long to, int groupId, String text) {
+            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance2().getAppId(), "0", "1", "" + to, "" + groupId, kid(uid),
+                    groupId > 0 ? "_" + groupId : kid(to), text, "", "", "0", "0", "0"));
+        }
+
+        /** Sends a message of that type to user to: 14 a friend request, 15 its answer, both to the server's return account. */
+        public void send(int type, long to, String body) {
+            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance2().getAppId(), "0", "" + type, "" + to, "0", kid(uid), kid(to), body, "", "", "0", "0", "0"));
+        }
+
+        @Override
+        public void close() throws java.io.IOException {
+            socket.close();
+        }
+    }
+
+    /** The code the campus server stand-in "sent by SMS" to this mobile, once it has. */
+    public static String smsCode(String mobile) {
+        waitFor("the code for " + mobile, () -> Store.get().find("verifyCodes", "mobile", mobile) != null);
+        return Store.str(Store.get().find("verifyCodes", "mobile", mobile).get("code"));
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

@@ -180,7 +180,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 	@OnClick(R.id.tv_bind_phone)
 	public void bindPhone(View view) {
 		startActivity(new Intent(LoginByPhoneActivity.this,
-				LoginByNumberActivity.class));
+				BindPhoneActivity.class));
 		finish();
 		MCRPStudentApplication.getInstance2().applyLeftTransition(this);
 	}

@@ -237,6 +237,15 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                 MCRPStudentApplication.getInstance2().applyLeftTransition(this);
             }
             break;
+        case R.id.tv_change_bg: // 更换背景: 相册(1), 或拍照(5)后经系统裁剪(7)
+            com.dorbelor.pm.widget.ActionSheetDialog.showActionSheet(this, "提示", new String[] {"本地图片", "拍照上传"}, new com.dorbelor.pm.widget.ActionSheetDialog.ActionSheetListener() {
+                public void onItemClick(String item, int position) {
+                    if (position == 0) startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 1);
+                    else startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/KMsg/cache/", "image.jpg"))), 5);
+                }
+                public void onCancel() {}
+            });
+            break;
         case R.id.llyt_signature: // 点击个性签名区域
             if (isSelf) {// 当为本人时跳转到编辑界面
                 Intent signatureIntent = new Intent(this, UserInfoDetailsActivity.class);

@@ -79,6 +79,8 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
 
         headIconLayout.setOnClickListener(this);
         nicknameLayout.setOnClickListener(this);
+        nameLayout.setOnClickListener(this);
+        genderLayout.setOnClickListener(this);
         bindMobileLayout.setOnClickListener(this);
         changePwdLayout.setOnClickListener(this);
 

@@ -194,7 +194,7 @@ public class AddFriendManager {
 	}
 
 	public static synchronized AddFriendManager getInstance() {
-		if (instance == null) {
+		if (instance == null || appContext != MCRPStudentApplication.getInstance2()) {
 			instance = new AddFriendManager();
 			appContext = MCRPStudentApplication.getInstance2();
 			sessionKey = MCRPStudentApplication.getInstance2().getMyKid()

@@ -289,7 +289,7 @@ public class MCRPStudentService extends KMsgService {
                     try {
                         Friend friend = MCRPStudentApplication.getUserDb().findFirst(
                                 Selector.from(Friend.class)
-                                        .where("ownerid", "=", userid));
+                                        .where("ownerid", "=", nm.getFriendUid()));
                         if (friend != null) {
                             intent.setClass(this, FriendInfoActivity.class);
                             Bundle bundle = new Bundle();

@@ -92,6 +92,7 @@ public class Vote implements Serializable {
         return _id;
     }
 
+    @JSONField(deserialize = false) // else fastjson also maps "id" to this setter, and which of set_id/setId wins depends on getMethods() order
     public void set_id(long _id) {
         this._id = _id;
     }

@@ -369,6 +369,7 @@ public class ContactDisplayer {
 	
 	//处理联系人信息加载的消息
 	class ContactHandler extends android.os.Handler {
+		ContactHandler() { super(android.os.Looper.getMainLooper()); } // it shows on views; also made on the IM threads
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {

@@ -74,7 +74,7 @@ public class UpgradeManager {
 				if (status == 2)
 				{
 					try {
-						apkPath = "/mnt/sdcard/KMsg/download/" + FileUtils.getFileName(url);
+						apkPath = android.os.Environment.getExternalStorageDirectory() + "/KMsg/download/" + FileUtils.getFileName(url);
 						if(updateDownloadCallback == null)
 						{
 							updateDownloadCallback = createUpdateDownloadCallback(context);
@@ -383,7 +383,7 @@ public class UpgradeManager {
 		if (TextUtils.isEmpty(url)) {
 			ToastUtil.showDefaultToast(context, "你的版本已经是最新的...", Toast.LENGTH_SHORT);
 		} else {
-			apkPath = "/mnt/sdcard/KMsg/download/" + FileUtils.getFileName(url);
+			apkPath = android.os.Environment.getExternalStorageDirectory() + "/KMsg/download/" + FileUtils.getFileName(url);
 			String message;
 			if (isForced && status == 0) {
 				message = MCRPStudentApplication.getInstance2().getResources()
