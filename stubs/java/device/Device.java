@@ -2,6 +2,7 @@
 // and creates them; Robolectric binds nothing by itself. Used by the tests and by the start runner.
 package device;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import java.util.List;
 /** Robolectric is reached by reflection, because stubs/java is compiled with the app, without the test libraries. */
 public final class Device {
     private static final List<Object> created = new ArrayList<>(); // the ServiceControllers of the services created so far
+    private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(); // and what ActivityManager reports of them
 
     /**
      * Call once the Application exists. bindService to the app's two IM services (MCRPStudentService by the action and
@@ -35,6 +37,7 @@ public final class Device {
             throw new IllegalStateException(e);
         } finally {
             created.clear();
+            running.clear();
         }
     }
 
@@ -47,6 +50,11 @@ public final class Device {
                             .invoke(null, Class.forName(intent.getComponent().getClassName()), intent);
                     c = c.getClass().getMethod("create").invoke(c);
                     created.add(c);
+                    ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                    info.service = intent.getComponent();
+                    running.add(info); // a bound service runs: ActivityManager.getRunningServices lists it
+                    Object am = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", ActivityManager.class).invoke(null, app.getSystemService(ActivityManager.class));
+                    am.getClass().getMethod("setServices", List.class).invoke(am, running);
                     real[0] = ((Service) c.getClass().getMethod("get").invoke(c)).onBind(intent);
                 }
             }

@@ -91,7 +91,9 @@ public class ChatMessageStorage {
 		cv.put("created", msg.getMsgTime());
 		cv.put("deleteStatus", 0);
 		msg.setSendOut(isSend);
-		msg.setStatus(status);
+		if (!isSend) { // an outgoing message stays in state 0 (sending) until its ack: MessageAdapter uploads its attachment then
+			msg.setStatus(status);
+		}
 		return cv;
 	}
 

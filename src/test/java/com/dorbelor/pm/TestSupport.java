@@ -31,6 +31,7 @@ public final class TestSupport {
         // ButterKnife's tap debouncing (turned on again by a runnable that is lost when a test ends right after a tap)
         setStatic(cn.zenlatra.base.BaseApplication.class, "preferences", null);
         setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        setStatic(com.message.storage.ChatMessageStorage.class, "instance", null); // the chat store, opened again in this test's app
         // As on Android, where fastjson runs without ASM; its ASM parsers on the JVM can lose "id" to a model's "_id" (CricleNotice).
         com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance().setAsmEnable(false);
     }
@@ -80,6 +81,20 @@ public final class TestSupport {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         if (d != null && d.isShowing()) d.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
+    }
+
+    /** Whether a chat's message list (Chat's chat_messages) shows a text message with this text. */
+    public static boolean showsText(ListView messages, String text) {
+        for (int i = 0; messages.getAdapter() != null && i < messages.getAdapter().getCount(); i++)
+            if (messages.getAdapter().getItem(i) instanceof com.message.data.TextMessage m && text.equals(m.text)) return true;
+        return false;
+    }
+
+    /** logIn, then the main screen it goes on to. */
+    public static com.dorbelor.pm.main.MCRPStudentMainActivity logInToMain(String studentNo, String password) {
+        LoginByNumberActivity login = logIn(studentNo, password);
+        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(com.dorbelor.pm.main.MCRPStudentMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the view of a shown dialog that reads this text (an ActionSheetDialog button, for one). */

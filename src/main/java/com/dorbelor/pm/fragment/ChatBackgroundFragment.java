@@ -96,7 +96,7 @@ public class ChatBackgroundFragment extends Fragment {
 					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId2()), ChatConfig.chatBackgrounds[position]).commit();
 				}else {
 					//个人所在群或个人所在个人背景
-					MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId);
+					MCRPStudentApplication.getInstance2().saveChatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId);
 					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId), ChatConfig.chatBackgrounds[position]).commit();
 				}
 			}
