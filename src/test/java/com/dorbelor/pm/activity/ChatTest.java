@@ -1,15 +1,25 @@
 package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorbelor.pm.TestSupport;
+import com.dorbelor.pm.TestSupport.Peer;
 import com.dorbelor.pm.main.MCRPStudentApplication;
-import com.dorbelor.pm.util.AppInitializer;
-import com.message.data.TextMessage;
+import com.message.data.AudioMessage;
+import com.message.data.ImageMessage;
 import com.pelnodor.mcrp_student.R;
 
 import org.junit.After;
@@ -18,67 +28,132 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.function.Predicate;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 
-import cn.zenlatra.kmsg.data.KID;
 import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatTest.Microphone.class)
 public class ChatTest {
-    private Socket peer; // user 1002 on the IM server, speaking its line protocol (campusserver.ImServer)
-    private BufferedReader fromServer;
-    private PrintWriter toServer;
+    private Peer lisi; // user 1002 on the IM server
+    private Chat chat; // my chat with 李四
 
     @Before
-    public void logInAndConnectAPeer() throws Exception {
+    public void logInConnectAPeerAndOpenTheirChat() throws Exception {
         TestSupport.startServer();
         TestSupport.logIn("20150001", "123456");
         TestSupport.waitFor("the log-in", () -> MCRPStudentApplication.getInstance2().getConnectKMsgObject().GetKMsgCurrentState() == 5);
-        peer = new Socket(AppInitializer.getConfigValue("IM_Server_Host"), Integer.parseInt(AppInitializer.getConfigValue("IM_Server_Port")));
-        peer.setSoTimeout(10000);
-        fromServer = new BufferedReader(new InputStreamReader(peer.getInputStream(), StandardCharsets.UTF_8));
-        toServer = new PrintWriter(peer.getOutputStream(), true, StandardCharsets.UTF_8);
-        toServer.println("V\t1\t1\tsign\t\t1");
-        toServer.println("L\t2\t20150002\t123456\t\t1");
-        awaitLine(l -> l.startsWith("L\t2\t1002\t"));
+        lisi = new Peer("20150002");
+        chat = Robolectric.buildActivity(Chat.class, new Intent().putExtra("groupId", 0).putExtra("kid", Peer.kid(1002)).putExtra("userName", "李四"))
+                .setup().get();
     }
 
     @After
     public void endProcess() throws Exception {
         Device.stopAppServices();
-        if (peer != null) peer.close();
+        if (lisi != null) lisi.close();
     }
 
     @Test
-    public void textReachesThePeerAndItsReplyShowsInTheChat() throws Exception {
-        int appId4 = MCRPStudentApplication.getInstance2().getAppId();
-        String me = new KID(appId4, 1001, (short) 0).toString(), other = new KID(appId4, 1002, (short) 0).toString();
-        Chat chat = Robolectric.buildActivity(Chat.class, new Intent().putExtra("groupId", 0).putExtra("kid", other).putExtra("userName", "李四"))
-                .setup().get();
+    public void textReachesThePeerItsReplyShowsAndBothAreDeleted() throws Exception {
         ((EditText) chat.findViewById(R.id.chat_input)).setText("晚上一起去图书馆吗");
         chat.findViewById(R.id.chat_send_message).performClick();
 
-        String[] d = awaitLine(l -> l.startsWith("D\t") && l.contains("\t晚上一起去图书馆吗\t")).split("\t"); // D msgId type src des body ...
-        assertEquals(me, d[3]);
+        String[] d = lisi.await(l -> l.startsWith("D\t") && l.contains("\t晚上一起去图书馆吗\t")).split("\t"); // D msgId type src des body ...
+        assertEquals(Peer.kid(1001), d[3]);
 
-        toServer.println(String.join("\t", "M", "3", "" + appId4, "0", "1", "1001", "0", other, me, "好的，七点见", "", "", "0", "0", "0"));
+        lisi.say(1001, 0, "好的，七点见");
         ListView list = chat.findViewById(R.id.chat_messages);
-        TestSupport.waitFor("the reply in the chat", () -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (list.getAdapter().getItem(i) instanceof TextMessage m && "好的，七点见".equals(m.text)) return true;
-            return false;
-        });
+        TestSupport.waitFor("the reply in the chat", () -> TestSupport.showsText(list, "好的，七点见"));
+
+        menu(chat, 0, "删除"); // then the reply too
+        list.getAdapter().getView(1, null, list).findViewById(R.id.msg_bg).performClick();
+        chat.findViewById(R.id.btn_delete).performClick();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
-    /** Reads the server's lines to the peer until one is as wanted (lines kept for it earlier are skipped). */
-    private String awaitLine(Predicate<String> wanted) throws Exception {
-        for (String l; (l = fromServer.readLine()) != null; ) if (wanted.test(l)) return l;
-        throw new AssertionError("the IM server closed the connection");
+    /** Long-presses a message of the chat and picks an item of the menu that opens. */
+    static void menu(Chat chat, int position, String item) {
+        ListView list = chat.findViewById(R.id.chat_messages);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.msg_bg).performLongClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stands in for the device's microphone: Robolectric's MediaRecorder writes no file, this one writes an AMR header. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            try {
+                Files.writeString(Path.of(getOutputPath()), "#!AMR\n");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Picks the file in the gallery the image button opens (the device has its SD card). */
+    private void pick(File file) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.btimage).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void aPictureMyLocationAndMyVoiceReachThePeer() throws Exception {
+        File photo = new File(chat.getCacheDir(), "library.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pick(photo);
+        ListView list = chat.findViewById(R.id.chat_messages);
+        TestSupport.waitFor("the picture in the chat", () -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof ImageMessage);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list); // shown, it is sent
+        String[] d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("2")).split("\t"); // its url: where the upload is served
+        assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
+
+        chat.findViewById(R.id.btlocation).performClick(); // where the device's location stand-in says I am
+        assertEquals("30.5131,114.4203", lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("5")).split("\t")[5]);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0)); // the device's player reads its length
+        View voice = chat.findViewById(R.id.ly); // held for a second and a half
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor("the recording", () -> System.currentTimeMillis() > end);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestSupport.waitFor("the voice message in the chat", () -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof AudioMessage);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("3")).split("\t");
+        assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureIsNotSent() throws Exception {
+        File notes = new File(chat.getCacheDir(), "notes.txt");
+        Files.writeString(notes.toPath(), "第三章");
+        pick(notes);
+        assertEquals("选择文件不是图片", ShadowToast.getTextOfLatestToast());
     }
 }
