@@ -7,14 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
+import com.dorbelor.pm.TestSupport.Peer;
+import com.dorbelor.pm.fragment.ContactsFragmentTest;
 import com.dorbelor.pm.adapter.GroupMemberEditAdapter;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.dorbelor.pm.util.ChatSessionStore;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.pelnodor.mcrp_student.R;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.Store;
@@ -119,5 +126,39 @@ public class EditGroupActivityTest {
         TestSupport.tap(ShadowDialog.getLatestDialog(), "确定");
         TestSupport.waitFor("the quit", () -> edit.isFinishing());
         assertEquals(List.of(1002L, 1003L), Store.get().groupMemberIds(2));
+    }
+
+    @Test
+    public void aMutedFriendsMessageNotifiesNothingAndAClearedHistoryIsGone() throws Exception {
+        TestSupport.startServer();
+        MCRPStudentMainActivity main = TestSupport.logInToMain("20150001", "123456");
+        ListView contacts = ContactsFragmentTest.openContacts(main);
+        TestSupport.waitFor("the contacts", () -> contacts.getAdapter().getCount() == 6);
+        contacts.performItemClick(null, 4, 4); // 李四
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        try (Peer lisi = new Peer("20150002")) {
+            ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, shadowOf(main).getNextStartedActivity()).setup();
+            lisi.say(1001, 0, "在吗");
+            TestSupport.waitFor("the message", () -> TestSupport.showsText(chat.get().findViewById(R.id.chat_messages), "在吗"));
+            EditGroupActivity edit = settings(chat.get());
+            edit.findViewById(R.id.chat_message_edit_receivemessage).performClick(); // mute
+            chat.pause().stop().destroy(); // and back to the list
+            MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+            lisi.say(1001, 0, "静音了吗");
+            TestSupport.waitFor("the unread message", () -> app.getChatMessageStorage().getUnreadCount(app.getStoreKid(), Peer.kid(1002), 0) == 1);
+            Thread.sleep(500); // the notification would follow it at once
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+            edit.findViewById(R.id.chat_message_edit_receivemessage).performClick(); // and sound again
+            lisi.say(1001, 0, "听得到吗");
+            TestSupport.waitFor("the notification", () -> shadowOf(notifications).getAllNotifications().size() == 1);
+            assertEquals("听得到吗", shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
+
+            edit.findViewById(R.id.chat_message_clearchatrecord_layout).performClick();
+            TestSupport.tap(ShadowDialog.getLatestDialog(), "确定");
+            ListView reopened = Robolectric.buildActivity(Chat.class, chat.get().getIntent()).setup().get().findViewById(R.id.chat_messages);
+            TestSupport.waitFor("the chat", () -> reopened.getAdapter() != null);
+            assertEquals(0, reopened.getAdapter().getCount());
+        }
     }
 }
