@@ -10,6 +10,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -106,7 +107,7 @@ public class ChatTest {
         @Implementation
         protected void start() {
             super.start();
-            try {
+            if (getOutputPath() != null) try { // a voice message's file; a video is written to a descriptor
                 Files.writeString(Path.of(getOutputPath()), "#!AMR\n");
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -146,6 +147,34 @@ public class ChatTest {
         TestSupport.waitFor("the voice message in the chat", () -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof AudioMessage);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("3")).split("\t");
+        assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aPhotoTheCameraTakesAndAVideoIRecordReachThePeer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        chat.findViewById(R.id.btcameraImage).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ListView list = chat.findViewById(R.id.chat_messages);
+        TestSupport.waitFor("the photo in the chat", () -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list);
+        String[] d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("2")).split("\t");
+        assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
+
+        chat.findViewById(R.id.btvideo).performClick();
+        Intent video = shadowOf(chat).getNextStartedActivity();
+        RecordVideoActivity camcorder = Robolectric.buildActivity(RecordVideoActivity.class, video).setup().get();
+        camcorder.findViewById(R.id.btn_record).performClick(); // start
+        camcorder.findViewById(R.id.btn_record).performClick(); // done
+        Files.write(Path.of(shadowOf(camcorder).getResultIntent().getStringExtra("filePath")), new byte[100]); // what the camera filmed
+        shadowOf(chat).receiveResult(video, shadowOf(camcorder).getResultCode(), shadowOf(camcorder).getResultIntent());
+        TestSupport.waitFor("the video in the chat", () -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list);
+        d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("4")).split("\t");
         assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
     }
 
