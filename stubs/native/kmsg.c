@@ -326,7 +326,6 @@ JNIEXPORT jboolean JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_logout(JNIEn
     pthread_mutex_unlock(&lk);
     return sendline(&b, NULL) == 0;
 }
-JNIEXPORT jstring JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_findPackage(JNIEnv *env, jobject thiz, jint app) { (void)thiz; return app == appId4 ? js(env, pkgName) : NULL; }
 JNIEXPORT void JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_sendHeartbeat(JNIEnv *env, jobject thiz, jint seq) {
     (void)thiz;
     buf b = line("H", seq);
@@ -340,7 +339,6 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_getGroupLeaveMsg
     (void)env; (void)thiz; (void)pkg; (void)n; (void)ids; (void)counts;
     return 0;
 }
-JNIEXPORT jobject JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_getGroupLeaveMsgCount__II(JNIEnv *env, jobject thiz, jint a, jint b) { (void)env; (void)thiz; (void)a; (void)b; return NULL; }
 JNIEXPORT void JNICALL Java_cn_zenlatra_kmsg_netcall_NetAdapter_deleteMsg(JNIEnv *env, jobject thiz, jlong id) {
     (void)env; (void)thiz;
     pthread_mutex_lock(&lk);
@@ -436,8 +434,4 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendServerMsg(JNI
         return pkg;
     }
     return sendline(&b, NULL) == 0 ? pkg : -1;
-}
-JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendDataCollectionRequest(JNIEnv *env, jobject thiz, jint a, jint b, jlong c, jlong d, jint e, jboolean f, jint g, jstring h) {
-    (void)env; (void)thiz; (void)a; (void)b; (void)c; (void)d; (void)e; (void)f; (void)g; (void)h;
-    return -1;
 }

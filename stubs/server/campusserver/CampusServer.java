@@ -100,7 +100,7 @@ public final class CampusServer {
     }
 
     /** multipart/form-data: text parts into form, file parts into files. */
-    private static void multipart(byte[] body, String boundary, Map<String, String> form, List<Api.Part> files) {
+    static void multipart(byte[] body, String boundary, Map<String, String> form, List<Api.Part> files) {
         byte[] delim = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, Arrays.copyOfRange(delim, 2, delim.length), 0);
         if (pos < 0) return;

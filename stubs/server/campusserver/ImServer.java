@@ -266,21 +266,13 @@ public final class ImServer {
     /** POST /im/upload, multipart: ver, verify (a token from U), attach (the file). Answers the file's MD5. */
     private static void upload(HttpExchange x) throws IOException {
         try (x) {
-            Map<String, byte[]> parts = new HashMap<>();
-            String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
-            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-            byte[] body = x.getRequestBody().readAllBytes();
-            if (b.find()) {
-                String all = new String(body, StandardCharsets.ISO_8859_1), delim = "--" + b.group(1);
-                for (String part : all.split(Pattern.quote(delim))) {
-                    int h = part.indexOf("\r\n\r\n");
-                    Matcher n = Pattern.compile("(?<!file)name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
-                    if (n.find() && part.endsWith("\r\n")) parts.put(n.group(1), part.substring(h + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-                }
-            }
-            String[] t = parts.containsKey("verify") ? tokens.remove(new String(parts.get("verify"), StandardCharsets.UTF_8)) : null;
-            byte[] answer = t == null || !parts.containsKey("attach") ? new byte[0] : t[0].getBytes(StandardCharsets.UTF_8);
-            if (answer.length > 0) files.put(t[0], Store.get().saveUpload("im-" + t[0] + t[1], parts.get("attach")));
+            Map<String, String> form = new HashMap<>();
+            List<Api.Part> attach = new ArrayList<>();
+            Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(x.getRequestHeaders().getFirst("Content-Type")));
+            if (b.find()) CampusServer.multipart(x.getRequestBody().readAllBytes(), b.group(1), form, attach);
+            String[] t = form.containsKey("verify") ? tokens.remove(form.get("verify")) : null;
+            byte[] answer = t == null || attach.isEmpty() ? new byte[0] : t[0].getBytes(StandardCharsets.UTF_8);
+            if (answer.length > 0) files.put(t[0], Store.get().saveUpload("im-" + t[0] + t[1], attach.get(0).data()));
             x.sendResponseHeaders(answer.length > 0 ? 200 : 403, answer.length > 0 ? answer.length : -1);
             x.getResponseBody().write(answer);
         }

@@ -1,6 +1,5 @@
 package cn.zenlatra.base;
 
-import cn.zenlatra.media.PasswordStore;
 import android.app.Application;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
@@ -15,6 +14,7 @@ import android.preference.PreferenceManager;
 import cn.zenlatra.R;
 import cn.zenlatra.login.ImServiceHolder;
 import cn.zenlatra.login.LoginUtil;
+import cn.zenlatra.media.PasswordStore;
 import cn.zenlatra.media.ImageConfigs;
 import cn.zenlatra.media.MapSdkInitializer;
 import cn.zenlatra.kmsg.data.KID;

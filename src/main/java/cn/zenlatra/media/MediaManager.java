@@ -1,11 +1,8 @@
 package cn.zenlatra.media;
 
-import android.media.MediaPlayer;
-
-/** 全局的语音/视频播放器;退出登录时停止播放 */
+/** 全局的语音/视频播放器;退出登录时停止播放(聊天里的播放由 MessageAdapter 自己停止) */
 public class MediaManager {
     private static MediaManager instance;
-    private MediaPlayer player;
 
     public static synchronized MediaManager getInstance() {
         if (instance == null) {
@@ -15,16 +12,5 @@ public class MediaManager {
     }
 
     public synchronized void stop() {
-        if (player != null) {
-            try {
-                if (player.isPlaying()) {
-                    player.stop();
-                }
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
-            player.release();
-            player = null;
-        }
     }
 }

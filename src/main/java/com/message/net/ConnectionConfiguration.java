@@ -5,11 +5,6 @@ package com.message.net;
  */
 public class ConnectionConfiguration {
 	private final String serviceName;
-	private boolean compressionEnabled;
-	private boolean debuggerEnabled;
-	private String user;
-	private String authText;
-	private String resource;
 
 	public ConnectionConfiguration(String serviceName) {
 		this.serviceName = serviceName;
@@ -19,17 +14,13 @@ public class ConnectionConfiguration {
 		return serviceName;
 	}
 
+	// 压缩、调试和账号由 kmsg 核心服务自己处理，这里不保存
 	public void setCompressionEnabled(boolean enabled) {
-		compressionEnabled = enabled;
 	}
 
 	public void setDebuggerEnabled(boolean enabled) {
-		debuggerEnabled = enabled;
 	}
 
 	public void setUserAuth(String user, String authText, String resource) {
-		this.user = user;
-		this.authText = authText;
-		this.resource = resource;
 	}
 }

@@ -23,7 +23,7 @@ public class ChatMessageStorage {
 	public String kComeDBFileName = "chatmessagecome.db";
 	SQLiteDatabase database;
 	SQLiteDatabase comeDatabase;
-	private Context app; // the Application it was made for: a new one (a new process, as each test is) opens its own
+	private Context app; // 创建它的 Application；新进程的 Application 重新打开数据库
 
 	private static final String COLUMNS = "id,mykid,msgkid,type,servermsgid,sendout,encrytype,actiontype,"
 			+ "content,url,extendmsg,extenddata,attach,status,groupid,groupSubid,created";
@@ -91,7 +91,7 @@ public class ChatMessageStorage {
 		cv.put("created", msg.getMsgTime());
 		cv.put("deleteStatus", 0);
 		msg.setSendOut(isSend);
-		if (!isSend) { // an outgoing message stays in state 0 (sending) until its ack: MessageAdapter uploads its attachment then
+		if (!isSend) { // 发出的消息在收到回执前保持状态 0（发送中），MessageAdapter 据此上传附件
 			msg.setStatus(status);
 		}
 		return cv;
@@ -100,7 +100,7 @@ public class ChatMessageStorage {
 	/** 保存一条消息，返回它的 uiid */
 	public int saveMessage(KMessage msg, boolean isSend, String myAppStr, int status) {
 		int uiid = (int) database.insert("Messages", null, toValues(msg, isSend, myAppStr, status));
-		if (!isSend) { // a received message is its conversation's last (the conversation list reads lastmsg)
+		if (!isSend) { // 收到的消息成为会话的最后一条（会话列表读 lastmsg）
 			updateLastMsg(msg.getDesKid(), msg.getSrcKid(), uiid, msg.getGroupId(), 0, msg.getMsgTime() / 1000, msg.getMsgType());
 		}
 		return uiid;

@@ -151,9 +151,9 @@ public final class TestSupport {
                     groupId > 0 ? "_" + groupId : kid(to), text, "", "", "0", "0", "0"));
         }
 
-        /** Sends a message of that type to user to: 14 a friend request, 15 its answer, both to the server's return account. */
-        public void send(int type, long to, String body) {
-            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance2().getAppId(), "0", "" + type, "" + to, "0", kid(uid), kid(to), body, "", "", "0", "0", "0"));
+        /** Sends a message of that type to user to, with its attachment's url: 14 a friend request, 15 its answer, both to the server's return account. */
+        public void send(int type, long to, String body, String url) {
+            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance2().getAppId(), "0", "" + type, "" + to, "0", kid(uid), kid(to), body, url, "", "0", "0", "0"));
         }
 
         @Override

@@ -35,10 +35,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return PULL_FROM_START;
         }
 
-        public boolean permitsPullToRefresh() {
-            return this != DISABLED;
-        }
-
         public boolean showHeaderLoadingLayout() {
             return this == PULL_FROM_START || this == BOTH;
         }
@@ -127,12 +123,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         final LoadingLayout start = includeStart ? headerLayout : null;
         final LoadingLayout end = includeEnd ? footerLayout : null;
         return new ILoadingLayout() {
-            public void setPullLabel(CharSequence label) {
-                for (LoadingLayout l : new LoadingLayout[] {start, end}) {
-                    if (l != null) {
-                        l.pullLabel = label;
-                    }
-                }
+            public void setPullLabel(CharSequence label) { // no pull gesture here: the pull and release labels are never shown
             }
 
             public void setRefreshingLabel(CharSequence label) {
@@ -144,11 +135,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
 
             public void setReleaseLabel(CharSequence label) {
-                for (LoadingLayout l : new LoadingLayout[] {start, end}) {
-                    if (l != null) {
-                        l.releaseLabel = label;
-                    }
-                }
             }
         };
     }
@@ -171,17 +157,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         currentMode = direction;
         startRefreshing();
         return true;
-    }
-
-    /** Starts a refresh from code, in the current direction (the start, unless the mode is PULL_FROM_END). */
-    public final void setRefreshing() {
-        setRefreshing(true);
-    }
-
-    public final void setRefreshing(boolean doScroll) {
-        if (!refreshing) {
-            startRefreshing();
-        }
     }
 
     public final void onRefreshComplete() {
@@ -210,9 +185,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** The header or footer: hidden until a refresh runs from its side, then showing the refreshing label. */
     private static class LoadingLayout extends TextView {
-        CharSequence pullLabel = "Pull to refresh...";
         CharSequence refreshingLabel = "Loading...";
-        CharSequence releaseLabel = "Release to refresh...";
 
         LoadingLayout(Context context) {
             super(context);

@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import com.dorbelor.pm.models.Option;
 import com.dorbelor.pm.models.Theme;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.DateFormatChecker;
+import com.dorbelor.pm.util.DisplayUtils;
 import com.dorbelor.pm.widget.time.TimePicker;
 
 import java.text.DateFormat;

@@ -571,6 +571,7 @@ public class Chat extends BaseActivity implements
 					if (recordState != recordStateRecording) {
 
 						// 创建语音文件
+						FileUtils fu = new FileUtils();
 						recordPath = FileUtils.getMediaDir(MCRPStudentApplication.getUserId2()) + "/"
 								+ FileUtils.generateAudioFileName();
 						audioRecorder = new AudioRecorder(recordPath);
@@ -2814,6 +2815,7 @@ public class Chat extends BaseActivity implements
 									@Override
 									public void run() {
 										Looper.prepare();
+										FileUtils fu = new FileUtils();
 										String path = FileUtils
 												.getMediaDir(MCRPStudentApplication.getUserId2()) + "/";
 										String urlStr = audioMessage.mUrl;
@@ -2841,7 +2843,12 @@ public class Chat extends BaseActivity implements
 						}
 					}).start();
 				} else {
-					runOnUiThread(() -> addReceivedMessage(msg, fromKid)); // it changes the list's adapter data
+					runOnUiThread(new Runnable() { // 在主线程更新列表数据
+						@Override
+						public void run() {
+							addReceivedMessage(msg, fromKid);
+						}
+					});
 				}
 			}
 			return true;

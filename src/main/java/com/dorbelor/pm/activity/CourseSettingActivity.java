@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -15,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.util.DisplayUtils;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.NumericWheelAdapter;
 import com.dorbelor.pm.widget.time.WheelView;

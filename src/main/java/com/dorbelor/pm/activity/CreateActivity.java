@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -51,6 +50,7 @@ import com.dorbelor.pm.models.ActDetailInfo;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.DateFormatChecker;
+import com.dorbelor.pm.util.DisplayUtils;
 import com.dorbelor.pm.widget.time.TimePicker;
 
 import java.io.File;

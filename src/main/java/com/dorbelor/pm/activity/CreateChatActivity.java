@@ -1,7 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import cn.zenlatra.util.ActivityStackManager;
-import com.message.util.tools.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -28,6 +26,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import cn.zenlatra.util.ActivityStackManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorbelor.pm.adapter.ContactsSectionAdapter;
@@ -35,6 +34,7 @@ import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.CharacterParser;
 import com.dorbelor.pm.util.ChatSessionStore;
 import com.dorbelor.pm.util.LoadingDialog;
+import com.message.util.tools.AppUtils;
 import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;

@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import cn.zenlatra.media.DisplayUtils;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.fragment.LostFindFragment;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import cn.zenlatra.media.DisplayUtils;
 
 /**
  * 失/拾物广场

@@ -37,6 +37,7 @@ import com.dorbelor.pm.util.ImageCompressor;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.NetworkUtils;
+import com.dorbelor.pm.widget.ActionSheetDialog;
 
 import java.io.File;
 
@@ -238,13 +239,30 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
             }
             break;
         case R.id.tv_change_bg: // 更换背景: 相册(1), 或拍照(5)后经系统裁剪(7)
-            com.dorbelor.pm.widget.ActionSheetDialog.showActionSheet(this, "提示", new String[] {"本地图片", "拍照上传"}, new com.dorbelor.pm.widget.ActionSheetDialog.ActionSheetListener() {
-                public void onItemClick(String item, int position) {
-                    if (position == 0) startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 1);
-                    else startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/KMsg/cache/", "image.jpg"))), 5);
-                }
-                public void onCancel() {}
-            });
+            ActionSheetDialog.showActionSheet(this, "提示", new String[] {"本地图片", "拍照上传"},
+                    new ActionSheetDialog.ActionSheetListener() {
+                        @Override
+                        public void onItemClick(String item, int position) {
+                            if (position == 0) {
+                                // 从相册选取背景图片
+                                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                                pickIntent.setType("image/*");
+                                startActivityForResult(pickIntent, 1);
+                            } else {
+                                // 拍照作为背景图片
+                                File cameraFile = new File(Environment.getExternalStorageDirectory()
+                                        + "/KMsg/cache/", "image.jpg");
+                                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+                                startActivityForResult(cameraIntent, 5);
+                            }
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    });
             break;
         case R.id.llyt_signature: // 点击个性签名区域
             if (isSelf) {// 当为本人时跳转到编辑界面

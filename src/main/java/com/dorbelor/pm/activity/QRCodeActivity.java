@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import cn.zenlatra.media.DisplayUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -12,6 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelnodor.mcrp_student.R;
+import cn.zenlatra.media.DisplayUtils;
 import com.dorbelor.pm.util.QrCodeUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 

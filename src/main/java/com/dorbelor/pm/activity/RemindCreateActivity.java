@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import com.dorbelor.pm.util.DisplayUtils;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,6 +28,7 @@ import com.dorbelor.pm.models.ExamRemind;
 import com.dorbelor.pm.service.ExamRemindService;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.time.DateFormatChecker;
+import com.dorbelor.pm.util.DisplayUtils;
 import com.dorbelor.pm.widget.time.TimePicker;
 
 import java.text.DateFormat;

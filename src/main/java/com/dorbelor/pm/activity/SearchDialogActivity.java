@@ -5,12 +5,12 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.fragment.SearchResultFragment;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.widget.ClearEditText;
 
 /**
@@ -63,7 +63,7 @@ public class SearchDialogActivity extends BaseActivity implements View.OnClickLi
 		if (key.length() == 0) {
 			return;
 		}
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+		KeyboardUtils.hideSoftInput(this);
 		resultFragment.setSearchKey(key);
 		resultFragment.reload();
 	}

@@ -17,7 +17,7 @@ public abstract class SingleActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_single);
+		setContentView(R.layout.activity_for_fragment);
 		findViewById(R.id.topbar).setVisibility(View.GONE);
 		findViewById(R.id.rightButton).setVisibility(View.GONE);
 		findViewById(R.id.leftButton).setOnClickListener(new View.OnClickListener() {
@@ -27,8 +27,9 @@ public abstract class SingleActivity extends BaseActivity {
 				MCRPStudentApplication.getInstance2().applyRightTransition(SingleActivity.this);
 			}
 		});
+		// createFragment() 每次都调用（子类在里面设置顶栏）；恢复时Fragment已由系统重建，不再重复添加
 		Fragment fragment = createFragment();
-		if (fragment != null) {
+		if (fragment != null && getSupportFragmentManager().findFragmentById(R.id.frame_layout) == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, fragment).commit();
 		}
 	}

@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import cn.zenlatra.util.ActivityStackManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,6 +31,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import cn.zenlatra.util.ActivityStackManager;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.util.CommentInputHelper;

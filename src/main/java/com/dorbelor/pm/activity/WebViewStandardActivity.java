@@ -1,6 +1,5 @@
 package com.dorbelor.pm.activity;
 
-import cn.zenlatra.util.ActivityStackManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,6 +14,7 @@ import android.widget.ProgressBar;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.widget.AlwaysMarqueeTextView;
+import cn.zenlatra.util.ActivityStackManager;
 
 public class WebViewStandardActivity extends BaseActivity {
 

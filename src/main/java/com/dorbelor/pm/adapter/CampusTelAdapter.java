@@ -1,6 +1,5 @@
 package com.dorbelor.pm.adapter;
 
-import cn.zenlatra.media.DisplayUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.CampusTel;
+import cn.zenlatra.media.DisplayUtils;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 
 import java.util.List;

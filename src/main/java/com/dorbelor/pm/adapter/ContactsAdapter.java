@@ -1,6 +1,5 @@
 package com.dorbelor.pm.adapter;
 
-import com.message.util.tools.AppUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -21,6 +20,7 @@ import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.util.KeyboardUtils;
+import com.message.util.tools.AppUtils;
 import com.dorbelor.pm.widget.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;

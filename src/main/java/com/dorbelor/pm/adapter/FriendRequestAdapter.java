@@ -1,6 +1,5 @@
 package com.dorbelor.pm.adapter;
 
-import com.message.util.tools.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -20,6 +19,7 @@ import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.AddFriendRequest;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.util.ApiClient;
+import com.message.util.tools.AppUtils;
 
 import java.util.List;
 

@@ -1,8 +1,5 @@
 package com.dorbelor.pm.adapter;
 
-import cn.zenlatra.media.ImageEncoder;
-import com.dorbelor.pm.util.MessageNotifier;
-import com.dorbelor.pm.util.StringUtils2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -78,7 +75,10 @@ import com.dorbelor.pm.util.ClipboardUtil;
 import com.dorbelor.pm.util.ContactDisplayer;
 import com.dorbelor.pm.util.EmojiUtils;
 import com.dorbelor.pm.util.FileUtils;
+import cn.zenlatra.media.ImageEncoder;
+import com.dorbelor.pm.util.MessageNotifier;
 import com.dorbelor.pm.util.RelativeTimeFormatter;
+import com.dorbelor.pm.util.StringUtils2;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ContactCache;
 import com.dorbelor.pm.models.NotificationMsg;

@@ -1,6 +1,5 @@
 package com.dorbelor.pm.fragment;
 
-import com.dorbelor.pm.util.AppInfoUtils;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorbelor.pm.util.AppInfoUtils;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.util.QrCodeUtils;
 

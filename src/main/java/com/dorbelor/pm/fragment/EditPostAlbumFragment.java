@@ -1,6 +1,5 @@
 package com.dorbelor.pm.fragment;
 
-import cn.zenlatra.util.ActivityStackManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,6 +42,7 @@ import com.dorbelor.pm.widget.ActionSheetDialog;
 import com.dorbelor.pm.widget.mediachooser.MediaChooserActivity;
 import com.dorbelor.pm.widget.mediachooser.MediaChooserConfig;
 import cn.zenlatra.media.ToastUtil;
+import cn.zenlatra.util.ActivityStackManager;
 
 import java.io.File;
 import java.net.URI;

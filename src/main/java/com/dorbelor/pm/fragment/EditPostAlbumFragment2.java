@@ -1,6 +1,5 @@
 package com.dorbelor.pm.fragment;
 
-import cn.zenlatra.util.ActivityStackManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,6 +38,7 @@ import com.dorbelor.pm.util.ImageCompressor;
 import com.dorbelor.pm.util.ImageUploader;
 import com.dorbelor.pm.util.LoadingDialog;
 import cn.zenlatra.media.ToastUtil;
+import cn.zenlatra.util.ActivityStackManager;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.Team;

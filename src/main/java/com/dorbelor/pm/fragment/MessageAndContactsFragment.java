@@ -1,6 +1,5 @@
 package com.dorbelor.pm.fragment;
 
-import cn.zenlatra.media.DisplayUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,6 +22,7 @@ import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.CreateChatActivity;
 import com.dorbelor.pm.activity.UserInfoDetailsActivity;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import cn.zenlatra.media.DisplayUtils;
 import com.dorbelor.pm.util.DrawableUtil;
 import com.dorbelor.pm.util.FragmentTabSwitcher;
 import com.dorbelor.pm.widget.MorePopupWindow;

@@ -1,6 +1,5 @@
 package com.dorbelor.pm.fragment;
 
-import cn.zenlatra.media.DisplayUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -38,6 +37,7 @@ import com.dorbelor.pm.models.JsonActDetailList;
 import com.dorbelor.pm.models.JsonResultActDetailList;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.LoadingDialog;
+import cn.zenlatra.media.DisplayUtils;
 import com.dorbelor.pm.util.DrawableUtil;
 import cn.zenlatra.media.ToastUtil;
 

@@ -1,6 +1,5 @@
 package com.dorbelor.pm.main;
 
-import cn.zenlatra.util.ActivityStackManager;
 import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
@@ -25,6 +24,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import cn.zenlatra.util.ActivityStackManager;
 import com.dorbelor.pm.activity.BaseActivity;
 import com.dorbelor.pm.activity.QRCodeResultActivity;
 import com.dorbelor.pm.activity.SettingDetailActivity;

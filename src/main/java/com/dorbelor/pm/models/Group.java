@@ -75,7 +75,7 @@ public class Group implements Serializable {
 		return _id;
 	}
 
-	@JSONField(deserialize = false) // else fastjson also maps "id" to this setter, and which of set_id/setId wins depends on getMethods() order
+	@JSONField(deserialize = false) // 否则 fastjson 也把 "id" 映射到此方法，与 setId 谁生效取决于方法顺序
 	public void set_id(long _id) {
 		this._id = _id;
 	}

@@ -1,6 +1,5 @@
 package com.dorbelor.pm.util;
 
-import cn.zenlatra.media.ToastUtil;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -17,6 +16,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.BaseAppTool;
 import com.dorbelor.pm.models.JsonStatus;

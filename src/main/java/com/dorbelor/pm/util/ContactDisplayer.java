@@ -369,7 +369,11 @@ public class ContactDisplayer {
 	
 	//处理联系人信息加载的消息
 	class ContactHandler extends android.os.Handler {
-		ContactHandler() { super(android.os.Looper.getMainLooper()); } // it shows on views; also made on the IM threads
+		// 更新界面，在 IM 线程中创建时也运行于主线程
+		ContactHandler() {
+			super(android.os.Looper.getMainLooper());
+		}
+
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {

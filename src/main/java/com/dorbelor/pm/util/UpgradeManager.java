@@ -1,6 +1,5 @@
 package com.dorbelor.pm.util;
 
-import cn.zenlatra.media.ToastUtil;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -28,6 +27,7 @@ import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.dorbelor.pm.models.JsonResultUpgrade;
 import com.dorbelor.pm.models.UpgradeReturnData;
 import com.dorbelor.pm.widget.ActionSheetDialog;
+import cn.zenlatra.media.ToastUtil;
 
 import java.io.File;
 import java.util.Arrays;

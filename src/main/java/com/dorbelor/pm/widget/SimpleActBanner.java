@@ -1,6 +1,5 @@
 package com.dorbelor.pm.widget;
 
-import cn.zenlatra.media.DisplayUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.flyco.banner.widget.Banner.BaseIndicaorBanner;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.util.DateUtils;
+import cn.zenlatra.media.DisplayUtils;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.models.ActDetailInfo;
 

@@ -63,7 +63,7 @@ public class ContactsNewFriendsActivityTest {
         ListView contacts = openContacts(main);
         peer = new TestSupport.Peer("20160001"); // 陈七
         peer.send(14, 20201640, "{\"msgBody\":{\"cmd\":\"adduser_name\",\"authInfo\":\"我是陈七\"},\"msgReturnResult\":\"\",\"type\":1,\"sendId\":1005,"
-                + "\"receiveId\":1001,\"operationId\":77,\"msgReturnOption\":[{\"show\":\"接受\",\"data\":\"1\"},{\"show\":\"拒绝\",\"data\":\"2\"}]}");
+                + "\"receiveId\":1001,\"operationId\":77,\"msgReturnOption\":[{\"show\":\"接受\",\"data\":\"1\"},{\"show\":\"拒绝\",\"data\":\"2\"}]}", "");
         TestSupport.waitFor("the new-friend badge", () -> main.findViewById(R.id.tv_message_tips).getVisibility() == View.VISIBLE
                 && row(contacts, 0).findViewById(R.id.new_friend_notice).getVisibility() == View.VISIBLE);
 

@@ -14,10 +14,10 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentApplication;
-import com.dorbelor.pm.util.AppInitializer;
 import com.dorbelor.pm.util.FileUtils;
 import com.message.data.AttachedMessage;
 import com.message.data.BaseMessage;
+import com.message.util.tools.FileUtil;
 import com.pelnodor.mcrp_student.R;
 
 import org.junit.After;
@@ -29,26 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.PrintWriter;
-import java.math.BigInteger;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import campusserver.Store;
-import cn.zenlatra.kmsg.data.KID;
 import device.Device;
 
 /** J54: what a chat partner (1002, a socket speaking the IM line protocol) shares: a location, a video, a voice message. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaZoomTest {
-    private Socket peer;
-    private PrintWriter toServer;
+    private TestSupport.Peer lisi;
     private Chat chat;
     private ListView list;
-    private String me, other;
-    private int appId4;
 
     @Before
     public void chatWithAPeer() throws Exception {
@@ -57,31 +48,25 @@ public class MediaZoomTest {
         MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
         TestSupport.waitFor("the main screen", () -> app.getConnectKMsgObject().GetKMsgCurrentState() == 5 && shadowOf(login).peekNextStartedActivity() != null);
         shadowOf(login).clearNextStartedActivities();
-        appId4 = app.getAppId();
-        me = new KID(appId4, 1001, (short) 0).toString();
-        other = new KID(appId4, 1002, (short) 0).toString();
-        chat = Robolectric.buildActivity(Chat.class, new Intent().putExtra("groupId", 0).putExtra("kid", other).putExtra("userName", "李四")).setup().get();
+        chat = Robolectric.buildActivity(Chat.class, new Intent().putExtra("groupId", 0).putExtra("kid", TestSupport.Peer.kid(1002)).putExtra("userName", "李四")).setup().get();
         list = chat.findViewById(R.id.chat_messages);
-        peer = new Socket(AppInitializer.getConfigValue("IM_Server_Host"), Integer.parseInt(AppInitializer.getConfigValue("IM_Server_Port")));
-        toServer = new PrintWriter(peer.getOutputStream(), true, StandardCharsets.UTF_8);
-        toServer.println("V\t1\t1\tsign\t\t1");
-        toServer.println("L\t2\t20150002\t123456\t\t1");
+        lisi = new TestSupport.Peer("20150002");
     }
 
     @After
     public void endProcess() throws Exception {
         Device.stopAppServices();
-        if (peer != null) peer.close();
+        if (lisi != null) lisi.close();
     }
 
     @Test
     public void theLocationShowsOnTheMapAndTheVideoAndVoiceAreFetchedFromTheServer() throws Exception {
         byte[] video = "a short film".getBytes(), voice = "#!AMR\nhello".getBytes();
-        send(5, "30.52, 114.36", "");
-        String url = Store.get().saveUpload("im-" + md5(video) + ".mp4", video); // the files as the peer uploaded them
-        send(4, md5(video), url);
-        send(3, md5(voice), Store.get().saveUpload("im-" + md5(voice) + ".amr", voice));
-        File sound = new File(FileUtils.getMediaDir(1001), md5(voice) + ".amr"); // where FileDownloader keeps it
+        lisi.send(5, 1001, "30.52, 114.36", "");
+        String url = Store.get().saveUpload("im-" + FileUtil.Md5sum(video) + ".mp4", video); // the files as the peer uploaded them
+        lisi.send(4, 1001, FileUtil.Md5sum(video), url);
+        lisi.send(3, 1001, FileUtil.Md5sum(voice), Store.get().saveUpload("im-" + FileUtil.Md5sum(voice) + ".amr", voice));
+        File sound = new File(FileUtils.getMediaDir(1001), FileUtil.Md5sum(voice) + ".amr"); // where FileDownloader keeps it
         TestSupport.waitFor("the messages and the voice", () -> find(5, null) >= 0 && find(4, url) >= 0 && sound.length() == voice.length);
         assertArrayEquals(voice, Files.readAllBytes(sound.toPath()));
 
@@ -104,17 +89,12 @@ public class MediaZoomTest {
     @Test
     public void aVideoThatDoesNotMatchItsChecksumIsNotPlayed() throws Exception {
         byte[] video = "a short film".getBytes();
-        String url = Store.get().saveUpload("im-" + md5("another film".getBytes()) + ".mp4", video);
-        send(4, md5(video), url);
+        String url = Store.get().saveUpload("im-" + FileUtil.Md5sum("another film".getBytes()) + ".mp4", video);
+        lisi.send(4, 1001, FileUtil.Md5sum(video), url);
         TestSupport.waitFor("the video message", () -> find(4, url) >= 0);
         tap(4, url);
         TestSupport.waitFor("the failure", () -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(chat).getNextStartedActivity());
-    }
-
-    /** The peer sends a message of that type to 1001 (M id appId4 uiMsgId type toUid groupId src des body url extend action encrypt size). */
-    private void send(int type, String body, String url) {
-        toServer.println(String.join("\t", "M", "" + type, "" + appId4, "0", "" + type, "1001", "0", other, me, body, url, "", "0", "0", "0"));
     }
 
     /** The position of the first message of that type (with that attachment URL, if given), or -1; the chat also lists earlier tests' messages. */
@@ -128,9 +108,5 @@ public class MediaZoomTest {
 
     private void tap(int type, String url) {
         list.getAdapter().getView(find(type, url), null, list).findViewById(R.id.msg_bg).performClick();
-    }
-
-    private static String md5(byte[] data) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 }

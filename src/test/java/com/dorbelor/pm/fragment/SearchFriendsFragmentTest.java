@@ -78,7 +78,7 @@ public class SearchFriendsFragmentTest {
         assertTrue(request[5].contains("\"authInfo\":\"我是张三\""));
         Matcher op = Pattern.compile("\"operationId\":(\\d+)").matcher(request[5]);
         assertTrue(op.find());
-        peer.send(15, 20201640, "{\"operationId\":" + op.group(1) + ",\"msgReturnResult\":\"1\",\"sendId\":1001,\"receiveId\":1005,\"type\":1}");
+        peer.send(15, 20201640, "{\"operationId\":" + op.group(1) + ",\"msgReturnResult\":\"1\",\"sendId\":1001,\"receiveId\":1005,\"type\":1}", "");
         TestSupport.waitFor("the answer", () -> "对方已经同意添加你为好友".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Store.get().follows(1001, 1005) && Store.get().follows(1005, 1001));
     }
