@@ -23,10 +23,14 @@ public final class Device {
      * Call once the Application exists. bindService to the app's two IM services (MCRPStudentService by the action and
      * class ConnectKMsgObject names; the core cn.zenlatra.kmsg.BaseService by class) then gets a binder whose first use
      * creates the service through Robolectric's ServiceController and hands over its onBind binder, as BIND_AUTO_CREATE.
+     * bindService to ExamRemindService (by class, as the reminder screens bind it) gets its own binder, which they cast
+     * to ExamRemindService.ExamRemindBinder, so that service is created at once.
      */
     public static void bindAppServices(Application app) {
         serve(app, new Intent("com.message.service.KMsgService").setClassName(app, "com.dorbelor.pm.main.MCRPStudentService"));
         serve(app, new Intent().setClassName(app, "cn.zenlatra.kmsg.BaseService"));
+        Intent remind = new Intent().setClassName(app, "com.dorbelor.pm.service.ExamRemindService");
+        register(app, remind, create(app, remind));
     }
 
     /** Destroys the services created so far, as the end of the app's process does (a test ends its process with this). */
@@ -45,18 +49,7 @@ public final class Device {
         IBinder[] real = {null};
         IBinder binder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class<?>[] {IBinder.class}, (p, m, a) -> {
             synchronized (real) {
-                if (real[0] == null) {
-                    Object c = Class.forName("org.robolectric.Robolectric").getMethod("buildService", Class.class, Intent.class)
-                            .invoke(null, Class.forName(intent.getComponent().getClassName()), intent);
-                    c = c.getClass().getMethod("create").invoke(c);
-                    created.add(c);
-                    ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                    info.service = intent.getComponent();
-                    running.add(info); // a bound service runs: ActivityManager.getRunningServices lists it
-                    Object am = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", ActivityManager.class).invoke(null, app.getSystemService(ActivityManager.class));
-                    am.getClass().getMethod("setServices", List.class).invoke(am, running);
-                    real[0] = ((Service) c.getClass().getMethod("get").invoke(c)).onBind(intent);
-                }
+                if (real[0] == null) real[0] = create(app, intent);
             }
             try {
                 return m.invoke(real[0], a);
@@ -64,6 +57,28 @@ public final class Device {
                 throw e.getCause();
             }
         });
+        register(app, intent, binder);
+    }
+
+    /** Creates the service through Robolectric's ServiceController and returns its onBind binder. */
+    private static IBinder create(Application app, Intent intent) {
+        try {
+            Object c = Class.forName("org.robolectric.Robolectric").getMethod("buildService", Class.class, Intent.class)
+                    .invoke(null, Class.forName(intent.getComponent().getClassName()), intent);
+            c = c.getClass().getMethod("create").invoke(c);
+            created.add(c);
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = intent.getComponent();
+            running.add(info); // a bound service runs: ActivityManager.getRunningServices lists it
+            Object am = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", ActivityManager.class).invoke(null, app.getSystemService(ActivityManager.class));
+            am.getClass().getMethod("setServices", List.class).invoke(am, running);
+            return ((Service) c.getClass().getMethod("get").invoke(c)).onBind(intent);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void register(Application app, Intent intent, IBinder binder) {
         try {
             Object shadow = Class.forName("org.robolectric.Shadows").getMethod("shadowOf", Application.class).invoke(null, app);
             shadow.getClass().getMethod("setComponentNameAndServiceForBindServiceForIntent", Intent.class, ComponentName.class, IBinder.class)

@@ -36,6 +36,7 @@ import com.dorbelor.pm.activity.LostFindListActivity;
 import com.dorbelor.pm.activity.NewsActivity;
 import com.dorbelor.pm.activity.WebViewActivity;
 import com.dorbelor.pm.activity.SchoolActActivity;
+import com.dorbelor.pm.activity.ToolsMoreTypeActivity;
 import com.dorbelor.pm.activity.WebViewStandardActivity;
 import com.dorbelor.pm.adapter.SchoolNewsAdapter;
 import com.dorbelor.pm.util.ActTypeFormatter;
@@ -158,6 +159,8 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 				new ActivityLauncher(CampusQuestionActivity.class));
 		view.findViewById(R.id.tools_phone).setOnClickListener(
 				new ActivityLauncher(CamputTelActivity.class));
+		view.findViewById(R.id.tools_more).setOnClickListener(
+				new ActivityLauncher(ToolsMoreTypeActivity.class));
 		view.findViewById(R.id.rl_advertise1).setOnClickListener(this);
 		view.findViewById(R.id.rl_advertise2).setOnClickListener(this);
 		view.findViewById(R.id.ll_fixed_item1).setOnClickListener(this);
@@ -339,6 +342,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		loadActs(1, 6);
 		loadSchoolNews(1, 2);
 		loadAdvertisements();
+		loadTools();
 	}
 
 	public void onEventMainThread(String cmd) {

@@ -15,11 +15,11 @@ import android.widget.ListView;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.models.ExamRemind;
-import com.dorbelor.pm.service.ExamRemindService;
 import com.dorbelor.pm.widget.time.WheelView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import device.Device;
+
 @RunWith(RobolectricTestRunner.class)
 public class ExamRemindActivityTest {
     private ExamRemindActivity list;
@@ -40,16 +42,17 @@ public class ExamRemindActivityTest {
     @Before
     public void openCreateForm() {
         TestSupport.signIn(1001, "7001");
-        Context app = RuntimeEnvironment.getApplication();
-        // the device: bindService(ExamRemindService) creates the service and hands over its binder
-        Intent service = new Intent(app, ExamRemindService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(service,
-                service.getComponent(), Robolectric.buildService(ExamRemindService.class, service).create().get().onBind(service));
+        Device.bindAppServices(RuntimeEnvironment.getApplication());
         list = Robolectric.buildActivity(ExamRemindActivity.class).setup().get();
         list.findViewById(R.id.exam_create).performClick();
         create = shadowOf(list).getNextStartedActivityForResult().intent;
         form = Robolectric.buildActivity(RemindCreateActivity.class, create).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void endProcess() {
+        Device.stopAppServices();
     }
 
     /** Turns the time picker's wheels to the given time, then confirms. */
@@ -66,9 +69,9 @@ public class ExamRemindActivityTest {
     public void aReminderIsListedAndNotifiedWhenDue() {
         ((EditText) form.findViewById(R.id.et_remind_content)).setText("高数期末");
         ((EditText) form.findViewById(R.id.et_remind_where)).setText("A402");
-        Calendar inTwoHours = Calendar.getInstance();
-        inTwoHours.add(Calendar.HOUR_OF_DAY, 2);
-        pickTime(inTwoHours);
+        Calendar nextMinute = Calendar.getInstance();
+        nextMinute.add(Calendar.SECOND, 90); // the next minute, or the one after in this minute's second half: at least half a minute ahead
+        pickTime(nextMinute);
         form.findViewById(R.id.tv_remind_type).performClick();
         TestSupport.tap(ShadowDialog.getLatestDialog(), "提前一天");
         form.findViewById(R.id.rightButton).performClick();

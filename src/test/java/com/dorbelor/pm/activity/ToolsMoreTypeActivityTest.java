@@ -12,10 +12,10 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
-import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.pelnodor.mcrp_student.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import campusserver.Store;
+import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsMoreTypeActivityTest {
@@ -38,13 +39,19 @@ public class ToolsMoreTypeActivityTest {
     @Before
     public void openToolsInShortcutMode() {
         TestSupport.startServer();
-        TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().setSchoolId(1);
-        main = Robolectric.buildActivity(MCRPStudentMainActivity.class).setup().get();
-        tools = Robolectric.buildActivity(ToolsMoreTypeActivity.class).setup().get();
+        main = TestSupport.logInToMain("20150001", "123456");
+        main.findViewById(R.id.tools_more).performClick(); // 工具
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToolsMoreTypeActivity.class.getName(), open.getComponent().getClassName());
+        tools = Robolectric.buildActivity(ToolsMoreTypeActivity.class, open).setup().get();
         grid = tools.findViewById(R.id.gridview_tools_type);
         TestSupport.waitFor("the tools", () -> grid.getAdapter() != null);
         tools.findViewById(R.id.rightButton).performClick(); // 设置快捷
+    }
+
+    @After
+    public void endProcess() {
+        Device.stopAppServices();
     }
 
     private void tap(String name) {
@@ -62,21 +69,22 @@ public class ToolsMoreTypeActivityTest {
 
     @Test
     public void chosenShortcutsAreSavedAndFillTheHomeToolPager() {
-        tap("校园新闻");
-        tap("失物招领");
+        tap("事务提醒");
+        tap("快递查询");
         tools.findViewById(R.id.rightButton).performClick(); // 完成
         TestSupport.waitFor("the save", () -> tools.isFinishing());
         assertEquals(2, shadowOf(tools).getNextStartedActivity().getIntExtra("index", 0));
         List<Object> saved = new ArrayList<>();
         for (Map<String, Object> r : Store.get().where("userTools", "userId", 1001)) saved.add(r.get("name"));
-        assertEquals(List.of("校园新闻", "失物招领"), saved);
+        assertEquals(List.of("事务提醒", "快递查询"), saved);
         ViewPager pager = main.findViewById(R.id.viewpager);
         TestSupport.waitFor("the tool pager", () -> pager.getChildCount() == 1);
-        assertEquals("校园新闻", ((TextView) pager.findViewById(R.id.desc1)).getText().toString());
-        assertEquals("失物招领", ((TextView) pager.findViewById(R.id.desc2)).getText().toString());
+        assertEquals("事务提醒", ((TextView) pager.findViewById(R.id.desc1)).getText().toString());
+        assertEquals("快递查询", ((TextView) pager.findViewById(R.id.desc2)).getText().toString());
         pager.findViewById(R.id.iv_tool1).performClick();
-        Intent news = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(ExamRemindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        pager.findViewById(R.id.iv_tool2).performClick();
+        assertEquals(ExpressInquiryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

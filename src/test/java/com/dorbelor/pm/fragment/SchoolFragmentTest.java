@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.dorbelor.pm.activity.ActDetailActivity;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.dorbelor.pm.util.ApiClient;
+import com.dorbelor.pm.util.PreferenceHelper;
 import com.dorbelor.pm.widget.SimpleListView;
 import com.pelnodor.mcrp_student.R;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolFragmentTest {
@@ -30,6 +34,9 @@ public class SchoolFragmentTest {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
         MCRPStudentApplication.getInstance2().setSchoolId(1); // as getInitInfo leaves it after logging in
+        SharedPreferences prefs = MCRPStudentApplication.getInstance2().getPreferences(); // shortcuts saved before, as ToolsMoreTypeActivity saves them
+        PreferenceHelper.putStringList(prefs.edit(), "selected_tool_names", List.of("事务提醒", "快递查询"));
+        PreferenceHelper.putStringList(prefs.edit(), "selected_tool_codes", List.of("remind", "express"));
         main = Robolectric.buildActivity(MCRPStudentMainActivity.class).setup().get();
     }
 
@@ -38,12 +45,14 @@ public class SchoolFragmentTest {
     }
 
     @Test
-    public void homeShowsActivitiesNewsAdsAndTheNewestNoticeAndOpensThem() {
+    public void homeShowsShortcutsActivitiesNewsAdsAndTheNewestNoticeAndOpensThem() {
         MCRPStudentApplication.getInstance2().requestRecentNotices(); // as logging in does
         SimpleListView news = main.findViewById(R.id.news_listview);
         TestSupport.waitFor("the home", () -> news.getChildCount() == 5 && text(R.id.home_notice).length() > 0
                 && text(R.id.tv_advertise_title2).length() > 0 && main.findViewById(R.id.ll_campus_act_more).getVisibility() == View.VISIBLE);
         assertEquals("通知:国庆放假安排", text(R.id.home_notice));
+        View tools = main.findViewById(R.id.viewpager);
+        assertEquals("事务提醒 快递查询", ((TextView) tools.findViewById(R.id.desc1)).getText() + " " + ((TextView) tools.findViewById(R.id.desc2)).getText());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_message_tips).getVisibility());
         assertEquals("我校学生在程序设计竞赛中获奖", ((TextView) news.getChildAt(2).findViewById(R.id.act_title)).getText().toString());
         assertEquals("迎新晚会", text(R.id.tv_advertise_title1));
