@@ -91,7 +91,7 @@ public class LoginUtil {
 	}
 
 	public static LoginUtil getInstance() {
-		if (instance == null || instance.kmsgObject != null && instance.kmsgObject != ConnectKMsgObject.getInstance(null)) {
+		if (instance == null) {
 			instance = new LoginUtil();
 		}
 		return instance;

@@ -32,6 +32,7 @@ public final class TestSupport {
         setStatic(cn.zenlatra.base.BaseApplication.class, "preferences", null);
         setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         setStatic(com.message.storage.ChatMessageStorage.class, "instance", null); // the chat store, opened again in this test's app
+        setStatic(cn.zenlatra.login.LoginUtil.class, "instance", null); // the log-in, bound again to this test's IM connection
         // As on Android, where fastjson runs without ASM; its ASM parsers on the JVM can lose "id" to a model's "_id" (CricleNotice).
         com.alibaba.fastjson.parser.ParserConfig.getGlobalInstance().setAsmEnable(false);
     }

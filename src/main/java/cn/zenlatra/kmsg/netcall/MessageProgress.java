@@ -153,15 +153,6 @@ public class MessageProgress implements NDKCallback {
 		NDKPackage p = null;
 		synchronized (msgPackages) {
 			p = msgPackages.get(packageId);
-			// 确认可能在 sendMsg 返回、写线程登记之前到达：等它登记（最多 5 秒）
-			for (int i = 0; p == null && i < 50; i++) {
-				try {
-					msgPackages.wait(100);
-				} catch (InterruptedException e) {
-					break;
-				}
-				p = msgPackages.get(packageId);
-			}
 		}
 
 		if (p != null) {
@@ -891,7 +882,6 @@ public class MessageProgress implements NDKCallback {
 		case 2:
 			synchronized (msgPackages) {
 				msgPackages.put(p.getNdkRetId(), p);
-				msgPackages.notifyAll();
 			}
 
 			break;

@@ -467,6 +467,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
 
                                         ContactStore.updateFriend(friendInfo);
                                         ContactStore.saveFriend(friendInfo);
+                                        ContactStore.cacheFriend(friendInfo);
 
                                         MCRPStudentApplication.getUserDb().saveOrUpdate(userInfo);
                                     } catch (DbException e) {

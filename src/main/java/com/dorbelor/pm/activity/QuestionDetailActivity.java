@@ -171,7 +171,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 popupMenu.dismiss();
                 Intent intent = new Intent(QuestionDetailActivity.this, PostQuestionActivity.class);
                 intent.putExtra("Edit_Question", true);
-                intent.putExtra("Question_Key", question); // PostQuestionActivity reads the question to edit under this key
+                intent.putExtra("Question_Key", question); // PostQuestionActivity 按此键取出要编辑的问题
                 QuestionDetailActivity.this.startActivity(intent);
                 MCRPStudentApplication.getInstance2().applyLeftTransition(QuestionDetailActivity.this);
             }

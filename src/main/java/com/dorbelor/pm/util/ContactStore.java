@@ -17,6 +17,11 @@ public class ContactStore {
         save(new ContactCache(friend));
     }
 
+    /** 加载到的好友资料写入联系人缓存(ContactCache),会话与聊天界面从中取名称和头像 */
+    public static void cacheFriend(Friend friend) {
+        save(new ContactCache(friend));
+    }
+
     public static void saveGroup(Group group) {
         save(new ContactCache(group));
     }
