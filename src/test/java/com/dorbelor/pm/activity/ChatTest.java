@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,19 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -51,7 +43,6 @@ import java.util.ArrayList;
 import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatTest.Microphone.class)
 public class ChatTest {
     private Peer lisi; // user 1002 on the IM server
     private Chat chat; // my chat with 李四
@@ -100,21 +91,6 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Stands in for the device's microphone: Robolectric's MediaRecorder writes no file, this one writes an AMR header. */
-    @Implements(MediaRecorder.class)
-    public static class Microphone extends ShadowMediaRecorder {
-        @Override
-        @Implementation
-        protected void start() {
-            super.start();
-            if (getOutputPath() != null) try { // a voice message's file; a video is written to a descriptor
-                Files.writeString(Path.of(getOutputPath()), "#!AMR\n");
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-    }
-
     /** Picks the file in the gallery the image button opens (the device has its SD card). */
     private void pick(File file) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -138,7 +114,6 @@ public class ChatTest {
         chat.findViewById(R.id.btlocation).performClick(); // where the device's location stand-in says I am
         assertEquals("30.5131,114.4203", lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("5")).split("\t")[5]);
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0)); // the device's player reads its length
         View voice = chat.findViewById(R.id.ly); // held for a second and a half
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         long end = System.currentTimeMillis() + 1500;

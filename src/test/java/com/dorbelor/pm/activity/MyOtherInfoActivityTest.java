@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorbelor.pm.ShadowPictureImageView;
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +36,6 @@ import campusserver.Store;
 
 /** J47: my profile, from the main screen's fourth tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPictureImageView.class)
 public class MyOtherInfoActivityTest {
     private final MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
     private ActivityController<MCRPStudentMainActivity> main;

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorbelor.pm.ShadowPictureImageView;
 import com.dorbelor.pm.TestSupport;
 import com.pelnodor.mcrp_student.R;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,7 +31,6 @@ import java.util.Map;
 import campusserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPictureImageView.class)
 public class SchoolClubSettingActivityTest {
     @Test
     public void theOwnerChangesTheNoticeAndPictureAndShowsTheQrCode() throws Exception {

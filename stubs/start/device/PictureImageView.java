@@ -1,4 +1,7 @@
-package com.dorbelor.pm;
+// Stands in for the device's decoding of a picture file shown with ImageView.setImageURI (a crop result, say) under
+// Robolectric: on SDK 35 its legacy graphics has no ImageDecoder for files, so the file goes through BitmapFactory.
+// Registered for every run (tests and the start runner) in src/test/resources/robolectric.properties.
+package device;
 
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -9,12 +12,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowView;
 
-/**
- * Stands in for the device's decoding of a picture file shown with ImageView.setImageURI (a crop result, say):
- * on SDK 35 Robolectric's legacy graphics has no ImageDecoder for files, so the file goes through BitmapFactory.
- */
 @Implements(ImageView.class)
-public class ShadowPictureImageView extends ShadowView {
+public class PictureImageView extends ShadowView {
     @RealObject
     private ImageView view;
 
