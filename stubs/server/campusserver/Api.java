@@ -68,6 +68,7 @@ final class Api {
             case "user/forgetPassSetup" -> setPassword(st.find("users", "mobile", s("mobile")), code(3));
             case "user/repass" -> { if (!st.checkPassword(user(me()), s("oldpassword"))) throw new Fail("3", "原密码错误"); yield setPassword(user(me()), null); }
             case "user/bindMobile" -> bindMobile();
+            case "user/unbindMobile" -> { user(me()).put("mobile", ""); yield ok("解绑成功", null); }
             // lost and found (J18), questions and answers (J19): rows of the caller's school user
             case "other/addLostFind" -> add("lostFinds");
             case "other/getSchoolLostFindByPage" -> withUsers(pageNo(found("lostFinds", r -> same(r.get("schoolId"), schoolId()))), "list");

@@ -12,11 +12,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.zenlatra.media.ToastUtil;
 
 import com.pelnodor.mcrp_student.R;
+import com.alibaba.fastjson.JSON;
+import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorbelor.pm.activity.UserInfoDetailsActivity;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.NewUserInfo;
+import com.dorbelor.pm.util.ApiClient;
 
 public class BindMobileFragment extends Fragment implements View.OnClickListener{
 	
@@ -92,6 +102,25 @@ public class BindMobileFragment extends Fragment implements View.OnClickListener
 	}
 	
 	public void unbindMobile(String mobile,int method){
-		
+		ApiClient.getInstance().unbindMobile(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseinfo) {
+				JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
+				if (getActivity() == null || jsonStatus == null) {
+					return;
+				}
+				ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+				if (jsonStatus.getStatus().equals("1")) {
+					userInfo.setMobile("");
+					//重新显示页面：还未绑定手机
+					getFragmentManager().beginTransaction().detach(BindMobileFragment.this).attach(BindMobileFragment.this).commit();
+				}
+			}
+		});
 	}
 }

@@ -2,6 +2,8 @@ package com.dorbelor.pm.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +17,15 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import cn.zenlatra.login.LoginUtil;
+import cn.zenlatra.media.PasswordStore;
+
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.BindPhoneActivity;
 import com.dorbelor.pm.activity.ChooseSchoolActivity;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.SchoolInfo;
+import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.widget.ClearEditText;
 
 public class LoginByNumberFragment extends BaseFragment {
@@ -118,7 +124,25 @@ public class LoginByNumberFragment extends BaseFragment {
 		else if (validateAccount() && validatePassword()) {
 			account=selectedSchool.getDcode()+login_accout_number.getText().toString().trim();
 			password=login_pwd.getText().toString();
-			((BindPhoneActivity)activity).showFragment(1);
+			LoadingDialog.show(activity, "正在登录...");
+			LoginUtil.getInstance().login(activity, account, password, new Handler() {
+
+				@Override
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					LoadingDialog.dismissDialog();
+					if (msg.what == 0) {
+						//存储相关数据
+						MCRPStudentApplication.getInstance2().requestInitInfo();
+						MCRPStudentApplication.getInstance2().requestRecentNotices();
+						MCRPStudentApplication.getInstance2().setSchoolName(selectedSchool.getName());
+						MCRPStudentApplication.getInstance2().setDcode(selectedSchool.getDcode());
+						MCRPStudentApplication.getInstance2().setStudentIdAccount(login_accout_number.getText().toString());
+						PasswordStore.savePassword(activity.getApplicationContext(), login_accout_number.getText().toString(), password);
+						((BindPhoneActivity)activity).showFragment(1);
+					}
+				}
+			});
 		}
 	}
 

@@ -379,6 +379,14 @@ public class ApiClient {
         return sendUserRequest("bindMobile", jsonObject, requestCallBack);
     }
 
+    public <T> HttpHandler<T> unbindMobile(long userid, String sessionKey, String mobile, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("mobile", mobile);
+        return sendUserRequest("unbindMobile", jsonObject, requestCallBack);
+    }
+
     public <T> HttpHandler<T> setAttention(long userid, String sessionKey, long targetUserId, long attentionStatus, RequestCallBack<T> requestCallBack) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.fluentPut("ownerid", userid);

@@ -13,6 +13,7 @@ import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.pelnodor.mcrp_student.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import campusserver.Store;
+import device.Device;
 
-/** J05: binding a phone from the phone log-in screen's 绑定手机 link, with the session an earlier log-in saved. */
+/** J05: binding a phone from the phone log-in screen's 绑定手机 link, logging in with the student number first. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
+    @After
+    public void endProcess() {
+        Device.stopAppServices();
+    }
+
     @Test
-    public void aStudentWithoutAPhoneBindsOneAndGoesOn() {
+    public void aStudentWithoutAPhoneLogsInBindsOneAndGoesOn() {
         TestSupport.startServer();
-        TestSupport.signIn(1004, "7001");
+        Device.bindAppServices(MCRPStudentApplication.getInstance2());
         MCRPStudentApplication.getInstance2().getPreferences().edit().putBoolean("client_first_open", false).commit();
         LoginByNumberActivity number = Robolectric.buildActivity(LoginByNumberActivity.class).setup().get();
         number.findViewById(R.id.tv_login_byPhone).performClick();
         LoginByPhoneActivity phone = Robolectric.buildActivity(LoginByPhoneActivity.class, shadowOf(number).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.tv_bind_phone).getVisibility());
         phone.findViewById(R.id.tv_bind_phone).performClick();
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, shadowOf(phone).getNextStartedActivity()).setup().get();
         ViewGroup steps = bind.findViewById(R.id.frame_layout);
@@ -43,6 +51,10 @@ public class BindPhoneActivityTest {
         TestSupport.waitFor("the school list", () -> schools.getAdapter().getCount() > 0);
         schools.performItemClick(null, 0, 0);
         ((EditText) account.findViewById(R.id.login_accout_number)).setText("20150004");
+        ((EditText) account.findViewById(R.id.login_pwd)).setText("123456"); // a wrong password first
+        account.findViewById(R.id.btn_login).performClick();
+        TestSupport.waitFor("the refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, steps.getChildCount());
         ((EditText) account.findViewById(R.id.login_pwd)).setText("654321");
         account.findViewById(R.id.btn_login).performClick();
         TestSupport.waitFor("the phone step", () -> steps.getChildCount() == 2);

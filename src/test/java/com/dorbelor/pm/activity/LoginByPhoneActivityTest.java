@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorbelor.pm.TestSupport;
@@ -41,6 +42,15 @@ public class LoginByPhoneActivityTest {
     @After
     public void endProcess() {
         Device.stopAppServices();
+    }
+
+    @Test
+    public void theBindPhoneLinkShowsUntilTheKeyboardTakesTheScreen() {
+        View root = phone.findViewById(R.id.root), link = phone.findViewById(R.id.tv_bind_phone);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        root.layout(0, 0, root.getWidth(), root.getHeight() / 2); // the keyboard opened
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.GONE, link.getVisibility());
     }
 
     @Test

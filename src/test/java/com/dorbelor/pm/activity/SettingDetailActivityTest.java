@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import campusserver.Store;
 
-/** J49: binding a mobile from the main screen's prompt, then seeing it, to change, from my information; J50 message settings; J52 about. */
+/** J49: binding a mobile from the main screen's prompt, then seeing it, to change or unbind, from my information; J50 message settings; J52 about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDetailActivityTest {
     @Test
-    public void theMainScreensPromptLeadsToBindingAMobileThatMyInformationThenShows() {
+    public void theMainScreensPromptLeadsToBindingAMobileThatMyInformationThenShowsAndUnbinds() {
         TestSupport.startServer();
         TestSupport.signIn(1004, "7001"); // a student without a mobile
         MCRPStudentMainActivity main = Robolectric.buildActivity(MCRPStudentMainActivity.class).setup().get();
@@ -63,6 +64,11 @@ public class SettingDetailActivityTest {
         SettingDetailActivity change = open(SettingDetailActivity.class, other);
         assertEquals("13900000004", ((TextView) change.findViewById(R.id.binded_mobile_phone)).getText().toString());
         assertEquals(change.getString(R.string.setting_changemobile), ((TextView) change.findViewById(R.id.btn_bind_mobile)).getText().toString());
+
+        change.findViewById(R.id.btn_unbind_mobile).performClick(); // 解绑
+        TestSupport.waitFor("the unbound page", () -> change.findViewById(R.id.btn_unbind_mobile).getVisibility() == View.GONE);
+        assertEquals("", Store.get().userById(1004).get("mobile"));
+        assertEquals(View.GONE, change.findViewById(R.id.binded_mobile_phone_layout).getVisibility());
     }
 
     /** Signed in as 张三: taps this row of the main screen's fourth tab (我) and opens the screen it starts. */
