@@ -147,7 +147,10 @@ final class Api {
             case "group/delGroupUser" -> removeFromGroup(); // the removed member is told over IM (J06)
             // chat groups (J40-J42): a member sees a group; its owner renames or deletes it; the member lists sync by timestamp
             case "group/createGroup" -> createGroup();
-            case "group/addGroupUser" -> addToGroup(myGroup(false));
+            case "group/addGroupUser" -> { // a member adds others; one joins oneself by the group's code (J37)
+                Map<String, Object> g = st.find("groups", "id", p.get("groupid"));
+                yield addToGroup(g != null && s("userid").equals(String.valueOf(me())) ? g : myGroup(false));
+            }
             case "group/getGroupInfo" -> ok("获取成功", groupView(myGroup(false)));
             case "group/getListGroupUser" -> { Map<String, Object> g = myGroup(false); yield delta("groupUsers_" + g.get("id"), st.groupMemberIds(num(g.get("id"))).stream().map(u -> { Map<String, Object> v = st.userView(me(), user(u)); v.put("groupid", g.get("id")); return v; }).toList(), "ownerid"); }
             case "group/updateGroupName" -> { Map<String, Object> g = myGroup(true); g.putAll(map("name", s("name"), "synopsis", s("synopsis"), "updatetime", now())); yield ok("修改成功", null); }

@@ -8,12 +8,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.models.JsonResultFriendList;
+import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.QrCodeUtils;
 import com.dorbelor.pm.util.StringUtils2;
@@ -22,11 +27,12 @@ import cn.zenlatra.media.ToastUtil;
 
 /**
  * 扫码结果:显示扫到的内容;个人二维码("nhva#{t:1,v:号码}")可查看该用户,
- * 社团二维码({"circleid":..})可查看该社团,网址可打开
+ * 社团二维码({"circleid":..})可查看该社团,群组二维码("nhva#{t:4,v:群号}")可加入该群聊,网址可打开
  */
 public class QRCodeResultActivity extends BaseActivity implements View.OnClickListener {
     private String result, nhvaId;
     private long circleId;
+    private int groupId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +50,23 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
             circleId = JSON.parseObject(result).getLongValue("circleid");
         } catch (Exception e) { // 不是社团二维码
         }
+        if (result.startsWith("nhva#")) {
+            try {
+                JSONObject code = JSON.parseObject(result.substring(5));
+                if (code.getIntValue("t") == 4) {
+                    groupId = code.getIntValue("v");
+                }
+            } catch (Exception e) { // 不是群组二维码
+            }
+        }
         Button openButton = (Button) findViewById(R.id.btn_open);
         openButton.setOnClickListener(this);
         if (nhvaId != null) {
             openButton.setText("查看用户");
         } else if (circleId > 0) {
             openButton.setText("查看社团");
+        } else if (groupId > 0) {
+            openButton.setText("加入群聊");
         } else if (StringUtils2.isAbsoluteUrl(result)) {
             openButton.setText("打开链接");
         } else {
@@ -66,6 +83,8 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
             openUser();
         } else if (circleId > 0) {
             open(new Intent(this, SchoolClubDetailActivity.class).putExtra("Circle_Id", circleId));
+        } else if (groupId > 0) {
+            joinGroup();
         } else {
             open(new Intent(this, WebViewActivity.class).putExtra("url", result));
         }
@@ -96,5 +115,41 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.showDefaultToast(QRCodeResultActivity.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT);
                     }
                 });
+    }
+
+    /** 已在群中则直接进入群聊,否则先加入该群再进入 */
+    private void joinGroup() {
+        Group group = null;
+        try {
+            group = (Group) MCRPStudentApplication.getUserDb().findFirst(Selector.from(Group.class).where("id", "=", groupId));
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        if (group != null) {
+            openGroupChat(group.getName());
+            return;
+        }
+        ApiClient.getInstance().addGroupUser(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                groupId, String.valueOf(MCRPStudentApplication.getUserId2()), new RequestCallBack<String>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
+                        if (status != null && "1".equals(status.getStatus())) {
+                            openGroupChat(null);
+                        } else if (status != null) {
+                            ToastUtil.showDefaultToast(QRCodeResultActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        ToastUtil.showDefaultToast(QRCodeResultActivity.this, "网络异常,请稍后重试", Toast.LENGTH_SHORT);
+                    }
+                });
+    }
+
+    /** 打开该群的聊天(群名为空时由聊天页自己取) */
+    private void openGroupChat(String name) {
+        open(new Intent(this, Chat.class).putExtra("groupId", groupId).putExtra("userName", name));
     }
 }

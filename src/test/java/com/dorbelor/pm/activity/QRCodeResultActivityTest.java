@@ -2,6 +2,7 @@ package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 import com.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import campusserver.Store;
+import device.Device;
+
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeResultActivityTest {
+    @After
+    public void endProcess() {
+        Device.stopAppServices();
+    }
+
     /** Points the camera that `from` opened at the picture, hands its answer back, and returns the screen `from` opens then (null if none). */
     static Intent scan(Activity from, Bitmap picture) throws Exception {
         Intent asked = shadowOf(from).getNextStartedActivity();
@@ -74,7 +84,7 @@ public class QRCodeResultActivityTest {
     }
 
     @Test
-    public void aClubsCodeOpensTheClubAndAGroupsShowsItsText() throws Exception {
+    public void aClubsCodeOpensTheClubAndTheCodeOfAGroupOfMineItsChat() throws Exception {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
         QRCodeActivity clubCode = Robolectric.buildActivity(QRCodeActivity.class, // as the club's settings pass it
@@ -99,7 +109,36 @@ public class QRCodeResultActivityTest {
         search.findViewById(R.id.rightImg).performClick();
         QRCodeResultActivity group = Robolectric.buildActivity(QRCodeResultActivity.class, scan(search, shown(groupCard, R.id.userinfo_qr_image))).setup().get();
         assertEquals("nhva#{\"t\":4,\"v\":1}", ((TextView) group.findViewById(R.id.tv_result)).getText().toString());
-        assertEquals(View.GONE, group.findViewById(R.id.btn_open).getVisibility());
+        group.findViewById(R.id.btn_open).performClick(); // 加入群聊, of a group I am in: its chat at once, no joining call
+        Intent chat = shadowOf(group).getNextStartedActivity();
+        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(1, chat.getIntExtra("groupId", 0));
+        assertEquals("软件1501班", chat.getStringExtra("userName"));
+    }
+
+    @Test
+    public void aGroupsCodeScannedByAnotherJoinsThemAndOpensTheGroupsChat() throws Exception {
+        TestSupport.startServer();
+        TestSupport.signIn(1001, "7001"); // 张三 shows the code of 摄影社
+        GroupChatActivity groups = Robolectric.buildActivity(GroupChatActivity.class, new Intent().putExtra("ActivityGroup", false)).setup().get();
+        ListView groupList = ((PullToRefreshListView) groups.findViewById(R.id.groupchat_pull_refresh_listview)).getRefreshableView();
+        TestSupport.waitFor("my groups", () -> groupList.getAdapter().getCount() == 2);
+        Bitmap code = shown(Robolectric.buildActivity(UserInfoDetailsActivity.class,
+                new Intent().putExtra("userinfo_index", 3).putExtra("chat_groupId", 2)).setup().get(), R.id.userinfo_qr_image);
+
+        MCRPStudentApplication.resetDbs(); // on another phone
+        MCRPStudentMainActivity main = TestSupport.logInToMain("20150003", "123456"); // 王五, not in it, scans it
+        main.findViewById(R.id.btn_school_inout).performClick();
+        ((View) main.findViewById(R.id.tabGroup).getParent()).findViewById(R.id.rightImg).performClick();
+        QRCodeResultActivity result = Robolectric.buildActivity(QRCodeResultActivity.class, scan(main, code)).setup().get();
+        TextView join = result.findViewById(R.id.btn_open);
+        assertEquals("加入群聊", join.getText().toString());
+        join.performClick();
+        TestSupport.waitFor("the group's chat", () -> shadowOf(result).peekNextStartedActivity() != null);
+        assertTrue(Store.get().groupMemberIds(2).contains(1003L));
+        Chat chat = Robolectric.buildActivity(Chat.class, shadowOf(result).getNextStartedActivity()).setup().get();
+        TextView title = chat.findViewById(R.id.topbar_title);
+        TestSupport.waitFor("the group's name", () -> "摄影社".equals(title.getText().toString()));
     }
 
     @Test
