@@ -68,6 +68,7 @@ final class Api {
             case "user/forgetPassSetup" -> setPassword(st.find("users", "mobile", s("mobile")), code(3));
             case "user/repass" -> { if (!st.checkPassword(user(me()), s("oldpassword"))) throw new Fail("3", "原密码错误"); yield setPassword(user(me()), null); }
             case "user/bindMobile" -> bindMobile();
+            case "user/unbindMobile" -> { user(me()).put("mobile", ""); yield ok("解绑成功", null); }
             // lost and found (J18), questions and answers (J19): rows of the caller's school user
             case "other/addLostFind" -> add("lostFinds");
             case "other/getSchoolLostFindByPage" -> withUsers(pageNo(found("lostFinds", r -> same(r.get("schoolId"), schoolId()))), "list");
@@ -146,7 +147,10 @@ final class Api {
             case "group/delGroupUser" -> removeFromGroup(); // the removed member is told over IM (J06)
             // chat groups (J40-J42): a member sees a group; its owner renames or deletes it; the member lists sync by timestamp
             case "group/createGroup" -> createGroup();
-            case "group/addGroupUser" -> addToGroup(myGroup(false));
+            case "group/addGroupUser" -> { // a member adds others; one joins oneself by the group's code (J37)
+                Map<String, Object> g = st.find("groups", "id", p.get("groupid"));
+                yield addToGroup(g != null && s("userid").equals(String.valueOf(me())) ? g : myGroup(false));
+            }
             case "group/getGroupInfo" -> ok("获取成功", groupView(myGroup(false)));
             case "group/getListGroupUser" -> { Map<String, Object> g = myGroup(false); yield delta("groupUsers_" + g.get("id"), st.groupMemberIds(num(g.get("id"))).stream().map(u -> { Map<String, Object> v = st.userView(me(), user(u)); v.put("groupid", g.get("id")); return v; }).toList(), "ownerid"); }
             case "group/updateGroupName" -> { Map<String, Object> g = myGroup(true); g.putAll(map("name", s("name"), "synopsis", s("synopsis"), "updatetime", now())); yield ok("修改成功", null); }
