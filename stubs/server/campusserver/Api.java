@@ -76,6 +76,7 @@ final class Api {
             case "other/getLostFindComentByPage" -> withUsers(pageNo(st.where("lostFindComents", "lfId", p.get("lfId"))), "list");
             case "other/addLostFindComent" -> add("lostFindComents");
             case "other/updateLostFindStatu" -> set(own("lostFinds"), "itemStatu");
+            case "other/updateLostFind" -> edit(own("lostFinds"), "title", "content");
             case "other/deleteLostFind" -> remove("lostFinds", "lostFindComents", "lfId");
             case "other/addQuestion" -> add("questions", "statu", 0);
             case "other/getSchoolQuestionByPage" -> questions(r -> same(r.get("schoolId"), schoolId()) && (!p.containsKey("statu") || same(r.get("statu"), p.get("statu"))));
@@ -84,6 +85,7 @@ final class Api {
             case "other/getAnswerByPage" -> withUsers(pageNo(st.where("answers", "questionId", p.get("questionId"))), "list");
             case "other/addAnswer" -> add("answers");
             case "other/updateQuestionStatu" -> set(own("questions"), "statu");
+            case "other/updateQuestion" -> edit(own("questions"), "content");
             case "other/deleteQuestion" -> remove("questions", "answers", "questionId");
             // clubs (J32-J35) and the outside-campus boards (J36)
             case "circle/getCircleByCreateTime" -> ok("获取成功", page(circleViews(st.where("circles", "dcode", clubDcode()))));
@@ -329,6 +331,13 @@ final class Api {
 
     Map<String, Object> set(Map<String, Object> row, String key) {
         row.put(key, l(key));
+        return ok("修改成功", null);
+    }
+
+    /** The row's keys and its pictures imgPath1..6 as para gives them. */
+    Map<String, Object> edit(Map<String, Object> row, String... keys) {
+        for (String k : keys) row.put(k, s(k));
+        for (int n = 1; n <= 6; n++) row.put("imgPath" + n, s("imgPath" + n));
         return ok("修改成功", null);
     }
 

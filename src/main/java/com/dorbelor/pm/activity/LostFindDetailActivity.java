@@ -305,7 +305,8 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                 Intent intent = new Intent(LostFindDetailActivity.this, PostLostFindActivity.class);
                 intent.putExtra("Edit_Lost_Find", true);
                 intent.putExtra("Lost_Find_Key", lostFind);
-                startActivity(intent);
+                intent.putExtra("Post_LostFind_Type", lostFind.getItemStatu() == 0 ? 0 : 1); // 0 挂失，1 招领
+                startActivityForResult(intent, 1);
                 MCRPStudentApplication.getInstance2().applyLeftTransition(LostFindDetailActivity.this);
             }
         });
@@ -355,6 +356,17 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) { // 编辑完成，重新获取详情
+            currentPage = 1;
+            commentUsers.clear();
+            comments.clear();
+            loadDetail();
         }
     }
 

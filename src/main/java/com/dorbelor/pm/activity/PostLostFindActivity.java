@@ -31,6 +31,7 @@ import com.dorbelor.pm.util.ImagePaths;
 import com.dorbelor.pm.util.ImageUploader;
 import com.dorbelor.pm.util.FileUtils;
 import com.dorbelor.pm.util.LoadingDialog;
+import com.dorbelor.pm.common.AppCache;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.LostFind;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -356,6 +358,12 @@ public class PostLostFindActivity extends BaseActivity implements
             }
         });
 
+        if (isEditing) // 编辑，显示当前记录的名称和描述
+        {
+            titleEdit.setText(lostFind.getTitle());
+            descriptionEdit.setText(lostFind.getContent());
+        }
+
         IntentFilter imageIntentFilter = new IntentFilter(
                 "kmsg_imageSelectedAction");
         registerReceiver(imageSelectedReceiver, imageIntentFilter);
@@ -630,6 +638,55 @@ public class PostLostFindActivity extends BaseActivity implements
 
     public void onEditComplete()
     {
+        lostFind.setTitle(titleEdit.getText().toString());
+        lostFind.setContent(descriptionEdit.getText().toString());
+        ApiClient.getInstance().updateLostFind(
+                MCRPStudentApplication.getInstance2().getUserId2(),
+                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind,
+                new com.lidroid.xutils.http.callback.RequestCallBack<String>()
+                {
+                    @Override
+                    public void onStart()
+                    {
+                        super.onStart();
+                        LoadingDialog.show(PostLostFindActivity.this,
+                                "正在提交数据...");
+                    }
+
+                    @Override
+                    public void onFailure(com.lidroid.xutils.exception.HttpException error,
+                            String msg)
+                    {
+                        d.b(msg);
+                        LoadingDialog.dismissDialog();
+                        ToastUtil.showDefaultToast(PostLostFindActivity.this,
+                                "修改失败，请重新提交...", 0);
+                    }
+
+                    @Override
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo)
+                    {
+                        LoadingDialog.dismissDialog();
+                        JsonStatus status = com.alibaba.fastjson.JSON
+                                .parseObject(responseInfo.result, JsonStatus.class);
+                        if (status.getStatus().equalsIgnoreCase("1"))
+                        {
+                            // 列表页取走修改后的记录
+                            AppCache.updatedLostFindId = lostFind.getId();
+                            AppCache.updatedLostFind = lostFind;
+                            setResult(RESULT_OK, null);
+                            finish();
+                            MCRPStudentApplication.getInstance2()
+                                    .applyRightTransition(PostLostFindActivity.this);
+                        }
+                        else
+                        {
+                            ToastUtil.showDefaultToast(PostLostFindActivity.this,
+                                    status.getMessage(), 0);
+                        }
+                    }
+                });
     }
 
     public Handler uploadHandler = new Handler()
@@ -640,6 +697,19 @@ public class PostLostFindActivity extends BaseActivity implements
             switch (msg.what)
             {
             case 10:
+                if (isEditing) // 编辑：新上传的图片接在原有网络图片之后
+                {
+                    remoteImagePaths.addAll(Arrays.asList(((String) msg.obj).split(",")));
+                    remoteImagePaths.addAll(Arrays.asList("", "", "", "", "", ""));
+                    lostFind.setImgPath1(remoteImagePaths.get(0));
+                    lostFind.setImgPath2(remoteImagePaths.get(1));
+                    lostFind.setImgPath3(remoteImagePaths.get(2));
+                    lostFind.setImgPath4(remoteImagePaths.get(3));
+                    lostFind.setImgPath5(remoteImagePaths.get(4));
+                    lostFind.setImgPath6(remoteImagePaths.get(5));
+                    onEditComplete();
+                    break;
+                }
                 FileUtils.deleteFiles(imageFiles);
 
                 uploadId = (String) msg.obj;
@@ -678,5 +748,6 @@ public class PostLostFindActivity extends BaseActivity implements
 
     public void uploadImageFiles(ArrayList<File> packages)
     {
+        ImageUploader.uploadFiles(this, packages, uploadHandler);
     }
 }

@@ -42,6 +42,7 @@ import java.io.File;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -208,6 +209,9 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                 return false;
             }
         });
+        if (editMode) { // 编辑，显示问题原有的内容
+            descriptionEdit.setText(question.getContent());
+        }
         IntentFilter imageIntentFilter = new IntentFilter("kmsg_imageSelectedAction");
         registerReceiver(imageChooserReceiver, imageIntentFilter);
     }
@@ -254,6 +258,35 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onEditSaved() {
+        question.setContent(descriptionEdit.getText().toString());
+        ApiClient.getInstance().updateQuestion(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), question, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+                    @Override
+                    public void onStart() {
+                        super.onStart();
+                        LoadingDialog.show(PostQuestionActivity.this, "正在提交数据...");
+                    }
+
+                    @Override
+                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
+                        com.lidroid.xutils.e.d.b(msg);
+                        LoadingDialog.dismissDialog();
+                        ToastUtil.showDefaultToast(PostQuestionActivity.this, "修改失败，请重新提交...", Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                        LoadingDialog.dismissDialog();
+                        JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
+                        if (jsonStatus.getStatus().equalsIgnoreCase("1")) {
+                            setResult(RESULT_OK, null);
+                            finish();
+                            MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
+                        } else {
+                            ToastUtil.showDefaultToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        }
+                    }
+                });
     }
 
     BroadcastReceiver imageChooserReceiver = new BroadcastReceiver() {
@@ -288,6 +321,18 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                     ImageUploader.uploadFiles(PostQuestionActivity.this, imageFiles, uploadHandler);
                     break;
                 case 10:
+                    if (editMode) { // 编辑：新上传的图片接在原有网络图片之后
+                        remoteImagePaths.addAll(Arrays.asList(((String) msg.obj).split(",")));
+                        remoteImagePaths.addAll(Arrays.asList("", "", "", "", "", ""));
+                        question.setImgPath1(remoteImagePaths.get(0));
+                        question.setImgPath2(remoteImagePaths.get(1));
+                        question.setImgPath3(remoteImagePaths.get(2));
+                        question.setImgPath4(remoteImagePaths.get(3));
+                        question.setImgPath5(remoteImagePaths.get(4));
+                        question.setImgPath6(remoteImagePaths.get(5));
+                        onEditSaved();
+                        break;
+                    }
                     FileUtils.deleteFiles(imageFiles);
                     uploadedImages = (String) msg.obj;
                     if (questionId == 0) {
@@ -384,6 +429,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void uploadImages(ArrayList<File> bitmapFiles) {
+        ImageUploader.uploadFiles(this, bitmapFiles, uploadHandler);
     }
 
     public void postNewQuestion() {

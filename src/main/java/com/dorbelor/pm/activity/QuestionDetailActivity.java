@@ -172,7 +172,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent(QuestionDetailActivity.this, PostQuestionActivity.class);
                 intent.putExtra("Edit_Question", true);
                 intent.putExtra("Question_Key", question); // PostQuestionActivity reads the question to edit under this key
-                QuestionDetailActivity.this.startActivity(intent);
+                QuestionDetailActivity.this.startActivityForResult(intent, 3); // 编辑后同回答一样重新加载
                 MCRPStudentApplication.getInstance2().applyLeftTransition(QuestionDetailActivity.this);
             }
         });

@@ -20,6 +20,8 @@ import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.BaseAppTool;
 import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.LostFind;
+import com.dorbelor.pm.models.Question;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1131,6 +1133,26 @@ public class ApiClient {
     }
 
     /**
+     * 修改失物招领：名称、描述和图片
+     */
+    public <T> HttpHandler<T> updateLostFind(long owerid, String sessionkey, int userType, LostFind lostFind, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", lostFind.getId());
+        jsonObject.fluentPut("title", lostFind.getTitle());
+        jsonObject.fluentPut("content", lostFind.getContent());
+        jsonObject.fluentPut("imgPath1", lostFind.getImgPath1());
+        jsonObject.fluentPut("imgPath2", lostFind.getImgPath2());
+        jsonObject.fluentPut("imgPath3", lostFind.getImgPath3());
+        jsonObject.fluentPut("imgPath4", lostFind.getImgPath4());
+        jsonObject.fluentPut("imgPath5", lostFind.getImgPath5());
+        jsonObject.fluentPut("imgPath6", lostFind.getImgPath6());
+        return sendOtherRequest("updateLostFind", jsonObject, requestCallBack);
+    }
+
+    /**
      * 获取学校失物招领
      */
     public <T> HttpHandler<T> getSchoolLostFinds(long owerid, String sessionkey, int userType, int pageNo, int pageSize, long schoolId, String search, RequestCallBack<T> requestCallBack) {
@@ -1241,6 +1263,25 @@ public class ApiClient {
         jsonObject.fluentPut("id", id);
         jsonObject.fluentPut("statu", statu);
         return sendOtherRequest("updateQuestionStatu", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 修改问题区Item：内容和图片
+     */
+    public <T> HttpHandler<T> updateQuestion(long owerid, String sessionkey, int userType, Question question, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.fluentPut("ownerid", owerid);
+        jsonObject.fluentPut("session", sessionkey);
+        jsonObject.fluentPut("userType", userType);
+        jsonObject.fluentPut("id", question.getId());
+        jsonObject.fluentPut("content", question.getContent());
+        jsonObject.fluentPut("imgPath1", question.getImgPath1());
+        jsonObject.fluentPut("imgPath2", question.getImgPath2());
+        jsonObject.fluentPut("imgPath3", question.getImgPath3());
+        jsonObject.fluentPut("imgPath4", question.getImgPath4());
+        jsonObject.fluentPut("imgPath5", question.getImgPath5());
+        jsonObject.fluentPut("imgPath6", question.getImgPath6());
+        return sendOtherRequest("updateQuestion", jsonObject, requestCallBack);
     }
 
     /**

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.GridLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,5 +82,46 @@ public class LostFindDetailActivityTest {
         TestSupport.waitFor("the screen to close", detail::isFinishing);
         assertEquals("Del_Lost_Find", shadowOf(detail).getResultIntent().getStringExtra("Del_Type"));
         assertTrue(Store.get().where("lostFinds", "id", 2).isEmpty());
+    }
+
+    /** The editor as the writer reaches it: the detail's menu, 编辑. */
+    static PostLostFindActivity edit(LostFindDetailActivity detail) {
+        detail.findViewById(R.id.rightButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_edit_notice).performClick();
+        return Robolectric.buildActivity(PostLostFindActivity.class, shadowOf(detail).peekNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theWriterEditsTheNoticeAndAddsAPicture() throws Exception {
+        ActivityController<LostFindListActivity> screen = Robolectric.buildActivity(LostFindListActivity.class).setup();
+        LostFindListActivity list = screen.get();
+        TestSupport.waitFor("the school's notices", () -> LostFindListActivityTest.titles(list).equals(List.of("捡到一串钥匙", "丢失校园卡")));
+        ((PullToRefreshListView) list.findViewById(R.id.listview_lost_and_found)).getRefreshableView().performItemClick(null, 0, 0);
+        LostFindDetailActivity detail = Robolectric.buildActivity(LostFindDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView title = detail.findViewById(R.id.tv_title);
+        TestSupport.waitFor("the notice", () -> title.getText().toString().equals("捡到一串钥匙"));
+
+        PostLostFindActivity editor = edit(detail);
+        assertEquals("招领", ((TextView) editor.findViewById(R.id.topbar_title)).getText().toString());
+        ((EditText) editor.findViewById(R.id.edtTxt_title)).setText("捡到三把钥匙");
+        ((EditText) editor.findViewById(R.id.edtTxt_description)).setText("钥匙已交到操场管理室。");
+        File photo = new File(editor.getCacheDir(), "keys.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", new ArrayList<>(List.of(photo.getPath())))); // as MediaChooserActivity
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.rightButton).performClick();
+        TestSupport.waitFor("the edit to be saved", editor::isFinishing);
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+        TestSupport.waitFor("the edited notice", () -> title.getText().toString().equals("捡到三把钥匙"));
+        assertEquals("钥匙已交到操场管理室。", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(1, ((GridLayout) detail.findViewById(R.id.gridlayout)).getChildCount());
+
+        detail.findViewById(R.id.leftButton).performClick();
+        screen.pause().stop().restart().resume(); // back on the list
+        assertEquals(List.of("捡到三把钥匙", "丢失校园卡"), LostFindListActivityTest.titles(list));
+        assertTrue(LostFindListActivityTest.rows(list).get(0).getImgPath1().startsWith("http://127.0.0.1:8280/files/"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.dorbelor.pm.TestSupport;
 import com.pelnodor.mcrp_student.R;
@@ -29,5 +30,18 @@ public class PostQuestionActivityTest {
         assertEquals("还有内容没填哦！", ShadowToast.getTextOfLatestToast());
         assertFalse(poster.isFinishing());
         assertEquals(2, Store.get().table("questions").size());
+    }
+
+    @Test
+    public void anEditedQuestionEmptiedIsRefused() {
+        PostQuestionActivity editor = QuestionDetailActivityTest.edit(QuestionDetailActivityTest.openQuestion1As(1003, 5003));
+        EditText text = editor.findViewById(R.id.edtTxt_description);
+        assertEquals("高等数学期中考试范围是什么？", text.getText().toString());
+        text.setText("");
+        editor.findViewById(R.id.rightButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("还有内容没填哦！", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("高等数学期中考试范围是什么？", Store.get().find("questions", "id", 1).get("content"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
@@ -31,7 +32,7 @@ import campusserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionDetailActivityTest {
     /** Signed in as the user, and the detail of question 1 (asked by 王五, school user 5003) as QuestionListFragment opens it. */
-    private static QuestionDetailActivity openQuestion1As(long userId, long schoolUserId) {
+    static QuestionDetailActivity openQuestion1As(long userId, long schoolUserId) {
         TestSupport.startServer();
         TestSupport.signIn(userId, "7001");
         MCRPStudentApplication.getInstance2().requestInitInfo(); // as onLoginEnd: the school user id
@@ -83,5 +84,25 @@ public class QuestionDetailActivityTest {
         assertEquals("Del_Question", shadowOf(detail).getResultIntent().getStringExtra("Del_Type"));
         assertTrue(Store.get().where("questions", "id", 1).isEmpty());
         assertTrue(Store.get().where("answers", "questionId", 1).isEmpty());
+    }
+
+    /** The editor as the asker reaches it: the detail's menu, 编辑. */
+    static PostQuestionActivity edit(QuestionDetailActivity detail) {
+        detail.findViewById(R.id.rightButton).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_edit_notice).performClick();
+        return Robolectric.buildActivity(PostQuestionActivity.class, shadowOf(detail).peekNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theAskerEditsTheQuestion() {
+        QuestionDetailActivity detail = openQuestion1As(1003, 5003);
+        PostQuestionActivity editor = edit(detail);
+        ((EditText) editor.findViewById(R.id.edtTxt_description)).setText("高等数学期中考试考到第几章？");
+        editor.findViewById(R.id.rightButton).performClick();
+        TestSupport.waitFor("the edit to be saved", editor::isFinishing);
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+        ListView list = ((PullToRefreshListView) detail.findViewById(R.id.listview_notice_detail)).getRefreshableView();
+        TestSupport.waitFor("the edited question", () -> ((TextView) rows(detail).getView(0, null, list).findViewById(R.id.tv_content)).getText().toString().equals("高等数学期中考试考到第几章？"));
     }
 }
