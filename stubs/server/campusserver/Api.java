@@ -139,6 +139,12 @@ final class Api {
             case "activity/createActReport" -> report("act", act().get("id"));
             case "vote/createVoteReport" -> report("vote", vote().get("id"));
             case "vote/createVoteComm" -> ok("评论成功", st.insert("voteComments", map("voteid", vote().get("id"), "userid", me(), "content", s("content"), "createtime", now())));
+            case "vote/createVote" -> createVote();
+            case "vote/getVoteInfo" -> ok("获取成功", voteView(vote()));
+            case "vote/getVoteCommList" -> { Map<String, Object> v = vote(); yield delta("voteComments_" + v.get("id"), st.where("voteComments", "voteid", v.get("id")).stream().map(this::voteComment).toList(), "id"); }
+            case "vote/consoleVotePraise" -> { Map<String, Object> v = vote(); st.delete("votePraises", r -> same(r.get("voteid"), v.get("id")) && num(r.get("userid")) == me()); if (l("flag") == 1) st.insert("votePraises", map("voteid", v.get("id"), "userid", me())); yield ok(l("flag") == 1 ? "点赞成功" : "已取消点赞", null); }
+            case "vote/castVote" -> castVote(vote());
+            case "vote/delVote" -> deleteVote(vote());
             case "user/attention" -> follow(user(l("userid")), l("isattention") == 1);
             // contacts and friends (J43-J46): friends are users who follow each other; the lists sync by timestamp
             case "user/getSimpleInfo" -> ok("获取成功", st.userView(me(), user(l("userid"))));
@@ -765,6 +771,53 @@ final class Api {
         Map<String, Object> v = st.find("votes", "id", l("voteid"));
         if (v == null) throw new Fail("0", "该投票已被删除");
         return v;
+    }
+
+    /** A new vote of the caller, published at once: para name and theme [{name, type, other, options [{content, sort}]}]; data is its id. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> createVote() {
+        int n = 0;
+        for (Object t : (List<?>) p.get("theme")) for (Object o : (List<?>) ((Map<?, ?>) t).get("options")) ((Map<String, Object>) o).putAll(map("id", ++n, "sum", 0));
+        Map<String, Object> v = st.insert("votes", map("userid", me(), "name", s("name"), "depict", s("depict"), "endtime", s("endtime"), "vstatus", 1, "privatesettings", 0,
+                "createtime", now(), "updatetime", now(), "theme", p.get("theme")));
+        return ok("发布成功", v.get("id"));
+    }
+
+    /** A vote as the caller sees it: its writer, its themes with each option's count, its praise and ballots. */
+    Map<String, Object> voteView(Map<String, Object> v) {
+        long me = me();
+        Map<String, Object> out = new LinkedHashMap<>(v), u = user(num(v.get("userid")));
+        List<Map<String, Object>> praises = st.where("votePraises", "voteid", v.get("id")), ballots = st.where("voteBallots", "voteid", v.get("id"));
+        out.putAll(map("username", u.get("name"), "icon", u.get("icon"), "praisesum", praises.size(), "flagpraise", praises.stream().anyMatch(r -> num(r.get("userid")) == me) ? 1 : 0,
+                "personsum", ballots.size(), "flag", ballots.stream().anyMatch(r -> num(r.get("userid")) == me) ? 1 : 0));
+        return out;
+    }
+
+    Map<String, Object> voteComment(Map<String, Object> c) {
+        Map<String, Object> w = new LinkedHashMap<>(c), u = user(num(c.get("userid")));
+        w.putAll(map("username", u.get("name"), "nickname", u.get("nickname"), "icon", u.get("icon"), "sex", u.get("sex")));
+        return w;
+    }
+
+    /** The caller's ballot, once per vote: para optionid, the ids of the chosen options (a comma list), each counted. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> castVote(Map<String, Object> v) {
+        if (!st.where("voteBallots", r -> same(r.get("voteid"), v.get("id")) && num(r.get("userid")) == me()).isEmpty()) throw new Fail("0", "您已经投过票了");
+        List<String> chosen = List.of(s("optionid").split(","));
+        List<Map<String, Object>> options = new ArrayList<>();
+        for (Object t : (List<?>) v.get("theme")) for (Object o : (List<?>) ((Map<?, ?>) t).get("options")) if (chosen.contains(str(((Map<?, ?>) o).get("id")))) options.add((Map<String, Object>) o);
+        if (options.isEmpty()) throw new Fail("0", "请选择投票选项");
+        for (Map<String, Object> o : options) o.put("sum", num(o.get("sum")) + 1);
+        st.insert("voteBallots", map("voteid", v.get("id"), "userid", me(), "optionid", s("optionid"), "createtime", now()));
+        return ok("投票成功", null);
+    }
+
+    /** Deletes the caller's own vote with its comments, praise and ballots. */
+    Map<String, Object> deleteVote(Map<String, Object> v) {
+        if (num(v.get("userid")) != me()) throw new Fail("0", "只能删除自己发布的投票");
+        st.delete("votes", r -> r == v);
+        for (String table : List.of("voteComments", "votePraises", "voteBallots")) st.delete(table, r -> same(r.get("voteid"), v.get("id")));
+        return ok("删除成功", null);
     }
 
     /** A report by the caller of a post, user, activity or vote: para type (the reason) and content. */

@@ -48,6 +48,7 @@ import com.dorbelor.pm.models.JsonResultCircleUser;
 import com.dorbelor.pm.models.JsonResultCircleUserList;
 import com.dorbelor.pm.models.JsonResultMyClubActInfo;
 import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.Theme;
 import com.dorbelor.pm.view.RoundedBitmapDrawable;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 
@@ -430,6 +431,8 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     }
                 }
             }
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 1001) { // 新建的投票
+            PostLauncher.publishVote(this, (Theme) data.getSerializableExtra("Vote_Theme"));
         }
     }
 

@@ -12,10 +12,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,6 +45,8 @@ import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ActSimpleInfo;
 import com.dorbelor.pm.models.JsonStatus;
+import com.dorbelor.pm.models.NewsComment;
+import com.dorbelor.pm.models.Option;
 import com.dorbelor.pm.models.Theme;
 import com.dorbelor.pm.models.Vote;
 import com.dorbelor.pm.widget.ActionSheetDialog;
@@ -139,6 +146,8 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 		}
 
 		initViews();
+		loadVote();
+		loadComments();
 	}
 
 	private void initViews() {
@@ -192,6 +201,8 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
 				scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 				pageIndex = 1;
+				loadVote();
+				loadComments();
 			}
 
 			@Override
@@ -268,6 +279,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			showMoreMenu();
 		} else if (id == R.id.btn_vote) {
 			if (vote != null) {
+				castVote();
 			}
 		} else if (id == R.id.votedetail_praise) {
 			if (vote != null && vote.getVstatus() == 1) {
@@ -289,6 +301,119 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			com.lidroid.xutils.e.d.b("评论");
 			CommentInputHelper.showCommentDialog(this, commentHandler, commentDraft);
 		}
+	}
+
+	/**
+	 * 获取投票详情
+	 */
+	private void loadVote() {
+		httpHandle = ApiClient.getInstance().getVoteInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				com.lidroid.xutils.e.d.b(msg);
+				uiHandler.sendEmptyMessage(0);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				JSONObject json = JSON.parseObject(responseInfo.result);
+				if ("1".equals(json.getString("status"))) {
+					vote = json.getObject("data", Vote.class);
+					showVote();
+				} else {
+					ToastUtil.showDefaultToast(VoteDetailActivity.this, json.getString("message"), Toast.LENGTH_SHORT);
+				}
+				uiHandler.sendEmptyMessage(0);
+			}
+		});
+	}
+
+	/**
+	 * 显示投票：主题、选项及其票数，单选题的选项互斥
+	 */
+	private void showVote() {
+		titleView.setText(vote.getName());
+		usernameView.setText(vote.getUsername());
+		createTimeView.setText(vote.getCreatetime());
+		endTimeView.setText(vote.getEndtime());
+		depictView.setText(vote.getDepict());
+		praiseNumView.setText(String.valueOf(vote.getPraisesum()));
+		themes = vote.getTheme();
+		themeLayout.removeAllViews();
+		for (Theme theme : themes) {
+			TextView themeName = new TextView(this);
+			themeName.setText(theme.getName());
+			themeLayout.addView(themeName);
+			LinearLayout group = theme.getType() == 0 ? new RadioGroup(this) : new LinearLayout(this);
+			group.setOrientation(LinearLayout.VERTICAL);
+			for (final Option option : theme.getOptions()) {
+				CompoundButton optionButton = theme.getType() == 0 ? new RadioButton(this) : new CheckBox(this);
+				optionButton.setText(option.getContent() + " (" + option.getSum() + ")");
+				optionButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton button, boolean checked) {
+						option.setFlag(checked ? Option.Flag_Vote_OK : Option.Flag_Vote_NO);
+					}
+				});
+				group.addView(optionButton);
+			}
+			themeLayout.addView(group);
+		}
+	}
+
+	/**
+	 * 获取投票评论
+	 */
+	private void loadComments() {
+		ApiClient.getInstance().getVoteComments(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				com.lidroid.xutils.e.d.b(msg);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				JSONObject json = JSON.parseObject(responseInfo.result);
+				if ("1".equals(json.getString("status"))) {
+					ArrayList<String> texts = new ArrayList<String>();
+					for (NewsComment comment : json.getJSONObject("data").getJSONObject("data").getJSONArray("update").toJavaList(NewsComment.class)) {
+						texts.add(comment.username + "：" + comment.content);
+					}
+					commentListView.setAdapter(new ArrayAdapter<String>(VoteDetailActivity.this, android.R.layout.simple_list_item_1, texts));
+					commentNumView.setText(String.valueOf(texts.size()));
+				}
+			}
+		});
+	}
+
+	/**
+	 * 投所选的选项
+	 */
+	private void castVote() {
+		String optionIds = "";
+		for (Theme theme : themes) {
+			for (Option option : theme.getOptions()) {
+				if (option.getFlag() == Option.Flag_Vote_OK) {
+					optionIds += "," + option.getId();
+				}
+			}
+		}
+		ApiClient.getInstance().castVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, optionIds.replaceFirst(",", ""), new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				com.lidroid.xutils.e.d.b(msg);
+				ToastUtil.showDefaultToast(VoteDetailActivity.this, "提交失败,请重试...", Toast.LENGTH_SHORT);
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
+				ToastUtil.showDefaultToast(VoteDetailActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
+				if (status.getStatus().equals("1")) {
+					loadVote();
+				}
+			}
+		});
 	}
 
 	private void postComment(long voteid, String content) {
@@ -318,6 +443,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 						ToastUtil.showDefaultToast(VoteDetailActivity.this, status.getMessage(),
 								Toast.LENGTH_SHORT);
 						commentDraft = "";
+						loadComments();
 					} else {
 						ToastUtil.showDefaultToast(VoteDetailActivity.this, "发布评论失败，请重新操作！",
 								Toast.LENGTH_SHORT);
@@ -396,6 +522,10 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 										Toast.LENGTH_SHORT);
 							}
 						} else if (result.equalsIgnoreCase("举报")) {
+							Intent intent = new Intent(VoteDetailActivity.this, ReportActivity.class);
+							intent.putExtra("Report_Type", 3);
+							intent.putExtra("Vote_Id", voteId);
+							startActivity(intent);
 						}
 					}
 

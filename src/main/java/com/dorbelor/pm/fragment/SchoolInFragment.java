@@ -35,6 +35,7 @@ import com.dorbelor.pm.models.CricleNotice;
 import com.dorbelor.pm.models.JsonCircleNoticeList;
 import com.dorbelor.pm.models.JsonResultCircleNotice;
 import com.dorbelor.pm.models.SchoolModuleInfo;
+import com.dorbelor.pm.models.Theme;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.AppConstants;
 import com.dorbelor.pm.util.PostLauncher;
@@ -196,6 +197,14 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 		case R.id.btn_club_publish:
 			PostLauncher.startPostActivity(activity,String.valueOf(moduleId), 2, 2);
 			break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && requestCode == 1001) { // 新建的投票
+			PostLauncher.publishVote(activity, (Theme) data.getSerializableExtra("Vote_Theme"));
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.dorbelor.pm.models.BaseAppTool;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.models.LostFind;
 import com.dorbelor.pm.models.Question;
+import com.dorbelor.pm.models.Theme;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -948,6 +949,48 @@ public class ApiClient {
         jsonObject.fluentPut("voteid", voteId);
         jsonObject.fluentPut("content", comment);
         return sendVoteRequest("createVoteComm", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 发布投票：主题及其选项
+     */
+    public <T> HttpHandler<T> createVote(long userid, String sessionKey, Theme theme, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("name", theme.getName());
+        jsonObject.fluentPut("theme", new JSONArray().fluentAdd(theme));
+        return sendVoteRequest("createVote", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getVoteInfo(long userid, String sessionKey, long voteId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("voteid", voteId);
+        return sendVoteRequest("getVoteInfo", jsonObject, requestCallBack);
+    }
+
+    public <T> HttpHandler<T> getVoteComments(long userid, String sessionKey, long voteId, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("voteid", voteId);
+        return sendVoteRequest("getVoteCommList", jsonObject, requestCallBack);
+    }
+
+    /**
+     * 投票
+     *
+     * @param optionIds 逗号分隔的所选选项id
+     */
+    public <T> HttpHandler<T> castVote(long userid, String sessionKey, long voteId, String optionIds, RequestCallBack<T> requestCallBack) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.fluentPut("ownerid", userid);
+        jsonObject.fluentPut("session", sessionKey);
+        jsonObject.fluentPut("voteid", voteId);
+        jsonObject.fluentPut("optionid", optionIds);
+        return sendVoteRequest("castVote", jsonObject, requestCallBack);
     }
 
 

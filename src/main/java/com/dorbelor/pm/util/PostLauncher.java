@@ -5,10 +5,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
+
+import cn.zenlatra.media.ToastUtil;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.activity.PostActivity;
+import com.dorbelor.pm.activity.VoteDetailActivity;
 import com.dorbelor.pm.main.MCRPStudentApplication;
+import com.dorbelor.pm.models.Theme;
 import com.dorbelor.pm.widget.ActionSheetDialog;
 
 public class PostLauncher {
@@ -51,6 +61,30 @@ public class PostLauncher {
             }
         });
 
+    }
+
+    /**
+     * 发布新建的投票，成功后打开投票详情
+     */
+    public static void publishVote(final Activity activity, Theme theme) {
+        ApiClient.getInstance().createVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), theme, new RequestCallBack<String>() {
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                ToastUtil.showDefaultToast(activity, "发布投票失败，请重试……", Toast.LENGTH_SHORT);
+            }
+
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                JSONObject json = JSON.parseObject(responseInfo.result);
+                ToastUtil.showDefaultToast(activity, json.getString("message"), Toast.LENGTH_SHORT);
+                if ("1".equals(json.getString("status"))) {
+                    Intent intent = new Intent(activity, VoteDetailActivity.class);
+                    intent.putExtra("Vote_Id", json.getLongValue("data"));
+                    activity.startActivity(intent);
+                    MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+                }
+            }
+        });
     }
 
     public static void startPostActivity(Activity activity, String id, int postIndex, int postStatus) {
