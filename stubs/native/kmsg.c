@@ -21,9 +21,9 @@ static jobject gNotify, gWriter, gAdapter; /* gAdapter: the NetAdapter of the la
 static jclass cKMsg, cKID, cVec;
 static jmethodID mNotify, mState, mBeat, mMsgNew, mKidS, mKidN, mKidUid, mStr, mVecNew;
 static pthread_mutex_t lk = PTHREAD_MUTEX_INITIALIZER;
-static int sock = -1, appId4, stopping, netdown, nextId = 1 << 30;
+static int sock = -1, appId4, stopping, netdown, nextId = 1 << 30, loginPkg; /* loginPkg: the log-in's package, answered again after a reconnect */
 static long long myUid, did;
-static char *pkgName, *srvAddr, *verifyLine, *loginLine; /* replayed with id 0 (no answer to Java) after a reconnect */
+static char *pkgName, *srvAddr, *verifyLine, *loginLine; /* replayed with id 0 after a reconnect (answered to Java only as a log-in's success) */
 typedef struct msg { struct msg *next; long long id; char *line; } msg;
 static msg *msgs; /* received messages, kept until deleteMsg */
 
@@ -183,7 +183,7 @@ static void handle(JNIEnv *env, char *l) { /* one line from the server, on the r
         pthread_mutex_lock(&lk);
         if (b > 0) myUid = b; else if (!a) { free(loginLine); loginLine = NULL; }
         pthread_mutex_unlock(&lk);
-        if (a) notify(env, 14, a, b, F(3), F(4));
+        if (a || b > 0) notify(env, 14, a ? a : loginPkg, b, F(3), F(4)); /* a replayed log-in that succeeds logs the app in again */
         break;
     case 'A': { /* A id msgId timeUs groupSubId: sendMsg's ack, given once NDKWriter has registered the package */
         char t[64];
@@ -256,7 +256,7 @@ static void *reader(void *arg) {
     if (mine) sock = -1;
     close(s);
     pthread_mutex_unlock(&lk);
-    if (mine && !stopping) { notify(env, 1, 0, 0, NULL, NULL); retry(NULL); }
+    if (mine && !stopping) { notify(env, 15, 0, 0, "network error", NULL); retry(NULL); } /* NET_ERROR: state 20 to the app */
     (*vm)->DetachCurrentThread(vm);
     return NULL;
 }
@@ -408,6 +408,7 @@ JNIEXPORT jint JNICALL Java_cn_zenlatra_kmsg_netcall_NDKWriter_sendServerMsg(JNI
     switch (cmd) {
     case 112: /* L pkg user password kid loginType */
         b = line("L", pkg);
+        loginPkg = pkg;
         addf(env, &b, m, "m_Msg"); addf(env, &b, m, "m_ExtendMsg"); addf(env, &b, m, "m_SrcKid"); addn(&b, gi(env, m, "m_ActionType"));
         return sendline(&b, &loginLine) == 0 ? pkg : -1;
     case 114: /* U pkg type md5 size */

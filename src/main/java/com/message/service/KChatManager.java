@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.kmsg.utils.ZLog;
 
@@ -95,6 +96,7 @@ public class KChatManager extends IChatManager.Stub  {
 			c = contacts.get(kid);
 			if (c == null){
 				c = new Contact(kid,groupid);
+				c.setID((int) new KID(kid).getUserId()); // 通知以发送者的用户 id 区分
 				contacts.put(kid, c);
 			}
 		}

@@ -1569,6 +1569,10 @@ public class Chat extends BaseActivity implements
 					isActivityGroup = bundle.getBoolean("ActivityGroup", false);
 					mContact = bundle.getParcelable("contact");
 				}
+				if (mContact != null && kidString == null) { // 从会话列表或通知打开时只带来 contact
+					kidString = mContact.getKID();
+					groupId = mContact.getGroupId();
+				}
 				if (mContact == null) {
 					mContact = chatService.getChatManager().getContact(kidString,
 							groupId);
@@ -1590,7 +1594,7 @@ public class Chat extends BaseActivity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else {
+				} else if (uName != null) { // 没带名字时用查到的名字
 					userName = uName;
 				}
 

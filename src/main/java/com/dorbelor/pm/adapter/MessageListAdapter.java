@@ -217,6 +217,8 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 						Log.e("viewHolder.delete","setOnClickListener");
 						MCRPStudentApplication.getInstance2().getChatMessageStorage().deleteLastMessage(MCRPStudentApplication.getInstance2().getStoreKid(), 
 								contact.getKID(), contact.getGroupId());
+						MCRPStudentApplication.getInstance2().getChatMessageStorage().updateUnreadCount(MCRPStudentApplication.getInstance2().getStoreKid(),
+								contact.getKID(), contact.getGroupId(), 0);
 						removeContact(contact);
 					}
 				});

@@ -2,6 +2,7 @@ package com.dorbelor.pm.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,9 +10,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.zenlatra.base.ChatConnection;
 import cn.zenlatra.kmsg.service.KMessage;
+import cn.zenlatra.message.DoneCallback;
 
 import com.message.service.Contact;
+import com.message.service.aidl.IChat;
+import com.message.service.aidl.IMessageListener;
 import com.message.storage.ChatMessageStorage;
 import com.message.storage.UnreadItem;
 import com.pelnodor.mcrp_student.R;
@@ -34,6 +39,34 @@ import de.greenrobot.event.EventBus;
  */
 public class MessageFragment extends Fragment {
 	private MessageListAdapter adapter;
+	private ChatConnection chatConnection;
+	private final Handler handler = new Handler();
+
+	/** 收到任何会话的消息时（消息已存入聊天记录）重新读出会话 */
+	private final IMessageListener messageListener = new IMessageListener.Stub() {
+		@Override
+		public boolean processMessage(IChat chat, KMessage message) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
+			return false;
+		}
+
+		@Override
+		public void MsgStateChange(IChat chat, long realMsgId, int uiId, int state) {
+		}
+
+		@Override
+		public void BindMsgId(int uiId, long msgId, long time) {
+		}
+
+		@Override
+		public void AttachUpLoad(int uiid, int version, String upUrl, String crypt) {
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +98,14 @@ public class MessageFragment extends Fragment {
 		});
 		// 校园通知行的内容由 SchoolMessage 事件带来
 		MCRPStudentApplication.getInstance2().requestRecentNotices();
+		// 不指定会话连接聊天服务：收到所有会话的消息
+		chatConnection = new ChatConnection(getActivity());
+		chatConnection.connect(0, null, new DoneCallback() {
+			@Override
+			public void onDone() {
+				chatConnection.setMessageListener(messageListener);
+			}
+		});
 	}
 
 	@Override
@@ -122,6 +163,9 @@ public class MessageFragment extends Fragment {
 		super.onDestroy();
 		if (adapter != null) {
 			EventBus.getDefault().unregister(adapter);
+		}
+		if (chatConnection != null) {
+			chatConnection.disconnect();
 		}
 	}
 }

@@ -386,7 +386,7 @@ public class MCRPStudentService extends KMsgService {
             }
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, kid.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT); // 每个会话一个，不互相覆盖
         return contentIntent;
     }
 

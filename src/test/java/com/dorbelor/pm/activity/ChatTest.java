@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -88,6 +90,24 @@ public class ChatTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.msg_bg).performClick();
         chat.findViewById(R.id.btn_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theNoNetworkBarShowsWhileTheNetworkIsDown() {
+        ConnectivityManager cm = chat.getSystemService(ConnectivityManager.class);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        TestSupport.waitFor("the no-network bar", () -> noNetworkBar(chat));
+        shadowOf(cm).setActiveNetworkInfo(on);
+        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.waitFor("the bar to go", () -> !noNetworkBar(chat));
+    }
+
+    /** Whether the screen shows its no-network bar (the ViewStub tabbar_viewstub, once inflated). */
+    public static boolean noNetworkBar(Activity screen) {
+        View bar = screen.findViewById(R.id.viewstub_message);
+        return bar != null && bar.isShown();
     }
 
     /** Long-presses a message of the chat and picks an item of the menu that opens. */

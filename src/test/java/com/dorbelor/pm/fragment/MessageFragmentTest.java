@@ -1,6 +1,7 @@
 package com.dorbelor.pm.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,36 +50,49 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void aFriendsMessagesListTheChatWithTheLastOneAndTheUnreadCountToOpenPinAndDelete() throws Exception {
+    public void twoFriendsMessagesListTheirChatsLiveWithUnreadCountsToOpenPinAndDelete() throws Exception {
         TestSupport.startServer();
         MCRPStudentMainActivity main = TestSupport.logInToMain("20150001", "123456");
         main.findViewById(R.id.btn_message).performClick();
         LinearLayout tabs = main.findViewById(R.id.tabbar_group);
         ListView list = main.findViewById(R.id.listview_message);
-        try (Peer lisi = new Peer("20150002")) {
+        try (Peer lisi = new Peer("20150002"); Peer wangwu = new Peer("20150003")) {
             lisi.say(1001, 0, "明天交作业");
-            TestSupport.waitFor("the chat in the list", () -> shown(tabs, list).contains("李四|明天交作业|1"));
+            wangwu.say(1001, 0, "打球去吗");
+            TestSupport.waitFor("both chats in the shown list", () -> rows(list).containsAll(List.of("李四|明天交作业|1", "王五|打球去吗|1")));
             assertEquals("校园通知", rows(list).get(0).split("\\|")[0]);
 
-            list.performItemClick(null, 1, 1); // read it
-            Intent open = shadowOf(main).getNextStartedActivity();
-            assertEquals(Peer.kid(1002), ((Contact) open.getParcelableExtra("contact")).getKID());
-            ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, open).setup();
-            ListView messages = chat.get().findViewById(R.id.chat_messages);
-            TestSupport.waitFor("the message in the chat", () -> TestSupport.showsText(messages, "明天交作业"));
-            chat.get().onBackPressed();
-            chat.pause().stop().destroy();
-            assertEquals(List.of("李四|明天交作业|"), shown(tabs, list).subList(1, 2));
+            assertEquals(Peer.kid(1003), open(main, list, "王五|打球去吗|1").getKID()); // read it
+            assertEquals(Peer.kid(1002), open(main, list, "李四|明天交作业|1").getKID());
+            assertTrue(shown(tabs, list).containsAll(List.of("李四|明天交作业|", "王五|打球去吗|")));
 
             lisi.say(1001, 0, "记得带书");
-            TestSupport.waitFor("the newer message in the list", () -> shown(tabs, list).contains("李四|记得带书|1"));
+            TestSupport.waitFor("the newer message in the shown list", () -> rows(list).contains("李四|记得带书|1"));
         }
-        Button pin = list.getAdapter().getView(1, null, list).findViewById(R.id.chat_message_top_chat);
+        int at = rows(list).indexOf("李四|记得带书|1");
+        Button pin = list.getAdapter().getView(at, null, list).findViewById(R.id.chat_message_top_chat);
         pin.performClick();
         shown(tabs, list);
         assertEquals("取消置顶", pin.getText().toString()); // as the chat store now holds
-        list.getAdapter().getView(1, null, list).findViewById(R.id.chat_message_delete).performClick();
-        assertEquals(1, rows(list).size());
+        at = rows(list).indexOf("李四|记得带书|1");
+        list.getAdapter().getView(at, null, list).findViewById(R.id.chat_message_delete).performClick(); // unread yet
+        List<String> left = shown(tabs, list);
+        assertEquals(List.of("王五|打球去吗|"), left.subList(1, left.size())); // and it stays deleted
+    }
+
+    /** Taps the row, checks the chat it opens is titled with the sender's name and shows the message, and goes back. */
+    static Contact open(MCRPStudentMainActivity main, ListView list, String row) {
+        int at = rows(list).indexOf(row);
+        list.performItemClick(null, at, at);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<Chat> chat = Robolectric.buildActivity(Chat.class, open).setup();
+        ListView messages = chat.get().findViewById(R.id.chat_messages);
+        TextView title = chat.get().findViewById(R.id.topbar_title);
+        TestSupport.waitFor("the message in the chat", () -> TestSupport.showsText(messages, row.split("\\|")[1]));
+        TestSupport.waitFor("the title", () -> title.getText().toString().equals(row.split("\\|")[0]));
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        return open.getParcelableExtra("contact");
     }
 
     /** The rows as the list shows them when the user comes back to it. */

@@ -15,10 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.activity.ActDetailActivity;
 import com.dorbelor.pm.activity.Chat;
+import com.dorbelor.pm.activity.ChatTest;
 import com.dorbelor.pm.activity.FriendInfoActivity;
 import com.dorbelor.pm.activity.GroupChatActivity;
 import com.dorbelor.pm.activity.LoginByNumberActivity;
@@ -27,7 +29,6 @@ import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.util.ApiClient;
 import com.message.data.TextMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.message.service.Contact;
 import com.pelnodor.mcrp_student.R;
 
 import java.io.IOException;
@@ -84,6 +85,7 @@ public class MCRPStudentServiceTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         TestSupport.waitFor("the IM server to see me go", () -> !ImServer.isOnline(1001));
+        TestSupport.waitFor("the no-network bar on the main screen", () -> ChatTest.noNetworkBar(main));
         peer = new TestSupport.Peer("20150002");
         peer.say(1001, 0, "收到请回复");
         ListView contacts = openContacts(main);
@@ -101,6 +103,7 @@ public class MCRPStudentServiceTest {
             return false;
         });
         assertTrue(ImServer.isOnline(1001));
+        TestSupport.waitFor("the bar to go", () -> !ChatTest.noNetworkBar(main));
     }
 
     @Test
@@ -131,11 +134,20 @@ public class MCRPStudentServiceTest {
         ListView contacts = openContacts(main); // 李四 is a known friend
         TestSupport.waitFor("the contacts", () -> contacts.getAdapter().getCount() == 6);
         peer = new TestSupport.Peer("20150002");
-        peer.say(1001, 0, "在吗");
-        Intent chat = tapNotification("李四", "在吗");
-        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
-        assertEquals("李四", chat.getStringExtra("userName"));
-        assertEquals("1_1002_0", ((Contact) chat.getParcelableExtra("contact")).getKID());
+        try (TestSupport.Peer wangwu = new TestSupport.Peer("20150003")) { // also a friend
+            peer.say(1001, 0, "在吗");
+            wangwu.say(1001, 0, "打球去吗");
+            Notification fromLisi = notification("李四", "在吗"), fromWangwu = notification("王五", "打球去吗");
+            assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size()); // side by side
+            for (Notification n : new Notification[] {fromWangwu, fromLisi}) {
+                n.contentIntent.send();
+                Chat chat = Robolectric.buildActivity(Chat.class, shadowOf(app).getNextStartedActivity()).setup().get();
+                TextView title = chat.findViewById(R.id.topbar_title);
+                String name = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+                TestSupport.waitFor("the chat with " + name, () -> title.getText().toString().equals(name));
+            }
+        }
+        app.getSystemService(NotificationManager.class).cancelAll();
 
         ImServer.notice(20201641, 1001, "{\"type\":6,\"actid\":2,\"content\":\"你报名的活动已通过审核\"}");
         Intent act = tapNotification("通知", "你报名的活动已通过审核");
@@ -150,6 +162,14 @@ public class MCRPStudentServiceTest {
 
     /** Waits for the notification with this title and text, taps it, and answers the screen it starts. */
     private Intent tapNotification(String title, String text) throws Exception {
+        Notification n = notification(title, text);
+        app.getSystemService(NotificationManager.class).cancelAll();
+        n.contentIntent.send();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the notification with this title and text. */
+    private Notification notification(String title, String text) {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Notification[] n = {null};
         TestSupport.waitFor("the notification " + text, () -> {
@@ -158,8 +178,6 @@ public class MCRPStudentServiceTest {
                         && text.equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT)))) n[0] = x;
             return n[0] != null;
         });
-        nm.cancelAll();
-        n[0].contentIntent.send();
-        return shadowOf(app).getNextStartedActivity();
+        return n[0];
     }
 }
