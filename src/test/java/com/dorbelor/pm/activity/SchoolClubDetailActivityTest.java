@@ -61,7 +61,7 @@ public class SchoolClubDetailActivityTest {
     @Test
     public void aClubThatIsGoneIsSaidSoAndLeft() {
         SchoolClubDetailActivity club = open(99);
-        TestSupport.waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor("the notice", () -> TestSupport.dialogShows("确定"));
         TestSupport.tap(ShadowDialog.getLatestDialog(), "确定");
         assertTrue(club.isFinishing());
     }
