@@ -18,6 +18,7 @@ import java.util.List;
 public final class Device {
     private static final List<Object> created = new ArrayList<>(); // the ServiceControllers of the services created so far
     private static final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(); // and what ActivityManager reports of them
+    private static Application process; // the Application they belong to
 
     /**
      * Call once the Application exists. bindService to the app's two IM services (MCRPStudentService by the action and
@@ -27,6 +28,11 @@ public final class Device {
      * to ExamRemindService.ExamRemindBinder, so that service is created at once.
      */
     public static void bindAppServices(Application app) {
+        if (app != process) { // a new Application is a new process: the services of the last one are gone with it
+            created.clear();
+            running.clear();
+            process = app;
+        }
         serve(app, new Intent("com.message.service.KMsgService").setClassName(app, "com.dorbelor.pm.main.MCRPStudentService"));
         serve(app, new Intent().setClassName(app, "cn.zenlatra.kmsg.BaseService"));
         Intent remind = new Intent().setClassName(app, "com.dorbelor.pm.service.ExamRemindService");

@@ -54,6 +54,9 @@ public final class TestSupport {
         app.setSessionKey("s" + userId);
         app.setDcode(dcode);
         app.setConnected(true);
+        // and the IM service that the log-in names for bindService (LoginUtil), which the device serves
+        com.message.kmsg.ConnectKMsgObject.setKmsgService(app, com.dorbelor.pm.main.MCRPStudentService.class.getName());
+        Device.bindAppServices(app);
     }
 
     /**
