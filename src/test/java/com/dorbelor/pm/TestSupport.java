@@ -101,6 +101,11 @@ public final class TestSupport {
         return Robolectric.buildActivity(com.dorbelor.pm.main.MCRPStudentMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
+    /** Presses Enter on the keyboard: the key goes to the view of the screen that holds the focus. */
+    public static void pressEnter(android.app.Activity screen) {
+        screen.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+    }
+
     /** Taps the view of a shown dialog that reads this text (an ActionSheetDialog button, for one). */
     public static void tap(android.app.Dialog dialog, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();

@@ -89,9 +89,8 @@ public class CampusQuestionActivityTest {
         qa.findViewById(R.id.llyt_search).performClick();
         CampusQuestionSearchActivity search = Robolectric.buildActivity(CampusQuestionSearchActivity.class, shadowOf(qa).getNextStartedActivity()).setup().get();
         EditText keyword = search.findViewById(R.id.edtTxt_search);
-        shadowOf(search).setCurrentFocus(keyword); // the tap into the box
         keyword.setText("数学");
-        search.findViewById(R.id.btn_cancel_search).performClick();
+        TestSupport.pressEnter(search);
         TestSupport.waitFor("the search result", () -> contents(search.findViewById(R.id.flyt_content)).equals(List.of("高等数学期中考试范围是什么？")));
 
         qa.findViewById(R.id.tabbar_rightButton).performClick();

@@ -47,7 +47,7 @@ public class CreateActivityTest {
 
     /** Taps into the field and types the text. */
     private void type(int id, String text) {
-        shadowOf(create).setCurrentFocus(create.findViewById(id));
+        create.findViewById(id).requestFocus();
         ((TextView) create.findViewById(id)).setText(text);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorbelor.pm.TestSupport;
@@ -51,6 +52,12 @@ public class CreateChatActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.chat_more_people_chat).performClick();
         CreateChatActivity create = Robolectric.buildActivity(CreateChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = friends(create);
+        EditText search = create.findViewById(R.id.select_friends_edittext);
+        search.requestFocus(); // the tap into the box
+        search.setText("王");
+        TestSupport.pressEnter(create);
+        assertEquals(1, list.getAdapter().getCount()); // 王五
+        search.setText("");
 
         create.findViewById(R.id.rightButton).performClick(); // nobody chosen yet
         assertEquals("请先选择好友！！！", ShadowToast.getTextOfLatestToast());

@@ -71,5 +71,13 @@ public class GroupChatActivityTest {
             ListView messages = chat.findViewById(R.id.chat_messages);
             TestSupport.waitFor("the reply in the group chat", () -> TestSupport.showsText(messages, "收到"));
         }
+
+        GroupChatActivity groups = (GroupChatActivity) list.getContext();
+        EditText search = groups.findViewById(R.id.groupchat_search_edittext);
+        search.requestFocus(); // the tap into the box
+        search.setText("摄影");
+        TestSupport.pressEnter(groups);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("摄影社", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.groupchat_item_name)).getText().toString());
     }
 }

@@ -29,7 +29,6 @@ public class LifeHelperActivityTest {
         tips.findViewById(R.id.rightButton).performClick();
         LifeHelperSearchActivity search = Robolectric.buildActivity(LifeHelperSearchActivity.class, shadowOf(tips).getNextStartedActivity()).setup().get();
         ClearEditText input = search.findViewById(R.id.edtTxt_search);
-        shadowOf(search).setCurrentFocus(input); // it has the focus; Robolectric's getCurrentFocus() answers only what it is told
         input.setText("洗衣");
         TextView button = search.findViewById(R.id.btn_cancel_search);
         assertEquals("搜索", button.getText().toString());

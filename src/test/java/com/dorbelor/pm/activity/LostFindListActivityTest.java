@@ -86,9 +86,8 @@ public class LostFindListActivityTest {
         list.findViewById(R.id.llyt_search).performClick();
         LostFindListSearchActivity search = Robolectric.buildActivity(LostFindListSearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         EditText keyword = search.findViewById(R.id.edtTxt_search);
-        shadowOf(search).setCurrentFocus(keyword); // the tap into the box
         keyword.setText("雨伞");
-        search.findViewById(R.id.btn_cancel_search).performClick();
+        TestSupport.pressEnter(search);
         TestSupport.waitFor("the search result", () -> titles(search).equals(List.of("捡到雨伞")));
 
         list.findViewById(R.id.rightButton).performClick();

@@ -57,7 +57,6 @@ public class PostActivityTest {
         main.findViewById(R.id.btn_club_tie).performClick();
         ShadowDialog.getLatestDialog().findViewById(kind).performClick();
         PostActivity post = Robolectric.buildActivity(PostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(post).setCurrentFocus(post.findViewById(R.id.post_message)); // the field the composer focuses
         return post;
     }
 

@@ -48,9 +48,8 @@ public class SchoolClubActivityTest {
 
         SchoolClubNewSearchActivity search = Robolectric.buildActivity(SchoolClubNewSearchActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
         EditText name = search.findViewById(R.id.et_search);
-        shadowOf(search).setCurrentFocus(name); // the student taps into the field
         name.setText("篮球");
-        search.findViewById(R.id.cancelButton).performClick();
+        TestSupport.pressEnter(search);
         TestSupport.waitFor("the club found", () -> rows(search).getAdapter() != null && rows(search).getAdapter().getCount() == 1);
         shadowOf(rows(search)).performItemClick(0);
         Intent open = shadowOf(search).getNextStartedActivity();

@@ -1,10 +1,6 @@
 package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.dorbelor.pm.TestSupport;
 import com.pelnodor.mcrp_student.R;
@@ -22,9 +18,7 @@ public class SchoolClubNewSearchActivityTest {
         TestSupport.startServer();
         TestSupport.signIn(1004, "7001");
         SchoolClubNewSearchActivity search = Robolectric.buildActivity(SchoolClubNewSearchActivity.class).setup().get();
-        EditText name = search.findViewById(R.id.et_search);
-        shadowOf(search).setCurrentFocus(name);
-        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestSupport.pressEnter(search);
         assertEquals("关键字不能为空!!!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,9 +40,7 @@ public class VoteDetailActivityTest {
 
     /** Taps 评论, types the text in the comment box and taps 发送. */
     private void comment(String text) {
-        View button = detail.findViewById(R.id.votedetail_comment);
-        shadowOf(detail).setCurrentFocus(button); // the button the user tapped
-        button.performClick();
+        detail.findViewById(R.id.votedetail_comment).performClick();
         Dialog box = ShadowDialog.getLatestDialog();
         ViewGroup row = (ViewGroup) ((ViewGroup) box.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) row.getChildAt(0)).setText(text);

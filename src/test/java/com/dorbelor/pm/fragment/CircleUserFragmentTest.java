@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,15 @@ public class CircleUserFragmentTest {
         members.findViewById(R.id.tv_ok).performClick();
         TestSupport.waitFor("the removal", () -> member(1001) == null);
         TestSupport.waitFor("the list without them", () -> row(members, "小张") == null);
+    }
+
+    @Test
+    public void aSearchByNameShowsTheMembersFound() {
+        EditText search = shown(members).findViewById(R.id.search_edittext);
+        search.requestFocus(); // the tap into the box
+        search.setText("小张");
+        TestSupport.pressEnter(members);
+        TestSupport.waitFor("the member found", () -> row(members, "小张") != null && row(members, "小李") == null);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SchoolInFragmentTest {
         assertEquals("小李", text(row(comments, 0), R.id.nameTextView));
 
         EditText input = detail.findViewById(R.id.chat_input);
-        shadowOf(detail).setCurrentFocus(input); // the user taps the field
+        input.requestFocus(); // the user taps the field
         input.setText("算我一个");
         detail.findViewById(R.id.chat_send_message).performClick();
         TestSupport.waitFor("the comment", () -> comments.getAdapter().getCount() == 2);
