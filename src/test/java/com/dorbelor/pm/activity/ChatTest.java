@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,9 +109,8 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the file in the gallery the image button opens (the device has its SD card). */
+    /** Picks the file in the gallery the image button opens (the device's storage is mounted). */
     private void pick(File file) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         chat.findViewById(R.id.btimage).performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
@@ -147,7 +144,6 @@ public class ChatTest {
 
     @Test
     public void aPhotoTheCameraTakesAndAVideoIRecordReachThePeer() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         chat.findViewById(R.id.btcameraImage).performClick();
         Intent camera = shadowOf(chat).getNextStartedActivity();
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
