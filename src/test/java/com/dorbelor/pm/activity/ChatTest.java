@@ -1,6 +1,8 @@
 package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,8 +21,6 @@ import android.widget.ListView;
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.TestSupport.Peer;
 import com.dorbelor.pm.main.MCRPStudentApplication;
-import com.message.data.AudioMessage;
-import com.message.data.ImageMessage;
 import com.pelnodor.mcrp_student.R;
 
 import org.junit.After;
@@ -76,7 +76,7 @@ public class ChatTest {
         TestSupport.waitFor("the reply in the chat", () -> TestSupport.showsText(list, "好的，七点见"));
 
         menu(chat, 0, "删除"); // then the reply too
-        list.getAdapter().getView(1, null, list).findViewById(R.id.msg_bg).performClick();
+        row(list, 1).findViewById(R.id.msg_bg).performClick();
         chat.findViewById(R.id.btn_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
     }
@@ -99,60 +99,68 @@ public class ChatTest {
         return bar != null && bar.isShown();
     }
 
+    /** The row that the list shows for a message, scrolled to and laid out. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        TestSupport.waitFor("the row of message " + position, () -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** Long-presses a message of the chat and picks an item of the menu that opens. */
     static void menu(Chat chat, int position, String item) {
-        ListView list = chat.findViewById(R.id.chat_messages);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.msg_bg).performLongClick();
+        row(chat.findViewById(R.id.chat_messages), position).findViewById(R.id.msg_bg).performLongClick();
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the file in the gallery the image button opens (the device's storage is mounted). */
-    private void pick(File file) {
-        chat.findViewById(R.id.btimage).performClick();
+    /** Writes a photo, a small JPEG, to the file. */
+    static File photo(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Picks the file in the gallery that 图片 opens, among the attachment buttons that 更多 shows. */
+    static void pick(Chat chat, File file) {
+        View image = chat.findViewById(R.id.btimage);
+        assertFalse(image.isShown());
+        chat.findViewById(R.id.changeNext).performClick();
+        assertTrue(image.isShown());
+        image.performClick();
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     @Test
     public void aPictureMyLocationAndMyVoiceReachThePeer() throws Exception {
-        File photo = new File(chat.getCacheDir(), "library.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        pick(photo);
-        ListView list = chat.findViewById(R.id.chat_messages);
-        TestSupport.waitFor("the picture in the chat", () -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof ImageMessage);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list); // shown, it is sent
+        pick(chat, photo(new File(chat.getCacheDir(), "library.jpg")));
         String[] d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("2")).split("\t"); // its url: where the upload is served
         assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
 
         chat.findViewById(R.id.btlocation).performClick(); // where the device's location stand-in says I am
         assertEquals("30.5131,114.4203", lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("5")).split("\t")[5]);
 
-        View voice = chat.findViewById(R.id.ly); // held for a second and a half
-        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        View voice = chat.findViewById(R.id.ly), text = chat.findViewById(R.id.chat_input);
+        assertEquals("true false", text.isShown() + " " + voice.isShown());
+        chat.findViewById(R.id.change).performClick(); // the voice button instead of the text box
+        assertEquals("false true", text.isShown() + " " + voice.isShown());
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // held for a second and a half
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitFor("the recording", () -> System.currentTimeMillis() > end);
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        TestSupport.waitFor("the voice message in the chat", () -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof AudioMessage);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("3")).split("\t");
         assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
     }
 
     @Test
     public void aPhotoTheCameraTakesAndAVideoIRecordReachThePeer() throws Exception {
+        chat.findViewById(R.id.changeNext).performClick();
         chat.findViewById(R.id.btcameraImage).performClick();
         Intent camera = shadowOf(chat).getNextStartedActivity();
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        ListView list = chat.findViewById(R.id.chat_messages);
-        TestSupport.waitFor("the photo in the chat", () -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list);
         String[] d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("2")).split("\t");
         assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
 
@@ -163,8 +171,6 @@ public class ChatTest {
         camcorder.findViewById(R.id.btn_record).performClick(); // done
         Files.write(Path.of(shadowOf(camcorder).getResultIntent().getStringExtra("filePath")), new byte[100]); // what the camera filmed
         shadowOf(chat).receiveResult(video, shadowOf(camcorder).getResultCode(), shadowOf(camcorder).getResultIntent());
-        TestSupport.waitFor("the video in the chat", () -> list.getAdapter().getCount() == 2);
-        list.getAdapter().getView(1, null, list);
         d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("4")).split("\t");
         assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
     }
@@ -173,7 +179,7 @@ public class ChatTest {
     public void aFileThatIsNoPictureIsNotSent() throws Exception {
         File notes = new File(chat.getCacheDir(), "notes.txt");
         Files.writeString(notes.toPath(), "第三章");
-        pick(notes);
+        pick(chat, notes);
         assertEquals("选择文件不是图片", ShadowToast.getTextOfLatestToast());
     }
 }

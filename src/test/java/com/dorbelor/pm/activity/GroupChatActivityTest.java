@@ -15,6 +15,9 @@ import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +73,20 @@ public class GroupChatActivityTest {
             wangwu.say(0, 1, "收到");
             ListView messages = chat.findViewById(R.id.chat_messages);
             TestSupport.waitFor("the reply in the group chat", () -> TestSupport.showsText(messages, "收到"));
+        }
+    }
+
+    @Test
+    public void aPictureInAGroupReachesEveryConnectedMemberWithItsFile() throws Exception {
+        TestSupport.startServer();
+        ListView list = myGroups(TestSupport.logInToMain("20150001", "123456"));
+        try (Peer lisi = new Peer("20150002"); Peer wangwu = new Peer("20150003")) {
+            Chat chat = open(list, 0); // 软件1501班
+            ChatTest.pick(chat, ChatTest.photo(new File(chat.getCacheDir(), "class.jpg")));
+            for (Peer member : List.of(lisi, wangwu)) {
+                String[] d = member.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("2")).split("\t");
+                assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
+            }
         }
     }
 }

@@ -107,6 +107,6 @@ public class MediaZoomTest {
     }
 
     private void tap(int type, String url) {
-        list.getAdapter().getView(find(type, url), null, list).findViewById(R.id.msg_bg).performClick();
+        ChatTest.row(list, find(type, url)).findViewById(R.id.msg_bg).performClick();
     }
 }
