@@ -15,6 +15,9 @@ import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,5 +82,19 @@ public class GroupChatActivityTest {
         TestSupport.pressEnter(groups);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("摄影社", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.groupchat_item_name)).getText().toString());
+    }
+
+    @Test
+    public void aPictureInAGroupReachesEveryConnectedMemberWithItsFile() throws Exception {
+        TestSupport.startServer();
+        ListView list = myGroups(TestSupport.logInToMain("20150001", "123456"));
+        try (Peer lisi = new Peer("20150002"); Peer wangwu = new Peer("20150003")) {
+            Chat chat = open(list, 0); // 软件1501班
+            ChatTest.pick(chat, ChatTest.photo(new File(chat.getCacheDir(), "class.jpg")));
+            for (Peer member : List.of(lisi, wangwu)) {
+                String[] d = member.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("2")).split("\t");
+                assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
+            }
+        }
     }
 }
