@@ -108,11 +108,18 @@ public final class TestSupport {
 
     /** Taps the view of a shown dialog that reads this text (an ActionSheetDialog button, for one). */
     public static void tap(android.app.Dialog dialog, String text) {
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown label that reads this text, as a finger does: the label, or the row that holds it, takes the click. */
+    public static void tap(android.view.View screen, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !text.contentEquals(((android.widget.TextView) v).getText()));
-        if (found.isEmpty()) fail("no \"" + text + "\" in the dialog");
-        found.get(0).performClick();
+        screen.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown() || !text.contentEquals(((android.widget.TextView) v).getText()));
+        if (found.isEmpty()) fail("no \"" + text + "\" shown");
+        android.view.View v = found.get(0);
+        while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
+        v.performClick();
     }
 
     /** Another user logged in on the IM server, speaking its line protocol (campusserver.ImServer) over a raw socket. */

@@ -1,6 +1,7 @@
 package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,12 +74,13 @@ public class LostFindDetailActivityTest {
         TestSupport.waitFor("the notice", () -> status.getText().toString().equals("待领"));
 
         detail.findViewById(R.id.rightButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_mark).performClick();
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "标记为已找到");
         TestSupport.waitFor("the claimed mark", () -> status.getText().toString().equals("已领"));
         assertEquals(2L, Store.num(Store.get().find("lostFinds", "id", 2).get("itemStatu")));
 
         detail.findViewById(R.id.rightButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete_notice).performClick();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_mark).isShown()); // claimed: no mark row, nor its label
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
         TestSupport.waitFor("the screen to close", detail::isFinishing);
         assertEquals("Del_Lost_Find", shadowOf(detail).getResultIntent().getStringExtra("Del_Type"));
         assertTrue(Store.get().where("lostFinds", "id", 2).isEmpty());
@@ -87,7 +89,7 @@ public class LostFindDetailActivityTest {
     /** The editor as the writer reaches it: the detail's menu, 编辑. */
     static PostLostFindActivity edit(LostFindDetailActivity detail) {
         detail.findViewById(R.id.rightButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_edit_notice).performClick();
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑");
         return Robolectric.buildActivity(PostLostFindActivity.class, shadowOf(detail).peekNextStartedActivity()).setup().get();
     }
 

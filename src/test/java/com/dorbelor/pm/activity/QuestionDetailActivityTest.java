@@ -74,12 +74,12 @@ public class QuestionDetailActivityTest {
     public void theAskerMarksItResolvedThenDeletesIt() {
         QuestionDetailActivity detail = openQuestion1As(1003, 5003);
         detail.findViewById(R.id.rightButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_mark).performClick();
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "标记为已解决");
         TestSupport.waitFor("the resolved mark", () -> ((Question) rows(detail).getItem(0)).getStatu() == 1);
         assertEquals(1L, Store.num(Store.get().find("questions", "id", 1).get("statu")));
 
         detail.findViewById(R.id.rightButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_delete_notice).performClick();
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删除");
         TestSupport.waitFor("the screen to close", detail::isFinishing);
         assertEquals("Del_Question", shadowOf(detail).getResultIntent().getStringExtra("Del_Type"));
         assertTrue(Store.get().where("questions", "id", 1).isEmpty());
@@ -89,7 +89,7 @@ public class QuestionDetailActivityTest {
     /** The editor as the asker reaches it: the detail's menu, 编辑. */
     static PostQuestionActivity edit(QuestionDetailActivity detail) {
         detail.findViewById(R.id.rightButton).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_edit_notice).performClick();
+        TestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "编辑");
         return Robolectric.buildActivity(PostQuestionActivity.class, shadowOf(detail).peekNextStartedActivity()).setup().get();
     }
 

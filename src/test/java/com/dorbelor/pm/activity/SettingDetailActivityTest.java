@@ -46,10 +46,10 @@ public class SettingDetailActivityTest {
         TestSupport.waitFor("the prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TestSupport.tap(ShadowDialog.getLatestDialog(), "前去绑定");
         SettingDetailActivity setting = open(SettingDetailActivity.class, main);
-        setting.findViewById(R.id.btn_bind_mobile).performClick();
+        TestSupport.tap(setting.findViewById(R.id.btn_bind_mobile), "绑定手机"); // the top bar reads the same
         UserInfoDetailsActivity bind = open(UserInfoDetailsActivity.class, setting);
         ((EditText) bind.findViewById(R.id.et_phonenumber)).setText("13900000004");
-        bind.findViewById(R.id.btn_send_code).performClick();
+        TestSupport.tap(bind.getWindow().getDecorView(), "获取验证码");
         String code = TestSupport.smsCode("13900000004");
         ((EditText) bind.findViewById(R.id.et_code)).setText("0"); // a wrong code first
         bind.findViewById(R.id.btn_bind_finish).performClick();

@@ -93,6 +93,7 @@ public class MCRPStudentServiceTest {
         contacts.performItemClick(null, 4, 4); // 李四
         Chat chat = Robolectric.buildActivity(Chat.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.viewstub_message).getVisibility()); // the no-network bar
+        assertEquals("网络连接中断，请检查网络设置", ((TextView) chat.findViewById(R.id.viewstub_message)).getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(on);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
