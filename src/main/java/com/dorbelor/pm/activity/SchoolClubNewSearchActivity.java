@@ -222,9 +222,9 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 										int Pagecount = mJsonCircleList.getPagecount();
 										if(mCircleList != null && mCircleList.size()>0){
 											circles.addAll(mCircleList);
-											updateAdapter();
 											listView.onRefreshComplete();
 										}
+										updateAdapter();
 										if(SchoolClubNewSearchActivity.this.page >= Pagecount){
 											ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据",0);
 											listView.setMode(PullToRefreshBase.Mode.DISABLED);

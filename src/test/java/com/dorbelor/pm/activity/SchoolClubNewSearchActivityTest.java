@@ -2,6 +2,8 @@ package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
 import com.dorbelor.pm.TestSupport;
 import com.pelnodor.mcrp_student.R;
 
@@ -14,10 +16,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolClubNewSearchActivityTest {
     @Test
-    public void anEmptyKeywordIsRefused() {
+    public void aSearchWithNoMatchLeavesNoRowAndAnEmptyKeywordIsRefused() {
         TestSupport.startServer();
         TestSupport.signIn(1004, "7001");
         SchoolClubNewSearchActivity search = Robolectric.buildActivity(SchoolClubNewSearchActivity.class).setup().get();
+        EditText name = search.findViewById(R.id.et_search);
+        name.setText("摄影社");
+        TestSupport.pressEnter(search);
+        TestSupport.waitFor("the club found", () -> SchoolClubActivityTest.rows(search).getCount() == 1);
+        name.setText("不存在的社团");
+        TestSupport.pressEnter(search);
+        TestSupport.waitFor("no club left", () -> SchoolClubActivityTest.rows(search).getCount() == 0);
+        name.setText("");
         TestSupport.pressEnter(search);
         assertEquals("关键字不能为空!!!", ShadowToast.getTextOfLatestToast());
     }
