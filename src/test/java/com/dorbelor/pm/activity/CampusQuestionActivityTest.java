@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -89,6 +90,7 @@ public class CampusQuestionActivityTest {
         qa.findViewById(R.id.llyt_search).performClick();
         CampusQuestionSearchActivity search = Robolectric.buildActivity(CampusQuestionSearchActivity.class, shadowOf(qa).getNextStartedActivity()).setup().get();
         EditText keyword = search.findViewById(R.id.edtTxt_search);
+        assertEquals("取消", ((TextView) search.findViewById(R.id.btn_cancel_search)).getText().toString());
         keyword.setText("数学");
         TestSupport.pressEnter(search);
         TestSupport.waitFor("the search result", () -> contents(search.findViewById(R.id.flyt_content)).equals(List.of("高等数学期中考试范围是什么？")));

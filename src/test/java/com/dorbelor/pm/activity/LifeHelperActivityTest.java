@@ -29,8 +29,9 @@ public class LifeHelperActivityTest {
         tips.findViewById(R.id.rightButton).performClick();
         LifeHelperSearchActivity search = Robolectric.buildActivity(LifeHelperSearchActivity.class, shadowOf(tips).getNextStartedActivity()).setup().get();
         ClearEditText input = search.findViewById(R.id.edtTxt_search);
-        input.setText("洗衣");
         TextView button = search.findViewById(R.id.btn_cancel_search);
+        assertEquals("取消", button.getText().toString());
+        input.setText("洗衣");
         assertEquals("搜索", button.getText().toString());
         button.performClick();
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview_lifehelper)).getRefreshableView();

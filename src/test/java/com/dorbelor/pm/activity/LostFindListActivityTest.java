@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -86,6 +87,7 @@ public class LostFindListActivityTest {
         list.findViewById(R.id.llyt_search).performClick();
         LostFindListSearchActivity search = Robolectric.buildActivity(LostFindListSearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         EditText keyword = search.findViewById(R.id.edtTxt_search);
+        assertEquals("取消", ((TextView) search.findViewById(R.id.btn_cancel_search)).getText().toString());
         keyword.setText("雨伞");
         TestSupport.pressEnter(search);
         TestSupport.waitFor("the search result", () -> titles(search).equals(List.of("捡到雨伞")));
