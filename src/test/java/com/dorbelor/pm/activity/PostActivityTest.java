@@ -12,16 +12,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.dorbelor.pm.models.CricleNotice;
+import com.dorbelor.pm.widget.mediachooser.MediaChooserActivity;
 import com.pelnodor.mcrp_student.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +45,7 @@ public class PostActivityTest {
     private MCRPStudentMainActivity main;
     private ListView wall;
     private int seededPosts;
+    private static final int FINGER = 48; // px, the least a finger can tap on this screen
 
     @Before
     public void signInAndOpenTheWall() {
@@ -95,6 +100,33 @@ public class PostActivityTest {
         assertEquals(2, shown.getType());
         assertTrue(shown.getContent(), shown.getContent().startsWith("http://127.0.0.1:8280/files/"));
         assertEquals("今天的晚霞", explain(0));
+    }
+
+    @Test
+    public void picturesFromTheAlbumLeaveRoomForTheTextAndArePostedWithIt() throws Exception {
+        PostActivity post = compose(R.id.btn_post_album);
+        GridView grid = post.findViewById(R.id.gridview);
+        TestSupport.waitFor("the add cell", () -> grid.getChildCount() == 1);
+        assertTrue(grid.getChildAt(0).getHeight() >= FINGER);
+        shadowOf(grid).performItemClick(0);
+        TestSupport.tap(ShadowDialog.getLatestDialog(), "本地图片");
+        assertEquals(MediaChooserActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        for (String name : List.of("a.jpg", "b.jpg")) {
+            File picture = new File(post.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+            picked.add(picture.getPath());
+        }
+        post.sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", picked)); // as MediaChooserActivity
+        EditText text = post.findViewById(R.id.post_message);
+        TestSupport.waitFor("two pictures and the add cell", () -> grid.getChildCount() == 3);
+        assertTrue(text.getHeight() >= FINGER && grid.getChildAt(2).getHeight() >= FINGER);
+        text.setText("社团招新");
+        post.findViewById(R.id.rightButton).performClick();
+        TestSupport.waitFor("the post on the wall", () -> wall.getAdapter().getCount() == 2);
+        CricleNotice shown = (CricleNotice) wall.getAdapter().getItem(0);
+        assertEquals(2, shown.getContent().split(",").length);
+        assertEquals("社团招新", explain(0));
     }
 
     @Test
