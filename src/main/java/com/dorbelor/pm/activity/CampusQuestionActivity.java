@@ -78,6 +78,7 @@ public class CampusQuestionActivity extends BaseActivity implements
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setBackgroundDrawable(null);
         rightButton.setBackgroundResource(R.drawable.ic_daily_me);
+        rightButton.setText("我的");
         rightButton.setOnClickListener(this);
 
         searchLayout = (LinearLayout) this.findViewById(R.id.llyt_search);

@@ -659,6 +659,7 @@ public class Chat extends BaseActivity implements
 					imm.hideSoftInputFromWindow(modeButton.getWindowToken(), 0);
 					modeButton
 							.setBackgroundResource(R.drawable.chatting_setmode_keyboard_btn_bg);
+					modeButton.setText("键盘");
 
 					isTextInput = false;
 				} else {
@@ -667,6 +668,7 @@ public class Chat extends BaseActivity implements
 					voiceButton.setVisibility(View.GONE);
 					modeButton
 							.setBackgroundResource(R.drawable.chatting_setmode_voice_btn_bg);
+					modeButton.setText("语音");
 
 					isTextInput = true;
 
@@ -2536,6 +2538,7 @@ public class Chat extends BaseActivity implements
 					inputArea.setVisibility(View.GONE);
 					deleteBar.setVisibility(View.VISIBLE);
 					deleteButton.setBackgroundResource(R.drawable.forwarding);
+					deleteButton.setText("转发");
 					break;
 				case 1:
 					selectMode = 1;
@@ -2550,10 +2553,12 @@ public class Chat extends BaseActivity implements
 						deleteBar.setVisibility(View.VISIBLE);
 						deleteButton
 								.setBackgroundResource(R.drawable.mm_title_btn_delete);
+						deleteButton.setText("删除");
 					} else {
 						deleteBar.setVisibility(View.VISIBLE);
 						deleteButton
 								.setBackgroundResource(R.drawable.mm_title_btn_delete);
+						deleteButton.setText("删除");
 					}
 					if (inputArea.getVisibility() == View.VISIBLE) {
 						inputArea.setVisibility(View.GONE);

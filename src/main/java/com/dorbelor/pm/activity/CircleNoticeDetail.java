@@ -165,6 +165,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 		leftButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setBackgroundResource(R.drawable.ic_inout_more);
+		rightButton.setText("更多");
 
 		rightButton.setOnClickListener(this);
 		leftButton.setOnClickListener(this);

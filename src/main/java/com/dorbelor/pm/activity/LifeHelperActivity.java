@@ -26,6 +26,7 @@ public class LifeHelperActivity extends BaseActivity implements View.OnClickList
         textView_Title.setText("生活小贴士");
         btn_RightButton.setBackgroundDrawable(null);
         btn_RightButton.setBackgroundResource(R.drawable.ic_search);
+        btn_RightButton.setText("搜索");
 
         btn_LeftButton.setOnClickListener(this);
         btn_RightButton.setOnClickListener(this);

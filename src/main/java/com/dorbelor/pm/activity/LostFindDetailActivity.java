@@ -126,6 +126,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
             moreButton.setVisibility(View.VISIBLE);
             moreButton.setBackgroundDrawable(null);
             moreButton.setBackgroundResource(R.drawable.ic_inout_more);
+            moreButton.setText("更多");
             moreButton.setOnClickListener(this);
         }
         refreshListView = (PullToRefreshListView) findViewById(R.id.listview_notice_detail);

@@ -98,6 +98,7 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setBackgroundDrawable(null);
         rightButton.setBackgroundResource(R.drawable.ic_daily_me);
+        rightButton.setText("我的");
         rightButton.setOnClickListener(this);
 
         searchLayout = (LinearLayout) findViewById(R.id.llyt_search);

@@ -121,6 +121,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         // 根据不同情况显示不同界面
         if (isSelf) {
             rightButton.setBackgroundResource(R.drawable.ic_curriculum_setting);
+            rightButton.setText("资料");
             sendMsgButton.setVisibility(View.INVISIBLE);
             bindUserInfo();// 绑定数据
         } else {

@@ -128,6 +128,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             moreButton.setVisibility(View.VISIBLE);
             moreButton.setBackgroundDrawable(null);
             moreButton.setBackgroundResource(R.drawable.ic_inout_more);
+            moreButton.setText("更多");
             moreButton.setOnClickListener(this);
         }
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.listview_notice_detail);

@@ -117,6 +117,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
 
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setBackgroundResource(R.drawable.ic_lost_me);
+        rightButton.setText("我的");
         rightButton.setOnClickListener(this);
         topbarTitle.setText("校园活动");
         leftButton.setOnClickListener(this);

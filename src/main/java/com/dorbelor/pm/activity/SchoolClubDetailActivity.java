@@ -143,6 +143,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         rightButton.setBackgroundResource(R.drawable.ic_curriculum_setting);
+        rightButton.setText("设置");
         listView = pullListView.getRefreshableView();
 
         Intent intent = getIntent();

@@ -157,6 +157,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 		topbarTitle.setText("投票详情");
 		rightButton.setVisibility(View.VISIBLE);
+		rightButton.setText("更多");
 
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 		titleView = (TextView) findViewById(R.id.votedetail_title);

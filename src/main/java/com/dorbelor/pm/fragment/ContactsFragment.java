@@ -91,6 +91,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				.setText(R.string.tab_contacts);
 		leftButton.setVisibility(View.INVISIBLE);
 		addButton.setBackgroundResource(R.drawable.btn_add);
+		addButton.setText("添加");
 		addButton.setVisibility(View.VISIBLE);
 		addButton.setOnClickListener(this);
 		leftButton.setOnClickListener(this);

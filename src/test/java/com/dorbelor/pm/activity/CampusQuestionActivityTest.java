@@ -95,7 +95,7 @@ public class CampusQuestionActivityTest {
         TestSupport.pressEnter(search);
         TestSupport.waitFor("the search result", () -> contents(search.findViewById(R.id.flyt_content)).equals(List.of("高等数学期中考试范围是什么？")));
 
-        qa.findViewById(R.id.tabbar_rightButton).performClick();
+        TestSupport.tap(qa.getWindow().getDecorView(), "我的");
         MyQuestionListActivity mine = Robolectric.buildActivity(MyQuestionListActivity.class, shadowOf(qa).getNextStartedActivity()).setup().get();
         TestSupport.waitFor("my questions", () -> contents(mine.findViewById(R.id.flyt_content)).equals(List.of("线性代数补考在哪个教室？", "图书馆周末几点关门？")));
     }

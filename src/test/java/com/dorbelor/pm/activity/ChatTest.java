@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.TestSupport.Peer;
@@ -145,8 +146,8 @@ public class ChatTest {
 
         View voice = chat.findViewById(R.id.ly), text = chat.findViewById(R.id.chat_input);
         assertEquals("true false", text.isShown() + " " + voice.isShown());
-        chat.findViewById(R.id.change).performClick(); // the voice button instead of the text box
-        assertEquals("false true", text.isShown() + " " + voice.isShown());
+        TestSupport.tap(chat.getWindow().getDecorView(), "语音"); // the voice button instead of the text box
+        assertEquals("false true 键盘", text.isShown() + " " + voice.isShown() + " " + ((TextView) chat.findViewById(R.id.change)).getText());
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // held for a second and a half
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitFor("the recording", () -> System.currentTimeMillis() > end);

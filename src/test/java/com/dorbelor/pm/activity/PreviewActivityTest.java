@@ -27,6 +27,7 @@ public class PreviewActivityTest {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
         View into = preview.findViewById(R.id.intoBtn);
         assertEquals(View.GONE, into.getVisibility());
+        assertTrue("the first page's picture shows", preview.findViewById(R.id.vp).getHeight() > 0);
         ((ViewPager) preview.findViewById(R.id.vp)).setCurrentItem(2); // swiped to the last page
         assertEquals(View.VISIBLE, into.getVisibility());
         into.performClick();
