@@ -106,6 +106,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		leftButton.setVisibility(View.VISIBLE);
 		rightButton.setVisibility(View.INVISIBLE);
 		rightButton.setBackgroundResource(R.drawable.ic_club_share);
+		rightButton.setText("分享");
 
 		rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
