@@ -152,7 +152,7 @@ public class ChatConnection {
 					chatListener.onDone();
 				}
 			}else{
-				if(contact==null){
+				if(contact==null && chatManager!=null){
 					contact = chatManager.getContact(kidString, groupId);
 				}
 				if( (chatManager==null || contact==null)){
