@@ -83,7 +83,9 @@ public class NDKReader {
                 && ((packet = packetQueue.poll()) == null)) {
             try {
                 synchronized (packetQueue) {
-                    packetQueue.wait();
+                    if (!stopped && packetQueue.isEmpty()) {
+                        packetQueue.wait();
+                    }
                 }
             }
             catch (InterruptedException e) { }
