@@ -77,7 +77,9 @@ public class NDKWriter {
                 && ((packet = packetQueue.poll()) == null)) {
             try {
                 synchronized (packetQueue) {
-                    packetQueue.wait();
+                    if (!stopped && packetQueue.isEmpty()) {
+                        packetQueue.wait();
+                    }
                 }
             }
             catch (InterruptedException e) { }
