@@ -64,6 +64,7 @@ public class LoginUtil {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						ToastUtil.showDefaultToast(context, sessionKey, Toast.LENGTH_SHORT);
+						notifyResult(1, sessionKey);
 					}
 					break;
 
@@ -338,6 +339,7 @@ public class LoginUtil {
 		this.storedKid = null;
 		if(what == 0){
 			kmsgObject.RemoveUIConnectListener(listener);
+			listener = null;
 		}
 		
 		callbackHandler.obtainMessage(what, authString).sendToTarget();
