@@ -11,13 +11,14 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ImageCache {
-	public Map<String, SoftReference<Drawable>> cache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private ExecutorService executor = Executors.newFixedThreadPool(5);
 	private final Handler handler = new Handler();
     int requestCount = 0;
@@ -124,6 +125,7 @@ public class ImageCache {
                 // The file now exists, so this call loads it from disk
                 d = downloadDrawable(url, isVerifyMD5);
 			} else {
+				requestCount = 0;
 				d = Drawable.createFromPath(file.getPath());
 			}
 		} else {
