@@ -62,7 +62,7 @@ public class SendMediaMessageUtil {
 					+ message.getUIMsgId());
 			d.c("AttachUpLoad---upUrl=" + upUrl + "---ver=" + ver
 					+ ",uiid=" + uiid);
-			if (ver <= 0) {
+			if (ver <= 0 && message.getUIMsgId() == uiid) {
 				if (mediaListener != null) {
 					mediaListener.onMessageRead(message);
 				}
@@ -97,6 +97,12 @@ public class SendMediaMessageUtil {
 	            ServerMessage serverMessage;
 	            if (this.message != null) {
 	                serverMessage = this.prepareMessage(this.message);
+	                if (serverMessage == null) {
+	                    if (mediaListener != null) {
+	                        mediaListener.onMessageRead(message);
+	                    }
+	                    return;
+	                }
 	                if (this.chat != null) {
 	                    this.chat.addMessageListener(this.listener);
 	                    if(serverMessage.getFileSize() > 0){ 	                     
@@ -172,12 +178,17 @@ public class SendMediaMessageUtil {
 		if (mdata == null || mdata.equals("") || mdata.length() != 32) {
 			// 文件未处理，需要计算MD5
 			String filename = kMessage.getAttachPath();
-			if(mdata != null && !mdata.equals("")){
+			if(filename != null && !filename.equals("")){
 				retMessage =  buildFileMessage(filename,msgType);
 			}	
 			if(retMessage != null){
 				kMessage.setMsgBody(retMessage.getMsgBody());
 				kMessage.setFileSize(retMessage.getFileSize());
+				retMessage.setDesKid(kMessage.getDesKid());
+				retMessage.setMsgTime(kMessage.getMsgTime());
+				retMessage.setSrcKid(kMessage.getSrcKid());
+				retMessage.setUIMsgId(kMessage.getUIMsgId());
+				retMessage.setExtendMsg(kMessage.getExtendMsg());
 			}
 		}else{
 			retMessage = ServerMessage.createServerMsgByCmd(114, msgType);
@@ -211,6 +222,7 @@ public class SendMediaMessageUtil {
 	                fin.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					retMessage = null;
 				}   
 			}			
 		}
@@ -288,6 +300,9 @@ public class SendMediaMessageUtil {
 				message.setMsgBody(retStr);
 				saveAndSend(message);				
 			} else {
+				if (mediaListener != null) {
+					mediaListener.onMessageRead(message);
+				}
 				try {
 					chat.removeMessageListener(listener);
 					
