@@ -112,14 +112,18 @@ public class VideoDownloader {
 					downloading = false;
 					start2();
 				}				
-			}else if(retCode == 401){
+			}else{
+				downloading = false;
 				listener.onMessageRead(null);
 			}
 		}
 
 		@Override
 		public void onRequestFailed(HttpRequest request) {
-
+			if (downloading) {
+				downloading = false;
+				listener.onMessageRead(null);
+			}
 		}
 
 		@Override
