@@ -158,7 +158,7 @@ public class BaseActivity extends FragmentActivity {
 					String noteString = "你已经被踢出群组:" + groupName;
 					showNoteDialog(noteString);
 				}
-			}else{
+			}else if ("StudentForcedOfflineCome".equals(intent.getAction())) {
 				pendingForcedOffline = true;
 			}
 		}
