@@ -61,6 +61,7 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 notices.clear();
+                refreshAdapter();
                 loadNotices();
             }
 
@@ -80,6 +81,9 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
                 page, 10, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String s) {
+                        if (page > 1) {
+                            page--;
+                        }
                         listView.onRefreshComplete();
                     }
 
