@@ -508,7 +508,14 @@ public class Chat extends BaseActivity implements
 							}
 						}
 
-						sendLocationMessage(mLat, mLng);
+						final double lat = mLat;
+						final double lng = mLng;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								sendLocationMessage(lat, lng);
+							}
+						});
 					}
 				}).start();
 
@@ -1143,7 +1150,7 @@ public class Chat extends BaseActivity implements
 				if (info.baseActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
 					try {
 						com.lidroid.xutils.e.d.a("onStart startActivity " + String.valueOf(info.baseActivity.getClass()));
-						startActivity(new Intent(this, info.baseActivity.getClass()));
+						startActivity(new Intent().setComponent(info.baseActivity));
 						finish();
 						com.lidroid.xutils.e.d.a("onStart finish MessageList ");
 					} catch (Exception e) {
@@ -1163,7 +1170,7 @@ public class Chat extends BaseActivity implements
 					if (info.baseActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
 						try {
 							com.lidroid.xutils.e.d.a("onStart startActivity = " + String.valueOf(info.baseActivity.getClass()));
-							startActivity(new Intent(this, info.baseActivity.getClass()));
+							startActivity(new Intent().setComponent(info.baseActivity));
 							finish();
 							com.lidroid.xutils.e.d.a("onStart finish MessageList ");
 						} catch (Exception e) {
@@ -2712,7 +2719,7 @@ public class Chat extends BaseActivity implements
 					if (groupId != 0
 							&& groupId == chatService.getContact().getGroupId()) {
 						exitChat(false);
-					} else if (kidString != null && contactKid.equals(chatService.getContact().getKID())) {
+					} else if (kidString != null && kidString.equals(chatService.getContact().getKID())) {
 						exitChat(false);
 					}
 				}
@@ -2878,7 +2885,12 @@ public class Chat extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				addReceivedMessage(this.kmsg, this.fromKid);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						addReceivedMessage(kmsg, fromKid);
+					}
+				});
 				break;
 			default:
 				break;
