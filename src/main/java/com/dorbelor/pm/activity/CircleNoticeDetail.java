@@ -187,6 +187,9 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 		popupView.findViewById(R.id.report_notice).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
+				if (notice == null) {
+					return;
+				}
 				Intent intent = new Intent(CircleNoticeDetail.this, ReportActivity.class);
 				intent.putExtra("Report_Type", 1);
 				intent.putExtra("Notice_Id", notice.getId());
@@ -549,6 +552,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 							if (status.getStatus().equals("1")) {
 								notice = status.getData();
 								updatePraiseText(notice.getFlagpraise());
+								comments.clear();
 								comments.addAll(notice.getComments());
 								adapter.notifyDataSetChanged();
 								refreshHandler.sendEmptyMessage(1);
@@ -600,7 +604,6 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 								ToastUtil.showDefaultToast(CircleNoticeDetail.this, status.getMessage(), Toast.LENGTH_SHORT);
 								commentDraft = "";
 								chatInput.setText(null);
-								comments.clear();
 								loadNoticeDetail(noticeId, true);
 							} else {
 								ToastUtil.showDefaultToast(CircleNoticeDetail.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
