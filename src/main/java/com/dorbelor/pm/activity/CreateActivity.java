@@ -506,14 +506,19 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 								ToastUtil.showDefaultToast(
 										CreateActivity.this,
 										jsonStatus.getMessage(), 0);
+								LoadingDialog.dismissDialog();
+								return;
 							}
 						}
 
 						LoadingDialog.dismissDialog();
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(getCurrentFocus()
-								.getWindowToken(),
-								InputMethodManager.HIDE_NOT_ALWAYS);
+						View focusView = getCurrentFocus();
+						if (focusView != null) {
+							imm.hideSoftInputFromWindow(focusView
+									.getWindowToken(),
+									InputMethodManager.HIDE_NOT_ALWAYS);
+						}
 						Intent intent = new Intent();
 						intent.setAction("NewCreateActAction");
 						CreateActivity.this.sendBroadcast(intent);
