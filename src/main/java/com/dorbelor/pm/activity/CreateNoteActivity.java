@@ -295,7 +295,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 		if (resultCode == Activity.RESULT_OK) {
 			Uri imageUri = CameraHelper.getTempImageUri();
 			d.b(imageUri.toString());
-			imagePaths.add(imageUri.toString());
+			imagePaths.add(imageUri.getPath());
 			imageAdapter.notifyDataSetChanged();
 		} else if (resultCode == 404) {
 			Toast.makeText(this, CameraHelper.getErrorMessage(), Toast.LENGTH_SHORT).show();
