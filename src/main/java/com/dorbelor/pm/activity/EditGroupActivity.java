@@ -470,7 +470,11 @@ public class EditGroupActivity extends BaseActivity implements
 				if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 					emptyButton.setVisibility(View.GONE);
 					emptyText.setText("加载成员数据中...");
-					loadMembers();
+					if (groupId != 0 && group == null) {
+						fetchGroupInfo();
+					} else {
+						loadMembers();
+					}
 				} else {
 					emptyText.setText(getResources().getString(R.string.network_connection_failed));
 				}
