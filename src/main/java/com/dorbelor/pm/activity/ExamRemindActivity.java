@@ -147,7 +147,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     System.out.println(position);
                     Intent intent = new Intent(ExamRemindActivity.this, RemindCreateActivity.class);
-                    intent.putExtra("remind", (Serializable)reminders.get(position));
+                    intent.putExtra("remind", (Serializable)reminders.get(position - listView.getRefreshableView().getHeaderViewsCount()));
                     startActivityForResult(intent, 1);
                     MCRPStudentApplication.getInstance2().applyLeftTransition(ExamRemindActivity.this);
                 }
@@ -156,7 +156,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
             listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    final ExamRemind remind = reminders.get(position);
+                    final ExamRemind remind = reminders.get(position - listView.getRefreshableView().getHeaderViewsCount());
                     ActionSheetDialog.showConfirmDialog(ExamRemindActivity.this, "提示", "确定要删除吗?", null, null, new ActionSheetDialog.ConfirmListener() {
                         
                         @Override
