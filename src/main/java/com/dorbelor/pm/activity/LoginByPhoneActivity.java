@@ -91,7 +91,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 			login_accout_phone.requestFocus();
 		} 
 		else{
-			Pattern pattern = Pattern.compile("^[1][358][0-9]{9}$");
+			Pattern pattern = Pattern.compile("^[1][3-9][0-9]{9}$");
 			Matcher matcher = pattern.matcher(phone);
 			if(!matcher.matches()){
 				result = false;
