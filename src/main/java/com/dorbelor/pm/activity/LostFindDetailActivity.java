@@ -353,7 +353,9 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                 postComment(commentContent);
                 break;
             case R.id.rightButton:
-                showMorePopup(moreButton);
+                if (lostFind != null) {
+                    showMorePopup(moreButton);
+                }
                 break;
             default:
                 break;
@@ -428,6 +430,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                     public void onFailure(HttpException error, String msg) {
                         com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
+                        onDetailLoadFailed();
                     }
 
                     public void onDetailLoadFailed() {
@@ -475,7 +478,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
         ApiClient.getInstance().addLostFindComment(
                 MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), commentContent, lostFind.getId(),
+                MCRPStudentApplication.getInstance2().getPendingCount(), commentContent, lostFindId,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -522,7 +525,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
         ApiClient.getInstance().getLostFindComments(
                 MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind.getId(), pageNo, pageSize,
+                MCRPStudentApplication.getInstance2().getPendingCount(), lostFindId, pageNo, pageSize,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -535,6 +538,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                     public void onFailure(HttpException error, String msg) {
                         com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
+                        onPageLoadFailed();
                     }
 
                     public void onPageLoadFailed() {
