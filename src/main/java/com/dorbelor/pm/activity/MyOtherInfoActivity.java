@@ -85,6 +85,15 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
         changePwdLayout.setOnClickListener(this);
 
         fromType = MCRPStudentApplication.getInstance2().getPreferences().getInt("fromtype", 0);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     @Override
@@ -95,7 +104,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
         if (userInfo != null) {
             // 显示不同的UI
             if (fromType != 0) {
-                if (TextUtils.isEmpty(userInfo.getMobile().trim())) {
+                if (userInfo.getMobile() == null || TextUtils.isEmpty(userInfo.getMobile().trim())) {
                     changePwdLayout.setVisibility(View.GONE);
                     findViewById(R.id.line_change_pwd).setVisibility(View.GONE);
                 } else {
