@@ -460,11 +460,14 @@ public class PostLostFindActivity extends BaseActivity implements
                             if (!imagePaths.get(i).trim().toLowerCase()
                                     .startsWith("http"))
                             {
+                                String localPath = FileUtils.getImageFilePath(
+                                        new SimpleDateFormat("yyyyMMddHHmmssSSS")
+                                                .format(new Date()) + i);
                                 ImageCompressor.compressToSize(
                                         imagePaths.get(i),
-                                        imagePaths.get(i), 200
+                                        localPath, 200
                                         );
-                                File file = new File(imagePaths.get(i));
+                                File file = new File(localPath);
                                 if (file.exists())
                                     imageFiles.add(file);
                             }
@@ -707,6 +710,7 @@ public class PostLostFindActivity extends BaseActivity implements
                     lostFind.setImgPath4(remoteImagePaths.get(3));
                     lostFind.setImgPath5(remoteImagePaths.get(4));
                     lostFind.setImgPath6(remoteImagePaths.get(5));
+                    FileUtils.deleteFiles(imageFiles);
                     onEditComplete();
                     break;
                 }
