@@ -67,6 +67,9 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         setContentView(R.layout.activity_post_qa_notice);
         if (getIntent() != null) {
             questionId = getIntent().getLongExtra("Question_Id", 0);
@@ -223,6 +226,12 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -330,6 +339,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                         question.setImgPath4(remoteImagePaths.get(3));
                         question.setImgPath5(remoteImagePaths.get(4));
                         question.setImgPath6(remoteImagePaths.get(5));
+                        FileUtils.deleteFiles(imageFiles);
                         onEditSaved();
                         break;
                     }
@@ -364,8 +374,9 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                             imageFiles = new ArrayList<File>();
                             for (int i = 0; i < imagePaths.size(); i++) {
                                 if (!imagePaths.get(i).trim().toLowerCase().startsWith("http")) {
-                                    ImageCompressor.compressToSize(imagePaths.get(i), imagePaths.get(i), 200);
-                                    File file = new File(imagePaths.get(i));
+                                    String tempPath = FileUtils.getImageFilePath(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + i);
+                                    ImageCompressor.compressToSize(imagePaths.get(i), tempPath, 200);
+                                    File file = new File(tempPath);
                                     if (file.exists()) {
                                         imageFiles.add(file);
                                     }
