@@ -159,6 +159,9 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void showMorePopup(View v) {
+        if (question == null) {
+            return;
+        }
         popupMenu = new MorePopupWindow(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.dialog_popup_more_notice_detail, null);
@@ -217,6 +220,9 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         }
             break;
         case R.id.iv_answer_question: {
+            if (question == null) {
+                break;
+            }
             Intent intent = new Intent(this, PostQuestionActivity.class);
             intent.putExtra("Question_Id", question.getId());
             startActivityForResult(intent, 3);
@@ -288,6 +294,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 com.lidroid.xutils.e.d.b(msg);
                 LoadingDialog.dismissDialog();
+                e();
             }
 
             public void e() {
@@ -353,6 +360,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         com.lidroid.xutils.e.d.b(msg);
                         LoadingDialog.dismissDialog();
+                        e();
                     }
 
                     public void e() {
