@@ -194,6 +194,11 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
                         remindService.updateRemind(remind);
                 } catch (com.lidroid.xutils.exception.DbException e) {
                     e.printStackTrace();
+                    if (isInsert) {
+                        remind = null;
+                    }
+                    Toast.makeText(RemindCreateActivity.this, "保存失败!", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
