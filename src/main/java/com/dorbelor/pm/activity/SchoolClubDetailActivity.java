@@ -298,7 +298,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 MCRPStudentApplication.getInstance2().applyLeftTransition(this);
                 break;
             case R.id.btn_club_tie:
-                PostLauncher.showPostDialog(this, String.valueOf(circle.getId()), 0);
+                PostLauncher.showPostDialog(this, String.valueOf(circleId), 0);
                 break;
             case R.id.btn_club_publish:
                 PostLauncher.startPostActivity(this, String.valueOf(circle.getId()), 2, 0);
@@ -347,7 +347,9 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 break;
             }
             case R.id.addnote:
-                PostLauncher.startPostActivity(this, String.valueOf(circle.getId()), 2, 0);
+                if (circle != null) {
+                    PostLauncher.startPostActivity(this, String.valueOf(circle.getId()), 2, 0);
+                }
                 break;
             case R.id.rightButton: {
                 Intent intent = new Intent(this, SchoolClubSettingActivity.class);
