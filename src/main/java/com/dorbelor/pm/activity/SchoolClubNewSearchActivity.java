@@ -73,9 +73,9 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 							.hideSoftInputFromWindow(
 									getCurrentFocus().getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
-					circles.clear();
 					keyword = searchEd.getText().toString();
 					if (keyword != null && !keyword.equals("")) {
+						listView.setMode(PullToRefreshBase.Mode.BOTH);
 						searchCircles(keyword, 1, type, 10);
 					}else{
 						Toast.makeText(SchoolClubNewSearchActivity.this, "关键字不能为空!!!", Toast.LENGTH_SHORT).show();
@@ -116,10 +116,10 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 						.hideSoftInputFromWindow(
 								getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
-				circles.clear();
 				if (cancelButton.getText().equals("搜索")) {
 					keyword = searchEd.getText().toString();
 					if (keyword != null && !keyword.equals("")) {
+						listView.setMode(PullToRefreshBase.Mode.BOTH);
 						searchCircles(keyword, 1, type, 10);
 					}
 				} else if (cancelButton.getText().equals("取消")) {
@@ -220,6 +220,9 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 										ArrayList<Circle> mCircleList = mJsonCircleList.getData();
 										SchoolClubNewSearchActivity.this.page = mJsonCircleList.getPage();
 										int Pagecount = mJsonCircleList.getPagecount();
+										if(page == 1){
+											circles.clear();
+										}
 										if(mCircleList != null && mCircleList.size()>0){
 											circles.addAll(mCircleList);
 											listView.onRefreshComplete();
