@@ -81,6 +81,9 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 currentPage = 1;
                 circles.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
                 loadCircles(currentPage, circleType, 10);
             }
@@ -191,7 +194,11 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(SchoolClubSearchActivity.this, SchoolClubDetailActivity.class);
-                    intent.putExtra("Circle_Id", circles.get(position).getId());
+                    int index = position - listView.getRefreshableView().getHeaderViewsCount();
+                    if (index < 0 || index >= circles.size()) {
+                        return;
+                    }
+                    intent.putExtra("Circle_Id", circles.get(index).getId());
                     startActivity(intent);
                     MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubSearchActivity.this);
                 }
