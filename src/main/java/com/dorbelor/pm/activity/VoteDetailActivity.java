@@ -211,6 +211,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
 				pageIndex++;
+				loadComments();
 			}
 		});
 
@@ -370,10 +371,12 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				com.lidroid.xutils.e.d.b(msg);
+				uiHandler.sendEmptyMessage(0);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				uiHandler.sendEmptyMessage(0);
 				JSONObject json = JSON.parseObject(responseInfo.result);
 				if ("1".equals(json.getString("status"))) {
 					ArrayList<String> texts = new ArrayList<String>();
