@@ -216,6 +216,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
         }else{
             listMode = 0;
         }
+        final int rowMode = listMode;
 
         final ActViewHolder viewHolder;
         if (convertView == null) {
@@ -242,7 +243,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
                 ActManageActivity.isDetailOpened=true;
                 selectedGroup=groupPosition;
                 selectedChild=childPosition;
-                if (listMode == 0) {
+                if (rowMode == 0) {
                     if (itemData.getType() == 1) {
                         Intent intent = new Intent(context, ActDetailActivity.class);
                         int actdetail_id = 1;
@@ -253,7 +254,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
 
                     }
                 }
-                if (listMode == 1) {
+                if (rowMode == 1) {
                     if (itemData.getType() == 1) {
                         Intent intent = new Intent(context, ActDetailActivity.class);
                         int actdetail_id = 1;
