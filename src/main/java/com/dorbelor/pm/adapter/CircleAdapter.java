@@ -65,7 +65,7 @@ public class CircleAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return circles.get(position);
+        return position == 0 ? null : circles.get(position - 1);
     }
 
     @Override
