@@ -333,7 +333,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 					tempImageView = viewHolder.image6;
 					break;
 				default:
-					break;
+					continue;
 				}
 				final int imgpos = i;
 				final ImageView iv = tempImageView;
