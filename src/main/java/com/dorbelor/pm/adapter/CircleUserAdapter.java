@@ -38,6 +38,11 @@ public class CircleUserAdapter extends BaseAdapter {
 	
 	public void setOperable(boolean isOperate) {
 		this.operable = isOperate;
+		if (!isOperate && users != null) {
+			for (CircleUser user : users) {
+				user.setChecked(false);
+			}
+		}
 	}
 	
 	public CircleUserAdapter(Context Context) {
@@ -136,7 +141,8 @@ public class CircleUserAdapter extends BaseAdapter {
 		} else {
 			viewHolder.sex.setVisibility(View.INVISIBLE);
 		}
-		viewHolder.check.setChecked(false);
+		viewHolder.check.setOnCheckedChangeListener(null);
+		viewHolder.check.setChecked(mCircleUser.isChecked());
 		if (!operable) {
 			viewHolder.check.setVisibility(View.GONE);
 		} else {
