@@ -200,10 +200,10 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
             if(position == 0) return "新的朋友";
             else if(position == 1) return "我的群聊";
             else if(position == 2) return "活动群聊";
-            else if(groups != null && groups.size() != 0 && position - 3 < groups.size()) return groups.get(0);
+            else if(groups != null && groups.size() != 0 && position - 3 < groups.size()) return groups.get(position - 3);
             else return (friends == null || friends.size()<=0) ? null : friends.get(position-groups.size()-(TextUtils.isEmpty(filter)?3:0));
         }else{
-            if(groups != null && groups.size() != 0 && position < groups.size()) return groups.get(0);
+            if(groups != null && groups.size() != 0 && position < groups.size()) return groups.get(position);
             else return (friends == null || friends.size()<=0) ? null : friends.get(position-groups.size());
         }
     	
@@ -256,14 +256,14 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
                 holder.nameView.setText("活动群聊");
                 holder.iconView.setImageResource(R.drawable.ic_activity_group_chat);
             } else if (groups != null && groups.size() != 0 && position - 3 < groups.size()) {
-                holder.nameView.setText(groups.get(0).getName());
+                holder.nameView.setText(groups.get(position - 3).getName());
                 holder.iconView.setImageResource(R.drawable.ic_my_class);
             } else {
                 bindFriendView(position - groups.size() - (TextUtils.isEmpty(filter)?3:0), holder);
             }
         }else{
             if (groups != null && groups.size() != 0 && position < groups.size()) {
-                String name = groups.get(0).getName();
+                String name = groups.get(position).getName();
 
                 if (!TextUtils.isEmpty(name)) {
                     if (KeyboardUtils.isHighlightEnabled()) {
@@ -414,7 +414,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
         if (FriendList != null) {
             for (Friend friend : FriendList) {
                 if (TextUtils.isEmpty(friend.getSortLetter())) {
-                    String pinyin = getPinyinInitials(friend.getName());
+                    String pinyin = friend.getName() == null ? "" : getPinyinInitials(friend.getName());
                     if (TextUtils.isEmpty(pinyin)) {
                         friend.setSortLetter("#");
                     } else if (pinyin.subSequence(0, 1).toString().matches("[A-Z]")) {
@@ -470,6 +470,9 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
         }
 
         public int compareSortLetter(Friend fridend1, Friend fridend2) {
+            if (fridend1.getSortLetter().equals(fridend2.getSortLetter())) {
+                return 0;
+            }
             if (!fridend1.getSortLetter().equals("@") && !fridend2.getSortLetter().equals("#")) {
                 if (!fridend1.getSortLetter().equals("#") && !fridend2.getSortLetter().equals("@")) {
                     return fridend1.getSortLetter().compareTo(fridend2.getSortLetter());
