@@ -403,7 +403,9 @@ public class ContactsSectionAdapter extends BaseAdapter implements SectionIndexe
 		}
 
         public int compareSortLetters(Friend o1, Friend o2) {
-			if(o1.getSortLetter().equals("@")|| o2.getSortLetter().equals("#")){
+			if(o1.getSortLetter().equals(o2.getSortLetter())){
+				return 0;
+			}else if(o1.getSortLetter().equals("@")|| o2.getSortLetter().equals("#")){
 				return -1;
 			}else if(o1.getSortLetter().equals("#")|| o2.getSortLetter().equals("@")){
 				return 1;
