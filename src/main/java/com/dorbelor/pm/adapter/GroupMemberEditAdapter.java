@@ -104,6 +104,8 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 		}
 		
 		holder.headIcon.setVisibility(View.VISIBLE);
