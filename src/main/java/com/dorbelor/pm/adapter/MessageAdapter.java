@@ -611,10 +611,12 @@ public class MessageAdapter extends BaseAdapter {
 								// cancel send media message task
 								sendMediaMessageUtil.cancel();
 								tableRow1.setVisibility(View.GONE);
-								messages.remove(position);
+								messages.remove(msg);
 								removedCount--;
 								try {
-									viewCache.remove(currentKey);
+									viewCache.remove(msg.mUIId != 0 ? String
+											.valueOf(msg.mUIId) : String
+											.valueOf(msg.msgId));
 									chatService.deleteMsg(msg.mUIId);
 								} catch (Exception e) {
 									e.printStackTrace();
