@@ -95,10 +95,6 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
 		if (type == TYPE_HEAD) {
-			if (this.question == null) {
-				return null;
-			}
-			
 			HeadViewHolder headViewHolder;
 			if (convertView == null) {
 				headViewHolder = new HeadViewHolder();
@@ -116,6 +112,9 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 				convertView.setTag(headViewHolder);
 			} else {
 				headViewHolder = (HeadViewHolder) convertView.getTag();
+			}
+			if (this.question == null) {
+				return convertView;
 			}
 			
 			ImageLoader.getInstance().displayImage(question.getIcon(),headViewHolder.avatar,
