@@ -148,7 +148,7 @@ public class QuestionListAdapter extends BaseAdapter {
                 public void run() {
                     if (tvContent.getLineCount() > 2) {
                         int lineEndIndex = tvContent.getLayout().getLineEnd(1);
-                        String text = tvContent.getText().subSequence(0, lineEndIndex - 3) + "...";
+                        String text = tvContent.getText().subSequence(0, Math.max(0, lineEndIndex - 3)) + "...";
                         tvContent.setText(text);
                     }
 
