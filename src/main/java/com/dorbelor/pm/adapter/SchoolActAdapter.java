@@ -83,6 +83,7 @@ public class SchoolActAdapter extends GenericListAdapter<ActDetailInfo> {
 
         //先显示一张默认图，再从网络加载图片
         final Bitmap actDefault = ImageLoader.getInstance().loadImageSync("assets://ic_act_default_big.png", new com.nostra13.universalimageloader.core.assist.ImageSize(150, 150));
+        ImageLoader.getInstance().cancelDisplayTask(holder.actPic);
         holder.actPic.setImageBitmap(actDefault);
         if (actDetailInfo.getType() == 1) {
             String imgURL = actDetailInfo.getActpic();
