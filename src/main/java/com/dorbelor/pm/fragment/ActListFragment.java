@@ -145,7 +145,7 @@ public class ActListFragment extends Fragment {
     }
 
     public String extractYear(String createTime) {
-        if (createTime == null || createTime == "") return "";
+        if (createTime == null || createTime.length() < 4) return "";
         return createTime.substring(0, 4);
     }
 
@@ -371,6 +371,9 @@ public class ActListFragment extends Fragment {
         }
 
         public int compareYears(String lhs, String rhs) {
+            if (lhs.isEmpty() || rhs.isEmpty()) {
+                return lhs.isEmpty() == rhs.isEmpty() ? 0 : lhs.isEmpty() ? 1 : -1;
+            }
             int a1 = Integer.parseInt(lhs);
             int a2 = Integer.parseInt(rhs);
             return a1 < a2 ? 1 : a1 == a2 ? 0 : -1;
