@@ -199,7 +199,7 @@ public class ActivityListFragment extends Fragment {
 
 	public String extractYear(String createTime) {
 		String year = "";
-		if (createTime != null && createTime != "") {
+		if (createTime != null && createTime.length() >= 4) {
 			year = createTime.substring(0, 4);
 		}
 		return year;
@@ -350,6 +350,9 @@ public class ActivityListFragment extends Fragment {
 
 		// sorts years in descending order
 		public int compareYears(String lhs, String rhs) {
+			if (TextUtils.isEmpty(lhs) || TextUtils.isEmpty(rhs)) {
+				return TextUtils.isEmpty(lhs) ? (TextUtils.isEmpty(rhs) ? 0 : 1) : -1;
+			}
 	        int a1 = Integer.parseInt(lhs);
 	        int a2 = Integer.parseInt(rhs);
 			return a1 < a2 ? 1 : a1 == a2 ? 0 : -1;
