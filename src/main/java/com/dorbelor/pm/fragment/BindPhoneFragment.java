@@ -86,6 +86,9 @@ public class BindPhoneFragment extends BaseFragment {
 
 		@Override
 		public void onFinish() {
+			if (btn_send_msg == null) {
+				return;
+			}
 			btn_send_msg.setClickable(true);
 			btn_send_msg.setText("获取验证码");
 			btn_send_msg.setTextColor(Color.parseColor("#333333"));
