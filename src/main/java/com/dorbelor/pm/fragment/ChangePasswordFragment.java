@@ -127,20 +127,22 @@ public class ChangePasswordFragment extends Fragment {
 						com.lidroid.xutils.e.d.c("repass : " + responseinfo.result);
 						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
-							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
-								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
-								AccountUtil.saveAccount(getActivity().getApplicationContext(), MCRPStudentApplication.getInstance2().getStudentIdAccount());
+							if (jsonStatus != null && "1".equals(jsonStatus.getStatus())) {//Status 1
+								AccountUtil.saveAccount(MCRPStudentApplication.getInstance2(), MCRPStudentApplication.getInstance2().getStudentIdAccount());
 								MCRPStudentApplication.getInstance2().logout(true);
+								if (getActivity() != null) {
+								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
 								Intent intent = new Intent(getActivity(),LoginByNumberActivity.class);
 								intent.putExtra("userinfo_isOnceLogin", true);
 								startActivity(intent);
 								getActivity().finish();
 								MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
-							} else if (jsonStatus.getStatus().equals("0")) {//Status 0
+								}
+							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {//Status 0
 								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
-							} else if (jsonStatus.getStatus().equals("3")) {//Status 3
+							} else if (jsonStatus != null && "3".equals(jsonStatus.getStatus())) {//Status 3
 								ToastUtil.showToast(getActivity(), 0,jsonStatus.getMessage(), 0);
-							} else if (jsonStatus.getStatus().equals("2")) {//Status 2
+							} else if (jsonStatus != null && "2".equals(jsonStatus.getStatus())) {//Status 2
 								ToastUtil.showToast(getActivity(), 0,jsonStatus.getMessage(), 0);
 							}
 						}
