@@ -26,13 +26,16 @@ import cn.zenlatra.config.ChatConfig;
  */
 public class ChatBackgroundFragment extends Fragment {
 	
-	private static int groupId;
-	private static String contactKid;
+	private int groupId;
+	private String contactKid;
 	
 	public static Fragment newInstance(int groupId, String contactKid) {
-		ChatBackgroundFragment.groupId = groupId;
-		ChatBackgroundFragment.contactKid = contactKid;
-		return new ChatBackgroundFragment();
+		ChatBackgroundFragment fragment = new ChatBackgroundFragment();
+		Bundle args = new Bundle();
+		args.putInt("groupId", groupId);
+		args.putString("contactKid", contactKid);
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	/**
@@ -52,6 +55,11 @@ public class ChatBackgroundFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			groupId = args.getInt("groupId");
+			contactKid = args.getString("contactKid");
+		}
 		if (displayOptions == null) {
 			displayOptions = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
