@@ -44,6 +44,7 @@ public class CircleListFragment extends BaseFragment {
 
     private List<Circle> joinedCircles = new ArrayList<Circle>();
     private List<Circle> createdCircles = new ArrayList<Circle>();
+    private List<Circle> shownCircles = joinedCircles;
 
     @Override
     public void onAttach(Activity activity) {
@@ -93,7 +94,7 @@ public class CircleListFragment extends BaseFragment {
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Circle circle = joinedCircles.get(position - 1);
+                Circle circle = shownCircles.get(position - 1);
                 Intent intent = new Intent(activity3, SchoolClubDetailActivity.class);
                 intent.putExtra("Circle_Id", circle.getId());
                 startActivity(intent);
@@ -152,6 +153,7 @@ public class CircleListFragment extends BaseFragment {
                                     ArrayList<Circle> mCircleList = jsonCircleList.getData();
                                     if (mCircleList != null && mCircleList.size() > 0) {
                                         joinedCircles.addAll(mCircleList);
+                                        shownCircles = joinedCircles;
                                         adapter.setCircles(joinedCircles);
                                         adapter.refresh();
                                     }
@@ -204,6 +206,7 @@ public class CircleListFragment extends BaseFragment {
         }
         adapter.setFilteredCircles(filterMyCreateCircleList);
         adapter.setCircles(filterMyJoinCircleList);
+        shownCircles = filterMyJoinCircleList;
         adapter.setFilter(filterStr);
         adapter.refresh();
     }
