@@ -256,9 +256,12 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 								.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
+					searchKeyword = null;
 					users.clear();
 					pageNumber = 1;
-					loadMembers(pageNumber, pageSize);
+					if (listType == 1) {
+						loadMembers(pageNumber, pageSize);
+					} else loadPendingMembers(pageNumber, pageSize);
 				}
 			}
 
