@@ -48,6 +48,7 @@ public class DailyBehaviorFragment extends BaseFragment {
     private DailyBehaviorAdapter adapter;
     private int pageIndex = 1;
     private int schoolYear;//选中学年
+    private int requestSeq;//最新请求序号
 
     private String userId = "";
 
@@ -142,16 +143,23 @@ public class DailyBehaviorFragment extends BaseFragment {
     }
 
     private void requestDailyList(int year, int page, int pageSize) {
+        final int seq = ++requestSeq;
         ApiClient.getInstance().getDailyActions(MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(), year, pageIndex, 10,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                expandable_listview.onRefreshComplete();
+                if (seq != requestSeq) {
+                    return;
+                }
+                fail();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> res) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 com.lidroid.xutils.e.d.c(res.result);
                 JsonDaily jsonDaily = JSON.parseObject(res.result, JsonDaily.class);
                 if ("1".equals(jsonDaily.getStatus())) {
