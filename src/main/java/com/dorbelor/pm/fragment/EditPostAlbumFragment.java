@@ -52,8 +52,8 @@ import java.util.Date;
 import java.util.List;
 
 public class EditPostAlbumFragment extends Fragment{
-    private static String postId= "";
-    private static int postStatus = 2;
+    private String postId= "";
+    private int postStatus = 2;
 
     private Activity activity;
     private EditText messageInput;
@@ -70,8 +70,10 @@ public class EditPostAlbumFragment extends Fragment{
 
     public static EditPostAlbumFragment newInstance(String PostId, int PostStatus) {
         EditPostAlbumFragment editNewTextPostFragment = new EditPostAlbumFragment();
-        postId = PostId;
-        postStatus = PostStatus;
+        Bundle args = new Bundle();
+        args.putString("postId", PostId);
+        args.putInt("postStatus", PostStatus);
+        editNewTextPostFragment.setArguments(args);
         return editNewTextPostFragment;
     }
 
@@ -79,6 +81,16 @@ public class EditPostAlbumFragment extends Fragment{
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            postId = args.getString("postId");
+            postStatus = args.getInt("postStatus", 2);
+        }
     }
 
     @Override
@@ -205,7 +217,10 @@ public class EditPostAlbumFragment extends Fragment{
 
     public void submitPost() {
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = activity.getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         String postContent = messageInput.getText().toString();
 
