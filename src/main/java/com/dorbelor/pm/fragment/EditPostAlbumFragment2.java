@@ -57,8 +57,8 @@ import java.util.List;
  * 模块发布帖子功能
  */
 public class EditPostAlbumFragment2 extends Fragment {
-    private static String postId = "";
-    private static int postStatus = 2;
+    private String postId = "";
+    private int postStatus = 2;
     private Activity activity;
     private EditText messageInput;
     private TextView sizeCounter;
@@ -72,8 +72,10 @@ public class EditPostAlbumFragment2 extends Fragment {
 
     public static EditPostAlbumFragment2 newInstance(String PostId, int PostStatus) {
         EditPostAlbumFragment2 fragment = new EditPostAlbumFragment2();
-        postId = PostId;
-        postStatus = PostStatus;
+        Bundle args = new Bundle();
+        args.putString("postId", PostId);
+        args.putInt("postStatus", PostStatus);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -101,6 +103,11 @@ public class EditPostAlbumFragment2 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            postId = args.getString("postId", "");
+            postStatus = args.getInt("postStatus", 2);
+        }
         Intent intent = activity.getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -204,8 +211,11 @@ public class EditPostAlbumFragment2 extends Fragment {
     public void submit() {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = activity.getCurrentFocus();
+        if (focusView != null) {
+            inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         List<String> MediaFilePathList = imageAdapter.getMediaFiles();
         if (MediaFilePathList == null || MediaFilePathList.size() == 0) {
