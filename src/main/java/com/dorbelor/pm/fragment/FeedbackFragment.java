@@ -139,6 +139,8 @@ public class FeedbackFragment extends Fragment {
 						if(!TextUtils.isEmpty(ResponseInfo.result)){
 							JsonStatus jsonstatus = com.alibaba.fastjson.JSON.parseObject(ResponseInfo.result, JsonStatus.class);
 							if(jsonstatus!=null&&jsonstatus.getStatus().equals("1")){
+								if (getActivity() == null)
+									return;
 								ToastUtil.showDefaultToast(getActivity(), "反馈成功!", Toast.LENGTH_SHORT);
 								getActivity().finish();
 								MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
