@@ -247,6 +247,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String str) {
 						com.lidroid.xutils.e.d.b(str);
+						rollbackPage();
 						LoadingDialog.dismissDialog();
 					}
 					
@@ -304,6 +305,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String str) {
 						com.lidroid.xutils.e.d.b(str);
+						rollbackPage();
 						LoadingDialog.dismissDialog();
 					}
 					
