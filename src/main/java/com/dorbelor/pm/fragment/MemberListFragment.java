@@ -80,6 +80,10 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 				break;
 			case 1:
 				listView.onRefreshComplete(); // 刷新完毕
+				if (!TextUtils.isEmpty(searchKeyword)) {
+					filterMembers(pageNum, pageSize, searchKeyword);
+					break;
+				}
 				memberAdapter.setMembers(memberList);
 				sectionedAdapter.notifyDataSetChanged();
 				break;
@@ -223,7 +227,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 				pageNum = 1; // 获取最新，页码重置
 				memberList.clear(); // 移除缓存
 				if (!TextUtils.isEmpty(searchKeyword)) {
-					filterMembers(pageNum, pageSize, searchKeyword);
+					loadMembers(true, listType == typeMember ? 1 : 0, pageNum, pageSize);
 				} else {
 					if (listType == typeMember) {
 						loadMembers(true, 1, pageNum, pageSize);
@@ -238,7 +242,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
 				pageNum++;
 				if (!TextUtils.isEmpty(searchKeyword)) {
-					filterMembers(pageNum, pageSize, searchKeyword);
+					loadMembers(true, listType == typeMember ? 1 : 0, pageNum, pageSize);
 				} else {
 					if (listType == typeMember) {
 						loadMembers(true, 1, pageNum, pageSize);
