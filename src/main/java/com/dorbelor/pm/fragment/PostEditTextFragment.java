@@ -34,16 +34,18 @@ public class PostEditTextFragment extends Fragment {
     // 最大字数
     private int maxLength = 140;
 
-    private static String postId="1";//id
-    private static int postStatus=2;//模块
+    private String postId="1";//id
+    private int postStatus=2;//模块
     private boolean submitting=false;
     private Activity activity;
 
     public static PostEditTextFragment newInstance(String PostId,
                                                    int PostStatus) { // 用于获取实例.
         PostEditTextFragment pf = new PostEditTextFragment();
-        postId=PostId;
-        postStatus=PostStatus;
+        Bundle args = new Bundle();
+        args.putString("postId", PostId);
+        args.putInt("postStatus", PostStatus);
+        pf.setArguments(args);
         return pf;
     }
 
@@ -56,6 +58,11 @@ public class PostEditTextFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            postId = args.getString("postId");
+            postStatus = args.getInt("postStatus", postStatus);
+        }
 
         return inflater.inflate(R.layout.fragment_edit_post_text_layout, container, false);
 
@@ -144,7 +151,7 @@ public class PostEditTextFragment extends Fragment {
         {
             sendVoteComment(Long.parseLong(postId),postContent);
         }
-        if (postStatus==2)
+        else if (postStatus==2)
         {
             sendToModule(postId,1, 2, "", postContent);
         }
