@@ -55,8 +55,8 @@ public class PostEditVideoFragment extends Fragment {
     // 最大字数
     private int maxLength = 140;
 
-    private static String postId="";//id
-    private static int postStatus=2;//模块
+    private String postId="";//id
+    private int postStatus=2;//模块
     private boolean submitting=false;
     private Activity activity;
 
@@ -64,8 +64,12 @@ public class PostEditVideoFragment extends Fragment {
     public static PostEditVideoFragment newInstance(String PostId,
                                                     int PostStatus) { // 用于获取实例.
         PostEditVideoFragment pf = new PostEditVideoFragment();
-        postId=PostId;
-        postStatus=PostStatus;
+        pf.postId=PostId;
+        pf.postStatus=PostStatus;
+        Bundle args = new Bundle();
+        args.putString("postId", PostId);
+        args.putInt("postStatus", PostStatus);
+        pf.setArguments(args);
         return pf;
     }
 
@@ -99,6 +103,11 @@ public class PostEditVideoFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            postId = args.getString("postId", postId);
+            postStatus = args.getInt("postStatus", postStatus);
+        }
         Intent intent = activity.getIntent();
 
         Bundle bundle = intent.getExtras();
@@ -214,8 +223,11 @@ public class PostEditVideoFragment extends Fragment {
 
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focusView = activity.getCurrentFocus();
+        if (focusView != null) {
+            imm.hideSoftInputFromWindow(focusView
+                    .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
 
         if (submitting) {
             return;
@@ -252,6 +264,7 @@ public class PostEditVideoFragment extends Fragment {
 
         }
 
+        submitting = true;
         ApiClient.getInstance().uploadFiles(activity, mediaFiles, new ApiClient.UploadListener() {
             @Override
             public void onUploadSuccess(String content) {
@@ -267,7 +280,8 @@ public class PostEditVideoFragment extends Fragment {
 
             @Override
             public void onUploadFailed() {
-
+                submitting = false;
+                ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
             }
         });
     }
