@@ -321,6 +321,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 							String msg) {
 						com.lidroid.xutils.e.d.b(msg);
 						LoadingDialog.dismissDialog();
+						resetPageAndNotify();
 					}
 
 					public void resetPageAndNotify() {
@@ -402,6 +403,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 							String msg) {
 						com.lidroid.xutils.e.d.b(msg);
 						LoadingDialog.dismissDialog();
+						resetPageAndNotify();
 					}
 
 					public void resetPageAndNotify() {
