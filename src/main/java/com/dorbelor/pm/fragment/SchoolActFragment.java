@@ -103,7 +103,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
         mPullRefreshListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ActDetailInfo actDetailInfo = actList.get(i);
+                ActDetailInfo actDetailInfo = actList.get(i - ((ListView) adapterView).getHeaderViewsCount());
                 Intent intent = new Intent(activity, ActDetailActivity.class);
                 intent.putExtra("actid", actDetailInfo.getId());
                 startActivity(intent);
