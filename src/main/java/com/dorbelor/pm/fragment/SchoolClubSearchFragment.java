@@ -64,6 +64,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 pageNumber = 1;
                 circles.clear();
+                refreshCircleList();
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
                 loadCircles(pageNumber, type, 10);
             }
@@ -150,6 +151,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
                                 rollbackPage();
                             }
                         }
+                        listView.onRefreshComplete();
                         LoadingDialog.dismissDialog();
                     }
                 });
@@ -169,7 +171,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent intent = new Intent(activity, SchoolClubDetailActivity.class);
-                    intent.putExtra("Circle_Id", circles.get(i).getId());
+                    intent.putExtra("Circle_Id", circles.get(i - ((ListView) adapterView).getHeaderViewsCount()).getId());
                     startActivity(intent);
                     MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
                 }
