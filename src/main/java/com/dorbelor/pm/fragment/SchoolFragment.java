@@ -282,6 +282,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 				}
 			});
 		} else {
+			actBanner.setVisibility(View.VISIBLE);
 			updateActIndicator();
 			actBanner.pauseScroll();
 		}
