@@ -67,6 +67,7 @@ public class SchoolOutFragment extends BaseFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				schoolModules.clear();
+				showModules();
 				loadSchoolModules();
 			}
 
