@@ -95,6 +95,7 @@ public class SearchResultFragment extends DialogFragment {
 				refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				page = 1;
 				actList.clear();
+				adapter.notifyDataSetChanged();
 				requestActList(searchKey, page, pageSize);
 			}
 
