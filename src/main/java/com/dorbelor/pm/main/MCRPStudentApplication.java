@@ -75,7 +75,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	private String studentIdAccount; // 学号登录时的学号
 	private String studentIdPwd; // 学号登录时的密码
 	private String dcode; // 学号登录时所对应的dcode
-	private long schoolId = 1;// 用户所属学校的ID
+	private long schoolId = -1;// 用户所属学校的ID
 
 	private String schoolName; // 学生用户的学校
 	private String subjectName = ""; // 学生用户的学科
@@ -204,7 +204,7 @@ public class MCRPStudentApplication extends BaseApplication{
 
 	public long getSchoolId() {
 		if (schoolId == -1)
-			schoolId = getPreferences().getLong("schoolId", schoolId);
+			schoolId = getPreferences().getLong("schoolId", 1);
 		return schoolId;
 	}
 
@@ -228,6 +228,8 @@ public class MCRPStudentApplication extends BaseApplication{
 		this.cachedUserId = -1;
 		this.userInfo = null;
 		this.schoolId = -1;
+		getPreferences().edit().remove("userinfo_sessionKey").remove("userinfo_id")
+				.remove("schoolId").commit();
 		if (!TextUtils.isEmpty(getStudentIdPwd()))
 			FileHelper.clear(getApplicationContext(), getStudentIdPwd());
 		if (!TextUtils.isEmpty(getStudentIdAccount()))
@@ -635,15 +637,16 @@ public class MCRPStudentApplication extends BaseApplication{
 		try {
 			JSONObject json = new JSONObject(payload);
 			int status = json.getInt("status");
-			String message = json.getString("message");
+			String message = json.optString("message");
 			JSONObject authJson = json.getJSONObject("data");
 			long userId = authJson.getLong("ownerid");
 			String session = authJson.getString("session");
-			String dcode = authJson.getString("dcode");
-			int fromType = authJson.getInt("fromtype");
-			String schoolName = authJson.getString("schoolName");
-			String subjectName = authJson.getString("subjectName");
-			getPreferences().edit().putInt("fromtype", fromType).commit();
+			String dcode = authJson.optString("dcode");
+			int fromType = authJson.optInt("fromtype");
+			String schoolName = authJson.optString("schoolName");
+			String subjectName = authJson.optString("subjectName");
+			if (authJson.has("fromtype"))
+				getPreferences().edit().putInt("fromtype", fromType).commit();
 			if (status == 1) {
 				setStoreKid(kid);
 				setSessionKey(session);
@@ -660,7 +663,7 @@ public class MCRPStudentApplication extends BaseApplication{
 			}
 
 		} catch (Exception s) {
-
+			s.printStackTrace();
 		}
 
 	}
