@@ -142,6 +142,8 @@ public class MCRPStudentService extends KMsgService {
                 if (cachedContact != null) {
                     title = cachedContact.getName();
                     notifyEnabled = cachedContact.isMsgNotice();
+                } else {
+                    notifyEnabled = true;
                 }
             } else {
                 long userid = new KID(contact.getKID()).getUserId();
@@ -263,7 +265,7 @@ public class MCRPStudentService extends KMsgService {
             } else if (new KID(contact.getKID()).getUserId() > 20000000) {
                 btm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_announcement);
             } else {
-                if (cachedContact != null && !cachedContact.getIcon().equals("")) {
+                if (cachedContact != null && !TextUtils.isEmpty(cachedContact.getIcon())) {
                     String imgURL = cachedContact.getIcon();
                     btm = ImageLoader.getInstance().loadImageSync(imgURL);
                 } else {
