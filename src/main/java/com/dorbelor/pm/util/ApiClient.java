@@ -199,9 +199,12 @@ public class ApiClient {
                                     }
                                     content = content.substring(1);
                                     uploadFileListener.onUploadSuccess(content);
+                                    return;
                                 }
                             }
                         }
+                        LoadingDialog.dismissDialog();
+                        uploadFileListener.onUploadFailed();
                     }
                 });
             } else {
