@@ -59,9 +59,9 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
     @Override
     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<T> responseInfo) {
 
-        com.lidroid.xutils.e.d.a("后台返回数据 : " + responseInfo.result.toString());
+        com.lidroid.xutils.e.d.a("后台返回数据 : " + (responseInfo == null ? null : responseInfo.result));
 
-        if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result.toString())) {
+        if (responseInfo != null && responseInfo.result != null && !TextUtils.isEmpty(responseInfo.result.toString())) {
             JsonStatus status = null;
             // 将后台发送的返回的JSON包含的data项实体类
             try {
