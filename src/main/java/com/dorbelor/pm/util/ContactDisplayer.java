@@ -186,7 +186,9 @@ public class ContactDisplayer {
 					kid.getUserId(),
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
-						public void onFailure(com.lidroid.xutils.exception.HttpException t, String strMsg) {}
+						public void onFailure(com.lidroid.xutils.exception.HttpException t, String strMsg) {
+							loadingKeys.remove(userkid);
+						}
 						
 						@Override
 						public void onSuccess(final com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
@@ -240,7 +242,7 @@ public class ContactDisplayer {
 
 						@Override
 						public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-
+							loadingKeys.remove(""+groupid);
 						}
 						
 						@Override
@@ -296,7 +298,9 @@ public class ContactDisplayer {
 					new KID(kid).getUserId(),
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
-						public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {}
+						public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+							loadingKeys.remove(kid);
+						}
 						
 						@Override
 						public void onSuccess(final com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
@@ -609,7 +613,9 @@ public class ContactDisplayer {
 				public void onLoadingStarted(String imageUri, View view) {}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
+				public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+					pendingViews.remove(imgURL);
+				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -627,7 +633,9 @@ public class ContactDisplayer {
 				}
 
 				@Override
-				public void onLoadingCancelled(String imageUri, View view) {}
+				public void onLoadingCancelled(String imageUri, View view) {
+					pendingViews.remove(imgURL);
+				}
 			});
 		}
 	}
