@@ -66,7 +66,7 @@ public class EmojiUtils {
                 int end = matcher.start() + key.length();
                 start = end;
                 text = text.replaceFirst(key, replacement);
-                if (end < text.length()) {
+                if (end < matcher.regionEnd()) {
                     continue;
                 }
             } catch (Exception e) {
