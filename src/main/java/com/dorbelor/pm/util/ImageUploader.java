@@ -125,6 +125,7 @@ public class ImageUploader {
 
 								uploadDialog.dismiss();
 							}
+							uploadDialog = null;
 
 						}
 					}
