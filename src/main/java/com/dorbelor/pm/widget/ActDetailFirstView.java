@@ -1787,6 +1787,9 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
             try {
                 if (isAttention) {
                     long userId = intent.getLongExtra("userId", 0);
+                    if (userId != actDetailInfo.getUserownerid()) {
+                        return;
+                    }
                     int attentionShe = intent.getIntExtra("attentionShe", 0);
                     int attentionNum = intent.getIntExtra("attentionNum", 0);
                     actDetailInfo.setFlagatten(attentionShe);
