@@ -110,9 +110,6 @@ public class TopicView extends LinearLayout implements OnClickListener {
         imageGrid = (GridLayout) findViewById(R.id.gridlayout);
 
         attentionReceiver = new AttentionReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("AttentionUserAction");
-        context.registerReceiver(attentionReceiver, intentFilter);
 
         imageViews[0] = (ImageView) findViewById(R.id.imageView1);
         imageViews[1] = (ImageView) findViewById(R.id.imageView2);
@@ -125,6 +122,24 @@ public class TopicView extends LinearLayout implements OnClickListener {
     public TopicView(Context context) {
         super(context);
         this.context = context;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (attentionReceiver != null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("AttentionUserAction");
+            context.registerReceiver(attentionReceiver, intentFilter);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (attentionReceiver != null) {
+            context.unregisterReceiver(attentionReceiver);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void sendAttentionBroadcast(long userId, int attentionShe, int attentionNum) {
@@ -387,7 +402,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
         commentNumText.setText("" + notice.getCommsum());
         praiseImage.setBackgroundResource(notice.getFlagpraise() == 1 ? R.drawable.parse_after : R.drawable.parse_before);
         String content = notice.getContent();
-        String[] contentList = content.split(",");
+        String[] contentList = content == null ? new String[0] : content.split(",");
 
         for (int i = 0; i < imageViews.length; i++) {
             imageViews[i].setVisibility(View.GONE);
