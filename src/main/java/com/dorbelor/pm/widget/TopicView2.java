@@ -440,7 +440,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         commentCountText.setText(Html.fromHtml(str));
         parseImage.setBackgroundResource(notice.getFlagpraise()==1?R.drawable.parse_after:R.drawable.parse_before);
 
-        String content=notice.getContent();
+        String content=notice.getContent()==null ? "" : notice.getContent();
         String[] contentList =  content.split(",");
         for (int i = 0; i < pictureViews.length; i++) {
             pictureViews[i].setVisibility(GONE);
