@@ -95,13 +95,25 @@ public class AttachedMessage extends BaseMessage {
 	}
 	
 	boolean writeFile(String name, byte[] data) {
+		FileOutputStream fo = null;
 		try {
-			FileOutputStream fo = new FileOutputStream(name);
+			fo = new FileOutputStream(name);
 			fo.write(data);
+			fo.close();
+			fo = null;
 		} 
 		catch(Exception ex) {
 			ex.printStackTrace();
 			return false;
+		}
+		finally {
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
