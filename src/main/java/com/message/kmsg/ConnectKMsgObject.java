@@ -412,7 +412,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 		if (storeUser != null) {
 
 			if (name.equalsIgnoreCase(storeUser)) {
-				ruid = ruidMap.get(storeUser + "_ruid").longValue();
+				ruid = ruidMap.containsKey(storeUser + "_ruid") ? ruidMap.get(storeUser + "_ruid").longValue() : -1;
 
 				Log.d("ConnectKMsgObject", "auth = " + ruid);
 				if (logger != null) {
@@ -421,7 +421,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 				}
 			}
 			else {
-				ruid = ruidMap.get(name + "_ruid").longValue();
+				ruid = ruidMap.containsKey(name + "_ruid") ? ruidMap.get(name + "_ruid").longValue() : -1;
 				if (ruid != -1) {
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString(USE_CURRENT_ACCOUNT_KEY, name);
@@ -430,7 +430,7 @@ public class ConnectKMsgObject extends IMsgListener.Stub {
 			}
 		}
 		else {
-			ruid = ruidMap.get(name + "_ruid").longValue();
+			ruid = ruidMap.containsKey(name + "_ruid") ? ruidMap.get(name + "_ruid").longValue() : -1;
 			if (ruid != -1) {
 
 				SharedPreferences.Editor editor = preferences.edit();
