@@ -346,8 +346,11 @@ public class PushConnectObject extends IPushListener.Stub {
 	public boolean logout()
 	{
 		boolean r = true;
+		IKMsgFacade f = this.serviceFacade;
+		if (f == null)
+			return false;
 		try {
-			r = this.serviceFacade.logout(null);
+			r = f.logout(null);
 		} catch (RemoteException e) {
 			r = false;
 		}
