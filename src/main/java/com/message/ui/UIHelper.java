@@ -125,7 +125,11 @@ public class UIHelper {
 	    try
 	    {
 	       FileInputStream  is = new FileInputStream(filename);
-	       bm = BitmapFactory.decodeStream(is);
+	       try {
+	           bm = BitmapFactory.decodeStream(is);
+	       } finally {
+	           is.close();
+	       }
 	    }   
 	    catch(Exception e) {
 	       
@@ -205,7 +209,11 @@ public class UIHelper {
 		
 		try {
 			FileOutputStream os = new FileOutputStream(fileName);
-			os.write(data);
+			try {
+				os.write(data);
+			} finally {
+				os.close();
+			}
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
