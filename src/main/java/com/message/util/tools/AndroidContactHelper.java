@@ -35,13 +35,13 @@ public class AndroidContactHelper {
 	private static void initPhoneTypes() {
 		phoneTypes = new HashMap<String, Integer>();
 		phoneTypes.put("HOME", 1);		//HOME
-		phoneTypes.put("MOBILE", 3);		//WORK
+		phoneTypes.put("WORK", 3);		//WORK
 		phoneTypes.put("MOBILE", 2);		//MOBILE
 		phoneTypes.put("HOME_FAX", 5);	//fax home
 		phoneTypes.put("WORK_FAX", 4);	//fax work
 		phoneTypes.put("OTHER_FAX", 13); //fax other
 		phoneTypes.put("MAIN", 12);		//main
-		phoneTypes.put("MAIN", 6);		//pager 
+		phoneTypes.put("PAGER", 6);		//pager 
 		phoneTypes.put("OTHER", 7);		//other
 	}
 
@@ -398,15 +398,31 @@ public class AndroidContactHelper {
 	}
 
 	private static void addNameOps(ArrayList<ContentProviderOperation> ops, ABContact contact) {
-		addNameField(ops, contact, 21, StructuredName.DISPLAY_NAME);
-		addNameField(ops, contact, 0, StructuredName.GIVEN_NAME);
-		addNameField(ops, contact, 1, StructuredName.FAMILY_NAME);
-		addNameField(ops, contact, 2, StructuredName.MIDDLE_NAME);
-		addNameField(ops, contact, 6, StructuredName.PHONETIC_GIVEN_NAME);
-		addNameField(ops, contact, 7, StructuredName.PHONETIC_FAMILY_NAME);
-		addNameField(ops, contact, 8, StructuredName.PHONETIC_MIDDLE_NAME);
-		addNameField(ops, contact, 3, StructuredName.PREFIX);
-		addNameField(ops, contact, 4, StructuredName.SUFFIX);
+		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Data.CONTENT_URI)
+				.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		boolean hasValue = false;
+		hasValue |= putStringValue(builder, contact, 21, StructuredName.DISPLAY_NAME);
+		hasValue |= putStringValue(builder, contact, 0, StructuredName.GIVEN_NAME);
+		hasValue |= putStringValue(builder, contact, 1, StructuredName.FAMILY_NAME);
+		hasValue |= putStringValue(builder, contact, 2, StructuredName.MIDDLE_NAME);
+		hasValue |= putStringValue(builder, contact, 6, StructuredName.PHONETIC_GIVEN_NAME);
+		hasValue |= putStringValue(builder, contact, 7, StructuredName.PHONETIC_FAMILY_NAME);
+		hasValue |= putStringValue(builder, contact, 8, StructuredName.PHONETIC_MIDDLE_NAME);
+		hasValue |= putStringValue(builder, contact, 3, StructuredName.PREFIX);
+		hasValue |= putStringValue(builder, contact, 4, StructuredName.SUFFIX);
+		if (hasValue) {
+			ops.add(builder.build());
+		}
+	}
+
+	private static boolean putStringValue(ContentProviderOperation.Builder builder, ABContact contact, int property, String column) {
+		String value = contact.getStringValue(property);
+		if (AppUtils.isNullOrEmpty(value)) {
+			return false;
+		}
+		builder.withValue(column, value);
+		return true;
 	}
 
 	private static void addNameField(ArrayList<ContentProviderOperation> ops, ABContact contact, int property, String column) {
@@ -441,9 +457,17 @@ public class AndroidContactHelper {
 	}
 
 	private static void addOrganizationOps(ArrayList<ContentProviderOperation> ops, ABContact contact) {
-		addOrganizationField(ops, contact, 9, Organization.COMPANY);
-		addOrganizationField(ops, contact, 11, Organization.DEPARTMENT);
-		addOrganizationField(ops, contact, 10, Organization.TITLE);
+		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(Data.CONTENT_URI)
+				.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+				.withValue(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE)
+				.withValue(Organization.TYPE, Organization.TYPE_WORK);
+		boolean hasValue = false;
+		hasValue |= putStringValue(builder, contact, 9, Organization.COMPANY);
+		hasValue |= putStringValue(builder, contact, 11, Organization.DEPARTMENT);
+		hasValue |= putStringValue(builder, contact, 10, Organization.TITLE);
+		if (hasValue) {
+			ops.add(builder.build());
+		}
 	}
 
 	private static void addOrganizationField(ArrayList<ContentProviderOperation> ops, ABContact contact, int property, String column) {
