@@ -36,13 +36,22 @@ public class AppUtils {
 
 	public static boolean writeDataToFile(Context context, String filepath, byte[] data) {
 		boolean returnCode = false;
+		FileOutputStream out = null;
 
 		try {
-			FileOutputStream out = new FileOutputStream(filepath);
+			out = new FileOutputStream(filepath);
 			out.write(data);
 			returnCode = true;
 		} catch (Exception ec) {
 			ec.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ec) {
+					ec.printStackTrace();
+				}
+			}
 		}
 
 		return returnCode;
