@@ -63,7 +63,7 @@ public class DataCollectionUtil {
                         childClassification.put("childClassification",array2);
                     }
 
-                    if (array2.length() > 0){
+                    if (array2.length() > 0 && !childClassification.has("add")){
                         for(int j=0;j<array2.length();j++){
                             JSONObject jsonObject4 = array2.getJSONObject(j);
                             boolean select = false;
