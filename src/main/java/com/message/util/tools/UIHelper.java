@@ -36,8 +36,7 @@ public class UIHelper {
 
     public static Bitmap getBitmapFromFile(Context context,String filePath) {
         Bitmap bitmap=null;
-        try {
-            FileInputStream in= new FileInputStream(filePath);
+        try (FileInputStream in= new FileInputStream(filePath)) {
             bitmap=BitmapFactory.decodeStream(in);
         }
         catch (Exception e) {
