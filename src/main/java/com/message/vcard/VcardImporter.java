@@ -84,7 +84,11 @@ public class VcardImporter {
 				e.printStackTrace();
 			}
 		} else if (name.equals("PHOTO")) {
-			contact.setByteDataValue(22, Base64.decode(value, Base64.DEFAULT));
+			try {
+				contact.setByteDataValue(22, Base64.decode(value, Base64.DEFAULT));
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
