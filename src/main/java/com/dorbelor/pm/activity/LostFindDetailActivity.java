@@ -142,6 +142,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                 currentPage = 1;
                 commentUsers.clear();
                 comments.clear();
+                adapter.notifyDataSetChanged();
                 loadDetail();
             }
 

@@ -139,6 +139,9 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
                 users.clear();
                 answers.clear();
+                if (answerAdapter != null) {
+                    answerAdapter.notifyDataSetChanged();
+                }
                 pageNo = 1;
                 loadQuestionDetail();
             }

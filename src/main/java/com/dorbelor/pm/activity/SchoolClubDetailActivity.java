@@ -244,6 +244,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
         noticePage = 1;
         pullListView.setMode(PullToRefreshBase.Mode.BOTH);
         noticeList.clear();
+        adapter.notifyDataSetChanged();
         loadNotices(noticePage, pageSize);
     }
 

@@ -139,7 +139,6 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!TextUtils.isEmpty(keyword)) {
 					page = 1;
-					circles.clear();
 					listView.setMode(PullToRefreshBase.Mode.BOTH);
 					searchCircles(keyword, page, type, 10);
 				}

@@ -200,6 +200,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 				listView.setMode(Mode.BOTH);
 				pageNumber = 1;
 				users.clear();
+				sectionedAdapter.notifyDataSetChanged();
 				if (!TextUtils.isEmpty(searchKeyword)) {
 					loadSearchResults(pageNumber, pageSize, searchKeyword);
 				} else {

@@ -118,6 +118,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 				currentPage = 1;
 				commentUsers.clear();
 				lostFinds.clear();
+				adapter.notifyDataSetChanged();
 				loadPage(currentPage);
 			}
 

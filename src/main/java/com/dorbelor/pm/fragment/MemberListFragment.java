@@ -226,6 +226,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 				listView.setMode(PullToRefreshBase.Mode.BOTH); // 重置可上下拉
 				pageNum = 1; // 获取最新，页码重置
 				memberList.clear(); // 移除缓存
+				sectionedAdapter.notifyDataSetChanged();
 				if (!TextUtils.isEmpty(searchKeyword)) {
 					loadMembers(true, listType == typeMember ? 1 : 0, pageNum, pageSize);
 				} else {

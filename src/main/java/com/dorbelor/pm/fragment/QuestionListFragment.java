@@ -111,6 +111,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 				pageNumber = 1;
 				commentUsers.clear();
 				questions.clear();
+				adapter.notifyDataSetChanged();
 				loadQuestions(pageNumber);
 			}
 

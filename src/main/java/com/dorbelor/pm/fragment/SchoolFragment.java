@@ -179,6 +179,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 							PullToRefreshBase<ScrollView> refreshView) {
 						actList.clear();
 						schoolNewsList.clear();
+						newsAdapter.notifyDataSetChanged();
 						MCRPStudentApplication.getInstance2().requestRecentNotices();
 						loadActs(1, 6);
 						loadSchoolNews(1, 2);

@@ -167,6 +167,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 		pageNumber = 1;
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		notices.clear();
+		adapter.notifyDataSetChanged();
 		loadNotices(pageNumber, pageSize);
 	}
 
