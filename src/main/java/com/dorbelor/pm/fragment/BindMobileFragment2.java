@@ -96,7 +96,7 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
             mobileInput.setError(Html.fromHtml("<font color=#000000>手机号码要填上哦！</font>"));
             mobileInput.requestFocus();
         } else if (!RegexUtils.matchesRegex(mobileInput.getText().toString(),
-                "^[1][358][0-9]{9}$")) {
+                "^[1][3-9][0-9]{9}$")) {
             mobileInput.setError(Html.fromHtml("<font color=#000000>手机号码有误！</font>"));
             mobileInput.requestFocus();
         } else {

@@ -373,7 +373,7 @@ public class BindPhoneFragment extends BaseFragment {
 			et_phonenumber.setError("手机号要填上哦！");
 			et_phonenumber.requestFocus();
 		} else if (!RegexUtils.matchesRegex(et_phonenumber.getText()
-				.toString(), "^[1][358][0-9]{9}$")) {
+				.toString(), "^[1][3-9][0-9]{9}$")) {
 			et_phonenumber.setError("手机号码有误！");
 			et_phonenumber.requestFocus();
 		} else {
