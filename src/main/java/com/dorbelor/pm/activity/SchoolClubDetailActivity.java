@@ -327,6 +327,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.btn_view_more: {
+                if (circle == null) break;
                 Intent intent = new Intent(SchoolClubDetailActivity.this, MemberListActivity.class);
                 intent.putExtra("Circle_Key", circle);
                 intent.putExtra("MemberList_Index", 2);
@@ -353,6 +354,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 }
                 break;
             case R.id.rightButton: {
+                if (circle == null) break;
                 Intent intent = new Intent(this, SchoolClubSettingActivity.class);
                 intent.putExtra("circle", circle);
                 startActivityForResult(intent, 100);
