@@ -289,6 +289,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
          **********************/
         Bitmap emptyDefaultPic = ImageLoader.getInstance().loadImageSync("assets://ic_act_default_big.png",
                 new ImageSize(150, 150));
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.pic);
         viewHolder.pic.setImageBitmap(emptyDefaultPic);
 
         if (itemData.getType() == 1) {
