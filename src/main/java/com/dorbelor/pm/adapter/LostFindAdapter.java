@@ -153,7 +153,7 @@ public class LostFindAdapter extends BaseAdapter {
 				public void run() {
 					if(content.getLineCount()>2) {
 						int lineEndIndex = content.getLayout().getLineEnd(1);  
-						String text = content.getText().subSequence(0, lineEndIndex - 3)+"...";  
+						String text = content.getText().subSequence(0, Math.max(0, lineEndIndex - 3))+"...";  
 				        content.setText(text);
 					}
 				}
