@@ -808,6 +808,7 @@ public class CreateChatActivity extends BaseActivity implements
 				filterDateList.clear();
 				for (Friend sortModel : friendList) {
 					String name = sortModel.getName();
+					if (name == null) continue;
 					if (name.indexOf(filterStr.toString()) != -1
 							|| CharacterParser.getInstance()
 									.getSpelling(name).startsWith(filterStr.toString())) {

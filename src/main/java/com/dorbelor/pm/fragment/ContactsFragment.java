@@ -797,6 +797,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			if (friends != null) {
 				for (Friend sortModel : friends) {
 					String name = sortModel.getName();
+					if (name == null) continue;
 					if (name.indexOf(filterStr.toString()) != -1
 							|| CharacterParser.getInstance().getSpelling(name)
 									.startsWith(filterStr.toString())) {
