@@ -576,6 +576,8 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 								ToastUtil.showDefaultToast(
 										CreateActivity.this,
 										jsonStatus.getMessage(), 0);
+								LoadingDialog.dismissDialog();
+								return;
 							}
 						}
 
