@@ -350,6 +350,7 @@ public class ContactDisplayer {
 						@Override
 						public void onFailure(com.lidroid.xutils.exception.HttpException t, String strMsg) {
 							com.lidroid.xutils.e.d.b("公告信息"+strMsg);
+							loadingKeys.remove(userkid);
 						}
 						
 						@Override
