@@ -147,8 +147,8 @@ public class ImageUploader {
 
 		if (uploadDialog != null && uploadDialog.isShowing()) {
 			uploadDialog.dismiss();
-			uploadDialog = null;
 		}
+		uploadDialog = null;
 	}
 
 	/**
@@ -240,8 +240,8 @@ public class ImageUploader {
 		if (uploadDialog != null && uploadDialog.isShowing()) {
 
 			uploadDialog.dismiss();
-			uploadDialog = null;
 		}
+		uploadDialog = null;
 		Toast.makeText(context, "取消上传", Toast.LENGTH_SHORT).show();
 
 	}
