@@ -383,7 +383,9 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 	
 	private void hideSearchBox(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		searchEditText.setText("");
 		searchEditText.clearFocus();
 		searchButton.setVisibility(View.VISIBLE);

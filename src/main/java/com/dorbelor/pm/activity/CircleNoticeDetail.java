@@ -229,7 +229,9 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 	public void submitComment(String commentContent) {
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 
 		if (!commenting) {
 			if (TextUtils.isEmpty(commentContent)) {

@@ -239,7 +239,9 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 	public void sendComment(String commentContent) {
 		InputMethodManager im = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (this.getCurrentFocus() != null) {
+			im.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 
 		if (!submitting) {
 			if (TextUtils.isEmpty(commentContent)) {
