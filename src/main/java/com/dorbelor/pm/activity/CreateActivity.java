@@ -114,6 +114,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("camera_uri");
+		}
 		setContentView(R.layout.screen_create_activity);
 
 		leftButton = (Button) findViewById(R.id.leftButton);
@@ -612,6 +615,12 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		}
 		super.onKeyDown(keyCode, event);
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", cameraUri);
 	}
 
 	@Override

@@ -59,6 +59,9 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photo_uri");
+		}
 		this.setContentView(R.layout.activity_createnote);
 		Button leftButton = (Button) this.findViewById(R.id.leftButton);
 		Button rightButton = (Button) this.findViewById(R.id.rightButton);
@@ -255,6 +258,12 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 			return convertView;
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent result) {

@@ -70,6 +70,9 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("camera_image_path");
+        }
         setContentView(R.layout.activity_my_basic_info);
 
         findViewById(R.id.leftButton).setOnClickListener(this);
@@ -288,6 +291,12 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", cameraImagePath);
     }
 
     @Override

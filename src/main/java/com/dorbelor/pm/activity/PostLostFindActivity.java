@@ -87,6 +87,10 @@ public class PostLostFindActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
 
         setContentView(R.layout.activity_post_lostandfound_notice);
 
@@ -375,6 +379,13 @@ public class PostLostFindActivity extends BaseActivity implements
     {
         super.onDestroy();
         unregisterReceiver(imageSelectedReceiver);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     /***

@@ -87,6 +87,9 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         setContentView(R.layout.activity_club_setting);
         ButterKnife.bind(this);
         Intent intent = getIntent();
@@ -241,6 +244,12 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     @Override
