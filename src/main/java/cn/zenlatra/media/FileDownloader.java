@@ -78,7 +78,7 @@ public class FileDownloader {
 
 		@Override
 		public void onRequestFailed(HttpRequest request) {
-
+			handler.sendEmptyMessage(1);
 		}
 
 		@Override
@@ -104,6 +104,8 @@ public class FileDownloader {
 					magMessage.setData(bundle);
 					magMessage.sendToTarget();
 				}
+			} else {
+				handler.sendEmptyMessage(1);
 			}
 
 		}

@@ -2885,6 +2885,7 @@ public class Chat extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+			case 1:
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

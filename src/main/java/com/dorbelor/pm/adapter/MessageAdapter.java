@@ -2078,6 +2078,10 @@ public class MessageAdapter extends BaseAdapter {
 				}
 			}
 				break;
+			case 1:
+				((ProgressBar) itemView.findViewById(R.id.loadingBar))
+						.setVisibility(View.GONE);
+				break;
 			}
 		}
 	}
