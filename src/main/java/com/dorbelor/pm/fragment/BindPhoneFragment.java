@@ -145,16 +145,16 @@ public class BindPhoneFragment extends BaseFragment {
 							if (!(jsonStatus == null || !jsonStatus.getStatus()
 									.equals("1"))) {
 								codeSent = true;
-								ToastUtil.showDefaultToast(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(activity, jsonStatus
 										.getMessage(), 0);
 							} else {
 								countDownTimer.onFinish();
-								ToastUtil.showDefaultToast(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(activity, jsonStatus
 										.getMessage(), 0);
 							}
 						} else {
 							countDownTimer.onFinish();
-							ToastUtil.showDefaultToast(getActivity(), "请求发送验证码操作失败，请重试...", 0);
+							ToastUtil.showDefaultToast(activity, "请求发送验证码操作失败，请重试...", 0);
 						}
 						LoadingDialog.dismissDialog();
 					}
@@ -197,7 +197,7 @@ public class BindPhoneFragment extends BaseFragment {
 									.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtil.showDefaultToast(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(activity, jsonStatus
 										.getMessage(), 0);
 								Intent intent = new Intent(
 										BindPhoneFragment.this.activity,
@@ -206,17 +206,17 @@ public class BindPhoneFragment extends BaseFragment {
 										.startActivity(intent);
 								BindPhoneFragment.this.activity.finish();
 							} else if (jsonStatus.getStatus().equals("0")) {
-								ToastUtil.showDefaultToast(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(activity, jsonStatus
 										.getMessage(), 0);
 							} else if (jsonStatus.getStatus().equals("2")) {
-								ToastUtil.showDefaultToast(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(activity, jsonStatus
 										.getMessage(), 0);
 							} else if (jsonStatus.getStatus().equals("3")) {
-								ToastUtil.showDefaultToast(getActivity(), jsonStatus
+								ToastUtil.showDefaultToast(activity, jsonStatus
 										.getMessage(), 0);
 							}
 						} else {
-							ToastUtil.showDefaultToast(getActivity(), "绑定手机操作失败，请重试...", 0);
+							ToastUtil.showDefaultToast(activity, "绑定手机操作失败，请重试...", 0);
 						}
 						LoadingDialog.dismissDialog();
 					}

@@ -138,6 +138,7 @@ public class ChangePasswordFragment extends Fragment {
 								getActivity().finish();
 								MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
 								}
+							} else if (getActivity() == null) {//detached: no toast
 							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {//Status 0
 								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
 							} else if (jsonStatus != null && "3".equals(jsonStatus.getStatus())) {//Status 3

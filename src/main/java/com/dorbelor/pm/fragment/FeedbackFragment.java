@@ -129,6 +129,8 @@ public class FeedbackFragment extends Fragment {
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException exception, String msg) {
 						LoadingDialog.dismissDialog();
+						if (getActivity() == null)
+							return;
 						ToastUtil.showDefaultToast(getActivity(), "网络不给力，重新试试！", Toast.LENGTH_SHORT);
 					}
 
@@ -144,7 +146,7 @@ public class FeedbackFragment extends Fragment {
 								ToastUtil.showDefaultToast(getActivity(), "反馈成功!", Toast.LENGTH_SHORT);
 								getActivity().finish();
 								MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
-							}else{
+							}else if(getActivity()!=null){
 								ToastUtil.showDefaultToast(getActivity(), "网络不给力，重新试试！", Toast.LENGTH_SHORT);
 							}
 						}
