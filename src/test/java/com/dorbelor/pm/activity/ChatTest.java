@@ -83,6 +83,16 @@ public class ChatTest {
     }
 
     @Test
+    public void clearingAnotherChatLeavesThisOneOpen() {
+        chat.sendBroadcast(new Intent("CloseChatAction").putExtra("groupId", 0).putExtra("kid", Peer.kid(1003)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(chat.isFinishing());
+        chat.sendBroadcast(new Intent("CloseChatAction").putExtra("groupId", 0).putExtra("kid", Peer.kid(1002)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
     public void theNoNetworkBarShowsWhileTheNetworkIsDown() {
         ConnectivityManager cm = chat.getSystemService(ConnectivityManager.class);
         NetworkInfo on = cm.getActiveNetworkInfo();

@@ -2,6 +2,7 @@ package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,14 @@ public class LostFindDetailActivityTest {
         TestSupport.waitFor("the screen to close", detail::isFinishing);
         assertEquals("Del_Lost_Find", shadowOf(detail).getResultIntent().getStringExtra("Del_Type"));
         assertTrue(Store.get().where("lostFinds", "id", 2).isEmpty());
+    }
+
+    @Test
+    public void aNoticeDeletedMeanwhileShowsNoMenu() {
+        LostFindDetailActivity detail = open(99, 5001, 1);
+        TestSupport.waitFor("the refusal", () -> "该信息已被删除".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.rightButton).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     /** The editor as the writer reaches it: the detail's menu, 编辑. */

@@ -63,4 +63,15 @@ public class SchoolClubActivityTest {
         TestSupport.waitFor("the application", () -> "您的申请已提交，正在审核中!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, Store.get().where("circleMembers", r -> Store.num(r.get("circleid")) == 2 && Store.num(r.get("userid")) == 1004 && Store.num(r.get("status")) == 0).size());
     }
+
+    @Test
+    public void aClubFoundAmongMineOpensThatClub() {
+        Store.get().insert("circleMembers", Store.map("circleid", 2, "userid", 1001, "type", 0, "status", 1));
+        TestSupport.signIn(1001, "7001");
+        SchoolClubActivity mine = Robolectric.buildActivity(SchoolClubActivity.class).setup().get();
+        TestSupport.waitFor("my two clubs", () -> rows(mine).getAdapter().getCount() == 3);
+        ((EditText) mine.findViewById(R.id.contacts_search_edittext)).setText("摄影");
+        shadowOf(rows(mine)).performItemClick(1);
+        assertEquals(1, shadowOf(mine).getNextStartedActivity().getLongExtra("Circle_Id", 0));
+    }
 }

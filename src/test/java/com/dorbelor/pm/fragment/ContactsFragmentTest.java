@@ -1,6 +1,7 @@
 package com.dorbelor.pm.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -71,5 +72,20 @@ public class ContactsFragmentTest {
         ((LinearLayout) main.findViewById(R.id.tabbar_group)).getChildAt(1).performClick();
         TestSupport.waitFor("the sync", () -> shown(list).contains("赵六"));
         assertEquals(List.of("新的朋友", "我的群聊", "活动群聊", "[我的班级]", "计算机学院2015级", "[Z]", "赵六"), shown(list));
+    }
+
+    @Test
+    public void eachClassShowsAndOpensItsOwnChat() {
+        TestSupport.startServer();
+        Store.get().insert("groups", Store.map("id", 7, "name", "外国语学院2015级", "ownerid", 1002, "username", "李四", "type", 1, "synopsis", "班级", "icon", "", "barcode", "", "status", 0,
+                "createtime", "2015-09-01 09:00:00", "updatetime", "2015-09-01 09:00:00"));
+        Store.get().insert("groupMembers", Store.map("groupid", 7, "userid", 1001));
+        TestSupport.signIn(1001, "7001");
+        MCRPStudentMainActivity main = Robolectric.buildActivity(MCRPStudentMainActivity.class).setup().get();
+        ListView list = openContacts(main);
+        TestSupport.waitFor("the contacts", () -> list.getAdapter().getCount() == 7);
+        assertEquals(List.of("新的朋友", "我的群聊", "活动群聊", "[我的班级]", "计算机学院2015级", "外国语学院2015级", "[L]", "李四", "[W]", "王五"), shown(list));
+        list.performItemClick(null, 4, 4);
+        assertEquals(7, shadowOf(main).getNextStartedActivity().getIntExtra("groupId", 0));
     }
 }
