@@ -20,7 +20,7 @@ import cn.zenlatra.media.MapSdkInitializer;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.utils.ZLog;
 
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.message.kmsg.ConnectKMsgObject;
 import com.message.net.ConnectListener;
 import com.message.net.ForcedOfflineListener;
@@ -60,7 +60,7 @@ public class BaseApplication extends Application {
 		MapSdkInitializer.init(this);
 		ImageConfigs.init(this);
 		
-		d.c("onCreate");
+		LogUtils.i("onCreate");
 		
 		getPreferences();
 		zLog = ZLog.getDefaultLog(this);
@@ -116,9 +116,9 @@ public class BaseApplication extends Application {
 
 	public void reLogin() {
 
-		d.a("reLogin-------------------");
+		LogUtils.d("reLogin-------------------");
 		if(kmsgObject == null || kmsgObject.userCacheCanUse() == false) {
-			d.a("reLogin-------------------start");
+			LogUtils.d("reLogin-------------------start");
 			
 			reLoginPending = true;
 			
@@ -133,7 +133,7 @@ public class BaseApplication extends Application {
 			String serviceName = ImServiceHolder.getImecServiceClass().getName();
 			boolean isRunning = LoginUtil.getInstance().isServiceRunning(getApplicationContext(), serviceName);				
 			int status = connectKMsgObject.GetKMsgCurrentState();
-			d.c("LoginServer-----status="+status);
+			LogUtils.i("LoginServer-----status="+status);
 
 			//获取帐号对应的Kid
 			String userKid = connectKMsgObject.getStoreKid(account);
@@ -144,7 +144,7 @@ public class BaseApplication extends Application {
 			if (isRunning == false || connectKMsgObject.GetKMsgCurrentState() == 2) {//如果网络断开连接
 				getKMsgSetting().setNeedAuthUser(true);
 				connectKMsgObject.connectToServer(getKMsgSetting());				
-				d.c("reLogin.connectKMsgObject="+connectKMsgObject.hashCode());
+				LogUtils.i("reLogin.connectKMsgObject="+connectKMsgObject.hashCode());
 			}
 			else {
 				if (connectKMsgObject.GetKMsgCurrentState() == 5) {
@@ -202,7 +202,7 @@ public class BaseApplication extends Application {
 				kmsgObject.SetUIConnectListener(connectListener);
 			}			
 		}
-		d.a("BaseApplication-getConnectKMsgObject = " + kmsgObject.hashCode());
+		LogUtils.d("BaseApplication-getConnectKMsgObject = " + kmsgObject.hashCode());
 		return kmsgObject;
 	}
 	
@@ -297,7 +297,7 @@ public class BaseApplication extends Application {
 		 */
 		public boolean ForcedOfflineCome(int gameid,int adminuid) {	
 			
-			d.b("强制下线");
+			LogUtils.e("强制下线");
 			onForcedOffline();
 			return false;
 		}

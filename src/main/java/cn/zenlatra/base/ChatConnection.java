@@ -15,7 +15,7 @@ import cn.zenlatra.media.ImageEncoder;
 import cn.zenlatra.media.ThumbnailLoader;
 import cn.zenlatra.message.DoneCallback;
 
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.message.kmsg.ConnectKMsgObject;
 import com.message.net.GroupMsgListener;
 import com.message.service.Contact;
@@ -120,12 +120,12 @@ public class ChatConnection {
 				chatManager.removeChatCreationListener(chatManagerListener);
 			}
 		} catch (RemoteException e) {
-			d.b(e.getMessage()+"");
+			LogUtils.e(e.getMessage()+"");
 		}
 		try {
 			chatManager.destroyChat(chat);
 		} catch (Exception e) {
-			d.b(e.getMessage()+"");
+			LogUtils.e(e.getMessage()+"");
 		}
 		if(this.bound){
 			try {
@@ -158,7 +158,7 @@ public class ChatConnection {
 				if( (chatManager==null || contact==null)){
 					ConnectKMsgObject kmsgObject = ConnectKMsgObject.getInstance(null);
 					if(kmsgObject != null){
-						d.a("__________________get kmsgObject reconnect");
+						LogUtils.d("__________________get kmsgObject reconnect");
 						kmsgObject.Reconnect(null);
 					}
 				}else{
@@ -169,7 +169,7 @@ public class ChatConnection {
 				}
 			}
 		}catch(RemoteException ex){
-			d.b(ex.getMessage()+"");
+			LogUtils.e(ex.getMessage()+"");
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class ChatConnection {
 			}
 			this.chat.sendMessage(kMessage);
 		} catch (RemoteException ex) {
-			d.b(ex.getMessage()+"");
+			LogUtils.e(ex.getMessage()+"");
 			ex.printStackTrace();
 		}
 	}
@@ -235,7 +235,7 @@ public class ChatConnection {
 				msgToSend.setUIMsgId(uiid);
 			}
 		} catch (RemoteException ex) {
-			d.b(ex.getMessage()+"");
+			LogUtils.e(ex.getMessage()+"");
 			ex.printStackTrace();
 		}
 		return msgToSend;
@@ -262,7 +262,7 @@ public class ChatConnection {
 				msgToSend.setUIMsgId(uiid);
 			}
 		} catch (RemoteException ex) {
-			d.b(ex.getMessage()+"");
+			LogUtils.e(ex.getMessage()+"");
 			ex.printStackTrace();
 		}
 		return msgToSend;
@@ -303,7 +303,7 @@ public class ChatConnection {
 					msgToSend.setUIMsgId(uiid);
 				}
 			} catch (RemoteException e) {
-				d.b(e.getMessage()+"");
+				LogUtils.e(e.getMessage()+"");
 				return null;
 			}
 		}
@@ -370,7 +370,7 @@ public class ChatConnection {
 					chatManager.removeChatCreationListener(chatManagerListener);
 				}
 			}catch (RemoteException ex) {
-				d.b(ex.getMessage()+"");
+				LogUtils.e(ex.getMessage()+"");
 			}
 			bound = false;
 			facade = null;
@@ -406,7 +406,7 @@ public class ChatConnection {
 						chatManager.deleteChatNotification(ChatConnection.this.chat);
 					}
 				}catch (RemoteException ex){
-					d.a("A remote exception occurs during the creation of a chat",ex);
+					LogUtils.e("A remote exception occurs during the creation of a chat",ex);
 				}
 			}
 		}

@@ -13,7 +13,7 @@ import cn.zenlatra.media.ToastUtil;
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.kmsg.utils.ZLog;
 
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.message.kmsg.ConnectKMsgObject;
 import com.message.net.ConnectListener;
 
@@ -112,7 +112,7 @@ public class LoginUtil {
 		BaseApplication.getInstance().getPassword();
 		callbackHandler = callBackHandler;
 		if (kmsgObject.GetKMsgCurrentState() == 5) {
-			d.a("Login-onCreate-isServiceRunning = true");
+			LogUtils.d("Login-onCreate-isServiceRunning = true");
 			connectWithCache();
 		} else {
 			loginToServer();
@@ -139,7 +139,7 @@ public class LoginUtil {
 				@Override
 				public void LoginEnd(int endType, String userName, String kid,
 						String authString, String type, long ruid) {
-					d.c("endType = " + endType + " ,userName = "
+					LogUtils.i("endType = " + endType + " ,userName = "
 							+ userName + " ,kid = " + kid
 							+ " , type = " + type);
 					if (endType == 3) {
@@ -204,13 +204,13 @@ public class LoginUtil {
 						log.writeLog(
 								"MainActivity",
 								"KMsgStateChange------------KMsgState.STATE_USER_VERIFY_SUCCESS-------");
-						d.c("KMsgState.STATE_USER_VERIFY_SUCCESS");
+						LogUtils.i("KMsgState.STATE_USER_VERIFY_SUCCESS");
 						break;
 					case 4:
 						log.writeLog(
 								"MainActivity",
 								"KMsgStateChange------------KMsgState.STATE_APP_SUCCESS-------");
-						d.c("KMsgState.STATE_APP_SUCCESS");
+						LogUtils.i("KMsgState.STATE_APP_SUCCESS");
 						kmsgObject.loginBySection(account, storedKid, password,
 								kid.toString());
 						break;
@@ -221,7 +221,7 @@ public class LoginUtil {
 
 				@Override
 				public void KMsgUpgrade(int upgradeType, String url, String UpgradeNotes) {
-					d.c("KMsgUpgrade=" + upgradeType + ",url=" + url);
+					LogUtils.i("KMsgUpgrade=" + upgradeType + ",url=" + url);
 				}
 
 				@Override
@@ -247,7 +247,7 @@ public class LoginUtil {
 		String serviceCls = ImServiceHolder.getImecServiceClass().getName();
 		boolean serviceReady = isServiceRunning(context, serviceCls);
 		int kmsgStatus = kmsgObject.GetKMsgCurrentState();
-		d.c("LoginServer-----status=" + kmsgStatus);
+		LogUtils.i("LoginServer-----status=" + kmsgStatus);
 		if (TextUtils.isEmpty(storedKid)) {
 			storedKid = kmsgObject.getStoreKid(account);
 			if (storedKid != null) {
@@ -335,7 +335,7 @@ public class LoginUtil {
 	}
 
 	public void notifyResult(int what, String authString) {
-		d.c("HandlerCallback-------------------------------");
+		LogUtils.i("HandlerCallback-------------------------------");
 		this.storedKid = null;
 		if(what == 0){
 			kmsgObject.RemoveUIConnectListener(listener);

@@ -12,7 +12,7 @@ public class ImageBackgroundLoader {
         if (url == null || url.equals("")) {
             view.setBackgroundResource(tmpImgId);
             if (callback != null) {
-                com.lidroid.xutils.e.d.c("loadImageBackground-2222222222222");
+                com.lidroid.xutils.util.LogUtils.i("loadImageBackground-2222222222222");
                 callback.onDrawableLoaded(null);
             }
             return;
@@ -36,7 +36,7 @@ public class ImageBackgroundLoader {
         } else {
             view.setBackgroundResource(tmpImgId);
             if (callback != null) {
-                com.lidroid.xutils.e.d.c("loadImageBackground-11111111111111111");
+                com.lidroid.xutils.util.LogUtils.i("loadImageBackground-11111111111111111");
                 callback.onDrawableLoaded(null);
             }
         }

@@ -63,7 +63,7 @@ public class LocationHelper {
         if (locationClient != null) {
             locationClient.start();
         }
-        com.lidroid.xutils.e.d.c("StarLocation");
+        com.lidroid.xutils.util.LogUtils.i("StarLocation");
     }
 
     public static void stop() {

@@ -6,7 +6,7 @@ import cn.zenlatra.kmsg.service.KMessage;
 import cn.zenlatra.kmsg.service.ServerMessage;
 import cn.zenlatra.message.KMessageListener;
 
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.message.http.HttpRequest;
 import com.message.http.HttpRequestListener;
 import com.message.service.aidl.IChat;
@@ -38,7 +38,7 @@ public class SendMediaMessageUtil {
 		public boolean processMessage(IChat chat, KMessage msg)
 				throws RemoteException {
 			msg.getSrcKid();
-			d.c("processMessage-------------------");
+			LogUtils.i("processMessage-------------------");
 
 			return true;
 		}
@@ -46,21 +46,21 @@ public class SendMediaMessageUtil {
 		@Override
 		public void MsgStateChange(IChat chat, long realMsgId, int msgId,
 				int state) {
-			d.c("--MsgStateChange-----------------state=" + state);
+			LogUtils.i("--MsgStateChange-----------------state=" + state);
 		}
 
 		@Override
 		public void BindMsgId(int uiId, long msgId, long time) {
-			d.c("BindMsgId--------------uiId=" + uiId + "-----msgId="
+			LogUtils.i("BindMsgId--------------uiId=" + uiId + "-----msgId="
 					+ msgId);
 
 		}
 
 		@Override
 		public void AttachUpLoad(int uiid, int ver, String upUrl, String fileCrypt) {
-			d.c("AttachUpLoad---kMessage.getUIMsgId()="
+			LogUtils.i("AttachUpLoad---kMessage.getUIMsgId()="
 					+ message.getUIMsgId());
-			d.c("AttachUpLoad---upUrl=" + upUrl + "---ver=" + ver
+			LogUtils.i("AttachUpLoad---upUrl=" + upUrl + "---ver=" + ver
 					+ ",uiid=" + uiid);
 			if (ver <= 0 && message.getUIMsgId() == uiid) {
 				if (mediaListener != null) {
@@ -289,10 +289,10 @@ public class SendMediaMessageUtil {
 		public void onRequestFinshed(HttpRequest request) {
 			int retCode = request.getStatusCode();
 			String retStr = request.getResponseString();
-			d.c("retCode=" + retCode);
-			d.c("retStr=" + retStr);
+			LogUtils.i("retCode=" + retCode);
+			LogUtils.i("retStr=" + retStr);
 			if (retCode == 200) {
-				d.c("HttpUploadProgressHelper-onRequestProgress-success=");
+				LogUtils.i("HttpUploadProgressHelper-onRequestProgress-success=");
 				sent = false;
 				if (mediaListener != null) {
 					mediaListener.onMessageSent(message);
@@ -334,7 +334,7 @@ public class SendMediaMessageUtil {
 				this.chat.removeMessageListener(this.listener);
 			}
 		} catch (RemoteException e) {
-			d.b(e.getMessage());
+			LogUtils.e(e.getMessage());
 		}
 	}
 

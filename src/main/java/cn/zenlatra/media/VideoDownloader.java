@@ -2,7 +2,7 @@ package cn.zenlatra.media;
 
 import android.content.Context;
 
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.message.http.HttpRequest;
 import com.message.http.HttpRequestListener;
 
@@ -87,8 +87,8 @@ public class VideoDownloader {
 		public void onRequestFinshed(HttpRequest request) {
 			int retCode = request.getStatusCode();
 			String retStr = request.getResponseString();
-			d.c("retCode=" + retCode);
-			d.c("retStr=" + retStr);
+			LogUtils.i("retCode=" + retCode);
+			LogUtils.i("retStr=" + retStr);
 			if (retCode == 200) {
 				byte[] respondData = request.getResponseData();
 				

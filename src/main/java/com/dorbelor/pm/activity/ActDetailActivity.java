@@ -720,14 +720,14 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						refreshListView.onRefreshComplete();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("reqActDetail : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("reqActDetail : " + responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonResultActDetailInfo result = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,
 									JsonResultActDetailInfo.class);
@@ -799,12 +799,12 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("getlistActUser : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("getlistActUser : " + responseinfo.result);
 						if (responseinfo == null || TextUtils.isEmpty(responseinfo.result))
 							return;
 
@@ -852,7 +852,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("listActNotice : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("listActNotice : " + responseinfo.result);
 						if (responseinfo == null || TextUtils.isEmpty(responseinfo.result))
 							return;
 

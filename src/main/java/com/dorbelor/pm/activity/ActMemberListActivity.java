@@ -308,19 +308,19 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count){
-				com.lidroid.xutils.e.d.c(s.toString());
+				com.lidroid.xutils.util.LogUtils.i(s.toString());
 				filterMembers(s.toString().toLowerCase());
 				
 			}
 			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after){
-				com.lidroid.xutils.e.d.c(s.toString());
+				com.lidroid.xutils.util.LogUtils.i(s.toString());
 			}
 			
 			@Override
 			public void afterTextChanged(Editable s){
-				com.lidroid.xutils.e.d.c(s.toString());
+				com.lidroid.xutils.util.LogUtils.i(s.toString());
 				
 			}
 		});
@@ -663,7 +663,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+					com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					LoadingDialog.dismissDialog();
 					if (currentTab == pageTypeMember){
 						passListView.onRefreshComplete();
@@ -675,7 +675,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 			  
 				@Override
 				public void onSuccess(ResponseInfo<String> responseinfo){
-					com.lidroid.xutils.e.d.c("getlistActUser : " + responseinfo.result);
+					com.lidroid.xutils.util.LogUtils.i("getlistActUser : " + responseinfo.result);
 					if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 						JsonResultActMember jsonResultActMember = JSON.parseObject(responseinfo.result, JsonResultActMember.class);
 						if (jsonResultActMember.getStatus().equals("1")){
@@ -774,13 +774,13 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 		
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
 			}
 			  
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo){
-				com.lidroid.xutils.e.d.c("enterAct : " + responseinfo.result);
+				com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseinfo.result);
 				if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 					JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if (jsonStatus.getStatus().equals("1")){
@@ -818,13 +818,13 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onFailure(HttpException error, String msg){
-					com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+					com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					LoadingDialog.dismissDialog();
 				}
 			  
 				@Override
 				public void onSuccess(ResponseInfo<String> responseinfo){
-					com.lidroid.xutils.e.d.c("enterAct : " + responseinfo.result);
+					com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseinfo.result);
 					if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 						JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 						if (jsonStatus.getStatus().equals("1")){
@@ -963,13 +963,13 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onFailure(HttpException error, String msg){
-					com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+					com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 					LoadingDialog.dismissDialog();
 				}
 			  
 				@Override
 				public void onSuccess(ResponseInfo<String> responseinfo){
-					com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+					com.lidroid.xutils.util.LogUtils.i("attention : " + responseinfo.result);
 					if ((responseinfo != null) && (!TextUtils.isEmpty(responseinfo.result))){
 						JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 						if (jsonStatus.getStatus().equals("1")){

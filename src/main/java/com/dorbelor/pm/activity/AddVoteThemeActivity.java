@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import cn.zenlatra.media.ToastUtil;
 import com.dorbelor.pm.util.KeyboardUtils;
 import com.dorbelor.pm.util.DateUtils;
@@ -274,7 +274,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 		}
 		
 		String theme = themeEditText.getEditableText().toString();
-		d.b("theme : "+theme);
+		LogUtils.e("theme : "+theme);
 		if (TextUtils.isEmpty(theme)) {
 			ToastUtil.showDefaultToast(this, "投票主题不能为空！", 0);
 			return;
@@ -346,7 +346,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
-				d.c(timePicker.getTime());
+				LogUtils.i(timePicker.getTime());
 				deadlineText.setText(timePicker.getTime());	
 				
 			}

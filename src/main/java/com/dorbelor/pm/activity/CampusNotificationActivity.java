@@ -89,7 +89,7 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c(responseinfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseinfo.result);
                         try {
                             JsonResultSchoolMessage result = com.alibaba.fastjson.JSON.parseObject(
                                     responseinfo.result, JsonResultSchoolMessage.class);

@@ -81,7 +81,7 @@ public class CampusNotificationDetailActivity extends BaseActivity implements Vi
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c(responseinfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseinfo.result);
                         try {
                             JsonResultSchoolMsgDetail result = com.alibaba.fastjson.JSON.parseObject(
                                     responseinfo.result, JsonResultSchoolMsgDetail.class);

@@ -647,7 +647,7 @@ public class Chat extends BaseActivity implements
 
 				menuTable.setVisibility(View.GONE);
 
-				com.lidroid.xutils.e.d.c("isTextInput=" + isTextInput);
+				com.lidroid.xutils.util.LogUtils.i("isTextInput=" + isTextInput);
 				if (isTextInput) {
 					inputLayout.setVisibility(View.GONE);
 					sendButton.setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class Chat extends BaseActivity implements
 		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		int currentSystemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 
-		com.lidroid.xutils.e.d.a("currentVolume = " + currentVolume + "; maxVolume = "
+		com.lidroid.xutils.util.LogUtils.d("currentVolume = " + currentVolume + "; maxVolume = "
 				+ maxVolume + "; currentSystemVolume = " + currentSystemVolume);
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -898,7 +898,7 @@ public class Chat extends BaseActivity implements
 	}
 
 	public void setSpeakerphone(boolean isSpeakerphoneOn) {
-		com.lidroid.xutils.e.d.b("isSpeakerphoneOn : " + isSpeakerphoneOn);
+		com.lidroid.xutils.util.LogUtils.e("isSpeakerphoneOn : " + isSpeakerphoneOn);
 		audioManager.setSpeakerphoneOn(isSpeakerphoneOn);
 		if (isSpeakerphoneOn) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -1108,7 +1108,7 @@ public class Chat extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.lidroid.xutils.e.d.a("onResume ");
+		com.lidroid.xutils.util.LogUtils.d("onResume ");
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 
@@ -1149,10 +1149,10 @@ public class Chat extends BaseActivity implements
 			for (ActivityManager.RunningTaskInfo info : list) {
 				if (info.baseActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
 					try {
-						com.lidroid.xutils.e.d.a("onStart startActivity " + String.valueOf(info.baseActivity.getClass()));
+						com.lidroid.xutils.util.LogUtils.d("onStart startActivity " + String.valueOf(info.baseActivity.getClass()));
 						startActivity(new Intent().setComponent(info.baseActivity));
 						finish();
-						com.lidroid.xutils.e.d.a("onStart finish MessageList ");
+						com.lidroid.xutils.util.LogUtils.d("onStart finish MessageList ");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1160,7 +1160,7 @@ public class Chat extends BaseActivity implements
 			}
 			finish();
 		} else {
-			com.lidroid.xutils.e.d.a("onResume kmsgObject = " + kmsgObject.hashCode()
+			com.lidroid.xutils.util.LogUtils.d("onResume kmsgObject = " + kmsgObject.hashCode()
 					+ ",kmsgObject.userCacheCanUse()=" + kmsgObject.userCacheCanUse());
 			if (!kmsgObject.userCacheCanUse()) {
 				ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
@@ -1169,10 +1169,10 @@ public class Chat extends BaseActivity implements
 				for (ActivityManager.RunningTaskInfo info : list) {
 					if (info.baseActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
 						try {
-							com.lidroid.xutils.e.d.a("onStart startActivity = " + String.valueOf(info.baseActivity.getClass()));
+							com.lidroid.xutils.util.LogUtils.d("onStart startActivity = " + String.valueOf(info.baseActivity.getClass()));
 							startActivity(new Intent().setComponent(info.baseActivity));
 							finish();
-							com.lidroid.xutils.e.d.a("onStart finish MessageList ");
+							com.lidroid.xutils.util.LogUtils.d("onStart finish MessageList ");
 						} catch (Exception e) {
 						}
 					}
@@ -1251,7 +1251,7 @@ public class Chat extends BaseActivity implements
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				com.lidroid.xutils.e.d.b(imageUri);
+				com.lidroid.xutils.util.LogUtils.e(imageUri);
 				if (getWindow() != null) {
 					getWindow().setBackgroundDrawable(new BitmapDrawable(loadedImage));
 				}
@@ -1262,7 +1262,7 @@ public class Chat extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.lidroid.xutils.e.d.c("---------onDestroy");
+		com.lidroid.xutils.util.LogUtils.i("---------onDestroy");
 		// 注销接受断开连接的广播接收器
 		unregisterReceiver(kmsgReceiver);
 		if (chatAdapter != null) {
@@ -1280,7 +1280,7 @@ public class Chat extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		com.lidroid.xutils.e.d.c("---------onPause");
+		com.lidroid.xutils.util.LogUtils.i("---------onPause");
 		sensorManager.unregisterListener(this);
 
 		if (audioManager != null) {
@@ -1292,14 +1292,14 @@ public class Chat extends BaseActivity implements
 		try {
 			LocationHelper.stop();
 		} catch (Exception e) {
-			com.lidroid.xutils.e.d.b("" + e.getMessage());
+			com.lidroid.xutils.util.LogUtils.e("" + e.getMessage());
 		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		com.lidroid.xutils.e.d.c("---------onStop");
+		com.lidroid.xutils.util.LogUtils.i("---------onStop");
 	}
 
 	@Override
@@ -1642,7 +1642,7 @@ public class Chat extends BaseActivity implements
 			}
 			resendForwardMessages();
 		} catch (Exception e) {
-			com.lidroid.xutils.e.d.b("" + e.getMessage());
+			com.lidroid.xutils.util.LogUtils.e("" + e.getMessage());
 		}
 	}
 
@@ -1760,7 +1760,7 @@ public class Chat extends BaseActivity implements
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					com.lidroid.xutils.e.d.b(e.toString());
+					com.lidroid.xutils.util.LogUtils.e(e.toString());
 				}
 
 				menuTable.setVisibility(View.GONE);
@@ -1828,7 +1828,7 @@ public class Chat extends BaseActivity implements
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					com.lidroid.xutils.e.d.b(e.toString());
+					com.lidroid.xutils.util.LogUtils.e(e.toString());
 				}
 
 				menuTable.setVisibility(View.GONE);
@@ -1841,7 +1841,7 @@ public class Chat extends BaseActivity implements
 	}
 
 	public void addMessageToList(final KMessage kmsg) {
-		com.lidroid.xutils.e.d.c("AddMagToList----------------");
+		com.lidroid.xutils.util.LogUtils.i("AddMagToList----------------");
 		BaseMessage lastMessage = null;
 		if (messages.size() != 0) {
 			lastMessage = messages.get(messages.size() - 1);
@@ -1903,10 +1903,10 @@ public class Chat extends BaseActivity implements
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		com.lidroid.xutils.e.d.c("AddMagToList----------------3");
-		com.lidroid.xutils.e.d.c("AddMagToList----------------4");
+		com.lidroid.xutils.util.LogUtils.i("AddMagToList----------------3");
+		com.lidroid.xutils.util.LogUtils.i("AddMagToList----------------4");
 		mainHandler.sendEmptyMessage(4);
-		com.lidroid.xutils.e.d.c("AddMagToList----------------5");
+		com.lidroid.xutils.util.LogUtils.i("AddMagToList----------------5");
 	}
 
 	Handler mainHandler = new Handler() {
@@ -2079,7 +2079,7 @@ public class Chat extends BaseActivity implements
 		} else {
 			List<KMessage> getMoreMsg = null;
 			if (listMode > 0) {
-				com.lidroid.xutils.e.d.c("onRefresh,loadMessageByServerMsgid,firstKmsg.msgId="
+				com.lidroid.xutils.util.LogUtils.i("onRefresh,loadMessageByServerMsgid,firstKmsg.msgId="
 						+ lastMessage.msgId);
 				KMessage kmsg = null;
 				kmsg = storage.loadMessageByServerMsgid(lastMessage.msgId);
@@ -2664,14 +2664,14 @@ public class Chat extends BaseActivity implements
 
 						@Override
 						public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-							com.lidroid.xutils.e.d.c("ExceptionCode : " + arg0.getExceptionCode()
+							com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + arg0.getExceptionCode()
 									+ "; msg : " + arg1);
 							LoadingDialog.dismissDialog();
 						}
 
 						@Override
 						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> arg0) {
-							com.lidroid.xutils.e.d.c("attention : " + arg0.result);
+							com.lidroid.xutils.util.LogUtils.i("attention : " + arg0.result);
 							if (arg0 != null && !TextUtils.isEmpty(arg0.result)) {
 								JsonStatus jsonStatus = JSON.parseObject(
 										arg0.result,
@@ -2750,9 +2750,9 @@ public class Chat extends BaseActivity implements
 				message.obj = i;
 				message.sendToTarget();
 
-				com.lidroid.xutils.e.d.c("--MsgStateChange----------msgId=" + msgId + "-------state=" + state);
+				com.lidroid.xutils.util.LogUtils.i("--MsgStateChange----------msgId=" + msgId + "-------state=" + state);
 			} else {
-				com.lidroid.xutils.e.d.c("--MsgStateChange----------msgId=" + msgId + "-------state=" + state
+				com.lidroid.xutils.util.LogUtils.i("--MsgStateChange----------msgId=" + msgId + "-------state=" + state
 						+ ",i=" + i + ",mListMessages.size()=" + messages.size());
 			}
 		}
@@ -2773,10 +2773,10 @@ public class Chat extends BaseActivity implements
 				message.obj = i;
 				message.sendToTarget();
 
-				com.lidroid.xutils.e.d.c("BindMsgId--------------uiId=" + uiid
+				com.lidroid.xutils.util.LogUtils.i("BindMsgId--------------uiId=" + uiid
 						+ "-----msgId=" + msgid);
 			} else {
-				com.lidroid.xutils.e.d.c("BindMsgId--------------uiId=" + uiid
+				com.lidroid.xutils.util.LogUtils.i("BindMsgId--------------uiId=" + uiid
 						+ "-----msgId=" + msgid + ",i=" + i
 						+ ",mListMessages.size()=" + messages.size());
 			}
@@ -2795,7 +2795,7 @@ public class Chat extends BaseActivity implements
 				throws RemoteException {
 
 			final String fromKid = msg.getSrcKid();
-			com.lidroid.xutils.e.d.c("processMessage-------------------");
+			com.lidroid.xutils.util.LogUtils.i("processMessage-------------------");
 			boolean isGroup = false;
 			boolean isContact = false;
 			if (msg.getGroupId() != 0

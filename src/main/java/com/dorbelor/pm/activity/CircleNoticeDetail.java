@@ -481,13 +481,13 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						LoadingDialog.dismissDialog();
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c(responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonStatus status = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if (status != null && status.getStatus().equals("1")) {
@@ -542,13 +542,13 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("reqActDetail : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("reqActDetail : " + responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonCircleNoticeDetail status = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonCircleNoticeDetail.class);
 							if (status.getStatus().equals("1")) {
@@ -590,7 +590,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						commenting = false;
 						LoadingDialog.dismissDialog();
 						ToastUtil.showDefaultToast(CircleNoticeDetail.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -598,7 +598,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						commenting = false;
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus status = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);

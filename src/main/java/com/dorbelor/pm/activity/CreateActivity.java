@@ -198,7 +198,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 										@Override
 										public void onItemClick(String result, int which) {
-											com.lidroid.xutils.e.d.b(which + " : "
+											com.lidroid.xutils.util.LogUtils.e(which + " : "
 													+ result);
 											switch (which) {
 												case 0:
@@ -487,14 +487,14 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("createActivity : "
+						com.lidroid.xutils.util.LogUtils.i("createActivity : "
 								+ responseinfo.result);
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {
@@ -557,14 +557,14 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("createActivity : "
+						com.lidroid.xutils.util.LogUtils.i("createActivity : "
 								+ responseinfo.result);
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {
@@ -655,7 +655,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 	private void handleCameraResult(int resultCode, Intent result) {
 		if (resultCode == -1) {  //拍照剪切完成后传过来
 			cropResultUri = CameraHelper.getTimedImageUri(photoName);
-			com.lidroid.xutils.e.d.b(cropResultUri.toString());
+			com.lidroid.xutils.util.LogUtils.e(cropResultUri.toString());
 
 			try {
 				File file = new File(new URI(cropResultUri.toString()));
@@ -713,7 +713,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onClick(View arg0) {
 						dialog.dismiss();
-						com.lidroid.xutils.e.d.c(timePicker.getTime());
+						com.lidroid.xutils.util.LogUtils.i(timePicker.getTime());
 						textView.setText(DateUtils.convertFormat(timePicker.getTime(),
 								"yyyy-MM-dd HH:mm", "yyyy/MM/dd HH:mm"));
 					}

@@ -113,7 +113,7 @@ public class CreateChatActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(memberIdList)) {
 				String[] userIdList = memberIdList.split(",");
 				for (int i = 0; i < userIdList.length; i++) {
-					com.lidroid.xutils.e.d.c("群组成员 ： " + userIdList[i]);
+					com.lidroid.xutils.util.LogUtils.i("群组成员 ： " + userIdList[i]);
 					try {
 						GroupMember mDBGroupMember = MCRPStudentApplication
 								.getUserDb()
@@ -189,7 +189,7 @@ public class CreateChatActivity extends BaseActivity implements
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int i, int i2, int i3) {
-				com.lidroid.xutils.e.d.c(s.toString());
+				com.lidroid.xutils.util.LogUtils.i(s.toString());
 				filterContacts(s.toString().toLowerCase());
 			}
 
@@ -258,7 +258,7 @@ public class CreateChatActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						if (friendList == null || friendList.size() < 1) {
@@ -270,7 +270,7 @@ public class CreateChatActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(
 							ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.b("getListFriendUser : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.e("getListFriendUser : " + responseinfo.result);
 
 						LoadingDialog.dismissDialog();
 						if (responseinfo == null
@@ -561,13 +561,13 @@ public class CreateChatActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error,
 							String message) {
-						com.lidroid.xutils.e.d.c(error.getExceptionCode() + " : " + message);
+						com.lidroid.xutils.util.LogUtils.i(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {
@@ -637,13 +637,13 @@ public class CreateChatActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error,
 							String message) {
-						com.lidroid.xutils.e.d.c(error.getExceptionCode() + " : " + message);
+						com.lidroid.xutils.util.LogUtils.i(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {
@@ -696,7 +696,7 @@ public class CreateChatActivity extends BaseActivity implements
 	}
 
 	private void addHeaderImageView(long userTxId) {
-		com.lidroid.xutils.e.d.c("addHeaderImageView userTxId = " + userTxId);
+		com.lidroid.xutils.util.LogUtils.i("addHeaderImageView userTxId = " + userTxId);
 		try {
 			ImageView headImageView = new ImageView(this
 					.getApplicationContext());
@@ -740,7 +740,7 @@ public class CreateChatActivity extends BaseActivity implements
 		for (int i = 0; i < selectedHeadersLayout.getChildCount(); i++) {
 			headImageView = selectedHeadersLayout.getChildAt(i);
 			if (headImageView.getTag().equals(userTxId)) {
-				com.lidroid.xutils.e.d.c("removeHeaderImageView userId = " + userTxId);
+				com.lidroid.xutils.util.LogUtils.i("removeHeaderImageView userId = " + userTxId);
 				selectedHeadersLayout.removeView(headImageView);
 				break;
 			}

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.ApiClient;
 import cn.zenlatra.media.ToastUtil;
@@ -213,7 +213,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
                             @Override
                             public void onItemClick(String result, int which) {
-                                d.b(which + " : " + result);
+                                LogUtils.e(which + " : " + result);
                                 switch (which) {
                                     case 0:
                                         CameraHelper.pickImageFromGallery(CreateCircleActivity.this);
@@ -308,14 +308,14 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        d.b(msg);
+                        LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        d.b(responseInfo.result);
+                        LogUtils.e(responseInfo.result);
                         LoadingDialog.dismissDialog();
 
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
@@ -368,14 +368,14 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        d.b(msg);
+                        LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        d.b(responseInfo.result);
+                        LogUtils.e(responseInfo.result);
 
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -441,7 +441,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
             editing = false;
             pickedImageUri = CameraHelper.getTempImageUri();
-            d.b(pickedImageUri.toString());
+            LogUtils.e(pickedImageUri.toString());
             iconView.setImageDrawable(null);
             iconView.setImageURI(pickedImageUri);
             try {

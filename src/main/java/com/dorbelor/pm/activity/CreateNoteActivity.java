@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.FileUtils;
 import com.dorbelor.pm.util.ImagePaths;
@@ -288,7 +288,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 
 	private void addImageFromUri(Uri source) {
 		Uri imageUri = source;
-		d.b(imageUri.toString());
+		LogUtils.e(imageUri.toString());
 		try {
 			File file = new File(new URI(imageUri.toString()));
 			if (file.exists()) {
@@ -303,7 +303,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 	private void handleCameraResult(int resultCode, Intent result) {
 		if (resultCode == Activity.RESULT_OK) {
 			Uri imageUri = CameraHelper.getTempImageUri();
-			d.b(imageUri.toString());
+			LogUtils.e(imageUri.toString());
 			imagePaths.add(imageUri.getPath());
 			imageAdapter.notifyDataSetChanged();
 		} else if (resultCode == 404) {

@@ -24,7 +24,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.adapter.GroupMemberEditAdapter;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ContactDisplayer;
@@ -180,7 +180,7 @@ public class EditGroupActivity extends BaseActivity implements
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				d.b("position = " + position);
+				LogUtils.e("position = " + position);
 				// 成员之后依次为添加按钮和删除模式按钮
 				if (position < adapter.getCount() - adapter.getExtraItemCount()) {
 					Friend mFriend = (Friend) adapter.getItem(position);
@@ -424,7 +424,7 @@ public class EditGroupActivity extends BaseActivity implements
 				MCRPStudentApplication.getInstance2().getSessionKey(), groupId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
-						d.b(message);
+						LogUtils.e(message);
 						if (members == null || members.size() == 0) {
 							showLoadFailed();
 						}
@@ -432,7 +432,7 @@ public class EditGroupActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						d.c(responseinfo.result);
+						LogUtils.i(responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonResultGroup jsonResultGroup = JSON.parseObject(responseinfo.result, JsonResultGroup.class);
 							if (jsonResultGroup != null && jsonResultGroup.getStatus().equals("1")) {
@@ -489,7 +489,7 @@ public class EditGroupActivity extends BaseActivity implements
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String message) {
-							d.c(error.getExceptionCode() + " : " + message);
+							LogUtils.i(error.getExceptionCode() + " : " + message);
 							if (members == null || members.size() == 0) {
 								showLoadFailed();
 							}
@@ -497,7 +497,7 @@ public class EditGroupActivity extends BaseActivity implements
 
 						@Override
 						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-							d.c(responseinfo.result);
+							LogUtils.i(responseinfo.result);
 							if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 								JsonResultGroupMemberList jsonResultGroupMemberList = JSON.parseObject(responseinfo.result,
 										JsonResultGroupMemberList.class);
@@ -637,7 +637,7 @@ public class EditGroupActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						if (members == null || members.size() == 0) {
 							showLoadFailed();
 						}
@@ -645,7 +645,7 @@ public class EditGroupActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						d.c("getSimpleInfo : " + responseinfo.result);
+						LogUtils.i("getSimpleInfo : " + responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonResultFriend jsonResultFriend = JSON.parseObject(responseinfo.result,
 									JsonResultFriend.class);
@@ -682,13 +682,13 @@ public class EditGroupActivity extends BaseActivity implements
 
 							@Override
 							public void onFailure(HttpException error, String message) {
-								d.c(error.getExceptionCode() + " : " + message);
+								LogUtils.i(error.getExceptionCode() + " : " + message);
 								LoadingDialog.dismissDialog();
 							}
 
 							@Override
 							public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-								d.c(responseInfo.result);
+								LogUtils.i(responseInfo.result);
 								LoadingDialog.dismissDialog();
 								if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 									JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -727,13 +727,13 @@ public class EditGroupActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String message) {
-						d.c(error.getExceptionCode() + " : " + message);
+						LogUtils.i(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						d.c(responseInfo.result);
+						LogUtils.i(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -784,13 +784,13 @@ public class EditGroupActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String message) {
-						d.c(error.getExceptionCode() + " : " + message);
+						LogUtils.i(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						d.c(responseInfo.result);
+						LogUtils.i(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);

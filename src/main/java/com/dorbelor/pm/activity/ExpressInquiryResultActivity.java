@@ -46,7 +46,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 		} else {
 			String scanResult = bundle
 					.getString("Express_Inquiry_Result_Http_Url");
-			com.lidroid.xutils.e.d.b("scanResult" + scanResult);
+			com.lidroid.xutils.util.LogUtils.e("scanResult" + scanResult);
 
 			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -78,7 +78,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 					// 这里监听网页的改变，而做出相应的提示
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                        com.lidroid.xutils.e.d.a("chromeView : " + url );
+                        com.lidroid.xutils.util.LogUtils.d("chromeView : " + url );
                         super.onPageStarted(view, url, favicon);
 
                         progressBar.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
-                        com.lidroid.xutils.e.d.a("chromeView : " + url + ", view.getTitle :"+ view.getTitle());
+                        com.lidroid.xutils.util.LogUtils.d("chromeView : " + url + ", view.getTitle :"+ view.getTitle());
                         super.onPageFinished(view, url);
                         progressBar.setVisibility(View.INVISIBLE);
 						titleView.setText("快递查询");
@@ -105,7 +105,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 				    @Override
                     public void onReceivedTitle(WebView view, String title) {
 				        super.onReceivedTitle(view, title);
-				        com.lidroid.xutils.e.d.a("chromeView : " + title);
+				        com.lidroid.xutils.util.LogUtils.d("chromeView : " + title);
 				        titleView.setText("快递查询");
                     }
 				    @Override
@@ -115,7 +115,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
 				    
 				    @Override
                     public void onProgressChanged(WebView view, int newProgress) {
-                        com.lidroid.xutils.e.d.a("chromeView : " + newProgress);
+                        com.lidroid.xutils.util.LogUtils.d("chromeView : " + newProgress);
                         super.onProgressChanged(view, newProgress);
                     }
 				});

@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.adapter.GroupChatListAdapter;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Group;
@@ -106,7 +106,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                d.b(s.toString());
+                LogUtils.e(s.toString());
                 filterGroups(s.toString().toLowerCase());
             }
 
@@ -167,7 +167,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
      */
 
     private void loadGroups(int type) {
-        d.b("群聊 ："+type);
+        LogUtils.e("群聊 ："+type);
         if(groups==null||groups.size()<1){
             LoadingDialog.show(GroupChatActivity.this, type == 1 ? "正在为你获取群聊列表..." : "正在为你获取工作组列表...");
         }
@@ -183,13 +183,13 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(HttpException error, String message) {
-                d.c(error.getExceptionCode() +" : "+ message);
+                LogUtils.i(error.getExceptionCode() +" : "+ message);
                 LoadingDialog.dismissDialog();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                d.b(responseinfo.result);
+                LogUtils.e(responseinfo.result);
                 LoadingDialog.dismissDialog();
 
 

@@ -22,7 +22,7 @@ import cn.zenlatra.login.LoginUtil;
 import cn.zenlatra.media.PasswordStore;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.message.kmsg.ConnectKMsgObject;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.util.PreferenceHelper;
@@ -211,7 +211,7 @@ public class LoginByNumberActivity extends BaseActivity {
 				super.handleMessage(msg);
 				LoadingDialog.dismissDialog();
 				if (msg.what == 0) {
-					d.b("登陆成功");
+					LogUtils.e("登陆成功");
 					//存储相关数据
 					MCRPStudentApplication.getInstance2().requestInitInfo();
 					MCRPStudentApplication.getInstance2().requestRecentNotices();
@@ -227,7 +227,7 @@ public class LoginByNumberActivity extends BaseActivity {
 					startActivity(intent);
 					EventBus.getDefault().post("close");
 				} else {
-					d.b(msg.obj.toString());
+					LogUtils.e(msg.obj.toString());
 					hideHandler.postDelayed(hideWelcomeTask, 500);//隐藏欢迎界面
 				}
 			}

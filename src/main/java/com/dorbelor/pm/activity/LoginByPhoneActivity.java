@@ -21,7 +21,7 @@ import cn.zenlatra.login.LoginUtil;
 import cn.zenlatra.media.PasswordStore;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.util.LoadingDialog;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
@@ -140,7 +140,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 				super.handleMessage(msg);
 				LoadingDialog.dismissDialog();
 				if (msg.what == 0) {
-					d.b("登陆成功");
+					LogUtils.e("登陆成功");
 					// 存储相关数据
 					MCRPStudentApplication.getInstance2().requestInitInfo();
 					MCRPStudentApplication.getInstance2().requestRecentNotices();
@@ -156,7 +156,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 					startActivity(intent);
 					EventBus.getDefault().post("close");
 				} else {
-					d.b(msg.obj.toString());
+					LogUtils.e(msg.obj.toString());
 				}
 			}
 		});

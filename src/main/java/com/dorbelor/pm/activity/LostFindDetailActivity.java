@@ -429,7 +429,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         onDetailLoadFailed();
                     }
@@ -440,7 +440,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonResultLostFindAndCommet mJsonResultLostFindAndCommet = JSON.parseObject(responseInfo.result, JsonResultLostFindAndCommet.class);
                             if (mJsonResultLostFindAndCommet != null && mJsonResultLostFindAndCommet.getStatus().equals("1")) {
@@ -490,7 +490,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -500,7 +500,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
@@ -537,7 +537,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         onPageLoadFailed();
                     }
@@ -552,7 +552,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonResultLostFindComentByPage mJsonResultLostFindComentByPage = JSON.parseObject(
                                     responseInfo.result, JsonResultLostFindComentByPage.class);
@@ -604,7 +604,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -614,7 +614,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
@@ -651,7 +651,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -661,7 +661,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {

@@ -28,7 +28,7 @@ import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 
 import java.io.File;
@@ -146,8 +146,8 @@ public class MediaZoom extends BaseActivity implements View.OnClickListener{
 		thumbView.setVisibility(View.VISIBLE);
 		fullImageView.setVisibility(View.GONE);
 		if(send_type==1){
-			d.c("path="+url);
-			d.c("thumbData="+thumbData);
+			LogUtils.i("path="+url);
+			LogUtils.i("thumbData="+thumbData);
 			String imageUrl=url;
 			if (url != null && !url.equals("")
 					&& !url.startsWith("http://"))

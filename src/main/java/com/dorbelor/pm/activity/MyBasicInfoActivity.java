@@ -438,13 +438,13 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c("getSimpleInfo : " + responseinfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("getSimpleInfo : " + responseinfo.result);
                         if (responseinfo != null) {
                             if (!TextUtils.isEmpty(responseinfo.result)) {
                                 JsonNewUserInfo jsonUserInfo = JSON.parseObject(

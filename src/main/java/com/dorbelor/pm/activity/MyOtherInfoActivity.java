@@ -206,7 +206,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
         ActionSheetDialog.showActionSheet(this, "提示", new String[] {"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
             @Override
             public void onItemClick(String itemString, int ItemPostion) {
-                com.lidroid.xutils.e.d.b(ItemPostion + " : " + itemString);
+                com.lidroid.xutils.util.LogUtils.e(ItemPostion + " : " + itemString);
                 switch (ItemPostion) {
                     case 0:
                         /* 从本地相册取图片作为头像 */
@@ -262,7 +262,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
         if (resultCode == Activity.RESULT_OK) {
             // 剪切图片返回
             cropImageUri = CameraHelper.getTempImageUri();
-            com.lidroid.xutils.e.d.b(cropImageUri.toString());
+            com.lidroid.xutils.util.LogUtils.e(cropImageUri.toString());
             /* 从URI转换成File */
             try {
                 File fromFile = new File(new URI(cropImageUri.toString()));
@@ -339,13 +339,13 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("updateMyInfo : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("updateMyInfo : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (status != null && status.getStatus().equals("1")) {

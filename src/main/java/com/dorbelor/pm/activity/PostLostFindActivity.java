@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.zenlatra.media.ToastUtil;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.adapter.MediaGridAdapter;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.ApiClient;
@@ -412,7 +412,7 @@ public class PostLostFindActivity extends BaseActivity implements
 
     private void addImageFromUri(Uri uri)
     {
-        d.b(uri.toString());
+        LogUtils.e(uri.toString());
 
         try
         {
@@ -594,7 +594,7 @@ public class PostLostFindActivity extends BaseActivity implements
                     public void onFailure(com.lidroid.xutils.exception.HttpException error,
                             String msg)
                     {
-                        d.b(msg);
+                        LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
 
                         ToastUtil.showDefaultToast(PostLostFindActivity.this,
@@ -604,7 +604,7 @@ public class PostLostFindActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo)
                     {
-                        d.b(responseInfo.result);
+                        LogUtils.e(responseInfo.result);
                         LoadingDialog.dismissDialog();
 
                         if (responseInfo != null
@@ -672,7 +672,7 @@ public class PostLostFindActivity extends BaseActivity implements
                     public void onFailure(com.lidroid.xutils.exception.HttpException error,
                             String msg)
                     {
-                        d.b(msg);
+                        LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(PostLostFindActivity.this,
                                 "修改失败，请重新提交...", 0);

@@ -244,7 +244,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void addImageFromUri(Uri mUri) {
-        com.lidroid.xutils.e.d.b(mUri.toString());
+        com.lidroid.xutils.util.LogUtils.e(mUri.toString());
         try {
             File file = new File(new URI(mUri.toString()));
             if (file.exists()) {
@@ -278,7 +278,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(PostQuestionActivity.this, "修改失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
@@ -449,14 +449,14 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                 descriptionEdit.getText().toString(), 0, uploadedImages, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(PostQuestionActivity.this, "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.b(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
                         LoadingDialog.dismissDialog();
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -493,14 +493,14 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                 MCRPStudentApplication.getInstance2().getPendingCount(), 3, questionId, descriptionEdit.getText().toString(), uploadedImages, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(PostQuestionActivity.this, "回答问题失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.b(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
                         LoadingDialog.dismissDialog();
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);

@@ -295,7 +295,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                com.lidroid.xutils.e.d.b(msg);
+                com.lidroid.xutils.util.LogUtils.e(msg);
                 LoadingDialog.dismissDialog();
                 e();
             }
@@ -306,7 +306,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                com.lidroid.xutils.e.d.c(responseInfo.result);
+                com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                     JsonResultQuestionAndAnswer mJsonResultQuestionAndAnswer = JSON.parseObject(responseInfo.result,
                             JsonResultQuestionAndAnswer.class);
@@ -361,7 +361,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         e();
                     }
@@ -375,7 +375,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonResultAnswerByPage mJsonResultAnswerByPage = JSON
                                     .parseObject(responseInfo.result,
@@ -429,7 +429,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                com.lidroid.xutils.e.d.b(msg);
+                com.lidroid.xutils.util.LogUtils.e(msg);
                 LoadingDialog.dismissDialog();
             }
 
@@ -439,7 +439,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                com.lidroid.xutils.e.d.c(responseInfo.result);
+                com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                     JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                     if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {
@@ -477,7 +477,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                     }
 
@@ -487,7 +487,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
                             JsonStatus mJsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (mJsonStatus != null && mJsonStatus.getStatus().equals("1")) {

@@ -21,7 +21,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ExamRemind;
@@ -242,7 +242,7 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onItemClick(String result, int which) {
-                        d.b(which + " : "+ result);
+                        LogUtils.e(which + " : "+ result);
                         switch (which) {
                             case 0:
                                 RemindCreateActivity.this.remindType.setText("提前一小时");
@@ -301,7 +301,7 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        d.c(timePicker.getTime());
+                        LogUtils.i(timePicker.getTime());
                         textView.setText(DateUtils.convertFormat(timePicker.getTime(),"yyyy-MM-dd HH:mm","yyyy/MM/dd HH:mm"));
                     }
                 });

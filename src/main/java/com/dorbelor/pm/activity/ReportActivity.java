@@ -199,7 +199,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 
 							JsonStatus jsonstatus = JSON.parseObject(
@@ -270,7 +270,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 
 							JsonStatus jsonstatus = JSON.parseObject(
@@ -340,7 +340,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 
 							JsonStatus jsonstatus = JSON.parseObject(
@@ -411,7 +411,7 @@ public class ReportActivity extends BaseActivity implements
 
 						LoadingDialog.dismissDialog();
 
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 
 							JsonStatus jsonstatus = JSON.parseObject(

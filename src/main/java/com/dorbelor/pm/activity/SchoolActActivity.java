@@ -173,7 +173,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 
                 LoadingDialog.dismissDialog();
                 finishRequest();
@@ -188,7 +188,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("requestlistHotTimeActivityData : " + responseinfo.result);
+                com.lidroid.xutils.util.LogUtils.i("requestlistHotTimeActivityData : " + responseinfo.result);
                 if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                     JsonResultActDetailList jsonResultActDetailList = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonResultActDetailList.class);
                     if (jsonResultActDetailList != null && jsonResultActDetailList.getStatus().equals("1")) {
@@ -308,7 +308,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    com.lidroid.xutils.e.d.c("我要消失了");
+                    com.lidroid.xutils.util.LogUtils.i("我要消失了");
                     resetFilterColors();
                 }
             });
@@ -365,7 +365,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                 loadActivities(selectedTypeId, selectedTimeId, 1, 10);
                 dismissPopup();
 
-                com.lidroid.xutils.e.d.c("mIconDataItem =    " + mIconDataItem.getName() + ", id = " + mIconDataItem.getId());
+                com.lidroid.xutils.util.LogUtils.i("mIconDataItem =    " + mIconDataItem.getName() + ", id = " + mIconDataItem.getId());
             }
         }
     }
@@ -400,7 +400,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String s) {
             //执行完之后，调用的方法
-            com.lidroid.xutils.e.d.c("异步操作执行结束");
+            com.lidroid.xutils.util.LogUtils.i("异步操作执行结束");
 
             filterAdapter = new IconGridAdapter(SchoolActActivity.this, items);
             filterGridView.setAdapter(filterAdapter);
@@ -428,7 +428,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String s) {
             //执行完之后，调用的方法
-            com.lidroid.xutils.e.d.c("异步操作执行结束");
+            com.lidroid.xutils.util.LogUtils.i("异步操作执行结束");
 
             filterAdapter = new IconGridAdapter(SchoolActActivity.this, items);
             filterGridView.setAdapter(filterAdapter);

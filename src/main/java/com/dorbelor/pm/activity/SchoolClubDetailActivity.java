@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.adapter.CircleNoticeAdapter;
 import com.dorbelor.pm.util.PostLauncher;
 import com.dorbelor.pm.util.ApiClient;
@@ -259,7 +259,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
      * @param circleUserList
      */
     private void showMemberAvatars(final ArrayList<CircleUser> circleUserList) {
-        d.c("addHeaderImageView");
+        LogUtils.i("addHeaderImageView");
         memberAvatarLayout.removeAllViews();
         for (int i = 0; circleUserList != null && i < circleUserList.size(); i++) {
             ImageView headImageView = new ImageView(this.getApplicationContext());
@@ -318,7 +318,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                             }
                         });
                     } else if (circle.getBelong() == 0 || circle.getBelong() == 1 || circle.getBelong() == 2) {// 进入聊天室
-                        d.c("进入群聊groupId : " + circle.getGroupid());
+                        LogUtils.i("进入群聊groupId : " + circle.getGroupid());
                         Intent intent = new Intent(this,Chat.class);
                         intent.putExtra("groupId",(int)circle.getGroupid());
                         intent.putExtra("userName",circle.getName());
@@ -376,14 +376,14 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, "操作失败，请重试...", 0);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        d.c(responseInfo.result);
+                        LogUtils.i(responseInfo.result);
                         LoadingDialog.dismissDialog();
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -511,7 +511,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         LoadingDialog.dismissDialog();
-                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         ActionSheetDialog.showConfirmDialog(SchoolClubDetailActivity.this, null, "社团详情加载失败,确定刷新?", null, null,new ActionSheetDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -528,7 +528,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        d.b(responseInfo.result);
+                        LogUtils.e(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonCircle jsonCircle = JSON.parseObject(responseInfo.result, JsonCircle.class);
                             if (jsonCircle != null && jsonCircle.getStatus().equals("1")) {
@@ -569,12 +569,12 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 circleId, page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        d.c(responseInfo.result);
+                        LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonResultCircleUser jsonResultCircleUser = JSON.parseObject(responseInfo.result, JsonResultCircleUser.class);
                             if (jsonResultCircleUser != null && jsonResultCircleUser.getStatus().equals("1")) {
@@ -600,7 +600,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 circleId, pageNotice, numberNotice, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         stopRefreshAndRollbackPage();
                     }
 
@@ -613,7 +613,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        d.c(responseInfo.result);
+                        LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonResultCircleNotice jsonResultCircleNotice = JSON.parseObject(responseInfo.result, JsonResultCircleNotice.class);
                             if (jsonResultCircleNotice != null && jsonResultCircleNotice.getStatus().equals("1")) {
@@ -663,7 +663,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        d.c("getCircleActivityList : " + (String) responseinfo.result);
+                        LogUtils.i("getCircleActivityList : " + (String) responseinfo.result);
                         if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                             try {
                                 JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.result,

@@ -193,7 +193,7 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						finishRefresh();
@@ -209,7 +209,7 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("requestCircleOfNewData : "+ (String)responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("requestCircleOfNewData : "+ (String)responseinfo.result);
 						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
 							JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseinfo.result, JsonResultCircleList.class);
 							if(jsonResultCircleList != null){

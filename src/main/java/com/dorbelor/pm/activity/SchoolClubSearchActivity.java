@@ -133,7 +133,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         finishRefresh();
                     }
@@ -147,7 +147,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("requestCircleOfNewData : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("requestCircleOfNewData : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseInfo.result, JsonResultCircleList.class);
                             if (jsonResultCircleList != null && jsonResultCircleList.getStatus().equals("1")) {

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.CameraHelper;
 import com.dorbelor.pm.util.FileUtils;
@@ -179,7 +179,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onItemClick(String text, int index) {
-                        d.b(index + " : " + text);
+                        LogUtils.e(index + " : " + text);
                         switch (index) {
                             case 0:
                                 CameraHelper.pickImageFromGallery(SchoolClubSettingActivity.this);
@@ -212,7 +212,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onItemClick(String text, int index) {
-                        d.b(index + " : " + text);
+                        LogUtils.e(index + " : " + text);
                         switch (index) {
                             case 0:
                                 tv_club_status.setText("正在招新");
@@ -281,7 +281,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
         if (resultCode == RESULT_OK) {
             isEditMode = false;
             cropImageUri = CameraHelper.getTempImageUri();
-            d.b(cropImageUri.toString());
+            LogUtils.e(cropImageUri.toString());
             clubIcon.setImageDrawable(null);
             clubIcon.setImageURI(cropImageUri);
             try {
@@ -366,14 +366,14 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                d.b(msg);
+                LogUtils.e(msg);
                 LoadingDialog.dismissDialog();
                 ToastUtil.showDefaultToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                d.b(responseInfo.result);
+                LogUtils.e(responseInfo.result);
                 LoadingDialog.dismissDialog();
                 if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                     JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);

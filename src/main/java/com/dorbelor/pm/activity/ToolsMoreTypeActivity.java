@@ -135,14 +135,14 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.b(msg);
+				com.lidroid.xutils.util.LogUtils.e(msg);
 				LoadingDialog.dismissDialog();
 			}
 
 			@Override
 			public void onSuccess(
 					com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-				com.lidroid.xutils.e.d.c(responseInfo.result);
+				com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())){
 					JsonStatus mJsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
 					if((mJsonStatus != null) && mJsonStatus.getStatus().equals("1")){

@@ -199,7 +199,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullDownToRefresh");
 				scrollView.setMode(PullToRefreshBase.Mode.BOTH);
 				pageIndex = 1;
 				loadVote();
@@ -209,7 +209,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
-				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullUpToRefresh");
 				pageIndex++;
 				loadComments();
 			}
@@ -302,7 +302,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			}
 		} else if (id == R.id.votedetail_comment) {
 			// 评论
-			com.lidroid.xutils.e.d.b("评论");
+			com.lidroid.xutils.util.LogUtils.e("评论");
 			CommentInputHelper.showCommentDialog(this, commentHandler, commentDraft);
 		}
 	}
@@ -314,7 +314,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 		httpHandle = ApiClient.getInstance().getVoteInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.b(msg);
+				com.lidroid.xutils.util.LogUtils.e(msg);
 				uiHandler.sendEmptyMessage(0);
 			}
 
@@ -372,7 +372,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 		ApiClient.getInstance().getVoteComments(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.b(msg);
+				com.lidroid.xutils.util.LogUtils.e(msg);
 				uiHandler.sendEmptyMessage(0);
 			}
 
@@ -407,7 +407,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 		ApiClient.getInstance().castVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, optionIds.replaceFirst(",", ""), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.b(msg);
+				com.lidroid.xutils.util.LogUtils.e(msg);
 				ToastUtil.showDefaultToast(VoteDetailActivity.this, "提交失败,请重试...", Toast.LENGTH_SHORT);
 			}
 
@@ -433,7 +433,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				submitting = false;
 				LoadingDialog.dismissDialog();
 				ToastUtil.showDefaultToast(VoteDetailActivity.this, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -441,7 +441,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				com.lidroid.xutils.e.d.c(responseInfo.result);
+				com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 				submitting = false;
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 					JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -470,7 +470,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.b(msg);
+				com.lidroid.xutils.util.LogUtils.e(msg);
 				LoadingDialog.dismissDialog();
 				ToastUtil.showDefaultToast(VoteDetailActivity.this, "提交失败,请重试...", Toast.LENGTH_SHORT);
 			}
@@ -478,7 +478,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
-				com.lidroid.xutils.e.d.c(responseInfo.result);
+				com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
 
 					JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -573,14 +573,14 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
 				ToastUtil.showDefaultToast(VoteDetailActivity.this, "删除投票失败，请重试……", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo) {
-				com.lidroid.xutils.e.d.a(responseinfo.result);
+				com.lidroid.xutils.util.LogUtils.d(responseinfo.result);
 				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 					JsonStatus status = JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if (status != null && status.getStatus().equals("1")) {

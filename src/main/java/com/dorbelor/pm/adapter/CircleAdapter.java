@@ -59,7 +59,7 @@ public class CircleAdapter extends BaseAdapter {
         if(circles != null)
         	count = circles.size();
         count +=1;  //加个标题
-        com.lidroid.xutils.e.d.b("getCount() : " + count);
+        com.lidroid.xutils.util.LogUtils.e("getCount() : " + count);
         return count;
     }
 
@@ -75,7 +75,7 @@ public class CircleAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        com.lidroid.xutils.e.d.b("ContactCircleAdapter position : " + position);
+        com.lidroid.xutils.util.LogUtils.e("ContactCircleAdapter position : " + position);
         
         int viewType = getItemViewType(position);
         if(viewType == 0) {  //头(我的社团)

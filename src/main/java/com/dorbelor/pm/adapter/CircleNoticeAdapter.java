@@ -227,7 +227,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
         viewHolder.praiseButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				com.lidroid.xutils.e.d.b("点赞");
+				com.lidroid.xutils.util.LogUtils.e("点赞");
 				
 				// 已点过赞则取消(0)，否则点赞(1)
 				int praise =  (mCricleNotice.getFlagpraise()==1?0:1);
@@ -238,7 +238,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
         viewHolder.commentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.lidroid.xutils.e.d.b("评论");
+				com.lidroid.xutils.util.LogUtils.e("评论");
 				Intent infoIntent = new Intent(context, CircleNoticeDetail.class);
 				infoIntent.putExtra("Notice_Id", mCricleNotice.getId());
 				infoIntent.putExtra("Notice_Belong", belong);
@@ -252,7 +252,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
         viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.lidroid.xutils.e.d.b("分享");
+				com.lidroid.xutils.util.LogUtils.e("分享");
 				String noticImageUrl = null;
 				if(TextUtils.isEmpty(mCricleNotice.getContent())){				
 				}else{
@@ -275,7 +275,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.lidroid.xutils.e.d.b("更多");
+				com.lidroid.xutils.util.LogUtils.e("更多");
 				showNoticeMenu(mCricleNotice);				
 			}
 		});
@@ -295,7 +295,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			}//如果没有图片就隐藏gridlayout
 		} else if(mCricleNotice.getType() == 2 && !TextUtils.isEmpty(content)) {	// 有图片的情况	
 			String[] contentList = content.split(",");
-			com.lidroid.xutils.e.d.c(JSON.toJSONString(contentList, true));
+			com.lidroid.xutils.util.LogUtils.i(JSON.toJSONString(contentList, true));
 			
 			viewHolder.gridLayout.setVisibility(View.VISIBLE);
 			
@@ -365,7 +365,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			}
 		}else if(mCricleNotice.getType() == 3 && !TextUtils.isEmpty(content)) {//视频
 			String[] contentList = content.split(",");
-			com.lidroid.xutils.e.d.c(JSON.toJSONString(contentList, true));
+			com.lidroid.xutils.util.LogUtils.i(JSON.toJSONString(contentList, true));
 			
 			viewHolder.gridLayout.setVisibility(View.VISIBLE);
 			final String[] videoUrl = {"drawable://2130838318",""}; //第一个参数存image，第二个参数存video
@@ -418,13 +418,13 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.dismissDialog();
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				ToastUtil.showDefaultToast(context, "点赞/取消点赞操作失败，请重试...", 0);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				com.lidroid.xutils.e.d.c(responseInfo.result);
+				com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 				if(responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 					JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 					if(jsonStatus!= null && jsonStatus.getStatus().equals("1")) {	
@@ -460,14 +460,14 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
 				ToastUtil.showDefaultToast(context, "删除帖子失败，请重新操作", 0);
 			}
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo) {
-				com.lidroid.xutils.e.d.c("delCircleNotice : " + responseinfo.result);
+				com.lidroid.xutils.util.LogUtils.i("delCircleNotice : " + responseinfo.result);
 				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 					JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if(jsonStatus != null) {
@@ -533,7 +533,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			@Override
 			public void onStart() {
 				super.onStart();
-				com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
+				com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onStart");
 				LoadingDialog.show(context, "正在加载...");
 			}
 			
@@ -545,11 +545,11 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
-				com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
+				com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onLoading");
 				if(isUploading){
-					com.lidroid.xutils.e.d.b("upload: " + current +"/"+total);
+					com.lidroid.xutils.util.LogUtils.e("upload: " + current +"/"+total);
 				}else{
-					com.lidroid.xutils.e.d.b("reply: " + 100l*current/total);
+					com.lidroid.xutils.util.LogUtils.e("reply: " + 100l*current/total);
 				}
 			}
 			
@@ -557,7 +557,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			public void onSuccess(ResponseInfo<File> responseinfo) {
 				LoadingDialog.dismissDialog();
 				setUserTag((Object)"");
-				com.lidroid.xutils.e.d.b(responseinfo.result.toString());
+				com.lidroid.xutils.util.LogUtils.e(responseinfo.result.toString());
 				Intent intent = new Intent(context,PlayVideoActivity.class);
 				intent.putExtra("path", responseinfo.result.toString());
 				context.startActivity(intent);
@@ -565,7 +565,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			
 			@Override
 			public void onFailure(HttpException error, String message) {
-				com.lidroid.xutils.e.d.b("error = "+error.getExceptionCode()+" ;message = "+message);
+				com.lidroid.xutils.util.LogUtils.e("error = "+error.getExceptionCode()+" ;message = "+message);
 				LoadingDialog.dismissDialog();
 				
 				String path = (String) getUserTag();

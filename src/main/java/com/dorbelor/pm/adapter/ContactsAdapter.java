@@ -223,7 +223,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-        com.lidroid.xutils.e.d.b("position : " + position);
+        com.lidroid.xutils.util.LogUtils.e("position : " + position);
 
         ContactViewHolder holder;
         if (convertView == null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.util.ApiClient;
@@ -63,7 +63,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 	}
 	
 	public int getExtraItemCount(){
-		d.b("SystemServiceCount = " + extraItemCount);
+		LogUtils.e("SystemServiceCount = " + extraItemCount);
 		return extraItemCount;
 	}
 	
@@ -77,7 +77,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		d.b("getCount = "+  ((members != null) ? (members.size() + getExtraItemCount()) : 0));
+		LogUtils.e("getCount = "+  ((members != null) ? (members.size() + getExtraItemCount()) : 0));
 		return  ((members != null && members.size() > 0) ? (members.size() + getExtraItemCount()) : 0);
 	}
 
@@ -93,7 +93,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		d.c("getView:" + position);
+		LogUtils.i("getView:" + position);
 		ViewHolder holder = null;
 		if(convertView == null){			
 			convertView = inflater.inflate(R.layout.activity_edit_group_item, null);
@@ -154,12 +154,12 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 					holder.headIcon.setVisibility(View.GONE);
 				}
 				if(position == members.size()){
-					d.a("加号");
+					LogUtils.d("加号");
 					holder.deleteButton.setVisibility(View.GONE);
 					holder.headIcon.setImageResource(R.drawable.btn_plus_sign_normal);
 					holder.name.setText(R.string.add);
 				}else if(position == members.size() + 1){
-					d.a("减号");
+					LogUtils.d("减号");
 					holder.name.setText(R.string.delete);
 					holder.deleteButton.setVisibility(View.GONE);
 					holder.headIcon.setImageResource(R.drawable.btn_minus_sign_normal);

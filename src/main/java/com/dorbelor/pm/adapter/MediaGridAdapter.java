@@ -64,7 +64,7 @@ public class MediaGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		GridHolder holder = null;
-		com.lidroid.xutils.e.d.b("position : " + position);
+		com.lidroid.xutils.util.LogUtils.e("position : " + position);
 		if (convertView == null) {
 			holder = new GridHolder();
 			convertView = inflater.inflate(

@@ -102,7 +102,7 @@ public class MediaGridAdapter2 extends BaseAdapter {
     
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-        com.lidroid.xutils.e.d.b("position : " + position);
+        com.lidroid.xutils.util.LogUtils.e("position : " + position);
 		MediaItemHolder holder;
 		if (convertView == null) {
 			holder = new MediaItemHolder();

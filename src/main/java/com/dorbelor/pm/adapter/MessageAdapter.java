@@ -236,7 +236,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				/* 设置消息内容 */
 				if (msg instanceof TextMessage) {
-					com.lidroid.xutils.e.d.c("msg.msgId=" + msg.msgId + ",msg.status="
+					com.lidroid.xutils.util.LogUtils.i("msg.msgId=" + msg.msgId + ",msg.status="
 							+ msg.status);
 					if (msg.bSendOut == false) {
 						if (msg.status != 40
@@ -784,7 +784,7 @@ public class MessageAdapter extends BaseAdapter {
 											.get(loc.latitude + "_"
 													+ loc.longitude);
 									if (list != null) {
-										com.lidroid.xutils.e.d.a("list=" + list.size());
+										com.lidroid.xutils.util.LogUtils.d("list=" + list.size());
 										for (int i = list.size() - 1; i >= 0; i--) {
 											list.get(i).setBackgroundDrawable(
 													drawable);
@@ -997,7 +997,7 @@ public class MessageAdapter extends BaseAdapter {
 								}
 							}
 
-							com.lidroid.xutils.e.d.c("player.isPlaying()="
+							com.lidroid.xutils.util.LogUtils.i("player.isPlaying()="
 									+ playbackPlayer.isPlaying());
 							if (playbackPlayer.isPlaying()) {
 								stopPlayback();
@@ -1076,7 +1076,7 @@ public class MessageAdapter extends BaseAdapter {
 										}
 									}
 
-									com.lidroid.xutils.e.d.c(cardCellItem0.mUrl);
+									com.lidroid.xutils.util.LogUtils.i(cardCellItem0.mUrl);
 									openUrl(cardCellItem0.mUrl);
 
 								}
@@ -1135,7 +1135,7 @@ public class MessageAdapter extends BaseAdapter {
 										}
 									}
 
-									com.lidroid.xutils.e.d.c(cardCellItem0.mUrl);
+									com.lidroid.xutils.util.LogUtils.i(cardCellItem0.mUrl);
 									openUrl(cardCellItem0.mUrl);
 
 								}
@@ -1175,7 +1175,7 @@ public class MessageAdapter extends BaseAdapter {
 											}
 										}
 
-										com.lidroid.xutils.e.d.c(cardCellItemi.mUrl);
+										com.lidroid.xutils.util.LogUtils.i(cardCellItemi.mUrl);
 										openUrl(cardCellItemi.mUrl);
 
 									}
@@ -1253,7 +1253,7 @@ public class MessageAdapter extends BaseAdapter {
 									}
 								}
 
-								com.lidroid.xutils.e.d.c(cardCellItem0.mUrl);
+								com.lidroid.xutils.util.LogUtils.i(cardCellItem0.mUrl);
 								Uri uri = Uri.parse(cardCellItem0.mUrl);
 								final Intent intent = new Intent(
 										Intent.ACTION_VIEW, uri);
@@ -1337,7 +1337,7 @@ public class MessageAdapter extends BaseAdapter {
 
 				/* 设置消息内容 */
 				if (msg instanceof ReturnMessage) {
-					com.lidroid.xutils.e.d.c("msg.msgId=" + msg.msgId + ",msg.status="
+					com.lidroid.xutils.util.LogUtils.i("msg.msgId=" + msg.msgId + ",msg.status="
 							+ msg.status);
 
 					final ReturnMessage returnMessage = ReturnMessage
@@ -1409,7 +1409,7 @@ public class MessageAdapter extends BaseAdapter {
 																		if (msg.status != 40
 																				&& msg.groupId == 0) {
 																			String selectString = data[which];
-																			com.lidroid.xutils.e.d.c("selectString="
+																			com.lidroid.xutils.util.LogUtils.i("selectString="
 																					+ selectString);
 																			KID from = new KID(
 																					returnMessage.from);
@@ -1449,7 +1449,7 @@ public class MessageAdapter extends BaseAdapter {
 																				}
 																			}
 																		} else {
-																			com.lidroid.xutils.e.d.c("已经回复");
+																			com.lidroid.xutils.util.LogUtils.i("已经回复");
 																		}
 																		dialog.dismiss();
 																	}
@@ -1602,7 +1602,7 @@ public class MessageAdapter extends BaseAdapter {
 							} else {
 								list.add(chatheader);
 							}
-							com.lidroid.xutils.e.d.a("loadImage=====");
+							com.lidroid.xutils.util.LogUtils.d("loadImage=====");
 							String imgURL = userImage;
 							if (!StringUtils2.isAbsoluteUrl(imgURL)) {
 								imgURL = ApiClient.getBaseUrl() + imgURL;
@@ -1626,7 +1626,7 @@ public class MessageAdapter extends BaseAdapter {
 													List<ImageView> list = pendingImageViews
 															.get(msg.from);
 													if (list != null) {
-														com.lidroid.xutils.e.d.a("list="
+														com.lidroid.xutils.util.LogUtils.d("list="
 																+ list.size());
 														for (int i = list
 																.size() - 1; i >= 0; i--) {
@@ -1916,7 +1916,7 @@ public class MessageAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			} catch (RemoteException e) {
-				com.lidroid.xutils.e.d.b(e.getMessage());
+				com.lidroid.xutils.util.LogUtils.e(e.getMessage());
 				e.printStackTrace();
 			}
 		}
@@ -2139,7 +2139,7 @@ public class MessageAdapter extends BaseAdapter {
 							}
 							progressText.setText(progress + "%");
 						}
-						com.lidroid.xutils.e.d.c("handleMessage-case 1-index=" + progress);
+						com.lidroid.xutils.util.LogUtils.i("handleMessage-case 1-index=" + progress);
 					} else if (msgToSend.m_Type == 4) {
 						if (tableRow != null) {
 							if (tableRow.getVisibility() == View.GONE) {
@@ -2147,7 +2147,7 @@ public class MessageAdapter extends BaseAdapter {
 							}
 							progressBar.setProgress(progress);
 						}
-						com.lidroid.xutils.e.d.c("handleMessage-case 1-index=" + progress);
+						com.lidroid.xutils.util.LogUtils.i("handleMessage-case 1-index=" + progress);
 					}
 				}
 			});
@@ -2167,13 +2167,13 @@ public class MessageAdapter extends BaseAdapter {
 								progressText.setText("0%");
 								progressText.setVisibility(View.GONE);
 							}
-							com.lidroid.xutils.e.d.c("handleMessage-case 4");
+							com.lidroid.xutils.util.LogUtils.i("handleMessage-case 4");
 						} else if (msgToSend.m_Type == 4) {
 							if (tableRow != null) {
 								progressBar.setProgress(0);
 								tableRow.setVisibility(View.GONE);
 							}
-							com.lidroid.xutils.e.d.c("handleMessage-case 4");
+							com.lidroid.xutils.util.LogUtils.i("handleMessage-case 4");
 						}
 					}
 				});
@@ -2229,7 +2229,7 @@ public class MessageAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					tableRow.setVisibility(View.VISIBLE);
-					com.lidroid.xutils.e.d.c("handleMessage-case 2,progressBar.hashCode()="
+					com.lidroid.xutils.util.LogUtils.i("handleMessage-case 2,progressBar.hashCode()="
 							+ progressBar.hashCode());
 				}
 			});
@@ -2247,7 +2247,7 @@ public class MessageAdapter extends BaseAdapter {
 						tableRow.setVisibility(View.VISIBLE);
 					}
 					progressBar.setProgress(progress);
-					com.lidroid.xutils.e.d.c("handleMessage-case 1-index=" + progress
+					com.lidroid.xutils.util.LogUtils.i("handleMessage-case 1-index=" + progress
 							+ ",progressBar.hashCode()=" + progressBar.hashCode());
 				}
 			});

@@ -107,7 +107,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-	    com.lidroid.xutils.e.d.c("getView:" + position);
+	    com.lidroid.xutils.util.LogUtils.i("getView:" + position);
 	    
 	    View cellView = null;
 	    final ViewHolder viewHolder;
@@ -515,7 +515,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	private class ContactFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-		    com.lidroid.xutils.e.d.a("performFiltering");
+		    com.lidroid.xutils.util.LogUtils.d("performFiltering");
 		    List<Contact> result = visibleContacts;
 		    if (constraint.length() > 0) {
 		        result = new LinkedList<Contact>();
@@ -537,7 +537,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			com.lidroid.xutils.e.d.a("publishResults");
+			com.lidroid.xutils.util.LogUtils.d("publishResults");
 			List<Contact> contacts = (List<Contact>) results.values;
 			visibleContacts = contacts;
 			notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class ActListFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        com.lidroid.xutils.e.d.b("onAttach");
+        com.lidroid.xutils.util.LogUtils.e("onAttach");
         this.activity = activity;
     }
 
@@ -83,7 +83,7 @@ public class ActListFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        com.lidroid.xutils.e.d.b("onViewCreated");
+        com.lidroid.xutils.util.LogUtils.e("onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         refreshListView = (PullToRefreshExpandableListView) view.findViewById(R.id.expandable_listview);
         emptyView = (TextView) view.findViewById(R.id.empty);
@@ -246,7 +246,7 @@ public class ActListFragment extends Fragment {
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         resetPage();
                     }
@@ -260,7 +260,7 @@ public class ActListFragment extends Fragment {
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        com.lidroid.xutils.e.d.b("listMyJoinActivity : " + responseinfo.result);
+                        com.lidroid.xutils.util.LogUtils.e("listMyJoinActivity : " + responseinfo.result);
                         if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                             JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.result, JsonResultMyClubActInfo.class);
                             if (jsonResultMyActInfo != null && jsonResultMyActInfo.getStatus().equals("1")) {

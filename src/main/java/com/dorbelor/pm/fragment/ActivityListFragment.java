@@ -67,7 +67,7 @@ public class ActivityListFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		com.lidroid.xutils.e.d.b("onAttach");
+		com.lidroid.xutils.util.LogUtils.e("onAttach");
 		this.activity = activity;
 	}
 	
@@ -78,7 +78,7 @@ public class ActivityListFragment extends Fragment {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		com.lidroid.xutils.e.d.b("onViewCreated");
+		com.lidroid.xutils.util.LogUtils.e("onViewCreated");
 		super.onViewCreated(view, savedInstanceState);
 		refreshListView = (PullToRefreshExpandableListView) view.findViewById(R.id.expandable_listview);
 		emptyView = (TextView) view.findViewById(R.id.empty);
@@ -281,7 +281,7 @@ public class ActivityListFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : "
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : "
 						+ msg);
 				LoadingDialog.dismissDialog();
 				resetPageAndStop();
@@ -295,7 +295,7 @@ public class ActivityListFragment extends Fragment {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo) {
-				com.lidroid.xutils.e.d.b("getCircleActivityList : " + responseinfo.result);
+				com.lidroid.xutils.util.LogUtils.e("getCircleActivityList : " + responseinfo.result);
 				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 
 					JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.result, JsonResultMyClubActInfo.class);

@@ -18,7 +18,7 @@ import cn.zenlatra.media.ToastUtil;
 
 import com.pelnodor.mcrp_student.R;
 import com.alibaba.fastjson.JSON;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -105,7 +105,7 @@ public class BindMobileFragment extends Fragment implements View.OnClickListener
 		ApiClient.getInstance().unbindMobile(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 			}
 
 			@Override

@@ -141,14 +141,14 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
                 countDownTimer.onFinish();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("getCode : " + responseinfo.result);
+                com.lidroid.xutils.util.LogUtils.i("getCode : " + responseinfo.result);
                 if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                     JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
@@ -200,13 +200,13 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("bindMobile : " + responseinfo.result);
+                com.lidroid.xutils.util.LogUtils.i("bindMobile : " + responseinfo.result);
                 if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                     JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {

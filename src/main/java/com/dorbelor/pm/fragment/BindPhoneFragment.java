@@ -129,7 +129,7 @@ public class BindPhoneFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						countDownTimer.onFinish();
@@ -137,7 +137,7 @@ public class BindPhoneFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("getCode : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("getCode : " + responseinfo.result);
 						if (!(responseinfo == null || TextUtils
 								.isEmpty(((String) responseinfo.result)))) {
 							JsonStatus jsonStatus = JSON
@@ -183,14 +183,14 @@ public class BindPhoneFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("bindMobile : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("bindMobile : " + responseinfo.result);
 						if (!(responseinfo == null || TextUtils
 								.isEmpty(((String) responseinfo.result)))) {
 							JsonStatus jsonStatus = JSON
@@ -245,14 +245,14 @@ public class BindPhoneFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.b(msg);
+						com.lidroid.xutils.util.LogUtils.e(msg);
 						LoadingDialog.dismissDialog();
 						ToastUtil.showDefaultToast(activity, "获取验证码失败，请稍后重试...", 0);
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {
@@ -296,14 +296,14 @@ public class BindPhoneFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.b(msg);
+						com.lidroid.xutils.util.LogUtils.e(msg);
 						LoadingDialog.dismissDialog();
 						ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", 0);
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {

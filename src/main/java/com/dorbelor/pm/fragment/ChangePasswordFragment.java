@@ -116,7 +116,7 @@ public class ChangePasswordFragment extends Fragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : "
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : "
 								+ error.getExceptionCode() + "; msg : "
 								+ msg);
 						LoadingDialog.dismissDialog();
@@ -124,7 +124,7 @@ public class ChangePasswordFragment extends Fragment {
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("repass : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("repass : " + responseinfo.result);
 						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus != null && "1".equals(jsonStatus.getStatus())) {//Status 1

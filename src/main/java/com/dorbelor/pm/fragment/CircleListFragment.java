@@ -54,7 +54,7 @@ public class CircleListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	com.lidroid.xutils.e.d.a("onCreateView");
+    	com.lidroid.xutils.util.LogUtils.d("onCreateView");
         return inflater.inflate(R.layout.fragment_contacts_circle_layout, container, false);
     }
 
@@ -73,7 +73,7 @@ public class CircleListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState); 
-    	com.lidroid.xutils.e.d.a("onActivityCreated");
+    	com.lidroid.xutils.util.LogUtils.d("onActivityCreated");
     	View emptyView = getView().findViewById(R.id.circlelist_emptyview);
         addButton = (Button)getView().findViewById(R.id.btn_add_circle);
         addButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -107,7 +107,7 @@ public class CircleListFragment extends BaseFragment {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                com.lidroid.xutils.e.d.c(s.toString());
+                com.lidroid.xutils.util.LogUtils.i(s.toString());
                 filterCircles(s.toString().toLowerCase());
             }
 
@@ -138,13 +138,13 @@ public class CircleListFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             try {
                                 JsonResultCircle jsonCircleList = com.alibaba.fastjson.JSON.parseObject(responseInfo.result,
@@ -214,6 +214,6 @@ public class CircleListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.lidroid.xutils.e.d.c("onDestroy");
+        com.lidroid.xutils.util.LogUtils.i("onDestroy");
     }
 }

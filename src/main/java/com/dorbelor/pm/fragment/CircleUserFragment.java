@@ -196,7 +196,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullDownToRefresh");
 				listView.setMode(Mode.BOTH);
 				pageNumber = 1;
 				users.clear();
@@ -213,7 +213,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullUpToRefresh");
 				pageNumber += 1;
 				if (!TextUtils.isEmpty(searchKeyword)) {
 					loadSearchResults(pageNumber, pageSize, searchKeyword);
@@ -336,7 +336,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						finishRefresh();
 						LoadingDialog.dismissDialog();
@@ -344,7 +344,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.result)) {
 							JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.JSON
@@ -396,14 +396,14 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 						@Override
 						public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-							com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+							com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 									+ "; msg : " + msg);
 							finishRefresh();
 						}
 
 						@Override
 						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-							com.lidroid.xutils.e.d.c("圈子成员列表 : " + responseInfo.result);
+							com.lidroid.xutils.util.LogUtils.i("圈子成员列表 : " + responseInfo.result);
 							if (responseInfo != null
 									&& !TextUtils.isEmpty(responseInfo.result)) {
 								JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.JSON
@@ -464,14 +464,14 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 						@Override
 						public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-							com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+							com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 									+ "; msg : " + msg);
 							finishRefresh();
 						}
 
 						@Override
 						public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-							com.lidroid.xutils.e.d.c("圈子审核成员列表 : " + responseInfo.result);
+							com.lidroid.xutils.util.LogUtils.i("圈子审核成员列表 : " + responseInfo.result);
 							if (responseInfo != null
 									&& !TextUtils.isEmpty(responseInfo.result)) {
 								JsonResultCircleUser jsonResultCircleUser = com.alibaba.fastjson.JSON
@@ -693,14 +693,14 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -735,14 +735,14 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = com.alibaba.fastjson.JSON
@@ -775,14 +775,14 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = com.alibaba.fastjson.JSON

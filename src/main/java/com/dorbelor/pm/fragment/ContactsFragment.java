@@ -75,7 +75,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		com.lidroid.xutils.e.d.a("onCreateView");
+		com.lidroid.xutils.util.LogUtils.d("onCreateView");
 		return inflater.inflate(R.layout.fragment_contacts_layout, container,
 				false);
 	}
@@ -105,7 +105,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		com.lidroid.xutils.e.d.a("onActivityCreated");
+		com.lidroid.xutils.util.LogUtils.d("onActivityCreated");
 
 		View emptyView = getLayoutInflater(savedInstanceState).inflate(
 				R.layout.empty_view, null);
@@ -161,7 +161,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				com.lidroid.xutils.e.d.c(s.toString());
+				com.lidroid.xutils.util.LogUtils.i(s.toString());
 				search(s.toString().toLowerCase());
 			}
 
@@ -213,7 +213,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : "
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : "
 								+ msg);
 						LoadingDialog.dismissDialog();
 					}
@@ -221,7 +221,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.b("getListFriendUser : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.e("getListFriendUser : " + responseinfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {
@@ -355,7 +355,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 * @param type 群类型
 	 */
 	private void loadGroups(final int type, final boolean isShowLoadDialog) {
-		com.lidroid.xutils.e.d.b("群聊 ：" + type);
+		com.lidroid.xutils.util.LogUtils.e("群聊 ：" + type);
 		ApiClient.getInstance().getGroupList(MCRPStudentApplication.getUserId2(), 
 				MCRPStudentApplication.getInstance2().getSessionKey(),
 				type,
@@ -382,14 +382,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					public void onFailure(
 							com.lidroid.xutils.exception.HttpException error,
 							String message) {
-						com.lidroid.xutils.e.d.c(error.getExceptionCode() + " : " + message);
+						com.lidroid.xutils.util.LogUtils.i(error.getExceptionCode() + " : " + message);
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.b(responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseinfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {
@@ -555,7 +555,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.lidroid.xutils.e.d.b("onResume");
+		com.lidroid.xutils.util.LogUtils.e("onResume");
 		refresh();
 	}
 
@@ -602,14 +602,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 											public void onFailure(
 													com.lidroid.xutils.exception.HttpException error,
 													String message) {
-												com.lidroid.xutils.e.d.c(error.getExceptionCode()
+												com.lidroid.xutils.util.LogUtils.i(error.getExceptionCode()
 														+ " : " + message);
 											}
 
 											@Override
 											public void onSuccess(
 													com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-												com.lidroid.xutils.e.d.b(responseInfo.result);
+												com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 
 												if (responseInfo != null
 														&& !TextUtils
@@ -702,7 +702,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				e.printStackTrace();
 			}
 		} else if (obj instanceof Friend) {
-			com.lidroid.xutils.e.d.b(((Friend) obj).getName());
+			com.lidroid.xutils.util.LogUtils.e(((Friend) obj).getName());
 			// 聊天
 			try {
 				Intent chatIntent = new Intent(getActivity(),
@@ -722,7 +722,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				e.printStackTrace();
 			}
 		} else if (obj instanceof String) {
-			com.lidroid.xutils.e.d.b((String) obj);
+			com.lidroid.xutils.util.LogUtils.e((String) obj);
 			// 点击列表中的特殊栏目 （新的朋友、我的群聊、活动群聊）
 			if (((String) obj).equals("新的朋友")) {
 				adapter.setNewFriendNotice(false);
@@ -868,7 +868,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		com.lidroid.xutils.e.d.c("onDestroy");
+		com.lidroid.xutils.util.LogUtils.i("onDestroy");
 	}
 
 }

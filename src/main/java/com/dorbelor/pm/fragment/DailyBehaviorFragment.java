@@ -160,7 +160,7 @@ public class DailyBehaviorFragment extends BaseFragment {
                 if (seq != requestSeq) {
                     return;
                 }
-                com.lidroid.xutils.e.d.c(res.result);
+                com.lidroid.xutils.util.LogUtils.i(res.result);
                 JsonDaily jsonDaily = JSON.parseObject(res.result, JsonDaily.class);
                 if ("1".equals(jsonDaily.getStatus())) {
                     DailyListInfo listInfo = jsonDaily.getData();

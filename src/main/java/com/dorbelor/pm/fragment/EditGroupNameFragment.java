@@ -63,7 +63,7 @@ public class EditGroupNameFragment extends Fragment {
 
     public void saveGroupName() {
         final String groupChatName = nameEdit.getText().toString();
-        com.lidroid.xutils.e.d.c(groupChatName);
+        com.lidroid.xutils.util.LogUtils.i(groupChatName);
         ApiClient.getInstance().updateGroupName(MCRPStudentApplication.getUserId2(),
                 MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), groupChatName, "", new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
@@ -75,13 +75,13 @@ public class EditGroupNameFragment extends Fragment {
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
-                        com.lidroid.xutils.e.d.c(message);
+                        com.lidroid.xutils.util.LogUtils.i(message);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c(responseinfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseinfo.result);
                         if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result,

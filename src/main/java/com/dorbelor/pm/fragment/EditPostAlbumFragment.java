@@ -170,7 +170,7 @@ public class EditPostAlbumFragment extends Fragment{
                         @Override
                         public void onItemClick(String title, int id) {
                             Intent intent;
-                            com.lidroid.xutils.e.d.b(id+" : "+ title);
+                            com.lidroid.xutils.util.LogUtils.e(id+" : "+ title);
                             switch (id) {
                                 case 0://本地图片
                                     MediaChooserConfig.setSelectionLimit(6 - (adapter.getCount() - 1));
@@ -320,7 +320,7 @@ public class EditPostAlbumFragment extends Fragment{
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -328,7 +328,7 @@ public class EditPostAlbumFragment extends Fragment{
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (status != null && status.getStatus().equals("1")) {
@@ -365,14 +365,14 @@ public class EditPostAlbumFragment extends Fragment{
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (status != null && status.getStatus().equals("1")) {
@@ -425,7 +425,7 @@ public class EditPostAlbumFragment extends Fragment{
     private void handleCameraResult(int resultCode, Intent result) {
         if (Activity.RESULT_OK == resultCode) {
             Uri imageUri = CameraHelper.getTempImageUri();
-            com.lidroid.xutils.e.d.b(imageUri.toString());
+            com.lidroid.xutils.util.LogUtils.e(imageUri.toString());
             File file;
             try {
                 file = new File(new URI(imageUri.toString()));
@@ -443,7 +443,7 @@ public class EditPostAlbumFragment extends Fragment{
     }
 
     private void handleImageUri(Uri uri) {
-        com.lidroid.xutils.e.d.b(uri.toString());
+        com.lidroid.xutils.util.LogUtils.e(uri.toString());
         File file;
         try {
             file = new File(new URI(uri.toString()));

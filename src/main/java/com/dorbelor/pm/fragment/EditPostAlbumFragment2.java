@@ -154,7 +154,7 @@ public class EditPostAlbumFragment2 extends Fragment {
                             new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
                                 @Override
                                 public void onItemClick(String strItem, int position) {
-                                    com.lidroid.xutils.e.d.b(position + " : " + strItem);
+                                    com.lidroid.xutils.util.LogUtils.e(position + " : " + strItem);
                                     Intent intent = null;
                                     int imageLimit = 0;
                                     switch (position) {
@@ -238,7 +238,7 @@ public class EditPostAlbumFragment2 extends Fragment {
 
                     @Override
                     public void onFailure(HttpException e, String info) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.getExceptionCode() + "; msg : " + info);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + e.getExceptionCode() + "; msg : " + info);
 
                         submitting = false;
                         LoadingDialog.dismissDialog();
@@ -247,7 +247,7 @@ public class EditPostAlbumFragment2 extends Fragment {
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 
                         submitting = false;
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
@@ -280,7 +280,7 @@ public class EditPostAlbumFragment2 extends Fragment {
 
                     @Override
                     public void onFailure(HttpException e, String info) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + e.getExceptionCode() + "; msg : " + info);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + e.getExceptionCode() + "; msg : " + info);
 
                         submitting = false;
                         LoadingDialog.dismissDialog();
@@ -289,7 +289,7 @@ public class EditPostAlbumFragment2 extends Fragment {
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 
                         submitting = false;
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
@@ -333,7 +333,7 @@ public class EditPostAlbumFragment2 extends Fragment {
     private void handleCameraResult(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
             Uri imageUri = CameraHelper.getTempImageUri();
-            com.lidroid.xutils.e.d.b(imageUri.toString());
+            com.lidroid.xutils.util.LogUtils.e(imageUri.toString());
             try {
                 URI uri = new URI(imageUri.toString());
                 File file = new File(uri);
@@ -352,7 +352,7 @@ public class EditPostAlbumFragment2 extends Fragment {
 
     private void handlePickedUri(Uri data) {
         Uri imageUri = data;
-        com.lidroid.xutils.e.d.b(imageUri.toString());
+        com.lidroid.xutils.util.LogUtils.e(imageUri.toString());
         try {
             URI uri = new URI(imageUri.toString());
             File file = new File(uri);

@@ -125,7 +125,7 @@ public class EditUserNameFragment extends Fragment {
 
 							@Override
 							public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-								com.lidroid.xutils.e.d.c("ExceptionCode : "
+								com.lidroid.xutils.util.LogUtils.i("ExceptionCode : "
 										+ error.getExceptionCode() + "; msg : "
 										+ msg);
 								LoadingDialog.dismissDialog();
@@ -133,7 +133,7 @@ public class EditUserNameFragment extends Fragment {
 
 							@Override
 							public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-								com.lidroid.xutils.e.d.c("updatename : " + responseinfo.result);
+								com.lidroid.xutils.util.LogUtils.i("updatename : " + responseinfo.result);
 								if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
 									JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1

@@ -137,7 +137,7 @@ public class FeedbackFragment extends Fragment {
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> ResponseInfo) {
 						LoadingDialog.dismissDialog();
-						com.lidroid.xutils.e.d.b(ResponseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(ResponseInfo.result);
 						if(!TextUtils.isEmpty(ResponseInfo.result)){
 							JsonStatus jsonstatus = com.alibaba.fastjson.JSON.parseObject(ResponseInfo.result, JsonStatus.class);
 							if(jsonstatus!=null&&jsonstatus.getStatus().equals("1")){

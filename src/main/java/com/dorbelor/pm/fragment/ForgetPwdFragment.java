@@ -75,7 +75,7 @@ public class ForgetPwdFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.b(msg);
+						com.lidroid.xutils.util.LogUtils.e(msg);
 						LoadingDialog.dismissDialog();
 						ToastUtil.showDefaultToast(activity, "设置密码失败，请稍后重试...",
 								Toast.LENGTH_SHORT);
@@ -83,7 +83,7 @@ public class ForgetPwdFragment extends BaseFragment {
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						LoadingDialog.dismissDialog();
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.result)) {

@@ -106,7 +106,7 @@ public class FriendListFragment extends Fragment implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullDownToRefresh");
 				currentPage = 1;
 				friends.clear();
 				loadPage(currentPage);
@@ -115,7 +115,7 @@ public class FriendListFragment extends Fragment implements
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullUpToRefresh");
 				currentPage = currentPage + 1;
 
 				loadPage(currentPage);

@@ -61,7 +61,7 @@ public class GenderFragment extends Fragment implements OnClickListener {
 		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
 
 		sex = userInfo.getSex(); // 性别
-		com.lidroid.xutils.e.d.c("" + sex);
+		com.lidroid.xutils.util.LogUtils.i("" + sex);
 		if (sex == 0)
 			femaleBox.setChecked(true);
 		else if (sex == 1)
@@ -102,13 +102,13 @@ public class GenderFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
 			}
 
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-				com.lidroid.xutils.e.d.c("updateGender : " + responseinfo.result); 
+				com.lidroid.xutils.util.LogUtils.i("updateGender : " + responseinfo.result); 
 				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 					JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {

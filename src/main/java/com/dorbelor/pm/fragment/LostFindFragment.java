@@ -113,7 +113,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 		refreshList.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullDownToRefresh");
 
 				currentPage = 1;
 				commentUsers.clear();
@@ -124,7 +124,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullUpToRefresh");
 				currentPage = currentPage + 1;
 				if (isMyPost) {
 					loadMyPage(currentPage);
@@ -247,7 +247,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String str) {
-						com.lidroid.xutils.e.d.b(str);
+						com.lidroid.xutils.util.LogUtils.e(str);
 						rollbackPage();
 						LoadingDialog.dismissDialog();
 					}
@@ -261,7 +261,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
 							JsonResultLostFindByPage mJsonResultLostAndFound = JSON.parseObject(responseInfo.result, JsonResultLostFindByPage.class);
 							if (mJsonResultLostAndFound != null && mJsonResultLostAndFound.getStatus().equals("1")) {
@@ -305,7 +305,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String str) {
-						com.lidroid.xutils.e.d.b(str);
+						com.lidroid.xutils.util.LogUtils.e(str);
 						rollbackPage();
 						LoadingDialog.dismissDialog();
 					}
@@ -319,7 +319,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())) {
 							JsonResultLostFindByPage mJsonResultLostAndFound = JSON.parseObject(responseInfo.result, JsonResultLostFindByPage.class);
 							if (mJsonResultLostAndFound != null && mJsonResultLostAndFound.getStatus().equals("1")) {

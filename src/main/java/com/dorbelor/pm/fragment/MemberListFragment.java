@@ -222,7 +222,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullDownToRefresh");
 				listView.setMode(PullToRefreshBase.Mode.BOTH); // 重置可上下拉
 				pageNum = 1; // 获取最新，页码重置
 				memberList.clear(); // 移除缓存
@@ -240,7 +240,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullUpToRefresh");
 				pageNum++;
 				if (!TextUtils.isEmpty(searchKeyword)) {
 					loadMembers(true, listType == typeMember ? 1 : 0, pageNum, pageSize);
@@ -417,14 +417,14 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						handleLoadFailure();
 						LoadingDialog.dismissDialog();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("getlistActUser : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("getlistActUser : " + responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonResultActMember jsonResultActMember = JSON.parseObject(
 									responseinfo.result, JsonResultActMember.class);
@@ -628,13 +628,13 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
@@ -669,13 +669,13 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
@@ -716,14 +716,14 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						requesting = false;
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("enterAct : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseinfo.result);
 						if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus.getStatus().equals("1")) {

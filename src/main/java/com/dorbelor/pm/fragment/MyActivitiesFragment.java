@@ -78,7 +78,7 @@ public class MyActivitiesFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		com.lidroid.xutils.e.d.b("onAttach");
+		com.lidroid.xutils.util.LogUtils.e("onAttach");
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class MyActivitiesFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		com.lidroid.xutils.e.d.b("onViewCreated");
+		com.lidroid.xutils.util.LogUtils.e("onViewCreated");
 		super.onViewCreated(view, savedInstanceState);
 		refreshListView = (PullToRefreshExpandableListView) view
 				.findViewById(R.id.expandable_listview);
@@ -128,7 +128,7 @@ public class MyActivitiesFragment extends Fragment {
 						view.setLayoutParams(params);
 						lineContainer.addView(view);
 					} else {
-						com.lidroid.xutils.e.d.c("height" + height);
+						com.lidroid.xutils.util.LogUtils.i("height" + height);
 						lineContainer.setVisibility(View.GONE);
 					}
 				}
@@ -317,7 +317,7 @@ public class MyActivitiesFragment extends Fragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						resetPageAndRefresh();
@@ -332,7 +332,7 @@ public class MyActivitiesFragment extends Fragment {
 
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("listMyCreateActivity : "
+						com.lidroid.xutils.util.LogUtils.i("listMyCreateActivity : "
 								+ responseinfo.result);
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {

@@ -72,7 +72,7 @@ public class MyJoinedActFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        com.lidroid.xutils.e.d.b("onAttach");
+        com.lidroid.xutils.util.LogUtils.e("onAttach");
         this.activity = activity;
     }
 
@@ -84,7 +84,7 @@ public class MyJoinedActFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        com.lidroid.xutils.e.d.b("onViewCreated");
+        com.lidroid.xutils.util.LogUtils.e("onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         refreshList = (PullToRefreshExpandableListView)view.findViewById(R.id.expandable_listview);
         emptyView = (TextView)view.findViewById(R.id.empty);
@@ -268,7 +268,7 @@ public class MyJoinedActFragment extends Fragment {
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : "
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : "
                                 + msg);
                         LoadingDialog.dismissDialog();
                         resetPageAndStop();
@@ -283,7 +283,7 @@ public class MyJoinedActFragment extends Fragment {
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("listMyJoinActivity : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("listMyJoinActivity : " + responseInfo.result);
                         if (responseInfo != null
                                 && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonResultMyActInfo jsonResultMyActInfo = com.alibaba.fastjson.JSON

@@ -172,7 +172,7 @@ public class PostEditVideoFragment extends Fragment {
 
                         @Override
                         public void onItemClick(String str, int position) {
-                            com.lidroid.xutils.e.d.b(position + " : " + str);
+                            com.lidroid.xutils.util.LogUtils.e(position + " : " + str);
                             switch (position) {
                                 // 拍摄短片
                                 case 0: {
@@ -304,7 +304,7 @@ public class PostEditVideoFragment extends Fragment {
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -312,7 +312,7 @@ public class PostEditVideoFragment extends Fragment {
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         submitting = false;
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
@@ -351,7 +351,7 @@ public class PostEditVideoFragment extends Fragment {
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         submitting = false;
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -359,7 +359,7 @@ public class PostEditVideoFragment extends Fragment {
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c(responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
                         submitting = false;
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);

@@ -107,7 +107,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullDownToRefresh");
 				pageNumber = 1;
 				commentUsers.clear();
 				questions.clear();
@@ -117,7 +117,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullUpToRefresh");
 				pageNumber++;
 				if (showingMyPosts) {
 					loadMyQuestions(pageNumber);
@@ -320,7 +320,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
-						com.lidroid.xutils.e.d.b(msg);
+						com.lidroid.xutils.util.LogUtils.e(msg);
 						LoadingDialog.dismissDialog();
 						resetPageAndNotify();
 					}
@@ -335,7 +335,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.toString())) {
 							JsonResultSchoolQuestionByPage mJsonResultSchoolQuestionByPage = com.alibaba.fastjson.JSON
@@ -402,7 +402,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error,
 							String msg) {
-						com.lidroid.xutils.e.d.b(msg);
+						com.lidroid.xutils.util.LogUtils.e(msg);
 						LoadingDialog.dismissDialog();
 						resetPageAndNotify();
 					}
@@ -417,7 +417,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.c(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.i(responseInfo.result);
 						if (responseInfo != null
 								&& !TextUtils.isEmpty(responseInfo.toString())) {
 							JsonResultSchoolQuestionByPage mJsonResultSchoolQuestionByPage = com.alibaba.fastjson.JSON

@@ -133,7 +133,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         rollbackPage();
                     }
@@ -150,7 +150,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c("requestlistHotTimeActivityData : " + responseinfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("requestlistHotTimeActivityData : " + responseinfo.result);
                         if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                             JsonResultActDetailList jsonResultActDetailList = JSON.parseObject(responseinfo.result, JsonResultActDetailList.class);
                             if (jsonResultActDetailList != null && jsonResultActDetailList.getStatus().equals("1")) {//状态为1时解析数据
@@ -233,7 +233,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    com.lidroid.xutils.e.d.c("我要消失了");
+                    com.lidroid.xutils.util.LogUtils.i("我要消失了");
                     resetSelectArrow();
                 }
             });
@@ -280,7 +280,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                 mPullRefreshListview.setMode(PullToRefreshBase.Mode.BOTH);
                 loadActivities(type, time, 1, 10);
                 dismissFilterPopup();
-                com.lidroid.xutils.e.d.c("mIconDataItem =    " + mIconDataItem.getName() + ", id = " + mIconDataItem.getId());
+                com.lidroid.xutils.util.LogUtils.i("mIconDataItem =    " + mIconDataItem.getName() + ", id = " + mIconDataItem.getId());
             }
         }
     }
@@ -312,7 +312,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
         }
 
         protected void bindFilterAdapter(String result) {
-            com.lidroid.xutils.e.d.c("异步操作执行结束");
+            com.lidroid.xutils.util.LogUtils.i("异步操作执行结束");
 
             filterAdapter = new IconGridAdapter(activity, filterItems);
             gridView.setAdapter(filterAdapter);

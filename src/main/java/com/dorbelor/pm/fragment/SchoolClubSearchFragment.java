@@ -102,7 +102,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         rollbackPage();
                     }
@@ -119,7 +119,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        com.lidroid.xutils.e.d.c("requestCircleOfNewData : " + responseinfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("requestCircleOfNewData : " + responseinfo.result);
                         if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                             JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseinfo.result, JsonResultCircleList.class);
 

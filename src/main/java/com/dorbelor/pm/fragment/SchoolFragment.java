@@ -332,7 +332,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 				String baseUrl = ApiClient.otherUrl;
 				String url = baseUrl + "toNewsPage?para={\"id\":"
 						+ schoolNewsList.get(position).getId() + "}";
-				com.lidroid.xutils.e.d.c("url" + url);
+				com.lidroid.xutils.util.LogUtils.i("url" + url);
 				Intent intent = new Intent(hostActivity,
 						WebViewActivity.class);
 				intent.putExtra("url", url);
@@ -491,7 +491,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 									@Override
 									public void onSuccess(
 											com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-										com.lidroid.xutils.e.d.c("getActListByName : "
+										com.lidroid.xutils.util.LogUtils.i("getActListByName : "
 												+ responseinfo.result);
 										if (responseinfo == null
 												|| TextUtils
@@ -562,7 +562,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 							@Override
 							public void onSuccess(
 									com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-								com.lidroid.xutils.e.d.c(responseinfo.result);
+								com.lidroid.xutils.util.LogUtils.i(responseinfo.result);
 								if (responseinfo == null
 										|| TextUtils
 												.isEmpty(responseinfo.result)) {

@@ -214,7 +214,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
-				com.lidroid.xutils.e.d.c("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
+				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + exception.getExceptionCode() + "; msg : " + msg);
 				onLoadFailed();
 			}
 
@@ -227,7 +227,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> respInfo) {
-				com.lidroid.xutils.e.d.c(respInfo.result);
+				com.lidroid.xutils.util.LogUtils.i(respInfo.result);
 				if (respInfo != null && !TextUtils.isEmpty(respInfo.result)) {
 					JsonResultCircleNotice jsonResultCircleNotice = JSON.parseObject(respInfo.result, JsonResultCircleNotice.class);
 					if (jsonResultCircleNotice != null && jsonResultCircleNotice.getStatus().equals("1")) {

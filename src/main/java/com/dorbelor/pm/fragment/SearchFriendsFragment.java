@@ -78,14 +78,14 @@ public class SearchFriendsFragment extends Fragment {
 						
 						@Override
 						public void onFailure(HttpException error, String message) {
-							com.lidroid.xutils.e.d.c(message);
+							com.lidroid.xutils.util.LogUtils.i(message);
 							ToastUtil.showDefaultToast(activity, "请求失败，请重试...", Toast.LENGTH_SHORT);
 							LoadingDialog.dismissDialog();
 						}
 						
 						@Override
 						public void onSuccess(ResponseInfo<String> responseinfo) {
-							com.lidroid.xutils.e.d.c(responseinfo.result);
+							com.lidroid.xutils.util.LogUtils.i(responseinfo.result);
 							
 							if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
 								JsonResultFriendList jsonResultFriendList = JSON.parseObject(responseinfo.result, JsonResultFriendList.class);

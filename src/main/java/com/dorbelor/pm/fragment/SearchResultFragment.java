@@ -91,7 +91,7 @@ public class SearchResultFragment extends DialogFragment {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullDownToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullDownToRefresh");
 				refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				page = 1;
 				actList.clear();
@@ -101,7 +101,7 @@ public class SearchResultFragment extends DialogFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				com.lidroid.xutils.e.d.b("onPullUpToRefresh");
+				com.lidroid.xutils.util.LogUtils.e("onPullUpToRefresh");
 				// 更新数据
 				page++;
 				requestActList(searchKey, page, pageSize);
@@ -155,7 +155,7 @@ public class SearchResultFragment extends DialogFragment {
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 						rollbackPage();
@@ -171,7 +171,7 @@ public class SearchResultFragment extends DialogFragment {
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.e.d.c("requestActListByName : "
+						com.lidroid.xutils.util.LogUtils.i("requestActListByName : "
 								+ responseinfo.result);
 						if (responseinfo != null
 								&& !TextUtils.isEmpty(responseinfo.result)) {

@@ -17,7 +17,7 @@ import cn.zenlatra.message.DoneCallback;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.message.data.ReturnMessage;
 import com.message.data.ReturnMessageJson;
 import com.message.kmsg.ConnectKMsgObject;
@@ -251,7 +251,7 @@ public class AddFriendManager {
 	}
 
 	public void release() {
-		d.c("---------onDestroy");
+		LogUtils.i("---------onDestroy");
 		try {
 			// unregister listeners
 			appContext.unregisterReceiver(kmsgReceiver);
@@ -275,7 +275,7 @@ public class AddFriendManager {
 		}
 
 		public void BindMsgId(int uiId, long msgId, long time) {
-			d.c(" uiId=" + uiId + ",  msgId=" + msgId + ",  time="
+			LogUtils.i(" uiId=" + uiId + ",  msgId=" + msgId + ",  time="
 					+ time);
 
 		}
@@ -309,7 +309,7 @@ public class AddFriendManager {
 
 	private void dealAddFriendMessage(KMessage msg) {
 		JSONObject jsonObject;
-		d.a("dealAddFriendKmessage--------------" + "msg.m_Type="
+		LogUtils.d("dealAddFriendKmessage--------------" + "msg.m_Type="
 				+ msg.m_Type);
 		if (msg.m_Type == 14) { // Kmsg编码
 			ReturnMessage returnMessage = ReturnMessage
@@ -409,7 +409,7 @@ public class AddFriendManager {
 			}
 
 		} catch (Exception e) {
-			d.b(e.getMessage());
+			LogUtils.e(e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -506,7 +506,7 @@ public class AddFriendManager {
 
 					}
 				} catch (RemoteException e) {
-					d.b(e.getMessage());
+					LogUtils.e(e.getMessage());
 					e.printStackTrace();
 				}
 

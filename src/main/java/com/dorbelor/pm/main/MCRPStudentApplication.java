@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -97,12 +97,12 @@ public class MCRPStudentApplication extends BaseApplication{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				d.b("getinitInfo失败");
+				LogUtils.e("getinitInfo失败");
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				d.b(arg0.result);
+				LogUtils.e(arg0.result);
 				try {
 					JSONObject object = new JSONObject(arg0.result);
 					int status = object.getInt("status");
@@ -133,7 +133,7 @@ public class MCRPStudentApplication extends BaseApplication{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						d.c(arg0.result);
+						LogUtils.i(arg0.result);
 						try {
 							final JsonResultSchoolMessage jsonResult = JSON.parseObject(arg0.result,
 									JsonResultSchoolMessage.class);
@@ -178,7 +178,7 @@ public class MCRPStudentApplication extends BaseApplication{
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						d.b(arg1);
+						LogUtils.e(arg1);
 					}
 				});
 	}
@@ -339,7 +339,7 @@ public class MCRPStudentApplication extends BaseApplication{
 								.putString("location_city", location.getCity())
 								.commit();
 
-						d.b("BaseApplication-ption.getScanSpan()="
+						LogUtils.e("BaseApplication-ption.getScanSpan()="
 								+ LocationHelper.getClientOption().getScanSpan());
 						// 定位成功后把扫描间隔放宽到一分钟
 						if (LocationHelper.getClientOption().getScanSpan() == -1 ||
@@ -375,7 +375,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	}
 
 	public void setSessionKey(String sessionKey) {
-		d.b("当前的用户的sessionKey已更新");
+		LogUtils.e("当前的用户的sessionKey已更新");
 		this.sessionKey = sessionKey;
 		getPreferences().edit().putString("userinfo_sessionKey", sessionKey)
 				.commit();

@@ -286,11 +286,11 @@ public class MCRPStudentMainActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				com.lidroid.xutils.e.d.b(msg);
+				com.lidroid.xutils.util.LogUtils.e(msg);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				com.lidroid.xutils.e.d.b(responseInfo.result);
+				com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 				if (!TextUtils.isEmpty(responseInfo.result)) {
 					final JsonNewUserInfo jsonUserInfo = JSON.parseObject(responseInfo.result,
 							JsonNewUserInfo.class);
@@ -343,12 +343,12 @@ public class MCRPStudentMainActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						com.lidroid.xutils.e.d.b(msg);
+						com.lidroid.xutils.util.LogUtils.e(msg);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						com.lidroid.xutils.e.d.b(responseInfo.result);
+						com.lidroid.xutils.util.LogUtils.e(responseInfo.result);
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							JsonResultBlackUser jsonResultBlackUser = JSON
 									.parseObject(responseInfo.result, JsonResultBlackUser.class);

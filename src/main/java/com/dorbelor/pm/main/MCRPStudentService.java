@@ -384,7 +384,7 @@ public class MCRPStudentService extends KMsgService {
                     intent.putExtra("contact", user1);
                 }
             } catch (RemoteException e) {
-                com.lidroid.xutils.e.d.b(e.getMessage());
+                com.lidroid.xutils.util.LogUtils.e(e.getMessage());
             }
         }
 

@@ -64,7 +64,7 @@ public class ApiClient {
             } else if (object instanceof String) {
                 method = (String) object;
             }
-            com.lidroid.xutils.e.d.b("updateStatus ： " + method);
+            com.lidroid.xutils.util.LogUtils.e("updateStatus ： " + method);
             JsonStatus mDBJsonStatus = (JsonStatus) MCRPStudentApplication.getUserDb().findFirst(Selector.from(JsonStatus.class)
                     .where("cmd", "=", method));
             if (mDBJsonStatus == null) {
@@ -144,7 +144,7 @@ public class ApiClient {
         params.setContentType("application/x-www-form-urlencoded; charset=utf-8");
         params.addQueryStringParameter("method", requestMethod);
         params.addBodyParameter("para", jsonObject.toJSONString());
-        com.lidroid.xutils.e.d.b(serverUrl + requestType + "?method=" + requestMethod);
+        com.lidroid.xutils.util.LogUtils.e(serverUrl + requestType + "?method=" + requestMethod);
         return postToServer(requestType, params, requestCallBack);
     }
 
@@ -165,28 +165,28 @@ public class ApiClient {
                 handler = uploadFile(userid, sessionKey, uploadFileList, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
-                        com.lidroid.xutils.e.d.b("onStart");
+                        com.lidroid.xutils.util.LogUtils.e("onStart");
                     }
 
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
                         if (isUploading)
-                            com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
+                            com.lidroid.xutils.util.LogUtils.e("upload: " + current + "/" + total);
                         else
-                            com.lidroid.xutils.e.d.b("reply: " + current + "/" + total);
+                            com.lidroid.xutils.util.LogUtils.e("reply: " + current + "/" + total);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LoadingDialog.dismissDialog();
-                        com.lidroid.xutils.e.d.b(msg);
+                        com.lidroid.xutils.util.LogUtils.e(msg);
                         ToastUtil.showDefaultToast(context, "上传失败,请重新提交...", Toast.LENGTH_SHORT);
                         uploadFileListener.onUploadFailed();
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.b("upload: " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.e("upload: " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JSONObject jsonObject = (JSONObject) JSON.parse(responseInfo.result);
                             String status = jsonObject.getString("status");
@@ -1031,7 +1031,7 @@ public class ApiClient {
         RequestParams params = new RequestParams();
         params.setContentType("application/x-www-form-urlencoded; charset=utf-8");
         params.addBodyParameter("para", jsonObject.toJSONString());
-        com.lidroid.xutils.e.d.b(otherUrl + method);
+        com.lidroid.xutils.util.LogUtils.e(otherUrl + method);
         return postToOtherServer(method, params, requestCallBack);
     }
 

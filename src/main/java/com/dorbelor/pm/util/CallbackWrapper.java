@@ -59,7 +59,7 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
     @Override
     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<T> responseInfo) {
 
-        com.lidroid.xutils.e.d.a("后台返回数据 : " + (responseInfo == null ? null : responseInfo.result));
+        com.lidroid.xutils.util.LogUtils.d("后台返回数据 : " + (responseInfo == null ? null : responseInfo.result));
 
         if (responseInfo != null && responseInfo.result != null && !TextUtils.isEmpty(responseInfo.result.toString())) {
             JsonStatus status = null;
@@ -82,7 +82,7 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
 
             if (status != null && !status.getStatus().equals("1")) {
                 if (delegate != null) {
-                    com.lidroid.xutils.e.d.a("防止后台传的data不是解析的类型报错，重新构造JsonStatus输出,后台返回失败数据 : \n" + responseInfo.result.toString());
+                    com.lidroid.xutils.util.LogUtils.d("防止后台传的data不是解析的类型报错，重新构造JsonStatus输出,后台返回失败数据 : \n" + responseInfo.result.toString());
                     delegate.onSuccess(new com.lidroid.xutils.http.ResponseInfo(null, com.alibaba.fastjson.JSON.toJSONString(status), false));
                 }
             } else {
@@ -97,7 +97,7 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
             }
         }
 
-        if (com.lidroid.xutils.e.d.d) {
+        if (com.lidroid.xutils.util.LogUtils.allowI) {
             int mUid = android.os.Process.myUid();
             long initRecvBytes = TrafficStats.getUidRxBytes(mUid);
             long initSendBytes = TrafficStats.getUidTxBytes(mUid);
@@ -105,7 +105,7 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
             String info = "UID = " + mUid + " ;"
                     + "总收到的字节数  = " + DateFormatChecker.formatBytes(initRecvBytes) + " ;"
                     + "总发送的字节数  = " + DateFormatChecker.formatBytes(initSendBytes);
-            com.lidroid.xutils.e.d.c(info);
+            com.lidroid.xutils.util.LogUtils.i(info);
         }
 
     }
@@ -115,7 +115,7 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
 
         if (delegate != null) {
 
-            com.lidroid.xutils.e.d.b("ExceptionCode : " + error.getExceptionCode() + ";Exception : " + message);
+            com.lidroid.xutils.util.LogUtils.e("ExceptionCode : " + error.getExceptionCode() + ";Exception : " + message);
             delegate.onFailure(error, message);
             // 判断网络是否开启
             if (!NetworkUtils.isNetworkAvailable(MCRPStudentApplication.getInstance2())) {
@@ -125,7 +125,7 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
                 if (error.getCause() instanceof HttpHostConnectException) {
                    Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                 } else if (error.getCause() instanceof ConnectTimeoutException) {
-                    com.lidroid.xutils.e.d.b(Thread.currentThread().getName());
+                    com.lidroid.xutils.util.LogUtils.e(Thread.currentThread().getName());
                     Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接超时，请检查网络设置！", Toast.LENGTH_SHORT).show();
                 }
             }

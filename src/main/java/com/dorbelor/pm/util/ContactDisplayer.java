@@ -349,7 +349,7 @@ public class ContactDisplayer {
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
 						public void onFailure(com.lidroid.xutils.exception.HttpException t, String strMsg) {
-							com.lidroid.xutils.e.d.b("公告信息"+strMsg);
+							com.lidroid.xutils.util.LogUtils.e("公告信息"+strMsg);
 							loadingKeys.remove(userkid);
 						}
 						

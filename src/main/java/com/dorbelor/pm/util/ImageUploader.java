@@ -88,7 +88,7 @@ public class ImageUploader {
 
 					@Override
 					public void onUploadFailed() {
-						com.lidroid.xutils.e.d.b("onFailure failedCount == "
+						com.lidroid.xutils.util.LogUtils.e("onFailure failedCount == "
 								+ failedCount);
 						if (NetworkUtils.isNetworkAvailable(context))// 网络可用时
 						{
@@ -96,7 +96,7 @@ public class ImageUploader {
 								resetUploadState();
 							} else {
 								failedCount++;
-								com.lidroid.xutils.e.d.b(" failedCount == " + failedCount);
+								com.lidroid.xutils.util.LogUtils.e(" failedCount == " + failedCount);
 								if (failedCount == 1) // 仅第一次才重新上传
 								{
 
@@ -111,7 +111,7 @@ public class ImageUploader {
 									currentIndex++;
 									failedCount = 0;
 									if (currentIndex < files.size()) {
-										com.lidroid.xutils.e.d.b(" Count == "
+										com.lidroid.xutils.util.LogUtils.e(" Count == "
 												+ failedCount);
 										uploadFiles(context, files, mHandler);
 									} else {

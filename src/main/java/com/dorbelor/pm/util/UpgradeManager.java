@@ -65,7 +65,7 @@ public class UpgradeManager {
 
 	public void checkUpdate(Context context) {
 		UpgradeInfo mUpgradeInfo = MCRPStudentApplication.getInstance2().getConnectKMsgObject().getUpgradeInfo();
-		com.lidroid.xutils.e.d.b("checkUpdate");
+		com.lidroid.xutils.util.LogUtils.e("checkUpdate");
 		if (mUpgradeInfo != null) {
 			int status = mUpgradeInfo.getUpgradeType();
 			String url = mUpgradeInfo.getUrl();
@@ -83,7 +83,7 @@ public class UpgradeManager {
 						downloadManager.addDownload(url, packageName +".apk", apkPath, false, false,
 								updateDownloadCallback);
 					} catch (com.lidroid.xutils.exception.DbException e) {
-						com.lidroid.xutils.e.d.a(e.getMessage(), e);
+						com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
 					}
 				}else{
 					requestUpgradeInfo(context,  false);
@@ -115,7 +115,7 @@ public class UpgradeManager {
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                       	com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() +  "; msg : " + msg);
+                       	com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() +  "; msg : " + msg);
                        	LoadingDialog.dismissDialog();
     					if (isForced) {
     						LoadingDialog.dismissDialog();
@@ -125,7 +125,7 @@ public class UpgradeManager {
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                    	com.lidroid.xutils.e.d.c("getApp : " + responseinfo.result);
+                    	com.lidroid.xutils.util.LogUtils.i("getApp : " + responseinfo.result);
                     	if(isForced){
                     		LoadingDialog.dismissDialog();    						
 						}
@@ -193,22 +193,22 @@ public class UpgradeManager {
             public void onStart() {
                 super.onStart();
 
-                com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
+                com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onStart");
             }
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-            	com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
+            	com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onLoading");
                 if (isUploading) {
-                	com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
+                	com.lidroid.xutils.util.LogUtils.e("upload: " + current + "/" + total);
                 } else {
-                	com.lidroid.xutils.e.d.b("reply: " + current * 100 / total);
+                	com.lidroid.xutils.util.LogUtils.e("reply: " + current * 100 / total);
                 }
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
-            	com.lidroid.xutils.e.d.b(responseinfo.result.toString());
+            	com.lidroid.xutils.util.LogUtils.e(responseinfo.result.toString());
                 ActionSheetDialog.showConfirmDialog(
 						context, null,
 						MCRPStudentApplication.getInstance2().getResources()
@@ -234,7 +234,7 @@ public class UpgradeManager {
 										int installSilent = SilentInstaller.installSilent(
 												MCRPStudentApplication.getInstance2(),
 												apkPath);
-										com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+										com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 										if (installSilent == -1000000) {
 											SilentInstaller.installNormal(
 													MCRPStudentApplication.getInstance2(),
@@ -249,7 +249,7 @@ public class UpgradeManager {
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
-				com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
+				com.lidroid.xutils.util.LogUtils.e("error = " + error.getExceptionCode() + " ;message = " + message);
 				if (error.getExceptionCode() == 416) {
 					// 若文件存在则忽略该错误
 					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
@@ -260,7 +260,7 @@ public class UpgradeManager {
 						int installSilent = SilentInstaller.installSilent(
 								MCRPStudentApplication.getInstance2(),
 								apkPath);
-						com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+						com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 						if (installSilent == -1000000) {
 							SilentInstaller.installNormal(
 									MCRPStudentApplication.getInstance2(),
@@ -269,7 +269,7 @@ public class UpgradeManager {
 
 					}
 				} else
-					com.lidroid.xutils.e.d.b("onFailure");
+					com.lidroid.xutils.util.LogUtils.e("onFailure");
 			}
 		};
 		
@@ -286,29 +286,29 @@ public class UpgradeManager {
 			@Override
 			public void onStart() {
 				super.onStart();
-				com.lidroid.xutils.e.d.b("getRequestCallBack onStart");
+				com.lidroid.xutils.util.LogUtils.e("getRequestCallBack onStart");
 				showNotification("开始下载", false);
 
 			}
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
-				com.lidroid.xutils.e.d.b("getRequestCallBack onLoading");
+				com.lidroid.xutils.util.LogUtils.e("getRequestCallBack onLoading");
 				if (isUploading) {
-					com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
+					com.lidroid.xutils.util.LogUtils.e("upload: " + current + "/" + total);
 				} else {
-					com.lidroid.xutils.e.d.b("reply: " + current * 100 / total);
+					com.lidroid.xutils.util.LogUtils.e("reply: " + current * 100 / total);
 				}
 				updateProgressNotification(total, current);
 			}
 
 			@Override
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
-				com.lidroid.xutils.e.d.b(responseinfo.result.toString());
+				com.lidroid.xutils.util.LogUtils.e(responseinfo.result.toString());
 				handler.sendEmptyMessage(0);
 				if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance2(), apkPath)) {
 					// 安装
-					com.lidroid.xutils.e.d.c("下载成功 ----");
+					com.lidroid.xutils.util.LogUtils.i("下载成功 ----");
 					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
 							MCRPStudentApplication.getInstance2(), apkPath)
 							.get("versionCode");
@@ -317,7 +317,7 @@ public class UpgradeManager {
 						int installSilent = SilentInstaller.installSilent(
 								MCRPStudentApplication.getInstance2(),
 								apkPath);
-						com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+						com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 						if (installSilent == -1000000) {
 							SilentInstaller.installNormal(
 									MCRPStudentApplication.getInstance2(),
@@ -329,13 +329,13 @@ public class UpgradeManager {
 						handler.sendEmptyMessage(2);
 					}
 				} else {// 删除该文件
-					com.lidroid.xutils.e.d.b("删除 ： " + responseinfo.result.delete());
+					com.lidroid.xutils.util.LogUtils.e("删除 ： " + responseinfo.result.delete());
 				}
 			}
 
 			@Override
 			public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
-				com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
+				com.lidroid.xutils.util.LogUtils.e("error = " + error.getExceptionCode() + " ;message = " + message);
 				if (error.getExceptionCode() == 416) {
 					this.message.what = 0;
 					handler.sendMessage(this.message);
@@ -348,7 +348,7 @@ public class UpgradeManager {
 						int installSilent = SilentInstaller.installSilent(
 								MCRPStudentApplication.getInstance2(),
 								apkPath);
-						com.lidroid.xutils.e.d.b("installSilent : " + installSilent);
+						com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 						if (installSilent == -1000000) {
 							SilentInstaller.installNormal(
 									MCRPStudentApplication.getInstance2(),
@@ -459,7 +459,7 @@ public class UpgradeManager {
 				downloadManager.addDownload(url, packageName +".apk", apkPath, false, false,
 						createDownloadCallback());
 			} catch (com.lidroid.xutils.exception.DbException e) {
-				com.lidroid.xutils.e.d.a(e.getMessage(), e);
+				com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
 			}
 		}
 	}
@@ -469,7 +469,7 @@ public class UpgradeManager {
 			for (int i = 0; i < downloadManager.getDownloadCount(); i++) {
 				if (downloadManager.getDownloadInfo(i) != null
 						&& downloadManager.getDownloadInfo(i).getState() == com.lidroid.xutils.http.HttpHandler.State.LOADING) {
-					com.lidroid.xutils.e.d.b("isAlreadyDownloading true");
+					com.lidroid.xutils.util.LogUtils.e("isAlreadyDownloading true");
 					return true;
 				}
 			}
@@ -550,15 +550,15 @@ public class UpgradeManager {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				com.lidroid.xutils.e.d.b("下载完成,点击安装。");
+				com.lidroid.xutils.util.LogUtils.e("下载完成,点击安装。");
 				showNotification("下载完成，点击安装",true);
 				break;
 			case 1:
-				com.lidroid.xutils.e.d.b("下载失败");
+				com.lidroid.xutils.util.LogUtils.e("下载失败");
 				showNotification("下载失败，请稍后再试",false);
 				break;
 			case 2:
-				com.lidroid.xutils.e.d.b("安装版本失败");
+				com.lidroid.xutils.util.LogUtils.e("安装版本失败");
 				showNotification("服务器版本异常，请稍后再试",false);
 				break;
 			case 3:

@@ -1185,13 +1185,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1228,13 +1228,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1271,14 +1271,14 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         operationButton3.setEnabled(true);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1334,13 +1334,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1380,13 +1380,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1460,13 +1460,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1525,14 +1525,14 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                         operationButton3.setEnabled(true);
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1582,13 +1582,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("enterAct : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("enterAct : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1630,13 +1630,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("attention : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1676,13 +1676,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("attention : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
@@ -1734,13 +1734,13 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                        com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                        com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-                        com.lidroid.xutils.e.d.c("attention : " + responseInfo.result);
+                        com.lidroid.xutils.util.LogUtils.i("attention : " + responseInfo.result);
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {

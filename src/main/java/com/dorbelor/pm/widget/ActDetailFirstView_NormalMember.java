@@ -357,7 +357,7 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
@@ -365,7 +365,7 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 
-						com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("attention : " + responseinfo.result);
 						if (responseinfo != null) {
 							if (!TextUtils.isEmpty(responseinfo.result)) {
 								JsonStatus json = JSON.parseObject(responseinfo.result,
@@ -432,7 +432,7 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 
 					@Override
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-						com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode()
+						com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode()
 								+ "; msg : " + msg);
 						LoadingDialog.dismissDialog();
 					}
@@ -440,7 +440,7 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 
-						com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("attention : " + responseinfo.result);
 						if (responseinfo != null) {
 							if (!TextUtils.isEmpty(responseinfo.result)) {
 								JsonStatus json = JSON.parseObject(responseinfo.result,

@@ -475,7 +475,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
             @Override
             public void onStart() {
                 super.onStart();
-                com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
+                com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onStart");
                 LoadingDialog.show(TopicView.this.context, "正在加载...");
             }
 
@@ -487,11 +487,11 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
+                com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onLoading");
                 if (isUploading) {
-                    com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
+                    com.lidroid.xutils.util.LogUtils.e("upload: " + current + "/" + total);
                 } else {
-                    com.lidroid.xutils.e.d.b("reply: " + (100 * current / total));
+                    com.lidroid.xutils.util.LogUtils.e("reply: " + (100 * current / total));
                 }
             }
 
@@ -499,7 +499,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
                 LoadingDialog.dismissDialog();
                 setUserTag("");
-                com.lidroid.xutils.e.d.b((responseinfo.result.toString()));
+                com.lidroid.xutils.util.LogUtils.e((responseinfo.result.toString()));
                 Intent intent = new Intent(TopicView.this.context, PlayVideoActivity.class);
                 intent.putExtra("path", responseinfo.result.toString());
                 TopicView.this.context.startActivity(intent);
@@ -507,7 +507,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
-                com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
+                com.lidroid.xutils.util.LogUtils.e("error = " + error.getExceptionCode() + " ;message = " + message);
                 LoadingDialog.dismissDialog();
                 String path = (String) getUserTag();
                 setUserTag("");
@@ -598,14 +598,14 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
 
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+                com.lidroid.xutils.util.LogUtils.i("attention : " + responseinfo.result);
                 if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                     JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus.getStatus().equals("1")) {
@@ -642,14 +642,14 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
 
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+                com.lidroid.xutils.util.LogUtils.i("attention : " + responseinfo.result);
                 if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                     JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus.getStatus().equals("1")) {
@@ -688,14 +688,14 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
-                com.lidroid.xutils.e.d.c("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
+                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                 LoadingDialog.dismissDialog();
 
             }
 
             @Override
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                com.lidroid.xutils.e.d.c("attention : " + responseinfo.result);
+                com.lidroid.xutils.util.LogUtils.i("attention : " + responseinfo.result);
                 if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                     JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus.getStatus().equals("1")) {

@@ -526,7 +526,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             @Override
             public void onStart() {
                 super.onStart();
-                com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onStart");
+                com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onStart");
                 LoadingDialog.show(context, "正在加载...");
             }
 
@@ -538,11 +538,11 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                com.lidroid.xutils.e.d.b("getDownloadRequestCallBack onLoading");
+                com.lidroid.xutils.util.LogUtils.e("getDownloadRequestCallBack onLoading");
                 if (isUploading) {
-                    com.lidroid.xutils.e.d.b("upload: " + current + "/" + total);
+                    com.lidroid.xutils.util.LogUtils.e("upload: " + current + "/" + total);
                 } else {
-                    com.lidroid.xutils.e.d.b("reply: " + (100L * current / total));
+                    com.lidroid.xutils.util.LogUtils.e("reply: " + (100L * current / total));
                 }
             }
 
@@ -550,7 +550,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
                 LoadingDialog.dismissDialog();
                 setUserTag("");
-                com.lidroid.xutils.e.d.b(responseinfo.result.toString());
+                com.lidroid.xutils.util.LogUtils.e(responseinfo.result.toString());
                 Intent intent = new Intent(context, PlayVideoActivity.class);
                 intent.putExtra("path", responseinfo.result.toString());
                 context.startActivity(intent);
@@ -558,7 +558,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
 
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String message) {
-                com.lidroid.xutils.e.d.b("error = " + error.getExceptionCode() + " ;message = " + message);
+                com.lidroid.xutils.util.LogUtils.e("error = " + error.getExceptionCode() + " ;message = " + message);
                 LoadingDialog.dismissDialog();
                 String path = (String) getUserTag();
                 setUserTag("");
@@ -697,7 +697,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             public void onFailure(
                                     com.lidroid.xutils.exception.HttpException arg0,
                                     String arg1) {
-                                com.lidroid.xutils.e.d.c("ExceptionCode : "
+                                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : "
                                         + arg0.getExceptionCode()
                                         + "; msg : "
                                         + arg1);
@@ -707,7 +707,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             @Override
                             public void onSuccess(
                                     com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                                com.lidroid.xutils.e.d.c("attention : "
+                                com.lidroid.xutils.util.LogUtils.i("attention : "
                                         + responseinfo.result);
                                 if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.result)) {
                                     JsonStatus jsonStatus=JSON.parseObject(responseinfo.result, JsonStatus.class);
@@ -751,7 +751,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             public void onFailure(
                                     com.lidroid.xutils.exception.HttpException arg0,
                                     String arg1) {
-                                com.lidroid.xutils.e.d.c("ExceptionCode : "
+                                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : "
                                                 + arg0.getExceptionCode()
                                                 + "; msg : "
                                                 + arg1);
@@ -761,7 +761,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             @Override
                             public void onSuccess(
                                     com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                                com.lidroid.xutils.e.d.c("attention : "
+                                com.lidroid.xutils.util.LogUtils.i("attention : "
                                         + responseinfo.result);
                                 if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.result)) {
                                     JsonStatus jsonStatus=JSON.parseObject(responseinfo.result, JsonStatus.class);
@@ -813,7 +813,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             public void onFailure(
                                     com.lidroid.xutils.exception.HttpException arg0,
                                     String arg1) {
-                                com.lidroid.xutils.e.d.c("ExceptionCode : "
+                                com.lidroid.xutils.util.LogUtils.i("ExceptionCode : "
                                                 + arg0.getExceptionCode()
                                                 + "; msg : "
                                                 + arg1);
@@ -823,7 +823,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             @Override
                             public void onSuccess(
                                     com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                                com.lidroid.xutils.e.d.c("attention : "
+                                com.lidroid.xutils.util.LogUtils.i("attention : "
                                         + responseinfo.result);
                                 if (responseinfo!=null&&!TextUtils.isEmpty(responseinfo.result)) {
                                     JsonStatus jsonStatus=JSON.parseObject(responseinfo.result, JsonStatus.class);
