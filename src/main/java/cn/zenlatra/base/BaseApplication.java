@@ -198,7 +198,7 @@ public class BaseApplication extends Application {
 				kmsgObject.addForcedOfflineListener(forcedOfflineListener);
 			}
 			if (connectListener == null) {
-				connectListener = new KMsgConnectListener2();
+				connectListener = new KMsgConnectListener();
 				kmsgObject.SetUIConnectListener(connectListener);
 			}			
 		}
@@ -254,7 +254,7 @@ public class BaseApplication extends Application {
 		
 	}
 	
-	class KMsgConnectListener2 implements ConnectListener {
+	class KMsgConnectListener implements ConnectListener {
 		public void NetStateChange(int bStateCode) {
 			if (bStateCode == 20) {
 				onNetConnected();

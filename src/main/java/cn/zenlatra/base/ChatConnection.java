@@ -357,7 +357,7 @@ public class ChatConnection {
 		return null;
 	}
 	
-	private final IChatManagerListener chatManagerListener = new ChatManagerListener2();
+	private final IChatManagerListener chatManagerListener = new ChatManagerListener();
 	private final class ChatServiceConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			facade = IKMsgFacade.Stub.asInterface(service);
@@ -381,8 +381,8 @@ public class ChatConnection {
 			contact =null;
 		}
 	}
-	private class ChatManagerListener2 extends IChatManagerListener.Stub{
-		public ChatManagerListener2() {
+	private class ChatManagerListener extends IChatManagerListener.Stub{
+		public ChatManagerListener() {
 		}
 		@Override
 		public void chatCreated(IChat chat, boolean locally){

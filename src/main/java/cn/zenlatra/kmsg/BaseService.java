@@ -398,7 +398,7 @@ public class BaseService extends Service
     	if(activeName!=null){
     	    String packageName = this.getAppPackageName(kid.getAppId4());
     	    if(packageName!=null){
-    	        PackageInfo packageInfo = this.getPackageInfo2(packageName);
+    	        PackageInfo packageInfo = this.getPackageInfo(packageName);
         
                 if(packageInfo!=null){	        
             	    AppConnectItem app = appConnects.get(kid.getAppId4());
@@ -443,7 +443,7 @@ public class BaseService extends Service
     private void handleMissingPackage(String packageName){
     	
     }
-    public PackageInfo getPackageInfo2(String packageName){
+    public PackageInfo getPackageInfo(String packageName){
     	PackageInfo packageInfo = null;
         try {
             packageInfo = this.getPackageManager().getPackageInfo(packageName, 0);

@@ -31,7 +31,7 @@ public class VideoDownloader {
 		this.retryCount = 0;
 	}
 	
-	public void start2(){
+	public void start(){
 		try
 		{
 			File file = new File(savePath+fileName);
@@ -110,7 +110,7 @@ public class VideoDownloader {
 					File file = new File(savePath+fileName);
 					file.delete();
 					downloading = false;
-					start2();
+					start();
 				}				
 			}else{
 				downloading = false;

@@ -49,7 +49,7 @@ public final class TestSupport {
 
     /** The logged-in state that MCRPStudentApplication.onLoginEnd leaves, for a user of the seed data (session "s" + id). */
     public static void signIn(long userId, String dcode) {
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         app.setUserId(userId);
         app.setSessionKey("s" + userId);
         app.setDcode(dcode);
@@ -64,7 +64,7 @@ public final class TestSupport {
      * number and password, taps 登录. The test ends the app's process with Device.stopAppServices() in its @After.
      */
     public static LoginByNumberActivity logIn(String studentNo, String password) {
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         Device.bindAppServices(app);
         app.getPreferences().edit().putBoolean("client_first_open", false).commit();
         LoginByNumberActivity login = Robolectric.buildActivity(LoginByNumberActivity.class).setup().get();
@@ -148,7 +148,7 @@ public final class TestSupport {
 
         /** The KID of a user of the app, as the app writes it. */
         public static String kid(long uid) {
-            return new cn.zenlatra.kmsg.data.KID(MCRPStudentApplication.getInstance2().getAppId(), uid, (short) 0).toString();
+            return new cn.zenlatra.kmsg.data.KID(MCRPStudentApplication.getInstance().getAppId(), uid, (short) 0).toString();
         }
 
         /** Reads the server's lines, the app running meanwhile, until one is as wanted (lines kept for this user earlier are skipped). */
@@ -163,13 +163,13 @@ public final class TestSupport {
 
         /** Sends a text message to user to, or to group groupId when it isn't 0. */
         public void say(long to, int groupId, String text) {
-            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance2().getAppId(), "0", "1", "" + to, "" + groupId, kid(uid),
+            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance().getAppId(), "0", "1", "" + to, "" + groupId, kid(uid),
                     groupId > 0 ? "_" + groupId : kid(to), text, "", "", "0", "0", "0"));
         }
 
         /** Sends a message of that type to user to, with its attachment's url: 14 a friend request, 15 its answer, both to the server's return account. */
         public void send(int type, long to, String body, String url) {
-            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance2().getAppId(), "0", "" + type, "" + to, "0", kid(uid), kid(to), body, url, "", "0", "0", "0"));
+            out.println(String.join("\t", "M", "3", "" + MCRPStudentApplication.getInstance().getAppId(), "0", "" + type, "" + to, "0", kid(uid), kid(to), body, url, "", "0", "0", "0"));
         }
 
         @Override

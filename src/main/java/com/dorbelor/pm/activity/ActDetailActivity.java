@@ -209,7 +209,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 			firstView.setRightButton(rightButton);
 		}
 		if (actInfo != null) {
-			if (actInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId2()) {
+			if (actInfo.getOwnerid() != MCRPStudentApplication.getInstance().getCurrentUserId()) {
 				// 不是Owner
 				addTopicLayout.setVisibility(View.GONE);
 				normalMemberLayout.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 			else if (fromPage == 2) {
 			}
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(ActDetailActivity.this);
+			MCRPStudentApplication.getInstance().applyRightTransition(ActDetailActivity.this);
 			break;
 		}
 		case R.id.rightButton: // 分享
@@ -339,7 +339,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 					intent.putExtra("Post_Status", 1);
 
 					startActivityForResult(intent, 10);
-					MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+					MCRPStudentApplication.getInstance().applyLeftTransition(this);
 				}
 			}
 
@@ -364,7 +364,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 			else if (fromPage == 2) {
 			}
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(ActDetailActivity.this);
+			MCRPStudentApplication.getInstance().applyRightTransition(ActDetailActivity.this);
 		}
 
 		return true;
@@ -379,7 +379,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 		}
 		finish();
-		MCRPStudentApplication.getInstance2().applyRightTransition(ActDetailActivity.this);
+		MCRPStudentApplication.getInstance().applyRightTransition(ActDetailActivity.this);
 	}
 
 	@Override
@@ -671,12 +671,12 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 				holder.topicView.setCricleNotice(notice);
 
 				// 设置删除状态
-				if (notice.getOwnerid() == MCRPStudentApplication.getUserId2()) {
+				if (notice.getOwnerid() == MCRPStudentApplication.getCurrentUserId()) {
 					// 自己发的Topic,自己可以删除
 					holder.topicView.setCanDelete(true);
 				} else {
 					if (actInfo != null
-							&& MCRPStudentApplication.getUserId2() == actInfo.getOwnerid()) {
+							&& MCRPStudentApplication.getCurrentUserId() == actInfo.getOwnerid()) {
 						// 组织者可以删除
 						holder.topicView.setCanDelete(true);
 					} else {
@@ -700,8 +700,8 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 	/** 获取活动详情 */
 	public void loadDetail(long actId, final boolean isShowDialog) {
-		ApiClient.getInstance().getActivityInfo(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId,
+		ApiClient.getInstance().getActivityInfo(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -783,8 +783,8 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		final int pagesize = 10;
 		int state = 1;
 
-		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId, state, pageid,
+		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId, state, pageid,
 				pagesize, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -828,8 +828,8 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 		int pageid = pageIndex + 1;
 		final int pagesize = 10;
 
-		ApiClient.getInstance().listActivityNotices(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId, pageid, pagesize,
+		ApiClient.getInstance().listActivityNotices(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId, pageid, pagesize,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override

@@ -23,7 +23,7 @@ public class ActInfoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(ActInfoActivity.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(ActInfoActivity.this);
             }
         });
         ActDetailInfo info = (ActDetailInfo) getIntent().getSerializableExtra("actDetailInfo");

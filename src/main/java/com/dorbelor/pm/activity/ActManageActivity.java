@@ -105,7 +105,7 @@ public class ActManageActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.leftButton:
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			break;
 		case R.id.btn_created_acts:
 			showList(0);

@@ -644,8 +644,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 		}else if(currentTab == pageTypeAudit){
 			pageid = unauditPage + 1;
 		}
-		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId, type, pageid,10,
+		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId, type, pageid,10,
 			  new RequestCallBack<String>(){
 				@Override
 				public void onStart(){
@@ -757,7 +757,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void auditMembers(long actid, String userIds, final int check){
-		ApiClient.getInstance().approveActivityUser(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+		ApiClient.getInstance().approveActivityUser(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
 				actid, userIds, check, new RequestCallBack<String>(){
 			
 			@Override
@@ -796,8 +796,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void setViceCaptains(long actid, String userIds, final int check){
-		ApiClient.getInstance().setActivityCaptain(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actid, userIds, check,
+		ApiClient.getInstance().setActivityCaptain(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actid, userIds, check,
 			  new RequestCallBack<String>(){
 				@Override
 				public void onStart(){
@@ -947,8 +947,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 	
 	private void exportMembers(final Dialog dialog, String email){
 		LoadingDialog.show(this, "正在导出...");
-		ApiClient.getInstance().exportActivity(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actDetailInfo.getId(), email,
+		ApiClient.getInstance().exportActivity(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actDetailInfo.getId(), email,
 			  new RequestCallBack<String>(){
 				@Override
 				public void onStart(){

@@ -244,7 +244,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 		if (id == R.id.leftButton) {
 			KeyboardUtils.hideSoftInput(this);
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		} else if (id == R.id.rightButton) {
 			submitVote();
 		} else if (id == R.id.postvote_add_option_layout || id == R.id.postvote_add_option) {
@@ -316,7 +316,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 		intent.putExtra("Vote_Theme", voteTheme);
 		setResult(RESULT_OK, intent);
 		finish();
-		MCRPStudentApplication.getInstance2().applyRightTransition(this);
+		MCRPStudentApplication.getInstance().applyRightTransition(this);
 	}
 	
 	private void showDeadlinePicker(String time) {

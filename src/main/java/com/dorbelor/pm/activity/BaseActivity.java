@@ -126,7 +126,7 @@ public class BaseActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			setResult(RESULT_OK);
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			return true;
 		}
 		return false;
@@ -173,7 +173,7 @@ public class BaseActivity extends FragmentActivity {
 			@Override
 			public void onConfirm() {
 				//清除数据
-				MCRPStudentApplication.getInstance2().logout(true);
+				MCRPStudentApplication.getInstance().logout(true);
 				Intent intent = new Intent(BaseActivity.this,LoginByNumberActivity.class);
 				startActivity(intent);
 				finish();

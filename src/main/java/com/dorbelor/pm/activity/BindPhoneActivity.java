@@ -94,7 +94,7 @@ public class BindPhoneActivity extends BaseActivity {
             showFragment(currentIndex);
         }else {
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
         }
     }
 
@@ -107,7 +107,7 @@ public class BindPhoneActivity extends BaseActivity {
                 showFragment(currentIndex);
             }else {
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
             }
             return true;
         }

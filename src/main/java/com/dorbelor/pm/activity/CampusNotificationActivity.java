@@ -76,8 +76,8 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
     }
 
     private void loadNotices() {
-        ApiClient.getInstance().getMessageList(MCRPStudentApplication.getInstance2().getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getSchoolId(),
+        ApiClient.getInstance().getMessageList(MCRPStudentApplication.getInstance().getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getSchoolId(),
                 page, 10, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String s) {
@@ -122,7 +122,7 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 if(notices != null && notices.size() > 0) {
                     saveRecentNotice(notices.get(0));
                 }
@@ -133,13 +133,13 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
     public void saveRecentNotice(SchoolMessage schoolMessage) {
         if(schoolMessage != null) {
             int recentId = PreferenceHelper.getInt(getApplicationContext(), "recent_notice_id" +
-                    MCRPStudentApplication.getUserId2());
+                    MCRPStudentApplication.getCurrentUserId());
             int id = schoolMessage.getId();
             if(recentId == -1 || id > recentId) {
                 de.greenrobot.event.EventBus.getDefault().post(schoolMessage);
                 de.greenrobot.event.EventBus.getDefault().post("newnotice");
                 PreferenceHelper.putInt(getApplicationContext(), "recent_notice_id" +
-                        MCRPStudentApplication.getUserId2(), id);
+                        MCRPStudentApplication.getCurrentUserId(), id);
             }
         }
     }
@@ -171,7 +171,7 @@ public class CampusNotificationActivity extends BaseActivity implements View.OnC
             Intent intent = new Intent(CampusNotificationActivity.this, CampusNotificationDetailActivity.class);
             intent.putExtra("id", notices.get(position).getId());
             CampusNotificationActivity.this.startActivity(intent);
-            MCRPStudentApplication.getInstance2().applyLeftTransition(CampusNotificationActivity.this);
+            MCRPStudentApplication.getInstance().applyLeftTransition(CampusNotificationActivity.this);
         }
     }
 }

@@ -60,7 +60,7 @@ public class CampusNotificationDetailActivity extends BaseActivity implements Vi
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
         }
     }
@@ -72,8 +72,8 @@ public class CampusNotificationDetailActivity extends BaseActivity implements Vi
     }
 
     private void loadDetail() {
-        ApiClient.getInstance().getMessageById(MCRPStudentApplication.getInstance2().getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), noticeId,
+        ApiClient.getInstance().getMessageById(MCRPStudentApplication.getInstance().getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), noticeId,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException exception, String s) {

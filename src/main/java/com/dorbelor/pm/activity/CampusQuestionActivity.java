@@ -186,22 +186,22 @@ public class CampusQuestionActivity extends BaseActivity implements
             case R.id.llyt_search:
                 Intent searchIntent = new Intent(this, CampusQuestionSearchActivity.class);
                 this.startActivity(searchIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             case R.id.iv_ask_question:
                 Intent postNoticeIntent = new Intent(this, PostQuestionActivity.class);
                 postNoticeIntent.putExtra("Edit_Question", false);
                 this.startActivityForResult(postNoticeIntent, 2);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             case R.id.tabbar_rightButton:
                 Intent myPostNoticeListIntent = new Intent(this, MyQuestionListActivity.class);
                 this.startActivity(myPostNoticeListIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             case R.id.tabbar_leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
         }
     }

@@ -120,7 +120,7 @@ public class CampusQuestionSearchActivity extends BaseActivity implements View.O
 		switch (v.getId()) {
 		case R.id.leftButton:
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			break;
 		case R.id.btn_cancel_search:
 			InputMethodManager   imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);   
@@ -130,7 +130,7 @@ public class CampusQuestionSearchActivity extends BaseActivity implements View.O
 				resultFragment.search(keyword);
 			} else if (actionButton.getText().equals("取消")) {
 				finish();
-				MCRPStudentApplication.getInstance2().applyRightTransition(this);
+				MCRPStudentApplication.getInstance().applyRightTransition(this);
 			}
 			break;
 		}

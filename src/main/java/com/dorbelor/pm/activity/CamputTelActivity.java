@@ -27,7 +27,7 @@ public class CamputTelActivity extends SingleActivity
             public void onClick(View v)
             {
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(CamputTelActivity.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(CamputTelActivity.this);
             }
         });
     }

@@ -227,14 +227,14 @@ public class Chat extends BaseActivity implements
 		}
 		setContentView(R.layout.kmsg_chat);
 
-		prefs = MCRPStudentApplication.getInstance2().getPreferences();
+		prefs = MCRPStudentApplication.getInstance().getPreferences();
 
 		titleText = (TextView) findViewById(R.id.topbar_title);
 
 		activityGroupLayout = (LinearLayout) findViewById(R.id.activityGroup_LinearLayout);
 
-		if (MCRPStudentApplication.getInstance2().getUserId2() > 0L) {
-			if (MCRPStudentApplication.getInstance2().isConnected()) {
+		if (MCRPStudentApplication.getInstance().getCurrentUserId() > 0L) {
+			if (MCRPStudentApplication.getInstance().isConnected()) {
 				updateTabbarVisibility();
 			} else {
 				updateTabbarVisibility();
@@ -270,7 +270,7 @@ public class Chat extends BaseActivity implements
 				}
 				deleteSelectedMessages();
 				finish();
-				MCRPStudentApplication.getInstance2()
+				MCRPStudentApplication.getInstance()
 						.applyRightTransition(Chat.this);
 			}
 		});
@@ -304,7 +304,7 @@ public class Chat extends BaseActivity implements
 					intent.putExtra("ActivityGroup", isActivityGroup);
 					startActivity(intent);
 
-					MCRPStudentApplication.getInstance2().applyLeftTransition(
+					MCRPStudentApplication.getInstance().applyLeftTransition(
 							Chat.this);
 					deleteSelectedMessages();
 				}
@@ -459,7 +459,7 @@ public class Chat extends BaseActivity implements
 				}
 
 				cameraFile = new File(FileUtils
-						.getImageDir(MCRPStudentApplication.getUserId2())
+						.getImageDir(MCRPStudentApplication.getCurrentUserId())
 						+ "/" + FileUtils.generateFileName());
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
@@ -485,20 +485,20 @@ public class Chat extends BaseActivity implements
 					public void run() {
 
 						double mLat = Double.parseDouble(MCRPStudentApplication
-								.getInstance2().getPreferences()
+								.getInstance().getPreferences()
 								.getString("location_lat", "0"));
 						double mLng = Double.parseDouble(MCRPStudentApplication
-								.getInstance2().getPreferences()
+								.getInstance().getPreferences()
 								.getString("location_lng", "0"));
 
 						while (mLat == 0 || mLng == 0) {
 							mLat = Double.parseDouble(MCRPStudentApplication
-									.getInstance2()
+									.getInstance()
 									.getPreferences()
 									.getString("location_lat", "0"));
 							mLng = Double
 									.parseDouble(MCRPStudentApplication
-											.getInstance2()
+											.getInstance()
 											.getPreferences()
 											.getString("location_lng",
 													"0"));
@@ -579,7 +579,7 @@ public class Chat extends BaseActivity implements
 
 						// 创建语音文件
 						FileUtils fu = new FileUtils();
-						recordPath = FileUtils.getMediaDir(MCRPStudentApplication.getUserId2()) + "/"
+						recordPath = FileUtils.getMediaDir(MCRPStudentApplication.getCurrentUserId()) + "/"
 								+ FileUtils.generateAudioFileName();
 						audioRecorder = new AudioRecorder(recordPath);
 
@@ -887,9 +887,9 @@ public class Chat extends BaseActivity implements
 					}
 				}
 			} else {
-				MCRPStudentApplication.getInstance2()
+				MCRPStudentApplication.getInstance()
 						.getChatMessageStorage()
-						.deleteLastMessage(MCRPStudentApplication.getInstance2().getStoreKid(),
+						.deleteLastMessage(MCRPStudentApplication.getInstance().getStoreKid(),
 								contactKid, listMode);
 			}
 		} catch (RemoteException e) {
@@ -972,7 +972,7 @@ public class Chat extends BaseActivity implements
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(modeButton.getWindowToken(), 0);
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(Chat.this);
+			MCRPStudentApplication.getInstance().applyRightTransition(Chat.this);
 
 		}
 	}
@@ -1177,7 +1177,7 @@ public class Chat extends BaseActivity implements
 						}
 					}
 				}
-				MCRPStudentApplication.getInstance2().reLogin();
+				MCRPStudentApplication.getInstance().reLogin();
 				finish();
 			} else {
 				if (proximitySensor != null) {
@@ -1217,13 +1217,13 @@ public class Chat extends BaseActivity implements
 		String background;
 
 		if (ChatSessionStore.getInstance().isBackgroundUnset(
-				MCRPStudentApplication.getInstance2().getUserId2(), contactKid, listMode)) {
+				MCRPStudentApplication.getInstance().getCurrentUserId(), contactKid, listMode)) {
 			background = prefs.getString(ChatSessionStore.getInstance()
-					.getBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2()),
+					.getBackgroundKey(MCRPStudentApplication.getInstance().getCurrentUserId()),
 					ChatConfig.chatBackgrounds[0]);
 		} else {
 			background = prefs.getString(ChatSessionStore.getInstance()
-					.getContactBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),
+					.getContactBackgroundKey(MCRPStudentApplication.getInstance().getCurrentUserId(),
 							contactKid, (long) listMode), ChatConfig.chatBackgrounds[0]);
 		}
 
@@ -1405,7 +1405,7 @@ public class Chat extends BaseActivity implements
 				messageList.setPullRefreshEnable(true);
 				if (messages == null || messages.size() == 0) {
 					ConnectKMsgObject kmsgObject = MCRPStudentApplication
-							.getInstance2().getConnectKMsgObject();
+							.getInstance().getConnectKMsgObject();
 					// 获取离线消息
 					kmsgObject.getGroupLeaveMsg(listMode, 0L);
 				}
@@ -1709,7 +1709,7 @@ public class Chat extends BaseActivity implements
 			case 5:
 				if (cameraFile != null) {
 					if (cameraFile.length() < 4194304L) {
-						String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())
+						String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getCurrentUserId())
 								+ "/" + FileUtils.generateFileName();
 						boolean success = ImageCompressor.compressWithQuality(80, cameraFile.getPath(), newFilePath);
 						if (success) {
@@ -1744,7 +1744,7 @@ public class Chat extends BaseActivity implements
 					boolean isImage = FileTypeUtils.isImage(path);
 					if (isImage) {
 						if (f.length() < 4194304L) {
-							String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())
+							String newFilePath = FileUtils.getImageDir(MCRPStudentApplication.getCurrentUserId())
 									+ "/" + FileUtils.generateFileName();
 							boolean success = ImageCompressor.compressWithQuality(80, path,
 									newFilePath);
@@ -2647,8 +2647,8 @@ public class Chat extends BaseActivity implements
 		public void onClick(View v) {
 			LoadingDialog.show(Chat.this, "正在关注...");
 
-			ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(), contactUid, 1L,
+			ApiClient.getInstance().setAttention(MCRPStudentApplication.getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(), contactUid, 1L,
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 						@Override
@@ -2833,7 +2833,7 @@ public class Chat extends BaseActivity implements
 										Looper.prepare();
 										FileUtils fu = new FileUtils();
 										String path = FileUtils
-												.getMediaDir(MCRPStudentApplication.getUserId2()) + "/";
+												.getMediaDir(MCRPStudentApplication.getCurrentUserId()) + "/";
 										String urlStr = audioMessage.mUrl;
 										String fileName = "";
 										String[] fileNameList = urlStr
@@ -2976,11 +2976,11 @@ public class Chat extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			String mykid = MCRPStudentApplication.getInstance2().getStoreKid();
+			String mykid = MCRPStudentApplication.getInstance().getStoreKid();
 			String msgkid = "";
 			int groupid = listMode;
 			int count = 0;
-			MCRPStudentApplication.getInstance2().getChatMessageStorage()
+			MCRPStudentApplication.getInstance().getChatMessageStorage()
 					.updateUnreadCount(mykid, msgkid, groupid, count);
 
 			if (messages != null && messages.size() > 0) {

@@ -46,7 +46,7 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chatbackground_setting);
-		preferences = MCRPStudentApplication.getInstance2().getPreferences();
+		preferences = MCRPStudentApplication.getInstance().getPreferences();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null)
 		{
@@ -71,7 +71,7 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 		if (v == backButton)
 		{
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		}
 		else if (v == chooseWallpaperLayout)
 		{
@@ -81,7 +81,7 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 			chatbackgroundIntent.putExtra("contactGroupId", contactGroupId);
 			chatbackgroundIntent.putExtra("kid", kid);
 			startActivity(chatbackgroundIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(this);
 		}
 		else if (v == choosePhotoLayout)
 		{
@@ -119,7 +119,7 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 			{
 				// 选择拍照后
 				String filePathString = FileUtils
-						.getUserDir(MCRPStudentApplication.getUserId2())
+						.getUserDir(MCRPStudentApplication.getCurrentUserId())
 						+ "/"
 						+ FileUtils.generateFileName();
 
@@ -135,21 +135,21 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 							.edit()
 							.remove(ChatSessionStore.getInstance()
 									.getPublicFlagKey(
-											MCRPStudentApplication.getInstance2()
-													.getUserId2())).commit();
+											MCRPStudentApplication.getInstance()
+													.getCurrentUserId())).commit();
 					preferences
 							.edit()
 							.putString(
 									ChatSessionStore.getInstance().getBackgroundKey(
-													MCRPStudentApplication.getInstance2()
-															.getUserId2()),
+													MCRPStudentApplication.getInstance()
+															.getCurrentUserId()),
 									filePathString).commit();
 				}
 				else
 				{
 					// 当前Session联系人的背景图片
 					ChatSessionStore.getInstance().rememberBackground(
-							MCRPStudentApplication.getInstance2().getUserId2(),
+							MCRPStudentApplication.getInstance().getCurrentUserId(),
 							kid, contactGroupId);
 					preferences
 							.edit()
@@ -157,7 +157,7 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 									ChatSessionStore.getInstance()
 											.getContactBackgroundKey(
 													MCRPStudentApplication
-															.getInstance2().getUserId2(),
+															.getInstance().getCurrentUserId(),
 													kid, contactGroupId),
 									filePathString).commit();
 				}
@@ -188,20 +188,20 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 						}
 					}
 					String filePathString = FileUtils
-							.getUserDir(MCRPStudentApplication.getUserId2())
+							.getUserDir(MCRPStudentApplication.getCurrentUserId())
 							+ "/"
 							+ FileUtils.generateFileName();
 					ImageCompressor.compressToSize(path, filePathString, 200);
 					if (TextUtils.isEmpty(kid) && contactGroupId == 0)
 					{
 						// 所有联系人的
-						preferences.edit().putString(ChatSessionStore.getInstance().getBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2()),filePathString).commit();
+						preferences.edit().putString(ChatSessionStore.getInstance().getBackgroundKey(MCRPStudentApplication.getInstance().getCurrentUserId()),filePathString).commit();
 					}
 					else
 					{
 						// 当前Session联系人的背景图片
-						ChatSessionStore.getInstance().rememberBackground(MCRPStudentApplication.getInstance2().getUserId2(),kid, contactGroupId);
-						preferences.edit().putString(ChatSessionStore.getInstance().getContactBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),kid,contactGroupId),filePathString).commit();
+						ChatSessionStore.getInstance().rememberBackground(MCRPStudentApplication.getInstance().getCurrentUserId(),kid, contactGroupId);
+						preferences.edit().putString(ChatSessionStore.getInstance().getContactBackgroundKey(MCRPStudentApplication.getInstance().getCurrentUserId(),kid,contactGroupId),filePathString).commit();
 						
 					}
 				}

@@ -30,6 +30,6 @@ public class ChooseSchoolActivity extends BaseActivity {
     @OnClick(R.id.leftButton)
    public  void exit(){
         finish();
-        MCRPStudentApplication.getInstance2().applyRightTransition(this);
+        MCRPStudentApplication.getInstance().applyRightTransition(this);
     }
 }

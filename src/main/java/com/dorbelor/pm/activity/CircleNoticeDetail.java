@@ -279,7 +279,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 				de.greenrobot.event.EventBus.getDefault().post(notice);
 			}
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		} else if (v == praiseLayout) {
 			if (notice != null) {
 				int toggle = notice.getFlagpraise() == 1 ? 0 : 1;
@@ -306,7 +306,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 				de.greenrobot.event.EventBus.getDefault().post(notice);
 			}
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			return true;
 		}
 
@@ -447,7 +447,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 							intent.putExtra("Hide_Name", true);
 						}
 						startActivity(intent);
-						MCRPStudentApplication.getInstance2().applyLeftTransition(CircleNoticeDetail.this);
+						MCRPStudentApplication.getInstance().applyLeftTransition(CircleNoticeDetail.this);
 					}
 				});
 			}
@@ -464,7 +464,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 	 */
 	private void togglePraise(final int flagpraise) {
 
-		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), notice.getId(), flagpraise,
+		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), notice.getId(), flagpraise,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -526,7 +526,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 			LoadingDialog.show(CircleNoticeDetail.this, "正在获取帖子详情...");
 		}
 
-		ApiClient.getInstance().getCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), id,
+		ApiClient.getInstance().getCircleNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), id,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -578,7 +578,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 	 */
 	private void postComment(long noticeid, String content) {
 
-		ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, content,
+		ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), noticeid, content,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -626,7 +626,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 	public void loadHeadImage(View headImage, String headicon) {
 		if (!TextUtils.isEmpty(headicon)) {
 			ImageLoader.getInstance().displayImage(headicon, //头像地址
-					(ImageView) headImage, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+					(ImageView) headImage, MCRPStudentApplication.getInstance().getHeadFilletOptions());
 		}
 	}
 

@@ -44,7 +44,7 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.leftButton) {
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             return;
         }
         final int score = (int) scoreBar.getRating();
@@ -52,8 +52,8 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.showDefaultToast(this, "请先评分", Toast.LENGTH_SHORT);
             return;
         }
-        ApiClient.getInstance().createActivityScore(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), actId, score, contentInput.getText().toString().trim(),
+        ApiClient.getInstance().createActivityScore(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), actId, score, contentInput.getText().toString().trim(),
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

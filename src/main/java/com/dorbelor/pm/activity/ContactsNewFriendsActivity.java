@@ -44,7 +44,7 @@ public class ContactsNewFriendsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				MCRPStudentApplication.getInstance2().applyRightTransition(ContactsNewFriendsActivity.this);
+				MCRPStudentApplication.getInstance().applyRightTransition(ContactsNewFriendsActivity.this);
 			}
 		});
 		TextView empty = (TextView) findViewById(R.id.empty);
@@ -80,7 +80,7 @@ public class ContactsNewFriendsActivity extends BaseActivity {
 					Intent intent = new Intent(ContactsNewFriendsActivity.this, FriendInfoActivity.class);
 					intent.putExtra("friendinfo_key", friend);
 					startActivity(intent);
-					MCRPStudentApplication.getInstance2().applyLeftTransition(ContactsNewFriendsActivity.this);
+					MCRPStudentApplication.getInstance().applyLeftTransition(ContactsNewFriendsActivity.this);
 				}
 			}
 		});
@@ -91,7 +91,7 @@ public class ContactsNewFriendsActivity extends BaseActivity {
 		List<AddFriendRequest> requests = new ArrayList<AddFriendRequest>();
 		try {
 			List<AddFriendRequest> found = MCRPStudentApplication.getUserDb().findAll(Selector.from(AddFriendRequest.class)
-					.where("receiveUserId", "=", MCRPStudentApplication.getUserId2()).orderBy("_id", true));
+					.where("receiveUserId", "=", MCRPStudentApplication.getCurrentUserId()).orderBy("_id", true));
 			if (found != null) {
 				for (AddFriendRequest request : found) {
 					request.setUserSimpleInfo((Friend) MCRPStudentApplication.getUserDb().findFirst(

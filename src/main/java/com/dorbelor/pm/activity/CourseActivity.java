@@ -80,7 +80,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(CourseActivity.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(CourseActivity.this);
                 break;
             case R.id.rightButton:
                 Intent intent = new Intent(this, CourseSettingActivity.class);

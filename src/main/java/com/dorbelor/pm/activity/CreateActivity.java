@@ -236,7 +236,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 				if (draft_id != 0) {
 					try {
 						actDetailInfo = MCRPStudentApplication
-								.getInstance2()
+								.getInstance()
 								.getUserDb()
 								.findFirst(
 								Selector.from(ActDetailInfo.class)
@@ -359,7 +359,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.leftButton:
 				finish();
-				MCRPStudentApplication.getInstance2().applyRightTransition(this);
+				MCRPStudentApplication.getInstance().applyRightTransition(this);
 				break;
 			case R.id.reg_begin_time:
 				showTimePicker(regBeginText);
@@ -469,9 +469,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		String jsonString = JSON.toJSONString(actDetailInfo);
 		LoadingDialog.show(this, "正在发起活动...");
 		ApiClient.getInstance().createActivity(
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getDcode(), circleId,
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getDcode(), circleId,
 				jsonString, new RequestCallBack<String>() {
 
 					@Override
@@ -526,7 +526,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 						intent.setAction("NewCreateActAction");
 						CreateActivity.this.sendBroadcast(intent);
 						finish();
-						MCRPStudentApplication.getInstance2().applyRightTransition(
+						MCRPStudentApplication.getInstance().applyRightTransition(
 								CreateActivity.this);
 
 					}
@@ -539,9 +539,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		LoadingDialog.show(this, "正在修改活动...");
 
 		ApiClient.getInstance().updateActivity(
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getDcode(), actDetailInfo.getId(),
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getDcode(), actDetailInfo.getId(),
 				jsonString, new RequestCallBack<String>() {
 
 					@Override
@@ -594,7 +594,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 						intent2.putExtra("actinfo", actDetailInfo);
 						startActivity(intent2);
 						finish();
-						MCRPStudentApplication.getInstance2().applyRightTransition(CreateActivity.this);
+						MCRPStudentApplication.getInstance().applyRightTransition(CreateActivity.this);
 
 					}
 				});
@@ -802,9 +802,9 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 			actDetailInfo.setActpic(tempPicPath);
 		}
 		try {
-			double lat = Double.parseDouble(MCRPStudentApplication.getInstance2()
+			double lat = Double.parseDouble(MCRPStudentApplication.getInstance()
 					.getPreferences().getString("location_lat", "0"));
-			double lng = Double.parseDouble(MCRPStudentApplication.getInstance2()
+			double lng = Double.parseDouble(MCRPStudentApplication.getInstance()
 					.getPreferences().getString("location_lng", "0"));
 			actDetailInfo.setLat(lat);
 			actDetailInfo.setLng(lng);

@@ -56,7 +56,7 @@ public class CreateActivityType extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(CreateActivityType.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(CreateActivityType.this);
                 break;
         }
     }
@@ -118,7 +118,7 @@ public class CreateActivityType extends BaseActivity implements View.OnClickList
             intent.putExtra("typeId", typeIds[arg2]);
             startActivity(intent);
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(CreateActivityType.this);
+            MCRPStudentApplication.getInstance().applyRightTransition(CreateActivityType.this);
         }
     }
 }

@@ -238,8 +238,8 @@ public class CreateChatActivity extends BaseActivity implements
 
 	private void loadFriends() {
 		ApiClient.getInstance().getFriendList(
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				new RequestCallBack<String>() {
 
 					@Override
@@ -453,7 +453,7 @@ public class CreateChatActivity extends BaseActivity implements
 									"=", otherUserTxId));
 
 					if (friend != null) {
-						KID kid = new KID(MCRPStudentApplication.getInstance2()
+						KID kid = new KID(MCRPStudentApplication.getInstance()
 								.getAppId(), otherUserTxId,
 								(short) 0);
 
@@ -527,7 +527,7 @@ public class CreateChatActivity extends BaseActivity implements
 						currentGroup.setId(groupId);
 					else
 						currentGroup.setOwnerid(MCRPStudentApplication
-								.getUserId2());
+								.getCurrentUserId());
 				}
 
 				currentGroup.setMemberTxIdList(memberIdList);
@@ -548,8 +548,8 @@ public class CreateChatActivity extends BaseActivity implements
 	}
 
 	private void createGroup(final Group group, String userid) {
-		ApiClient.getInstance().createGroup(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), group.getName(), userid,
+		ApiClient.getInstance().createGroup(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), group.getName(), userid,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -624,8 +624,8 @@ public class CreateChatActivity extends BaseActivity implements
 	}
 
 	private void addGroupMembers(final int groupId, String userid) {
-		ApiClient.getInstance().addGroupUser(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), groupId, userid,
+		ApiClient.getInstance().addGroupUser(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), groupId, userid,
 				new RequestCallBack<String>() {
 
 					@Override

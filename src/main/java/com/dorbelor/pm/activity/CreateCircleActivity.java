@@ -190,7 +190,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (TextUtils.isEmpty(localCity)) {
-            localCity = MCRPStudentApplication.getInstance2().getPreferences()
+            localCity = MCRPStudentApplication.getInstance().getPreferences()
                     .getString("location_city", "");
         }
 
@@ -202,7 +202,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.circle_icon:
                 ActionSheetDialog.showActionSheet(this, "提示",
@@ -239,7 +239,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             return true;
         }
         return false;
@@ -281,8 +281,8 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
         circle.setIcon(iconUrl);
         circle.setNotice(notice);
 
-        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
                 circle.getId(),
                 circleName,
                 typeId,
@@ -326,7 +326,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                                 intent.putExtra("Circle_Key", circle);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(CreateCircleActivity.this);
+                                MCRPStudentApplication.getInstance().applyRightTransition(CreateCircleActivity.this);
                             } else {
                                 ToastUtil.showDefaultToast(CreateCircleActivity.this, "修改圈子失败，请重新提交...", Toast.LENGTH_SHORT);
                             }
@@ -341,18 +341,18 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
     private void createCircle() {
         String notice = noticeEdit.getText().toString();
 
-        String local = MCRPStudentApplication.getInstance2()
+        String local = MCRPStudentApplication.getInstance()
                 .getPreferences().getString("location_city", "");
-        String lngStr = MCRPStudentApplication.getInstance2()
+        String lngStr = MCRPStudentApplication.getInstance()
                 .getPreferences().getString("location_lng", "");
-        String latStr = MCRPStudentApplication.getInstance2()
+        String latStr = MCRPStudentApplication.getInstance()
                 .getPreferences().getString("location_lat", "");
 
         float lng = Float.parseFloat(lngStr);
         float lat = Float.parseFloat(latStr);
 
-        ApiClient.getInstance().createCircle(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().createCircle(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
                 circleName,
                 typeId,
                 iconUrl,
@@ -382,7 +382,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                             if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
                                 ToastUtil.showDefaultToast(CreateCircleActivity.this, "创建圈子成功", Toast.LENGTH_SHORT);
                                 finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(CreateCircleActivity.this);
+                                MCRPStudentApplication.getInstance().applyRightTransition(CreateCircleActivity.this);
                             } else if (jsonStatus != null) {
                                 ToastUtil.showDefaultToast(CreateCircleActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             } else {

@@ -104,7 +104,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 								MediaChooserConfig.setCallingFrom(0);
 								Intent intent = new Intent(CreateNoteActivity.this, MediaChooserActivity.class);
 								startActivity(intent);
-								MCRPStudentApplication.getInstance2().applyLeftTransition(CreateNoteActivity.this);
+								MCRPStudentApplication.getInstance().applyLeftTransition(CreateNoteActivity.this);
 								break;
 							case 1:
 								/**
@@ -331,14 +331,14 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.leftButton:
 			this.finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			break;
 		case R.id.rightButton:
 			saveNote();
 			Intent intent = new Intent(CreateNoteActivity.this, NoteActivity.class);
 			startActivity(intent);
 			this.finish();
-			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(this);
 			break;
 		}
 	}

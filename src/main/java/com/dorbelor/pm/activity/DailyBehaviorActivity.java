@@ -34,6 +34,6 @@ public class DailyBehaviorActivity extends BaseActivity {
 	@OnClick(R.id.leftButton)
 	public void exit() {
 		this.finish();
-		MCRPStudentApplication.getInstance2().applyRightTransition(this);
+		MCRPStudentApplication.getInstance().applyRightTransition(this);
 	}
 }

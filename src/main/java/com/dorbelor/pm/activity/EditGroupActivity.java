@@ -104,8 +104,8 @@ public class EditGroupActivity extends BaseActivity implements
 			otherUserId = bundle.getLong("chat_otherUserTxId", 0);
 			contactKid = bundle.getString("chat_contactKid");
 			isActivityGroup = bundle.getBoolean("ActivityGroup", false);
-			isTop = MCRPStudentApplication.getInstance2().getChatMessageStorage()
-					.isMessageTop(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId);
+			isTop = MCRPStudentApplication.getInstance().getChatMessageStorage()
+					.isMessageTop(MCRPStudentApplication.getInstance().getStoreKid(), contactKid, groupId);
 		}
 
 		loadLocalData();
@@ -134,7 +134,7 @@ public class EditGroupActivity extends BaseActivity implements
 		leftButton.setOnClickListener(this);
 
 		if (!isActivityGroup && group != null) {
-			if (group.getOwnerid() == MCRPStudentApplication.getInstance2().getUserId2()) {
+			if (group.getOwnerid() == MCRPStudentApplication.getInstance().getCurrentUserId()) {
 				groupNameLayout.setOnClickListener(this);
 				groupNameNextLabel.setVisibility(View.VISIBLE);
 			}
@@ -185,14 +185,14 @@ public class EditGroupActivity extends BaseActivity implements
 				if (position < adapter.getCount() - adapter.getExtraItemCount()) {
 					Friend mFriend = (Friend) adapter.getItem(position);
 					if (adapter.isDeleteMode()) {
-						if (mFriend.getOwnerid() != MCRPStudentApplication.getUserId2()) {
+						if (mFriend.getOwnerid() != MCRPStudentApplication.getCurrentUserId()) {
 							removeMember(mFriend.getOwnerid());
 						}
 					} else {
 						Intent intent = new Intent(EditGroupActivity.this, MyBasicInfoActivity.class);
 						intent.putExtra("User_Id", mFriend.getOwnerid());
 						startActivity(intent);
-						MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+						MCRPStudentApplication.getInstance().applyLeftTransition(EditGroupActivity.this);
 					}
 				} else if (adapter.getChatType() != 1 && position == adapter.getCount() - adapter.getExtraItemCount()) {
 					if (adapter.isDeleteMode()) {
@@ -210,7 +210,7 @@ public class EditGroupActivity extends BaseActivity implements
 						}
 						startActivity(intent);
 
-						MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+						MCRPStudentApplication.getInstance().applyLeftTransition(EditGroupActivity.this);
 					}
 				} else if (adapter.getChatType() != 1 && position == adapter.getCount() - adapter.getExtraItemCount() + 1
 						&& (adapter.getCount() - adapter.getExtraItemCount()) > 1
@@ -246,13 +246,13 @@ public class EditGroupActivity extends BaseActivity implements
 		Intent intent;
 		if (view == leftButton) {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		} else if (view == groupNameLayout) {
 			Intent groupNameIntent = new Intent(this, UserInfoDetailsActivity.class);
 			groupNameIntent.putExtra("userinfo_index", 9);
 			groupNameIntent.putExtra("chat_groupId", groupId);
 			startActivity(groupNameIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(this);
 		} else if (view == groupCodeLayout) {
 			if (groupId != 0 && group == null) {
 				return;
@@ -261,18 +261,18 @@ public class EditGroupActivity extends BaseActivity implements
 			groupCodeIntent.putExtra("userinfo_index", 3);
 			groupCodeIntent.putExtra("chat_groupId", groupId);
 			startActivity(groupCodeIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(this);
 		} else if (view == topChatToggle) {
 			if (isTop) {
 				isTop = false;
 				topChatToggle.setImageResource(R.drawable.btn_close);
-				MCRPStudentApplication.getInstance2().getChatMessageStorage()
-						.updateLastMsgTop(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId, isTop);
+				MCRPStudentApplication.getInstance().getChatMessageStorage()
+						.updateLastMsgTop(MCRPStudentApplication.getInstance().getStoreKid(), contactKid, groupId, isTop);
 			} else {
 				isTop = true;
 				topChatToggle.setImageResource(R.drawable.btn_open);
-				MCRPStudentApplication.getInstance2().getChatMessageStorage()
-						.updateLastMsgTop(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId, isTop);
+				MCRPStudentApplication.getInstance().getChatMessageStorage()
+						.updateLastMsgTop(MCRPStudentApplication.getInstance().getStoreKid(), contactKid, groupId, isTop);
 			}
 		} else if (view == receiveMessageToggle) {
 			if (groupId != 0) {
@@ -313,7 +313,7 @@ public class EditGroupActivity extends BaseActivity implements
 			groupMineNameIntent.putExtra("userinfo_index", 10);
 			groupMineNameIntent.putExtra("chat_groupId", groupId);
 			startActivity(groupMineNameIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(this);
 		} else if (view == displayNicknameToggle) {
 
 		} else if (view == chatBackgroundLayout) {
@@ -322,7 +322,7 @@ public class EditGroupActivity extends BaseActivity implements
 			intent.putExtra("kid", contactKid);
 			startActivity(intent);
 			finish();
-			MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(EditGroupActivity.this);
 		} else if (view == clearChatRecordLayout) {
 			ActionSheetDialog.showConfirmDialog(this, getString(R.string.dialog_tips), getString(R.string.dialog_delete_chat_history), null, null,
 					new ActionSheetDialog.ConfirmListener() {
@@ -344,7 +344,7 @@ public class EditGroupActivity extends BaseActivity implements
 					new ActionSheetDialog.ConfirmListener() {
 						@Override
 						public void onConfirm() {
-							if (group.getOwnerid() == MCRPStudentApplication.getUserId2()) {
+							if (group.getOwnerid() == MCRPStudentApplication.getCurrentUserId()) {
 								deleteGroup();
 							} else {
 								quitGroup();
@@ -389,19 +389,19 @@ public class EditGroupActivity extends BaseActivity implements
 				group = MCRPStudentApplication.getUserDb().findFirst(Selector.from(Group.class).where("id", "=", groupId));
 				if (group != null) {
 					groupMember = MCRPStudentApplication.getUserDb().findFirst(Selector.from(GroupMember.class).where("groupid", "=", groupId).where("ownerid",
-							"=", MCRPStudentApplication.getUserId2()));
+							"=", MCRPStudentApplication.getCurrentUserId()));
 					if (groupMember != null)
 						mineNameText.setText(groupMember.getName());
 					if (members == null) {
 						members = new ArrayList<Object>();
-						NewUserInfo newUserInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+						NewUserInfo newUserInfo = MCRPStudentApplication.getInstance().getUserInfo();
 						if (groupId != 0 && newUserInfo != null) {
 							members.add(newUserInfo);
 						}
 					}
 					memberTxIds = group.getMemberTxIdList();
 					groupNameText.setText(group.getName());
-					if (group.getOwnerid() == MCRPStudentApplication.getUserId2()) {
+					if (group.getOwnerid() == MCRPStudentApplication.getCurrentUserId()) {
 						adapter.setGroupCreatorFlag(0);
 					} else {
 						adapter.setGroupCreatorFlag(1);
@@ -420,8 +420,8 @@ public class EditGroupActivity extends BaseActivity implements
 	 * 获取群组信息
 	 */
 	private void fetchGroupInfo() {
-		ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), groupId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+		ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), groupId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String message) {
 						LogUtils.e(message);
@@ -484,8 +484,8 @@ public class EditGroupActivity extends BaseActivity implements
 
 	public void fetchGroupMembers() {
 		if (group != null) {
-			ApiClient.getInstance().getGroupUserList(MCRPStudentApplication.getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(),
+			ApiClient.getInstance().getGroupUserList(MCRPStudentApplication.getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(), group.getId(),
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String message) {
@@ -623,7 +623,7 @@ public class EditGroupActivity extends BaseActivity implements
 		boolean result = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			result = true;
 		}
 		return result;
@@ -631,8 +631,8 @@ public class EditGroupActivity extends BaseActivity implements
 
 	private void fetchUserInfo(long userid) {
 
-		ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), userid,
+		ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), userid,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -671,7 +671,7 @@ public class EditGroupActivity extends BaseActivity implements
 
 	public void deleteGroup() {
 		ApiClient.getInstance()
-				.deleteGroup(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+				.deleteGroup(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
 						group.getId(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 							@Override
@@ -704,7 +704,7 @@ public class EditGroupActivity extends BaseActivity implements
 											e.printStackTrace();
 										}
 										finish();
-										MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+										MCRPStudentApplication.getInstance().applyLeftTransition(EditGroupActivity.this);
 									} else if (jsonStatus != null) {
 										ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 									}
@@ -716,8 +716,8 @@ public class EditGroupActivity extends BaseActivity implements
 	}
 
 	public void removeMember(final long delUserId) {
-		ApiClient.getInstance().deleteGroupUser(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), delUserId,
+		ApiClient.getInstance().deleteGroupUser(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), group.getId(), delUserId,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -773,8 +773,8 @@ public class EditGroupActivity extends BaseActivity implements
 	}
 
 	private void quitGroup() {
-		ApiClient.getInstance().closeGroup(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+		ApiClient.getInstance().closeGroup(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), group.getId(), new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -805,7 +805,7 @@ public class EditGroupActivity extends BaseActivity implements
 									e.printStackTrace();
 								}
 								finish();
-								MCRPStudentApplication.getInstance2().applyLeftTransition(EditGroupActivity.this);
+								MCRPStudentApplication.getInstance().applyLeftTransition(EditGroupActivity.this);
 							} else if (jsonStatus != null) {
 								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
 							}
@@ -817,10 +817,10 @@ public class EditGroupActivity extends BaseActivity implements
 	}
 
 	private void clearChatHistory() {
-		MCRPStudentApplication.getInstance2().getChatMessageStorage()
-				.deleteLastMessage(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId);
-		MCRPStudentApplication.getInstance2().getChatMessageStorage()
-				.deleteMessage(MCRPStudentApplication.getInstance2().getStoreKid(), contactKid, groupId);
+		MCRPStudentApplication.getInstance().getChatMessageStorage()
+				.deleteLastMessage(MCRPStudentApplication.getInstance().getStoreKid(), contactKid, groupId);
+		MCRPStudentApplication.getInstance().getChatMessageStorage()
+				.deleteMessage(MCRPStudentApplication.getInstance().getStoreKid(), contactKid, groupId);
 		Intent intent = new Intent();
 		intent.setAction("CloseChatAction");
 		intent.putExtra("groupId", groupId);

@@ -102,7 +102,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
 				List<ExamRemind> list = MCRPStudentApplication.getUserDb()
 				    .findAll(Selector.from(ExamRemind.class)
 					.where("ownerid", "=", MCRPStudentApplication
-					.getUserId2()).orderBy("id", true));
+					.getCurrentUserId()).orderBy("id", true));
 				if (list != null && list.size() > 0) {
 					reminders.addAll(list);
 				}
@@ -115,7 +115,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
     //重新获取SQLITE中最新数据
     private void reloadReminders() {
         try {
-            List<ExamRemind> list = MCRPStudentApplication.getUserDb().findAll(Selector.from(ExamRemind.class).where("ownerid","=", MCRPStudentApplication.getUserId2()).orderBy("id",true));
+            List<ExamRemind> list = MCRPStudentApplication.getUserDb().findAll(Selector.from(ExamRemind.class).where("ownerid","=", MCRPStudentApplication.getCurrentUserId()).orderBy("id",true));
             if(list != null && list.size() > 0){
                 reminders.clear();
                 reminders.addAll(list);
@@ -149,7 +149,7 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(ExamRemindActivity.this, RemindCreateActivity.class);
                     intent.putExtra("remind", (Serializable)reminders.get(position - listView.getRefreshableView().getHeaderViewsCount()));
                     startActivityForResult(intent, 1);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(ExamRemindActivity.this);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(ExamRemindActivity.this);
                 }
             });
             
@@ -187,13 +187,13 @@ public class ExamRemindActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
         case R.id.leftButton:
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             break;
        
         case R.id.exam_create:
             Intent intent = new Intent(this, RemindCreateActivity.class);
             startActivityForResult(intent, 2);
-            MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+            MCRPStudentApplication.getInstance().applyLeftTransition(this);
             break;
 
         }

@@ -58,7 +58,7 @@ public class ExpressInquiryActivity extends BaseActivity implements View.OnClick
 	    switch (v.getId()) {
 	    case R.id.leftButton:
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             break;
 	    
         case R.id.tv_express_company:
@@ -78,7 +78,7 @@ public class ExpressInquiryActivity extends BaseActivity implements View.OnClick
 	        Intent versioncontentIntent = new Intent(this, ExpressInquiryResultActivity.class);
 	        versioncontentIntent.putExtra("Express_Inquiry_Result_Http_Url", "http://m.kuaidi100.com/index_all.html?type="+getExpressCode(company)+"&postid="+waybill);
 	        startActivity(versioncontentIntent);
-	        MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+	        MCRPStudentApplication.getInstance().applyLeftTransition(this);
 	    	break;
 	    }
     }

@@ -82,7 +82,7 @@ public class FreshManWizard1 extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.leftButton: {
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             }
             case R.id.next_tv: {
@@ -97,7 +97,7 @@ public class FreshManWizard1 extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
 
                 finish();
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             }
         }

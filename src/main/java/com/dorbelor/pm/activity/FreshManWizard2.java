@@ -64,7 +64,7 @@ public class FreshManWizard2 extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.leftButton: {
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             }
             case R.id.next_tv: {
@@ -88,7 +88,7 @@ public class FreshManWizard2 extends BaseActivity implements View.OnClickListene
             ToastUtil.showDefaultToast(this,"交费方式:"+id + "报道日期：" + checkedIndex,Toast.LENGTH_SHORT);
 
             finish();
-            MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+            MCRPStudentApplication.getInstance().applyLeftTransition(this);
         }
     }
 

@@ -82,14 +82,14 @@ public class FreshmanGuideActivity extends BaseActivity implements View.OnClickL
         {
             case R.id.leftButton:{
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             }
 
             case R.id.freshman_reg: {
                 Intent intent = new Intent(this,FreshManWizard1.class);
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
 
                 break;
             }
@@ -108,7 +108,7 @@ public class FreshmanGuideActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(FreshmanGuideActivity.this, SchoolCultureDetailActivity.class);
                     intent.putExtra("position", i);
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(FreshmanGuideActivity.this);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(FreshmanGuideActivity.this);
                 }
             });
         }

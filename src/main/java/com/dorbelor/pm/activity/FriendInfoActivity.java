@@ -54,7 +54,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 		}
 
 		if (friend != null) {
-			ImageLoader.getInstance().displayImage(friend.getIcon(), headIcon, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+			ImageLoader.getInstance().displayImage(friend.getIcon(), headIcon, MCRPStudentApplication.getInstance().getHeadBgOptions());
 
 			if (!TextUtils.isEmpty(friend.getName())) {
 				nameTV.setText(friend.getName());
@@ -96,7 +96,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 	public void onClick(View v) {
 		if (v == backButton) {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		} else if (v == requestButton) {
 			if (friend != null) {
 
@@ -105,14 +105,14 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 				bundle.putSerializable("friendinfo_key", friend);
 				intent.putExtras(bundle);
 				startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+				MCRPStudentApplication.getInstance().applyLeftTransition(this);
 			}
 		} else if (v == dialogueButton) {
 			try {
 				boolean bActivityGroup = getIntent().getBooleanExtra("ActivityGroup", false);
 				Intent intent = new Intent(this, Chat.class);
 
-				KID friendKID = new KID(MCRPStudentApplication.getInstance2().getAppId(), friend.getOwnerid(), (short) 0);
+				KID friendKID = new KID(MCRPStudentApplication.getInstance().getAppId(), friend.getOwnerid(), (short) 0);
 
 				intent.putExtra("ActivityGroup", bActivityGroup);
 				intent.putExtra("groupId", 0);
@@ -121,7 +121,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 				startActivity(intent);
 				finish();
 
-				MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+				MCRPStudentApplication.getInstance().applyLeftTransition(this);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -130,7 +130,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 			intent.putExtra("Report_Type", 2);
 			intent.putExtra("User_Id", friend.getOwnerid());
 			startActivity(intent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(this);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class FriendInfoActivity extends BaseActivity implements OnClickListener 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			return true;
 		} else
 			return false;

@@ -44,7 +44,7 @@ public class FriendVerifiedActivity extends BaseActivity implements View.OnClick
 		    friend = (Friend)extra.getSerializable("friendinfo_key");
         }
 
-        NewUserInfo mUserInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+        NewUserInfo mUserInfo = MCRPStudentApplication.getInstance().getUserInfo();
         if(mUserInfo!=null)
         {
             verifyEdit.setText("我是"+mUserInfo.getName());
@@ -55,7 +55,7 @@ public class FriendVerifiedActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		if(v == leftButton) {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		} else if (v == rightButton) {
 
             if(TextUtils.isEmpty(verifyEdit.getText().toString()))
@@ -77,13 +77,13 @@ public class FriendVerifiedActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
 
-                AddFriendManager.getInstance().sendAddFriendRequest(MCRPStudentApplication.getInstance2().getCommunicationId(),
-                        friend.getOwnerid(), MCRPStudentApplication.getInstance2().getSessionKey(),verifyEdit.getText().toString());
+                AddFriendManager.getInstance().sendAddFriendRequest(MCRPStudentApplication.getInstance().getCommunicationId(),
+                        friend.getOwnerid(), MCRPStudentApplication.getInstance().getSessionKey(),verifyEdit.getText().toString());
 
                 ToastUtil.showDefaultToast(getApplicationContext(),"已成功发送验证消息...",Toast.LENGTH_SHORT);
                 
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
             }
 		}
 	}

@@ -98,7 +98,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("groupId",((Group)adapter.getItem(position)).getId());
                 intent.putExtra("userName", ((Group)adapter.getItem(position)).getName());
             	startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(GroupChatActivity.this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(GroupChatActivity.this);
             }
         });
 
@@ -172,8 +172,8 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
             LoadingDialog.show(GroupChatActivity.this, type == 1 ? "正在为你获取群聊列表..." : "正在为你获取工作组列表...");
         }
 
-        ApiClient.getInstance().getGroupList(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), type, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().getGroupList(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), type, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
             @Override
             public void onCancelled() {
@@ -292,7 +292,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
         if(v == leftButton) {
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class GroupChatActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             return true;
         }
         return false;

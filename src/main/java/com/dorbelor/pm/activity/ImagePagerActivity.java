@@ -40,7 +40,7 @@ public class ImagePagerActivity extends BaseActivity{
             @Override
             public void onClick(View arg0) {
                 ImagePagerActivity.this.finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(ImagePagerActivity.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(ImagePagerActivity.this);
             }
         });
 
@@ -70,7 +70,7 @@ public class ImagePagerActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
 			return true;
 		}
 		return false;

@@ -48,13 +48,13 @@ public class LifeHelperActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
 
             case R.id.rightButton:
                 Intent intent = new Intent(this, LifeHelperSearchActivity.class);
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
         }
     }

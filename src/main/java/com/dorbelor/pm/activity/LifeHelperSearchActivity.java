@@ -106,7 +106,7 @@ public class LifeHelperSearchActivity extends BaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(LifeHelperSearchActivity.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(LifeHelperSearchActivity.this);
                 break;
             case R.id.btn_cancel_search:
                 InputMethodManager manager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -118,7 +118,7 @@ public class LifeHelperSearchActivity extends BaseActivity implements View.OnCli
                     resultFragment.search(keyword);
                 } else if (searchButton.getText().equals("取消")) {
                     finish();
-                    MCRPStudentApplication.getInstance2().applyRightTransition(LifeHelperSearchActivity.this);
+                    MCRPStudentApplication.getInstance().applyRightTransition(LifeHelperSearchActivity.this);
                 }
                 break;
         }

@@ -67,7 +67,7 @@ public class LoginByNumberActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PreferenceHelper.saveBoolean(this,"Is_Direct_Login",false);
-		preferences = MCRPStudentApplication.getInstance2().getPreferences();
+		preferences = MCRPStudentApplication.getInstance().getPreferences();
 		boolean isFirstOpen = preferences.getBoolean("client_first_open", true);
 		if (isFirstOpen) {
 			// 第一次打开则进行引导页面
@@ -76,11 +76,11 @@ public class LoginByNumberActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else {
-			ConnectKMsgObject msgObject = MCRPStudentApplication.getInstance2().getConnectKMsgObject();
+			ConnectKMsgObject msgObject = MCRPStudentApplication.getInstance().getConnectKMsgObject();
 			int kmsgState = msgObject.GetKMsgCurrentState();
 			if(kmsgState == 5){
 				PreferenceHelper.saveBoolean(this,"Is_Direct_Login",true);
-				MCRPStudentApplication.getInstance2().requestRecentNotices();
+				MCRPStudentApplication.getInstance().requestRecentNotices();
 				Intent intent = new Intent(this, MCRPStudentMainActivity.class);
 				startActivity(intent);
 				LoginByNumberActivity.this.finish();
@@ -92,18 +92,18 @@ public class LoginByNumberActivity extends BaseActivity {
 				btn_login.setText("登录");
 				leftButton.setVisibility(View.INVISIBLE);
 				welcome = (ImageView) findViewById(R.id.welcome);
-				schoolSelected = MCRPStudentApplication.getInstance2().isOnceLogin();
+				schoolSelected = MCRPStudentApplication.getInstance().isOnceLogin();
 				
 				if (!schoolSelected) {
 					hideHandler.postDelayed(hideWelcomeTask, 2000);
 				}else {
 					welcome.setVisibility(View.GONE);
 				}
-				schoolName = MCRPStudentApplication.getInstance2().getSchoolName();
-				schoolCode = MCRPStudentApplication.getInstance2().getDcode();
+				schoolName = MCRPStudentApplication.getInstance().getSchoolName();
+				schoolCode = MCRPStudentApplication.getInstance().getDcode();
 				
 				// 初始化用户的账号与密码
-				accountNumber = MCRPStudentApplication.getInstance2().getStudentIdAccount();
+				accountNumber = MCRPStudentApplication.getInstance().getStudentIdAccount();
 				if (!TextUtils.isEmpty(accountNumber)) {//说明有记录
 					login_school.setText(schoolName);
 					login_accout_number.setText(accountNumber);
@@ -136,7 +136,7 @@ public class LoginByNumberActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		autoLogin();
-		MCRPStudentApplication.getInstance2().setOnceLogin(true);
+		MCRPStudentApplication.getInstance().setOnceLogin(true);
 	}
 	
 
@@ -201,7 +201,7 @@ public class LoginByNumberActivity extends BaseActivity {
 	 */
 	public void doLogin(final String account, final String password) {
 		hideHandler.removeCallbacks(hideWelcomeTask);
-		 if (MCRPStudentApplication.getInstance2().isOnceLogin()) {
+		 if (MCRPStudentApplication.getInstance().isOnceLogin()) {
 			LoadingDialog.show(this, "正在登录...");
 		}
 		LoginUtil.getInstance().login(this, account, password, new Handler() {
@@ -213,11 +213,11 @@ public class LoginByNumberActivity extends BaseActivity {
 				if (msg.what == 0) {
 					LogUtils.e("登陆成功");
 					//存储相关数据
-					MCRPStudentApplication.getInstance2().requestInitInfo();
-					MCRPStudentApplication.getInstance2().requestRecentNotices();
-					MCRPStudentApplication.getInstance2().setSchoolName(schoolName);
-					MCRPStudentApplication.getInstance2().setDcode(schoolCode);
-					MCRPStudentApplication.getInstance2().setStudentIdAccount(login_accout_number.getText().toString());
+					MCRPStudentApplication.getInstance().requestInitInfo();
+					MCRPStudentApplication.getInstance().requestRecentNotices();
+					MCRPStudentApplication.getInstance().setSchoolName(schoolName);
+					MCRPStudentApplication.getInstance().setDcode(schoolCode);
+					MCRPStudentApplication.getInstance().setStudentIdAccount(login_accout_number.getText().toString());
 					PasswordStore.savePassword(getApplicationContext(), login_accout_number.getText().toString(),
 							password);
 					//开启通知服务
@@ -238,19 +238,19 @@ public class LoginByNumberActivity extends BaseActivity {
 	public void loginByPhone(View view) {
 		finish();
 		startActivity(new Intent(LoginByNumberActivity.this, LoginByPhoneActivity.class));
-		MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		MCRPStudentApplication.getInstance().applyLeftTransition(this);
 	}
 	
 	@OnClick(R.id.tv_forget_pwd)
 	public void forgetPwd(View view) {
 		startActivity(new Intent(LoginByNumberActivity.this, ForgetPwdActivity.class));
-		MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		MCRPStudentApplication.getInstance().applyLeftTransition(this);
 	}
 	
 	@OnClick(R.id.login_school)
 	public void chooseSchool(View view) {
 		startActivity(new Intent(LoginByNumberActivity.this, ChooseSchoolActivity.class));
-		MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		MCRPStudentApplication.getInstance().applyLeftTransition(this);
 	}
 	
 	@Override

@@ -57,7 +57,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 		topbarTitle.setText("登录");
 		leftButton.setVisibility(View.INVISIBLE);
 		// 初始化用户的账号与密码
-		phone = MCRPStudentApplication.getInstance2().getStudentIdPwd();
+		phone = MCRPStudentApplication.getInstance().getStudentIdPwd();
 		if (!TextUtils.isEmpty(phone)) {
 			login_accout_phone.setText(phone);
 			password = PasswordStore.getPassword(getApplicationContext(), phone);
@@ -142,9 +142,9 @@ public class LoginByPhoneActivity extends BaseActivity {
 				if (msg.what == 0) {
 					LogUtils.e("登陆成功");
 					// 存储相关数据
-					MCRPStudentApplication.getInstance2().requestInitInfo();
-					MCRPStudentApplication.getInstance2().requestRecentNotices();
-					MCRPStudentApplication.getInstance2().setStudentIdPwd(
+					MCRPStudentApplication.getInstance().requestInitInfo();
+					MCRPStudentApplication.getInstance().requestRecentNotices();
+					MCRPStudentApplication.getInstance().setStudentIdPwd(
 							phoneAccount);
 					PasswordStore.savePassword(getApplicationContext(), phoneAccount,
 							password);
@@ -167,14 +167,14 @@ public class LoginByPhoneActivity extends BaseActivity {
 		startActivity(new Intent(LoginByPhoneActivity.this,
 				LoginByNumberActivity.class));
 		finish();
-		MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		MCRPStudentApplication.getInstance().applyLeftTransition(this);
 	}
 
 	@OnClick(R.id.tv_forget_pwd)
 	public void forgetPwd(View view) {
 		startActivity(new Intent(LoginByPhoneActivity.this,
 				ForgetPwdActivity.class));
-		MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		MCRPStudentApplication.getInstance().applyLeftTransition(this);
 	}
 
 	@OnClick(R.id.tv_bind_phone)
@@ -182,7 +182,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 		startActivity(new Intent(LoginByPhoneActivity.this,
 				BindPhoneActivity.class));
 		finish();
-		MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+		MCRPStudentApplication.getInstance().applyLeftTransition(this);
 	}
 
 	public void onEventMainThread(String msg) {

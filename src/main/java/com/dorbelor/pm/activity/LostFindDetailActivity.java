@@ -120,7 +120,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
         }
         findViewById(R.id.leftButton).setOnClickListener(this);
 
-        long schoolUserId = MCRPStudentApplication.getInstance2().getSchoolUserId();
+        long schoolUserId = MCRPStudentApplication.getInstance().getSchoolUserId();
         if (schoolUserId == ownerSchoolUserId) {
             moreButton = (Button) findViewById(R.id.rightButton);
             moreButton.setVisibility(View.VISIBLE);
@@ -190,14 +190,14 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      * 绑定头视图数据
      */
     public void bindHeadData(int commentTotal) {
-        ImageLoader.getInstance().displayImage(lostFind.getIcon(), headIcon, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+        ImageLoader.getInstance().displayImage(lostFind.getIcon(), headIcon, MCRPStudentApplication.getInstance().getHeadFilletOptions());
         headIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LostFindDetailActivity.this, MyBasicInfoActivity.class);
                 intent.putExtra("User_Id", lostFind.getOwnerid());
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(LostFindDetailActivity.this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(LostFindDetailActivity.this);
             }
         });
         if (!TextUtils.isEmpty(lostFind.getNickName().trim())) {
@@ -309,7 +309,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                 intent.putExtra("Lost_Find_Key", lostFind);
                 intent.putExtra("Post_LostFind_Type", lostFind.getItemStatu() == 0 ? 0 : 1); // 0 挂失，1 招领
                 startActivityForResult(intent, 1);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(LostFindDetailActivity.this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(LostFindDetailActivity.this);
             }
         });
 
@@ -342,7 +342,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.btn_comment:
                 String commentContent = commentInput.getText().toString();
@@ -416,9 +416,9 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void loadDetail() {
         ApiClient.getInstance().getLostFindAndComments(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), lostFindId, pageSize,
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), lostFindId, pageSize,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -477,9 +477,9 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void postComment(String commentContent) {
         ApiClient.getInstance().addLostFindComment(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), commentContent, lostFindId,
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), commentContent, lostFindId,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -524,9 +524,9 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void loadComments(final int pageNo) {
         ApiClient.getInstance().getLostFindComments(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), lostFindId, pageNo, pageSize,
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), lostFindId, pageNo, pageSize,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -591,9 +591,9 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void markAsFound() {
         ApiClient.getInstance().updateLostFindStatus(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind.getId(), 2,
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), lostFind.getId(), 2,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -638,9 +638,9 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
      */
     public void deleteLostFind() {
         ApiClient.getInstance().deleteLostFind(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind.getId(),
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), lostFind.getId(),
                 new RequestCallBack<String>() {
 
                     @Override
@@ -670,7 +670,7 @@ public class LostFindDetailActivity extends BaseActivity implements OnClickListe
                                 intent.putExtra("Lost_Find_Id", lostFind.getId());
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(LostFindDetailActivity.this);
+                                MCRPStudentApplication.getInstance().applyRightTransition(LostFindDetailActivity.this);
                             } else if (mJsonStatus != null) {
                                 ToastUtil.showDefaultToast(LostFindDetailActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 onDeleteFailed();

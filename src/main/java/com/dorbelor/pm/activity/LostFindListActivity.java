@@ -147,13 +147,13 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.leftButton: {
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             }
             case R.id.rightButton: { // 我的发布
                 Intent myLostNoticeListIntent = new Intent(this, MyPostLostFindListActivity.class);
                 startActivity(myLostNoticeListIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             }
             case R.id.btn_post: {
@@ -168,7 +168,7 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(this, PostLostFindActivity.class);
                 intent.putExtra("Post_LostFind_Type", 1);
                 startActivityForResult(intent, 2);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             }
             case R.id.btn_lost_lose: {
@@ -176,7 +176,7 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent(this, PostLostFindActivity.class);
                 intent.putExtra("Post_LostFind_Type", 0);
                 startActivityForResult(intent, 2);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             }
             case R.id.btn_cancel: {
@@ -189,7 +189,7 @@ public class LostFindListActivity extends BaseActivity implements View.OnClickLi
             case R.id.llyt_search: {
                 Intent searchIntent = new Intent(this, LostFindListSearchActivity.class);
                 startActivity(searchIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             }
         }

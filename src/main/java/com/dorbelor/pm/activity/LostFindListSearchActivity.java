@@ -125,7 +125,7 @@ public class LostFindListSearchActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.leftButton: { // 返回按钮
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             }
             case R.id.btn_cancel_search: {
@@ -138,7 +138,7 @@ public class LostFindListSearchActivity extends BaseActivity implements View.OnC
                     listFragment.search(keyword);
                 } else if (cancelSearchButton.getText().equals("取消")) {
                     finish();
-                    MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                    MCRPStudentApplication.getInstance().applyRightTransition(this);
                 }
                 break;
             }

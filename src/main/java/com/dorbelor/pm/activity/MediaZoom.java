@@ -155,7 +155,7 @@ public class MediaZoom extends BaseActivity implements View.OnClickListener{
 
 			loadingBar.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(imageUrl, fullImageView,
-					MCRPStudentApplication.getInstance2().getHeadBgOptions(),
+					MCRPStudentApplication.getInstance().getHeadBgOptions(),
 					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
@@ -230,7 +230,7 @@ public class MediaZoom extends BaseActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		if (v == backButton){
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		}
 		
 	}

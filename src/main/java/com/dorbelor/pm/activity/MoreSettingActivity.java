@@ -62,7 +62,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        cacheSize = FileUtils.getCacheSize(MCRPStudentApplication.getInstance2().getUserId2());
+        cacheSize = FileUtils.getCacheSize(MCRPStudentApplication.getInstance().getCurrentUserId());
         cacheSizeText.setText(cacheSize);
         cacheCleared = false;
     }
@@ -77,7 +77,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
         case R.id.leftButton: // 返回按钮
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             break;
         case R.id.ll_version_update: // 版本更新
             UpgradeManager.getInstance().requestUpgradeInfo(this, true);
@@ -89,7 +89,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
             Intent msgSettingIntent = new Intent(this, SettingDetailActivity.class);
             msgSettingIntent.putExtra("setting_index", 1);
             startActivity(msgSettingIntent);
-            MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+            MCRPStudentApplication.getInstance().applyLeftTransition(this);
             break;
         case R.id.logout: // 注销
             showLogoutDialog();
@@ -106,7 +106,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onConfirm() {
 
-                MCRPStudentApplication.getInstance2().logout(true);
+                MCRPStudentApplication.getInstance().logout(true);
 
                 Intent intent = new Intent(MoreSettingActivity.this, LoginByNumberActivity.class);
                 startActivity(intent);

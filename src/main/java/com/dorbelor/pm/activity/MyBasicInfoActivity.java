@@ -105,9 +105,9 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         if (getIntent() != null) {
             userId = getIntent().getLongExtra("User_Id", 0);
             hideName = getIntent().getBooleanExtra("Hide_Name", false);
-            if (userId == MCRPStudentApplication.getInstance2().getUserId2()) { // 本人
+            if (userId == MCRPStudentApplication.getInstance().getCurrentUserId()) { // 本人
                 isSelf = true;
-                userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+                userInfo = MCRPStudentApplication.getInstance().getUserInfo();
             } else {
                 isSelf = false;
                 try {
@@ -163,7 +163,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
             ImageLoader.getInstance().displayImage(
                     userInfo.getIcon(),
                     headIcon,
-                    MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+                    MCRPStudentApplication.getInstance().getHeadFilletOptions());
 
             if (!TextUtils.isEmpty(userInfo.getNickname().trim())) { // 当昵称设置后优先显示昵称
                 usernameText.setText(userInfo.getNickname());
@@ -195,12 +195,12 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         if (isSelf) {// 当为本人时重新绑定
-            userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+            userInfo = MCRPStudentApplication.getInstance().getUserInfo();
             if (!TextUtils.isEmpty(userInfo.getIcon().trim())) {
                 ImageLoader.getInstance().displayImage(
                         userInfo.getIcon(),
                         headIcon,
-                        MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+                        MCRPStudentApplication.getInstance().getHeadFilletOptions());
             }
 
             if (!TextUtils.isEmpty(userInfo.getNickname().trim())) {
@@ -222,24 +222,24 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
         case R.id.leftButton:
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             break;
         case R.id.btn_send_msg:
             if (sendMsgButton.getText().toString().equals("发消息")) {
                 Intent intent = new Intent(this, Chat.class);
                 intent.putExtra("userName", userInfo.getName());
                 intent.putExtra("groupId", 0);
-                KID kid = new KID(MCRPStudentApplication.getInstance2().getAppId2(), userId,
+                KID kid = new KID(MCRPStudentApplication.getInstance().getStudentAppId(), userId,
                         (short) 0);
                 intent.putExtra("kid", kid.toString());
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
             } else if (sendMsgButton.getText().toString().equals("添加好友")) {
                 Intent addFriendIntent = new Intent(this, UserInfoDetailsActivity.class);
                 addFriendIntent.putExtra("friendinfo_key", friendInfo);
                 addFriendIntent.putExtra("userinfo_index", 15);
                 startActivity(addFriendIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
             }
             break;
         case R.id.tv_change_bg: // 更换背景: 相册(1), 或拍照(5)后经系统裁剪(7)
@@ -273,21 +273,21 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                 Intent signatureIntent = new Intent(this, UserInfoDetailsActivity.class);
                 signatureIntent.putExtra("userinfo_index", 4);
                 startActivity(signatureIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
             }
             break;
         case R.id.rightButton:
             if (isSelf) {
                 Intent myOtherInfoIntent = new Intent(this, MyOtherInfoActivity.class);
                 startActivity(myOtherInfoIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             } else {
                 Intent reportIntent = new Intent(this, ReportActivity.class);
                 reportIntent.putExtra("Report_Type", 2);
                 reportIntent.putExtra("User_Id", userInfo.getOwnerid());
                 startActivity(reportIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             }
         }
@@ -304,7 +304,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
-        String account = MCRPStudentApplication.getInstance2().getPreferences().getString(
+        String account = MCRPStudentApplication.getInstance().getPreferences().getString(
                 "userinfo_account", "");
         String myCenterBgUrl = "";
         switch (requestCode) {
@@ -325,8 +325,8 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
             }
-            String filePathString = FileUtils.getUserDir(MCRPStudentApplication.getInstance2()
-                    .getUserId2())
+            String filePathString = FileUtils.getUserDir(MCRPStudentApplication.getInstance()
+                    .getCurrentUserId())
                     + "/"
                     + FileUtils.generateFileName();
             ImageCompressor.compressToSize(photoPath, filePathString, 200);
@@ -334,7 +334,7 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
             myCenterBgUrl = "file://" + photoPath;
 
             if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(myCenterBgUrl)) {
-                MCRPStudentApplication.getInstance2().getPreferences().edit()
+                MCRPStudentApplication.getInstance().getPreferences().edit()
                         .putString(account + "_center_bg", myCenterBgUrl).commit();
                 refreshBackground();
             } else {
@@ -344,8 +344,8 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
         case 5:
             // 拍照完毕，裁剪缓存中的照片
             String path = Environment.getExternalStorageDirectory() + "/KMsg/cache/";
-            cameraImagePath = FileUtils.getUserDir(MCRPStudentApplication.getInstance2()
-                    .getUserId2())
+            cameraImagePath = FileUtils.getUserDir(MCRPStudentApplication.getInstance()
+                    .getCurrentUserId())
                     + "/" + FileUtils.generateFileName();
             cropImage(
                     Uri.fromFile(new File(path, "image.jpg")),
@@ -359,8 +359,8 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
                 ToastUtil.createDefaultToast(this, "拍照图片过大", Toast.LENGTH_LONG).show();
                 return;
             }
-            String newFilePath = FileUtils.getUserDir(MCRPStudentApplication.getInstance2()
-                    .getUserId2())
+            String newFilePath = FileUtils.getUserDir(MCRPStudentApplication.getInstance()
+                    .getCurrentUserId())
                     + "/"
                     + FileUtils.generateFileName();
             if(ImageCompressor.compressToSize(cameraImagePath, newFilePath, 200)){
@@ -388,9 +388,9 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void refreshBackground() {
-        String account = MCRPStudentApplication.getInstance2().getPreferences()
+        String account = MCRPStudentApplication.getInstance().getPreferences()
                 .getString("userinfo_account", "");
-        String userinfo_center_bg = MCRPStudentApplication.getInstance2().getPreferences()
+        String userinfo_center_bg = MCRPStudentApplication.getInstance().getPreferences()
                 .getString(account + "_center_bg", "");
         ImageLoader.getInstance().displayImage(userinfo_center_bg, bgImageView,
                 ImageOptions.defaultOptions());
@@ -416,8 +416,8 @@ public class MyBasicInfoActivity extends BaseActivity implements View.OnClickLis
 
     private void loadUserInfo(long user_id) {
         ApiClient.getInstance().getUserSimpleInfo(
-                MCRPStudentApplication.getInstance2().getUserId2(), 
-                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getInstance().getCurrentUserId(), 
+                MCRPStudentApplication.getInstance().getSessionKey(),
                 user_id, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {

@@ -84,7 +84,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
         bindMobileLayout.setOnClickListener(this);
         changePwdLayout.setOnClickListener(this);
 
-        fromType = MCRPStudentApplication.getInstance2().getPreferences().getInt("fromtype", 0);
+        fromType = MCRPStudentApplication.getInstance().getPreferences().getInt("fromtype", 0);
         if (savedInstanceState != null) {
             cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
         }
@@ -100,7 +100,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+        userInfo = MCRPStudentApplication.getInstance().getUserInfo();
         if (userInfo != null) {
             // 显示不同的UI
             if (fromType != 0) {
@@ -115,7 +115,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
 
             String imgURL = userInfo.getIcon();
             if (!TextUtils.isEmpty(imgURL))
-                ImageLoader.getInstance().displayImage(imgURL, headIconView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+                ImageLoader.getInstance().displayImage(imgURL, headIconView, MCRPStudentApplication.getInstance().getHeadBgOptions());
             if (!TextUtils.isEmpty(userInfo.getNickname().trim())) {
                 nicknameText.setText(userInfo.getNickname());
                 if (userInfo.getNickname().trim().length() > 10) {
@@ -155,7 +155,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.llyt_head_icon:
                 // 修改头像
@@ -166,35 +166,35 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
                 Intent setNameIntent = new Intent(this, UserInfoDetailsActivity.class);
                 setNameIntent.putExtra("userinfo_index", 16);
                 startActivity(setNameIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             // 修改昵称
             case R.id.llyt_nickname:
                 Intent setNickNameIntent = new Intent(this, UserInfoDetailsActivity.class);
                 setNickNameIntent.putExtra("userinfo_index", 1);
                 startActivity(setNickNameIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             // 修改性别
             case R.id.llyt_gender:
                 Intent setGenderIntent = new Intent(this, UserInfoDetailsActivity.class);
                 setGenderIntent.putExtra("userinfo_index", 12);
                 startActivity(setGenderIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             // 绑定手机
             case R.id.llyt_bind_mobile:
                 Intent changeMobileIntent = new Intent(this, SettingDetailActivity.class);
                 changeMobileIntent.putExtra("setting_index", 5);
                 startActivity(changeMobileIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             // 修改密码
             case R.id.llyt_change_pwd:
                 Intent changePasswordIntent = new Intent(this, UserInfoDetailsActivity.class);
                 changePasswordIntent.putExtra("userinfo_index", 5);
                 startActivity(changePasswordIntent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
         }
     }
@@ -294,7 +294,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
             public void onUploadSuccess(String attachmentIdlist) {
                 Toast.makeText(MyOtherInfoActivity.this, "上传头像成功", Toast.LENGTH_SHORT).show();
                 if (userInfo == null) {
-                    userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+                    userInfo = MCRPStudentApplication.getInstance().getUserInfo();
                 }
                 userInfo.setIcon(attachmentIdlist);
                 saveIconInfo();
@@ -319,8 +319,8 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitUserInfo(Map<String, String> updateParamsMap) {
-        ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), updateParamsMap,
+        ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), updateParamsMap,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -351,8 +351,8 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
                             if (status != null && status.getStatus().equals("1")) {
                                 ToastUtil.showDefaultToast(MyOtherInfoActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
                                 // 更新用户信息到数据库
-                                MCRPStudentApplication.getInstance2().getPreferences().edit()
-                                        .putLong(MCRPStudentApplication.getUserId2() + "_dep", -1L)
+                                MCRPStudentApplication.getInstance().getPreferences().edit()
+                                        .putLong(MCRPStudentApplication.getCurrentUserId() + "_dep", -1L)
                                         .commit();
                                 try {
                                     Friend updateFriend = new Friend();
@@ -376,7 +376,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
-                                MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+                                MCRPStudentApplication.getInstance().setUserInfo(userInfo);
                             } else if (status.getStatus().equals("0")) {
                                 ToastUtil.showDefaultToast(MyOtherInfoActivity.this, status.getMessage(), Toast.LENGTH_SHORT);
                             }

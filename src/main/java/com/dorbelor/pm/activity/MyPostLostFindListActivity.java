@@ -46,7 +46,7 @@ public class MyPostLostFindListActivity extends BaseActivity implements View.OnC
 		switch (v.getId()) {
 		case R.id.leftButton:
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			break;
 		default:
 			break;

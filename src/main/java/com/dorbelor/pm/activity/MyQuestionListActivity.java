@@ -56,7 +56,7 @@ public class MyQuestionListActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.leftButton:
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			break;
 		default:
 			break;

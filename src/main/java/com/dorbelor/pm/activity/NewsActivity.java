@@ -43,7 +43,7 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(NewsActivity.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(NewsActivity.this);
             }
         });
         listView = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
@@ -67,15 +67,15 @@ public class NewsActivity extends BaseActivity {
                 Intent intent = new Intent(NewsActivity.this, WebViewActivity.class);
                 intent.putExtra("url", ApiClient.otherUrl + "toNewsPage?para={\"id\":" + news.get(index).getId() + "}");
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(NewsActivity.this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(NewsActivity.this);
             }
         });
         loadNews(1);
     }
 
     private void loadNews(final int pageNo) {
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
-        ApiClient.getInstance().getNewsList(MCRPStudentApplication.getUserId2(), app.getSessionKey(), app.getSchoolId(),
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
+        ApiClient.getInstance().getNewsList(MCRPStudentApplication.getCurrentUserId(), app.getSessionKey(), app.getSchoolId(),
                 pageNo, PAGE_SIZE, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -43,7 +43,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent(NoteActivity.this, CreateNoteActivity.class);
 				intent.putExtra("Note_Key", (Note) adapter.getItem(position));
 				startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(NoteActivity.this);
+				MCRPStudentApplication.getInstance().applyLeftTransition(NoteActivity.this);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -92,10 +92,10 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.rightButton) {
 			startActivity(new Intent(this, CreateNoteActivity.class));
-			MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+			MCRPStudentApplication.getInstance().applyLeftTransition(this);
 		} else {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		}
 	}
 }

@@ -80,7 +80,7 @@ public class PostActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				MCRPStudentApplication.getInstance2().applyRightTransition(PostActivity.this);
+				MCRPStudentApplication.getInstance().applyRightTransition(PostActivity.this);
 			}
 		});
 		
@@ -116,7 +116,7 @@ public class PostActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			return true;
 		}
 		return false;

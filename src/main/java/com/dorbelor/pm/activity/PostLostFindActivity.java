@@ -170,7 +170,7 @@ public class PostLostFindActivity extends BaseActivity implements
                                                 MediaChooserActivity.class);
                                         startActivity(intent);
                                         MCRPStudentApplication
-                                        .getInstance2()
+                                        .getInstance()
                                         .applyLeftTransition(
                                                 PostLostFindActivity.this);
 
@@ -438,7 +438,7 @@ public class PostLostFindActivity extends BaseActivity implements
         {
         case R.id.leftButton:
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
             break;
 
         case R.id.rightButton:
@@ -564,10 +564,10 @@ public class PostLostFindActivity extends BaseActivity implements
     public void submitPost()
     {
         ApiClient.getInstance().addLostFind(
-                MCRPStudentApplication.getInstance2().getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), 1,
-                MCRPStudentApplication.getInstance2().getSchoolId(),
+                MCRPStudentApplication.getInstance().getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), 1,
+                MCRPStudentApplication.getInstance().getSchoolId(),
                 titleEdit.getText().toString(),
                 descriptionEdit.getText().toString(), 0, lostFindType,
                 uploadId, new com.lidroid.xutils.http.callback.RequestCallBack<String>()
@@ -618,7 +618,7 @@ public class PostLostFindActivity extends BaseActivity implements
                             {
                                 setResult(RESULT_OK, null);
                                 finish();
-                                MCRPStudentApplication.getInstance2()
+                                MCRPStudentApplication.getInstance()
                                         .applyRightTransition(
                                                 PostLostFindActivity.this);
                             }
@@ -655,9 +655,9 @@ public class PostLostFindActivity extends BaseActivity implements
         lostFind.setTitle(titleEdit.getText().toString());
         lostFind.setContent(descriptionEdit.getText().toString());
         ApiClient.getInstance().updateLostFind(
-                MCRPStudentApplication.getInstance2().getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), lostFind,
+                MCRPStudentApplication.getInstance().getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), lostFind,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>()
                 {
                     @Override
@@ -691,7 +691,7 @@ public class PostLostFindActivity extends BaseActivity implements
                             AppCache.updatedLostFind = lostFind;
                             setResult(RESULT_OK, null);
                             finish();
-                            MCRPStudentApplication.getInstance2()
+                            MCRPStudentApplication.getInstance()
                                     .applyRightTransition(PostLostFindActivity.this);
                         }
                         else

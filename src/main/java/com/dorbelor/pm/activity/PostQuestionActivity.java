@@ -108,7 +108,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                                     MediaChooserConfig.setSelectedCount(0);
                                     Intent intent = new Intent(PostQuestionActivity.this, MediaChooserActivity.class);
                                     startActivity(intent);
-                                    MCRPStudentApplication.getInstance2().applyLeftTransition(PostQuestionActivity.this);
+                                    MCRPStudentApplication.getInstance().applyLeftTransition(PostQuestionActivity.this);
                                     break;
                                 case 1:
                                     Date date = new Date();
@@ -268,8 +268,8 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
 
     public void onEditSaved() {
         question.setContent(descriptionEdit.getText().toString());
-        ApiClient.getInstance().updateQuestion(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), question, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().updateQuestion(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), question, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -290,7 +290,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                         if (jsonStatus.getStatus().equalsIgnoreCase("1")) {
                             setResult(RESULT_OK, null);
                             finish();
-                            MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
+                            MCRPStudentApplication.getInstance().applyRightTransition(PostQuestionActivity.this);
                         } else {
                             ToastUtil.showDefaultToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                         }
@@ -360,7 +360,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.ll_assign_teacher:
                 Toast.makeText(this, "指定老师回答", Toast.LENGTH_SHORT).show();
@@ -444,8 +444,8 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void postNewQuestion() {
-        ApiClient.getInstance().addQuestion(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), 2, MCRPStudentApplication.getInstance2().getSchoolId(),
+        ApiClient.getInstance().addQuestion(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), 2, MCRPStudentApplication.getInstance().getSchoolId(),
                 descriptionEdit.getText().toString(), 0, uploadedImages, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
@@ -463,7 +463,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                             if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
                                 setResult(RESULT_OK, null);
                                 finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
+                                MCRPStudentApplication.getInstance().applyRightTransition(PostQuestionActivity.this);
                             } else {
                                 ToastUtil.showDefaultToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
@@ -489,8 +489,8 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void postAnswer() {
-        ApiClient.getInstance().addAnswer(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getPendingCount(), 3, questionId, descriptionEdit.getText().toString(), uploadedImages, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().addAnswer(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getPendingCount(), 3, questionId, descriptionEdit.getText().toString(), uploadedImages, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException e, String msg) {
                         com.lidroid.xutils.util.LogUtils.e(msg);
@@ -507,7 +507,7 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
                             if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
                                 setResult(RESULT_OK, null);
                                 finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(PostQuestionActivity.this);
+                                MCRPStudentApplication.getInstance().applyRightTransition(PostQuestionActivity.this);
                             } else {
                                 ToastUtil.showDefaultToast(PostQuestionActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }

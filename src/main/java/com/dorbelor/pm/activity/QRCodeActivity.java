@@ -47,7 +47,7 @@ public class QRCodeActivity extends BaseActivity {
     @OnClick(R.id.leftButton)
     public void exit(){
         finish();
-        MCRPStudentApplication.getInstance2().applyRightTransition(this);
+        MCRPStudentApplication.getInstance().applyRightTransition(this);
     }
 
 }

@@ -21,7 +21,7 @@ import com.dorbelor.pm.models.JsonResultFriendList;
 import com.dorbelor.pm.models.JsonStatus;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.QrCodeUtils;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 
 import cn.zenlatra.media.ToastUtil;
 
@@ -67,7 +67,7 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
             openButton.setText("查看社团");
         } else if (groupId > 0) {
             openButton.setText("加入群聊");
-        } else if (StringUtils2.isAbsoluteUrl(result)) {
+        } else if (UrlUtils.isAbsoluteUrl(result)) {
             openButton.setText("打开链接");
         } else {
             openButton.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.leftButton) {
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
         } else if (nhvaId != null) {
             openUser();
         } else if (circleId > 0) {
@@ -92,13 +92,13 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
 
     private void open(Intent intent) {
         startActivity(intent);
-        MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+        MCRPStudentApplication.getInstance().applyLeftTransition(this);
     }
 
     /** 按号码找到该用户,打开其资料页 */
     private void openUser() {
-        ApiClient.getInstance().searchUserByName(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), nhvaId, new RequestCallBack<String>() {
+        ApiClient.getInstance().searchUserByName(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), nhvaId, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         JsonResultFriendList users = JSON.parseObject(responseInfo.result, JsonResultFriendList.class);
@@ -129,8 +129,8 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
             openGroupChat(group.getName());
             return;
         }
-        ApiClient.getInstance().addGroupUser(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                groupId, String.valueOf(MCRPStudentApplication.getUserId2()), new RequestCallBack<String>() {
+        ApiClient.getInstance().addGroupUser(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
+                groupId, String.valueOf(MCRPStudentApplication.getCurrentUserId()), new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         JsonStatus status = JSON.parseObject(responseInfo.result, JsonStatus.class);

@@ -123,7 +123,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             questioner = "";
         }
         ((TextView) findViewById(R.id.topbar_title)).setText("问题详情");
-        if (MCRPStudentApplication.getInstance2().getSchoolUserId() == schoolUserId) {
+        if (MCRPStudentApplication.getInstance().getSchoolUserId() == schoolUserId) {
             moreButton = (Button) findViewById(R.id.rightButton);
             moreButton.setVisibility(View.VISIBLE);
             moreButton.setBackgroundDrawable(null);
@@ -180,7 +180,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 intent.putExtra("Edit_Question", true);
                 intent.putExtra("Question_Key", question); // PostQuestionActivity 按此键取出要编辑的问题
                 QuestionDetailActivity.this.startActivityForResult(intent, 3); // 编辑后同回答一样重新加载
-                MCRPStudentApplication.getInstance2().applyLeftTransition(QuestionDetailActivity.this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(QuestionDetailActivity.this);
             }
         });
         if (question.getStatu() == 1) {
@@ -215,7 +215,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
         case R.id.leftButton: {
             finish();
-            MCRPStudentApplication.getInstance2().applyRightTransition(this);
+            MCRPStudentApplication.getInstance().applyRightTransition(this);
         }
             break;
         case R.id.rightButton: {
@@ -229,7 +229,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             Intent intent = new Intent(this, PostQuestionActivity.class);
             intent.putExtra("Question_Id", question.getId());
             startActivityForResult(intent, 3);
-            MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+            MCRPStudentApplication.getInstance().applyLeftTransition(this);
         }
             break;
         default:
@@ -285,8 +285,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void loadQuestionDetail() {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.getQuestionAndAnswers(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication
-                .getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), questionId, pageSize, new RequestCallBack<String>() {
+        apiClient.getQuestionAndAnswers(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication
+                .getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(), questionId, pageSize, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -350,8 +350,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void loadAnswerPage(final int pageNo) {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.getAnswers(MCRPStudentApplication.getInstance2().getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(),
+        apiClient.getAnswers(MCRPStudentApplication.getInstance().getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(),
                 questionId, pageNo, pageSize, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -418,8 +418,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void markResolved() {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.updateQuestionStatus(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication
-                .getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), (long) (int) question.getId(), 1,
+        apiClient.updateQuestionStatus(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication
+                .getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(), (long) (int) question.getId(), 1,
                 new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -466,8 +466,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
      */
     public void deleteQuestion() {
         ApiClient apiClient = ApiClient.getInstance();
-        apiClient.deleteQuestion(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication
-                .getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), question.getId(),
+        apiClient.deleteQuestion(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication
+                .getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(), question.getId(),
                 new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -496,7 +496,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                 intent.putExtra("Question_Id", question.getId());
                                 setResult(Activity.RESULT_OK, intent);
                                 QuestionDetailActivity.this.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(QuestionDetailActivity.this);
+                                MCRPStudentApplication.getInstance().applyRightTransition(QuestionDetailActivity.this);
                             } else {
                                 if (mJsonStatus != null) {
                                     ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonStatus.getMessage(),

@@ -59,7 +59,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startRecording() {
-        filePath = FileUtils.getUserVideoDir(MCRPStudentApplication.getUserId2()) + "/" + System.currentTimeMillis() + ".mp4";
+        filePath = FileUtils.getUserVideoDir(MCRPStudentApplication.getCurrentUserId()) + "/" + System.currentTimeMillis() + ".mp4";
         try {
             output = new FileOutputStream(filePath);
             recorder = new MediaRecorder();

@@ -140,7 +140,7 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
             case R.id.leftButton:
                 setResult(RESULT_OK);
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(RemindCreateActivity.this);
+                MCRPStudentApplication.getInstance().applyRightTransition(RemindCreateActivity.this);
                 break;
             case R.id.rightButton:
                 saveRemind();
@@ -180,7 +180,7 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
                 remind.remindDate = remindTime.getText().toString();
                 remind.remindWhere = remindWhere.getText().toString();
                 remind.remindType = remindType.getText().toString();
-                remind.ownerid = MCRPStudentApplication.getUserId2();
+                remind.ownerid = MCRPStudentApplication.getCurrentUserId();
                 // 0 = 考试提醒, 1 = 自定义提醒
                 remind.type = isExamRemind ? 0 : 1;
                 remind.hasRemind = false;
@@ -203,7 +203,7 @@ public class RemindCreateActivity extends BaseActivity implements View.OnClickLi
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
             }
     }
 

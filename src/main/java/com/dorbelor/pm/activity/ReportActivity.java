@@ -142,7 +142,7 @@ public class ReportActivity extends BaseActivity implements
 
 		if (v.getId() == R.id.leftButton) {
 			this.finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		} else if (v.getId() == R.id.rightButton) {
 			if(reportType == 0){
 				submitActReport(messageEdit.getEditableText().toString(), selectedPosition+1);
@@ -164,8 +164,8 @@ public class ReportActivity extends BaseActivity implements
 	private void submitActReport(String content,final int type){
 
 		ApiClient.getInstance().createActivityReport(
-				MCRPStudentApplication.getInstance2().getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance().getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				targetId,
 				(long) type,
 				content,
@@ -212,7 +212,7 @@ public class ReportActivity extends BaseActivity implements
 										"举报成功！客服人员将尽快处理。",
 										0);
 								ReportActivity.this.finish();
-								MCRPStudentApplication.getInstance2().applyRightTransition(ReportActivity.this);
+								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
 							else
 							{
@@ -235,8 +235,8 @@ public class ReportActivity extends BaseActivity implements
 	private void submitNoticeReport(String content,int type){
 
 		ApiClient.getInstance().reportCircleNotice(
-				MCRPStudentApplication.getInstance2().getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance().getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				targetId,
 				type,
 				content,
@@ -283,7 +283,7 @@ public class ReportActivity extends BaseActivity implements
 										"举报成功！客服人员将尽快处理。",
 										0);
 								ReportActivity.this.finish();
-								MCRPStudentApplication.getInstance2().applyRightTransition(ReportActivity.this);
+								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
 							else
 							{
@@ -305,8 +305,8 @@ public class ReportActivity extends BaseActivity implements
 	 */
 	private void submitUserReport(String content,int type){
 		ApiClient.getInstance().sendReport(
-				MCRPStudentApplication.getInstance2().getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance().getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				targetId,
 				type,
 				content,
@@ -353,7 +353,7 @@ public class ReportActivity extends BaseActivity implements
 										"举报成功！客服人员将尽快处理。",
 										0);
 								ReportActivity.this.finish();
-								MCRPStudentApplication.getInstance2().applyRightTransition(ReportActivity.this);
+								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
 							else
 							{
@@ -376,8 +376,8 @@ public class ReportActivity extends BaseActivity implements
 	private void submitVoteReport(String content,int type){
 
 		ApiClient.getInstance().createVoteReport(
-				MCRPStudentApplication.getInstance2().getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance().getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				targetId,
 				type,
 				content,
@@ -424,7 +424,7 @@ public class ReportActivity extends BaseActivity implements
 										"举报成功！客服人员将尽快处理。",
 										0);
 								ReportActivity.this.finish();
-								MCRPStudentApplication.getInstance2().applyRightTransition(ReportActivity.this);
+								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
 							else
 							{
@@ -446,7 +446,7 @@ public class ReportActivity extends BaseActivity implements
 			case KeyEvent.KEYCODE_BACK:
 				if (keyEvent.getRepeatCount() == 0) {
 					this.finish();
-					MCRPStudentApplication.getInstance2().applyRightTransition(this);
+					MCRPStudentApplication.getInstance().applyRightTransition(this);
 				} else {
 					result = false;
 				}

@@ -150,8 +150,8 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadActivities(final int type, final int time, final int page, final int number) {
         ApiClient apiClient = ApiClient.getInstance();
-        MCRPStudentApplication.getInstance2();
-        apiClient.listHotActivities(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(), type, time, page, number, new RequestCallBack<String>() {
+        MCRPStudentApplication.getInstance();
+        apiClient.listHotActivities(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getDcode(), type, time, page, number, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -252,7 +252,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent(SchoolActActivity.this, ActDetailActivity.class);
                     intent.putExtra("actid", actDetailInfo.getId());
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolActActivity.this);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(SchoolActActivity.this);
                 }
             });
         }
@@ -263,17 +263,17 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.search:
                 startActivity(new Intent(this, SearchDialogActivity.class));
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             case R.id.rightButton:
                 Intent intent = new Intent(this, ActWallActivity.class);
                 intent.putExtra("type", AppConstants.SCHOOL_ACT_WALL);
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
         }
     }

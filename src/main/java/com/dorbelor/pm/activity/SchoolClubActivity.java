@@ -55,7 +55,7 @@ public class SchoolClubActivity extends BaseActivity implements View.OnClickList
 				popupWindow.dismiss();
 				Intent intent = new Intent(SchoolClubActivity.this,SchoolClubSearchActivity.class);
 				startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubActivity.this);
+				MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubActivity.this);
 			}
 		});
 		rootView.findViewById(R.id.club_create).setOnClickListener(
@@ -73,7 +73,7 @@ public class SchoolClubActivity extends BaseActivity implements View.OnClickList
 					public void onClick(View v) {
 						popupWindow.dismiss();
 						QrScanHelper.openCaptureActivity(SchoolClubActivity.this);
-						MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubActivity.this);
+						MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubActivity.this);
 					}
 				});
 		popupWindow = new PopupWindow(rootView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -97,7 +97,7 @@ public class SchoolClubActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.leftButton:
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			break;
 		case R.id.rightButton:
 			togglePopupWindow();

@@ -170,7 +170,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                         intent.putExtra("Notice_Id", itemCricleNotice.getId());
                         intent.putExtra("Notice_Belong", adapter.getBelong());
                         startActivityForResult(intent, 300);
-                        MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubDetailActivity.this);
+                        MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubDetailActivity.this);
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     (int) this.getResources().getDimension(R.dimen.default_imagesize40));
             layoutParams.setMargins(0, 5, (int) this.getResources().getDimension(R.dimen.padding10), 5);
             headImageView.setLayoutParams(layoutParams);
-            ImageLoader.getInstance().displayImage(circleUserList.get(i).getIcon(),headImageView,MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+            ImageLoader.getInstance().displayImage(circleUserList.get(i).getIcon(),headImageView,MCRPStudentApplication.getInstance().getHeadFilletOptions());
             final int finalId = i;
             headImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -278,7 +278,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                         Intent intent = new Intent(SchoolClubDetailActivity.this, MyBasicInfoActivity.class);
                         intent.putExtra("User_Id", Long.parseLong(circleUser.getOwnerid()));
                         startActivity(intent);
-                        MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubDetailActivity.this);
+                        MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubDetailActivity.this);
                     }
                 }
             });
@@ -291,12 +291,12 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.btn_club_ticket:
                 Intent intentAddVoteTheme = new Intent(this, AddVoteThemeActivity.class);
                 startActivityForResult(intentAddVoteTheme, 1001);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             case R.id.btn_club_tie:
                 PostLauncher.showPostDialog(this, String.valueOf(circleId), 0);
@@ -333,7 +333,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                 intent.putExtra("MemberList_Index", 2);
                 intent.putExtra("type", 1);
                 startActivityForResult(intent, 200);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
             }
             case R.id.tv_pubact: {
@@ -366,7 +366,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void applyToJoinClub() {
-        ApiClient.getInstance().joinCircle(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId,
+        ApiClient.getInstance().joinCircle(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), circleId,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -500,7 +500,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadClubDetail() {
-        memberRequest = ApiClient.getInstance().getCircleDetail(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        memberRequest = ApiClient.getInstance().getCircleDetail(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 circleId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -521,7 +521,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void onCancel() {
                                 finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(SchoolClubDetailActivity.this);
+                                MCRPStudentApplication.getInstance().applyRightTransition(SchoolClubDetailActivity.this);
                             }
                         });
                     }
@@ -550,7 +550,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                                             e.printStackTrace();
                                         }
                                         finish();
-                                        MCRPStudentApplication.getInstance2().applyRightTransition(SchoolClubDetailActivity.this);
+                                        MCRPStudentApplication.getInstance().applyRightTransition(SchoolClubDetailActivity.this);
                                     }
 
                                     @Override
@@ -565,7 +565,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadMembers(int page, int number) {
-        memberListRequest = ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        memberListRequest = ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 circleId, page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
@@ -596,7 +596,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
      * @param numberNotice
      */
     private void loadNotices(final int pageNotice, int numberNotice) {
-        noticeRequest = ApiClient.getInstance().getCircleNotices(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        noticeRequest = ApiClient.getInstance().getCircleNotices(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 circleId, pageNotice, numberNotice, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
@@ -645,7 +645,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
      * 加载活动列表
      */
     private void loadClubActivities(int page, int number) {
-        ApiClient.getInstance().getCircleActivities(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId,
+        ApiClient.getInstance().getCircleActivities(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), circleId,
                 page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -712,7 +712,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(SchoolClubDetailActivity.this, ActDetailActivity.class);
                     intent.putExtra("actid", activities.get(0).getId());
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubDetailActivity.this);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubDetailActivity.this);
                 }
             });
 
@@ -723,7 +723,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     Intent intent = new Intent(SchoolClubDetailActivity.this, ActDetailActivity.class);
                     intent.putExtra("actid", activities.get(1).getId());
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubDetailActivity.this);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubDetailActivity.this);
                 }
             });
         }

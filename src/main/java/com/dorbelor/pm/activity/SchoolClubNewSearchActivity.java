@@ -124,7 +124,7 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 					}
 				} else if (cancelButton.getText().equals("取消")) {
 					finish();
-					MCRPStudentApplication.getInstance2().applyRightTransition(
+					MCRPStudentApplication.getInstance().applyRightTransition(
 							SchoolClubNewSearchActivity.this);
 				}
 
@@ -171,9 +171,9 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 	 */
 	private void searchCircles(String name, final int page, final String type, int number) {
 		ApiClient.getInstance().searchCircleByName(
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getDcode(),
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getDcode(),
 				type,
 				name,
 				page,
@@ -266,7 +266,7 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 							circles.get(position).getId());
 					startActivity(intent);
 
-					MCRPStudentApplication.getInstance2().applyLeftTransition(
+					MCRPStudentApplication.getInstance().applyLeftTransition(
 							SchoolClubNewSearchActivity.this);
 				}
 			});

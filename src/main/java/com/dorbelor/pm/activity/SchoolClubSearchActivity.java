@@ -101,7 +101,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
     @OnClick(R.id.tv_search)
     public void goSearch(View v) {
         startActivity(new Intent(SchoolClubSearchActivity.this, SchoolClubNewSearchActivity.class));
-        MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+        MCRPStudentApplication.getInstance().applyLeftTransition(this);
     }
 
     /**
@@ -111,9 +111,9 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
      */
     private void loadCircles(final int page, int type, final int number) {
         ApiClient.getInstance().listCirclesByCreateTime(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getDcode(),
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getDcode(),
                 page,
                 type,
                 number,
@@ -200,7 +200,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
                     }
                     intent.putExtra("Circle_Id", circles.get(index).getId());
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolClubSearchActivity.this);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubSearchActivity.this);
                 }
             });
         }
@@ -211,11 +211,11 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.rightImg:
                 QrScanHelper.openCaptureActivity(this);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(this);
+                MCRPStudentApplication.getInstance().applyLeftTransition(this);
                 break;
         }
     }

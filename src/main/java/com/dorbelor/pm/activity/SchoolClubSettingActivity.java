@@ -168,7 +168,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             case R.id.ll_club_pic:
                 ActionSheetDialog.showActionSheet(SchoolClubSettingActivity.this, "修改海报", new String[]{"本地图片", "拍照上传"}, new ActionSheetDialog.ActionSheetListener() {
@@ -195,7 +195,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
             case R.id.ll_club_barcode:
                 JSONObject qrcodeJson = new JSONObject();
                 qrcodeJson.put("circleid", currentCircle.getId() + "");
-                qrcodeJson.put("dcode", MCRPStudentApplication.getInstance2().getDcode());
+                qrcodeJson.put("dcode", MCRPStudentApplication.getInstance().getDcode());
                 qrcodeJson.put("type", "1");
                 String qrCode = qrcodeJson.toJSONString();
 
@@ -340,8 +340,8 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
         }
         currentCircle.setNotice(clubNotice);//公告信息
 
-        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().updateCircle(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
                 currentCircle.getId(),//圈子编号
                 clubName,//圈子名称
                 currentCircle.getType(),//圈子类型
@@ -383,7 +383,7 @@ public class SchoolClubSettingActivity extends BaseActivity implements View.OnCl
                         intent.putExtra("Circle_Key", currentCircle);
                         setResult(RESULT_OK, intent);
                         finish();
-                        MCRPStudentApplication.getInstance2().applyRightTransition(SchoolClubSettingActivity.this);
+                        MCRPStudentApplication.getInstance().applyRightTransition(SchoolClubSettingActivity.this);
                     } else {
                         ToastUtil.showDefaultToast(SchoolClubSettingActivity.this, "修改社团失败，请重新提交...", Toast.LENGTH_SHORT);
                     }

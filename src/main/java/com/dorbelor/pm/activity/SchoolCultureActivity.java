@@ -76,7 +76,7 @@ public class SchoolCultureActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(SchoolCultureActivity.this, SchoolCultureDetailActivity.class);
                     intent.putExtra("position", position-1);
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(SchoolCultureActivity.this);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(SchoolCultureActivity.this);
                 }
             });
         }
@@ -94,7 +94,7 @@ public class SchoolCultureActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.leftButton:
                 finish();
-                MCRPStudentApplication.getInstance2().applyRightTransition(this);
+                MCRPStudentApplication.getInstance().applyRightTransition(this);
                 break;
             default:
                 break;

@@ -74,7 +74,7 @@ public class SearchDialogActivity extends BaseActivity implements View.OnClickLi
 			search();
 		} else {
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 		}
 	}
 }

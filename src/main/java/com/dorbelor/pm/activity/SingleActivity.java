@@ -24,7 +24,7 @@ public abstract class SingleActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				MCRPStudentApplication.getInstance2().applyRightTransition(SingleActivity.this);
+				MCRPStudentApplication.getInstance().applyRightTransition(SingleActivity.this);
 			}
 		});
 		// createFragment() 每次都调用（子类在里面设置顶栏）；恢复时Fragment已由系统重建，不再重复添加

@@ -100,7 +100,7 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 			}
 			
 			finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(this);
+			MCRPStudentApplication.getInstance().applyRightTransition(this);
 			break;
 		case R.id.rightButton:
 			if(!editingShortcuts){
@@ -126,7 +126,7 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 	
 	
 	public void saveShortcuts(List<BaseAppTool> selectedToolList, final List<String> selectToolNameList, final List<String> selectedCodeList){
-		ApiClient.getInstance().updateAppTools(MCRPStudentApplication.getInstance2().getPendingCount(), MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), selectedToolList, new RequestCallBack<String>() {
+		ApiClient.getInstance().updateAppTools(MCRPStudentApplication.getInstance().getPendingCount(), MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), selectedToolList, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -148,13 +148,13 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 					if((mJsonStatus != null) && mJsonStatus.getStatus().equals("1")){
 						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);
 						PreferenceHelper.saveBoolean(ToolsMoreTypeActivity.this, "has_set_shortcut", true);
-						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance2().getPreferences().edit(), "selected_tool_names", selectToolNameList);
-						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance2().getPreferences().edit(), "selected_tool_codes", selectedCodeList);
+						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance().getPreferences().edit(), "selected_tool_names", selectToolNameList);
+						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance().getPreferences().edit(), "selected_tool_codes", selectedCodeList);
 						Intent intent = new Intent(ToolsMoreTypeActivity.this, MCRPStudentMainActivity.class);
 						intent.putExtra("index", 2);
 						startActivity(intent);
 						ToolsMoreTypeActivity.this.finish();
-						MCRPStudentApplication.getInstance2().applyRightTransition(ToolsMoreTypeActivity.this);
+						MCRPStudentApplication.getInstance().applyRightTransition(ToolsMoreTypeActivity.this);
 						EventBus.getDefault().post("freshTools");
 					} else if (mJsonStatus != null) {
 						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);

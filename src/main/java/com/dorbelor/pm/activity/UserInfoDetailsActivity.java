@@ -57,7 +57,7 @@ public class UserInfoDetailsActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				UserInfoDetailsActivity.this.finish();
-				MCRPStudentApplication.getInstance2().applyRightTransition(UserInfoDetailsActivity.this);
+				MCRPStudentApplication.getInstance().applyRightTransition(UserInfoDetailsActivity.this);
 			}
 		});
 

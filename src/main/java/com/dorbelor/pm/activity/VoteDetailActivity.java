@@ -311,7 +311,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	 * 获取投票详情
 	 */
 	private void loadVote() {
-		httpHandle = ApiClient.getInstance().getVoteInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, new RequestCallBack<String>() {
+		httpHandle = ApiClient.getInstance().getVoteInfo(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), voteId, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				com.lidroid.xutils.util.LogUtils.e(msg);
@@ -369,7 +369,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	 * 获取投票评论
 	 */
 	private void loadComments() {
-		ApiClient.getInstance().getVoteComments(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, new RequestCallBack<String>() {
+		ApiClient.getInstance().getVoteComments(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), voteId, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				com.lidroid.xutils.util.LogUtils.e(msg);
@@ -404,7 +404,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		ApiClient.getInstance().castVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, optionIds.replaceFirst(",", ""), new RequestCallBack<String>() {
+		ApiClient.getInstance().castVote(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), voteId, optionIds.replaceFirst(",", ""), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				com.lidroid.xutils.util.LogUtils.e(msg);
@@ -423,7 +423,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void postComment(long voteid, String content) {
-		ApiClient.getInstance().createVoteComment(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteid, content, new RequestCallBack<String>() {
+		ApiClient.getInstance().createVoteComment(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), voteid, content, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -461,7 +461,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void togglePraise(final int flag) {
-		ApiClient.getInstance().praiseVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), voteId, flag, new RequestCallBack<String>() {
+		ApiClient.getInstance().praiseVote(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), voteId, flag, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -510,7 +510,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 
 	private void showMoreMenu() {
 		ArrayList<String> menuList = new ArrayList<String>();
-		if (vote != null && vote.getUserid() == MCRPStudentApplication.getUserId2())
+		if (vote != null && vote.getUserid() == MCRPStudentApplication.getCurrentUserId())
 			menuList.add("删除");
 
 		menuList.add("举报");
@@ -558,7 +558,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void deleteVote(final long id) {
-		ApiClient.getInstance().deleteVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), id, new RequestCallBack<String>() {
+		ApiClient.getInstance().deleteVote(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), id, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

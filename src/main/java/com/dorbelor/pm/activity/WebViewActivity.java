@@ -61,11 +61,11 @@ public class WebViewActivity extends BaseActivity{
 		     JSONObject json = new JSONObject(); 
 		     try { 
 		    	 
-			    	json.put("ownerid", MCRPStudentApplication.getInstance2().getUserId2());
-			        json.put("session", MCRPStudentApplication.getInstance2().getSessionKey());
-			        json.put("name", MCRPStudentApplication.getInstance2().getUserInfo().getName());
-			        json.put("icon", MCRPStudentApplication.getInstance2().getUserInfo().getIcon());
-			        json.put("sex", MCRPStudentApplication.getInstance2().getUserInfo().getSex());
+			    	json.put("ownerid", MCRPStudentApplication.getInstance().getCurrentUserId());
+			        json.put("session", MCRPStudentApplication.getInstance().getSessionKey());
+			        json.put("name", MCRPStudentApplication.getInstance().getUserInfo().getName());
+			        json.put("icon", MCRPStudentApplication.getInstance().getUserInfo().getIcon());
+			        json.put("sex", MCRPStudentApplication.getInstance().getUserInfo().getSex());
 		     }
 		     catch (Exception e) { 
 		         e.printStackTrace();

@@ -92,7 +92,7 @@ public class ActMemberAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final ActMember mActUser = members.get(position);
-		ImageLoader.getInstance().displayImage(mActUser.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+		ImageLoader.getInstance().displayImage(mActUser.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance().getHeadFilletOptions());
 		viewHolder.icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -102,7 +102,7 @@ public class ActMemberAdapter extends BaseAdapter {
 							MyBasicInfoActivity.class);
 					intent.putExtra("User_Id", mActUser.getOwnerid());
 					context.startActivity(intent);
-					MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+					MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
 				}
 			}
 		});

@@ -211,7 +211,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
             return itemView;
         }
 
-        if(MCRPStudentApplication.getUserId2() == itemData.getOwnerid()){
+        if(MCRPStudentApplication.getCurrentUserId() == itemData.getOwnerid()){
             listMode = 1;
         }else{
             listMode = 0;
@@ -265,7 +265,7 @@ public class ActYearExpandableAdapter extends BaseExpandableListAdapter {
 
                     }
                 }
-                MCRPStudentApplication.getInstance2().applyLeftTransition(((Activity) context));
+                MCRPStudentApplication.getInstance().applyLeftTransition(((Activity) context));
 
             }
         });

@@ -156,7 +156,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
         
         final CricleNotice mCricleNotice = notices.get(position);
         
-        ImageLoader.getInstance().displayImage(mCricleNotice.getIcon(), viewHolder.headImage, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+        ImageLoader.getInstance().displayImage(mCricleNotice.getIcon(), viewHolder.headImage, MCRPStudentApplication.getInstance().getHeadBgOptions());
 		
 		// 点击头像跳转到好友信息页
 		viewHolder.headImage.setOnClickListener(new View.OnClickListener() {	
@@ -167,7 +167,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				if (schoolSocial)
 					infoIntent.putExtra("Hide_Name", true);
 				context.startActivity(infoIntent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)context);
+				MCRPStudentApplication.getInstance().applyLeftTransition((Activity)context);
 				
 			}
 		});
@@ -244,7 +244,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				infoIntent.putExtra("Notice_Belong", belong);
 				((Activity)context).startActivityForResult(infoIntent, 300);
 				
-				MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)context);
+				MCRPStudentApplication.getInstance().applyLeftTransition((Activity)context);
 			}
 		});
         
@@ -408,7 +408,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	 */
 	private void setPraise(final CricleNotice mCricleNotice,final int praise) {
 		
-		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mCricleNotice.getId(), praise, new RequestCallBack<String>() {
+		ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), mCricleNotice.getId(), praise, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -445,8 +445,8 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	
 	private void deleteNotice(final CricleNotice cricleNotice) {
 		LoadingDialog.show(context, "正在删除...");
-		ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getUserId2(), 
-				MCRPStudentApplication.getInstance2().getSessionKey(), cricleNotice.getId(), new RequestCallBack<String>() {
+		ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getCurrentUserId(), 
+				MCRPStudentApplication.getInstance().getSessionKey(), cricleNotice.getId(), new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -492,7 +492,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	
 	private void showNoticeMenu(final CricleNotice cricleNotice) {
 		String[] items = new String[]{"复制","删除","举报"};
-		if(belong == 1 ||belong == 2 || cricleNotice.getOwnerid() == MCRPStudentApplication.getUserId2()){
+		if(belong == 1 ||belong == 2 || cricleNotice.getOwnerid() == MCRPStudentApplication.getCurrentUserId()){
 			
 		}else{
 			items = new String[]{"复制","举报"};
@@ -514,7 +514,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 						intent.putExtra("Report_Type", 1);
 						intent.putExtra("Notice_Id", cricleNotice.getId());
 						context.startActivity(intent);						
-						MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)context);
+						MCRPStudentApplication.getInstance().applyLeftTransition((Activity)context);
 					}
 				}
 			}
@@ -592,7 +592,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 	//圈子视频播放
 	private void playVideo(String videoUrl){
 		try {
-			final String target = FileUtils.getUserDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.getFileName(videoUrl);
+			final String target = FileUtils.getUserDir(MCRPStudentApplication.getCurrentUserId()) + "/" + FileUtils.getFileName(videoUrl);
 			if(downloadCallback==null){
 				downloadCallback = createDownloadCallback(context);
 			}else if(downloadCallback.getUserTag().equals(target)){
@@ -600,7 +600,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			}
 			downloadCallback.setUserTag((Object)target);
 			
-			downloadTask = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
+			downloadTask = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance());
 			downloadTask.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallback);
 		} catch (DbException e1) {
 			e1.printStackTrace();

@@ -98,7 +98,7 @@ public class CircleUserAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final CircleUser mCircleUser = users.get(position);
-		ImageLoader.getInstance().displayImage(mCircleUser.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+		ImageLoader.getInstance().displayImage(mCircleUser.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance().getHeadFilletOptions());
 		viewHolder.icon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -109,7 +109,7 @@ public class CircleUserAdapter extends BaseAdapter {
 					intent.putExtra("User_Id",
 							Long.parseLong(mCircleUser.getOwnerid()));
 					context.startActivity(intent);
-					MCRPStudentApplication.getInstance2().applyLeftTransition(
+					MCRPStudentApplication.getInstance().applyLeftTransition(
 							(Activity) context);
 				}
 			}

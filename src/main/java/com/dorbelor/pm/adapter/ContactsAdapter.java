@@ -319,7 +319,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer,Stick
             if(!AppUtils.isNullOrEmpty(mImgURL)) {
             }
             
-            ImageLoader.getInstance().displayImage(mImgURL,holder.iconView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+            ImageLoader.getInstance().displayImage(mImgURL,holder.iconView, MCRPStudentApplication.getInstance().getHeadBgOptions());
         }
     }
 

@@ -23,7 +23,7 @@ import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ImageOptions;
 import com.dorbelor.pm.util.KeyboardUtils;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 import com.dorbelor.pm.widget.stickylistheaders.StickyListHeadersAdapter;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -222,11 +222,11 @@ public class ContactsSectionAdapter extends BaseAdapter implements SectionIndexe
 				holder.name.setText("");
 			}
 			String imgURL = iconString;
-			if(!StringUtils2.isAbsoluteUrl(imgURL)){
+			if(!UrlUtils.isAbsoluteUrl(imgURL)){
 				imgURL = ApiClient.getBaseUrl() + imgURL;
 			}
 			ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,
-					MCRPStudentApplication.getInstance2().getHeadBgOptions());
+					MCRPStudentApplication.getInstance().getHeadBgOptions());
 		}
 				
 		long userTxId = friends.get(position).getOwnerid();

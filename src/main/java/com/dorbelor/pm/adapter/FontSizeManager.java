@@ -19,7 +19,7 @@ public class FontSizeManager {
 	public static synchronized FontSizeManager getInstance() {
 		if (instance == null) {
 			instance = new FontSizeManager();
-			prefs = MCRPStudentApplication.getInstance2().getPreferences();
+			prefs = MCRPStudentApplication.getInstance().getPreferences();
 		}
 		return instance;
 	}

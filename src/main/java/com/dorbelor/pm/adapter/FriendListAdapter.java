@@ -14,7 +14,7 @@ import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.util.ApiClient;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +77,11 @@ public class FriendListAdapter extends BaseAdapter {
 		
 		holder.name.setText(friends.get(position).getName());
 		String imgURL = friends.get(position).getIcon();
-		if(!StringUtils2.isAbsoluteUrl(imgURL)){
+		if(!UrlUtils.isAbsoluteUrl(imgURL)){
 			imgURL = ApiClient.getBaseUrl() + imgURL;
 		}
 		ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,
-				MCRPStudentApplication.getInstance2().getHeadBgOptions());
+				MCRPStudentApplication.getInstance().getHeadBgOptions());
 		
 		holder.confirm.setVisibility(View.GONE);
 		

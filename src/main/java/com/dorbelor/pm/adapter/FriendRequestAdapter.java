@@ -97,7 +97,7 @@ public class FriendRequestAdapter extends BaseAdapter {
             if(!AppUtils.isNullOrEmpty(mImgURL)) {
             	mImgURL = ApiClient.getBaseUrl() + mImgURL;
             }
-            ImageLoader.getInstance().displayImage(mImgURL,holder.avatarView, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+            ImageLoader.getInstance().displayImage(mImgURL,holder.avatarView, MCRPStudentApplication.getInstance().getHeadBgOptions());
         }
         
         //confirm button

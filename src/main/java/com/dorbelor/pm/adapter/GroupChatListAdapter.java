@@ -18,7 +18,7 @@ import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ImageOptions;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 			}
 			holder.name.setText(spanString);
 			String imgURL = group.getIcon();
-			if(!StringUtils2.isAbsoluteUrl(imgURL)){
+			if(!UrlUtils.isAbsoluteUrl(imgURL)){
 				imgURL = ApiClient.getBaseUrl() + imgURL;
 			}
 			ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,ImageOptions.layoutOptions(R.drawable.ic_default_groupchat));

@@ -16,7 +16,7 @@ import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Friend;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ImageOptions;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 
 import java.util.List;
 
@@ -121,11 +121,11 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 			if(userSimpleInfo != null){
 				holder.name.setText(userSimpleInfo.getName());
 				String imgURL = userSimpleInfo.getIcon();
-				if(!StringUtils2.isAbsoluteUrl(imgURL)){
+				if(!UrlUtils.isAbsoluteUrl(imgURL)){
 					imgURL = ApiClient.getBaseUrl() + imgURL;
 				}
 				ImageLoader.getInstance().displayImage(imgURL,holder.headIcon,defaultOptions);
-				if(deleteMode && userSimpleInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId2()){
+				if(deleteMode && userSimpleInfo.getOwnerid() != MCRPStudentApplication.getInstance().getCurrentUserId()){
 					holder.deleteButton.setVisibility(View.VISIBLE);
 				}else{
 					holder.deleteButton.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class GroupMemberEditAdapter extends BaseAdapter {
 					holder.name.setText(R.string.delete);
 					holder.deleteButton.setVisibility(View.GONE);
 					holder.headIcon.setImageResource(R.drawable.btn_minus_sign_normal);
-					if((members.size() == 1 && ((Friend) members.get(0)).getOwnerid() != MCRPStudentApplication.getUserId2()) || deleteMode || groupCreatorFlag == 1){
+					if((members.size() == 1 && ((Friend) members.get(0)).getOwnerid() != MCRPStudentApplication.getCurrentUserId()) || deleteMode || groupCreatorFlag == 1){
 						holder.name.setVisibility(View.GONE);
 						holder.headIcon.setVisibility(View.GONE);
 					}else{

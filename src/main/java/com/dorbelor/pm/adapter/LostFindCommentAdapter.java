@@ -85,7 +85,7 @@ public class LostFindCommentAdapter extends BaseAdapter {
 		/**
 		 * Head Icon
 		 */
-		ImageLoader.getInstance().displayImage(itemData.getIcon(), holder.headIcon, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+		ImageLoader.getInstance().displayImage(itemData.getIcon(), holder.headIcon, MCRPStudentApplication.getInstance().getHeadFilletOptions());
 		
 		/**
 		 * Clicking the head icon opens the commenter's profile
@@ -96,7 +96,7 @@ public class LostFindCommentAdapter extends BaseAdapter {
 				Intent intent = new Intent(mContext, MyBasicInfoActivity.class);
 				intent.putExtra("User_Id", itemData.getOwnerid());
 				mContext.startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition((Activity)mContext);
+				MCRPStudentApplication.getInstance().applyLeftTransition((Activity)mContext);
 			}
 		});
 		

@@ -78,7 +78,7 @@ import com.dorbelor.pm.util.FileUtils;
 import cn.zenlatra.media.ImageEncoder;
 import com.dorbelor.pm.util.MessageNotifier;
 import com.dorbelor.pm.util.RelativeTimeFormatter;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.ContactCache;
 import com.dorbelor.pm.models.NotificationMsg;
@@ -283,7 +283,7 @@ public class MessageAdapter extends BaseAdapter {
 								NotificationMsg msg = new NotificationMsg(
 										textMessage.text);
 								SharedPreferences prefs = MCRPStudentApplication
-										.getInstance2().getPreferences();
+										.getInstance().getPreferences();
 								boolean isAuto = prefs.getBoolean(
 										"isAutodetele", false);
 								if (isAuto) {
@@ -363,11 +363,11 @@ public class MessageAdapter extends BaseAdapter {
 				final ImageMessage imageMessage = (ImageMessage) msg;
 				String imageString = imageMessage.thumbData;
 				if (!TextUtils.isEmpty(imageString)) {
-					if (StringUtils2.isAbsoluteUrl(imageString)) {
+					if (UrlUtils.isAbsoluteUrl(imageString)) {
 						com.nostra13.universalimageloader.core.ImageLoader.getInstance()
 								.displayImage(imageString,
 										holder.imageView,
-										MCRPStudentApplication.getInstance2()
+										MCRPStudentApplication.getInstance()
 												.getHeadBgOptions(),
 										new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
@@ -537,12 +537,12 @@ public class MessageAdapter extends BaseAdapter {
 				final VideoMessage videoMessage = (VideoMessage) msg;
 				String imageString = videoMessage.thumbData;
 				if (!TextUtils.isEmpty(imageString)) {
-					if (StringUtils2.isAbsoluteUrl(imageString)) {
+					if (UrlUtils.isAbsoluteUrl(imageString)) {
 						com.nostra13.universalimageloader.core.ImageLoader
 								.getInstance()
 								.displayImage(imageString,
 										holder.thumbView,
-										MCRPStudentApplication.getInstance2()
+										MCRPStudentApplication.getInstance()
 												.getHeadBgOptions(),
 										new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
@@ -661,7 +661,7 @@ public class MessageAdapter extends BaseAdapter {
 							}
 							String url = videoMessage.mUrl;
 							final String path = FileUtils.getUserVideoDir(MCRPStudentApplication
-									.getUserId2())
+									.getCurrentUserId())
 									+ "/";
 							String[] fileNameList = url.split("-");
 							String fileName = new File(
@@ -686,7 +686,7 @@ public class MessageAdapter extends BaseAdapter {
 											fileName, myDownloadVideoListener);
 									downloadUtils.put(msg.mUIId,
 											downloadVideoMessageUtil);
-									downloadVideoMessageUtil.start2();
+									downloadVideoMessageUtil.start();
 									Looper.loop();
 								}
 							}).start();
@@ -885,7 +885,7 @@ public class MessageAdapter extends BaseAdapter {
 						if (fileName1.indexOf(".amr") < 0)
 							fileName1 = fileName1 + ".amr";
 					String path = FileUtils
-							.getMediaDir(MCRPStudentApplication.getUserId2())
+							.getMediaDir(MCRPStudentApplication.getCurrentUserId())
 							+ "/" + fileName1;
 					if (path != null) {
 						try {
@@ -912,7 +912,7 @@ public class MessageAdapter extends BaseAdapter {
 										Looper.prepare();
 										String path = FileUtils
 												.getMediaDir(MCRPStudentApplication
-														.getUserId2()) + "/";
+														.getCurrentUserId()) + "/";
 										String urlStr2 = audioMessage.mUrl;
 										String[] fileNameList = urlStr2.split("-");
 										String fileName = new File(
@@ -1604,7 +1604,7 @@ public class MessageAdapter extends BaseAdapter {
 							}
 							com.lidroid.xutils.util.LogUtils.d("loadImage=====");
 							String imgURL = userImage;
-							if (!StringUtils2.isAbsoluteUrl(imgURL)) {
+							if (!UrlUtils.isAbsoluteUrl(imgURL)) {
 								imgURL = ApiClient.getBaseUrl() + imgURL;
 							}
 							com.nostra13.universalimageloader.core.ImageLoader
@@ -1612,7 +1612,7 @@ public class MessageAdapter extends BaseAdapter {
 									.displayImage(imgURL,
 											chatheader,
 											MCRPStudentApplication
-													.getInstance2()
+													.getInstance()
 													.getHeadBgOptions(),
 											new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 												@Override
@@ -1781,7 +1781,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	private void openUrl(String url) {
-		if (StringUtils2.isAbsoluteUrl(url)) {
+		if (UrlUtils.isAbsoluteUrl(url)) {
 			Intent intent = new Intent(mContext, WebViewActivity.class);
 			intent.putExtra("url", url);
 			mContext.startActivity(intent);
@@ -1939,7 +1939,7 @@ public class MessageAdapter extends BaseAdapter {
 				|| msg.type == 4) {
 			mItemsString = deleteOnlyItems;
 		} else if (msg.type == 3) {
-			SharedPreferences prefs = MCRPStudentApplication.getInstance2()
+			SharedPreferences prefs = MCRPStudentApplication.getInstance()
 					.getPreferences();
 			boolean isReceiverModel = prefs.getBoolean("isHandset", false);
 			if (isReceiverModel) {
@@ -2311,7 +2311,7 @@ public class MessageAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				SharedPreferences prefs = MCRPStudentApplication.getInstance2()
+				SharedPreferences prefs = MCRPStudentApplication.getInstance()
 						.getPreferences();
 				boolean isReceiverModel = prefs.getBoolean("isHandset", false);
 				AudioManager am = (AudioManager) mContext
@@ -2428,7 +2428,7 @@ public class MessageAdapter extends BaseAdapter {
 					if (fileName1.indexOf(".amr") < 0)
 						fileName1 = fileName1 + ".amr";
 				String path = FileUtils.getMediaDir(MCRPStudentApplication
-						.getUserId2()) + "/" + fileName1;
+						.getCurrentUserId()) + "/" + fileName1;
 				File file = new File(path);
 				FileInputStream fis = new FileInputStream(file);
 				playbackPlayer
@@ -2891,7 +2891,7 @@ public class MessageAdapter extends BaseAdapter {
 			ImageView image_delete) {
 		switch (i) {
 		case 0:// 切换听筒/扬声器模式
-			SharedPreferences prefs = MCRPStudentApplication.getInstance2()
+			SharedPreferences prefs = MCRPStudentApplication.getInstance()
 					.getPreferences();
 			boolean isReceiverModel = prefs.getBoolean("isHandset", false);
 			Editor editor = prefs.edit();

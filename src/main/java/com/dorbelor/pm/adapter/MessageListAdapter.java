@@ -31,7 +31,7 @@ import com.dorbelor.pm.util.DateUtils;
 import com.dorbelor.pm.util.EmojiUtils;
 import com.dorbelor.pm.util.PreferenceHelper;
 import com.dorbelor.pm.util.RelativeTimeFormatter;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.NotificationMsg;
 import com.dorbelor.pm.models.SchoolMessage;
@@ -134,7 +134,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	    	viewHolder.dateText.setText(null);
 	    	viewHolder.lastMsgText.setText(null);
 	    	if (schoolMessage != null) {
-    			boolean isNew = PreferenceHelper.loadBoolean(context, "is_new_notice" + MCRPStudentApplication.getUserId2());
+    			boolean isNew = PreferenceHelper.loadBoolean(context, "is_new_notice" + MCRPStudentApplication.getCurrentUserId());
 	    		viewHolder.unreadCountText.setVisibility(isNew ? View.VISIBLE : View.GONE);
 	    		viewHolder.lastMsgText.setText(schoolMessage.getTitle());
 	    		viewHolder.dateText.setText(new RelativeTimeFormatter(DateUtils.parseDate(schoolMessage.getPublishTime())).format());
@@ -204,7 +204,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 					@Override
 					public void onClick(View v) {
 						Log.e("viewHolder.topchat","setOnClickListener");
-						MCRPStudentApplication.getInstance2().getChatMessageStorage().updateLastMsgTop(MCRPStudentApplication.getInstance2().getStoreKid(), 
+						MCRPStudentApplication.getInstance().getChatMessageStorage().updateLastMsgTop(MCRPStudentApplication.getInstance().getStoreKid(), 
 								contact.getKID(), contact.getGroupId(), !contact.isTop());
 						contact.setTop(!contact.isTop());
 						updateContact(contact);
@@ -215,9 +215,9 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 					@Override
 					public void onClick(View v) {
 						Log.e("viewHolder.delete","setOnClickListener");
-						MCRPStudentApplication.getInstance2().getChatMessageStorage().deleteLastMessage(MCRPStudentApplication.getInstance2().getStoreKid(), 
+						MCRPStudentApplication.getInstance().getChatMessageStorage().deleteLastMessage(MCRPStudentApplication.getInstance().getStoreKid(), 
 								contact.getKID(), contact.getGroupId());
-						MCRPStudentApplication.getInstance2().getChatMessageStorage().updateUnreadCount(MCRPStudentApplication.getInstance2().getStoreKid(),
+						MCRPStudentApplication.getInstance().getChatMessageStorage().updateUnreadCount(MCRPStudentApplication.getInstance().getStoreKid(),
 								contact.getKID(), contact.getGroupId(), 0);
 						removeContact(contact);
 					}
@@ -280,12 +280,12 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	            	{
 	            		String imgURL = userImage;
 	            		
-	            		if(!StringUtils2.isAbsoluteUrl(imgURL))
+	            		if(!UrlUtils.isAbsoluteUrl(imgURL))
 	            		{
 	            				imgURL = ApiClient.getBaseUrl() + imgURL;
 	            		}
 	            		ImageLoader.getInstance().displayImage(imgURL,
-					             viewHolder.iconImage, MCRPStudentApplication.getInstance2().getHeadBgOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+					             viewHolder.iconImage, MCRPStudentApplication.getInstance().getHeadBgOptions(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					
 					         @Override
 					         public void onLoadingComplete(String arg0, View container, Bitmap loadedImage) {
@@ -545,7 +545,7 @@ public class MessageListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void onEventMainThread(SchoolMessage msg) {
-		boolean isNew = PreferenceHelper.loadBoolean(context, "is_new_notice" + MCRPStudentApplication.getUserId2());
+		boolean isNew = PreferenceHelper.loadBoolean(context, "is_new_notice" + MCRPStudentApplication.getCurrentUserId());
 		this.schoolMessage = msg;
 		if (schoolNoticeView != null) {
 			TextView lastMsgText = (TextView) schoolNoticeView.findViewById(R.id.lastmsg);

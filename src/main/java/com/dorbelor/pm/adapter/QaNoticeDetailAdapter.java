@@ -118,7 +118,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 			}
 			
 			ImageLoader.getInstance().displayImage(question.getIcon(),headViewHolder.avatar,
-					MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+					MCRPStudentApplication.getInstance().getHeadFilletOptions());
 			headViewHolder.avatar.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -127,7 +127,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 					   Intent intentDateil = new Intent(context, MyBasicInfoActivity.class);
 					   intentDateil.putExtra("User_Id", question.getOwnerid());
 					   context.startActivity(intentDateil);
-					   MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+					   MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
 				}
 			});
 			if (!TextUtils.isEmpty(question.getNickName().trim())) {
@@ -244,7 +244,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 			}
 			
 			ImageLoader.getInstance().displayImage(itemData.getIcon(),viewHolder.avatar,
-					MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+					MCRPStudentApplication.getInstance().getHeadFilletOptions());
 			viewHolder.avatar.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -252,7 +252,7 @@ public class QaNoticeDetailAdapter extends BaseAdapter {
 					 Intent intentDateil = new Intent(context, MyBasicInfoActivity.class);
 					 intentDateil.putExtra("User_Id", itemData.getOwnerid());
 					 context.startActivity(intentDateil);
-					 MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+					 MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
 				}
 			});
 			if (!TextUtils.isEmpty(itemData.getNickName().trim())) {

@@ -108,14 +108,14 @@ public class QuestionListAdapter extends BaseAdapter {
         }
         viewHolder.replyLayout.setVisibility(View.GONE);
         //头像获取
-        ImageLoader.getInstance().displayImage(itemData.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+        ImageLoader.getInstance().displayImage(itemData.getIcon(), viewHolder.icon, MCRPStudentApplication.getInstance().getHeadBgOptions());
         viewHolder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyBasicInfoActivity.class);
                 intent.putExtra("User_Id", itemData.getOwnerid());
                 context.startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
             }
         });
         if (!TextUtils.isEmpty(itemData.getNickName().trim())) {

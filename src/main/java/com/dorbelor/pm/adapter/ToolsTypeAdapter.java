@@ -44,8 +44,8 @@ public class ToolsTypeAdapter extends BaseAdapter implements com.tonicartos.widg
 	public void loadSelection() {
 		selectedNames.clear();
 		selectedCodes.clear();
-		PreferenceHelper.getStringList(MCRPStudentApplication.getInstance2().getPreferences(), "selected_tool_names", selectedNames);
-		PreferenceHelper.getStringList(MCRPStudentApplication.getInstance2().getPreferences(), "selected_tool_codes", selectedCodes);
+		PreferenceHelper.getStringList(MCRPStudentApplication.getInstance().getPreferences(), "selected_tool_names", selectedNames);
+		PreferenceHelper.getStringList(MCRPStudentApplication.getInstance().getPreferences(), "selected_tool_codes", selectedCodes);
 		checkedStates = new boolean[tools.size()];
 		for (int i = 0; i < checkedStates.length; i++) {
 			checkedStates[i] = false;

@@ -220,9 +220,9 @@ public class ActListFragment extends Fragment {
      * 查询活动
      */
     private void loadMyActs(final int page, final int number) {
-        ApiClient.getInstance().listMyJoinedActivities(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getUserId2(),
+        ApiClient.getInstance().listMyJoinedActivities(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getCurrentUserId(),
                 0, page,
                 number,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {

@@ -260,7 +260,7 @@ public class ActivityListFragment extends Fragment {
 	}
 	
 	private void loadActivities(final int page, int number) {
-		ApiClient.getInstance().getCircleActivities(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), circleId, page, number, new RequestCallBack<String>() {
+		ApiClient.getInstance().getCircleActivities(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), circleId, page, number, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();

@@ -68,7 +68,7 @@ public class AddFriendFragment extends Fragment implements View.OnClickListener 
 			friend = (Friend) getActivity().getIntent().getSerializableExtra("friendinfo_key");
 		}
 		
-		NewUserInfo mUserInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		NewUserInfo mUserInfo = MCRPStudentApplication.getInstance().getUserInfo();
 		if(mUserInfo != null){
 			String name = "";
 			if(TextUtils.isEmpty(mUserInfo.getNickname().trim())){
@@ -135,14 +135,14 @@ public class AddFriendFragment extends Fragment implements View.OnClickListener 
 				}
 				// 发送好友验证请求
 				AddFriendManager.getInstance()
-						.sendAddFriendRequest(MCRPStudentApplication.getInstance2().getCommunicationId(),friend.getOwnerid(), MCRPStudentApplication
-								.getInstance2().getSessionKey(), requestText.getText().toString());
+						.sendAddFriendRequest(MCRPStudentApplication.getInstance().getCommunicationId(),friend.getOwnerid(), MCRPStudentApplication
+								.getInstance().getSessionKey(), requestText.getText().toString());
 				
 				ToastUtil.showDefaultToast(getActivity(), "已成功发送验证消息...", Toast.LENGTH_SHORT);
 				
 				//发送完跳转界面
 				getActivity().finish();
-				MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 				
 			}
 			break;

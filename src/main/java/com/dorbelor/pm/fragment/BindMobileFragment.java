@@ -66,7 +66,7 @@ public class BindMobileFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
 		if(userInfo != null){
 			if(userInfo.getMobile() == null || TextUtils.isEmpty(userInfo.getMobile().trim())){
 				//还未绑定手机
@@ -94,7 +94,7 @@ public class BindMobileFragment extends Fragment implements View.OnClickListener
 			Intent bindmobileIntent = new Intent(getActivity(), UserInfoDetailsActivity.class);
 			bindmobileIntent.putExtra("userinfo_index", 7);
 			startActivity(bindmobileIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+			MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			getActivity().finish();
 		}else if(v == unbindMobileButton && userInfo != null && !TextUtils.isEmpty(userInfo.getMobile())){
 			unbindMobile(userInfo.getMobile(), 4);
@@ -102,7 +102,7 @@ public class BindMobileFragment extends Fragment implements View.OnClickListener
 	}
 	
 	public void unbindMobile(String mobile,int method){
-		ApiClient.getInstance().unbindMobile(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, new RequestCallBack<String>() {
+		ApiClient.getInstance().unbindMobile(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), mobile, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);

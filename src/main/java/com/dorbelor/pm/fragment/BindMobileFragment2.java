@@ -122,7 +122,7 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
      * function: 发送手机验证码
      *******************************************************************************************/
     public void sendCode(String mobile, int type) {
-        ApiClient.getInstance().getVerifyCode(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, type, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().getVerifyCode(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), mobile, type, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -182,7 +182,7 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
     }
 
     public void bindMobile(final String mobile, String sendcode) {
-        ApiClient.getInstance().bindMobile(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), mobile, sendcode, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().bindMobile(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), mobile, sendcode, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -212,12 +212,12 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
                     if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
                         ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 
-                        MCRPStudentApplication.getInstance2().getUserInfo().setMobile(mobile);
+                        MCRPStudentApplication.getInstance().getUserInfo().setMobile(mobile);
 
                         Intent intent = new Intent(activitys, MyOtherInfoActivity.class);
                         startActivity(intent);
 
-                        MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+                        MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
                         getActivity().finish();
                     } else if (jsonStatus.getStatus().equals("0")) {
                         ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);

@@ -106,8 +106,8 @@ public class BindPhoneFragment extends BaseFragment {
 
 	public void requestSmsCode(String phone_value) {
 		ApiClient.getInstance().getVerifyCode(
-				MCRPStudentApplication.getInstance2().getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance().getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				phone_value,
 				1,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -163,8 +163,8 @@ public class BindPhoneFragment extends BaseFragment {
 
 	public void bindPhone(String phoneNumber, String code) {
 		ApiClient.getInstance().bindMobile(
-				MCRPStudentApplication.getInstance2().getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getInstance().getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				phoneNumber, code, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
 					public void onStart() {

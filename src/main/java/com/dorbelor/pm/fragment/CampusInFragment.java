@@ -91,7 +91,7 @@ public class CampusInFragment extends BaseFragment implements
         switch (v.getId()) {
             case R.id.rightImg:
                 QrScanHelper.openCaptureActivity(activity);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+                MCRPStudentApplication.getInstance().applyLeftTransition(activity);
                 break;
 
             default:

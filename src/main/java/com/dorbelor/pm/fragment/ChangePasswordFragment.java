@@ -95,8 +95,8 @@ public class ChangePasswordFragment extends Fragment {
 	
 	public void sendPasswordChange(String oldPass, String newPass) {
 		ApiClient.getInstance().changePassword(
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				oldPass, newPass, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -128,15 +128,15 @@ public class ChangePasswordFragment extends Fragment {
 						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
 							JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus != null && "1".equals(jsonStatus.getStatus())) {//Status 1
-								AccountUtil.saveAccount(MCRPStudentApplication.getInstance2(), MCRPStudentApplication.getInstance2().getStudentIdAccount());
-								MCRPStudentApplication.getInstance2().logout(true);
+								AccountUtil.saveAccount(MCRPStudentApplication.getInstance(), MCRPStudentApplication.getInstance().getStudentIdAccount());
+								MCRPStudentApplication.getInstance().logout(true);
 								if (getActivity() != null) {
 								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
 								Intent intent = new Intent(getActivity(),LoginByNumberActivity.class);
 								intent.putExtra("userinfo_isOnceLogin", true);
 								startActivity(intent);
 								getActivity().finish();
-								MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+								MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 								}
 							} else if (getActivity() == null) {//detached: no toast
 							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {//Status 0

@@ -71,15 +71,15 @@ public class ChatBackgroundFragment extends Fragment {
 		gridView = mPullRefreshGridView.getRefreshableView();
 		ChatBackgroundAdapter adapter = new ChatBackgroundAdapter();
 		
-		preferences = MCRPStudentApplication.getInstance2().getPreferences();
+		preferences = MCRPStudentApplication.getInstance().getPreferences();
 		
 		//找到当前选择的背景
 		if (TextUtils.isEmpty(contactKid) && groupId == 0) {
 			//全局背景
-			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId2()), ChatConfig.chatBackgrounds[0]);
+			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance().getCurrentUserId()), ChatConfig.chatBackgrounds[0]);
 		}else {
 			//个人所在群或个人所在个人背景
-			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId), ChatConfig.chatBackgrounds[0]);
+			selectedBackground = preferences.getString(MCRPStudentApplication.getInstance().chatBackgroundKey(MCRPStudentApplication.getInstance().getCurrentUserId(),contactKid,groupId), ChatConfig.chatBackgrounds[0]);
 		}
 				
 		if(!TextUtils.isEmpty(selectedBackground)){
@@ -101,11 +101,11 @@ public class ChatBackgroundFragment extends Fragment {
 				((ChatBackgroundAdapter)parent.getAdapter()).notifyDataSetChanged();
 				if (TextUtils.isEmpty(contactKid) && groupId == 0) {
 					//全局背景
-					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance2().getUserId2()), ChatConfig.chatBackgrounds[position]).commit();
+					preferences.edit().putString(MCRPStudentApplication.getInstance().chatBackgroundKeyPrefix(MCRPStudentApplication.getInstance().getCurrentUserId()), ChatConfig.chatBackgrounds[position]).commit();
 				}else {
 					//个人所在群或个人所在个人背景
-					MCRPStudentApplication.getInstance2().saveChatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId);
-					preferences.edit().putString(MCRPStudentApplication.getInstance2().chatBackgroundKey(MCRPStudentApplication.getInstance2().getUserId2(),contactKid,groupId), ChatConfig.chatBackgrounds[position]).commit();
+					MCRPStudentApplication.getInstance().saveChatBackgroundKey(MCRPStudentApplication.getInstance().getCurrentUserId(),contactKid,groupId);
+					preferences.edit().putString(MCRPStudentApplication.getInstance().chatBackgroundKey(MCRPStudentApplication.getInstance().getCurrentUserId(),contactKid,groupId), ChatConfig.chatBackgrounds[position]).commit();
 				}
 			}
 			

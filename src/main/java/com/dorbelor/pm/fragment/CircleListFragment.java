@@ -65,7 +65,7 @@ public class CircleListFragment extends BaseFragment {
     }
 
     private void refreshCircles(boolean isShowLoadDialog) {
-        if (MCRPStudentApplication.getUserId2() > 0) {
+        if (MCRPStudentApplication.getCurrentUserId() > 0) {
             requestCircleList(isShowLoadDialog);
         }
     }
@@ -85,7 +85,7 @@ public class CircleListFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(activity3, SchoolClubSearchActivity.class);
 				startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			}
 		});
         listView.setEmptyView(emptyView);
@@ -98,7 +98,7 @@ public class CircleListFragment extends BaseFragment {
                 Intent intent = new Intent(activity3, SchoolClubDetailActivity.class);
                 intent.putExtra("Circle_Id", circle.getId());
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(activity3);
+                MCRPStudentApplication.getInstance().applyLeftTransition(activity3);
             }
         });
         adapter.setEmptyView(getView().findViewById(R.id.contacts_search_layout));
@@ -125,7 +125,7 @@ public class CircleListFragment extends BaseFragment {
     }
 
     private void requestCircleList(final boolean isShowLoadDialog) {
-        ApiClient.getInstance().getMyJoinedCircles(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().getMyJoinedCircles(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override

@@ -317,8 +317,8 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	}
 
 	protected void loadSearchResults(int page, int number, String searchContent) {
-		ApiClient.getInstance().searchCircleUserByName(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(),
+		ApiClient.getInstance().searchCircleUserByName(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), circle.getId(),
 				searchContent, page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 					
 					@Override
@@ -383,8 +383,8 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 
 	private void loadMembers(int page, int number) {
 		if (circle != null) {
-			ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(),
+			ApiClient.getInstance().getCircleUsers(MCRPStudentApplication.getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(), circle.getId(),
 					page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 						public void finishRefresh() {
@@ -451,8 +451,8 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	
 	private void loadPendingMembers(int page, int number) {
 		if (circle != null) {
-			ApiClient.getInstance().getPreCircleUsers(MCRPStudentApplication.getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(),
+			ApiClient.getInstance().getPreCircleUsers(MCRPStudentApplication.getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(), circle.getId(),
 					page, number, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 						public void finishRefresh() {
@@ -519,7 +519,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 		case R.id.leftButton:
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+			MCRPStudentApplication.getInstance().applyRightTransition(activity);
 			break;
 		case R.id.rightButton:
 			Intent intent = new Intent(activity, MemberApproveActivity.class);
@@ -681,8 +681,8 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void deleteMembers(final List<CircleUser> users, String userId) {
-		ApiClient.getInstance().deleteCircleUser(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(), userId,
+		ApiClient.getInstance().deleteCircleUser(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), circle.getId(), userId,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -723,8 +723,8 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void setSuperAdmin(String userId) {
-		ApiClient.getInstance().setCircleManage(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(), userId, 1,
+		ApiClient.getInstance().setCircleManage(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), circle.getId(), userId, 1,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -763,8 +763,8 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void reviewMembers(final List<CircleUser> users, String userIds, int setup) {
-		ApiClient.getInstance().checkCircleUsers(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), circle.getId(), userIds, setup,
+		ApiClient.getInstance().checkCircleUsers(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), circle.getId(), userIds, setup,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override

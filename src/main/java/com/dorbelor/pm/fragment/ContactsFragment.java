@@ -181,7 +181,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == R.id.leftButton) {
 			activity.finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+			MCRPStudentApplication.getInstance().applyRightTransition(activity);
 		} else if (v.getId() == R.id.rightButton) {
 			showMorePopup(v);
 		}
@@ -192,7 +192,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void loadFriends(final boolean isShowLoadDialog) {
 		ApiClient.getInstance().getFriendList(
-				MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -356,8 +356,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void loadGroups(final int type, final boolean isShowLoadDialog) {
 		com.lidroid.xutils.util.LogUtils.e("群聊 ：" + type);
-		ApiClient.getInstance().getGroupList(MCRPStudentApplication.getUserId2(), 
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+		ApiClient.getInstance().getGroupList(MCRPStudentApplication.getCurrentUserId(), 
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				type,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
@@ -525,7 +525,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 		loadContacts(!dataLoaded);
 		dataLoaded = true;
 		
-		if (MCRPStudentApplication.getUserId2() > 0 && adapter != null) {
+		if (MCRPStudentApplication.getCurrentUserId() > 0 && adapter != null) {
 			try {
 				friends = MCRPStudentApplication.getUserDb()
 						.findAll(com.lidroid.xutils.db.sqlite.Selector
@@ -583,8 +583,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 					public void onConfirm() {
 
 						ApiClient.getInstance().setAttention(
-								MCRPStudentApplication.getUserId2(),
-										MCRPStudentApplication.getInstance2().getSessionKey(),
+								MCRPStudentApplication.getCurrentUserId(),
+										MCRPStudentApplication.getInstance().getSessionKey(),
 										friend.getOwnerid(), 0L,
 										new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
@@ -697,7 +697,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				chatIntent.putExtra("kid", "");
 				chatIntent.putExtra("userName", ((Group) obj).getName());
 				startActivity(chatIntent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -709,7 +709,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 						Chat.class);
 
 				
-				KID kid = new KID(MCRPStudentApplication.getInstance2()
+				KID kid = new KID(MCRPStudentApplication.getInstance()
 						.getAppId(), ((Friend) obj).getOwnerid(),
 						(short) 0);
 				chatIntent.putExtra("ActivityGroup", false);
@@ -717,7 +717,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				chatIntent.putExtra("kid", kid.toString());
 				chatIntent.putExtra("userName", ((Friend) obj).getName());
 				startActivity(chatIntent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -733,14 +733,14 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 						ContactsNewFriendsActivity.class);
 				intent.putExtra("friendinfo_index", 2);
 				startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			} else if (((String) obj).equals("我的群聊")) {
 				// 个人群列表
 				Intent workgroupIntent = new Intent(getActivity(),
 						GroupChatActivity.class);
 				workgroupIntent.putExtra("ActivityGroup", false);
 				startActivity(workgroupIntent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			} else if (((String) obj).equals("活动群聊")) {
 				// 活动群列表
 				Intent workgroupIntent = new Intent(getActivity(),
@@ -748,7 +748,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 				workgroupIntent.putExtra("type", 2);
 				workgroupIntent.putExtra("ActivityGroup", true);
 				startActivity(workgroupIntent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			}
 		}
 	}
@@ -846,7 +846,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 							Intent intent = new Intent(getActivity(),
 									CreateChatActivity.class);
 							startActivity(intent);
-							MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+							MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 						}
 					});
 			contentView.findViewById(R.id.chat_more_add_friends)
@@ -857,7 +857,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 									UserInfoDetailsActivity.class);
 							addfriendsIntent.putExtra("userinfo_index", 8);
 							startActivity(addfriendsIntent);
-							MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+							MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 						}
 					});
 			morePopup.setContentView(contentView);

@@ -58,7 +58,7 @@ public class DailyBehaviorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(activity, R.layout.fragment_daily_behavior, null);
         ButterKnife.bind(this, view);
-        userId = MCRPStudentApplication.getInstance2().getServerTime();
+        userId = MCRPStudentApplication.getInstance().getServerTime();
         return view;
     }
 
@@ -144,8 +144,8 @@ public class DailyBehaviorFragment extends BaseFragment {
 
     private void requestDailyList(int year, int page, int pageSize) {
         final int seq = ++requestSeq;
-        ApiClient.getInstance().getDailyActions(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), year, pageIndex, 10,
+        ApiClient.getInstance().getDailyActions(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), year, pageIndex, 10,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
             @Override
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {

@@ -64,8 +64,8 @@ public class EditGroupNameFragment extends Fragment {
     public void saveGroupName() {
         final String groupChatName = nameEdit.getText().toString();
         com.lidroid.xutils.util.LogUtils.i(groupChatName);
-        ApiClient.getInstance().updateGroupName(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), group.getId(), groupChatName, "", new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().updateGroupName(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), group.getId(), groupChatName, "", new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override
                     public void onStart() {
@@ -97,7 +97,7 @@ public class EditGroupNameFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+                                MCRPStudentApplication.getInstance().applyRightTransition(activity);
                             } else if (jsonStatus != null) {
                                 ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(),
                                         Toast.LENGTH_SHORT);

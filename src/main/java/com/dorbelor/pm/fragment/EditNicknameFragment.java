@@ -57,7 +57,7 @@ public class EditNicknameFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
 		String nickname = "";
 		if(userInfo != null){
 			nickname = userInfo.getNickname().trim();
@@ -103,8 +103,8 @@ public class EditNicknameFragment extends Fragment {
 	private void sendUpdate(Map<String, String> map) {
 		ApiClient
 				.getInstance()
-				.updateMyInfo(MCRPStudentApplication.getUserId2(),
-						MCRPStudentApplication.getInstance2().getSessionKey(),
+				.updateMyInfo(MCRPStudentApplication.getCurrentUserId(),
+						MCRPStudentApplication.getInstance().getSessionKey(),
 						map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -137,9 +137,9 @@ public class EditNicknameFragment extends Fragment {
 									JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setNickname(nicknameEdit.getText().toString());
-										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+										MCRPStudentApplication.getInstance().setUserInfo(userInfo);
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
-										MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+										MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 										activity.finish();
 									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);

@@ -180,7 +180,7 @@ public class EditPostAlbumFragment extends Fragment{
                                     ActivityStackManager.getInstance().addActivity(activity);
                                     break;
                                 case 1://拍照上传
-                                    cameraImageUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.generateFileName()));
+                                    cameraImageUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getCurrentUserId()) + "/" + FileUtils.generateFileName()));
                                     CameraHelper.takePhotoFromFragment(EditPostAlbumFragment.this, cameraImageUri);
                                     break;
                             }
@@ -255,7 +255,7 @@ public class EditPostAlbumFragment extends Fragment{
                     Date date = new Date();
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");  
                     String dString = formatter.format(date);
-                    String tempPath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())+File.separator+dString+".jpg";
+                    String tempPath = FileUtils.getImageDir(MCRPStudentApplication.getCurrentUserId())+File.separator+dString+".jpg";
                     ImageCompressor.compressWithQuality(80, MediaFilePathList.get(i), tempPath);
                     File file = new File(tempPath);
                     if (file.exists()) {
@@ -307,8 +307,8 @@ public class EditPostAlbumFragment extends Fragment{
 
     private void publishCircleFeed(Object circleid, int type, int status, String content, String explain) {
         ApiClient.getInstance().createCircleNotice(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
                 circleid, type, status, content, explain,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
@@ -351,9 +351,9 @@ public class EditPostAlbumFragment extends Fragment{
     private void publishModuleFeed(Object moduleid, int type, int status, String content, String explain) {
 
         ApiClient.getInstance().createSocialNotice(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getDcode(),
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getDcode(),
                 moduleid, type, status, content, explain,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 

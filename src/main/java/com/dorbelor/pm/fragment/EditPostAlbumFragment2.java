@@ -167,7 +167,7 @@ public class EditPostAlbumFragment2 extends Fragment {
                                             ActivityStackManager.getInstance().addActivity(activity);
                                             break;
                                         case 1:
-                                            cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.generateFileName()));
+                                            cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getCurrentUserId()) + "/" + FileUtils.generateFileName()));
                                             CameraHelper.takePhotoFromFragment(EditPostAlbumFragment2.this, cameraUri);
                                             break;
                                         default:
@@ -183,7 +183,7 @@ public class EditPostAlbumFragment2 extends Fragment {
                 }
             }
         });
-        cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getUserId2()) + "/" + FileUtils.generateFileName()));
+        cameraUri = Uri.fromFile(new File(FileUtils.getImageDir(MCRPStudentApplication.getCurrentUserId()) + "/" + FileUtils.generateFileName()));
         CameraHelper.takePhotoFromFragment(this, cameraUri);
     }
 
@@ -226,8 +226,8 @@ public class EditPostAlbumFragment2 extends Fragment {
     }
 
     private void sendModulePost(final Object moduleid, final int type, int status, String content, String explain) {
-        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getDcode(),
+        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getDcode(),
                 moduleid, type, status, content, explain, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -269,7 +269,7 @@ public class EditPostAlbumFragment2 extends Fragment {
     }
 
     private void sendCirclePost(final Object circleid, final int type, int status, String content, String explain) {
-        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 circleid, type, status, content, explain, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -396,7 +396,7 @@ public class EditPostAlbumFragment2 extends Fragment {
                 Date date = new Date();
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                 String compressTime = format.format(date);
-                String compressPath = FileUtils.getImageDir(MCRPStudentApplication.getUserId2())
+                String compressPath = FileUtils.getImageDir(MCRPStudentApplication.getCurrentUserId())
                         + File.separator + compressTime + ".jpg";
                 ImageCompressor.compressToSize(imagePath, compressPath, 200);
                 File file = new File(compressPath);

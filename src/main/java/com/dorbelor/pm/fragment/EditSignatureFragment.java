@@ -55,7 +55,7 @@ public class EditSignatureFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
 		if (userInfo != null) {
 			String signature = userInfo.getInfo().trim();
 			signatureEdit.setText(signature);
@@ -96,8 +96,8 @@ public class EditSignatureFragment extends Fragment {
 	private void sendUpdate(Map<String, String> map) {
 		ApiClient
 				.getInstance()
-				.updateMyInfo(MCRPStudentApplication.getUserId2(),
-						MCRPStudentApplication.getInstance2().getSessionKey(),
+				.updateMyInfo(MCRPStudentApplication.getCurrentUserId(),
+						MCRPStudentApplication.getInstance().getSessionKey(),
 						map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -130,7 +130,7 @@ public class EditSignatureFragment extends Fragment {
 									JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setInfo(signatureEdit.getText().toString());
-										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+										MCRPStudentApplication.getInstance().setUserInfo(userInfo);
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
 									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
@@ -138,7 +138,7 @@ public class EditSignatureFragment extends Fragment {
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
 									}
 									activity.finish();
-									MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+									MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 								}
 								LoadingDialog.dismissDialog();
 							}

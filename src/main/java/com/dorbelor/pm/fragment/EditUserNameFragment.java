@@ -58,7 +58,7 @@ public class EditUserNameFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
 		String name = "";
 		if(userInfo != null){
 			name = userInfo.getName();
@@ -104,8 +104,8 @@ public class EditUserNameFragment extends Fragment {
 	private void sendUpdate(Map<String, String> map) {
 		ApiClient
 				.getInstance()
-				.updateMyInfo(MCRPStudentApplication.getUserId2(),
-						MCRPStudentApplication.getInstance2().getSessionKey(),
+				.updateMyInfo(MCRPStudentApplication.getCurrentUserId(),
+						MCRPStudentApplication.getInstance().getSessionKey(),
 						map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
 							public void onStart() {
@@ -138,7 +138,7 @@ public class EditUserNameFragment extends Fragment {
 									JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setName(nameEdit.getText().toString());
-										MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+										MCRPStudentApplication.getInstance().setUserInfo(userInfo);
 										try {
 											Friend mDBUpdateFriend =(Friend) MCRPStudentApplication.getUserDb().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(Friend.class).where("ownerid", "=", Long.valueOf(userInfo.getOwnerid())));
 											if(mDBUpdateFriend != null){
@@ -149,7 +149,7 @@ public class EditUserNameFragment extends Fragment {
 											e.printStackTrace();
 										}
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
-										MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+										MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 										activity.finish();
 									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
 										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);

@@ -108,8 +108,8 @@ public class FeedbackFragment extends Fragment {
 
 
 	private void sendFeedback(int type, String content) {
-		ApiClient.getInstance().sendReport(MCRPStudentApplication.getInstance2().getUserId2(),MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getUserId2(), type, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+		ApiClient.getInstance().sendReport(MCRPStudentApplication.getInstance().getCurrentUserId(),MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getCurrentUserId(), type, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -145,7 +145,7 @@ public class FeedbackFragment extends Fragment {
 									return;
 								ToastUtil.showDefaultToast(getActivity(), "反馈成功!", Toast.LENGTH_SHORT);
 								getActivity().finish();
-								MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+								MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 							}else if(getActivity()!=null){
 								ToastUtil.showDefaultToast(getActivity(), "网络不给力，重新试试！", Toast.LENGTH_SHORT);
 							}

@@ -58,7 +58,7 @@ public class GenderFragment extends Fragment implements OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
 
 		sex = userInfo.getSex(); // 性别
 		com.lidroid.xutils.util.LogUtils.i("" + sex);
@@ -84,7 +84,7 @@ public class GenderFragment extends Fragment implements OnClickListener {
 	
 	
 	private void postGender(final Map<String, String> map) {
-		ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+		ApiClient.getInstance().updateMyInfo(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), map, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -113,7 +113,7 @@ public class GenderFragment extends Fragment implements OnClickListener {
 					JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
 						userInfo.setSex(sex);
-						MCRPStudentApplication.getInstance2().setUserInfo(userInfo);
+						MCRPStudentApplication.getInstance().setUserInfo(userInfo);
 						ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					} else if (jsonStatus.getStatus().equals("0")) {
 						ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
@@ -122,7 +122,7 @@ public class GenderFragment extends Fragment implements OnClickListener {
 					}
 
 					activity.finish();
-					MCRPStudentApplication.getInstance2().applyRightTransition(getActivity());
+					MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 				}
 				
 				LoadingDialog.dismissDialog();

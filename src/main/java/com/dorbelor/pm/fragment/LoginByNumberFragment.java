@@ -133,11 +133,11 @@ public class LoginByNumberFragment extends BaseFragment {
 					LoadingDialog.dismissDialog();
 					if (msg.what == 0) {
 						//存储相关数据
-						MCRPStudentApplication.getInstance2().requestInitInfo();
-						MCRPStudentApplication.getInstance2().requestRecentNotices();
-						MCRPStudentApplication.getInstance2().setSchoolName(selectedSchool.getName());
-						MCRPStudentApplication.getInstance2().setDcode(selectedSchool.getDcode());
-						MCRPStudentApplication.getInstance2().setStudentIdAccount(login_accout_number.getText().toString());
+						MCRPStudentApplication.getInstance().requestInitInfo();
+						MCRPStudentApplication.getInstance().requestRecentNotices();
+						MCRPStudentApplication.getInstance().setSchoolName(selectedSchool.getName());
+						MCRPStudentApplication.getInstance().setDcode(selectedSchool.getDcode());
+						MCRPStudentApplication.getInstance().setStudentIdAccount(login_accout_number.getText().toString());
 						PasswordStore.savePassword(activity.getApplicationContext(), login_accout_number.getText().toString(), password);
 						((BindPhoneActivity)activity).showFragment(1);
 					}
@@ -149,6 +149,6 @@ public class LoginByNumberFragment extends BaseFragment {
 	@OnClick(R.id.login_school)
 	public void chooseSchool(View v) {
 		startActivity(new Intent(activity, ChooseSchoolActivity.class));
-		MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+		MCRPStudentApplication.getInstance().applyLeftTransition(activity);
 	}
 }

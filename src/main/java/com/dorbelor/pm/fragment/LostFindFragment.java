@@ -148,7 +148,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 				intent.putExtra("School_User_Id", mLostFind.getSchoolUserId());
 				intent.putExtra("Lost_Find_Item_Status", mLostFind.getItemStatu());
 				activity.startActivityForResult(intent, 1);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+				MCRPStudentApplication.getInstance().applyLeftTransition(activity);
 
 			}
 		});
@@ -237,7 +237,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 	public void loadPage(final int page) {
 		ApiClient apiClient = ApiClient.getInstance();
-		apiClient.getSchoolLostFinds(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), page, pageSize, MCRPStudentApplication.getInstance2().getSchoolId(), searchKey,
+		apiClient.getSchoolLostFinds(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(), page, pageSize, MCRPStudentApplication.getInstance().getSchoolId(), searchKey,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -295,7 +295,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 
 	public void loadMyPage(final int page) {
 		ApiClient apiClient = ApiClient.getInstance();
-		apiClient.getMineLostFinds(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getPendingCount(), page, pageSize,
+		apiClient.getMineLostFinds(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getPendingCount(), page, pageSize,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -389,8 +389,8 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 * 0 获取待审核列表
 	 */
 	private void loadMembers(final boolean isShow, int type, final int page, int number) {
-		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId, type,
+		ApiClient.getInstance().listActivityUsers(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId, type,
 				page, number,
 				new RequestCallBack<String>() {
 
@@ -465,7 +465,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 		case R.id.leftButton:
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
-			MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+			MCRPStudentApplication.getInstance().applyRightTransition(activity);
 			break;
 		case R.id.rightButton:
 			Intent intent = new Intent(activity, MemberApproveActivity.class);
@@ -616,8 +616,8 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 * 删除活动成员<br/>
 	 */
 	private void removeMembers(final List<ActMember> users, String userIds) {
-		ApiClient.getInstance().kickActivityUser(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId, userIds,
+		ApiClient.getInstance().kickActivityUser(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId, userIds,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -657,8 +657,8 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 * 设置超级管理员<br/>
 	 */
 	private void setSuperMembers(String userIds) {
-		ApiClient.getInstance().setActivityManage(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId, userIds,
+		ApiClient.getInstance().setActivityManage(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId, userIds,
 				1, new RequestCallBack<String>() {
 
 					@Override
@@ -697,8 +697,8 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 	 *   1 通过
 	 */
 	private void auditMembers(final List<ActMember> users, String userIds, int check) {
-		ApiClient.getInstance().approveActivityUser(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), actId, userIds, check, // 1通过，-1不通过
+		ApiClient.getInstance().approveActivityUser(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), actId, userIds, check, // 1通过，-1不通过
 				new RequestCallBack<String>() {
 
 					@Override

@@ -130,7 +130,7 @@ public class MessageAndContactsFragment extends BaseFragment {
 
                              Intent intent=new Intent(getActivity(),CreateChatActivity.class);
 							startActivity(intent);
-							MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+							MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 
 						}
 					});
@@ -144,7 +144,7 @@ public class MessageAndContactsFragment extends BaseFragment {
 							Intent intent=new Intent(getActivity(), UserInfoDetailsActivity.class);
 							intent.putExtra("userinfo_index",8);
 							startActivity(intent);
-							MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+							MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 						}
 					});
 

@@ -84,7 +84,7 @@ public class MessageFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent;
 				if (position == 0) {
-					PreferenceHelper.saveBoolean(getActivity(), "is_new_notice" + MCRPStudentApplication.getUserId2(), false);
+					PreferenceHelper.saveBoolean(getActivity(), "is_new_notice" + MCRPStudentApplication.getCurrentUserId(), false);
 					EventBus.getDefault().post("cleannotice");
 					adapter.notifyDataSetChanged();
 					intent = new Intent(getActivity(), CampusNotificationActivity.class);
@@ -93,11 +93,11 @@ public class MessageFragment extends Fragment {
 					intent.putExtra("contact", (Contact) adapter.getItem(position - 1));
 				}
 				startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+				MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			}
 		});
 		// 校园通知行的内容由 SchoolMessage 事件带来
-		MCRPStudentApplication.getInstance2().requestRecentNotices();
+		MCRPStudentApplication.getInstance().requestRecentNotices();
 		// 不指定会话连接聊天服务：收到所有会话的消息
 		chatConnection = new ChatConnection(getActivity());
 		chatConnection.connect(0, null, new DoneCallback() {
@@ -127,8 +127,8 @@ public class MessageFragment extends Fragment {
 		if (adapter == null) {
 			return;
 		}
-		String myKid = MCRPStudentApplication.getInstance2().getStoreKid();
-		ChatMessageStorage storage = MCRPStudentApplication.getInstance2().getChatMessageStorage();
+		String myKid = MCRPStudentApplication.getInstance().getStoreKid();
+		ChatMessageStorage storage = MCRPStudentApplication.getInstance().getChatMessageStorage();
 		List<KMessage> lastMsgs = new ArrayList<KMessage>(storage.loadLastMessages(myKid));
 		for (UnreadItem item : storage.getAllUnreadCount(myKid)) {
 			if (item.count > 0) {

@@ -290,8 +290,8 @@ public class MyActivitiesFragment extends Fragment {
 	}
 
 	private void loadPage(final int page, int number) {
-		ApiClient.getInstance().listMyCreatedActivities(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), 0, page, number,
+		ApiClient.getInstance().listMyCreatedActivities(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), 0, page, number,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override

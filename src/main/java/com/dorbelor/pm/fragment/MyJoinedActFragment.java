@@ -243,9 +243,9 @@ public class MyJoinedActFragment extends Fragment {
 
     private void loadActivities(final int page, int number) {
         ApiClient.getInstance().listMyJoinedActivities(
-                MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getUserId2(), 1, page, number,
+                MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getCurrentUserId(), 1, page, number,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
                     @Override

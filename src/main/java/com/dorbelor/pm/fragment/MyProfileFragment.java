@@ -52,7 +52,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
 		TextView topbar_title = (TextView) view.findViewById(R.id.topbar_title);
 		view.findViewById(R.id.leftButton).setVisibility(View.INVISIBLE);
 		topbar_title.setText("\u6211");
@@ -78,7 +78,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 	public void onStart() {
 		super.onStart();
 		String imgURL = "";
-		userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+		userInfo = MCRPStudentApplication.getInstance().getUserInfo();
 		if (userInfo != null) {
 			if (!TextUtils.isEmpty(userInfo.getNickname().trim())) {
 				nameText.setText(userInfo.getNickname());
@@ -92,7 +92,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 			imgURL = userInfo.getIcon();
 		}
 		ImageLoader.getInstance().displayImage(imgURL, headIcon,
-				MCRPStudentApplication.getInstance2().getHeadBgOptions());
+				MCRPStudentApplication.getInstance().getHeadBgOptions());
 	}
 
 	@Override
@@ -107,41 +107,41 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 			Intent myBasicInfoIntent = new Intent(hostActivity, MyBasicInfoActivity.class);
 			myBasicInfoIntent.putExtra("User_Id", userInfo.getOwnerid());
 			startActivity(myBasicInfoIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+			MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			break;
 		case R.id.ll_msg_setting:
 			Intent msgSettingIntent = new Intent(hostActivity, SettingDetailActivity.class);
 			msgSettingIntent.putExtra("setting_index", 1);
 			startActivity(msgSettingIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
+			MCRPStudentApplication.getInstance().applyLeftTransition(hostActivity);
 			break;
 		case R.id.ll_feedback:
 			Intent feedbackIntent = new Intent(hostActivity, UserInfoDetailsActivity.class);
 			feedbackIntent.putExtra("userinfo_index", 6);
 			startActivity(feedbackIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
+			MCRPStudentApplication.getInstance().applyLeftTransition(hostActivity);
 			break;
 		case R.id.ll_about_us:
 			Intent aboutUsIntent = new Intent(hostActivity, SettingDetailActivity.class);
 			aboutUsIntent.putExtra("setting_index", 6);
 			startActivity(aboutUsIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
+			MCRPStudentApplication.getInstance().applyLeftTransition(hostActivity);
 			break;
 		case R.id.ll_more_setting:
 			Intent moreSettingIntent = new Intent(getActivity(), MoreSettingActivity.class);
 			startActivity(moreSettingIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+			MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			break;
 		case R.id.ll_myclub:
 			Intent clubIntent = new Intent(getActivity(),SchoolClubActivity.class);
 			startActivity(clubIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+			MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			break;
 		case R.id.ll_myact:
 			Intent actIntent = new Intent(getActivity(), ActWallActivity.class);
 			actIntent.putExtra("type", AppConstants.MY_ACT_TYPE);
 			startActivity(actIntent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(getActivity());
+			MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
 			break;
 		}
 	}

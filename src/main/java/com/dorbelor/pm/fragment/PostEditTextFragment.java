@@ -166,9 +166,9 @@ public class PostEditTextFragment extends Fragment {
      * 社区发状态、图片
      */
     private void sendToModule(Object moduleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getDcode(),
+        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getDcode(),
                 moduleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -198,7 +198,7 @@ public class PostEditTextFragment extends Fragment {
                                 //刷新首页的EventBus
                                 de.greenrobot.event.EventBus.getDefault().post(AppConstants.EVENT_POST_PUBLISHED);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+                                MCRPStudentApplication.getInstance().applyRightTransition(activity);
                             }
                             else {
                                 ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -214,8 +214,8 @@ public class PostEditTextFragment extends Fragment {
      * 圈子发状态、图片
      */
     private void sendToCircle(Object circleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
                 circleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -242,7 +242,7 @@ public class PostEditTextFragment extends Fragment {
                                 ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+                                MCRPStudentApplication.getInstance().applyRightTransition(activity);
                             }
                             else {
                                 ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -258,8 +258,8 @@ public class PostEditTextFragment extends Fragment {
      * 投票评论
      */
     private void sendVoteComment(long voteid, String content) {
-        ApiClient.getInstance().createVoteComment(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), voteid, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().createVoteComment(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), voteid, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -285,7 +285,7 @@ public class PostEditTextFragment extends Fragment {
                                 ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+                                MCRPStudentApplication.getInstance().applyRightTransition(activity);
                             } else {
                                 ToastUtil.showDefaultToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
@@ -300,8 +300,8 @@ public class PostEditTextFragment extends Fragment {
      * 公告评论
      */
     private void sendNoticeComment(long noticeid, String content) {
-        ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().commentCircleNotice(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), noticeid, content, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -327,7 +327,7 @@ public class PostEditTextFragment extends Fragment {
                                 ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK, null);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+                                MCRPStudentApplication.getInstance().applyRightTransition(activity);
 
                             } else {
                                 ToastUtil.showDefaultToast(activity, "发布评论失败，请重新操作！", Toast.LENGTH_SHORT);

@@ -291,9 +291,9 @@ public class PostEditVideoFragment extends Fragment {
      * 模块发状态、图片
      */
     private void sendToModule(Object moduleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getDcode(),
+        ApiClient.getInstance().createSocialNotice(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getDcode(),
                 moduleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -323,7 +323,7 @@ public class PostEditVideoFragment extends Fragment {
                                 //刷新首页的EventBus
                                 de.greenrobot.event.EventBus.getDefault().post(AppConstants.EVENT_POST_PUBLISHED);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+                                MCRPStudentApplication.getInstance().applyRightTransition(activity);
                             }
                             else {
                                 ToastUtil.showDefaultToast(activity, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
@@ -339,8 +339,8 @@ public class PostEditVideoFragment extends Fragment {
      * 圈子发状态、图片
      */
     private void sendToCircle(Object circleid, int type, int status, String content, String explain) {
-        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().createCircleNotice(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(),
                 circleid, type, status, content, explain, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -367,7 +367,7 @@ public class PostEditVideoFragment extends Fragment {
                                 ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition(activity);
+                                MCRPStudentApplication.getInstance().applyRightTransition(activity);
                             }
                             else {
                                 ToastUtil.showToast(activity, 0, "发布帖子失败，请重新操作！", 0);

@@ -138,7 +138,7 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 				intent.putExtra("Questioner", mQuestion.getName());
 				intent.putExtra("School_User_Id", mQuestion.getSchoolUserId());
 				activity.startActivityForResult(intent, 1);
-				MCRPStudentApplication.getInstance2()
+				MCRPStudentApplication.getInstance()
 						.applyLeftTransition(activity);
 			}
 		});
@@ -297,10 +297,10 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 	/** 获得问答列表 */
 	public void loadQuestions(final int page) {
 		ApiClient.getInstance().getSchoolQuestionByPage(
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getPendingCount(), pageNumber,
-				pageSize, MCRPStudentApplication.getInstance2().getSchoolId(), status, searchKey,
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getPendingCount(), pageNumber,
+				pageSize, MCRPStudentApplication.getInstance().getSchoolId(), status, searchKey,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -387,9 +387,9 @@ public class QuestionListFragment extends Fragment implements View.OnClickListen
 
 	/** 获得我的问答列表 */
 	public void loadMyQuestions(final int page) {
-		ApiClient.getInstance().getMineQuestionByPage(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getPendingCount(), pageNumber, pageSize, status,
+		ApiClient.getInstance().getMineQuestionByPage(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getPendingCount(), pageNumber, pageSize, status,
 				
 				searchKey, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 

@@ -107,15 +107,15 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                 Intent intent = new Intent(activity, ActDetailActivity.class);
                 intent.putExtra("actid", actDetailInfo.getId());
                 startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+                MCRPStudentApplication.getInstance().applyLeftTransition(activity);
             }
         });
         loadActivities(type, time, page, 10);
     }
 
     private void loadActivities(int stype, int time, int page, int pageNumber) {
-        ApiClient.getInstance().listHotActivities(MCRPStudentApplication.getInstance2().getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
-                MCRPStudentApplication.getInstance2().getDcode(), stype, time, page, pageNumber, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        ApiClient.getInstance().listHotActivities(MCRPStudentApplication.getInstance().getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
+                MCRPStudentApplication.getInstance().getDcode(), stype, time, page, pageNumber, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         super.onStart();
@@ -202,7 +202,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.search:
                 startActivity(new Intent(activity, SearchDialogActivity.class));
-                MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+                MCRPStudentApplication.getInstance().applyLeftTransition(activity);
                 break;
             default:
                 break;

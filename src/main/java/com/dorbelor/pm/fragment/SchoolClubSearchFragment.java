@@ -81,12 +81,12 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
     @OnClick(R.id.tv_search)
     public void goSearch(View view) {
         startActivity(new Intent(activity, SchoolClubNewSearchActivity.class));
-        MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+        MCRPStudentApplication.getInstance().applyLeftTransition(activity);
     }
 
     private void loadCircles(int pageNumber, int type, int page) {
-        ApiClient.getInstance().listCirclesByCreateTime(MCRPStudentApplication.getUserId2(),
-                MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(),
+        ApiClient.getInstance().listCirclesByCreateTime(MCRPStudentApplication.getCurrentUserId(),
+                MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getDcode(),
                 pageNumber, type, page, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -173,7 +173,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
                     Intent intent = new Intent(activity, SchoolClubDetailActivity.class);
                     intent.putExtra("Circle_Id", circles.get(i - ((ListView) adapterView).getHeaderViewsCount()).getId());
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(activity);
                 }
             });
         }
@@ -184,7 +184,7 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.rightImg:
                 QrScanHelper.openCaptureActivity(activity);
-                MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+                MCRPStudentApplication.getInstance().applyLeftTransition(activity);
                 break;
         }
     }

@@ -126,7 +126,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		super.onViewCreated(view, savedInstanceState);
 		view.findViewById(R.id.leftButton).setVisibility(View.INVISIBLE);
 		TextView title = (TextView) view.findViewById(R.id.topbar_title);
-		title.setText(MCRPStudentApplication.getInstance2().getSchoolName());
+		title.setText(MCRPStudentApplication.getInstance().getSchoolName());
 		homeNoticeText = (TextView) view.findViewById(R.id.home_notice);
 		noActText = (TextView) view.findViewById(R.id.no_act);
 		actMoreIcon = (ImageView) view.findViewById(R.id.act_more);
@@ -180,7 +180,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 						actList.clear();
 						schoolNewsList.clear();
 						newsAdapter.notifyDataSetChanged();
-						MCRPStudentApplication.getInstance2().requestRecentNotices();
+						MCRPStudentApplication.getInstance().requestRecentNotices();
 						loadActs(1, 6);
 						loadSchoolNews(1, 2);
 
@@ -200,12 +200,12 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		toolPageCount = 0;
 		List<String> toolNames = new ArrayList<String>();
 		PreferenceHelper.getStringList(
-				MCRPStudentApplication.getInstance2().getPreferences(),
+				MCRPStudentApplication.getInstance().getPreferences(),
 				"selected_tool_names", toolNames);
 		List<String> toolCodes = new ArrayList<String>();
 		PreferenceHelper
 				.getStringList(
-						MCRPStudentApplication.getInstance2()
+						MCRPStudentApplication.getInstance()
 								.getPreferences(),
 						"selected_tool_codes",
 						toolCodes);
@@ -337,7 +337,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 						WebViewActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
-				MCRPStudentApplication.getInstance2().applyLeftTransition(
+				MCRPStudentApplication.getInstance().applyLeftTransition(
 						hostActivity);
 			}
 		});
@@ -400,7 +400,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			startActivity(new Intent(hostActivity, activityClass));
-			MCRPStudentApplication.getInstance2().applyLeftTransition(
+			MCRPStudentApplication.getInstance().applyLeftTransition(
 					hostActivity);
 		}
 	}
@@ -468,9 +468,9 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 				ApiClient
 						.getInstance()
 						.searchActivityByName(MCRPStudentApplication
-										.getUserId2(),
-								MCRPStudentApplication.getInstance2()
-										.getSessionKey(),MCRPStudentApplication.getInstance2()
+										.getCurrentUserId(),
+								MCRPStudentApplication.getInstance()
+										.getSessionKey(),MCRPStudentApplication.getInstance()
 										.getDcode(),
 								"", pageNo,
 								pageSize, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -549,9 +549,9 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 	private void loadSchoolNews(int pageNo, int pageSize) {
 		ApiClient
 				.getInstance()
-				.getNewsList(MCRPStudentApplication.getUserId2(),
-						MCRPStudentApplication.getInstance2().getSessionKey(),
-						MCRPStudentApplication.getInstance2().getSchoolId(),
+				.getNewsList(MCRPStudentApplication.getCurrentUserId(),
+						MCRPStudentApplication.getInstance().getSessionKey(),
+						MCRPStudentApplication.getInstance().getSchoolId(),
 						pageNo, pageSize, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
 							public void onFailure(com.lidroid.xutils.exception.HttpException arg0,
@@ -598,9 +598,9 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 	private void loadAdvertisements() {
 		ApiClient
 				.getInstance()
-				.getAds(MCRPStudentApplication.getUserId2(),
-						MCRPStudentApplication.getInstance2().getSessionKey(),
-						MCRPStudentApplication.getInstance2().getSchoolId(), 1L,
+				.getAds(MCRPStudentApplication.getCurrentUserId(),
+						MCRPStudentApplication.getInstance().getSessionKey(),
+						MCRPStudentApplication.getInstance().getSchoolId(), 1L,
 						new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 							@Override
 							public void onFailure(com.lidroid.xutils.exception.HttpException arg0,
@@ -684,7 +684,7 @@ public class SchoolFragment extends Fragment implements OnClickListener {
 		intent.putExtra("title", title);
 		intent.putExtra("url", url);
 		startActivity(intent);
-		MCRPStudentApplication.getInstance2()
+		MCRPStudentApplication.getInstance()
 				.applyLeftTransition(hostActivity);
 	}
 }

@@ -76,19 +76,19 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 		case R.id.rl_friend:
 			Intent intent = new Intent(activity, SchoolSocialActivity.class);
 			startActivity(intent);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(
+			MCRPStudentApplication.getInstance().applyLeftTransition(
 					getActivity());
 			break;
 		case R.id.rl_union:
 			Intent intent1 = new Intent(activity, SchoolClubActivity.class);
 			startActivity(intent1);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(
+			MCRPStudentApplication.getInstance().applyLeftTransition(
 					getActivity());
 			break;
 		case R.id.rl_act:
 			Intent intent2 = new Intent(activity, SchoolActActivity.class);
 			startActivity(intent2);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(
+			MCRPStudentApplication.getInstance().applyLeftTransition(
 					getActivity());
 			break;
 		default:
@@ -100,9 +100,9 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 	private void loadAds() {
 		ApiClient
 				.getInstance()
-				.getAds(MCRPStudentApplication.getUserId2(),
-						MCRPStudentApplication.getInstance2().getSessionKey(),
-						MCRPStudentApplication.getInstance2().getSchoolId(), 1L,
+				.getAds(MCRPStudentApplication.getCurrentUserId(),
+						MCRPStudentApplication.getInstance().getSessionKey(),
+						MCRPStudentApplication.getInstance().getSchoolId(), 1L,
 						new RequestCallBack<String>() {
 
 							@Override

@@ -138,7 +138,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 						intent.putExtra("Notice_Belong", adapter.getBelong());	
 						intent.putExtra("Notice_Nick", true);	
 						startActivityForResult(intent, 300);
-						MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+						MCRPStudentApplication.getInstance().applyLeftTransition(activity);
 					}
 				}
 			}
@@ -190,7 +190,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 		case R.id.btn_club_ticket:
 			Intent intentAddVoteTheme = new Intent(hostActivity, AddVoteThemeActivity.class);
 			startActivityForResult(intentAddVoteTheme, 1001);
-			MCRPStudentApplication.getInstance2().applyLeftTransition(hostActivity);
+			MCRPStudentApplication.getInstance().applyLeftTransition(hostActivity);
 			break;
 		case R.id.btn_club_tie:
 			PostLauncher.showPostDialog(activity,String.valueOf(moduleId), 2);
@@ -210,7 +210,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void loadNotices(final int pageNotice, int numberNotice) {
-		request = ApiClient.getInstance().getSocialNotices(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(), moduleId, pageNotice, numberNotice, new RequestCallBack<String>() {
+		request = ApiClient.getInstance().getSocialNotices(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getDcode(), moduleId, pageNotice, numberNotice, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {

@@ -83,8 +83,8 @@ public class SchoolOutFragment extends BaseFragment {
 	}
 
 	private void loadSchoolModules() {
-		ApiClient.getInstance().getOutsideNotices(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+		ApiClient.getInstance().getOutsideNotices(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -122,7 +122,7 @@ public class SchoolOutFragment extends BaseFragment {
 					Intent intent = new Intent(activity, SchoolOutDetailActivity.class);
 					intent.putExtra("module", (Serializable) schoolModules.get(position - 1));
 					startActivity(intent);
-					MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+					MCRPStudentApplication.getInstance().applyLeftTransition(activity);
 				}
 			});
 		}
@@ -139,9 +139,9 @@ public class SchoolOutFragment extends BaseFragment {
 	private boolean adsLoaded = false;
 
 	private void loadAds() {
-		ApiClient.getInstance().getAds(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getSchoolId(), 2L,
+		ApiClient.getInstance().getAds(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getSchoolId(), 2L,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

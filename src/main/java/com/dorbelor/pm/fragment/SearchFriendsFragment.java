@@ -67,7 +67,7 @@ public class SearchFriendsFragment extends Fragment {
 		if(TextUtils.isEmpty(search)){
 			ToastUtil.showDefaultToast(activity, "请输入搜索内容！！！", Toast.LENGTH_SHORT);
 		}else {
-			ApiClient.getInstance().searchUserByName(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), search,
+			ApiClient.getInstance().searchUserByName(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), search,
 					new RequestCallBack<String>() {
 						
 						@Override
@@ -109,7 +109,7 @@ public class SearchFriendsFragment extends Fragment {
 												"friendinfo_index", 1);
 										intent.putExtras(bundle);
 										startActivity(intent);
-										MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+										MCRPStudentApplication.getInstance().applyLeftTransition(activity);
 									}
 								} else {
 									if(jsonResultFriendList != null){

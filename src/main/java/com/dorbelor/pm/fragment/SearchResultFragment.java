@@ -80,7 +80,7 @@ public class SearchResultFragment extends DialogFragment {
 						startActivity(intent);
 					} else if (actDetailInfo.getType() == 2) {
 					}
-					MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+					MCRPStudentApplication.getInstance().applyLeftTransition(activity);
 				}
 			}
 
@@ -133,8 +133,8 @@ public class SearchResultFragment extends DialogFragment {
 	
 	public void requestActList(String name, final int page,
 			final int pageSize) {
-		ApiClient.getInstance().searchActivityByName(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getDcode(), name, page, pageSize,
+		ApiClient.getInstance().searchActivityByName(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getDcode(), name, page, pageSize,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override

@@ -123,7 +123,7 @@ public class ToolsMoreFragment extends BaseFragment {
                 } else {
                     Intent intent = new Intent(activity2, targetClassMap.get(((ToolsTypeIconItem) adapter.getItem(position)).getName()));
                     startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(activity2);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(activity2);
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.dorbelor.pm.main.MCRPStudentApplication;
 import com.dorbelor.pm.models.Group;
 import com.dorbelor.pm.models.NewUserInfo;
 import com.dorbelor.pm.util.QrCodeUtils;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 import cn.zenlatra.media.ImageConfigs;
 
 /**
@@ -92,12 +92,12 @@ public class UserInfoCodeFragment extends Fragment {
                 e.printStackTrace();
             }
         } else { // 个人名片
-            displayOptions = MCRPStudentApplication.getInstance2().getHeadBgOptions();
+            displayOptions = MCRPStudentApplication.getInstance().getHeadBgOptions();
 
             labelView.setText(R.string.userinfo_code_label);
             msgNumLayout.setVisibility(View.VISIBLE);
 
-            NewUserInfo userInfo = MCRPStudentApplication.getInstance2().getUserInfo();
+            NewUserInfo userInfo = MCRPStudentApplication.getInstance().getUserInfo();
             if (userInfo != null) {
                 name = userInfo.getName();
                 nhvaId = userInfo.getNhvaid();
@@ -109,12 +109,12 @@ public class UserInfoCodeFragment extends Fragment {
         accountNum.setText(nhvaId);
 
         String imgURL = iconUrl;
-        if (!StringUtils2.isAbsoluteUrl(imgURL))
-            imgURL = MCRPStudentApplication.getInstance2().getHttpServerApi() + imgURL;
+        if (!UrlUtils.isAbsoluteUrl(imgURL))
+            imgURL = MCRPStudentApplication.getInstance().getHttpServerApi() + imgURL;
         ImageLoader.getInstance().displayImage(imgURL, headIcon, displayOptions);
 
 
-        if (MCRPStudentApplication.getInstance2().getUserId2() > 0L) {
+        if (MCRPStudentApplication.getInstance().getCurrentUserId() > 0L) {
             generateQrCode();
         }
     }

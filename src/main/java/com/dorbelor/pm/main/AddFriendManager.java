@@ -135,7 +135,7 @@ public class AddFriendManager {
 					if ("1".equals(msgReturnResult)) {
 						sendChatStartMessage(sendUserId, receiveUserId);
 						markFriendship(sendUserId, receiveUserId);
-						if (MCRPStudentApplication.getInstance2()
+						if (MCRPStudentApplication.getInstance()
 								.getCommunicationId() == sendUserId) {
 							ToastUtil.showDefaultToast(
 									appContext,
@@ -144,7 +144,7 @@ public class AddFriendManager {
 							// 通知清除通知栏
 							Intent intent = new Intent("clear_notice");
 							appContext.sendBroadcast(intent);
-						} else if (MCRPStudentApplication.getInstance2()
+						} else if (MCRPStudentApplication.getInstance()
 								.getCommunicationId() == receiveUserId) {
 							ToastUtil.showDefaultToast(appContext, "已经成功建立好友关系",
 									0);
@@ -179,25 +179,25 @@ public class AddFriendManager {
 
 	private void setLastRowId(int rowId) {
 
-		String myKid = MCRPStudentApplication.getInstance2().getStoreKid();
-		MCRPStudentApplication.getInstance2().getPreferences().edit()
+		String myKid = MCRPStudentApplication.getInstance().getStoreKid();
+		MCRPStudentApplication.getInstance().getPreferences().edit()
 				.putInt(myKid + "lastRowId", rowId).commit();
 
 	}
 
 	private int getLastRowId() {
 
-		String myKid = MCRPStudentApplication.getInstance2().getStoreKid();
-		return MCRPStudentApplication.getInstance2().getPreferences()
+		String myKid = MCRPStudentApplication.getInstance().getStoreKid();
+		return MCRPStudentApplication.getInstance().getPreferences()
 				.getInt(myKid + "lastRowId", 0);
 
 	}
 
 	public static synchronized AddFriendManager getInstance() {
-		if (instance == null || appContext != MCRPStudentApplication.getInstance2()) {
+		if (instance == null || appContext != MCRPStudentApplication.getInstance()) {
 			instance = new AddFriendManager();
-			appContext = MCRPStudentApplication.getInstance2();
-			sessionKey = MCRPStudentApplication.getInstance2().getMyKid()
+			appContext = MCRPStudentApplication.getInstance();
+			sessionKey = MCRPStudentApplication.getInstance().getMyKid()
 					.toString();
 		}
 		return instance;
@@ -209,9 +209,9 @@ public class AddFriendManager {
 	private final KMsgBroadcastReceiver kmsgReceiver = new KMsgBroadcastReceiver();
 
 	public void connect() {
-		messageListener = new MessageListener2();
+		messageListener = new MessageListener();
 
-		ConnectKMsgObject kmsgObject = MCRPStudentApplication.getInstance2()
+		ConnectKMsgObject kmsgObject = MCRPStudentApplication.getInstance()
 				.getConnectKMsgObject();
 
 		IntentFilter intentFilter = new IntentFilter();
@@ -223,7 +223,7 @@ public class AddFriendManager {
 
 		if (kmsgObject.userCacheCanUse()) {
 
-			long id = MCRPStudentApplication.getInstance2().getUserId2();
+			long id = MCRPStudentApplication.getInstance().getCurrentUserId();
 
 			if (id > 0) {
 
@@ -265,8 +265,8 @@ public class AddFriendManager {
 		}
 	}
 
-	private class MessageListener2 extends IMessageListener.Stub {
-		public MessageListener2() {
+	private class MessageListener extends IMessageListener.Stub {
+		public MessageListener() {
 
 		}
 
@@ -295,7 +295,7 @@ public class AddFriendManager {
 	public void dealUnreadMessages() {
 		int lastRowId = getLastRowId();
 
-		String myKid = MCRPStudentApplication.getInstance2().getStoreKid();
+		String myKid = MCRPStudentApplication.getInstance().getStoreKid();
 
 		// 保证大于最后一个值，所以不用再加1
 		List<KMessage> listKmessage = messageStorage
@@ -417,7 +417,7 @@ public class AddFriendManager {
 
 	public void markFriendship(long sendUserTxId, long receiveUserTxId) {
 
-		if (MCRPStudentApplication.getInstance2().getCommunicationId() == sendUserTxId) {
+		if (MCRPStudentApplication.getInstance().getCommunicationId() == sendUserTxId) {
 			try {
 				Friend mDBUserSimpleInfo = MCRPStudentApplication
 						.getUserDb()
@@ -442,7 +442,7 @@ public class AddFriendManager {
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
-		} else if (MCRPStudentApplication.getInstance2().getCommunicationId() == receiveUserTxId) {
+		} else if (MCRPStudentApplication.getInstance().getCommunicationId() == receiveUserTxId) {
 			try {
 				Friend mDBUserSimpleInfo = MCRPStudentApplication
 						.getUserDb()
@@ -523,8 +523,8 @@ public class AddFriendManager {
 			final AddFriendRequest addFriendRequest) {
 
 		ApiClient.getInstance().getUserSimpleInfo(
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(),
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(),
 				userTXId, new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -583,9 +583,9 @@ public class AddFriendManager {
 
 		KMessage msgToSend = KMessage.createKMsg(16);
 		msgToSend
-				.setDesKid(new KID(MCRPStudentApplication.getInstance2()
+				.setDesKid(new KID(MCRPStudentApplication.getInstance()
 						.getAppId(), receiveUserId, (short) 0).toString());
-		msgToSend.setSrcKid(new KID(MCRPStudentApplication.getInstance2()
+		msgToSend.setSrcKid(new KID(MCRPStudentApplication.getInstance()
 				.getAppId(), sendUserId, (short) 0).toString());
 		msgToSend.setMsgId(msgToSend.m_msgTime);
 		msgToSend.setEnryptType(0);

@@ -62,7 +62,7 @@ public class MCRPStudentApplication extends BaseApplication{
 
 	private NewUserInfo userInfo;
 
-	private static MCRPStudentApplication instance2; // 单例
+	private static MCRPStudentApplication instance; // 单例
 
 	private boolean connected = false;
 
@@ -93,7 +93,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	 * 请求初始化信息,获取schoolId , userId , serverTime
 	 */
 	public void requestInitInfo() {
-		ApiClient.getInstance().getInitInfo(getUserId2(), getSessionKey(), new RequestCallBack<String>() {
+		ApiClient.getInstance().getInitInfo(getCurrentUserId(), getSessionKey(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
@@ -127,9 +127,9 @@ public class MCRPStudentApplication extends BaseApplication{
 	 * 请求最近一次通知接口
 	 */
 	public void requestRecentNotices() {
-		final int recentId = PreferenceHelper.getInt(this.getApplicationContext(), "recent_notice_id" + getUserId2());
-		ApiClient.getInstance().getMessageList(getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
-				MCRPStudentApplication.getInstance2().getSchoolId(), 1, 1, new RequestCallBack<String>() {
+		final int recentId = PreferenceHelper.getInt(this.getApplicationContext(), "recent_notice_id" + getCurrentUserId());
+		ApiClient.getInstance().getMessageList(getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
+				MCRPStudentApplication.getInstance().getSchoolId(), 1, 1, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -145,9 +145,9 @@ public class MCRPStudentApplication extends BaseApplication{
 									int id = temp.get(0).getId();
 									if (recentId == -1 || id > recentId) {
 										PreferenceHelper.putBoolean(MCRPStudentApplication.this.getApplicationContext(),
-												"is_new_notice" + MCRPStudentApplication.getUserId2(), true);
+												"is_new_notice" + MCRPStudentApplication.getCurrentUserId(), true);
 										PreferenceHelper.putInt(MCRPStudentApplication.this.getApplicationContext(),
-												"recent_notice_id" + MCRPStudentApplication.getUserId2(), id);
+												"recent_notice_id" + MCRPStudentApplication.getCurrentUserId(), id);
 										TaskRunner.execute(new Runnable() {
 
 											@Override
@@ -164,7 +164,7 @@ public class MCRPStudentApplication extends BaseApplication{
 												EventBus.getDefault().post(msg);
 												if (PreferenceHelper.getBoolean(MCRPStudentApplication.this
 														.getApplicationContext(), "is_new_notice"
-														+ MCRPStudentApplication.getUserId2()))
+														+ MCRPStudentApplication.getCurrentUserId()))
 													EventBus.getDefault().post("newnotice");
 											}
 										});
@@ -241,18 +241,18 @@ public class MCRPStudentApplication extends BaseApplication{
 		AppInitializer.initialize(this);
 		super.onCreate();
 		LocationHelper.setLocationCallback(locationListener);
-		instance2 = this;
+		instance = this;
 		ImServiceHolder.init(this,MCRPStudentService.class);
 	}
 
 	/**
 	 * 获取全局实例化对象
 	 */
-	public synchronized static MCRPStudentApplication getInstance2() {
-		if (instance2 == null) {
-			instance2 = new MCRPStudentApplication();
+	public synchronized static MCRPStudentApplication getInstance() {
+		if (instance == null) {
+			instance = new MCRPStudentApplication();
 		}
-		return instance2;
+		return instance;
 	}
 
 	/**
@@ -261,8 +261,8 @@ public class MCRPStudentApplication extends BaseApplication{
 	public static DbUtils getUserDb() {
 		if (userDbManager == null) {
 			userDbManager = DbUtils.create(
-					instance2,
-					MCRPStudentApplication.getUserId2() + ".db", 6, null);
+					instance,
+					MCRPStudentApplication.getCurrentUserId() + ".db", 6, null);
 			userDbManager.configAllowTransaction(true);
 			userDbManager.configDebug(true);
 		}
@@ -275,7 +275,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	public static DbUtils getAppDb() {
 		if (appDbManager == null) {
 			appDbManager = DbUtils.create(
-					instance2, "app.db", 6, null);
+					instance, "app.db", 6, null);
 			appDbManager.configAllowTransaction(true);
 			appDbManager.configDebug(true);
 		}
@@ -407,9 +407,9 @@ public class MCRPStudentApplication extends BaseApplication{
 	/**
 	 * 获取当前userId
 	 */
-	public static long getUserId2() {
+	public static long getCurrentUserId() {
 		if (cachedUserId == -1) {
-			cachedUserId = MCRPStudentApplication.getInstance2()
+			cachedUserId = MCRPStudentApplication.getInstance()
 					.getPreferences().getLong("userinfo_id", cachedUserId);
 		}
 
@@ -422,14 +422,14 @@ public class MCRPStudentApplication extends BaseApplication{
 	public void setUserId(long userId) {
 		if (userId != -1) {
 			cachedUserId = userId;
-			MCRPStudentApplication.getInstance2().getPreferences().edit()
+			MCRPStudentApplication.getInstance().getPreferences().edit()
 					.putLong("userinfo_id", cachedUserId).commit();
 		}
 	}
 
 	public static long getSchoolUserId() {
 		if (cachedSchoolUserId == -1) {
-			cachedSchoolUserId = MCRPStudentApplication.getInstance2()
+			cachedSchoolUserId = MCRPStudentApplication.getInstance()
 					.getPreferences().getLong("School_User_Id", cachedSchoolUserId);
 		}
 		return cachedSchoolUserId;
@@ -438,7 +438,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	public void setSchoolUserId(long userId) {
 		if (userId != -1) {
 			cachedSchoolUserId = userId;
-			MCRPStudentApplication.getInstance2().getPreferences().edit()
+			MCRPStudentApplication.getInstance().getPreferences().edit()
 					.putLong("School_User_Id", cachedSchoolUserId).commit();
 		}
 	}
@@ -446,7 +446,7 @@ public class MCRPStudentApplication extends BaseApplication{
 	/**
 	 * 获取学生端的appId
 	 */
-	public int getAppId2() {
+	public int getStudentAppId() {
 		KID kid = new KID(getConnectKMsgObject().getCurrentStoreKid());
 		return kid.getAppId4();
 	}
@@ -536,7 +536,7 @@ public class MCRPStudentApplication extends BaseApplication{
 			try {
 				userInfo = getUserDb().findFirst(
 						Selector.from(NewUserInfo.class).where("ownerid", "=",
-								getUserId2()));
+								getCurrentUserId()));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

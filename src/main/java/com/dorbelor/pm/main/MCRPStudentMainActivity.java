@@ -282,7 +282,7 @@ public class MCRPStudentMainActivity extends BaseActivity {
 	 * 调用接口获取用户最新个人资料
 	 */
 	private void fetchUserInfo() {
-		ApiClient.getInstance().getMyInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), new RequestCallBack<String>() {
+		ApiClient.getInstance().getMyInfo(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -297,24 +297,24 @@ public class MCRPStudentMainActivity extends BaseActivity {
 					if (jsonUserInfo.getStatus().equalsIgnoreCase("1")) {
 						final NewUserInfo mNewUserInfo = jsonUserInfo.getData();
 						if (mNewUserInfo != null) {
-							mNewUserInfo.setSchoolName(MCRPStudentApplication.getInstance2().getSchoolName());
-							mNewUserInfo.setSubjectName(MCRPStudentApplication.getInstance2().getSubjectName());
-							MCRPStudentApplication.getInstance2().setUserInfo(mNewUserInfo);
+							mNewUserInfo.setSchoolName(MCRPStudentApplication.getInstance().getSchoolName());
+							mNewUserInfo.setSubjectName(MCRPStudentApplication.getInstance().getSubjectName());
+							MCRPStudentApplication.getInstance().setUserInfo(mNewUserInfo);
 							
-							String account = MCRPStudentApplication.getInstance2().getPreferences().getString("userinfo_account", "");
-							int type       = MCRPStudentApplication.getInstance2().getPreferences().getInt("fromtype", 0);
+							String account = MCRPStudentApplication.getInstance().getPreferences().getString("userinfo_account", "");
+							int type       = MCRPStudentApplication.getInstance().getPreferences().getInt("fromtype", 0);
 							if(!TextUtils.isEmpty(account) && 
 									!TextUtils.isEmpty(mNewUserInfo.getIcon()) && type==0) {
-								MCRPStudentApplication.getInstance2().getPreferences().edit()
+								MCRPStudentApplication.getInstance().getPreferences().edit()
 								.putString(account+"_icon", mNewUserInfo.getIcon()).commit();
 							}
-							boolean isBindMobile = MCRPStudentApplication.getInstance2().getPreferences().getBoolean("userinfo_isBindMobile_"+mNewUserInfo.getOwnerid(), true);
+							boolean isBindMobile = MCRPStudentApplication.getInstance().getPreferences().getBoolean("userinfo_isBindMobile_"+mNewUserInfo.getOwnerid(), true);
 							if(isBindMobile && !isFinishing() && mNewUserInfo != null && mNewUserInfo.getMobile() != null && TextUtils.isEmpty(mNewUserInfo.getMobile().trim())) {
 								ActionSheetDialog.showConfirmDialog(MCRPStudentMainActivity.this, null, "绑定手机号可以用于登录校叮当以及找回密码!", "前去绑定", "以后再说", new ActionSheetDialog.ConfirmListener() {
 									
 									@Override
 									public void onCancel() {
-										MCRPStudentApplication.getInstance2().getPreferences().edit()
+										MCRPStudentApplication.getInstance().getPreferences().edit()
 										.putBoolean("userinfo_isBindMobile_"+mNewUserInfo.getOwnerid(), false).commit();
 									}
 									
@@ -337,8 +337,8 @@ public class MCRPStudentMainActivity extends BaseActivity {
 		});
 	}
 	private void fetchBlackList() {
-		ApiClient.getInstance().getBlackList(MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), 1, 9999,
+		ApiClient.getInstance().getBlackList(MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), 1, 9999,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -357,7 +357,7 @@ public class MCRPStudentMainActivity extends BaseActivity {
 								ArrayList<BlackListFriend> mList = jsonResultBlackUser
 										.getData().getData();
 								for (int i = 0; i < mList.size(); i++) {
-									MCRPStudentApplication.getInstance2().getConnectKMsgObject()
+									MCRPStudentApplication.getInstance().getConnectKMsgObject()
 											.addBlackList(mList.get(i).getOwnerid());
 								}
 								try {

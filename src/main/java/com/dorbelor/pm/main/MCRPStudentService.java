@@ -39,7 +39,7 @@ import com.dorbelor.pm.activity.FriendInfoActivity;
 import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ContactDisplayer;
 import com.dorbelor.pm.util.EmojiUtils;
-import com.dorbelor.pm.util.StringUtils2;
+import com.dorbelor.pm.util.UrlUtils;
 import com.dorbelor.pm.models.ActDetailInfo;
 import com.dorbelor.pm.models.ContactCache;
 import com.dorbelor.pm.models.Friend;
@@ -124,7 +124,7 @@ public class MCRPStudentService extends KMsgService {
             e.printStackTrace();
         }
         if (notifyEnabled) {
-            SharedPreferences settings = MCRPStudentApplication.getInstance2().getPreferences();
+            SharedPreferences settings = MCRPStudentApplication.getInstance().getPreferences();
             boolean isVoice = settings.getBoolean("isVoice", true);
             boolean isVibrate = settings.getBoolean("isVibrate", true);
             showNotification(isVoice,isVibrate,intent,id,title,content,btm,number);
@@ -170,7 +170,7 @@ public class MCRPStudentService extends KMsgService {
                             notifyEnabled = cachedContact.isMsgNotice();
                         } else {
                             ApiClient.getInstance().getDeptInfo(MCRPStudentApplication
-                                            .getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), userid,
+                                            .getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), userid,
                                     new RequestCallBack<String>() {
                                         @Override
                                         public void onFailure(HttpException httpException, String strMsg) {
@@ -204,7 +204,7 @@ public class MCRPStudentService extends KMsgService {
                         title = cachedContact.getName();
                         notifyEnabled = cachedContact.isMsgNotice();
                     } else {
-                        ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+                        ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                                 userid, new RequestCallBack<String>() {
                                     @Override
                                     public void onFailure(HttpException httpException, String strMsg) {
@@ -243,7 +243,7 @@ public class MCRPStudentService extends KMsgService {
         if(contact.getGroupId() > 0){
             if (cachedContact != null && !TextUtils.isEmpty(cachedContact.getIcon())) {
                 String imgURL = cachedContact.getIcon();
-                if (!StringUtils2.isAbsoluteUrl(imgURL)) {
+                if (!UrlUtils.isAbsoluteUrl(imgURL)) {
                     imgURL = ApiClient.getInstance().getBaseUrl() + imgURL;
                 }
                 btm = ImageLoader.getInstance().loadImageSync(imgURL);

@@ -77,7 +77,7 @@ public class ExamRemindService extends Service {
 			try {
 				List<ExamRemind> remindLoads = MCRPStudentApplication.getUserDb()
 						.findAll(Selector.from(ExamRemind.class).where("ownerid", "=",
-								MCRPStudentApplication.getUserId2()).orderBy("id", true));
+								MCRPStudentApplication.getCurrentUserId()).orderBy("id", true));
 				if (remindLoads != null && remindLoads.size() > 0)
 					remindList.addAll(remindLoads);
 			} catch (DbException e) {

@@ -14,7 +14,7 @@ public class NoticeService extends Service {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            MCRPStudentApplication.getInstance2().requestRecentNotices();
+            MCRPStudentApplication.getInstance().requestRecentNotices();
             handler.postDelayed(this, PERIOD);
         }
     };

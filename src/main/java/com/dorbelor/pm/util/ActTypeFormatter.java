@@ -51,7 +51,7 @@ public class ActTypeFormatter {
         intent.putExtra("url", advertisement.getUrl());
         intent.putExtra("title", advertisement.getTitle());
         activity.startActivity(intent);
-        MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+        MCRPStudentApplication.getInstance().applyLeftTransition(activity);
     }
 
     /** 把图片排进九宫格:1 张一列,2、4 张两列,其余三列 */

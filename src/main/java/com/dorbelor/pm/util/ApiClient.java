@@ -155,7 +155,7 @@ public class ApiClient {
     }
 
     public HttpHandler<String> uploadFiles(final Context context, ArrayList<File> uploadFileList, final ApiClient.UploadListener uploadFileListener) {
-        return uploadFilesWithSession(context, MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), uploadFileList, uploadFileListener);
+        return uploadFilesWithSession(context, MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), uploadFileList, uploadFileListener);
     }
 
     public HttpHandler<String> uploadFilesWithSession(final Context context, long userid, String sessionKey, ArrayList<File> uploadFileList, final ApiClient.UploadListener uploadFileListener) {

@@ -118,15 +118,15 @@ public class CallbackWrapper<T> extends com.lidroid.xutils.http.callback.Request
             com.lidroid.xutils.util.LogUtils.e("ExceptionCode : " + error.getExceptionCode() + ";Exception : " + message);
             delegate.onFailure(error, message);
             // 判断网络是否开启
-            if (!NetworkUtils.isNetworkAvailable(MCRPStudentApplication.getInstance2())) {
-                Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接中断，请检查网络设置！", Toast.LENGTH_SHORT).show();
+            if (!NetworkUtils.isNetworkAvailable(MCRPStudentApplication.getInstance())) {
+                Toast.makeText(MCRPStudentApplication.getInstance(), "网络连接中断，请检查网络设置！", Toast.LENGTH_SHORT).show();
             } else {
 
                 if (error.getCause() instanceof HttpHostConnectException) {
-                   Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                   Toast.makeText(MCRPStudentApplication.getInstance(), "网络连接失败，请稍后再试！", Toast.LENGTH_SHORT).show();
                 } else if (error.getCause() instanceof ConnectTimeoutException) {
                     com.lidroid.xutils.util.LogUtils.e(Thread.currentThread().getName());
-                    Toast.makeText(MCRPStudentApplication.getInstance2(), "网络连接超时，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MCRPStudentApplication.getInstance(), "网络连接超时，请检查网络设置！", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -58,7 +58,7 @@ public class ChatSessionStore {
 	 */
 	public boolean isBackgroundUnset(final long uid, final String chatKid, final long chatType)
 	{
-		Set<String> keyset = PreferenceHelper.getStringSet(MCRPStudentApplication.getInstance2().getPreferences(),
+		Set<String> keyset = PreferenceHelper.getStringSet(MCRPStudentApplication.getInstance().getPreferences(),
 				getPublicFlagKey(uid), null);
 		if(keyset != null)
 		{
@@ -69,19 +69,19 @@ public class ChatSessionStore {
 	
 	public void clearBackgrounds()
 	{
-		Set<String> keyset = PreferenceHelper.getStringSet(MCRPStudentApplication.getInstance2().getPreferences(), 
-				getPublicFlagKey(MCRPStudentApplication.getUserId2()), null);
+		Set<String> keyset = PreferenceHelper.getStringSet(MCRPStudentApplication.getInstance().getPreferences(), 
+				getPublicFlagKey(MCRPStudentApplication.getCurrentUserId()), null);
 		if(keyset != null)
 		{
 			for (String key : keyset) {
-				MCRPStudentApplication.getInstance2().getPreferences().edit().remove(key).commit();
+				MCRPStudentApplication.getInstance().getPreferences().edit().remove(key).commit();
 			}
 		}
 	}
 	
 	public void rememberBackground(final long uid, final String chatKid, final int chatType)
 	{
-		Set<String> keyset = PreferenceHelper.getStringSet(MCRPStudentApplication.getInstance2().getPreferences(), 
+		Set<String> keyset = PreferenceHelper.getStringSet(MCRPStudentApplication.getInstance().getPreferences(), 
 				getPublicFlagKey(uid), null);
 
 		if(keyset == null)
@@ -89,7 +89,7 @@ public class ChatSessionStore {
 			keyset = new HashSet<String>();
 		}
 		keyset.add(getContactBackgroundKey(uid, chatKid, chatType));
-		PreferenceHelper.putStringSet(MCRPStudentApplication.getInstance2().getPreferences().edit(), 
+		PreferenceHelper.putStringSet(MCRPStudentApplication.getInstance().getPreferences().edit(), 
 				getPublicFlagKey(uid), keyset).commit();
 
 	}

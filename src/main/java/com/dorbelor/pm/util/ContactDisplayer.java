@@ -181,8 +181,8 @@ public class ContactDisplayer {
 			msg.what = 4;//未知账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(),
+			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(),
 					kid.getUserId(),
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
@@ -235,8 +235,8 @@ public class ContactDisplayer {
 			msg.what = 5;//未知账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getInstance2().getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(),
+			ApiClient.getInstance().getGroupInfo(MCRPStudentApplication.getInstance().getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(),
 					groupid,
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
@@ -293,8 +293,8 @@ public class ContactDisplayer {
 			msg.what = 4;//未知账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(),
+			ApiClient.getInstance().getUserSimpleInfo(MCRPStudentApplication.getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(),
 					new KID(kid).getUserId(),
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
@@ -343,8 +343,8 @@ public class ContactDisplayer {
 			msg.what = 8;//公告账号
 			msg.sendToTarget();
 
-			ApiClient.getInstance().getDeptInfo(MCRPStudentApplication.getUserId2(),
-					MCRPStudentApplication.getInstance2().getSessionKey(),
+			ApiClient.getInstance().getDeptInfo(MCRPStudentApplication.getCurrentUserId(),
+					MCRPStudentApplication.getInstance().getSessionKey(),
 					kid.getUserId(),
 					new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 						@Override
@@ -445,7 +445,7 @@ public class ContactDisplayer {
 					nameView.setText(userName2);
 				if (iconView != null) {
 					String imgURL = userImage2;
-					if (!StringUtils2.isAbsoluteUrl(imgURL))
+					if (!UrlUtils.isAbsoluteUrl(imgURL))
 						imgURL = ApiClient.getBaseUrl() + imgURL;
 
 					loadImage(imgURL, iconView);

@@ -51,12 +51,12 @@ public class FileUtils {
 
     /** 当前用户图片目录下名为 name 的图片(无扩展名时补 .jpg) */
     public static String getImageFilePath(String name) {
-        return getImageDir(MCRPStudentApplication.getUserId2()) + "/" + (name.contains(".") ? name : name + ".jpg");
+        return getImageDir(MCRPStudentApplication.getCurrentUserId()) + "/" + (name.contains(".") ? name : name + ".jpg");
     }
 
     /** 新拍照片的保存路径 */
     public static String getCameraFilePath() {
-        return getImageDir(MCRPStudentApplication.getUserId2()) + "/" + generateFileName();
+        return getImageDir(MCRPStudentApplication.getCurrentUserId()) + "/" + generateFileName();
     }
 
     /** 以当前时间命名的图片文件名 */

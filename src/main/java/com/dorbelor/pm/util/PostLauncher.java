@@ -67,7 +67,7 @@ public class PostLauncher {
      * 发布新建的投票，成功后打开投票详情
      */
     public static void publishVote(final Activity activity, Theme theme) {
-        ApiClient.getInstance().createVote(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), theme, new RequestCallBack<String>() {
+        ApiClient.getInstance().createVote(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), theme, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 ToastUtil.showDefaultToast(activity, "发布投票失败，请重试……", Toast.LENGTH_SHORT);
@@ -81,7 +81,7 @@ public class PostLauncher {
                     Intent intent = new Intent(activity, VoteDetailActivity.class);
                     intent.putExtra("Vote_Id", json.getLongValue("data"));
                     activity.startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+                    MCRPStudentApplication.getInstance().applyLeftTransition(activity);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class PostLauncher {
         intent.putExtra("Post_Id", id);
         intent.putExtra("Post_Status", postStatus);
         activity.startActivityForResult(intent, 10);
-        MCRPStudentApplication.getInstance2().applyLeftTransition(activity);
+        MCRPStudentApplication.getInstance().applyLeftTransition(activity);
     }
 
 }

@@ -56,15 +56,15 @@ public class UpgradeManager {
 	public static UpgradeManager getInstance() {
 		if (instance == null) {
 			instance = new UpgradeManager();
-			appName = AppInfoUtils.getAppName(MCRPStudentApplication.getInstance2());
-			currentVersionCode = AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance2());
-			packageName = MCRPStudentApplication.getInstance2().getPackageName();
+			appName = AppInfoUtils.getAppName(MCRPStudentApplication.getInstance());
+			currentVersionCode = AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance());
+			packageName = MCRPStudentApplication.getInstance().getPackageName();
 		}
 		return instance;
 	}
 
 	public void checkUpdate(Context context) {
-		UpgradeInfo mUpgradeInfo = MCRPStudentApplication.getInstance2().getConnectKMsgObject().getUpgradeInfo();
+		UpgradeInfo mUpgradeInfo = MCRPStudentApplication.getInstance().getConnectKMsgObject().getUpgradeInfo();
 		com.lidroid.xutils.util.LogUtils.e("checkUpdate");
 		if (mUpgradeInfo != null) {
 			int status = mUpgradeInfo.getUpgradeType();
@@ -79,7 +79,7 @@ public class UpgradeManager {
 						{
 							updateDownloadCallback = createUpdateDownloadCallback(context);
 						}
-						downloadManager = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
+						downloadManager = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance());
 						downloadManager.addDownload(url, packageName +".apk", apkPath, false, false,
 								updateDownloadCallback);
 					} catch (com.lidroid.xutils.exception.DbException e) {
@@ -96,7 +96,7 @@ public class UpgradeManager {
 
 
 	public void requestUpgradeInfo(final Context context, final boolean isForced) {
-		ApiClient.getInstance().getApp(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), MCRPStudentApplication.getInstance2().getAppId(),  0 ,  AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance2()),
+		ApiClient.getInstance().getApp(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), MCRPStudentApplication.getInstance().getAppId(),  0 ,  AppInfoUtils.getVersionCode(MCRPStudentApplication.getInstance()),
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -147,7 +147,7 @@ public class UpgradeManager {
 											} else {
 												// 检查版本
 												if (version > MCRPStudentApplication
-														.getInstance2()
+														.getInstance()
 														.getPreferences()
 														.getInt("application_visioncode_ignore", 0)) {
 
@@ -172,7 +172,7 @@ public class UpgradeManager {
 							}
 						} else {
 							if (isForced) {
-								ToastUtil.showDefaultToast(MCRPStudentApplication.getInstance2(), "检查版本失败...",
+								ToastUtil.showDefaultToast(MCRPStudentApplication.getInstance(), "检查版本失败...",
 										Toast.LENGTH_SHORT);
 							}
 
@@ -211,7 +211,7 @@ public class UpgradeManager {
             	com.lidroid.xutils.util.LogUtils.e(responseinfo.result.toString());
                 ActionSheetDialog.showConfirmDialog(
 						context, null,
-						MCRPStudentApplication.getInstance2().getResources()
+						MCRPStudentApplication.getInstance().getResources()
 								.getString(R.string.dialog_the_newer_version_message), null, null,
 						new ActionSheetDialog.ConfirmListener() {
 
@@ -223,21 +223,21 @@ public class UpgradeManager {
 							@Override
 							public void onConfirm() {
 
-								if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance2(),
+								if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance(),
 										apkPath)) {
 									// 安装
 									int targetVersionCode = (int) AppInfoUtils.getApkInfo(
-											MCRPStudentApplication.getInstance2(), apkPath)
+											MCRPStudentApplication.getInstance(), apkPath)
 											.get("versionCode");
 									if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
 										// 实现安装
 										int installSilent = SilentInstaller.installSilent(
-												MCRPStudentApplication.getInstance2(),
+												MCRPStudentApplication.getInstance(),
 												apkPath);
 										com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 										if (installSilent == -1000000) {
 											SilentInstaller.installNormal(
-													MCRPStudentApplication.getInstance2(),
+													MCRPStudentApplication.getInstance(),
 													apkPath);
 										}
 
@@ -253,17 +253,17 @@ public class UpgradeManager {
 				if (error.getExceptionCode() == 416) {
 					// 若文件存在则忽略该错误
 					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
-							MCRPStudentApplication.getInstance2(), apkPath)
+							MCRPStudentApplication.getInstance(), apkPath)
 							.get("versionCode");
 					if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
 						// 实现安装
 						int installSilent = SilentInstaller.installSilent(
-								MCRPStudentApplication.getInstance2(),
+								MCRPStudentApplication.getInstance(),
 								apkPath);
 						com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 						if (installSilent == -1000000) {
 							SilentInstaller.installNormal(
-									MCRPStudentApplication.getInstance2(),
+									MCRPStudentApplication.getInstance(),
 									apkPath);
 						}
 
@@ -306,21 +306,21 @@ public class UpgradeManager {
 			public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseinfo) {
 				com.lidroid.xutils.util.LogUtils.e(responseinfo.result.toString());
 				handler.sendEmptyMessage(0);
-				if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance2(), apkPath)) {
+				if (AppInfoUtils.isValidApk(MCRPStudentApplication.getInstance(), apkPath)) {
 					// 安装
 					com.lidroid.xutils.util.LogUtils.i("下载成功 ----");
 					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
-							MCRPStudentApplication.getInstance2(), apkPath)
+							MCRPStudentApplication.getInstance(), apkPath)
 							.get("versionCode");
 					if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
 						// 实现安装
 						int installSilent = SilentInstaller.installSilent(
-								MCRPStudentApplication.getInstance2(),
+								MCRPStudentApplication.getInstance(),
 								apkPath);
 						com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 						if (installSilent == -1000000) {
 							SilentInstaller.installNormal(
-									MCRPStudentApplication.getInstance2(),
+									MCRPStudentApplication.getInstance(),
 									apkPath);
 						}
 						
@@ -341,17 +341,17 @@ public class UpgradeManager {
 					handler.sendMessage(this.message);
 					// 若文件存在则忽略该错误
 					int targetVersionCode = (int) AppInfoUtils.getApkInfo(
-							MCRPStudentApplication.getInstance2(), apkPath)
+							MCRPStudentApplication.getInstance(), apkPath)
 							.get("versionCode");
 					if (targetVersionCode > currentVersionCode && isSignedLikeInstalledApp(apkPath)) {
 						// 实现安装
 						int installSilent = SilentInstaller.installSilent(
-								MCRPStudentApplication.getInstance2(),
+								MCRPStudentApplication.getInstance(),
 								apkPath);
 						com.lidroid.xutils.util.LogUtils.e("installSilent : " + installSilent);
 						if (installSilent == -1000000) {
 							SilentInstaller.installNormal(
-									MCRPStudentApplication.getInstance2(),
+									MCRPStudentApplication.getInstance(),
 									apkPath);
 						}
 						handler.sendEmptyMessage(3);
@@ -386,11 +386,11 @@ public class UpgradeManager {
 			apkPath = android.os.Environment.getExternalStorageDirectory() + "/KMsg/download/" + FileUtils.getFileName(url);
 			String message;
 			if (isForced && status == 0) {
-				message = MCRPStudentApplication.getInstance2().getResources()
+				message = MCRPStudentApplication.getInstance().getResources()
 						.getString(R.string.dialog_the_latest_version_message);
 				ActionSheetDialog.showConfirmDialog(context, null, message, null, null, null);
 			} else {
-				message = MCRPStudentApplication.getInstance2().getResources()
+				message = MCRPStudentApplication.getInstance().getResources()
 						.getString(R.string.dialog_the_newer_version_message);
 				if (status == 1) {
 					ActionSheetDialog.showConfirmDialog(
@@ -405,7 +405,7 @@ public class UpgradeManager {
 								@Override
 								public void onCancel() {
 									// 保存配置
-									MCRPStudentApplication.getInstance2()
+									MCRPStudentApplication.getInstance()
 											.getPreferences().edit()
 											.putInt("application_visioncode_ignore", version).commit();
 								}
@@ -431,7 +431,7 @@ public class UpgradeManager {
 	}
 	
 	private static boolean isSignedLikeInstalledApp(String path) {
-		PackageManager pm = MCRPStudentApplication.getInstance2().getPackageManager();
+		PackageManager pm = MCRPStudentApplication.getInstance().getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
 				|| !packageName.equals(archive.packageName)) {
@@ -448,7 +448,7 @@ public class UpgradeManager {
 	}
 
 	private void startDownload(String url){
-		downloadManager = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
+		downloadManager = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance());
 		if (!isAlreadyDownloading(downloadManager)){
 			if(downloadCallback == null)
 			{
@@ -478,9 +478,9 @@ public class UpgradeManager {
 	}
 
 	public void showNotification(String content, boolean installApk) {
-		Bitmap bmp = BitmapFactory.decodeResource(MCRPStudentApplication.getInstance2().getResources(),R.drawable.ic_launcher);  
-        notificationManager = (NotificationManager) MCRPStudentApplication.getInstance2().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(MCRPStudentApplication.getInstance2());
+		Bitmap bmp = BitmapFactory.decodeResource(MCRPStudentApplication.getInstance().getResources(),R.drawable.ic_launcher);  
+        notificationManager = (NotificationManager) MCRPStudentApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(MCRPStudentApplication.getInstance());
         notificationBuilder
         .setContentTitle(appName)
         .setContentText(content)
@@ -522,9 +522,9 @@ public class UpgradeManager {
 	
     public PendingIntent createMainPendingIntent(int flag)
     {
-        Intent appIntent = new Intent(MCRPStudentApplication.getInstance2(), MCRPStudentMainActivity.class);
+        Intent appIntent = new Intent(MCRPStudentApplication.getInstance(), MCRPStudentMainActivity.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(MCRPStudentApplication.getInstance2(), 0, appIntent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MCRPStudentApplication.getInstance(), 0, appIntent, flag);
         return pendingIntent;
     }
 
@@ -535,7 +535,7 @@ public class UpgradeManager {
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(MCRPStudentApplication.getInstance2(), 0, installIntent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MCRPStudentApplication.getInstance(), 0, installIntent, flag);
         return pendingIntent;
     }
 

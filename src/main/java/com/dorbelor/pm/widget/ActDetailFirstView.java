@@ -208,7 +208,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                     Intent intent1 = new Intent(context, ActInfoActivity.class);
                     intent1.putExtra("actDetailInfo", actDetailInfo);
                     context.startActivity(intent1);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                    MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                 }
                 break;
             }
@@ -249,7 +249,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         intent2.putExtra("actid", actDetailInfo.getId());
                         intent2.putExtra("sourceActivity", "ActDetailActivity");
                         context.startActivity(intent2);
-                        MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                        MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                     } else if (btn.getText().toString().equals("查看评分")) {
                         double score = 0;
                         if (actDetailInfo.getScoreusernum() != 0) {
@@ -259,7 +259,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         intent2.putExtra("actid", actDetailInfo.getId());
                         intent2.putExtra("score", score);
                         context.startActivity(intent2);
-                        MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                        MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                     } else if (btn.getText().toString().equals("取消活动")) {
                         cancelAct(actDetailInfo.getId());
                     } else if (btn.getText().toString().equals("邀请朋友")) {
@@ -290,10 +290,10 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                 Intent intent = new Intent(context, Chat.class);
                 intent.putExtra("userName", actDetailInfo.getUsername());
                 intent.putExtra("groupId", 0);
-                KID kid = new KID(MCRPStudentApplication.getInstance2().getAppId(), actDetailInfo.getUserownerid(), (short) 0);
+                KID kid = new KID(MCRPStudentApplication.getInstance().getAppId(), actDetailInfo.getUserownerid(), (short) 0);
                 intent.putExtra("kid", kid.toString());
                 context.startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                 break;
             }
             case R.id.attentionLinearLayout: {
@@ -307,7 +307,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                     intent.putExtra("userName", actDetailInfo.getActname());
                     intent.putExtra("groupId", actDetailInfo.getGroupid());
                     context.startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                    MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                 } else {
                     Toast.makeText(context, "群组不存在", Toast.LENGTH_SHORT).show();
                 }
@@ -320,7 +320,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                     intent1.putExtra("MemberList_Index", 1);
                     intent1.putExtra("type", 1);
                     context.startActivity(intent1);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                    MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                 }
                 break;
             }
@@ -333,8 +333,8 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     private void joinAsMember() {
         if (actDetailInfo.getRegcheckstatus() == 0) {
             ActMember actMember = new ActMember();
-            actMember.setIcon(MCRPStudentApplication.getInstance2().getUserInfo().getIcon());
-            actMember.setOwnerid(MCRPStudentApplication.getUserId2());
+            actMember.setIcon(MCRPStudentApplication.getInstance().getUserInfo().getIcon());
+            actMember.setOwnerid(MCRPStudentApplication.getCurrentUserId());
             if (memberList == null) {
                 memberList = new ArrayList();
             }
@@ -343,9 +343,9 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
             actDetailInfo.setCheckpass(actDetailInfo.getCheckpass() + 1);
             try {
                 actMember.setActId(actDetailInfo.getId());
-                actMember.setUsername(MCRPStudentApplication.getInstance2().getUserInfo().getName());
-                actMember.setName(MCRPStudentApplication.getInstance2().getUserInfo().getName());
-                actMember.setSex(MCRPStudentApplication.getInstance2().getUserInfo().getSex());
+                actMember.setUsername(MCRPStudentApplication.getInstance().getUserInfo().getName());
+                actMember.setName(MCRPStudentApplication.getInstance().getUserInfo().getName());
+                actMember.setSex(MCRPStudentApplication.getInstance().getUserInfo().getSex());
                 MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
             } catch (Exception e) {
             }
@@ -358,7 +358,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     private void removeSelfFromMembers() {
         if (memberList != null) {
             for (int i = 0; i < memberList.size(); i++) {
-                if (memberList.get(i).getOwnerid() == MCRPStudentApplication.getUserId2()) {
+                if (memberList.get(i).getOwnerid() == MCRPStudentApplication.getCurrentUserId()) {
                     memberList.remove(i);
                     break;
                 }
@@ -368,7 +368,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         }
         try {
             MCRPStudentApplication.getUserDb().delete(ActMember.class,
-                    WhereBuilder.b("ownerid", "=", MCRPStudentApplication.getUserId2()).and("actId", "=", actDetailInfo.getId()));
+                    WhereBuilder.b("ownerid", "=", MCRPStudentApplication.getCurrentUserId()).and("actId", "=", actDetailInfo.getId()));
         } catch (Exception e) {
         }
     }
@@ -387,7 +387,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                 imageView.setVisibility(View.VISIBLE);
                 if (actMember != null) {
                     if (!TextUtils.isEmpty(actMember.getIcon())) {
-                        ImageLoader.getInstance().displayImage(actMember.getIcon(), imageView, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+                        ImageLoader.getInstance().displayImage(actMember.getIcon(), imageView, MCRPStudentApplication.getInstance().getHeadFilletOptions());
                     }
                 }
 
@@ -397,7 +397,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         Intent intent = new Intent(context, MyBasicInfoActivity.class);
                         intent.putExtra("User_Id", actMember.getOwnerid());
                         context.startActivity(intent);
-                        MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                        MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                     }
                 });
             } else {
@@ -459,7 +459,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     public void handleEnrollment() {
-        if (actDetailInfo.getOwnerid() != MCRPStudentApplication.getInstance2().getUserId2()) {
+        if (actDetailInfo.getOwnerid() != MCRPStudentApplication.getInstance().getCurrentUserId()) {
             if (actDetailInfo.getEnter() == 0) {
                 signUp();
             } else if (actDetailInfo.getEnter() == 1) {
@@ -480,7 +480,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
     public void bindActDetail(ActDetailInfo actDetail) {
         actDetailInfo = actDetail;
-        if (actDetailInfo.getOwnerid() == MCRPStudentApplication.getInstance2().getUserId2()) {
+        if (actDetailInfo.getOwnerid() == MCRPStudentApplication.getInstance().getCurrentUserId()) {
             if (actDetailInfo.getActstatus() == 0) { //未开始
                 if (actDetailInfo.getVstatus() == -1) {
                     action = 15;
@@ -1095,7 +1095,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         attentionLayout = (LinearLayout) findViewById(R.id.attentionLinearLayout);
         attentionSheText = (TextView) findViewById(R.id.attentionShe);
         attentionNumText = (TextView) findViewById(R.id.attentionNum);
-        if (actDetailInfo.getUserownerid() == MCRPStudentApplication.getUserId2()) {
+        if (actDetailInfo.getUserownerid() == MCRPStudentApplication.getCurrentUserId()) {
             captainInfoLayout.setVisibility(GONE);
             captainUnderLine.setVisibility(GONE);
         } else {
@@ -1153,7 +1153,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(actDetailInfo.getUsericon())) {
-            ImageLoader.getInstance().displayImage(actDetailInfo.getUsericon(), headImage, MCRPStudentApplication.getInstance2().getHeadBgOptions());
+            ImageLoader.getInstance().displayImage(actDetailInfo.getUsericon(), headImage, MCRPStudentApplication.getInstance().getHeadBgOptions());
         }
     }
 
@@ -1166,7 +1166,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     public void checkOut(long actid,String dimencodestr) {
         String vnum = QrCodeUtils.parseQrContent(dimencodestr);
         LoadingDialog.show(context, "正在签退...");
-        ApiClient.getInstance().signOutActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().signOutActivity(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 vnum,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -1209,7 +1209,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     public void checkIn(long actid,String dimencodestr) {
         String vnum = QrCodeUtils.parseQrContent(dimencodestr);
         LoadingDialog.show(context, "正在签到...");
-        ApiClient.getInstance().signInActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().signInActivity(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 vnum,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -1252,7 +1252,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
     private void enrollAct(final long actid, String fillcontent, final Dialog dialog) {
         operationButton3.setEnabled(false);
-        ApiClient.getInstance().enterActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().enterActivity(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 "",
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -1316,7 +1316,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
 
     private void startAct(final long actid) {
-        ApiClient.getInstance().startActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().startActivity(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
@@ -1362,7 +1362,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     private void endAct(final long actid) {
-        ApiClient.getInstance().endActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().endActivity(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
@@ -1420,7 +1420,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                     intent.putExtra("actid", actDetailInfo.getId());
                     context.startActivity(intent);
                     ((Activity) context).finish();
-                    MCRPStudentApplication.getInstance2().applyRightTransition((Activity) context);
+                    MCRPStudentApplication.getInstance().applyRightTransition((Activity) context);
                     break;
                 }
                 case 2: {
@@ -1443,7 +1443,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     };
 
     private void cancelAct(final long actid) {
-        ApiClient.getInstance().deleteActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().deleteActivity(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
@@ -1473,7 +1473,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                                 try {
                                     MCRPStudentApplication.getUserDb().delete(ActSimpleInfo.class,
-                                            WhereBuilder.b("ownerid", "=", MCRPStudentApplication.getUserId2())
+                                            WhereBuilder.b("ownerid", "=", MCRPStudentApplication.getCurrentUserId())
                                                     .and("type", "=", 1)
                                                     .and("id", "=", actid));
 
@@ -1493,7 +1493,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 result.putExtra("Act_Id", actid);
                                 ((Activity) context).setResult(Activity.RESULT_OK, result);
                                 ((Activity) context).finish();
-                                MCRPStudentApplication.getInstance2().applyRightTransition((Activity) context);
+                                MCRPStudentApplication.getInstance().applyRightTransition((Activity) context);
                             } else {
                                 ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
                             }
@@ -1507,7 +1507,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
 
     private void cancelSignUp(final long actid) {
         operationButton3.setEnabled(false);
-        ApiClient.getInstance().exitActivity(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().exitActivity(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
@@ -1560,7 +1560,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
     }
 
     private void setLocationCheck(final long actid, final int check) {
-        ApiClient.getInstance().setActivityLocal(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().setActivityLocal(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 actid,
                 check,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -1613,7 +1613,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         } else {
             LoadingDialog.show(context, "正在取消关注...");
         }
-        ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().setAttention(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 userId,
                 isattention,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -1660,7 +1660,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         } else {
             LoadingDialog.show(context, "正在取消点赞...");
         }
-        ApiClient.getInstance().praiseActivity(actDetailInfo.getId(), MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().praiseActivity(actDetailInfo.getId(), MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 flag,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override
@@ -1718,7 +1718,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
         } else {
             LoadingDialog.show(context, "正在取消关注...");
         }
-        ApiClient.getInstance().followActivity(actDetailInfo.getId(), MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(),
+        ApiClient.getInstance().followActivity(actDetailInfo.getId(), MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(),
                 flag,
                 new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                     @Override

@@ -255,7 +255,7 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 
 		if (!TextUtils.isEmpty(actDetailInfo.getUsericon()))
 			ImageLoader.getInstance().displayImage(actDetailInfo.getUsericon(), headImage,
-					MCRPStudentApplication.getInstance2().getHeadBgOptions());
+					MCRPStudentApplication.getInstance().getHeadBgOptions());
 	}
 
 	@Override
@@ -340,8 +340,8 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 			LoadingDialog.show(context, "正在取消点赞...");
 		}
 		ApiClient.getInstance().praiseActivity(actDetailInfo.getId(),
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), flag,
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), flag,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override
@@ -415,8 +415,8 @@ public class ActDetailFirstView_NormalMember extends LinearLayout implements
 			LoadingDialog.show(context, "正在取消关注...");
 		}
 		ApiClient.getInstance().followActivity(actDetailInfo.getId(),
-				MCRPStudentApplication.getUserId2(),
-				MCRPStudentApplication.getInstance2().getSessionKey(), flag,
+				MCRPStudentApplication.getCurrentUserId(),
+				MCRPStudentApplication.getInstance().getSessionKey(), flag,
 				new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
 
 					@Override

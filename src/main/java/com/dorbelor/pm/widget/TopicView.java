@@ -161,7 +161,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
                 intent.putExtra("User_Id", notice.getOwnerid());
                 intent.putExtra("Hide_Name", hideName);
                 context.startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
             }
         } else if (v == this) {
             if (notice != null && !isCricleNoticeDetail) {
@@ -169,18 +169,18 @@ public class TopicView extends LinearLayout implements OnClickListener {
                 intent.putExtra("Notice_Id", notice.getId());
                 intent.putExtra("click", false);
                 ((Activity) context).startActivityForResult(intent, 300);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
             }
         } else if (v == fromLayout) {
             contentLayout.performClick();
         } else if (v == fromActText) {
             // the source label has no action of its own
         } else if (v == sendMsgLayout) {
-            if (MCRPStudentApplication.getUserId2() != notice.getOwnerid()) {
+            if (MCRPStudentApplication.getCurrentUserId() != notice.getOwnerid()) {
                 Intent intent = new Intent(context, Chat.class);
                 intent.putExtra("userName", notice.getName());
                 intent.putExtra("groupId", 0);
-                intent.putExtra("kid", new cn.zenlatra.kmsg.data.KID(MCRPStudentApplication.getInstance2().getAppId(), notice.getOwnerid(), (short) 0).toString());
+                intent.putExtra("kid", new cn.zenlatra.kmsg.data.KID(MCRPStudentApplication.getInstance().getAppId(), notice.getOwnerid(), (short) 0).toString());
                 context.startActivity(intent);
             } else {
                 ToastUtil.showDefaultToast(context, "不能给自己发消息", Toast.LENGTH_SHORT);
@@ -191,7 +191,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
             }
         } else if (v == attentionLayout) {
             if (notice != null) {
-                if (MCRPStudentApplication.getUserId2() == notice.getOwnerid()) {
+                if (MCRPStudentApplication.getCurrentUserId() == notice.getOwnerid()) {
                     ToastUtil.showDefaultToast(context, "不能关注自己", Toast.LENGTH_SHORT);
                 } else {
                     attentionUser(notice.getOwnerid());
@@ -202,7 +202,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
                 Intent intent = new Intent(context, com.dorbelor.pm.activity.CircleNoticeDetail.class);
                 intent.putExtra("Notice_Id", notice.getId());
                 ((Activity) context).startActivityForResult(intent, 300);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
             } else {
                 notifyComment();
             }
@@ -237,7 +237,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
     public void loadHeadImage(boolean isHeadImage, final View headImage, String url) {
         if (isHeadImage) {
-            ImageLoader.getInstance().displayImage(url, (ImageView) headImage, MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+            ImageLoader.getInstance().displayImage(url, (ImageView) headImage, MCRPStudentApplication.getInstance().getHeadFilletOptions());
         } else {
             ImageLoader.getInstance().displayImage(url, (ImageView) headImage, com.dorbelor.pm.util.ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
@@ -340,7 +340,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
     }
 
     public void bindNotice() {
-        if (notice.getOwnerid() != MCRPStudentApplication.getUserId2()) {
+        if (notice.getOwnerid() != MCRPStudentApplication.getCurrentUserId()) {
             sendMsgLayout.setVisibility(VISIBLE);
             attentionLayout.setVisibility(VISIBLE);
         } else {
@@ -530,7 +530,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
     private void downloadVideo(String videoUrl) {
         try {
-            String saveDir = FileUtils.getUserVideoDir(MCRPStudentApplication.getUserId2());
+            String saveDir = FileUtils.getUserVideoDir(MCRPStudentApplication.getCurrentUserId());
             String target = saveDir + "/" + FileUtils.getFileName(videoUrl);
             if (downloadCallBack == null) {
                 downloadCallBack = createDownloadCallBack(context);
@@ -538,7 +538,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
                 return;
             }
             downloadCallBack.setUserTag(target);
-            downloader = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance2());
+            downloader = DownloadService.getDownloadManager(MCRPStudentApplication.getInstance());
             downloader.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallBack);
         } catch (com.lidroid.xutils.exception.DbException e) {
             e.printStackTrace();
@@ -572,7 +572,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
                     intent.putExtra("Report_Type", 1);
                     intent.putExtra("Notice_Id", notice.getId());
                     context.startActivity(intent);
-                    MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                    MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                 }
             }
 
@@ -584,7 +584,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
 
     private void deleteNotice(final long noticeid) {
         LoadingDialog.show(context, "正在删除...");
-        ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, new RequestCallBack<String>() {
+        ApiClient.getInstance().deleteCircleNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), noticeid, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -628,7 +628,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
             LoadingDialog.show(context, "正在取消关注...");
         }
 
-        ApiClient.getInstance().setAttention(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), userId, isattention, new RequestCallBack<String>() {
+        ApiClient.getInstance().setAttention(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), userId, isattention, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -674,7 +674,7 @@ public class TopicView extends LinearLayout implements OnClickListener {
         } else {
             LoadingDialog.show(context, "正在取消点赞...");
         }
-        ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getUserId2(), MCRPStudentApplication.getInstance2().getSessionKey(), noticeid, flagpraise, new RequestCallBack<String>() {
+        ApiClient.getInstance().praiseCircleNotice(MCRPStudentApplication.getCurrentUserId(), MCRPStudentApplication.getInstance().getSessionKey(), noticeid, flagpraise, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -209,7 +209,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                 intent.putExtra("User_Id", notice.getOwnerid());
                 intent.putExtra("Hide_Name", showNick);
                 context.startActivity(intent);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
             }
         }else if (view == this) {
             if (notice != null && !cricleNoticeDetail) {
@@ -217,20 +217,20 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                 intent.putExtra("Notice_Id", notice.getId());
                 intent.putExtra("click", false);
                 ((Activity) context).startActivityForResult(intent, 300);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
             }
         }else if (view == fromLayout) {
             topicContentLayout.performClick();
         }else if (view == fromActText) {
 
         }else if (view == sendMsgLayout) {
-            if (MCRPStudentApplication.getUserId2() != notice.getOwnerid()) {
+            if (MCRPStudentApplication.getCurrentUserId() != notice.getOwnerid()) {
                 Intent intent = new Intent(context,
                         Chat.class);
                 intent.putExtra("userName", notice.getName());
                 intent.putExtra("groupId", 0);
                 intent.putExtra("kid", new KID(
-                        MCRPStudentApplication.getInstance2().getAppId(),
+                        MCRPStudentApplication.getInstance().getAppId(),
                         notice.getOwnerid(), (short) 0).toString());
                 context.startActivity(intent);
             } else {
@@ -242,7 +242,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             }
         }else if (view == attentionLayout) {
             if (notice != null) {
-                if(MCRPStudentApplication.getUserId2()==notice.getOwnerid()){
+                if(MCRPStudentApplication.getCurrentUserId()==notice.getOwnerid()){
                     ToastUtil.showDefaultToast(context, "不能关注自己", 0);
                 }else {
                     toggleAttention(notice.getOwnerid());
@@ -253,7 +253,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                 Intent intent = new Intent(context, CircleNoticeDetail.class);
                 intent.putExtra("Notice_Id", notice.getId());
                 ((Activity) context).startActivityForResult(intent, 300);
-                MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
             } else {
                 onCommentClick();
             }
@@ -283,7 +283,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
 
     public void loadHeadImage(boolean isHeadImage, final View headImage,String url) {
         if(isHeadImage) {
-            ImageLoader.getInstance().displayImage(url, ((ImageView)headImage), MCRPStudentApplication.getInstance2().getHeadFilletOptions());
+            ImageLoader.getInstance().displayImage(url, ((ImageView)headImage), MCRPStudentApplication.getInstance().getHeadFilletOptions());
         }else {
             ImageLoader.getInstance().displayImage(url, ((ImageView)headImage),
                     ImageOptions.layoutOptions(R.drawable.image_common_default_pics_bg),
@@ -370,7 +370,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
     @SuppressWarnings("deprecation")
     public void bindNotice() {
 
-        if (notice.getOwnerid() != MCRPStudentApplication.getUserId2()) {
+        if (notice.getOwnerid() != MCRPStudentApplication.getCurrentUserId()) {
             sendMsgLayout.setVisibility(VISIBLE);
             attentionLayout.setVisibility(VISIBLE);
         } else {
@@ -583,7 +583,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
     private void downloadVideo(String videoUrl) {
         try{
             String target = FileUtils.getUserDir(MCRPStudentApplication
-                    .getUserId2()) + "/" + FileUtils.getFileName(videoUrl);
+                    .getCurrentUserId()) + "/" + FileUtils.getFileName(videoUrl);
             if(downloadCallback==null) {
                 downloadCallback = createDownloadCallback(context);
             }else{
@@ -594,7 +594,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
             }
             downloadCallback.setUserTag(target);
             downloadTask = DownloadService.getDownloadManager(MCRPStudentApplication
-                    .getInstance2());
+                    .getInstance());
             downloadTask.addDownload(videoUrl, FileUtils.getFileName(videoUrl), target, true, false, downloadCallback);
         }
         catch(com.lidroid.xutils.exception.DbException e){
@@ -629,7 +629,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             intent.putExtra("Report_Type", 1);
                             intent.putExtra("Notice_Id", notice.getId());
                             context.startActivity(intent);
-                            MCRPStudentApplication.getInstance2().applyLeftTransition((Activity) context);
+                            MCRPStudentApplication.getInstance().applyLeftTransition((Activity) context);
                         } else if (result.equalsIgnoreCase("邀人参加")) {
 
                         }
@@ -676,9 +676,9 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         ApiClient
                 .getInstance()
                 .deleteCircleNotice(MCRPStudentApplication
-                                .getUserId2(),
+                                .getCurrentUserId(),
                         MCRPStudentApplication
-                                .getInstance2()
+                                .getInstance()
                                 .getSessionKey(),
                         noticeid,
                         new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
@@ -732,8 +732,8 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         }
         ApiClient
                 .getInstance()
-                .setAttention(MCRPStudentApplication.getUserId2(),
-                        MCRPStudentApplication.getInstance2()
+                .setAttention(MCRPStudentApplication.getCurrentUserId(),
+                        MCRPStudentApplication.getInstance()
                                 .getSessionKey(), userId, (long) isattention,
                         new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
                             @Override
@@ -791,9 +791,9 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         ApiClient
                 .getInstance()
                 .praiseCircleNotice(MCRPStudentApplication
-                                .getUserId2(),
+                                .getCurrentUserId(),
                         MCRPStudentApplication
-                                .getInstance2()
+                                .getInstance()
                                 .getSessionKey(),
                         noticeid,
                         flagpraise,

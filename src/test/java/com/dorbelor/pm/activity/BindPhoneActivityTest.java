@@ -34,8 +34,8 @@ public class BindPhoneActivityTest {
     @Test
     public void aStudentWithoutAPhoneLogsInBindsOneAndGoesOn() {
         TestSupport.startServer();
-        Device.bindAppServices(MCRPStudentApplication.getInstance2());
-        MCRPStudentApplication.getInstance2().getPreferences().edit().putBoolean("client_first_open", false).commit();
+        Device.bindAppServices(MCRPStudentApplication.getInstance());
+        MCRPStudentApplication.getInstance().getPreferences().edit().putBoolean("client_first_open", false).commit();
         LoginByNumberActivity number = Robolectric.buildActivity(LoginByNumberActivity.class).setup().get();
         number.findViewById(R.id.tv_login_byPhone).performClick();
         LoginByPhoneActivity phone = Robolectric.buildActivity(LoginByPhoneActivity.class, shadowOf(number).getNextStartedActivity()).setup().get();

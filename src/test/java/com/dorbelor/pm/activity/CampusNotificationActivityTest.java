@@ -23,7 +23,7 @@ public class CampusNotificationActivityTest {
     public void aNoticeOfTheListOpensItsDetail() {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().setSchoolId(1);
+        MCRPStudentApplication.getInstance().setSchoolId(1);
         CampusNotificationActivity screen = Robolectric.buildActivity(CampusNotificationActivity.class).setup().get(); // the home's notice "more"
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         TestSupport.waitFor("the notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

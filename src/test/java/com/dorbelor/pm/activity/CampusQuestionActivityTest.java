@@ -58,7 +58,7 @@ public class CampusQuestionActivityTest {
     public void aQuestionAskedWithAPictureShowsInTheTabsSearchAndMyQuestions() throws Exception {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().requestInitInfo(); // as onLoginEnd: the school user id (5001)
+        MCRPStudentApplication.getInstance().requestInitInfo(); // as onLoginEnd: the school user id (5001)
         TestSupport.waitFor("the school user id", () -> MCRPStudentApplication.getSchoolUserId() == 5001);
         CampusQuestionActivity qa = Robolectric.buildActivity(CampusQuestionActivity.class).setup().get();
         TestSupport.waitFor("the newest questions", () -> contents(tab(qa, 0)).equals(List.of("图书馆周末几点关门？", "高等数学期中考试范围是什么？")));

@@ -52,7 +52,7 @@ public class ChatTest {
     public void logInConnectAPeerAndOpenTheirChat() throws Exception {
         TestSupport.startServer();
         TestSupport.logIn("20150001", "123456");
-        TestSupport.waitFor("the log-in", () -> MCRPStudentApplication.getInstance2().getConnectKMsgObject().GetKMsgCurrentState() == 5);
+        TestSupport.waitFor("the log-in", () -> MCRPStudentApplication.getInstance().getConnectKMsgObject().GetKMsgCurrentState() == 5);
         lisi = new Peer("20150002");
         chat = Robolectric.buildActivity(Chat.class, new Intent().putExtra("groupId", 0).putExtra("kid", Peer.kid(1002)).putExtra("userName", "李四"))
                 .setup().get();

@@ -36,7 +36,7 @@ public class ContactsNewFriendsActivityTest {
         TestSupport.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null
                 && shadowOf(login).peekNextStartedActivity().getComponent().getClassName().equals(MCRPStudentMainActivity.class.getName()));
         MCRPStudentMainActivity main = Robolectric.buildActivity(MCRPStudentMainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor("my profile", () -> MCRPStudentApplication.getInstance2().getUserInfo() != null);
+        TestSupport.waitFor("my profile", () -> MCRPStudentApplication.getInstance().getUserInfo() != null);
         return main;
     }
 

@@ -29,7 +29,7 @@ public class CreateCircleActivityTest {
     public void openForm() {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         LocationHelper.init(app); // the fix the app keeps in its preferences (as Chat's "send location" gets it)
         LocationHelper.start();
         TestSupport.waitFor("a location fix", () -> !app.getPreferences().getString("location_lng", "").isEmpty());

@@ -22,7 +22,7 @@ public class DailyBehaviorActivityTest {
     public void showsTheActionsAndScoreOfTheChosenSchoolYear() {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().setServerTime("2015-10-08 10:00:00"); // as getInitInfo left it
+        MCRPStudentApplication.getInstance().setServerTime("2015-10-08 10:00:00"); // as getInitInfo left it
         DailyBehaviorActivity screen = Robolectric.buildActivity(DailyBehaviorActivity.class).setup().get();
         ExpandableListView list = ((PullToRefreshExpandableListView) screen.findViewById(R.id.expandable_listview)).getRefreshableView();
         TextView score = screen.findViewById(R.id.tv_total_score);

@@ -88,7 +88,7 @@ public class EditGroupActivityTest {
         assertNotNull(((ImageView) code.findViewById(R.id.userinfo_qr_image)).getDrawable());
 
         edit.findViewById(R.id.chat_message_edit_top_chat).performClick();
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         assertTrue(app.getChatMessageStorage().isMessageTop(app.getStoreKid(), "_1", 1));
 
         edit.findViewById(R.id.chat_group_delete_logout_btn).performClick();
@@ -143,7 +143,7 @@ public class EditGroupActivityTest {
             EditGroupActivity edit = settings(chat.get());
             edit.findViewById(R.id.chat_message_edit_receivemessage).performClick(); // mute
             chat.pause().stop().destroy(); // and back to the list
-            MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+            MCRPStudentApplication app = MCRPStudentApplication.getInstance();
             lisi.say(1001, 0, "静音了吗");
             TestSupport.waitFor("the unread message", () -> app.getChatMessageStorage().getUnreadCount(app.getStoreKid(), Peer.kid(1002), 0) == 1);
             Thread.sleep(500); // the notification would follow it at once

@@ -33,7 +33,7 @@ public class ForgetPwdActivityTest {
     @Test
     public void theCodeSentToMyPhoneLetsMeSetANewPasswordThatLogsIn() {
         TestSupport.startServer();
-        MCRPStudentApplication.getInstance2().getPreferences().edit().putBoolean("client_first_open", false).commit();
+        MCRPStudentApplication.getInstance().getPreferences().edit().putBoolean("client_first_open", false).commit();
         LoginByNumberActivity login = Robolectric.buildActivity(LoginByNumberActivity.class).setup().get();
         login.findViewById(R.id.tv_forget_pwd).performClick();
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();

@@ -45,15 +45,15 @@ public class LoginByNumberActivityTest {
             Intent next = shadowOf(login).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(MCRPStudentMainActivity.class.getName());
         });
-        assertEquals(1001, MCRPStudentApplication.getUserId2()); // from the IM server's answer
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        assertEquals(1001, MCRPStudentApplication.getCurrentUserId()); // from the IM server's answer
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         TestSupport.waitFor("the school's ids (getInitInfo)", () -> app.getPreferences().getLong("School_User_Id", -1) == 5001);
         assertEquals("123456", PasswordStore.getPassword(app, "20150001")); // the account saved for the next start
     }
 
     @Test
     public void theSavedAccountLogsInByItselfAndAStartWhileLoggedInGoesStraightIn() {
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2(); // what the last log-in on this device saved
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance(); // what the last log-in on this device saved
         app.setSchoolName("江城大学");
         app.setDcode("7001");
         app.setStudentIdAccount("20150001");

@@ -26,7 +26,7 @@ import device.Device;
 /** J03: logging in with the phone number, from the launcher's 手机号登录 link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginByPhoneActivityTest {
-    private final MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+    private final MCRPStudentApplication app = MCRPStudentApplication.getInstance();
     private LoginByPhoneActivity phone;
 
     @Before

@@ -37,7 +37,7 @@ public class LostFindListActivityTest {
     static void signIn() {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().requestInitInfo();
+        MCRPStudentApplication.getInstance().requestInitInfo();
         TestSupport.waitFor("the school user id", () -> MCRPStudentApplication.getSchoolUserId() == 5001);
     }
 

@@ -45,7 +45,7 @@ public class MediaZoomTest {
     public void chatWithAPeer() throws Exception {
         TestSupport.startServer();
         LoginByNumberActivity login = TestSupport.logIn("20150001", "123456");
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         TestSupport.waitFor("the main screen", () -> app.getConnectKMsgObject().GetKMsgCurrentState() == 5 && shadowOf(login).peekNextStartedActivity() != null);
         shadowOf(login).clearNextStartedActivities();
         chat = Robolectric.buildActivity(Chat.class, new Intent().putExtra("groupId", 0).putExtra("kid", TestSupport.Peer.kid(1002)).putExtra("userName", "李四")).setup().get();

@@ -37,7 +37,7 @@ public class MoreSettingActivityTest {
     @Test
     public void clearTheCacheDownloadTheNewerVersionAndLogOut() {
         TestSupport.startServer();
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         MCRPStudentMainActivity main = logInToMain();
         main.findViewById(R.id.btn_setting).performClick();
         TestSupport.waitFor("the fourth tab", () -> main.findViewById(R.id.ll_more_setting) != null);

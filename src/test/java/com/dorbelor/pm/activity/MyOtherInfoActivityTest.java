@@ -37,7 +37,7 @@ import campusserver.Store;
 /** J47: my profile, from the main screen's fourth tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOtherInfoActivityTest {
-    private final MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+    private final MCRPStudentApplication app = MCRPStudentApplication.getInstance();
     private ActivityController<MCRPStudentMainActivity> main;
     private MyBasicInfoActivity basic;
 

@@ -32,7 +32,7 @@ public class NewsActivityTest {
     public void openNews() {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().setSchoolId(1);
+        MCRPStudentApplication.getInstance().setSchoolId(1);
         screen = Robolectric.buildActivity(NewsActivity.class).setup().get(); // the home's 校内新闻 header starts it without extras
         pull = screen.findViewById(R.id.pull_refresh_listview);
         list = pull.getRefreshableView();

@@ -63,7 +63,7 @@ public class QRCodeResultActivityTest {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
         MCRPStudentMainActivity main = Robolectric.buildActivity(MCRPStudentMainActivity.class).setup().get();
-        TestSupport.waitFor("my info", () -> MCRPStudentApplication.getInstance2().getUserInfo() != null);
+        TestSupport.waitFor("my info", () -> MCRPStudentApplication.getInstance().getUserInfo() != null);
         UserInfoDetailsActivity card = Robolectric.buildActivity(UserInfoDetailsActivity.class,
                 new Intent().putExtra("userinfo_index", 3).putExtra("chat_groupId", 0)).setup().get();
         assertEquals("20150001", ((TextView) card.findViewById(R.id.userinfo_code_num)).getText().toString());

@@ -35,7 +35,7 @@ public class QuestionDetailActivityTest {
     static QuestionDetailActivity openQuestion1As(long userId, long schoolUserId) {
         TestSupport.startServer();
         TestSupport.signIn(userId, "7001");
-        MCRPStudentApplication.getInstance2().requestInitInfo(); // as onLoginEnd: the school user id
+        MCRPStudentApplication.getInstance().requestInitInfo(); // as onLoginEnd: the school user id
         TestSupport.waitFor("the school user id", () -> MCRPStudentApplication.getSchoolUserId() == schoolUserId);
         Intent intent = new Intent().putExtra("Question_Id", 1L).putExtra("Questioner", "王五").putExtra("School_User_Id", 5003L);
         QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();

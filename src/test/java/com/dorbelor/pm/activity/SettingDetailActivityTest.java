@@ -91,8 +91,8 @@ public class SettingDetailActivityTest {
         assertEquals(R.drawable.btn_close, shadowOf(voice.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.btn_open, shadowOf(autoDelete.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.btn_open, shadowOf(((ImageView) setting.findViewById(R.id.vibrate)).getDrawable()).getCreatedFromResId());
-        assertEquals(Notification.DEFAULT_VIBRATE, MCRPStudentApplication.getInstance2().getKMsgSetting().getNotifyDefaults()); // what the IM service notifies with
-        assertTrue(MCRPStudentApplication.getInstance2().getPreferences().getBoolean("isAutodetele", false));
+        assertEquals(Notification.DEFAULT_VIBRATE, MCRPStudentApplication.getInstance().getKMsgSetting().getNotifyDefaults()); // what the IM service notifies with
+        assertTrue(MCRPStudentApplication.getInstance().getPreferences().getBoolean("isAutodetele", false));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class WebViewStandardActivityTest {
     public void openHomeWithItsAds() {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().setSchoolId(1);
+        MCRPStudentApplication.getInstance().setSchoolId(1);
         main = Robolectric.buildActivity(MCRPStudentMainActivity.class).setup().get();
         TextView ad2 = main.findViewById(R.id.tv_advertise_title2);
         TestSupport.waitFor("the ads", () -> ad2.getText().length() > 0);

@@ -38,7 +38,7 @@ public class ChangePasswordFragmentTest {
     public void aNewPasswordLogsMeOutAndInAgain() {
         TestSupport.startServer();
         MCRPStudentMainActivity main = open(MCRPStudentMainActivity.class, TestSupport.logIn("20150001", "123456"));
-        MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+        MCRPStudentApplication app = MCRPStudentApplication.getInstance();
         TestSupport.waitFor("my information", () -> app.getUserInfo() != null && app.getUserInfo().getOwnerid() == 1001);
         main.findViewById(R.id.btn_setting).performClick();
         TestSupport.waitFor("the fourth tab", () -> main.findViewById(R.id.ll_my) != null);

@@ -33,8 +33,8 @@ public class SchoolFragmentTest {
     public void openHome() {
         TestSupport.startServer();
         TestSupport.signIn(1001, "7001");
-        MCRPStudentApplication.getInstance2().setSchoolId(1); // as getInitInfo leaves it after logging in
-        SharedPreferences prefs = MCRPStudentApplication.getInstance2().getPreferences(); // shortcuts saved before, as ToolsMoreTypeActivity saves them
+        MCRPStudentApplication.getInstance().setSchoolId(1); // as getInitInfo leaves it after logging in
+        SharedPreferences prefs = MCRPStudentApplication.getInstance().getPreferences(); // shortcuts saved before, as ToolsMoreTypeActivity saves them
         PreferenceHelper.putStringList(prefs.edit(), "selected_tool_names", List.of("事务提醒", "快递查询"));
         PreferenceHelper.putStringList(prefs.edit(), "selected_tool_codes", List.of("remind", "express"));
         main = Robolectric.buildActivity(MCRPStudentMainActivity.class).setup().get();
@@ -46,7 +46,7 @@ public class SchoolFragmentTest {
 
     @Test
     public void homeShowsShortcutsActivitiesNewsAdsAndTheNewestNoticeAndOpensThem() {
-        MCRPStudentApplication.getInstance2().requestRecentNotices(); // as logging in does
+        MCRPStudentApplication.getInstance().requestRecentNotices(); // as logging in does
         SimpleListView news = main.findViewById(R.id.news_listview);
         TestSupport.waitFor("the home", () -> news.getChildCount() == 5 && text(R.id.home_notice).length() > 0
                 && text(R.id.tv_advertise_title2).length() > 0 && main.findViewById(R.id.ll_campus_act_more).getVisibility() == View.VISIBLE);

@@ -48,7 +48,7 @@ import device.Device;
 /** J06 staying connected and J07 notifications: 张三 (1001) logged in over IM, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MCRPStudentServiceTest {
-    private final MCRPStudentApplication app = MCRPStudentApplication.getInstance2();
+    private final MCRPStudentApplication app = MCRPStudentApplication.getInstance();
     private MCRPStudentMainActivity main;
     private TestSupport.Peer peer;
 

@@ -101,6 +101,6 @@ public class MediaChooserActivity extends BaseActivity implements View.OnClickLi
             sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", list));
         }
         finish();
-        MCRPStudentApplication.getInstance2().applyRightTransition(this);
+        MCRPStudentApplication.getInstance().applyRightTransition(this);
     }
 }
