@@ -297,10 +297,10 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
             public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                 com.lidroid.xutils.util.LogUtils.e(msg);
                 LoadingDialog.dismissDialog();
-                e();
+                finishRefresh();
             }
 
-            public void e() {
+            public void finishRefresh() {
                 messageHandler.sendEmptyMessage(0);
             }
 
@@ -330,13 +330,13 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                             }
                             messageHandler.sendEmptyMessage(1);
                         } else {
-                            e();
+                            finishRefresh();
                         }
                     } else {
                         if (mJsonResultQuestionAndAnswer != null) {
                             ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonResultQuestionAndAnswer.getMessage(),
                                     Toast.LENGTH_SHORT);
-                            e();
+                            finishRefresh();
                         }
                     }
                 }
@@ -363,10 +363,10 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         com.lidroid.xutils.util.LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
-                        e();
+                        finishRefresh();
                     }
 
-                    public void e() {
+                    public void finishRefresh() {
                         if (pageNo > 1) {
                             QuestionDetailActivity.this.pageNo = pageNo - 1;
                         }
@@ -398,13 +398,13 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                         messageHandler.sendEmptyMessage(2);
                                     }
                                 } else {
-                                    e();
+                                    finishRefresh();
                                 }
                             } else {
                                 if (mJsonResultAnswerByPage != null) {
                                     ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonResultAnswerByPage.getMessage(),
                                             Toast.LENGTH_SHORT);
-                                    e();
+                                    finishRefresh();
                                 }
                             }
                         }
@@ -433,7 +433,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                 LoadingDialog.dismissDialog();
             }
 
-            public void e() {
+            public void finishRefresh() {
                 messageHandler.sendEmptyMessage(0);
             }
 
@@ -451,7 +451,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                         if (mJsonStatus != null) {
                             ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonStatus.getMessage(),
                                     Toast.LENGTH_SHORT);
-                            e();
+                            finishRefresh();
                         }
                     }
                 }
@@ -481,7 +481,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                         LoadingDialog.dismissDialog();
                     }
 
-                    public void e() {
+                    public void finishRefresh() {
                         messageHandler.sendEmptyMessage(0);
                     }
 
@@ -501,7 +501,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
                                 if (mJsonStatus != null) {
                                     ToastUtil.showDefaultToast(QuestionDetailActivity.this, mJsonStatus.getMessage(),
                                             Toast.LENGTH_SHORT);
-                                    e();
+                                    finishRefresh();
                                 }
                             }
                         }
