@@ -318,7 +318,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		return isNotify;
 		
 	}
-	public boolean MsgStateChange(long msgId,int state,int comcibBanID){
+	public boolean MsgStateChange(long msgId,int uiId,int state){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -328,7 +328,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.MsgStateChange(msgId, state, comcibBanID);
+						listen.MsgStateChange(msgId, uiId, state);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -533,10 +533,10 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean ForcedOfflineCome(int cominID, int appid){
+	public boolean ForcedOfflineCome(int appId4, int uid){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
-		if (log!=null) log.writeLog("KMsgConnectionAdapter", "ForcedOfflineCome,n="+n+",appid="+cominID+",uid="+appid);
+		if (log!=null) log.writeLog("KMsgConnectionAdapter", "ForcedOfflineCome,n="+n+",appid="+appId4+",uid="+uid);
 
 		try{
 			for (int i=0;i<n;i++)
@@ -545,7 +545,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.ForcedOfflineCome(cominID, appid);
+						listen.ForcedOfflineCome(appId4, uid);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -563,7 +563,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean LogOutResultCome(int cominID, String kid, int result){
+	public boolean LogOutResultCome(int appId4, String kid, int result){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -573,7 +573,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.LogOutResultCome(cominID, kid, result);
+						listen.LogOutResultCome(appId4, kid, result);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -590,7 +590,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean DelGroupMemberCome(int cominID, int appid,long delKid, long operationKid){
+	public boolean DelGroupMemberCome(int appId4, int groupId,long createUid, long noticeUid){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -600,7 +600,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.DelGroupMemberCome(cominID, appid, delKid, operationKid);
+						listen.DelGroupMemberCome(appId4, groupId, createUid, noticeUid);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -618,7 +618,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean AgentRequestResultCome(int cominID, String myKid,int groupId,String recvKid){ 
+	public boolean AgentRequestResultCome(int appId4, String kid,int state,String resultString){ 
 		boolean isNotify=true;
 		try{
 			final int n =this.listeners.beginBroadcast();
@@ -629,7 +629,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.AgentRequestResultCome(cominID, myKid, groupId, recvKid);
+						listen.AgentRequestResultCome(appId4, kid, state, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -646,7 +646,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean CreateGroupResultCome(int cominID, String myKid,int groupId,String recvKid){
+	public boolean CreateGroupResultCome(int appId4, String kid,int groupId,String resultString){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -657,7 +657,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.CreateGroupResultCome(cominID, myKid, groupId, recvKid);
+						listen.CreateGroupResultCome(appId4, kid, groupId, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -674,7 +674,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean DeleteGroupResultCome(int cominID, String myKid,int groupKid, String result){
+	public boolean DeleteGroupResultCome(int appId4, String kid,int state, String resultString){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -684,7 +684,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.DeleteGroupResultCome(cominID, myKid, groupKid, result);
+						listen.DeleteGroupResultCome(appId4, kid, state, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -701,7 +701,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean UpdateGroupResultCome(int cominID, String myKid,int optionKid, String groupKid){
+	public boolean UpdateGroupResultCome(int appId4, String kid,int state, String resultString){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -711,7 +711,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.UpdateGroupResultCome(cominID, myKid, optionKid, groupKid);
+						listen.UpdateGroupResultCome(appId4, kid, state, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -728,7 +728,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean AddGroupMemberResultCome(int cominID, String myKid,int optionKid, String groupKid){
+	public boolean AddGroupMemberResultCome(int appId4, String kid,int state, String resultString){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -738,7 +738,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.AddGroupMemberResultCome(cominID, myKid, optionKid, groupKid);
+						listen.AddGroupMemberResultCome(appId4, kid, state, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -755,7 +755,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean DeleteGroupMemberResultCome(int cominID, String myKid,int optionKid, String groupKid){
+	public boolean DeleteGroupMemberResultCome(int appId4, String kid,int state, String resultString){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -765,7 +765,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.DeleteGroupMemberResultCome(cominID, myKid, optionKid, groupKid);
+						listen.DeleteGroupMemberResultCome(appId4, kid, state, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -782,7 +782,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean GetGroupMemberCome(int cominID, String myKid,int optionKid, String groupKid){
+	public boolean GetGroupMemberCome(int appId4, String kid,int state, String resultString){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -792,7 +792,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.GetGroupMemberCome(cominID, myKid, optionKid, groupKid);
+						listen.GetGroupMemberCome(appId4, kid, state, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -809,7 +809,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		this.listeners.finishBroadcast();
 		return isNotify;
 	}
-	public boolean ExitGroupMemberResultCome(int cominID, String myKid,int optionKid, String groupKid){
+	public boolean ExitGroupMemberResultCome(int appId4, String kid,int state, String resultString){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -819,7 +819,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.ExitGroupMemberResultCome(cominID, myKid, optionKid, groupKid);
+						listen.ExitGroupMemberResultCome(appId4, kid, state, resultString);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
@@ -870,8 +870,8 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		return isNotify;
 	}
 	@Override
-	public boolean logout(int comicbanID, String kid) {
-		return service != null ? service.logoutApp(this, comicbanID, kid) : false;
+	public boolean logout(int appId4, String kid) {
+		return service != null ? service.logoutApp(this, appId4, kid) : false;
 	}
 	public boolean NewMessageCome(long msgID, KID srcKid) {
 		boolean isNotify = false;
@@ -965,7 +965,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 		}
 		return isNotify;
 	}
-	public boolean bindMsgId(int cominbanId, long msgId, long msgKid, int result){
+	public boolean bindMsgId(int uiId, long msgId, long time, int groupSubid){
 		boolean isNotify=true;
 		final int n =this.listeners.beginBroadcast();
 		try{
@@ -975,7 +975,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 				if (listen!=null)
 				{
 					try{
-						listen.setMsgId(cominbanId, msgId, msgKid, result);
+						listen.setMsgId(uiId, msgId, time, groupSubid);
 					}catch (RemoteException e){
 						// The RemoteCallbackList will take care of removing
 						// the dead listeners.
