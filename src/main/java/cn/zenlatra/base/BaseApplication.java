@@ -261,10 +261,10 @@ public class BaseApplication extends Application {
 			}		
 		}
 		
-		public void LoginEnd(int type,String uName,String kmsg,String messThread,String messSocket,long sessionid) {
+		public void LoginEnd(int endType,String userId,String kid,String auth,String type,long ruid) {
 
-			if(type == 3) {
-				onLoginEnd(uName, kmsg, messThread, messSocket, sessionid);
+			if(endType == 3) {
+				onLoginEnd(userId, kid, auth, type, ruid);
 			}	
 		}
 		
@@ -295,15 +295,15 @@ public class BaseApplication extends Application {
 		/**
 		 * 帐号被强制下线
 		 */
-		public boolean ForcedOfflineCome(int gameid,int adminuid) {	
+		public boolean ForcedOfflineCome(int appId4,int uid) {	
 			
 			LogUtils.e("强制下线");
 			onForcedOffline();
 			return false;
 		}
 		
-		public boolean DelGroupMemberCome(int gameid,int groupid, long rukid,long adminuid) {		
-			onDelGroupMember(gameid, groupid, rukid, adminuid);
+		public boolean DelGroupMemberCome(int appId4,int groupId, long createUid,long noticeUid) {		
+			onDelGroupMember(appId4, groupId, createUid, noticeUid);
 			return false;
 		}
 		
