@@ -138,7 +138,7 @@ public class BaseActivity extends FragmentActivity {
 
 	// 不保存界面状态
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle) {
+	protected void onSaveInstanceState(Bundle outState) {
 	}
 
 	public class ActionForcedOfflineComeReceiver extends BroadcastReceiver {

@@ -12,27 +12,27 @@ import com.pelnodor.mcrp_student.R;
 public class BindPhoneActivity$$ViewBinder<T extends BindPhoneActivity>
   implements ButterKnife.ViewBinder<T>
 {
-  public void bind(ButterKnife.Finder paramFinder, final T paramT, Object paramObject)
+  public void bind(ButterKnife.Finder finder, final T target, Object source)
   {
-    View localView = (View)paramFinder.findRequiredView(paramObject, R.id.topbar_title, "field 'topbarTitle'");
-    paramT.topbarTitle = ((TextView)paramFinder.castView(localView, R.id.topbar_title, "field 'topbarTitle'"));
-    localView = (View)paramFinder.findRequiredView(paramObject, R.id.leftButton, "field 'leftButton' and method 'back'");
-    paramT.leftButton = ((Button)paramFinder.castView(localView, R.id.leftButton, "field 'leftButton'"));
-    localView.setOnClickListener(new DebouncingOnClickListener()
+    View view = finder.findRequiredView(source, R.id.topbar_title, "field 'topbarTitle'");
+    target.topbarTitle = finder.castView(view, R.id.topbar_title, "field 'topbarTitle'");
+    view = finder.findRequiredView(source, R.id.leftButton, "field 'leftButton' and method 'back'");
+    target.leftButton = finder.castView(view, R.id.leftButton, "field 'leftButton'");
+    view.setOnClickListener(new DebouncingOnClickListener()
     {
-      public void doClick(View paramAnonymousView)
+      public void doClick(View p0)
       {
-        paramT.back();
+        target.back();
       }
     });
-    localView = (View)paramFinder.findRequiredView(paramObject, R.id.rightButton, "field 'rightButton'");
-    paramT.rightButton = ((Button)paramFinder.castView(localView, R.id.rightButton, "field 'rightButton'"));
+    view = finder.findRequiredView(source, R.id.rightButton, "field 'rightButton'");
+    target.rightButton = finder.castView(view, R.id.rightButton, "field 'rightButton'");
   }
   
-  public void unbind(T paramT)
+  public void unbind(T target)
   {
-    paramT.topbarTitle = null;
-    paramT.leftButton = null;
-    paramT.rightButton = null;
+    target.topbarTitle = null;
+    target.leftButton = null;
+    target.rightButton = null;
   }
 }

@@ -186,7 +186,7 @@ public class CircleNoticeDetail extends BaseActivity implements OnClickListener 
 		popupView = View.inflate(this, R.layout.dialog_popup_noticecomment, null);
 		popupView.findViewById(R.id.report_notice).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (notice == null) {
 					return;
 				}

@@ -51,11 +51,11 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 		rightButton.setText(R.string.set_shortcuts);
 		rightButton.setOnClickListener(this);
 		
-		FragmentManager localFragmentManager = getSupportFragmentManager();
-		FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		toolSelectFragment = new ToolsMoreFragment(editingShortcuts);
-		localFragmentTransaction.add(R.id.flyt_content, toolSelectFragment);
-		localFragmentTransaction.commit();
+		transaction.add(R.id.flyt_content, toolSelectFragment);
+		transaction.commit();
 	}
 
 	public void cancelEditing(){

@@ -51,8 +51,8 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 	@Bind(R.id.rl_act) RelativeLayout rl_act;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		View view = View.inflate(activity, R.layout.fragment_schoolinout, null);
 		ButterKnife.bind(this, view);
 
@@ -137,9 +137,9 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 	protected void showAds(final List<Advertisement> advList) {
 		for (int i = 0; i < advList.size(); i++) {
 			ImageView imageView2 = new ImageView(activity);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-			localLayoutParams.rightMargin =10;
-			imageView2.setLayoutParams(localLayoutParams);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			params.rightMargin =10;
+			imageView2.setLayoutParams(params);
 			imageView2.setBackgroundResource(R.drawable.point_bg);
 			pointGroup.addView(imageView2);
 		}
@@ -155,19 +155,19 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 					ImageOptions.layoutOptions(R.drawable.ic_empty),
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(String paramString,
-								View paramView,
-								Bitmap paramBitmap) {
-							if (paramBitmap != null) {
-								img.setImageBitmap(paramBitmap);
+						public void onLoadingComplete(String imageUri,
+								View view,
+								Bitmap loadedImage) {
+							if (loadedImage != null) {
+								img.setImageBitmap(loadedImage);
 							} else {
 								img.setImageResource(R.drawable.ic_empty);
 							}
 						}
 
 						@Override
-						public void onLoadingFailed(String paramString,
-								View paramView, FailReason paramFailReason) {
+						public void onLoadingFailed(String imageUri,
+								View view, FailReason failReason) {
 							img.setImageResource(R.drawable.ic_empty);
 						}
 					});
@@ -182,19 +182,19 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 						ImageOptions.layoutOptions(R.drawable.ic_empty),
 						new SimpleImageLoadingListener() {
 							@Override
-							public void onLoadingComplete(String paramString,
-									View paramView,
-									Bitmap paramBitmap) {
-								if (paramBitmap != null) {
-									img.setImageBitmap(paramBitmap);
+							public void onLoadingComplete(String imageUri,
+									View view,
+									Bitmap loadedImage) {
+								if (loadedImage != null) {
+									img.setImageBitmap(loadedImage);
 								} else {
 									img.setImageResource(R.drawable.ic_empty);
 								}
 							}
 
 							@Override
-							public void onLoadingFailed(String paramString,
-									View paramView, FailReason paramFailReason) {
+							public void onLoadingFailed(String imageUri,
+									View view, FailReason failReason) {
 								img.setImageResource(R.drawable.ic_empty);
 							}
 						});
@@ -207,8 +207,8 @@ public class SchoolInAndOutFragment extends BaseFragment implements
 		viewPager.setClickListener(new RollViewPager.OnPageClickListener() {
 
 			@Override
-			public void onPageClick(int paramInt) {
-				ActTypeFormatter.openAdvertisement(advList.get(paramInt), activity);
+			public void onPageClick(int position) {
+				ActTypeFormatter.openAdvertisement(advList.get(position), activity);
 			}
 		});
 		adsLoaded = true;

@@ -71,8 +71,8 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		final View view = View.inflate(hostActivity, R.layout.fragment_school_in, null);
 		ButterKnife.bind(this, view);
 		Intent intent = activity.getIntent();
