@@ -111,7 +111,7 @@ public class ChatBackgroundSettingActivity extends BaseActivity implements View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			switch (requestCode)
 			{

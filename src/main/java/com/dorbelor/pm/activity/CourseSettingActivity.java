@@ -1,7 +1,6 @@
 package com.dorbelor.pm.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -69,7 +68,7 @@ public class CourseSettingActivity extends BaseActivity implements View.OnClickL
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             lp.width = DisplayUtils.getScreenHeight(this) / 10 * 8;
         else
-            lp.width = DisplayUtils.getScreenWidth((Context) this) / 10 * 8;
+            lp.width = DisplayUtils.getScreenWidth(this) / 10 * 8;
         mWindow.setAttributes(lp);
         final Dialog finalDialog = dialog;
         view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {

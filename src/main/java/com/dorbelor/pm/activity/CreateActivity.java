@@ -653,7 +653,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void handleCameraResult(int resultCode, Intent result) {
-		if (resultCode == -1) {  //拍照剪切完成后传过来
+		if (resultCode == Activity.RESULT_OK) {  //拍照剪切完成后传过来
 			cropResultUri = CameraHelper.getTimedImageUri(photoName);
 			com.lidroid.xutils.util.LogUtils.e(cropResultUri.toString());
 

@@ -239,7 +239,7 @@ public class MyOtherInfoActivity extends BaseActivity implements View.OnClickLis
                     break;
                 // 相册选图后裁剪
                 case 9162:
-                    cropImage(CameraHelper.getImagePath((Context) this, data.getData()));
+                    cropImage(CameraHelper.getImagePath(this, data.getData()));
                     break;
                 // 拍照后裁剪
                 case 9163:

@@ -663,7 +663,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-                        LogUtils.i("getCircleActivityList : " + (String) responseinfo.result);
+                        LogUtils.i("getCircleActivityList : " + responseinfo.result);
                         if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                             try {
                                 JsonResultMyClubActInfo jsonResultMyActInfo = JSON.parseObject(responseinfo.result,

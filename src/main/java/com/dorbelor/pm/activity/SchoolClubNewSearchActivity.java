@@ -209,7 +209,7 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 					@Override
 					public void onSuccess(
 							com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
-						com.lidroid.xutils.util.LogUtils.i("requestCircleOfNewData : "+ (String)responseinfo.result);
+						com.lidroid.xutils.util.LogUtils.i("requestCircleOfNewData : "+ responseinfo.result);
 						if(responseinfo != null && !TextUtils.isEmpty(responseinfo.result)){
 							JsonResultCircleList jsonResultCircleList = JSON.parseObject(responseinfo.result, JsonResultCircleList.class);
 							if(jsonResultCircleList != null){

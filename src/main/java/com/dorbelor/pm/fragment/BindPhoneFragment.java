@@ -139,7 +139,7 @@ public class BindPhoneFragment extends BaseFragment {
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 						com.lidroid.xutils.util.LogUtils.i("getCode : " + responseinfo.result);
 						if (!(responseinfo == null || TextUtils
-								.isEmpty(((String) responseinfo.result)))) {
+								.isEmpty(responseinfo.result))) {
 							JsonStatus jsonStatus = JSON
 									.parseObject(responseinfo.result, JsonStatus.class);
 							if (!(jsonStatus == null || !jsonStatus.getStatus()
@@ -192,7 +192,7 @@ public class BindPhoneFragment extends BaseFragment {
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseinfo) {
 						com.lidroid.xutils.util.LogUtils.i("bindMobile : " + responseinfo.result);
 						if (!(responseinfo == null || TextUtils
-								.isEmpty(((String) responseinfo.result)))) {
+								.isEmpty(responseinfo.result))) {
 							JsonStatus jsonStatus = JSON
 									.parseObject(responseinfo.result, JsonStatus.class);
 							if (jsonStatus != null
