@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -757,7 +758,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 								updateOwnerView();
 							} else {
-								ToastUtil.showDefaultToast(ActDetailActivity.this, "该活动已被删除", 0);
+								ToastUtil.showDefaultToast(ActDetailActivity.this, "该活动已被删除", Toast.LENGTH_SHORT);
 
 								rightButton.setVisibility(View.INVISIBLE);
 
@@ -887,7 +888,7 @@ public class ActDetailActivity extends BaseActivity implements View.OnClickListe
 
 							refreshListView.onRefreshComplete();
 						} else if (result.getStatus().equals("0")) {
-							ToastUtil.showDefaultToast(ActDetailActivity.this, result.getMessage(), 0);
+							ToastUtil.showDefaultToast(ActDetailActivity.this, result.getMessage(), Toast.LENGTH_SHORT);
 						}
 					}
 				});

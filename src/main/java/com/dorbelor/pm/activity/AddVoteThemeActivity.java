@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.util.LogUtils;
@@ -98,7 +99,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
                     }  
                     Selection.setSelection(editable, selEndIndex);  
   
-                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票描述不能超过"+maxLength+"个字！", 0);  
+                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票描述不能超过"+maxLength+"个字！", Toast.LENGTH_SHORT);  
                 }  
             }  
             @Override  
@@ -160,7 +161,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
                     }  
                     Selection.setSelection(editable, selEndIndex);  
   
-                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票主题不能超过"+maxLength+"个字！", 0);  
+                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票主题不能超过"+maxLength+"个字！", Toast.LENGTH_SHORT);  
                 }  
             }  
             @Override  
@@ -175,7 +176,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 	
 	private void addOptionItems(int number, ArrayList<Option> options) {
 		if ((optionLayout == null) || (optionLayout.getChildCount() >= 30)) {
-			ToastUtil.showDefaultToast(this, "最多能设置30个投票选项！", 0);
+			ToastUtil.showDefaultToast(this, "最多能设置30个投票选项！", Toast.LENGTH_SHORT);
 			return;
 		}
 		if(options != null){
@@ -205,7 +206,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 	                        selEndIndex = editable.length();  
 	                    }  
 	                    Selection.setSelection(editable, selEndIndex);  
-	                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票选项不能超过"+maxLength+"个字！", 0);  
+	                    ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票选项不能超过"+maxLength+"个字！", Toast.LENGTH_SHORT);  
 	                }  
 	            }  
 	            @Override  
@@ -226,7 +227,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					if (optionLayout == null || optionLayout.getChildCount() <= 2) {
-						ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票选项不能少于两个！", 0);
+						ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票选项不能少于两个！", Toast.LENGTH_SHORT);
 						return;
 					}
 					optionLayout.removeView((View)v.getTag());
@@ -269,19 +270,19 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 		int num = DateUtils.compareDate(endtime, DateFormatChecker.getCurrentDate());
 		
 		if(num <= 0) {
-			ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票截止时间不能少于当前时间！", 0);
+			ToastUtil.showDefaultToast(AddVoteThemeActivity.this, "投票截止时间不能少于当前时间！", Toast.LENGTH_SHORT);
 			return;
 		}
 		
 		String theme = themeEditText.getEditableText().toString();
 		LogUtils.e("theme : "+theme);
 		if (TextUtils.isEmpty(theme)) {
-			ToastUtil.showDefaultToast(this, "投票主题不能为空！", 0);
+			ToastUtil.showDefaultToast(this, "投票主题不能为空！", Toast.LENGTH_SHORT);
 			return;
 		}
 		
 		if (optionLayout.getChildCount() < 2) {
-			ToastUtil.showDefaultToast(this, "投票选项不能少于两个！", 0);
+			ToastUtil.showDefaultToast(this, "投票选项不能少于两个！", Toast.LENGTH_SHORT);
 			return;
 		}
 		
@@ -301,7 +302,7 @@ public class AddVoteThemeActivity extends BaseActivity implements OnClickListene
 			String optionContent = optionItemEditText.getEditableText()
 					.toString();
 			if (TextUtils.isEmpty(optionContent)) {
-				ToastUtil.showDefaultToast(this, "投票选项不能为空！", 0);
+				ToastUtil.showDefaultToast(this, "投票选项不能为空！", Toast.LENGTH_SHORT);
 				return;
 			}
 			Option mOption = new Option();

@@ -503,12 +503,12 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 							if (jsonStatus.getStatus().equals("1")) {
 								ToastUtil.showDefaultToast(
 										CreateActivity.this,
-										jsonStatus.getMessage(), 0);
+										jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 
 							} else {
 								ToastUtil.showDefaultToast(
 										CreateActivity.this,
-										jsonStatus.getMessage(), 0);
+										jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								LoadingDialog.dismissDialog();
 								return;
 							}
@@ -573,12 +573,12 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 							if (jsonStatus.getStatus().equals("1")) {
 								ToastUtil.showDefaultToast(
 										CreateActivity.this,
-										jsonStatus.getMessage(), 0);
+										jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 
 							} else {
 								ToastUtil.showDefaultToast(
 										CreateActivity.this,
-										jsonStatus.getMessage(), 0);
+										jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								LoadingDialog.dismissDialog();
 								return;
 							}

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zenlatra.kmsg.data.KID;
 
@@ -263,7 +264,7 @@ public class CreateChatActivity extends BaseActivity implements
 						LoadingDialog.dismissDialog();
 						if (friendList == null || friendList.size() < 1) {
 							ToastUtil.showDefaultToast(CreateChatActivity.this, "获取好友列表失败",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -286,7 +287,7 @@ public class CreateChatActivity extends BaseActivity implements
 										"1")) {
 							if (friendList == null || friendList.size() == 0)
 								ToastUtil.showDefaultToast(CreateChatActivity.this,
-										"获取好友数据为空.", 0);
+										"获取好友数据为空.", Toast.LENGTH_SHORT);
 							LoadingDialog.dismissDialog();
 							return;
 						}
@@ -406,7 +407,7 @@ public class CreateChatActivity extends BaseActivity implements
 			if (selectedUsers != null && selectedUsers.size() == 0) {
 				ToastUtil.showDefaultToast(getApplicationContext(),
 						"请先选择好友！！！",
-						0);
+						Toast.LENGTH_SHORT);
 			} else if (selectActivityMode) {
 				if (selectedUsers != null && selectedUsers.size() > 0) {
 					if (alreadyMembers != null && !alreadyMembers.isEmpty()) {
@@ -541,7 +542,7 @@ public class CreateChatActivity extends BaseActivity implements
 					createGroup(currentGroup, memberIdList);
 				} else {
 					ToastUtil.showDefaultToast(CreateChatActivity.this,
-							"发起聊天失败，请重新操作...", 0);
+							"发起聊天失败，请重新操作...", Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -573,7 +574,7 @@ public class CreateChatActivity extends BaseActivity implements
 								|| TextUtils.isEmpty(responseInfo.result)) {
 							ToastUtil.showDefaultToast(CreateChatActivity.this,
 									"创建群组失败，请重新提交...",
-									0);
+									Toast.LENGTH_SHORT);
 							return;
 						}
 
@@ -586,7 +587,7 @@ public class CreateChatActivity extends BaseActivity implements
 							if (jsonStatus != null)
 								ToastUtil.showDefaultToast(CreateChatActivity.this,
 										jsonStatus.getMessage(),
-										0);
+										Toast.LENGTH_SHORT);
 							return;
 						}
 
@@ -608,7 +609,7 @@ public class CreateChatActivity extends BaseActivity implements
 						}
 
 						ToastUtil.showDefaultToast(CreateChatActivity.this,
-								jsonStatus.getMessage(), 0);
+								jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 
 						Intent intent = new Intent(CreateChatActivity.this,
 								Chat.class);
@@ -649,7 +650,7 @@ public class CreateChatActivity extends BaseActivity implements
 								|| TextUtils.isEmpty(responseInfo.result)) {
 							ToastUtil.showDefaultToast(CreateChatActivity.this,
 									"创建群聊失败，请重新提交...",
-									0);
+									Toast.LENGTH_SHORT);
 							return;
 						}
 
@@ -662,12 +663,12 @@ public class CreateChatActivity extends BaseActivity implements
 							if (jsonStatus != null)
 								ToastUtil.showDefaultToast(CreateChatActivity.this,
 										jsonStatus.getMessage(),
-										0);
+										Toast.LENGTH_SHORT);
 							return;
 						}
 
 						ToastUtil.showDefaultToast(CreateChatActivity.this,
-								jsonStatus.getMessage(), 0);
+								jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 
 						Intent intent = new Intent(CreateChatActivity.this,
 								Chat.class);

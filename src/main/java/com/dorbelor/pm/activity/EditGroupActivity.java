@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zenlatra.kmsg.data.KID;
 
@@ -453,7 +454,7 @@ public class EditGroupActivity extends BaseActivity implements
 									}
 								}
 							} else if (jsonResultGroup != null) {
-								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonResultGroup.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonResultGroup.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -585,7 +586,7 @@ public class EditGroupActivity extends BaseActivity implements
 									}
 								}
 							} else if (members == null || members.size() == 0) {
-								ToastUtil.showDefaultToast(EditGroupActivity.this, "获取数据失败.", 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, "获取数据失败.", Toast.LENGTH_SHORT);
 							}
 						}
 					});
@@ -659,10 +660,10 @@ public class EditGroupActivity extends BaseActivity implements
 									adapter.notifyDataSetChanged();
 								}
 							} else if (jsonResultFriend != null) {
-								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonResultFriend.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonResultFriend.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
-							ToastUtil.showDefaultToast(EditGroupActivity.this, "获取用户数据失败!", 0);
+							ToastUtil.showDefaultToast(EditGroupActivity.this, "获取用户数据失败!", Toast.LENGTH_SHORT);
 						}
 						LoadingDialog.dismissDialog();
 					}
@@ -694,7 +695,7 @@ public class EditGroupActivity extends BaseActivity implements
 									JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 									if (jsonStatus != null
 											&& jsonStatus.getStatus().equalsIgnoreCase("1")) {
-										ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 										clearChatHistory();
 										try {
 											MCRPStudentApplication.getUserDb().delete(group);
@@ -706,10 +707,10 @@ public class EditGroupActivity extends BaseActivity implements
 										finish();
 										MCRPStudentApplication.getInstance().applyLeftTransition(EditGroupActivity.this);
 									} else if (jsonStatus != null) {
-										ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									}
 								} else {
-									ToastUtil.showDefaultToast(EditGroupActivity.this, "删除群组失败，请重新提交...", 0);
+									ToastUtil.showDefaultToast(EditGroupActivity.this, "删除群组失败，请重新提交...", Toast.LENGTH_SHORT);
 								}
 							}
 						});
@@ -738,7 +739,7 @@ public class EditGroupActivity extends BaseActivity implements
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
-								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								try {
 									GroupMember mDBGroupMember = MCRPStudentApplication.getUserDb()
 											.findFirst(Selector.from(GroupMember.class).where("groupid", "=", group.getId()).and("ownerid",
@@ -763,10 +764,10 @@ public class EditGroupActivity extends BaseActivity implements
 									e.printStackTrace();
 								}
 							} else if (jsonStatus != null) {
-								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
-							ToastUtil.showDefaultToast(EditGroupActivity.this, "删除群成员失败，请重新提交...", 0);
+							ToastUtil.showDefaultToast(EditGroupActivity.this, "删除群成员失败，请重新提交...", Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -795,7 +796,7 @@ public class EditGroupActivity extends BaseActivity implements
 						if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 							JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null && jsonStatus.getStatus().equalsIgnoreCase("1")) {
-								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								clearChatHistory();
 								try {
 									MCRPStudentApplication.getUserDb().delete(group);
@@ -807,10 +808,10 @@ public class EditGroupActivity extends BaseActivity implements
 								finish();
 								MCRPStudentApplication.getInstance().applyLeftTransition(EditGroupActivity.this);
 							} else if (jsonStatus != null) {
-								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(EditGroupActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
-							ToastUtil.showDefaultToast(EditGroupActivity.this, "退出群组失败，请重新提交...", 0);
+							ToastUtil.showDefaultToast(EditGroupActivity.this, "退出群组失败，请重新提交...", Toast.LENGTH_SHORT);
 						}
 					}
 				});

@@ -598,7 +598,7 @@ public class PostLostFindActivity extends BaseActivity implements
                         LoadingDialog.dismissDialog();
 
                         ToastUtil.showDefaultToast(PostLostFindActivity.this,
-                                "发布帖子失败，请重新提交...", 0);
+                                "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -626,14 +626,14 @@ public class PostLostFindActivity extends BaseActivity implements
                             {
                                 ToastUtil.showDefaultToast(
                                         PostLostFindActivity.this,
-                                        status.getMessage(), 0);
+                                        status.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         else
                         {
                             ToastUtil.showDefaultToast(
                                     PostLostFindActivity.this,
-                                    "发布帖子失败，请重新提交...", 0);
+                                    "发布帖子失败，请重新提交...", Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -675,7 +675,7 @@ public class PostLostFindActivity extends BaseActivity implements
                         LogUtils.e(msg);
                         LoadingDialog.dismissDialog();
                         ToastUtil.showDefaultToast(PostLostFindActivity.this,
-                                "修改失败，请重新提交...", 0);
+                                "修改失败，请重新提交...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -697,7 +697,7 @@ public class PostLostFindActivity extends BaseActivity implements
                         else
                         {
                             ToastUtil.showDefaultToast(PostLostFindActivity.this,
-                                    status.getMessage(), 0);
+                                    status.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
@@ -191,7 +192,7 @@ public class ReportActivity extends BaseActivity implements
 
 						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -210,7 +211,7 @@ public class ReportActivity extends BaseActivity implements
 								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
-										0);
+										Toast.LENGTH_SHORT);
 								ReportActivity.this.finish();
 								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
@@ -218,7 +219,7 @@ public class ReportActivity extends BaseActivity implements
 							{
 								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -262,7 +263,7 @@ public class ReportActivity extends BaseActivity implements
 
 						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -281,7 +282,7 @@ public class ReportActivity extends BaseActivity implements
 								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
-										0);
+										Toast.LENGTH_SHORT);
 								ReportActivity.this.finish();
 								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
@@ -289,7 +290,7 @@ public class ReportActivity extends BaseActivity implements
 							{
 								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -332,7 +333,7 @@ public class ReportActivity extends BaseActivity implements
 
 						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -351,7 +352,7 @@ public class ReportActivity extends BaseActivity implements
 								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
-										0);
+										Toast.LENGTH_SHORT);
 								ReportActivity.this.finish();
 								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
@@ -359,7 +360,7 @@ public class ReportActivity extends BaseActivity implements
 							{
 								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -403,7 +404,7 @@ public class ReportActivity extends BaseActivity implements
 
 						ToastUtil.showDefaultToast(
 								getApplicationContext(), "网络不给力，重新试试！",
-								0);
+								Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -422,7 +423,7 @@ public class ReportActivity extends BaseActivity implements
 								ToastUtil.showDefaultToast(
 										getApplicationContext(),
 										"举报成功！客服人员将尽快处理。",
-										0);
+										Toast.LENGTH_SHORT);
 								ReportActivity.this.finish();
 								MCRPStudentApplication.getInstance().applyRightTransition(ReportActivity.this);
 							}
@@ -430,7 +431,7 @@ public class ReportActivity extends BaseActivity implements
 							{
 								ToastUtil.showDefaultToast(
 										getApplicationContext(), "网络不给力，重新试试！",
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}

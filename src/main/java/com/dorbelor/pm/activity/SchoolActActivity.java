@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -101,7 +102,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                     if (refreshing) {
                         activityAdapter.notifyDataSetChanged();
                     }
-                    ToastUtil.showDefaultToast(SchoolActActivity.this, "已加载完全部数据", 0);
+                    ToastUtil.showDefaultToast(SchoolActActivity.this, "已加载完全部数据", Toast.LENGTH_SHORT);
                     mPullRefreshListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     mPullRefreshListview.onRefreshComplete();
                     break;
@@ -228,7 +229,7 @@ public class SchoolActActivity extends BaseActivity implements View.OnClickListe
                             uiHandler.sendEmptyMessage(2);
                         }
                     } else if (jsonResultActDetailList != null) {
-                        ToastUtil.showDefaultToast(SchoolActActivity.this, jsonResultActDetailList.getMessage(), 0);
+                        ToastUtil.showDefaultToast(SchoolActActivity.this, jsonResultActDetailList.getMessage(), Toast.LENGTH_SHORT);
                         finishRequest();
                     }
                 }

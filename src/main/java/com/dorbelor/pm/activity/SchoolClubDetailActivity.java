@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -378,7 +379,7 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                     public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
                         LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
                         LoadingDialog.dismissDialog();
-                        ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, "操作失败，请重试...", 0);
+                        ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, "操作失败，请重试...", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -388,12 +389,12 @@ public class SchoolClubDetailActivity extends BaseActivity implements View.OnCli
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, "您的申请已提交，正在审核中!", 0);
+                                ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, "您的申请已提交，正在审核中!", Toast.LENGTH_SHORT);
                                 joinButton.setVisibility(View.GONE);
                                 rightButton.setVisibility(View.VISIBLE);
                                 reloadAll();
                             } else {
-                                ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(SchoolClubDetailActivity.this, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                     }

@@ -228,17 +228,17 @@ public class SchoolClubNewSearchActivity extends BaseActivity {
 										}
 										updateAdapter();
 										if(SchoolClubNewSearchActivity.this.page >= Pagecount){
-											ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据",0);
+											ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据",Toast.LENGTH_SHORT);
 											listView.setMode(PullToRefreshBase.Mode.DISABLED);
 											listView.onRefreshComplete();
 										}
 									}else{
-										ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据",0);
+										ToastUtil.showDefaultToast(getBaseContext(), "已加载完全部数据",Toast.LENGTH_SHORT);
 										listView.setMode(PullToRefreshBase.Mode.DISABLED);
 										listView.onRefreshComplete();
 									}
 								}else{
-									ToastUtil.showDefaultToast(getBaseContext(), jsonResultCircleList.getMessage(), 0);
+									ToastUtil.showDefaultToast(getBaseContext(), jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
 									finishRefresh();
 								}
 							}

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnodor.mcrp_student.R;
 import com.lidroid.xutils.exception.HttpException;
@@ -146,7 +147,7 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 				if (responseInfo != null && !TextUtils.isEmpty(responseInfo.toString())){
 					JsonStatus mJsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
 					if((mJsonStatus != null) && mJsonStatus.getStatus().equals("1")){
-						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						PreferenceHelper.saveBoolean(ToolsMoreTypeActivity.this, "has_set_shortcut", true);
 						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance().getPreferences().edit(), "selected_tool_names", selectToolNameList);
 						PreferenceHelper.putStringList(MCRPStudentApplication.getInstance().getPreferences().edit(), "selected_tool_codes", selectedCodeList);
@@ -157,7 +158,7 @@ public class ToolsMoreTypeActivity extends BaseActivity implements View.OnClickL
 						MCRPStudentApplication.getInstance().applyRightTransition(ToolsMoreTypeActivity.this);
 						EventBus.getDefault().post("freshTools");
 					} else if (mJsonStatus != null) {
-						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(ToolsMoreTypeActivity.this, mJsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					}
 				}
 				

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -419,7 +420,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			public void onFailure(HttpException error, String msg) {
 				LoadingDialog.dismissDialog();
 				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
-				ToastUtil.showDefaultToast(context, "点赞/取消点赞操作失败，请重试...", 0);
+				ToastUtil.showDefaultToast(context, "点赞/取消点赞操作失败，请重试...", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -428,13 +429,13 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				if(responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
 					JsonStatus jsonStatus = JSON.parseObject(responseInfo.result, JsonStatus.class);
 					if(jsonStatus!= null && jsonStatus.getStatus().equals("1")) {	
-						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						mCricleNotice.setFlagpraise(praise);
 						// 操作成功后，在原来的基础上加1或减1
 						mCricleNotice.setPraisesum(mCricleNotice.getPraisesum() + (praise==1?1:-1));
 						notifyDataSetChanged();
 					} else {
-						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 					}
 				}
 				LoadingDialog.dismissDialog();
@@ -462,7 +463,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 			public void onFailure(HttpException error, String msg) {
 				com.lidroid.xutils.util.LogUtils.i("ExceptionCode : " + error.getExceptionCode() + "; msg : " + msg);
 				LoadingDialog.dismissDialog();
-				ToastUtil.showDefaultToast(context, "删除帖子失败，请重新操作", 0);
+				ToastUtil.showDefaultToast(context, "删除帖子失败，请重新操作", Toast.LENGTH_SHORT);
 			}
 			
 			@Override
@@ -471,7 +472,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
 					JsonStatus jsonStatus = JSON.parseObject(responseinfo.result, JsonStatus.class);
 					if(jsonStatus != null) {
-						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+						ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						if (jsonStatus.getStatus().equals("1")) {
 							ArrayList<CricleNotice> mCricleNoticeList = getNotices();
 							if(mCricleNoticeList != null && mCricleNoticeList.size() > 0) {
@@ -479,10 +480,10 @@ public class CircleNoticeAdapter extends BaseAdapter{
 								notifyDataSetChanged();
 							}
 						} else {
-							ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+							ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 						}
 					} else {
-						ToastUtil.showDefaultToast(context, "删除帖子失败，请重新操作", 0);
+						ToastUtil.showDefaultToast(context, "删除帖子失败，请重新操作", Toast.LENGTH_SHORT);
 					}
 				}
 				LoadingDialog.dismissDialog();
@@ -504,7 +505,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 				
 				if (which == 0) {
 					ClipboardUtil.copyText(context, cricleNotice.getExplain());
-					ToastUtil.showDefaultToast(context, "内容已复制到剪贴板！", 0);
+					ToastUtil.showDefaultToast(context, "内容已复制到剪贴板！", Toast.LENGTH_SHORT);
 				} else {
 					if(temp.equalsIgnoreCase("删除")){// 删除
 						deleteNotice(cricleNotice);
@@ -582,7 +583,7 @@ public class CircleNoticeAdapter extends BaseAdapter{
 						}
 					}
 					ToastUtil.showDefaultToast(context,
-							"加载视频失败，请重试！",0);
+							"加载视频失败，请重试！",Toast.LENGTH_SHORT);
 				}
 				
 			}

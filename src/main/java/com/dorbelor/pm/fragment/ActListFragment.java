@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -294,7 +295,7 @@ public class ActListFragment extends Fragment {
                                     handler.sendEmptyMessage(0);
                                 }
                             } else if (jsonResultMyActInfo != null) {
-                                ToastUtil.showDefaultToast(getActivity(), jsonResultMyActInfo.getMessage(), 0);
+                                ToastUtil.showDefaultToast(getActivity(), jsonResultMyActInfo.getMessage(), Toast.LENGTH_SHORT);
                                 resetPage();
                             }
                         }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -332,7 +333,7 @@ public class ActivityListFragment extends Fragment {
 					} else if (jsonResultMyActInfo != null){
 						ToastUtil.showDefaultToast(getActivity(),
 								jsonResultMyActInfo.getMessage(),
-								0);
+								Toast.LENGTH_SHORT);
 						resetPageAndStop();
 					}
 				}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -146,15 +147,15 @@ public class BindPhoneFragment extends BaseFragment {
 									.equals("1"))) {
 								codeSent = true;
 								ToastUtil.showDefaultToast(activity, jsonStatus
-										.getMessage(), 0);
+										.getMessage(), Toast.LENGTH_SHORT);
 							} else {
 								countDownTimer.onFinish();
 								ToastUtil.showDefaultToast(activity, jsonStatus
-										.getMessage(), 0);
+										.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
 							countDownTimer.onFinish();
-							ToastUtil.showDefaultToast(activity, "请求发送验证码操作失败，请重试...", 0);
+							ToastUtil.showDefaultToast(activity, "请求发送验证码操作失败，请重试...", Toast.LENGTH_SHORT);
 						}
 						LoadingDialog.dismissDialog();
 					}
@@ -198,7 +199,7 @@ public class BindPhoneFragment extends BaseFragment {
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
 								ToastUtil.showDefaultToast(activity, jsonStatus
-										.getMessage(), 0);
+										.getMessage(), Toast.LENGTH_SHORT);
 								Intent intent = new Intent(
 										BindPhoneFragment.this.activity,
 										MCRPStudentMainActivity.class);
@@ -207,16 +208,16 @@ public class BindPhoneFragment extends BaseFragment {
 								BindPhoneFragment.this.activity.finish();
 							} else if (jsonStatus.getStatus().equals("0")) {
 								ToastUtil.showDefaultToast(activity, jsonStatus
-										.getMessage(), 0);
+										.getMessage(), Toast.LENGTH_SHORT);
 							} else if (jsonStatus.getStatus().equals("2")) {
 								ToastUtil.showDefaultToast(activity, jsonStatus
-										.getMessage(), 0);
+										.getMessage(), Toast.LENGTH_SHORT);
 							} else if (jsonStatus.getStatus().equals("3")) {
 								ToastUtil.showDefaultToast(activity, jsonStatus
-										.getMessage(), 0);
+										.getMessage(), Toast.LENGTH_SHORT);
 							}
 						} else {
-							ToastUtil.showDefaultToast(activity, "绑定手机操作失败，请重试...", 0);
+							ToastUtil.showDefaultToast(activity, "绑定手机操作失败，请重试...", Toast.LENGTH_SHORT);
 						}
 						LoadingDialog.dismissDialog();
 					}
@@ -247,7 +248,7 @@ public class BindPhoneFragment extends BaseFragment {
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						com.lidroid.xutils.util.LogUtils.e(msg);
 						LoadingDialog.dismissDialog();
-						ToastUtil.showDefaultToast(activity, "获取验证码失败，请稍后重试...", 0);
+						ToastUtil.showDefaultToast(activity, "获取验证码失败，请稍后重试...", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -257,17 +258,17 @@ public class BindPhoneFragment extends BaseFragment {
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {
 							countDownTimer.onFinish();
-							ToastUtil.showDefaultToast(activity, "获取验证码失败，请稍后重试...", 0);
+							ToastUtil.showDefaultToast(activity, "获取验证码失败，请稍后重试...", Toast.LENGTH_SHORT);
 							return;
 						}
 						JsonStatus results = JSON
 								.parseObject(responseInfo.result, JsonStatus.class);
 						if (results != null
 								&& results.getStatus().equalsIgnoreCase("1")) {
-							ToastUtil.showDefaultToast(activity, "获取验证码成功", 0);
+							ToastUtil.showDefaultToast(activity, "获取验证码成功", Toast.LENGTH_SHORT);
 							((ForgetPwdActivity) activity).setPhone(mobile);
 						} else {
-							ToastUtil.showDefaultToast(activity, results.getMessage(), 0);
+							ToastUtil.showDefaultToast(activity, results.getMessage(), Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -298,7 +299,7 @@ public class BindPhoneFragment extends BaseFragment {
 					public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 						com.lidroid.xutils.util.LogUtils.e(msg);
 						LoadingDialog.dismissDialog();
-						ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", 0);
+						ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", Toast.LENGTH_SHORT);
 					}
 
 					@Override
@@ -307,7 +308,7 @@ public class BindPhoneFragment extends BaseFragment {
 						LoadingDialog.dismissDialog();
 						if (responseInfo == null
 								|| TextUtils.isEmpty(responseInfo.result)) {
-							ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", 0);
+							ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", Toast.LENGTH_SHORT);
 							return;
 						}
 						JsonStatus results = JSON
@@ -321,13 +322,13 @@ public class BindPhoneFragment extends BaseFragment {
 								de.greenrobot.event.EventBus.getDefault().post(
 										"close");
 							} else {
-								ToastUtil.showDefaultToast(activity, "校验验证码成功", 0);
+								ToastUtil.showDefaultToast(activity, "校验验证码成功", Toast.LENGTH_SHORT);
 								codeSent = true;
 								((ForgetPwdActivity) activity).setCode(code);
 								((ForgetPwdActivity) activity).showFragment(1);
 							}
 						} else {
-							ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", 0);
+							ToastUtil.showDefaultToast(activity, "校验验证码失败，请稍后重试...", Toast.LENGTH_SHORT);
 						}
 
 					}

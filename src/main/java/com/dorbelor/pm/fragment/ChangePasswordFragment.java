@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.zenlatra.util.AccountUtil;
 import cn.zenlatra.media.ToastUtil;
@@ -131,7 +132,7 @@ public class ChangePasswordFragment extends Fragment {
 								AccountUtil.saveAccount(MCRPStudentApplication.getInstance(), MCRPStudentApplication.getInstance().getStudentIdAccount());
 								MCRPStudentApplication.getInstance().logout(true);
 								if (getActivity() != null) {
-								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								Intent intent = new Intent(getActivity(),LoginByNumberActivity.class);
 								intent.putExtra("userinfo_isOnceLogin", true);
 								startActivity(intent);
@@ -140,11 +141,11 @@ public class ChangePasswordFragment extends Fragment {
 								}
 							} else if (getActivity() == null) {//detached: no toast
 							} else if (jsonStatus != null && "0".equals(jsonStatus.getStatus())) {//Status 0
-								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(getActivity(),jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							} else if (jsonStatus != null && "3".equals(jsonStatus.getStatus())) {//Status 3
-								ToastUtil.showToast(getActivity(), 0,jsonStatus.getMessage(), 0);
+								ToastUtil.showToast(getActivity(), 0,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							} else if (jsonStatus != null && "2".equals(jsonStatus.getStatus())) {//Status 2
-								ToastUtil.showToast(getActivity(), 0,jsonStatus.getMessage(), 0);
+								ToastUtil.showToast(getActivity(), 0,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						LoadingDialog.dismissDialog();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -92,7 +93,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 				break;
 			case MSG_LOAD_END:
 				if (pageNumber != 1) {
-					ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
+					ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
 				}
 				listView.setMode(Mode.PULL_FROM_START);
 				listView.onRefreshComplete();
@@ -626,7 +627,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			canSubmit = false;
 		} else {
 			requesting = false;
-			ToastUtil.showDefaultToast(activity, "请选择要删除的成员!", 0);
+			ToastUtil.showDefaultToast(activity, "请选择要删除的成员!", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -676,7 +677,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 			canSubmit = false;
 		} else {
 			requesting = false;
-			ToastUtil.showDefaultToast(activity, "请选择要审核的成员!", 0);
+			ToastUtil.showDefaultToast(activity, "请选择要审核的成员!", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -706,14 +707,14 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 							JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								if (CircleUserFragment.this.users != null) {
 									CircleUserFragment.this.users.removeAll(users);
 									sectionedAdapter.notifyDataSetChanged();
 									resetOperationState();
 								}
 							} else {
-								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						requesting = false;
@@ -749,11 +750,11 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 									.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								users.clear();
 								loadMembers(1, pageSize);
 							} else {
-								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						requesting = false;
@@ -789,14 +790,14 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 									.parseObject(responseInfo.result, JsonStatus.class);
 							if (jsonStatus != null
 									&& jsonStatus.getStatus().equals("1")) {
-								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								if (CircleUserFragment.this.users != null) {
 									CircleUserFragment.this.users.removeAll(users);
 									sectionedAdapter.notifyDataSetChanged();
 									resetOperationState();
 								}
 							} else {
-								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 							}
 						}
 						requesting = false;

@@ -138,13 +138,13 @@ public class EditNicknameFragment extends Fragment {
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setNickname(nicknameEdit.getText().toString());
 										MCRPStudentApplication.getInstance().setUserInfo(userInfo);
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 										MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 										activity.finish();
 									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									} else if (jsonStatus.getStatus().equals("3")) {//Status 3
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									}
 								}
 								LoadingDialog.dismissDialog();

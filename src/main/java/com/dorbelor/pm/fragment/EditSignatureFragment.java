@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
@@ -131,11 +132,11 @@ public class EditSignatureFragment extends Fragment {
 									if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {//Status 1
 										userInfo.setInfo(signatureEdit.getText().toString());
 										MCRPStudentApplication.getInstance().setUserInfo(userInfo);
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									} else if (jsonStatus.getStatus().equals("3")) {//Status 3
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									}
 									activity.finish();
 									MCRPStudentApplication.getInstance().applyRightTransition(getActivity());

@@ -148,13 +148,13 @@ public class EditUserNameFragment extends Fragment {
 										} catch (com.lidroid.xutils.exception.DbException e) {
 											e.printStackTrace();
 										}
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 										MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
 										activity.finish();
 									} else if (jsonStatus.getStatus().equals("0")) {//Status 0
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									} else if (jsonStatus.getStatus().equals("3")) {//Status 3
-										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), 0);
+										ToastUtil.showDefaultToast(activity,jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 									}
 								}
 								LoadingDialog.dismissDialog();

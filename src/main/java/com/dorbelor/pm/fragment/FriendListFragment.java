@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -53,7 +54,7 @@ public class FriendListFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
-				ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
+				ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
 				refreshList.setMode(Mode.PULL_FROM_START);
 				refreshList.onRefreshComplete();
 				break;

@@ -15,6 +15,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -284,7 +285,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 									rollbackPage();
 								}
 							} else if (mJsonResultLostAndFound != null) {
-								ToastUtil.showDefaultToast(activity, mJsonResultLostAndFound.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, mJsonResultLostAndFound.getMessage(), Toast.LENGTH_SHORT);
 								rollbackPage();
 							}
 						}
@@ -344,7 +345,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 									rollbackPage();
 								}
 							} else if (mJsonResultLostAndFound != null) {
-								ToastUtil.showDefaultToast(activity, mJsonResultLostAndFound.getMessage(), 0);
+								ToastUtil.showDefaultToast(activity, mJsonResultLostAndFound.getMessage(), Toast.LENGTH_SHORT);
 								rollbackPage();
 							}
 						}
@@ -369,7 +370,7 @@ public class LostFindFragment extends Fragment implements OnClickListener {
 				break;
 			case 2:
 				// // 通知listview刷新数据完毕；
-				ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
+				ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
 				refreshList.onRefreshComplete();
 				break;
 			case 3:

@@ -370,7 +370,7 @@ public class PostEditVideoFragment extends Fragment {
                                 MCRPStudentApplication.getInstance().applyRightTransition(activity);
                             }
                             else {
-                                ToastUtil.showToast(activity, 0, "发布帖子失败，请重新操作！", 0);
+                                ToastUtil.showToast(activity, 0, "发布帖子失败，请重新操作！", Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();

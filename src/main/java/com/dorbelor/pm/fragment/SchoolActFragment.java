@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -188,7 +189,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                                     handler.sendEmptyMessage(2);
                                 }
                             } else if (jsonResultActDetailList != null) {
-                                ToastUtil.showDefaultToast(activity, jsonResultActDetailList.getMessage(), 0);
+                                ToastUtil.showDefaultToast(activity, jsonResultActDetailList.getMessage(), Toast.LENGTH_SHORT);
                                 rollbackPage();
                             }
                         }
@@ -338,7 +339,7 @@ public class SchoolActFragment extends BaseFragment implements View.OnClickListe
                         adapter.setItems(actList);
                         adapter.notifyDataSetChanged();
                     }
-                    ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
+                    ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
                     mPullRefreshListview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     mPullRefreshListview.onRefreshComplete();
                     break;

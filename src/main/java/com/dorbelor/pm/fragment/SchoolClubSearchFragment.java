@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -137,17 +138,17 @@ public class SchoolClubSearchFragment extends BaseFragment implements View.OnCli
                                     }
 
                                     if (SchoolClubSearchFragment.this.pageNumber >= Pagecount) {
-                                        ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
+                                        ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
                                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                         listView.onRefreshComplete();
                                     }
                                 } else {
-                                    ToastUtil.showDefaultToast(activity, "已加载完全部数据", 0);
+                                    ToastUtil.showDefaultToast(activity, "已加载完全部数据", Toast.LENGTH_SHORT);
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                     listView.onRefreshComplete();
                                 }
                             } else if (jsonResultCircleList != null) {
-                                ToastUtil.showDefaultToast(activity, jsonResultCircleList.getMessage(), 0);
+                                ToastUtil.showDefaultToast(activity, jsonResultCircleList.getMessage(), Toast.LENGTH_SHORT);
                                 rollbackPage();
                             }
                         }

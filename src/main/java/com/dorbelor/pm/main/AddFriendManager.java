@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.zenlatra.base.ChatConnection;
 import cn.zenlatra.kmsg.data.KID;
@@ -140,14 +141,14 @@ public class AddFriendManager {
 							ToastUtil.showDefaultToast(
 									appContext,
 									"对方已经同意添加你为好友",
-									0);
+									Toast.LENGTH_SHORT);
 							// 通知清除通知栏
 							Intent intent = new Intent("clear_notice");
 							appContext.sendBroadcast(intent);
 						} else if (MCRPStudentApplication.getInstance()
 								.getCommunicationId() == receiveUserId) {
 							ToastUtil.showDefaultToast(appContext, "已经成功建立好友关系",
-									0);
+									Toast.LENGTH_SHORT);
 							// 通知清除通知栏
 							Intent intent = new Intent("clear_notice");
 							appContext.sendBroadcast(intent);
@@ -166,7 +167,7 @@ public class AddFriendManager {
 			case 2:
 				String name = bundle.getString("name");
 				ToastUtil.showDefaultToast(appContext, name + "添加你为好友",
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 
 			}

@@ -1195,9 +1195,9 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1238,9 +1238,9 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1282,7 +1282,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 actDetailInfo.setEnter(1);
                                 if (actDetailInfo.getRegcheckstatus() == 0) {
                                     actDetailInfo.setReg_pass_status(1);
@@ -1304,7 +1304,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 intent.setAction("NewJoinActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1344,14 +1344,14 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 actDetailInfo.setActstatus(1);
                                 handler.sendEmptyMessage(0);
                                 Intent intent = new Intent();
                                 intent.setAction("NewCreateActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1390,14 +1390,14 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 actDetailInfo.setActstatus(2);
                                 handler.sendEmptyMessage(0);
                                 Intent intent = new Intent();
                                 intent.setAction("NewCreateActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1470,7 +1470,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 try {
                                     MCRPStudentApplication.getUserDb().delete(ActSimpleInfo.class,
                                             WhereBuilder.b("ownerid", "=", MCRPStudentApplication.getCurrentUserId())
@@ -1495,7 +1495,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 ((Activity) context).finish();
                                 MCRPStudentApplication.getInstance().applyRightTransition((Activity) context);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1536,7 +1536,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 actDetailInfo.setEnter(0);
                                 actDetailInfo.setReg_pass_status(0);
                                 applyButton.setText("我要报名");
@@ -1549,7 +1549,7 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 intent.setAction("NewJoinActAction");
                                 context.sendBroadcast(intent);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1592,11 +1592,11 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                         if (responseInfo != null && !TextUtils.isEmpty(responseInfo.result)) {
                             JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseInfo.result, JsonStatus.class);
                             if (jsonStatus.getStatus().equals("1")) {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 actDetailInfo.setLocalclose(check);
                                 handler.sendEmptyMessage(0);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1643,9 +1643,9 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                 actDetailInfo.setFlagatten(isattention);
                                 actDetailInfo.setUserattensum(isattention == 1 ? actDetailInfo.getUserattensum() + 1 : actDetailInfo.getUserattensum() - 1);
                                 handler.sendEmptyMessage(2);
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                         LoadingDialog.dismissDialog();
@@ -1698,10 +1698,10 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                     parseImageView.setBackgroundResource(R.drawable.act_detail_parse_before);
                                 }
                                 praiseCountText.setText(actDetailInfo.getPraisesum() + "");
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             } else {
                                 if (jsonStatus.getStatus().equals("0")) {
-                                    ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                    ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -1756,10 +1756,10 @@ public class ActDetailFirstView extends LinearLayout implements View.OnClickList
                                     focusImageView.setBackgroundResource(R.drawable.act_detail_focus_on_before);
                                 }
                                 attentionCountText.setText(actDetailInfo.getAttensum() + "");
-                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                             } else {
                                 if (jsonStatus.getStatus().equals("0")) {
-                                    ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                    ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                 }
                             }
                         }

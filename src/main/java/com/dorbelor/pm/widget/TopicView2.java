@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zenlatra.kmsg.data.KID;
 import cn.zenlatra.media.ToastUtil;
@@ -234,7 +235,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                         notice.getOwnerid(), (short) 0).toString());
                 context.startActivity(intent);
             } else {
-                ToastUtil.showDefaultToast(context, "不能给自己发消息", 0);
+                ToastUtil.showDefaultToast(context, "不能给自己发消息", Toast.LENGTH_SHORT);
             }
         }else if (view == praiseLayout) {
             if (notice != null) {
@@ -243,7 +244,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
         }else if (view == attentionLayout) {
             if (notice != null) {
                 if(MCRPStudentApplication.getCurrentUserId()==notice.getOwnerid()){
-                    ToastUtil.showDefaultToast(context, "不能关注自己", 0);
+                    ToastUtil.showDefaultToast(context, "不能关注自己", Toast.LENGTH_SHORT);
                 }else {
                     toggleAttention(notice.getOwnerid());
                 }
@@ -573,7 +574,7 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                             file.delete();
                         }
                     }
-                    ToastUtil.showDefaultToast(context, "加载视频失败，请重试！", 0);
+                    ToastUtil.showDefaultToast(context, "加载视频失败，请重试！", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -713,9 +714,9 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                                     JsonStatus jsonStatus=JSON.parseObject(responseinfo.result, JsonStatus.class);
                                     if(jsonStatus.getStatus().equals("1")){
                                         handler.obtainMessage(3,noticeid).sendToTarget();
-                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                     }else{
-                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                     }
                                 }
                                 LoadingDialog.dismissDialog();
@@ -770,9 +771,9 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                                         notice.setVerattensum(isattention==1 ? notice.getVerattensum()+1
                                                 : notice.getVerattensum()-1);
                                         handler.sendEmptyMessage(2);
-                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                     }else{
-                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                     }
                                 }
                                 LoadingDialog.dismissDialog();
@@ -832,9 +833,9 @@ public class TopicView2 extends LinearLayout implements View.OnClickListener{
                                         notice.setPraisesum(flagpraise==1 ? notice.getPraisesum() + 1
                                                 : notice.getPraisesum() - 1);
                                         handler.sendEmptyMessage(1);
-                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                     }else{
-                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), 0);
+                                        ToastUtil.showDefaultToast(context, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                                     }
                                 }
                                 LoadingDialog.dismissDialog();
