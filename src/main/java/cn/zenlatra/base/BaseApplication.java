@@ -22,6 +22,7 @@ import cn.zenlatra.kmsg.utils.ZLog;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.message.kmsg.ConnectKMsgObject;
+import com.message.kmsg.KMsgState;
 import com.message.net.ConnectListener;
 import com.message.net.ForcedOfflineListener;
 import com.message.service.KMsgSetting;
@@ -271,7 +272,7 @@ public class BaseApplication extends Application {
 		// 重连成功后，如需重新登录则按分区登录
 		public void KMsgStateChange(int state) {					
 			switch(state) {
-				case 4:
+				case KMsgState.STATE_APP_SUCCESS:
 					if (reLoginPending) {	
 						String userKid = kmsgObject.getStoreKid(account);						
 						kmsgObject.loginBySection(account, userKid, password, getKid().toString());

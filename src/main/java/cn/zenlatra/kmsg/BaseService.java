@@ -34,6 +34,7 @@ import cn.zenlatra.kmsg.netcall.NetAdapter;
 import cn.zenlatra.kmsg.service.AppConnectFacade;
 import cn.zenlatra.kmsg.service.GroupMsgList;
 import cn.zenlatra.kmsg.service.KMessage;
+import cn.zenlatra.kmsg.service.KMessageState;
 import cn.zenlatra.kmsg.service.KMsgConnectionAdapter;
 import cn.zenlatra.kmsg.service.RegServiceObject;
 import cn.zenlatra.kmsg.service.ServerMessage;
@@ -45,6 +46,7 @@ import cn.zenlatra.kmsg.storage.MessgeComeItem;
 import cn.zenlatra.kmsg.utils.KMsgUtils;
 import cn.zenlatra.kmsg.utils.ZLog;
 
+import com.message.kmsg.KMsgState;
 import com.message.service.KMsgSetting;
 import com.message.util.tools.DataCollectionUtil;
 import com.message.util.tools.FileUtil;
@@ -508,7 +510,7 @@ public class BaseService extends Service
         	if(app.isMessageCerified()){
 				if(!app.getAdapter().NewMessageCome(msgId, kid)){
 				   	this.saveMsgCome(msgId, kid);
-			    	netAdapter.sendMessageState(msgId, 20, app.mAppId4);
+			    	netAdapter.sendMessageState(msgId, KMessageState.MSG_CLIENT, app.mAppId4);
 				}else{
 					netAdapter.DeleteMsgById(msgId);
 				}        		
@@ -519,7 +521,7 @@ public class BaseService extends Service
 		            }
 		       		if(!app.getAdapter().NewMessageCome(msgId, kid)){
 		       		   	this.saveMsgCome(msgId, kid);
-		    		    netAdapter.sendMessageState(msgId, 20, app.mAppId4);
+		    		    netAdapter.sendMessageState(msgId, KMessageState.MSG_CLIENT, app.mAppId4);
 		    		}else{
 		    			netAdapter.DeleteMsgById(msgId);
 		    		}        		            		
@@ -529,7 +531,7 @@ public class BaseService extends Service
 		            }
 		            Log.d("BaseService", "dealMsgComeNoftify isMessageCerified ==false");
         	        this.saveMsgCome(msgId, kid);
-		    	    netAdapter.sendMessageState(msgId, 20, appId4);        			
+		    	    netAdapter.sendMessageState(msgId, KMessageState.MSG_CLIENT, appId4);        			
         	     }
         	}else{
 	            if(this.logger!=null){
@@ -537,7 +539,7 @@ public class BaseService extends Service
 	            }
 	            Log.d("BaseService", "dealMsgComeNoftify isMessageCerified ==false");
     	        this.saveMsgCome(msgId, kid);
-	    	    netAdapter.sendMessageState(msgId, 20, appId4);        			
+	    	    netAdapter.sendMessageState(msgId, KMessageState.MSG_CLIENT, appId4);        			
         	}
         }else{
             if(this.logger!=null){
@@ -545,10 +547,10 @@ public class BaseService extends Service
             }
             Log.d("BaseService", "dealMsgComeNoftify find app"+kid.debugString());
             if(!this.dealMsgNotify(msgId,kid)){
-        	    netAdapter.sendMessageState(msgId, 60, appId4);
+        	    netAdapter.sendMessageState(msgId, KMessageState.MSG_NO_APP, appId4);
             }
             else{
-        	    netAdapter.sendMessageState(msgId, 20, appId4);        			
+        	    netAdapter.sendMessageState(msgId, KMessageState.MSG_CLIENT, appId4);        			
             }
         	this.saveMsgCome(msgId, kid);
         }
@@ -588,10 +590,10 @@ public class BaseService extends Service
         		KMsgConnectionAdapter adapter = app.getAdapter();
     		    if(adapter!=null){
     			   if(Verify==0){
-    			       adapter.ConnectStateChange(6 , 0, null);
+    			       adapter.ConnectStateChange(KMsgState.CONNECT_ERROR_APP_VERIFY , 0, null);
     			       appConnects.remove(appId4);
     			   }else{
-     		           adapter.ConnectStateChange(7 , 0, null);
+     		           adapter.ConnectStateChange(KMsgState.CONNECT_ERROR_USER_VERIFY , 0, null);
     			   }
     		    }   			
     		}
@@ -610,14 +612,14 @@ public class BaseService extends Service
     			}
     			KMsgConnectionAdapter adapter = app.getAdapter();
     		     if(adapter!=null ){
-    		    	  adapter.ConnectStateChange(4 , Verify , null);
+    		    	  adapter.ConnectStateChange(KMsgState.STATE_APP_SUCCESS , Verify , null);
     		     }
     		 }
     	}
     }
     public void notifyError( int errorCode , String Msg )
     {	    	
-        notifyConnectState(20,errorCode,Msg);
+        notifyConnectState(KMsgState.CONNECT_NET_ERROR,errorCode,Msg);
     }
     public void bindMsgId(int uiId,long msgId,int appId4,long time,int groupSubid){
     	AppConnectItem app = appConnects.get(appId4);
@@ -833,11 +835,11 @@ public class BaseService extends Service
      			    KMsgConnectionAdapter adapter = app.getAdapter();
                     if(adapter!=null ){
                     	if(auth==null){
-                            adapter.LoginEnd(1,uName,kid,auth,type,ruid);
+                            adapter.LoginEnd(KMsgState.LOGIN_RETURN_SUCCESS,uName,kid,auth,type,ruid);
                     	}else{
-                    		adapter.LoginEnd(3,uName,kid,auth,type,ruid);
+                    		adapter.LoginEnd(KMsgState.LOGIN_RETURN_SUCCESS_WITH_SECTION,uName,kid,auth,type,ruid);
                     	}    	     	  
-    		   	        adapter.ConnectStateChange(5, 0, kid);
+    		   	        adapter.ConnectStateChange(KMsgState.STATE_USER_VERIFY_SUCCESS, 0, kid);
                     }
                     if(storage!=null){
                         List<MessgeComeItem> msgIds = storage.findMsgComeByAppId(appId4,kid);
@@ -852,9 +854,9 @@ public class BaseService extends Service
                     KMsgConnectionAdapter adapter = app.getAdapter();
                     if(adapter!=null){
                         if(Verify==-1){
-                            adapter.LoginEnd(6,uName,kid,auth,type,ruid);
+                            adapter.LoginEnd(KMsgState.LOGIN_RETURN_ERROR_SECTION_TIMEOUT,uName,kid,auth,type,ruid);
                         }else{
-                            adapter.LoginEnd(4,uName,kid,auth,type,ruid);
+                            adapter.LoginEnd(KMsgState.LOGIN_RETURN_ERROR_AUTH,uName,kid,auth,type,ruid);
                         }
                     }
      	    	}

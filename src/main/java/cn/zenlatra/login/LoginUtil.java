@@ -15,6 +15,7 @@ import cn.zenlatra.kmsg.utils.ZLog;
 
 import com.lidroid.xutils.util.LogUtils;
 import com.message.kmsg.ConnectKMsgObject;
+import com.message.kmsg.KMsgState;
 import com.message.net.ConnectListener;
 
 import java.util.List;
@@ -142,7 +143,7 @@ public class LoginUtil {
 					LogUtils.i("endType = " + endType + " ,userName = "
 							+ userName + " ,kid = " + kid
 							+ " , type = " + type);
-					if (endType == 3) {
+					if (endType == KMsgState.LOGIN_RETURN_SUCCESS_WITH_SECTION) {
 						new KID(kid);
 						try {
 							JSONObject jsonObject = new JSONObject(authString);
@@ -165,14 +166,14 @@ public class LoginUtil {
 						} catch (Exception e) {
 
 						}
-					} else if (endType == 4) {
+					} else if (endType == KMsgState.LOGIN_RETURN_ERROR_AUTH) {
 						final Message msgMessage = handler.obtainMessage();
 						Bundle bundle = new Bundle();
 						bundle.putString("sessionKey", authString);
 						msgMessage.setData(bundle);
 						msgMessage.what = 1;
 						msgMessage.sendToTarget();
-					} else if (endType == 6) {
+					} else if (endType == KMsgState.LOGIN_RETURN_ERROR_SECTION_TIMEOUT) {
 						final Message msgMessage = handler.obtainMessage();
 						msgMessage.what = 3;
 						msgMessage.sendToTarget();
@@ -182,12 +183,12 @@ public class LoginUtil {
 				@Override
 				public void KMsgStateChange(int state) {
 					switch (state) {
-					case 8:
+					case KMsgState.CONNECT_ERROR_NET:
 						handler.sendEmptyMessage(0);
 						log.writeLog(TAG,
 								"KMsgStateChange------------KMsgState.CONNECT_ERROR_NET-------");
 						break;
-					case 6:
+					case KMsgState.CONNECT_ERROR_APP_VERIFY:
 						final Message msgMessage = handler.obtainMessage();
 						msgMessage.what = 4;
 						msgMessage.sendToTarget();
@@ -195,18 +196,18 @@ public class LoginUtil {
 								TAG,
 								"KMsgStateChange------------KMsgState.CONNECT_ERROR_APP_VERIFY-------");
 						break;
-					case 7:
+					case KMsgState.CONNECT_ERROR_USER_VERIFY:
 						log.writeLog(
 								TAG,
 								"KMsgStateChange------------KMsgState.CONNECT_ERROR_USER_VERIFY-------");
 						break;
-					case 5:
+					case KMsgState.STATE_USER_VERIFY_SUCCESS:
 						log.writeLog(
 								"MainActivity",
 								"KMsgStateChange------------KMsgState.STATE_USER_VERIFY_SUCCESS-------");
 						LogUtils.i("KMsgState.STATE_USER_VERIFY_SUCCESS");
 						break;
-					case 4:
+					case KMsgState.STATE_APP_SUCCESS:
 						log.writeLog(
 								"MainActivity",
 								"KMsgStateChange------------KMsgState.STATE_APP_SUCCESS-------");

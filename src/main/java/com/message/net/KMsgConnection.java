@@ -20,6 +20,7 @@ import cn.zenlatra.kmsg.service.aidl.IKMsgConnectionListener;
 import cn.zenlatra.kmsg.utils.ZLog;
 
 import com.message.kmsg.ConnectKMsgObject;
+import com.message.kmsg.KMsgState;
 import com.message.kmsg.push.PushManagerObject;
 import com.message.service.IntArray;
 import com.message.service.KChatManager;
@@ -601,7 +602,7 @@ public class KMsgConnection {
     		
     		if(connectListener!=null)
     		{
-    			connectListener.KMsgStateChange(5);
+    			connectListener.KMsgStateChange(KMsgState.STATE_USER_VERIFY_SUCCESS);
     			
     		}
         }
@@ -737,7 +738,7 @@ public class KMsgConnection {
 			connecting=true;
 			
 			if (connectListener != null) {
-				connectListener.KMsgStateChange(4);
+				connectListener.KMsgStateChange(KMsgState.STATE_APP_SUCCESS);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1173,14 +1174,14 @@ public class KMsgConnection {
 				if(log !=null) {log.writeLog("KMsgConnection", "_________ConnectStateChange "+state+" "+param+" "+paramStr);}
 				
 				switch (state) {
-				case 4:
+				case KMsgState.STATE_APP_SUCCESS:
 						if(connected)
 						{
 							notifyConnecting();
 						}
 					break;	
 					
-				case 5:
+				case KMsgState.STATE_USER_VERIFY_SUCCESS:
 					{
 						if(connectListener!=null)
 						{
@@ -1193,10 +1194,10 @@ public class KMsgConnection {
 					}
 					break;
 
-				case 18:
+				case KMsgState.CONNECT_NET_CONNECT_END:
 					setConnected(true);
 					break;
-				case 6:
+				case KMsgState.CONNECT_ERROR_APP_VERIFY:
 					if(connectListener!=null)
 					{
 						connectListener.KMsgStateChange(state);
@@ -1204,10 +1205,10 @@ public class KMsgConnection {
 					handleDisconnectState(state);
 					
 					break;
-				case 7:
+				case KMsgState.CONNECT_ERROR_USER_VERIFY:
 					if(connectListener!=null)
 					{
-						connectListener.KMsgStateChange(8);
+						connectListener.KMsgStateChange(KMsgState.CONNECT_ERROR_NET);
 					}
 					handleDisconnectState(state);
 					break;
@@ -1219,14 +1220,14 @@ public class KMsgConnection {
 							
 				switch (state) {
 				
-				case 16:
-				case 17:
-				case 18:
-				case 19:
+				case KMsgState.CONNECT_NET_DISCONNECT:
+				case KMsgState.CONNECT_NET_CONNECT_BEGIN:
+				case KMsgState.CONNECT_NET_CONNECT_END:
+				case KMsgState.CONNECT_NET_CONNECT_CLOSE:
 					notifyConnectState(state,param,paramStr);
 					break;
 				
-				case 20:
+				case KMsgState.CONNECT_NET_ERROR:
 					if(authenticated)
 					{
 						notifyConnectState(state,param,paramStr);
