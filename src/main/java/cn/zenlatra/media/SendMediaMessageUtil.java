@@ -133,8 +133,8 @@ public class SendMediaMessageUtil {
 	          retMessage = null;
 	      }else{
 	    	  try {
-				retMessage = ServerMessage.createServerMsgByCmd(114, msgType);
-				retMessage.setCmd(114);
+				retMessage = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_UPLOAD_FILE_REQ, msgType);
+				retMessage.setCmd(ServerMessage.CMD_UPLOAD_FILE_REQ);
 				MessageDigest digester = MessageDigest.getInstance("MD5");
 				FileInputStream fin = new FileInputStream(photo);
 	            byte[] bytes = new byte[8192];
@@ -191,8 +191,8 @@ public class SendMediaMessageUtil {
 				retMessage.setExtendMsg(kMessage.getExtendMsg());
 			}
 		}else{
-			retMessage = ServerMessage.createServerMsgByCmd(114, msgType);
-			retMessage.setCmd(114);
+			retMessage = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_UPLOAD_FILE_REQ, msgType);
+			retMessage.setCmd(ServerMessage.CMD_UPLOAD_FILE_REQ);
 			retMessage.setMsgBody(mdata);
 			retMessage.setAttachPath(kMessage.getAttachPath());
 			retMessage.setFileSize(kMessage.getFileSize());

@@ -43,7 +43,7 @@ public class NetAdapter {
 	 */
 	public int SendDataCollectionRequest_Select(String sendKid, String recvKid, int appid, boolean bzip,
 			int encryType, String content) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(128, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_SELECT_DATA_COLLECTION_REQUEST, 1);
 		message.setSrcKid(sendKid);
 		message.setDesKid(recvKid);
 		message.setBzip(bzip);
@@ -59,7 +59,7 @@ public class NetAdapter {
 	 */
 	public int SendDataCollectionRequest_Add(String sendKid, String recvKid, int appid, boolean bzip, int encryType,
 			String content) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(121, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_ADD_DATA_COLLECTION_REQUEST, 1);
 		message.setSrcKid(sendKid);
 		message.setDesKid(recvKid);
 		message.setBzip(bzip);
@@ -72,7 +72,7 @@ public class NetAdapter {
 	}
 	public int SendAgentRequest(String sendKid, String recvKid, int appid, boolean bzip, int encryType,
 			String content) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(129, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_Agent_REQUEST, 1);
 		message.setSrcKid(sendKid);
 		message.setDesKid(recvKid);
 		message.setBzip(bzip);
@@ -85,7 +85,7 @@ public class NetAdapter {
 	}
 
 	public int CreateGroup(String kid, int appid, String groupName) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(130, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_CreateGroup_REQUEST, 1);
 		message.setSrcKid(kid);
 		message.setMsgBody(groupName);
 		NDKPackage msg = new NDKPackage(3, message, appid);
@@ -95,7 +95,7 @@ public class NetAdapter {
 	}
 
 	public int DeleteGroup(String kid, int appid, int groupId) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(131, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_DeleteGroup_REQUEST, 1);
 		message.setSrcKid(kid);
 		message.setGroupId(groupId);
 		NDKPackage msg = new NDKPackage(3, message, appid);
@@ -105,7 +105,7 @@ public class NetAdapter {
 	}
 
 	public int UpdateGroup(String kid, int appid, int groupId, String groupName, String note, String image) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(132, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_UpdateGroup_REQUEST, 1);
 		message.setSrcKid(kid);
 		message.setGroupId(groupId);
 		message.setMsgBody(groupName);
@@ -118,7 +118,7 @@ public class NetAdapter {
 	}
 
 	public int AddGroupMember(String kid, int appid, int groupId, long groupCreateMemberId, String content) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(133, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_AddGroupMember_REQUEST, 1);
 		message.setSrcKid(kid);
 		message.setGroupId(groupId);
 		message.setMsgBody(content);
@@ -130,7 +130,7 @@ public class NetAdapter {
 	}
 
 	public int DeleteGroupMember(String kid, int appid, int groupId, String content) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(134, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_DeleteGroupMember_REQUEST, 1);
 		message.setSrcKid(kid);
 		message.setGroupId(groupId);
 		message.setMsgBody(content);
@@ -141,7 +141,7 @@ public class NetAdapter {
 	}
 
 	public int GetGroupMember(String kid, int appid, int groupId) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(135, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_GetGroupMember_REQUEST, 1);
 		message.setSrcKid(kid);
 		message.setGroupId(groupId);
 		NDKPackage msg = new NDKPackage(3, message, appid);
@@ -151,7 +151,7 @@ public class NetAdapter {
 	}
 
 	public int ExitGroup(String kid, int appid, int groupId, int memberId) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(136, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_ExitGroup_REQUEST, 1);
 		message.setSrcKid(kid);
 		message.setGroupId(groupId);
 		message.setMsgBody(memberId + "");
@@ -162,7 +162,7 @@ public class NetAdapter {
 	}
 
 	public int LogOut(String kid, int appid) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(137, 1);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_LouOut_REQUEST, 1);
 		message.setSrcKid(kid);
 		NDKPackage msg = new NDKPackage(3, message, appid);
 		msg.setPackageId(message.getUIMsgId());
@@ -196,7 +196,7 @@ public class NetAdapter {
 	}
 
 	public int sendMessageState(long msgId, int state, int appId4) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(116, 0);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_MSG_STATE_CHANGE, 0);
 		message.setMsgId(msgId);
 		message.setStatus(state);
 		NDKPackage msg = new NDKPackage(3, message, appId4);
@@ -206,7 +206,7 @@ public class NetAdapter {
 	}
 
 	public int recvGroupMsg(String kid, int groupId, long time, int appId4) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(119, 0);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_GROUP_GET_LEAVE_MSG_REQ, 0);
 		message.setSrcKid(kid);
 		message.setGroupId(groupId);
 		message.setMsgTime(time);
@@ -217,7 +217,7 @@ public class NetAdapter {
 	}
 
 	public int getGroupHistoryMsg(String kid, GroupArg arg, int appId4) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(144, 0);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_NEW_GROUP_GET_LEAVE_MSG_REQ, 0);
 		message.setSrcKid(kid);
 		KID kid2 = new KID(kid);
 		arg.setUid(kid2.getUserId());
@@ -231,7 +231,7 @@ public class NetAdapter {
 	}
 
 	public int getGroupLeaveMsgCount(GroupArg arg, int appId4) {
-		ServerMessage message = ServerMessage.createServerMsgByCmd(117, 0);
+		ServerMessage message = ServerMessage.createServerMsgByCmd(ServerMessage.CMD_GROUP_LEAVE_MSG_COUNT_REQ, 0);
 		message.setGroupArg(arg);
 		NDKPackage msg = new NDKPackage(3, message, appId4);
 		msg.setPackageId(message.getUIMsgId());

@@ -238,7 +238,7 @@ public class KMsgConnectionAdapter extends IKMsgConnection.Stub {
 			return ConnectState.SEND_MSG_ERROR_NOT_VERIFY;
 		}
 		if(log!=null)log.writeLog("KMsgConnectionAdapter", "mAppItem.isCertified()");
-		ServerMessage msg =ServerMessage.createServerMsgByCmd(112, 0);
+		ServerMessage msg =ServerMessage.createServerMsgByCmd(ServerMessage.CMD_USER_VERIFY_REQ, 0);
 		msg.setSrcKid(kid);
 		msg.setDesKid(serverKid);
 		msg.setMsgBody(username);
