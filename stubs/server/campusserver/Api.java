@@ -58,10 +58,10 @@ final class Api {
             case "other/getMessageByPage" -> ok("获取成功", pageNo(newestFirst(st.where("messages", "schoolId", schoolId()))));
             case "user/getMyInfo" -> ok("获取成功", st.userView(me(), user(me())));
             case "user/getApp" -> app();
-            case "user/updateMyInfo" -> updateMyInfo(); // my profile (J47)
+            case "user/updateMyInfo" -> updateMyInfo(); // my profile
             case "user/getListUserByName" -> ok("获取成功", st.where("users", u -> !s("name").isBlank() && (str(u.get("name")).contains(s("name")) || str(u.get("nickname")).contains(s("name")) || s("name").equals(str(u.get("nhvaid"))))).stream().map(u -> st.userView(me(), u)).toList());
             case "upload/upload" -> upload();
-            // passwords and mobiles (J04, J05, J48, J49): no SMS; the codes sent are kept in table verifyCodes
+            // passwords and mobiles: no SMS; the codes sent are kept in table verifyCodes
             case "user/getPassCode" -> sendCode(3);
             case "user/getCode" -> { me(); yield sendCode(1); }
             case "user/vercode" -> { code(3); yield ok("验证成功", null); }
@@ -69,7 +69,7 @@ final class Api {
             case "user/repass" -> { if (!st.checkPassword(user(me()), s("oldpassword"))) throw new Fail("3", "原密码错误"); yield setPassword(user(me()), null); }
             case "user/bindMobile" -> bindMobile();
             case "user/unbindMobile" -> { user(me()).put("mobile", ""); yield ok("解绑成功", null); }
-            // lost and found (J18), questions and answers (J19): rows of the caller's school user
+            // lost and found, questions and answers: rows of the caller's school user
             case "other/addLostFind" -> add("lostFinds");
             case "other/getSchoolLostFindByPage" -> withUsers(pageNo(found("lostFinds", r -> same(r.get("schoolId"), schoolId()))), "list");
             case "other/getMineLostFindByPage" -> withUsers(pageNo(found("lostFinds", this::mine)), "list");
@@ -88,7 +88,7 @@ final class Api {
             case "other/updateQuestionStatu" -> set(own("questions"), "statu");
             case "other/updateQuestion" -> edit(own("questions"), "content");
             case "other/deleteQuestion" -> remove("questions", "answers", "questionId");
-            // clubs (J32-J35) and the outside-campus boards (J36)
+            // clubs and the outside-campus boards
             case "circle/getCircleByCreateTime" -> ok("获取成功", page(circleViews(st.where("circles", "dcode", clubDcode()))));
             case "circle/getCircleByName" -> ok("获取成功", page(circleViews(st.where("circles", r -> same(r.get("dcode"), clubDcode()) && str(r.get("name")).contains(s("name"))))));
             case "circle/getMyJoinCircle" -> ok("获取成功", circleViews(st.where("circles", r -> membership(r, me(), 1) != null)));
@@ -105,13 +105,13 @@ final class Api {
             case "circle/updateCircle" -> updateCircle();
             case "circle/createCircle" -> createCircle();
             case "dept/getOutsideNoticeList" -> ok("获取成功", map("data", st.where("modules", "dcode", clubDcode())));
-            // campus home, news, notices, ads, tool shortcuts (J08-J12)
+            // campus home, news, notices, ads, tool shortcuts
             case "activity/getActListByName" -> ok("获取成功", page(actsByName()));
             case "other/getNewsByPage" -> ok("获取成功", pageNo(newestFirst(st.where("news", "schoolId", schoolId()))));
             case "other/getMessageById" -> message();
             case "user/getAds" -> ok("获取成功", ads());
             case "other/updateAppToolsByUserId" -> saveTools();
-            // campus activities (J27-J31)
+            // campus activities
             case "activity/listHotTimeActivity" -> ok("获取成功", page(hotActs()));
             case "activity/getActInfo" -> ok("获取成功", actView(act()));
             case "activity/listActNotice" -> actNotices();
@@ -127,7 +127,7 @@ final class Api {
             case "activity/setActManage" -> setActManagers();
             case "activity/listMycreateActivity" -> myActs(st.where("activities", "ownerid", me()), true);
             case "activity/listMyJoinActivity" -> myActs(st.where("activities", a -> { Map<String, Object> m = actMember(a, l("sheid")); return m != null && num(m.get("role")) != 2; }), l("type") == 1);
-            // campus wall posts, their comments and praise, votes, reports (J23-J26); posts are the notices of scope module, circle or act
+            // campus wall posts, their comments and praise, votes, reports; posts are the notices of scope module, circle or act
             case "dept/getSocialNoticeList" -> ok("获取成功", page(noticeViews(r -> same(r.get("scope"), "module") && same(r.get("dcode"), p.get("dcode")) && same(r.get("scopeId"), p.get("moduleid")))));
             case "dept/createSocialNotice" -> addNotice("module", p.get("moduleid"));
             case "circle/createCircleNotice" -> addNotice(i("status", 0) == 1 ? "act" : "circle", p.get("circleid"));
@@ -147,15 +147,15 @@ final class Api {
             case "vote/castVote" -> castVote(vote());
             case "vote/delVote" -> deleteVote(vote());
             case "user/attention" -> follow(user(l("userid")), l("isattention") == 1);
-            // contacts and friends (J43-J46): friends are users who follow each other; the lists sync by timestamp
+            // contacts and friends: friends are users who follow each other; the lists sync by timestamp
             case "user/getSimpleInfo" -> ok("获取成功", st.userView(me(), user(l("userid"))));
             case "user/getListFriendUser" -> delta("friends", st.where("users", u -> st.follows(me(), num(u.get("id"))) && st.follows(num(u.get("id")), me())).stream().map(u -> st.userView(me(), u)).toList(), "ownerid");
             case "group/getListGroup" -> delta("groups_" + l("type"), st.where("groups", g -> same(g.get("type"), l("type")) && st.groupMemberIds(num(g.get("id"))).contains(me())).stream().map(g -> { Map<String, Object> v = new LinkedHashMap<>(g); v.put("size", st.groupMemberIds(num(g.get("id"))).size()); return v; }).toList(), "id");
-            case "other/getDailyActionByPage" -> dailyActions(); // daily behaviour (J21)
-            case "group/delGroupUser" -> removeFromGroup(); // the removed member is told over IM (J06)
-            // chat groups (J40-J42): a member sees a group; its owner renames or deletes it; the member lists sync by timestamp
+            case "other/getDailyActionByPage" -> dailyActions(); // daily behaviour
+            case "group/delGroupUser" -> removeFromGroup(); // the removed member is told over IM
+            // chat groups: a member sees a group; its owner renames or deletes it; the member lists sync by timestamp
             case "group/createGroup" -> createGroup();
-            case "group/addGroupUser" -> { // a member adds others; one joins oneself by the group's code (J37)
+            case "group/addGroupUser" -> { // a member adds others; one joins oneself by the group's code
                 Map<String, Object> g = st.find("groups", "id", p.get("groupid"));
                 yield addToGroup(g != null && s("userid").equals(String.valueOf(me())) ? g : myGroup(false));
             }

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import campusserver.Store;
 
-/** J28: an activity's page (opened with the actid its lists pass): sign-up, praise, follows, topics, the chats, rating. */
+/** An activity's page (opened with the actid its lists pass): sign-up, praise, follows, topics, the chats, rating. */
 @RunWith(RobolectricTestRunner.class)
 public class ActDetailActivityTest {
     @Before

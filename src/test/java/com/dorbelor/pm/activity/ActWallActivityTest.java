@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import campusserver.Store;
 
-/** J31: 我的活动 (我 tab: created and joined) and a club's activity wall (as the club's page opens it), each opening an activity. */
+/** 我的活动 (我 tab: created and joined) and a club's activity wall (as the club's page opens it), each opening an activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ActWallActivityTest {
     @Before

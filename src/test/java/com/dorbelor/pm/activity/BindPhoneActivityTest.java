@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import campusserver.Store;
 import device.Device;
 
-/** J05: binding a phone from the phone log-in screen's 绑定手机 link, logging in with the student number first. */
+/** Binding a phone from the phone log-in screen's 绑定手机 link, logging in with the student number first. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
     @After

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import campusserver.Store;
 
-/** J29: a club member publishes a lecture from the club's page (CreateActivityType [circleid]), with a photo taken and cropped. */
+/** A club member publishes a lecture from the club's page (CreateActivityType [circleid]), with a photo taken and cropped. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateActivityTest {
     private CreateActivity create;

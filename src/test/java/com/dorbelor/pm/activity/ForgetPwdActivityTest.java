@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import campusserver.Store;
 import device.Device;
 
-/** J04: a forgotten password, reset with the code sent to the bound phone, then logging in with the new one. */
+/** A forgotten password, reset with the code sent to the bound phone, then logging in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdActivityTest {
     @After

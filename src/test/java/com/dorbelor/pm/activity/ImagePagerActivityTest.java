@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import campusserver.Store;
 
-/** J54: the picture gallery that posts, lost and found and questions open on a tapped picture. */
+/** The picture gallery that posts, lost and found and questions open on a tapped picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerActivityTest {
     @Test

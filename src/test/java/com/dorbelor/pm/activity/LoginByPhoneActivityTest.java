@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import device.Device;
 
-/** J03: logging in with the phone number, from the launcher's 手机号登录 link. */
+/** Logging in with the phone number, from the launcher's 手机号登录 link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginByPhoneActivityTest {
     private final MCRPStudentApplication app = MCRPStudentApplication.getInstance();

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import campusserver.Store;
 import device.Device;
 
-/** J54: what a chat partner (1002, a socket speaking the IM line protocol) shares: a location, a video, a voice message. */
+/** What a chat partner (1002, a socket speaking the IM line protocol) shares: a location, a video, a voice message. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaZoomTest {
     private TestSupport.Peer lisi;

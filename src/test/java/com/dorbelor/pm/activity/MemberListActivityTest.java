@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import campusserver.Store;
 
-/** J30: the organiser of 「Java 学习讲座」 (sign-ups reviewed) manages its members from the activity's page. */
+/** The organiser of 「Java 学习讲座」 (sign-ups reviewed) manages its members from the activity's page. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberListActivityTest {
     private MemberListActivity members;

@@ -26,7 +26,7 @@ import campusserver.ImServer;
 import campusserver.Store;
 import device.Device;
 
-/** J53: 我 > 更多设置, logged in over IM: clear the cache, get the newer version the server has, log out. */
+/** 我 > 更多设置, logged in over IM: clear the cache, get the newer version the server has, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingActivityTest {
     @After

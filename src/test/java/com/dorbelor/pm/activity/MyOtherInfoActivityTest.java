@@ -34,7 +34,7 @@ import java.util.Map;
 
 import campusserver.Store;
 
-/** J47: my profile, from the main screen's fourth tab. */
+/** My profile, from the main screen's fourth tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOtherInfoActivityTest {
     private final MCRPStudentApplication app = MCRPStudentApplication.getInstance();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J01: the first run goes through the three-page intro to the log-in form. */
+/** The first run goes through the three-page intro to the log-in form. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import campusserver.Store;
 
-/** J49: binding a mobile from the main screen's prompt, then seeing it, to change or unbind, from my information; J50 message settings; J52 about. */
+/** Binding a mobile from the main screen's prompt, then seeing it, to change or unbind, from my information; message settings; about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingDetailActivityTest {
     @Test
@@ -83,7 +83,7 @@ public class SettingDetailActivityTest {
     }
 
     @Test
-    public void messageSettingsTurnTheSoundOffAndAutoDeleteOn() { // J50
+    public void messageSettingsTurnTheSoundOffAndAutoDeleteOn() {
         SettingDetailActivity setting = fromMyTab(R.id.ll_msg_setting, SettingDetailActivity.class);
         ImageView voice = setting.findViewById(R.id.voice), autoDelete = setting.findViewById(R.id.autodetele);
         voice.performClick();
@@ -96,7 +96,7 @@ public class SettingDetailActivityTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndAQrCodeOfTheDownloadPage() throws Exception { // J52
+    public void aboutShowsTheVersionAndAQrCodeOfTheDownloadPage() throws Exception {
         SettingDetailActivity about = fromMyTab(R.id.ll_about_us, SettingDetailActivity.class);
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
         Bitmap qr = ((BitmapDrawable) ((ImageView) about.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import campusserver.Store;
 import device.Device;
 
-/** J48: changing my password logs me out; I log in again with the new one. */
+/** Changing my password logs me out; I log in again with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordFragmentTest {
     @After

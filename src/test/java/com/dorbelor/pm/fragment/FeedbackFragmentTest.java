@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import campusserver.Store;
 
-/** J51: feedback, from the main screen's fourth tab (我 > 意见反馈). */
+/** Feedback, from the main screen's fourth tab (我 > 意见反馈). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest {
     @Test

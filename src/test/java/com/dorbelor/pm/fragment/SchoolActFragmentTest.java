@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: the campus activities tab (校内 > 活动), its type filter, its search, and an activity opened from the list. */
+/** The campus activities tab (校内 > 活动), its type filter, its search, and an activity opened from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolActFragmentTest {
     private MCRPStudentMainActivity host;

@@ -45,7 +45,7 @@ import campusserver.ImServer;
 import campusserver.Store;
 import device.Device;
 
-/** J06 staying connected and J07 notifications: 张三 (1001) logged in over IM, on the main screen. */
+/** Staying connected and notifications: 张三 (1001) logged in over IM, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MCRPStudentServiceTest {
     private final MCRPStudentApplication app = MCRPStudentApplication.getInstance();
