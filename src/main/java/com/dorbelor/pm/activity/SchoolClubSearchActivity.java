@@ -194,11 +194,7 @@ public class SchoolClubSearchActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(SchoolClubSearchActivity.this, SchoolClubDetailActivity.class);
-                    int index = position - listView.getRefreshableView().getHeaderViewsCount();
-                    if (index < 0 || index >= circles.size()) {
-                        return;
-                    }
-                    intent.putExtra("Circle_Id", circles.get(index).getId());
+                    intent.putExtra("Circle_Id", circles.get(position - listView.getRefreshableView().getHeaderViewsCount()).getId());
                     startActivity(intent);
                     MCRPStudentApplication.getInstance().applyLeftTransition(SchoolClubSearchActivity.this);
                 }

@@ -137,16 +137,16 @@ public class FeedbackFragment extends Fragment {
 					@Override
 					public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> ResponseInfo) {
 						LoadingDialog.dismissDialog();
+						if (getActivity() == null)
+							return;
 						com.lidroid.xutils.util.LogUtils.e(ResponseInfo.result);
 						if(!TextUtils.isEmpty(ResponseInfo.result)){
 							JsonStatus jsonstatus = com.alibaba.fastjson.JSON.parseObject(ResponseInfo.result, JsonStatus.class);
 							if(jsonstatus!=null&&jsonstatus.getStatus().equals("1")){
-								if (getActivity() == null)
-									return;
 								ToastUtil.showDefaultToast(getActivity(), "反馈成功!", Toast.LENGTH_SHORT);
 								getActivity().finish();
 								MCRPStudentApplication.getInstance().applyRightTransition(getActivity());
-							}else if(getActivity()!=null){
+							}else{
 								ToastUtil.showDefaultToast(getActivity(), "网络不给力，重新试试！", Toast.LENGTH_SHORT);
 							}
 						}

@@ -64,8 +64,6 @@ public class PostEditVideoFragment extends Fragment {
     public static PostEditVideoFragment newInstance(String PostId,
                                                     int PostStatus) { // 用于获取实例.
         PostEditVideoFragment pf = new PostEditVideoFragment();
-        pf.postId=PostId;
-        pf.postStatus=PostStatus;
         Bundle args = new Bundle();
         args.putString("postId", PostId);
         args.putInt("postStatus", PostStatus);
