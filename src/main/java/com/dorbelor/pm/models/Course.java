@@ -12,7 +12,7 @@ public class Course {
 	private String teacherId;
 	private int step;// 连上几节
 
-	public Course(String name, String room, int day, int start, String teacher, String teacherId, int step) {
+	public Course(String name, String room, int start, int step, String teacher, String teacherId, int day) {
 		this.name = name;
 		this.room = room;
 		this.day = day;

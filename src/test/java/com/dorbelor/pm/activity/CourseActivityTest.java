@@ -1,9 +1,12 @@
 package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,5 +43,18 @@ public class CourseActivityTest {
         ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.number)).setCurrentItem(4);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals("第5周", ((TextView) setting.findViewById(R.id.tv_currentweek)).getText().toString());
+    }
+
+    @Test
+    public void eachCourseLiesInTheColumnOfItsWeekday() {
+        TestSupport.signIn(1001, "7001");
+        CourseActivity table = Robolectric.buildActivity(CourseActivity.class).setup().get();
+        ViewGroup courses = table.findViewById(R.id.titlebar_course_table_framelayout);
+        int width = table.getResources().getDisplayMetrics().widthPixels;
+        for (int i = 0; i < courses.getChildCount(); i++) {
+            View course = courses.getChildAt(i).findViewById(R.id.course_item_bg);
+            FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) course.getLayoutParams();
+            assertTrue(((TextView) course.findViewById(R.id.course_item_tx)).getText() + " lies past Sunday", at.leftMargin + at.width <= width);
+        }
     }
 }
