@@ -155,6 +155,13 @@ public class StickyListHeadersListView extends FrameLayout {
 			if (old != stickyHeader) {
 				removeView(old);
 				addView(stickyHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				// 列表布局其行时加入：组头在下一次布局里量出大小
+				post(new Runnable() {
+					@Override
+					public void run() {
+						requestLayout();
+					}
+				});
 			}
 			stickyHeader.setOnClickListener(new OnClickListener() {
 				@Override
