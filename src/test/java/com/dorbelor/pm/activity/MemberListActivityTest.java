@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.dorbelor.pm.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -55,15 +57,19 @@ public class MemberListActivityTest {
         TestSupport.waitFor(n + " rows", () -> rows(a).getAdapter() != null && rows(a).getAdapter().getCount() >= n);
     }
 
-    /** Ticks the box of the row of that name, as shown now. */
+    /** Ticks the box of the row of that name, as shown now, scrolling the list down to it as a finger does. */
     private static void tick(Activity a, String name) {
         ListView list = rows(a);
         TestSupport.waitFor("the row of " + name, () -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView n = list.getChildAt(i).findViewById(R.id.name);
-            if (n != null && n.getText().toString().equals(name)) {
-                list.getChildAt(i).findViewById(R.id.check).performClick();
-                return;
+        for (int p = 0; p < list.getCount(); p++) {
+            list.setSelection(p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView n = list.getChildAt(i).findViewById(R.id.name);
+                if (n != null && n.getText().toString().equals(name)) {
+                    list.getChildAt(i).findViewById(R.id.check).performClick();
+                    return;
+                }
             }
         }
         fail("no row for " + name);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import campusserver.Store;
@@ -44,12 +46,16 @@ public class CircleUserFragmentTest {
         TestSupport.waitFor("the members", () -> row(members, "小张") != null);
     }
 
-    /** The shown row of the member with that nickname, or null. */
+    /** The shown row of the member with that nickname, the list scrolled down to it as a finger does, or null. */
     static View row(Activity screen, String name) {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView shown = list.getChildAt(i).findViewById(R.id.name);
-            if (shown != null && name.contentEquals(shown.getText())) return list.getChildAt(i);
+        for (int p = 0; p < list.getCount(); p++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView shown = list.getChildAt(i).findViewById(R.id.name);
+                if (shown != null && name.contentEquals(shown.getText())) return list.getChildAt(i);
+            }
+            list.setSelection(p + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return null;
     }
