@@ -1,5 +1,6 @@
 package com.dorbelor.pm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -83,6 +84,25 @@ public class ScreenWalkTest {
             TestSupport.waitFor("tab " + (i + 1), () -> tab != null && tab.isShown());
             check(main, tab);
         }
+        touch(main, main.findViewById(R.id.btn_message));
+        touch(main, shown(main, "联系人"));
+        View friend = shown(main, "李四");
+        check(main, main.findViewById(R.id.friend_list));
+        Intent chat = touch(main, friend);
+        assertNotNull("a touch on a friend opens the chat", chat);
+        assertEquals("李四", chat.getStringExtra("userName"));
+    }
+
+    /** The shown text view that reads this text, once its data has come. */
+    private static View shown(Activity screen, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        TestSupport.waitFor(text, () -> {
+            found.clear();
+            screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> !v.isShown() || !text.contentEquals(((TextView) v).getText()));
+            return !found.isEmpty();
+        });
+        return found.get(0);
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {
@@ -110,7 +130,8 @@ public class ScreenWalkTest {
     private static void check(Activity screen, View v) {
         shadowOf(Looper.getMainLooper()).idle();
         if (v.getVisibility() != View.VISIBLE) return;
-        boolean control = v.isClickable() || v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText);
+        boolean control = v.isClickable() && v.getClass() != View.class // a bare View is a spacer, an empty group header
+                || v instanceof TextView && (((TextView) v).getText().length() > 0 || v instanceof EditText);
         if (control) {
             String what = screen.getClass().getSimpleName() + ": " + name(v);
             if (v.getWidth() == 0 || v.getHeight() == 0) fail(what + " is " + v.getWidth() + "x" + v.getHeight() + " px");

@@ -154,7 +154,10 @@ public class StickyListHeadersListView extends FrameLayout {
 			stickyHeader = adapter.getHeaderView(first, old, this);
 			if (old != stickyHeader) {
 				removeView(old);
-				addView(stickyHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				// 组头高度按其内容量出（空的组头高 0），不占满列表
+				stickyHeader.measure(getWidth() > 0 ? MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+						MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				addView(stickyHeader, new LayoutParams(LayoutParams.MATCH_PARENT, stickyHeader.getMeasuredHeight()));
 				// 列表布局其行时加入：组头在下一次布局里量出大小
 				post(new Runnable() {
 					@Override
