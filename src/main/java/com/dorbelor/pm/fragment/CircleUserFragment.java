@@ -260,6 +260,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 					}
 					searchKeyword = null;
 					users.clear();
+					sectionedAdapter.notifyDataSetChanged();
 					pageNumber = 1;
 					if (listType == 1) {
 						loadMembers(pageNumber, pageSize);
@@ -752,6 +753,7 @@ public class CircleUserFragment extends Fragment implements View.OnClickListener
 									&& jsonStatus.getStatus().equals("1")) {
 								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								users.clear();
+								sectionedAdapter.notifyDataSetChanged();
 								loadMembers(1, pageSize);
 							} else {
 								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);

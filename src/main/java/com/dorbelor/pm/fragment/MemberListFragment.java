@@ -284,6 +284,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 					memberList.clear();
+					sectionedAdapter.notifyDataSetChanged();
 					pageNum = 1;
 					searchKeyword = null; // 清空后不再按旧关键字过滤
 					if (listType == typeMember) {
@@ -681,6 +682,7 @@ public class MemberListFragment extends Fragment implements OnClickListener {
 							if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
 								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 								memberList.clear(); // 刷新前移除缓存
+								sectionedAdapter.notifyDataSetChanged();
 								loadMembers(true, 1, 1, pageSize);
 							} else {
 								ToastUtil.showDefaultToast(activity, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
