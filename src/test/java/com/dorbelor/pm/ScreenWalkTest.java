@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import com.dorbelor.pm.main.MCRPStudentMainActivity;
 import com.pelnodor.mcrp_student.R;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +99,7 @@ public class ScreenWalkTest {
 
     /** The shown text view that reads this text, once its data has come. */
     private static View shown(Activity screen, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         TestSupport.waitFor(text, () -> {
             found.clear();
             screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -122,7 +126,7 @@ public class ScreenWalkTest {
         View root = v.getRootView();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // a list row takes the tap once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a list row takes the tap once its pressed state has shown
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -140,7 +144,7 @@ public class ScreenWalkTest {
             View root = v.getRootView();
             int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
             boolean onScreen = x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight();
-            if (!onScreen && !scrolls(v)) fail(what + " lies off the screen at " + at[0] + "," + at[1]);
+            if (!onScreen && scroller(v) == null) fail(what + " lies off the screen at " + at[0] + "," + at[1]);
             if (onScreen && v.isClickable() && inView(v, x, y)) {
                 View got = target(root, x, y);
                 boolean reached = false;
@@ -148,7 +152,7 @@ public class ScreenWalkTest {
                 if (!reached) fail(what + "'s tap goes to " + (got == null ? "nothing" : name(got)));
             }
         }
-        if (v instanceof ViewGroup && !(v instanceof AbsListView && v.getParent() instanceof android.widget.Spinner))
+        if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) check(screen, ((ViewGroup) v).getChildAt(i));
     }
 
@@ -167,19 +171,16 @@ public class ScreenWalkTest {
 
     /** Whether the point lies in the shown part of what scrolls the view, if anything does. */
     private static boolean inView(View v, int x, int y) {
-        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
-            if (p instanceof ScrollView || p instanceof AbsListView || p instanceof ViewPager) {
-                android.graphics.Rect shown = new android.graphics.Rect();
-                return ((View) p).getGlobalVisibleRect(shown) && shown.contains(x, y);
-            }
-        return true;
+        View s = scroller(v);
+        Rect shown = new Rect();
+        return s == null || s.getGlobalVisibleRect(shown) && shown.contains(x, y);
     }
 
-    /** Whether the view lies in a list, a scroll view or pages, which move it onto the screen. */
-    private static boolean scrolls(View v) {
-        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
-            if (p instanceof ScrollView || p instanceof AbsListView || p instanceof ViewPager) return true;
-        return false;
+    /** The list, scroll view or pages that the view lies in, which move it onto the screen; null if none. */
+    private static View scroller(View v) {
+        for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
+            if (p instanceof ScrollView || p instanceof AbsListView || p instanceof ViewPager) return (View) p;
+        return null;
     }
 
     private static String name(View v) {
