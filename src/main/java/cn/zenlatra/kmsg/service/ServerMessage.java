@@ -85,11 +85,19 @@ public class ServerMessage extends KMessage {
 
 	private ServerMessage(Parcel in) {
 		super(in);
+		cmd = in.readInt();
+		returnState = in.readInt();
+		packageId = in.readInt();
+		groupArg = in.readParcelable(GroupArg.class.getClassLoader());
 	}
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeInt(cmd);
+		dest.writeInt(returnState);
+		dest.writeInt(packageId);
+		dest.writeParcelable(groupArg, flags);
 	}
 
 	@Override

@@ -2849,6 +2849,7 @@ public class Chat extends BaseActivity implements
 												Chat.this, urlStr, path,
 												fileName, audioHandler);
 										audioDownloader.start();
+										Looper.myLooper().quit(); // 下载由外层线程的 Looper 处理
 										Looper.loop();
 									}
 								}).start();
@@ -2892,6 +2893,7 @@ public class Chat extends BaseActivity implements
 						addReceivedMessage(kmsg, fromKid);
 					}
 				});
+				getLooper().quit(); // 下载结束，结束下载线程
 				break;
 			default:
 				break;

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
@@ -142,7 +143,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 		IntentFilter imageIntentFilter = new IntentFilter(
 				"kmsg_imageSelectedAction"); // 过滤器
-		registerReceiver(imageSelectedReceiver, imageIntentFilter);// 注册广播
+		LocalBroadcastManager.getInstance(this).registerReceiver(imageSelectedReceiver, imageIntentFilter);// 注册广播
 
 		detailEdit.setOnTouchListener(new View.OnTouchListener() {
 
@@ -282,7 +283,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(imageSelectedReceiver);// 反注册广播
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(imageSelectedReceiver);// 反注册广播
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.dorbelor.pm.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -229,6 +231,17 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                 break;
+            case R.id.circle_type_layout:
+                new AlertDialog.Builder(this).setTitle("社团类型").setItems(ChatConfig.interestTags,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                typeId = ChatConfig.typeCodes[which];
+                                typeName = ChatConfig.interestTags[which];
+                                refreshUi();
+                            }
+                        }).show();
+                break;
             case R.id.rightButton:
                 submit();
                 break;
@@ -269,6 +282,24 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             updateCircle();
         } else if (imageFiles == null || imageFiles.size() <= 0) {
             createCircle();
+        } else {
+            ApiClient.getInstance().uploadFiles(this, imageFiles, new ApiClient.UploadListener() {
+                @Override
+                public void onUploadSuccess(String picvalue) {
+                    iconUrl = picvalue;
+                    FileUtils.deleteFiles(imageFiles);
+                    if (circle != null) {
+                        updateCircle();
+                    } else {
+                        createCircle();
+                    }
+                }
+
+                @Override
+                public void onUploadFailed() {
+                    ToastUtil.showDefaultToast(CreateCircleActivity.this, "创建圈子失败，请重新提交...", Toast.LENGTH_SHORT);
+                }
+            });
         }
     }
 
@@ -462,6 +493,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 
 
     private void handleImageUri(Uri source) {
-
+        String path = "file".equals(source.getScheme()) ? source.getPath() : CameraHelper.getImagePath(this, source);
+        CameraHelper.startCropImage(this, path, FileUtils.getTempImagePath());
     }
 }

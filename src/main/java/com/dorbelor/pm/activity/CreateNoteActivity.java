@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
@@ -212,7 +213,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 			mCreateNoteRadioGroup.check(R.id.radio_createnote_right);
 		}
 		IntentFilter imageIntentFilter = new IntentFilter("kmsg_imageSelectedAction");
-		registerReceiver(imageSelectedReceiver, imageIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(imageSelectedReceiver, imageIntentFilter);
 	}
 
 	BroadcastReceiver imageSelectedReceiver = new BroadcastReceiver() {
@@ -323,7 +324,7 @@ public class CreateNoteActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(imageSelectedReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(imageSelectedReceiver);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.dorbelor.pm.activity;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -14,9 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelnodor.mcrp_student.R;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 快递里程跟踪显示页面
@@ -147,8 +145,7 @@ public class ExpressInquiryResultActivity extends BaseActivity {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.setVisibility(View.GONE);
             long ziconsize = ViewConfiguration.getZoomControlsTimeout();
-            Timer t = new Timer();
-            t.schedule(new TimerTask() {
+            new Handler().postDelayed(new Runnable() { // 在主线程销毁 WebView
                 @Override
                 public void run() {
                     webView.destroy();

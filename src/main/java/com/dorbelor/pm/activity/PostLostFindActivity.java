@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.zenlatra.media.ToastUtil;
 
@@ -370,7 +371,7 @@ public class PostLostFindActivity extends BaseActivity implements
 
         IntentFilter imageIntentFilter = new IntentFilter(
                 "kmsg_imageSelectedAction");
-        registerReceiver(imageSelectedReceiver, imageIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(imageSelectedReceiver, imageIntentFilter);
 
     }
 
@@ -378,7 +379,7 @@ public class PostLostFindActivity extends BaseActivity implements
     public void onDestroy()
     {
         super.onDestroy();
-        unregisterReceiver(imageSelectedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imageSelectedReceiver);
     }
 
     @Override

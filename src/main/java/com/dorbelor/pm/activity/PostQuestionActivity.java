@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelnodor.mcrp_student.R;
 import com.dorbelor.pm.adapter.MediaGridAdapter;
@@ -216,13 +217,13 @@ public class PostQuestionActivity extends BaseActivity implements View.OnClickLi
             descriptionEdit.setText(question.getContent());
         }
         IntentFilter imageIntentFilter = new IntentFilter("kmsg_imageSelectedAction");
-        registerReceiver(imageChooserReceiver, imageIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(imageChooserReceiver, imageIntentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(imageChooserReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imageChooserReceiver);
     }
 
     @Override

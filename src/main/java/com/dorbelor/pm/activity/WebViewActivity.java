@@ -2,6 +2,7 @@ package com.dorbelor.pm.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -11,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.pelnodor.mcrp_student.R;
+import com.dorbelor.pm.util.ApiClient;
 import com.dorbelor.pm.util.ShareHelper;
 import com.dorbelor.pm.main.MCRPStudentApplication;
 
@@ -32,7 +34,8 @@ public class WebViewActivity extends BaseActivity{
 	    webView.getSettings().setUseWideViewPort(true);
 	    webView.getSettings().setLoadWithOverviewMode(true);
 	    webView.getSettings().setJavaScriptEnabled(true);
-	    webView.addJavascriptInterface(new JavascriptBridge(), "imec");
+	    final String host = Uri.parse(ApiClient.otherUrl).getHost(); // 只有本校服务器的页面可用 imec
+	    if (host != null && host.equals(Uri.parse(url).getHost())) webView.addJavascriptInterface(new JavascriptBridge(), "imec");
 		webView.setWebChromeClient(new WebChromeClient());
 		progressBar.setVisibility(View.VISIBLE);
 		webView.loadUrl(url);
@@ -41,6 +44,7 @@ public class WebViewActivity extends BaseActivity{
 		{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (host == null || !host.equals(Uri.parse(url).getHost())) view.removeJavascriptInterface("imec");
 				view.loadUrl(url);
 				return true;
 			}

@@ -42,6 +42,11 @@ public class ActMemberAdapter extends BaseAdapter {
 	
 	public void setOperable(boolean isOperate) {
 		this.operable = isOperate;
+		if (members != null) { // 进入或退出选择时清除勾选，行显示各成员自己的勾选状态
+			for (ActMember member : members) {
+				member.setChecked(false);
+			}
+		}
 	}
 	
 	public ActMemberAdapter(Context Context) {
@@ -133,7 +138,8 @@ public class ActMemberAdapter extends BaseAdapter {
 		} else {
 			viewHolder.sex.setVisibility(View.INVISIBLE);
 		}
-		viewHolder.check.setChecked(false);
+		viewHolder.check.setOnCheckedChangeListener(null); // 复用的行不再改上一个成员
+		viewHolder.check.setChecked(mActUser.isChecked());
 		if (!operable) {
 			viewHolder.check.setVisibility(View.GONE);
 		} else {

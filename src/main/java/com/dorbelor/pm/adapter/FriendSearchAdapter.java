@@ -40,7 +40,7 @@ public class FriendSearchAdapter extends GenericListAdapter<Friend> {
 
 		ImageLoader.getInstance().displayImage(items.get(position).getIcon(), image,
 				ImageOptions.layoutOptions(R.drawable.ic_empty));
-		title.setText(items.get(position).getIcon());
+		title.setText(items.get(position).getName());
 		content.setText(items.get(position).getIcon());
 
 		return convertView;

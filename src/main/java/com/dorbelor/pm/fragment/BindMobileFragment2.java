@@ -210,24 +210,24 @@ public class BindMobileFragment2 extends Fragment implements OnClickListener {
                 if (responseinfo != null && !TextUtils.isEmpty(responseinfo.result)) {
                     JsonStatus jsonStatus = com.alibaba.fastjson.JSON.parseObject(responseinfo.result, JsonStatus.class);
                     if (jsonStatus != null && jsonStatus.getStatus().equals("1")) {
-                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activitys, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
 
                         MCRPStudentApplication.getInstance().getUserInfo().setMobile(mobile);
 
                         Intent intent = new Intent(activitys, MyOtherInfoActivity.class);
-                        startActivity(intent);
+                        activitys.startActivity(intent);
 
-                        MCRPStudentApplication.getInstance().applyLeftTransition(getActivity());
-                        getActivity().finish();
+                        MCRPStudentApplication.getInstance().applyLeftTransition(activitys);
+                        activitys.finish();
                     } else if (jsonStatus.getStatus().equals("0")) {
-                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activitys, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     } else if (jsonStatus.getStatus().equals("2")) {
-                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activitys, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     } else if (jsonStatus.getStatus().equals("3")) {
-                        ToastUtil.showDefaultToast(getActivity(), jsonStatus.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtil.showDefaultToast(activitys, jsonStatus.getMessage(), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showDefaultToast(getActivity(), "绑定手机操作失败，请重试...", Toast.LENGTH_SHORT);
+                    ToastUtil.showDefaultToast(activitys, "绑定手机操作失败，请重试...", Toast.LENGTH_SHORT);
                 }
                 LoadingDialog.dismissDialog();
             }

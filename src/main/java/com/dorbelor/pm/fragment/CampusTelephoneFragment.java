@@ -44,6 +44,7 @@ public class CampusTelephoneFragment extends BaseFragment {
     }
 
     private void loadTelephones() {
+        campusTels.clear();
         CampusTel campusTel = new CampusTel();
         campusTel.setName("校园110");
         campusTel.getTelList().add("500110");
@@ -89,10 +90,10 @@ public class CampusTelephoneFragment extends BaseFragment {
     private void bindAdapter() {
         if (null == adapter) {
             adapter = new CampusTelAdapter(activity, campusTels);
-            listview.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
+        listview.setAdapter(adapter);
     }
 
     @Override

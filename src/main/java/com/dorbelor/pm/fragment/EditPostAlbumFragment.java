@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
@@ -108,7 +109,7 @@ public class EditPostAlbumFragment extends Fragment{
 
         //注册页面的消息传递动作
         IntentFilter imageIntentFilter  = new IntentFilter("kmsg_imageSelectedAction");
-        activity.registerReceiver(imageSelectedReceiver, imageIntentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(imageSelectedReceiver, imageIntentFilter);
 
     }
 
@@ -216,6 +217,9 @@ public class EditPostAlbumFragment extends Fragment{
     };
 
     public void submitPost() {
+        if (submitting) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focusView = activity.getCurrentFocus();
         if (focusView != null) {
@@ -270,6 +274,7 @@ public class EditPostAlbumFragment extends Fragment{
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            submitting = false;
             LoadingDialog.dismissDialog();
             if (compressedFiles != null && compressedFiles.size() > 0) {
                 ImageUploader.uploadFiles(activity, compressedFiles, uploadHandler);
@@ -460,6 +465,6 @@ public class EditPostAlbumFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity.unregisterReceiver(imageSelectedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(imageSelectedReceiver);
     }
 }

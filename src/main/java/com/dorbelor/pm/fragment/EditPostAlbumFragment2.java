@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.pelnodor.mcrp_student.R;
@@ -97,7 +98,7 @@ public class EditPostAlbumFragment2 extends Fragment {
         sizeCounter = (TextView) view.findViewById(R.id.post_message_size);
         imageGrid = (GridView) view.findViewById(R.id.gridview);
         IntentFilter imageIntentFilter = new IntentFilter("kmsg_imageSelectedAction");
-        activity.registerReceiver(imageSelectedReceiver, imageIntentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(imageSelectedReceiver, imageIntentFilter);
     }
 
     @Override
@@ -209,6 +210,9 @@ public class EditPostAlbumFragment2 extends Fragment {
     }
 
     public void submit() {
+        if (submitting) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         View focusView = activity.getCurrentFocus();
@@ -369,7 +373,7 @@ public class EditPostAlbumFragment2 extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity.unregisterReceiver(imageSelectedReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(imageSelectedReceiver);
     }
 
     public class ImageCompressTask extends AsyncTask<Void, Void, Void> {
@@ -377,6 +381,7 @@ public class EditPostAlbumFragment2 extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            submitting = true;
             LoadingDialog.show(activity, "准备上传……");
         }
 
@@ -410,6 +415,7 @@ public class EditPostAlbumFragment2 extends Fragment {
         @Override
         protected void onPostExecute(Void v) {
             super.onPostExecute(v);
+            submitting = false;
             LoadingDialog.dismissDialog();
             ImageUploader.uploadFiles(activity, compressedFiles, uploadHandler);
         }

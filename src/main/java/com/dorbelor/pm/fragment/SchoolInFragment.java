@@ -67,7 +67,6 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hostActivity = getActivity();
-		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -75,6 +74,7 @@ public class SchoolInFragment extends BaseFragment implements View.OnClickListen
 			ViewGroup container, Bundle savedInstanceState) {
 		final View view = View.inflate(hostActivity, R.layout.fragment_school_in, null);
 		ButterKnife.bind(this, view);
+		EventBus.getDefault().register(this);
 		Intent intent = activity.getIntent();
 		if (intent != null) {
 			SchoolModuleInfo module = (SchoolModuleInfo) intent.getSerializableExtra("module");

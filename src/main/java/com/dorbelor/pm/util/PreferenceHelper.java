@@ -57,8 +57,8 @@ public class PreferenceHelper {
                 str += s.toString();
                 str += '|';
             }
-            editor.putString(key, str);
         }
+        editor.putString(key, str);
 
         return editor.commit();
     }

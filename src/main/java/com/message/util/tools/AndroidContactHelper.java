@@ -371,7 +371,7 @@ public class AndroidContactHelper {
 		contact.setByteDataValue(22, photo);
 	}
 
-	public static void saveContact(Context context, ABContact contact) {
+	public static boolean saveContact(Context context, ABContact contact) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
@@ -394,7 +394,10 @@ public class AndroidContactHelper {
 		try {
 			context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (Exception e) {
+			Log.e(logTag, e.toString());
+			return false;
 		}
+		return true;
 	}
 
 	private static void addNameOps(ArrayList<ContentProviderOperation> ops, ABContact contact) {

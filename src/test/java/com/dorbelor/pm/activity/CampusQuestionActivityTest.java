@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -72,7 +73,7 @@ public class CampusQuestionActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        poster.sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", new ArrayList<>(List.of(photo.getPath())))); // as MediaChooserActivity
+        LocalBroadcastManager.getInstance(poster).sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", new ArrayList<>(List.of(photo.getPath())))); // as MediaChooserActivity
         shadowOf(Looper.getMainLooper()).idle();
         poster.findViewById(R.id.rightButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // it starts the upload 100 ms later

@@ -40,7 +40,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import campusserver.Store;
 import device.Device;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +166,15 @@ public class ChatTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         d = lisi.await(l -> l.startsWith("D\t") && l.split("\t")[2].equals("3")).split("\t");
         assertEquals(200, ((HttpURLConnection) new URL(d[6]).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aVoiceFromThePeerShowsAndTheThreadsThatFetchedItEnd() {
+        lisi.send(3, 1001, "2", Store.get().saveUpload("voice.amr", new byte[] {1, 2, 3})); // two seconds, uploaded from 李四's phone
+        ListView list = chat.findViewById(R.id.chat_messages);
+        TestSupport.waitFor("the voice in the chat", () -> list.getAdapter().getCount() == 1);
+        TestSupport.waitFor("the threads to end", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(Chat.class.getName() + "$"))
+                && Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(Looper.class.getName()) && f.getMethodName().equals("loop"))));
     }
 
     @Test

@@ -2,8 +2,15 @@ package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentApplication;
@@ -14,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import campusserver.Store;
@@ -37,16 +46,32 @@ public class CreateCircleActivityTest {
     }
 
     @Test
-    public void aNewClubIsCreatedWithTheStudentAsItsOwner() {
+    public void aNewClubIsCreatedWithTheStudentAsItsOwner() throws Exception {
         ((EditText) form.findViewById(R.id.circle_name)).setText("吉他社");
         ((EditText) form.findViewById(R.id.circle_announcement)).setText("每周三晚排练");
+        form.findViewById(R.id.circle_type_layout).performClick(); // 类型
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("影视音乐", types.getListView().getAdapter().getItem(8));
+        shadowOf(types).clickOnItem(8);
+        assertEquals("影视音乐", ((TextView) form.findViewById(R.id.circle_type)).getText().toString());
+        form.findViewById(R.id.circle_icon).performClick(); // its icon, a photo taken and cropped
+        TestSupport.tap(ShadowDialog.getLatestDialog(), "拍照上传");
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        ChatTest.photo(photo);
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(form).getNextStartedActivity();
+        Robolectric.buildActivity(CropImageActivity.class, crop).setup().get().findViewById(R.id.rightButton).performClick();
+        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
         form.findViewById(R.id.rightButton).performClick();
         TestSupport.waitFor("the club to be created", form::isFinishing);
         assertEquals("创建圈子成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> club = Store.get().find("circles", "name", "吉他社");
         assertEquals("每周三晚排练", club.get("notice"));
         assertEquals("武汉市", club.get("local"));
-        assertEquals(101, Store.num(club.get("type")));
+        assertEquals(203, Store.num(club.get("type")));
+        assertTrue(Store.str(club.get("icon")).startsWith("http://127.0.0.1:8280/files/"));
         assertEquals(1001, Store.num(club.get("ownerid")));
         assertTrue(Store.get().where("circleMembers", r -> Store.same(r.get("circleid"), club.get("id")) && Store.num(r.get("userid")) == 1001 && Store.num(r.get("type")) == 2).size() == 1);
     }

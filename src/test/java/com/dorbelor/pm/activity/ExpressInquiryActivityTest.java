@@ -2,10 +2,12 @@ package com.dorbelor.pm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpressInquiryActivityTest {
@@ -46,10 +51,15 @@ public class ExpressInquiryActivityTest {
         screen.findViewById(R.id.btn_inquiry).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
-        ExpressInquiryResultActivity result = Robolectric.buildActivity(ExpressInquiryResultActivity.class, next).setup().get();
+        ActivityController<ExpressInquiryResultActivity> shown = Robolectric.buildActivity(ExpressInquiryResultActivity.class, next).setup();
+        ExpressInquiryResultActivity result = shown.get();
         WebView page = result.findViewById(R.id.QR_code_webview);
         assertEquals("http://m.kuaidi100.com/index_all.html?type=yuantong&postid=YT8800123", shadowOf(page).getLastLoadedUrl());
         assertEquals("快递查询", ((TextView) result.findViewById(R.id.qrcode_topbar_title)).getText().toString());
+
+        shown.pause().stop().destroy(); // the page is let go on the main thread once the zoom controls are gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+        assertTrue(shadowOf(page).wasDestroyCalled());
     }
 
     @Test

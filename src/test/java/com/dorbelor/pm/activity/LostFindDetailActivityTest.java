@@ -14,6 +14,7 @@ import android.widget.GridLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.models.LostFindComent;
@@ -121,7 +122,7 @@ public class LostFindDetailActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        editor.sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", new ArrayList<>(List.of(photo.getPath())))); // as MediaChooserActivity
+        LocalBroadcastManager.getInstance(editor).sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", new ArrayList<>(List.of(photo.getPath())))); // as MediaChooserActivity
         shadowOf(Looper.getMainLooper()).idle();
         editor.findViewById(R.id.rightButton).performClick();
         TestSupport.waitFor("the edit to be saved", editor::isFinishing);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbelor.pm.TestSupport;
+import com.dorbelor.pm.models.ActMember;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelnodor.mcrp_student.R;
 
@@ -94,11 +95,43 @@ public class MemberListActivityTest {
         tick(members, "小李");
         screen(members).findViewById(R.id.tv_ok).performClick();
         TestSupport.waitFor("the new admin", () -> member(1002, "role") == 1);
+        TestSupport.waitFor("the list again, with its admins", () -> shows(members, "管理员"));
 
         screen(members).findViewById(R.id.tv_del).performClick();
         tick(members, "小李");
         screen(members).findViewById(R.id.tv_ok).performClick();
         TestSupport.waitFor("the removal", () -> member(1002, "role") == -9);
+    }
+
+    @Test
+    public void aTickStaysWithItsMemberWhenItsRowIsReusedForAnother() {
+        screen(members).findViewById(R.id.tv_del).performClick();
+        tick(members, "小李");
+        ListView list = rows(members);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView n = list.getChildAt(i).findViewById(R.id.name);
+            if (n != null && n.getText().toString().equals("小李")) row = list.getChildAt(i);
+        }
+        for (int p = 0; p < list.getCount(); p++) { // the list scrolls and shows another member in that row, as it reuses rows
+            if (list.getItemAtPosition(p) instanceof ActMember && !"小李".equals(((ActMember) list.getItemAtPosition(p)).getNickname())) {
+                list.getAdapter().getView(p, row, list);
+                break;
+            }
+        }
+        screen(members).findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitFor("the removal", () -> member(1002, "role") == -9);
+        TestSupport.waitFor("the list without them", () -> shows(members, "小张") && !shows(members, "小李"));
+    }
+
+    /** Whether the list holds the member of that nickname, or the group title. */
+    private static boolean shows(Activity a, String name) {
+        ListView list = rows(a);
+        for (int p = 0; p < list.getCount(); p++) {
+            Object item = list.getItemAtPosition(p); // a member, or the title of a group of them
+            if (name.equals(item instanceof ActMember ? ((ActMember) item).getNickname() : item)) return true;
+        }
+        return false;
     }
 
     @Test

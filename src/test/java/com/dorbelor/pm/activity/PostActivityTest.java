@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorbelor.pm.TestSupport;
 import com.dorbelor.pm.main.MCRPStudentMainActivity;
@@ -117,16 +118,18 @@ public class PostActivityTest {
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
             picked.add(picture.getPath());
         }
-        post.sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", picked)); // as MediaChooserActivity
+        LocalBroadcastManager.getInstance(post).sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", picked)); // as MediaChooserActivity
         EditText text = post.findViewById(R.id.post_message);
         TestSupport.waitFor("two pictures and the add cell", () -> grid.getChildCount() == 3);
         assertTrue(text.getHeight() >= FINGER && grid.getChildAt(2).getHeight() >= FINGER);
         text.setText("社团招新");
         post.findViewById(R.id.rightButton).performClick();
+        post.findViewById(R.id.rightButton).performClick(); // tapped twice: posted once
         TestSupport.waitFor("the post on the wall", () -> wall.getAdapter().getCount() == 2);
         CricleNotice shown = (CricleNotice) wall.getAdapter().getItem(0);
         assertEquals(2, shown.getContent().split(",").length);
         assertEquals("社团招新", explain(0));
+        assertEquals(seededPosts + 1, Store.get().table("notices").size());
     }
 
     @Test

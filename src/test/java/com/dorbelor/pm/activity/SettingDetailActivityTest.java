@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +48,10 @@ public class SettingDetailActivityTest {
         TestSupport.tap(ShadowDialog.getLatestDialog(), "前去绑定");
         SettingDetailActivity setting = open(SettingDetailActivity.class, main);
         TestSupport.tap(setting.findViewById(R.id.btn_bind_mobile), "绑定手机"); // the top bar reads the same
-        UserInfoDetailsActivity bind = open(UserInfoDetailsActivity.class, setting);
+        Intent toBind = shadowOf(setting).getNextStartedActivity();
+        assertEquals(UserInfoDetailsActivity.class.getName(), toBind.getComponent().getClassName());
+        ActivityController<UserInfoDetailsActivity> binding = Robolectric.buildActivity(UserInfoDetailsActivity.class, toBind).setup();
+        UserInfoDetailsActivity bind = binding.get();
         ((EditText) bind.findViewById(R.id.et_phonenumber)).setText("13900000004");
         TestSupport.tap(bind.getWindow().getDecorView(), "获取验证码");
         String code = TestSupport.smsCode("13900000004");
@@ -56,6 +60,7 @@ public class SettingDetailActivityTest {
         TestSupport.waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) bind.findViewById(R.id.et_code)).setText(code);
         bind.findViewById(R.id.btn_bind_finish).performClick();
+        binding.pause().stop().destroy(); // the student leaves before the answer comes: the bind still goes on to my information
         MyOtherInfoActivity other = open(MyOtherInfoActivity.class, bind);
         assertEquals("13900000004", Store.get().userById(1004).get("mobile"));
         assertEquals("13900000004", ((TextView) other.findViewById(R.id.tv_mobile)).getText().toString());

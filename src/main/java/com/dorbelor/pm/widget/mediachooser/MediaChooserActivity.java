@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnodor.mcrp_student.R;
@@ -98,7 +99,7 @@ public class MediaChooserActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             MediaChooserConfig.setSelectedCount(MediaChooserConfig.getSelectedCount() + list.size());
-            sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", list));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("kmsg_imageSelectedAction").putStringArrayListExtra("list", list));
         }
         finish();
         MCRPStudentApplication.getInstance().applyRightTransition(this);
