@@ -340,6 +340,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 		unauditListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView){//下拉刷新
+				unauditPage = 0;
 				loadMembers(true, 0);
 			}
 
@@ -348,6 +349,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 		passListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>(){
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView){//下拉刷新
+				passPage = 0;
 				loadMembers(true, 1);
 			}
 
@@ -359,6 +361,12 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 		intentFilter.addAction("AttentionUserAction");
     	registerReceiver(attentionReceiver, intentFilter);
     	
+	}
+
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		unregisterReceiver(attentionReceiver);
 	}
 
 	@Override
@@ -475,7 +483,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 				firstUnauditLoad = false;
 				if(unauditedMembers.size() == 0){
 					try{
-						List<ActMember> dba = MCRPStudentApplication.getUserDb().findAll(Selector.from(ActMember.class).where("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
+						List<ActMember> dba = MCRPStudentApplication.getUserDb().findAll(Selector.from(ActMember.class).where("reg_check_status", "=", 0).and("actId", "=", actId).or("reg_check_status", "=", 2).and("actId", "=", actId));
 						if (dba != null && dba.size() > 0) {
 							unauditedMembers.addAll(dba);
 							unauditAdapter.notifyDataSetChanged();
@@ -704,7 +712,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 											list.get(i1).setActId(actId);
 										}		
 										try{
-											MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
+											MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).and("actId", "=", actId).or("reg_check_status", "=", 2).and("actId", "=", actId));
 											MCRPStudentApplication.getUserDb().saveAll(list);
 										}catch (DbException e){
 											e.printStackTrace();
@@ -717,25 +725,29 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 								messageHandler.sendEmptyMessage(0);
 							}else{
 								if (currentTab == pageTypeMember){
-									try{
-										MCRPStudentApplication.getUserDb().delete(ActMember.class,
-												 WhereBuilder.b("reg_check_status", "=", 1).and("actId", "=", actId));
-									}catch (DbException e){
-										e.printStackTrace();
+									if (passPage == 0){
+										try{
+											MCRPStudentApplication.getUserDb().delete(ActMember.class,
+													 WhereBuilder.b("reg_check_status", "=", 1).and("actId", "=", actId));
+										}catch (DbException e){
+											e.printStackTrace();
+										}
+										passedMembers.clear();//清空列表
 									}
-									passedMembers.clear();//清空列表
 									passListView.onRefreshComplete();
 									passListView.setMode(PullToRefreshBase.Mode.DISABLED);//没有数据时，取消上拉、下拉功能
 									if (passPage != 0){
 										ToastUtil.showDefaultToast(ActMemberListActivity.this,"没有更多数据了", Toast.LENGTH_SHORT);
 									}
 								}else if (currentTab == pageTypeAudit){
-									try{
-										MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).or("reg_check_status", "=", 2).and("actId", "=", actId));
-									}catch (DbException e){
-										e.printStackTrace();
+									if (unauditPage == 0){
+										try{
+											MCRPStudentApplication.getUserDb().delete(ActMember.class, WhereBuilder.b("reg_check_status", "=", 0).and("actId", "=", actId).or("reg_check_status", "=", 2).and("actId", "=", actId));
+										}catch (DbException e){
+											e.printStackTrace();
+										}
+										unauditedMembers.clear();//清空列表
 									}
-									unauditedMembers.clear();//清空列表
 									unauditListView.onRefreshComplete();
 									unauditListView.setMode(PullToRefreshBase.Mode.DISABLED);//没有数据时，取消上拉、下拉功能
 									if (unauditPage != 0){
@@ -1015,7 +1027,7 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 						for (int j = unauditedMembers.size() - 1; j >= 0; j--){
 							if (("" + unauditedMembers.get(j).getOwnerid()).equals(val)){
 								unauditedMembers.get(j).setReg_check_status(1);
-								if(passedMembers.size() != 0){
+								if(!firstPassLoad){
 									passedMembers.add(unauditedMembers.get(j));	
 								}
 								//更新到本地数据
@@ -1023,8 +1035,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 									ActMember actMember = (ActMember) MCRPStudentApplication.getUserDb().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", unauditedMembers.get(j).getOwnerid()));
 									if (actMember != null){
 										actMember.setReg_check_status(1);
+										MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 									}
-									MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 								}
 								catch (DbException e){
 									e.printStackTrace();
@@ -1068,8 +1080,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 									ActMember actMember = (ActMember) MCRPStudentApplication.getUserDb().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", unauditedMembers.get(j).getOwnerid()));
 									if (actMember != null){
 										actMember.setReg_check_status(2);
+										MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 									}
-									MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 								}
 								catch (DbException e){
 									e.printStackTrace();
@@ -1086,8 +1098,8 @@ public class ActMemberListActivity extends BaseActivity implements View.OnClickL
 									ActMember actMember = (ActMember) MCRPStudentApplication.getUserDb().findFirst(Selector.from(ActMember.class).where("actId", "=", actId).and("ownerid", "=", passedMembers.get(j).getOwnerid()));
 									if (actMember != null){
 										actMember.setReg_check_status(2);
+										MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 									}
-									MCRPStudentApplication.getUserDb().saveOrUpdate(actMember);
 								}
 								catch (DbException e){
 									e.printStackTrace();
