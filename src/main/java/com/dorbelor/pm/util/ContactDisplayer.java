@@ -34,7 +34,6 @@ public class ContactDisplayer {
 	ImageView iconView;
 	int currentGroupId;
 	Handler handler = new ContactHandler();
-	private static HashMap<String, List<Handler>> waitingHandlers = new HashMap<String, List<Handler>>();
 
 	public ContactDisplayer() {
 		if (loadingKeys == null)
@@ -207,8 +206,6 @@ public class ContactDisplayer {
 							}
 						}
 			});
-		} else {
-			waitFor(userkid);//正在加载时等待其结果
 		}
 	}
 	
@@ -264,8 +261,6 @@ public class ContactDisplayer {
 							}
 						}
 					});
-		} else {
-			waitFor(""+groupid);//正在加载时等待其结果
 		}
 	}
 
@@ -318,8 +313,6 @@ public class ContactDisplayer {
 							msg.sendToTarget();
 						}
 			});
-		} else {
-			waitFor(kid);//正在加载时等待其结果
 		}
 	}
 
@@ -376,32 +369,9 @@ public class ContactDisplayer {
 							}
 						}
 			});
-		} else {
-			waitFor(userkid);//正在加载时等待其结果
 		}
 	}
 	
-	private void waitFor(String key) {
-		List<Handler> list = waitingHandlers.get(key);
-		if (list == null) {
-			list = new ArrayList<Handler>();
-			waitingHandlers.put(key, list);
-		}
-		list.add(handler);
-	}
-
-	//把加载结果也交给等待同一账号的显示器
-	private static void forward(String key, Message msg) {
-		List<Handler> list = waitingHandlers.remove(key);
-		if (list != null) {
-			for (Handler waiting : list) {
-				Message copy = Message.obtain(msg);
-				copy.setTarget(waiting);
-				copy.sendToTarget();
-			}
-		}
-	}
-
 	//处理联系人信息加载的消息
 	class ContactHandler extends android.os.Handler {
 		// 更新界面，在 IM 线程中创建时也运行于主线程
@@ -435,7 +405,6 @@ public class ContactDisplayer {
 					e.printStackTrace();
 				}
 				loadingKeys.remove(kid0);
-				forward(kid0, msg);
 
 				break;
 			case 1://成功加载组信息
@@ -464,7 +433,6 @@ public class ContactDisplayer {
 					}				
 				}
 				loadingKeys.remove(""+groupid1);
-				forward(""+groupid1, msg);
 				break;
 				
 			case 2://在本地加载用户信息
@@ -539,7 +507,6 @@ public class ContactDisplayer {
 						loadImage(userImage, iconView);
 				}
 				loadingKeys.remove(kid7);
-				forward(kid7, msg);
 				break;
 				
 			case 8:
@@ -574,7 +541,6 @@ public class ContactDisplayer {
 						iconView.setBackgroundResource(R.drawable.ic_announcement);
 				}
 				loadingKeys.remove(userkid22);
-				forward(userkid22, msg);
 				break;
 
 			default:
